@@ -1,0 +1,8 @@
+package me.welretor;
+
+public final class AppConstants {
+    static public final boolean debugEnabled = Boolean.parseBoolean("false");
+    static public final boolean analyticsEnabled = Boolean.parseBoolean("true");
+    static public final boolean strictModeEnabled = Boolean.parseBoolean("false");
+    static public final int timeoutMillis = Integer.parseInt("90000");
+}

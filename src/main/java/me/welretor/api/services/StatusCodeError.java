@@ -1,0 +1,28 @@
+package me.welretor.api.services;
+
+import com.android.volley.u;
+
+/**
+ * A Volley error that can also carry an HTTP-style status code.
+ */
+public class StatusCodeError extends u {
+
+    private int statusCode;
+
+    /**
+     * With this constructor the status code stays 0.
+     */
+    public StatusCodeError(String message) {
+        super(message);
+    }
+
+    public StatusCodeError(String message, int errorCode) {
+        super(message);
+        this.statusCode = errorCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+}

@@ -1,0 +1,181 @@
+package me.welretor.db.dao;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+import me.welretor.AppPreferences;
+import me.welretor.WelreTorApplication;
+import me.welretor.api.model.v2.services.UpdateScheduler;
+import me.welretor.cache.EntityCacheWriter;
+import me.welretor.cache.offlinefile.DownloadFileService;
+import me.welretor.config.ConfigKey;
+import me.welretor.ibeacon.BeaconService;
+import me.welretor.model.Badge;
+import me.welretor.model.BaseModel;
+import me.welretor.model.BeaconMessage;
+import me.welretor.model.ContentList;
+import me.welretor.model.EventData;
+import me.welretor.model.Filter;
+import me.welretor.model.FilterGroup;
+import me.welretor.model.Item;
+import me.welretor.model.ItemFile;
+import me.welretor.model.ItemRelationship;
+import me.welretor.model.ListFile;
+import me.welretor.model.Poll;
+import me.welretor.model.UserGroup;
+import me.welretor.util.CloudConfigFileManager;
+
+/**
+ * Stores a full event data dump, then records the newest modified date across its lists as the
+ * last sync date.
+ */
+public class DataDumpTask extends BaseDao {
+
+	public DataDumpTask() {
+		super();
+	}
+
+	@Override
+	public String getName() {
+		return "DataDump";
+	}
+
+	@Override
+	public void sync(Context context, BaseModel result, Object... params) throws Exception {
+		EventData data = (EventData) result;
+		new EntityCacheWriter(context).cacheDataDump(data);
+
+		// Map levels are saved only when present, so an empty dump keeps the map levels already
+		// stored.
+		if (data.getMapLevels() != null && !data.getMapLevels().isEmpty()) {
+			WelreTorApplication application = WelreTorApplication.getInstance();
+			AppPreferences.saveMapLevels(application, data.getMapLevels());
+		}
+		saveLastSyncDate(data);
+		addBeaconRegions(data, context);
+
+		// The update is marked only after caching and saving have finished; an exception before
+		// this point leaves it unmarked.
+		UpdateScheduler.markUpdated(UpdateScheduler.UpdateType.DATA_DUMP);
+
+		// Offline downloads need both the remote config flag and the user's own setting.
+		if (CloudConfigFileManager.getBooleanOrDefault(context, ConfigKey.ENABLE_OFFLINE_FILES_DOWNLOAD, false) && AppPreferences.isAllowOfflineDownloads(context)) {
+			DownloadFileService.enqueueDownloads(context);
+		}
+	}
+
+	private void addBeaconRegions(EventData data, Context context) {
+		// Nothing is scheduled when the application has no beacon manager.
+		if (WelreTorApplication.getInstance().getBeaconManager() != null) {
+			List<String> uuids = new ArrayList<>();
+			HashSet<String> beaconIds = new HashSet<>();
+			List<BeaconMessage> beaconMessages = data.getBeaconMessages();
+			if (beaconMessages != null && !beaconMessages.isEmpty()) {
+				for (BeaconMessage message : beaconMessages) {
+					beaconIds.add(message.getBeaconId());
+				}
+				// The set removes duplicate beacon ids, so each id is passed only once even when
+				// several messages share a beacon.
+				uuids.addAll(beaconIds);
+				BeaconService.scheduleWithUuids(context, uuids);
+			}
+		}
+	}
+
+	private void saveLastSyncDate(EventData data) {
+		Date updated = latestModifiedDate(data);
+		if (updated != null) {
+			AppPreferences.saveDate(WelreTorApplication.getInstance().getApplicationContext(), "admin/datasync", updated);
+		}
+	}
+
+	/**
+	 * Returns the newest updated date of any entity in the dump, or null when every list is null
+	 * or empty.
+	 */
+	private Date latestModifiedDate(EventData data) {
+		List<Date> dates = new ArrayList<>();
+
+		List<ContentList> lists = data.getLists();
+		List<UserGroup> userGroups = data.getUserGroups();
+		List<Item> items = data.getItems();
+		List<ItemRelationship> itemRelationships = data.getItemRelationships();
+		List<ItemFile> itemFiles = data.getItemFiles();
+		List<ListFile> files = data.getFiles();
+		List<Filter> filters = data.getFilters();
+		List<FilterGroup> filterGroups = data.getFilterGroups();
+		List<Poll> polls = data.getPolls();
+		List<BeaconMessage> beaconMessages = data.getBeaconMessages();
+		List<Badge> badges = data.getBadges();
+
+		if (lists != null && !lists.isEmpty()) {
+			// Sorts the list from the dump in place; its last element then holds the newest
+			// updated date for this type.
+			Collections.sort(lists, new BaseModel.UpdatedComparator());
+			dates.add(lists.get(lists.size()-1).getUpdated());
+		}
+
+		if (userGroups != null && !userGroups.isEmpty()) {
+			Collections.sort(userGroups, new BaseModel.UpdatedComparator());
+			dates.add(userGroups.get(userGroups.size()-1).getUpdated());
+		}
+
+		if (items != null && !items.isEmpty()) {
+			Collections.sort(items, new BaseModel.UpdatedComparator());
+			dates.add(items.get(items.size()-1).getUpdated());
+		}
+
+		if (itemRelationships != null && !itemRelationships.isEmpty()) {
+			Collections.sort(itemRelationships, new BaseModel.UpdatedComparator());
+			dates.add(itemRelationships.get(itemRelationships.size()-1).getUpdated());
+		}
+
+		if (itemFiles != null && !itemFiles.isEmpty()) {
+			Collections.sort(itemFiles, new BaseModel.UpdatedComparator());
+			dates.add(itemFiles.get(itemFiles.size()-1).getUpdated());
+		}
+
+		if (files != null && !files.isEmpty()) {
+			Collections.sort(files, new BaseModel.UpdatedComparator());
+			dates.add(files.get(files.size()-1).getUpdated());
+		}
+
+		if (filters != null && !filters.isEmpty()) {
+			Collections.sort(filters, new BaseModel.UpdatedComparator());
+			dates.add(filters.get(filters.size()-1).getUpdated());
+		}
+
+		if (filterGroups != null && !filterGroups.isEmpty()) {
+			Collections.sort(filterGroups, new BaseModel.UpdatedComparator());
+			dates.add(filterGroups.get(filterGroups.size()-1).getUpdated());
+		}
+
+		if (polls != null && !polls.isEmpty()) {
+			Collections.sort(polls, new BaseModel.UpdatedComparator());
+			dates.add(polls.get(polls.size()-1).getUpdated());
+		}
+
+		if (beaconMessages != null && !beaconMessages.isEmpty()) {
+			Collections.sort(beaconMessages, new BaseModel.UpdatedComparator());
+			dates.add(beaconMessages.get(beaconMessages.size()-1).getUpdated());
+		}
+
+		if (badges != null && !badges.isEmpty()) {
+			Collections.sort(badges, new BaseModel.UpdatedComparator());
+			dates.add(badges.get(badges.size()-1).getUpdated());
+		}
+
+		if (!dates.isEmpty()) {
+			// Example: per-type maxima of March 1 and May 2 give May 2.
+			Collections.sort(dates);
+			return dates.get(dates.size()-1);
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,28 @@
+package me.welretor.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import me.welretor.db.AppDatabase;
+
+/**
+ * The module is never set, so get throws; use create with a module instead.
+ */
+public final class ProvideDatabaseFactory implements Factory<AppDatabase> {
+  private DatabaseModule module;
+
+  @Override
+  public AppDatabase get() {
+    return provideDatabase();
+  }
+
+  public AppDatabase provideDatabase() {
+    return Preconditions.checkNotNull(module.provideDatabase(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Returns the database instance directly instead of a factory.
+   */
+  public static AppDatabase create(DatabaseModule module) {
+    return Preconditions.checkNotNull(module.provideDatabase(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,8 @@
+package me.welretor.events;
+
+public class Container {
+
+    public static class Placeholder {
+
+    }
+}

@@ -1,0 +1,7 @@
+package me.welretor.events;
+
+public class EmptyEvent {
+
+
+
+}

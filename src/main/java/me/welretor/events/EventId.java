@@ -1,0 +1,13 @@
+package me.welretor.events;
+
+public class EventId {
+    private String eventId;
+
+    public EventId(String eventId) {
+        this.eventId = eventId;
+    }
+
+    public String getEventId() {
+        return eventId;
+    }
+}

@@ -1,0 +1,23 @@
+package me.welretor.jobs;
+
+import com.a.a.a.j_2;
+
+import me.welretor.events.SyncState;
+
+/**
+ * Generic event emitted from an async job. Describes the job and state as enums.
+ */
+public class JobStateEvent {
+
+    /**
+     * Carries the job itself so subscribers can tell which job changed state.
+     */
+    public JobStateEvent(SyncState state, j_2 job) {
+        this.state = state;
+        this.job = job;
+    }
+
+    public SyncState state;
+    public j_2 job;
+
+}

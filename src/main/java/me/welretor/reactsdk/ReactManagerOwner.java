@@ -1,0 +1,6 @@
+package me.welretor.reactsdk;
+
+public interface ReactManagerOwner {
+    void setReactManager(ReactManager instance);
+    void setEventListener(ReactPluginFragment fragment);
+}

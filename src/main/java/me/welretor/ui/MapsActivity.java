@@ -1,0 +1,69 @@
+package me.welretor.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.e_2;
+
+import me.welretor.activity.TabFragmentActivity;
+import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.ui.map.BoothMapFragment;
+
+import org.apache.a.d.c_2;
+
+public class MapsActivity extends TabFragmentActivity {
+
+	public static Intent createIntent(Context context, String args) {
+		Intent intent = new Intent(context, MapsActivity.class);
+		intent.putExtra("ARGS", args);
+		return intent;
+	}
+
+	public static Intent createFocusIntent(Context context, String boothId) {
+		Intent intent = new Intent(context, MapsActivity.class);
+		intent.putExtra("booth_id_to_focus", boothId);
+		return intent;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// When play services are not available, a resolution dialog is shown, and the map still
+		// loads.
+		int resultCode = e_2.a().a(this);
+		if (resultCode != ConnectionResult.SUCCESS) {
+			e_2.a().a(this, resultCode, resultCode);
+		}
+
+		BoothMapFragment fragment;
+		String inputArgs = getIntent().getStringExtra("ARGS");
+		String inputBoothIdToFocus = getIntent().getStringExtra("booth_id_to_focus");
+		// ARGS takes precedence over the booth to focus; with neither, a plain map fragment is
+		// used.
+		if (c_2.c(inputArgs)) {
+			fragment = BoothMapFragment.newInstanceWithArgs(getIntent().getStringExtra("ARGS"));
+		} else if (c_2.c(inputBoothIdToFocus)) {
+			fragment = BoothMapFragment.newInstanceForBooth(getIntent().getStringExtra("booth_id_to_focus"));
+		} else {
+			fragment = new BoothMapFragment();
+		}
+
+		// A new fragment is added on every create, including recreation after a configuration
+		// change.
+		getSupportFragmentManager().a().a(R.id.root_container, fragment).c();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				finish();
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+}

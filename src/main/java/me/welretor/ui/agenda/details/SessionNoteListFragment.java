@@ -1,0 +1,133 @@
+package me.welretor.ui.agenda.details;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import e.f.a.m;
+import e.w;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.welretor.db.provider.ItemsTable;
+import me.welretor.db.provider.ShowupTable;
+import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.model.SessionAttendee;
+import me.welretor.ui.activityfeed.ActivityFeedFragment;
+import me.welretor.ui.activityfeed.holders.FeedCardEvent;
+import me.welretor.ui.activityfeed.holders.UserAction;
+import me.welretor.ui.itemlists.ListQueries;
+
+/**
+ * Despite its name, this fragment loads the attendees ("showup" rows) for an item and hands them
+ * to NotesListener.
+ */
+public class SessionNoteListFragment extends ActivityFeedFragment implements androidx.g.a.a_2.a_3<Cursor> {
+
+    private NotesListener listener;
+
+    public interface NotesListener {
+        void onNotesLoaded(List<SessionAttendee> notes);
+    }
+
+    public static SessionNoteListFragment newInstance(String itemId, String feedName) {
+        SessionNoteListFragment fragment = new SessionNoteListFragment();
+        Uri uri = ItemsTable.getUri(itemId);
+
+        Bundle bundle = new Bundle();
+        // "ARGS" stores the item URI as a string. observeFeedStatus takes its last path segment.
+        bundle.putString("ARGS", uri.toString());
+        bundle.putString("itemName", feedName);
+
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+
+    @Override
+    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+        return new androidx.g.b.b_2(getActivity(),
+                ShowupTable.getItemUri(observeFeedStatus()), ListQueries.ShowupColumns.showupColumns,
+                null, null, null);
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+        // With no listener set, the cursor is not read and nothing is delivered.
+        if (listener != null) {
+            List<SessionAttendee> sessionAttendees = new ArrayList<>();
+            // Reads from the cursor's current position onward. Each row becomes one
+            // SessionAttendee.
+            while (data.moveToNext()) {
+                sessionAttendees.add(new SessionAttendee(data));
+            }
+            listener.onNotesLoaded(sessionAttendees);
+        }
+    }
+
+    @Override public void a(androidx.g.b.c_2<Cursor> loader) {}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set in both onCreate and onCreateView. Both fall back to "" when the "itemName" argument
+        // is missing or blank.
+        setItemName(getLoaderUri2());
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        setItemName(getLoaderUri2());
+        return view;
+    }
+
+    protected void setNotesListener(NotesListener listener) {
+        this.listener = listener;
+    }
+
+    protected String getLoaderUri2() {
+        return getArguments() != null && org.apache.a.d.a.g_2.d(getArguments().getString("itemName")) ?
+                getArguments().getString("itemName") : "";
+    }
+
+    /**
+     * Returns null when "ARGS" is missing or blank. The loader query and onFeedUpdated both depend
+     * on this value.
+     */
+    private String observeFeedStatus() {
+        return getArguments() != null && org.apache.a.d.a.g_2.d(getArguments().getString("ARGS")) ?
+                Uri.parse(getArguments().getString("ARGS")).getLastPathSegment() : null;
+    }
+
+    @Override
+    public void onFeedUpdated() {
+        if (!TextUtils.isEmpty(observeFeedStatus())) {
+            // The attendee loader, id 602, runs only when an item id could be derived from the
+            // arguments.
+            androidx.g.a.a_2.a(this).b(602, null, this);
+        }
+    }
+
+    @Override
+    public int getEmptyCardLayoutId() {
+        return R.layout.current_user_no_posts_yet;
+    }
+
+    @Override
+    public void bindEmptyFeedCard(View view, m<? super View, ? super FeedCardEvent, w> onEvent) {
+        view.findViewById(R.id.writeAPost)
+                .setOnClickListener((v) -> {
+                    invokePostAction(onEvent, view, v);
+                });
+    }
+
+    private static void invokePostAction(m onEvent, View view, View it) {
+        // The handler's result is discarded. The call is made only for its effect.
+        w invoke = (w) onEvent.a(view, new FeedCardEvent.EmptyCardEvent(UserAction.Empty.instance));
+    }
+}

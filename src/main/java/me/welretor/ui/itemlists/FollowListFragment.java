@@ -1,0 +1,177 @@
+package me.welretor.ui.itemlists;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.welretor.WelreTorApplication;
+import me.welretor.analytics.MetricBuilder;
+import me.welretor.analytics.FlaggedValue;
+import me.welretor.cache.CacheManager;
+import me.welretor.db.provider.UsersTable;
+import me.welretor.events.EmptyEvent;
+import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.ui.BaseUserListFragment;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows followers or following for one attendee, chosen by the "ARGS" list URI.
+ */
+public class FollowListFragment extends BaseUserListFragment {
+
+    boolean isFollowers = false;
+    boolean isFollowing = false;
+    private Uri listUri;
+    private Context activity;
+    private boolean hasLoggedView = false;
+
+    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    public void onEvent(EmptyEvent e) {
+        showLoadingState(false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Injection runs before super.onCreate so dependencies exist when the base class starts
+        // using them.
+        activity = getActivity();
+        WelreTorApplication.getInstance().getConfiguration().inject(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void initFromArguments() {
+        listUri = getArguments() != null ? Uri.parse(getArguments().getString("ARGS")) : null;
+    }
+
+    /**
+     * Besides choosing loader 207 for following and 206 for followers, this sets the flag that
+     * getScreenName and logging read.
+     */
+    @Override
+    protected int getLoaderId() {
+        if (UsersTable.isFollowingPath(listUri)) {
+            isFollowing = true;
+            return 207;
+        } else {
+            isFollowers = true;
+            return 206;
+        }
+    }
+
+    @Override
+    protected void refreshData() {        
+    }
+    
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);        
+        org.greenrobot.eventbus.c_2.a().a(this);
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.c_2.a().c(this);
+    }
+    
+    /**
+     * The list view is logged only once, on the first finished load.
+     */
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+        super.a(loader, cursor);
+        if (!hasLoggedView) {
+            logFollowList(cursor);  
+            hasLoggedView = true;
+        }
+    }
+    
+    @Override
+    protected String getEmptyMessage() {
+        return UsersTable.isFollowingPath(listUri) ? getString(R.string.no_following) : getString(R.string.no_followers);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // no menu items for follower list
+    }
+    
+    @Override
+    public int getAvatarSize() {
+        return 1;
+    }
+
+    @Override
+    protected androidx.g.b.b_2 createLoader(int id, Bundle args) {
+        return new androidx.g.b.b_2(getActivity(), listUri, ListQueries.UserProfileColumns.userProfileColumns, 
+                null, null, "last_name COLLATE NOCASE, user.user_id");
+    }
+
+    @Override
+    protected void startSearch2() {
+    }
+
+    @Override
+    public String getScreenName() {
+        if (isFollowing) {
+            return "following";
+        }
+        else if (isFollowers) {
+            return "followers";
+        }
+        return null;
+    }
+    
+    /**
+     * Walks every row from the start, recording user id, position, the followed state and whether
+     * column 8 is non-blank; the attendee id is the last segment of the list URI.
+     */
+    private void logFollowList(Cursor cursor) {
+        MetricBuilder mb = MetricBuilder.create().withMetricType("view");                
+        String attendeeId =  listUri.getLastPathSegment();
+        String propName = isFollowers ? "Followers" : "Following";
+        String viewName = isFollowers ? "followers" : "following";
+        List<FlaggedValue> following = new ArrayList<FlaggedValue>();
+        int count = 0;
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
+                String userId = cursor.getString(1);
+                // The followed state is looked up for the list owner, not the row's user, so it is
+                // the same for every row.
+                boolean userFollowed = CacheManager.getInstance().isFollowed(attendeeId);
+                boolean isDiit = org.apache.a.d.a.g_2.d(cursor.getString(8));
+                FlaggedValue flaggedValue = new FlaggedValue(userId, 
+                        cursor.getPosition(), userFollowed, isDiit);
+                following.add(flaggedValue);
+            }
+        }
+        mb.withProperty("Count", count);
+        mb.withProperty("UserId", (Object) attendeeId);
+        mb.withProperty(propName, following);
+        mb.withIdentifier(viewName).send();
+    }
+
+    @Override
+    protected boolean isTitleVisible() {
+        return false;
+    }
+
+    @Override
+    protected void sendViewAnalytics() {
+    }
+
+    @Override
+    public boolean isAutoRequery() {
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package me.welretor.ui.poll;
+
+import me.welretor.cache.CacheStore;
+
+/**
+ * Sets the package-private cache field of a {@link PollFragment}.
+ */
+public final class PollFragmentAccessor {
+
+    public static void setCache(PollFragment fragment, CacheStore store) {
+        fragment.cache = store;
+    }
+}

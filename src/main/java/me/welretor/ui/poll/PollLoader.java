@@ -1,0 +1,192 @@
+package me.welretor.ui.poll;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+
+import me.welretor.db.provider.PollTable;
+import me.welretor.util.ClassNames;
+import me.welretor.util.Logger;
+
+import org.apache.a.d.a.g_2;
+
+public class PollLoader extends androidx.g.b.a_2 {
+
+    public static final int LOADER_ID = 1502;
+
+
+    private static final String TAG = ClassNames.getClassName(PollLoader.class);
+
+    public enum PollQueryScope {GLOBAL, ITEM, SINGLE_POLL }
+
+    private PollResult result;
+    private PollQuery query;
+    private PollContentObserver observer;
+
+    public PollLoader(Context context, PollQuery query) {
+        super(context);
+        this.query = query;
+    }
+
+    // Result delivery from the base loader
+    @Override
+    public void b(Object o) {
+        deliverPolls((PollResult) o);
+    }
+
+    // Background load entry point
+    @Override
+    public Object d() {
+        return loadPolls();
+    }
+
+    public PollResult loadPolls() {
+        try {
+            return queryPolls(m().getContentResolver());
+
+        } catch (Exception e) {
+            Logger.error(TAG, e.getMessage(), e);
+            return new PollResult(2);
+        }
+    }
+
+    public void deliverPolls(PollResult result) {
+        if (q()) {
+            if (result != null) {
+                return;
+            }
+        }
+
+        this.result = result;
+
+        if (o()) {
+            super.b(result);
+        }
+    }
+
+    @Override
+    protected void i() {
+        if (this.result != null) {
+            deliverPolls(this.result);
+        }
+
+        if (this.observer == null) {
+            this.observer = new PollContentObserver(this);
+            m().getContentResolver().registerContentObserver(getContentUri(), false, this.observer);
+        }
+
+        if (y() || this.result == null) {
+            t();
+        }
+    }
+
+    @Override
+    protected void j() {
+        s();
+    }
+
+    @Override
+    protected void k() {
+        super.k();
+
+        // Ensure the loader is stopped
+        j();
+
+        if (this.result != null) {
+            this.result = null;
+        }
+
+        if (this.observer != null) {
+            m().getContentResolver().unregisterContentObserver(this.observer);
+            this.observer = null;
+        }
+    }
+
+    private PollResult queryPolls(ContentResolver resolver) {
+        String orderBy = "CASE WHEN poll_end_date < strftime('%s','now') || substr(strftime('%f','now'),4) THEN 3 WHEN poll_start_date > strftime('%s','now') || substr(strftime('%f','now'),4) THEN 2 ELSE 1 END, poll_start_date ASC, poll_name COLLATE NOCASE, poll_name DESC";
+        PollResult ret = null;
+
+        Cursor localCursor = resolver.query(getContentUri(), PollResult.PollColumns.COLUMNS, null, null, orderBy);
+        if (localCursor == null) {
+            return new PollResult(3);
+        }
+        try {
+            if (!localCursor.moveToFirst()) {
+                return new PollResult(3);
+            }
+            ret = new PollResult(localCursor);
+        } catch (Exception e) {
+            Logger.error(TAG, e.getMessage(), e);
+            ret = new PollResult(2);
+
+        } finally {
+            localCursor.close();
+        }
+
+        return ret;
+    }
+
+    private Uri getContentUri() {
+        Uri uri;
+        switch (this.query.scope) {
+            case ITEM:
+                String itemId = this.query.itemId;
+
+                if (g_2.c((CharSequence) itemId)) {
+                    throw new IllegalArgumentException("Item Poll Query needs a valid itemId");
+                }
+
+                uri = PollTable.getItemUri(itemId);
+                break;
+
+            case SINGLE_POLL:
+                String pollId = this.query.pollId;
+
+                if (g_2.c((CharSequence) pollId)) {
+                    throw new IllegalArgumentException("Single Poll Query needs a valid poll Id");
+                }
+
+                uri = PollTable.getUriForId(pollId);
+                break;
+
+            case GLOBAL:
+            default:
+                uri = PollTable.globalUri;
+                break;
+        }
+        return uri;
+    }
+
+
+    public static class PollQuery {
+        protected PollQueryScope scope;
+
+        protected String pollId;
+        protected String itemId;
+
+        public PollQuery(PollQueryScope scope, String pollId, String itemId) {
+            this.scope = scope;
+            this.pollId = pollId;
+            this.itemId = itemId;
+        }
+    }
+
+    private static class PollContentObserver extends ContentObserver {
+        PollLoader loader;
+
+        public PollContentObserver(PollLoader loader) {
+            super(new Handler());
+            this.loader = loader;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+
+            loader.B();
+        }
+    }
+}
