@@ -14,7 +14,7 @@ import me.welretor.db.tables.MeetingTable;
  * Model of one meeting, filled by Gson from the server's JSON or rebuilt from a flat MeetingTable
  * row. The row keeps one attendee, so the row-to-model round trip keeps only the first member.
  */
-public class Meeting extends BaseModel {
+public class Meeting2 extends BaseModel {
 	
 	private static final long serialVersionUID = 1L;
 	
@@ -51,7 +51,7 @@ public class Meeting extends BaseModel {
 	@SerializedName("StatusID")
 	private int statusId;
 	@SerializedName("Members")
-	private List<MeetingAttendee> members;
+	private List<MeetingMember> members;
 
 	public String getRequesterId() {
 		return requesterId;
@@ -66,20 +66,20 @@ public class Meeting extends BaseModel {
 	}
 
 	/**
-	 * Orders meetings by start time, earliest first. Both arguments must be Meeting objects with a
+	 * Orders meetings by start time, earliest first. Both arguments must be Meeting2 objects with a
 	 * non-null time and start time, or the casts and the compareTo call throw.
 	 */
 	public static class MeetingStartComparator implements Comparator<Object> {
 		@Override
 		public int compare(final Object a, final Object b) {
-			return compareByStartTime((Meeting) a, (Meeting) b);
+			return compareByStartTime((Meeting2) a, (Meeting2) b);
 		}
 
 		/**
 		 * A Date comparison gives a negative result when a starts before b, and zero for equal
 		 * instants.
 		 */
-		public int compareByStartTime(final Meeting a, final Meeting b) {
+		public int compareByStartTime(final Meeting2 a, final Meeting2 b) {
 			return a.getTime2().getStartTime().compareTo(b.getTime2().getStartTime());
 		}
 	}
@@ -103,7 +103,7 @@ public class Meeting extends BaseModel {
 		}
 	}
 	
-	public class MeetingAttendee {
+	public class MeetingMember {
 		@SerializedName("MemberID")
 		private String memberId;
 		@SerializedName("MemberGlobalUserID")
@@ -154,7 +154,7 @@ public class Meeting extends BaseModel {
 		}
 	}
 
-	public Meeting(final MeetingTable flatMeeting) {
+	public Meeting2(final MeetingTable flatMeeting) {
 		meetingId = flatMeeting.getMeetingId();
 		applicationId = flatMeeting.getApplicationId();
 		exhibitorId = flatMeeting.getExhibitorId();
@@ -177,7 +177,7 @@ public class Meeting extends BaseModel {
 		statusId = flatMeeting.getStatusId();
 		// The flat row carries a single member's columns. The members list is always rebuilt with
 		// exactly one attendee.
-		final MeetingAttendee attendee = new MeetingAttendee();
+		final MeetingMember attendee = new MeetingMember();
 		attendee.memberId = flatMeeting.getMemberId();
 		attendee.memberGlobalUserId = flatMeeting.getRequesterGlobalUserId();
 		attendee.inviteStatusId = flatMeeting.getInviteStatusId();
@@ -186,7 +186,7 @@ public class Meeting extends BaseModel {
 		attendee.title = flatMeeting.getMemberTitle();
 		attendee.imageUrl = flatMeeting.getMemberImageUrl();
 		attendee.company = flatMeeting.getMemberCompany();
-		members = new ArrayList<Meeting.MeetingAttendee>();
+		members = new ArrayList<Meeting2.MeetingMember>();
 		members.add(attendee);
 		setDisabled(flatMeeting.isDisabled());
 		// The row stores the update time as epoch milliseconds. Calendar turns it back into the
@@ -225,7 +225,7 @@ public class Meeting extends BaseModel {
 		meetingRecord.setStatusId(getStatusId());
 		// Only the first member fits in the row's member columns. An empty list throws
 		// IndexOutOfBoundsException here.
-		MeetingAttendee attendee = getMembers().get(0);
+		MeetingMember attendee = getMembers().get(0);
 		meetingRecord.setMemberId(attendee.getMemberId());
 		meetingRecord.setMemberGlobalUserId(getRequesterGlobalUserId());
 		meetingRecord.setInviteStatusId(attendee.getInviteStatusId());
@@ -244,7 +244,7 @@ public class Meeting extends BaseModel {
 		return statusId;
 	}
 
-	public List<MeetingAttendee> getMembers() {
+	public List<MeetingMember> getMembers() {
 		return members;
 	}
 
