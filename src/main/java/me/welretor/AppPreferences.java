@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public class AppPreferences {
 		String eventId = SessionHolder.getInstance(context).getSession().getId();
 		// When the session has no usable id, every event-scoped preference is read from and
 		// written to a file named "EMPTY", so data saved before an event is chosen ends up there.
-		if (org.apache.a.d.a.g_2.a(eventId)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty(eventId)) {
 			eventId = "EMPTY";
 
 		}
@@ -139,7 +139,7 @@ public class AppPreferences {
 		SharedPreferences prefs = DdSharedPreferences.getPrefs(context, getEventId(context));
 		String registrationId = prefs.getString("push_registration_id", "");
 
-		if (org.apache.a.d.a.g_2.a(registrationId)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty(registrationId)) {
 			Logger.info(TAG, "Registration not found.");
 			return "";
 		}
@@ -338,7 +338,7 @@ public class AppPreferences {
 		final SharedPreferences prefs = DdSharedPreferences.getPrefs(context, "ANON");
 		String id = prefs.getString("anon_id", "");
 
-		if (org.apache.a.d.a.g_2.c(id)) {
+		if (org.apache.commons.lang3.StringUtils.isBlank(id)) {
 			id = UUID.randomUUID().toString();
 			prefs.edit().putString("anon_id", id).apply();
 		}
@@ -395,7 +395,7 @@ public class AppPreferences {
 
 	public static synchronized boolean hasUserId(final Context context) {
 		String userId = getUserId(context);
-		return org.apache.a.d.a.g_2.d(userId);
+		return org.apache.commons.lang3.StringUtils.isNotBlank(userId);
 	}
 
 	public static synchronized boolean hasEventConfig(final Context context) {
@@ -404,6 +404,25 @@ public class AppPreferences {
 
 	public static synchronized void cacheUser(Context context, UserProfile user, String passwordToken) {
 		userCache.putUser(context, user, passwordToken);
+	}
+
+	/**
+	 * Stores the current user with their password token, as cacheUser does.
+	 */
+	public static synchronized void saveUser(Context context, UserProfile user, String passwordToken) {
+		cacheUser(context, user, passwordToken);
+	}
+
+	public static synchronized void saveSession(Context context, UserProfile user, String passwordToken) {
+		cacheUser(context, user, passwordToken);
+	}
+
+	public static synchronized void saveUserWithPasswordToken(Context context, UserProfile user, String passwordToken) {
+		cacheUser(context, user, passwordToken);
+	}
+
+	public static synchronized void storeUserWithPasswordToken(Context context, UserProfile user, String passwordToken) {
+		cacheUser(context, user, passwordToken);
 	}
 
 	public static void setUser(Context context, UserProfile user, String passwordToken) {
@@ -485,7 +504,7 @@ public class AppPreferences {
 			// rather than an empty list.
 			mapData = gson.fromJson(prefString, new TypeToken<List<Level>>() {
 			}.getType());
-		} catch (u e) {
+		} catch (JsonSyntaxException e) {
 			Logger.logError("Invalid Json syntax", e);
 			return null;
 		}
@@ -517,14 +536,14 @@ public class AppPreferences {
 				Date oldDate = oldLevel.getLevelImageUpdated();
 				// The update flag is raised only when the helper reports the old and new image
 				// dates as differing at Calendar.SECOND granularity.
-				if (!org.apache.a.d.a.b.a_2.a(oldDate, updatedDate, Calendar.SECOND)) {
+				if (!org.apache.commons.lang3.time.DateUtils.truncatedEquals(oldDate, updatedDate, Calendar.SECOND)) {
 					setHasMapLevelsUpdated(context, true);
 				}
 			}
 			// The stored copy is removed even when the level is new, in which case the call has no
 			// effect. This keeps one entry per level.
 			currentLevels.remove(aLevel);
-			if (aLevel.isDeleted()) {
+			if (aLevel.isDisabled()) {
 				iterator.remove();
 			}
 		}
@@ -560,6 +579,17 @@ public class AppPreferences {
 
 		// The held session is released only after the new config has been applied.
 		SessionHolder.release();
+	}
+
+	/**
+	 * Stores the bundle as the current event, as saveEventConfig does.
+	 */
+	public static synchronized void saveBundle(final Context context, final AppBundle appBundle) {
+		saveEventConfig(context, appBundle);
+	}
+
+	public static synchronized void saveAppBundle(final Context context, final AppBundle appBundle) {
+		saveEventConfig(context, appBundle);
 	}
 
 	public static synchronized void setPushToTwitter(final Context context, final boolean isTwitterChecked) {
@@ -804,6 +834,13 @@ public class AppPreferences {
 		ed.apply();
 	}
 
+	/**
+	 * Stores the signed-in global account, as saveGlobalUser does.
+	 */
+	public static synchronized void saveUser(Context context, UserProfile2 user) {
+		saveGlobalUser(context, user);
+	}
+
 	public static synchronized UserProfile2 getGlobalUser(Context context) {
 		SharedPreferences prefs = DdSharedPreferences.getPrefs(context, "STATE");
 
@@ -887,6 +924,17 @@ public class AppPreferences {
 		ed.putBoolean("sendToFollowers", settings.isSendToFollowers());
 		ed.putBoolean("allowMessaging", settings.isAllowMessaging());
 		ed.apply();
+	}
+
+	/**
+	 * Stores the user's messaging settings, as saveCurrentUserSettings does.
+	 */
+	public static synchronized void saveUserSettings(Context context, CurrentUserSettings settings) {
+		saveCurrentUserSettings(context, settings);
+	}
+
+	public static synchronized void saveMessagingSettings(Context context, CurrentUserSettings settings) {
+		saveCurrentUserSettings(context, settings);
 	}
 
 	public static synchronized CurrentUserSettings getMessagingSettings(Context context) {
@@ -1037,13 +1085,13 @@ public class AppPreferences {
 	 * config.
 	 */
 	private static void localizeNavTabs(Context context, AppBundle appBundle) {
-		if (appBundle.getConfiguration() == null || appBundle.getConfiguration().getTabs() == null) {
+		if (appBundle.getConfiguration() == null || appBundle.getConfiguration().getNavTabs() == null) {
 			return;
 		}
 
-		for (NavTab tab : appBundle.getConfiguration().getTabs()) {
+		for (NavTab tab : appBundle.getConfiguration().getNavTabs()) {
 			// The switch throws NullPointerException if a tab's URL string is null.
-			switch (tab.getUrlString()) {
+			switch (tab.getUrl()) {
 				case "dd://activityfeed/":
 					tab.setTitle(context.getResources().getString(R.string.activity));
 					break;
@@ -1076,6 +1124,17 @@ public class AppPreferences {
 		editor.apply();
 	}
 
+	/**
+	 * Records that a feed of this type was just loaded, as setFeedRefreshTime does.
+	 */
+	public static synchronized void setFeedType(Context context, ActivityFeedFragment.FeedType feedType) {
+		setFeedRefreshTime(context, feedType);
+	}
+
+	public static synchronized void setActivityFeedType(Context context, ActivityFeedFragment.FeedType feedType) {
+		setFeedRefreshTime(context, feedType);
+	}
+
 	public static synchronized long getFeedModifiedSince(Context context,
 														 ActivityFeedFragment.FeedType feedType) {
 		String key = "activity_feed_modified_since" + feedType.name();
@@ -1100,7 +1159,7 @@ public class AppPreferences {
 	 */
 	private static synchronized String buildSurveyAnsweredKey(final String surveyId, final String userId) {
 		String key = "surveyQuestionAnswered_" + surveyId;
-		if (org.apache.a.d.a.g_2.d(userId)) {
+		if (org.apache.commons.lang3.StringUtils.isNotBlank(userId)) {
 			key += "_" + userId;
 		}
 		return key;
@@ -1111,7 +1170,7 @@ public class AppPreferences {
 	 */
 	private static synchronized String buildSurveyCompleteKey(final String surveyId, final String userId) {
 		String key = "surveyComplete_" + surveyId;
-		if (org.apache.a.d.a.g_2.d(userId)) {
+		if (org.apache.commons.lang3.StringUtils.isNotBlank(userId)) {
 			key += "_" + userId;
 		}
 		return key;

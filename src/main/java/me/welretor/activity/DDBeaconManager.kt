@@ -137,7 +137,7 @@ object DDBeaconManager {
         beaconScanner.refreshState()
 
         // Do not attempt to start the job service if not bluetooth enabled
-        if (beaconScanner.state2 == BluetoothAdapter.STATE_ON) {
+        if (beaconScanner.state == BluetoothAdapter.STATE_ON) {
             // start service if it is not running
             if (!BeaconService.isJobScheduled(application)) {
                 BeaconService.scheduleService(application)
@@ -155,8 +155,8 @@ object DDBeaconManager {
      */
     private fun hasNearbyBeaconRecords(): Boolean {
         val cursor = application.contentResolver.query(
-            BeaconMessagesTable.contentUri16,
-            ListQueries.BeaconMessageQuery.beaconMessageColumns,
+            BeaconMessagesTable.contentUri,
+            ListQueries.BeaconMessageColumns.beaconMessageColumns,
             null,
             null,
             null
@@ -221,7 +221,7 @@ object DDBeaconManager {
 
             // initializes the beacon observer
             application.contentResolver.registerContentObserver(
-                BeaconMessagesTable.contentUri16,
+                BeaconMessagesTable.contentUri,
                 true,
                 contentObserver
             )

@@ -68,8 +68,8 @@ public abstract class SessionTimeoutActivity extends AppCompatActivity implement
     }
 
     protected void requestPinVerification() {
-        if (org.apache.a.d.c_2.c(AppPreferences.getSessionTimeoutPin(this))) {
-            Intent intent = SessionTimeoutConfirmationPinActivity.Companion.createIntent(this);
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(AppPreferences.getSessionTimeoutPin(this))) {
+            Intent intent = SessionTimeoutConfirmationPinActivity.Companion.newIntent(this);
             // Request code 500 identifies the PIN check result; a missing PIN means logging out
             // instead.
             startActivityForResult(intent, 500);
@@ -147,7 +147,7 @@ public abstract class SessionTimeoutActivity extends AppCompatActivity implement
 
     private boolean isPinInvalid() {
         final EventBus bus = EventBus.getDefault();
-        StickyFlagEvent stickyEvent = bus.b(StickyFlagEvent.class);
+        StickyFlagEvent stickyEvent = bus.getStickyEvent(StickyFlagEvent.class);
 
         boolean isPinInvalid = false;
 

@@ -15,7 +15,7 @@ import me.welretor.ui.MicroAppItem;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Standard activity used for starting fragments that launch a tab bar
@@ -57,7 +57,7 @@ public class TabFragmentActivity extends MainTabActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -67,14 +67,14 @@ public class TabFragmentActivity extends MainTabActivity {
         // string is returned when neither has a usable value.
         if (toolbar != null) {
             CharSequence title = toolbar.getTitle();
-            if (g_2.b(title)) {
+            if (StringUtils.isNotEmpty(title)) {
                 return title.toString();
             }
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            CharSequence title = actionBar.a();
-            if (g_2.b(title)) {
+            CharSequence title = actionBar.getTitle();
+            if (StringUtils.isNotEmpty(title)) {
                 return title.toString();
             }
         }
@@ -127,8 +127,8 @@ public class TabFragmentActivity extends MainTabActivity {
             // Fragment/Microapp used
             this.microApp = (MicroAppItem) bundle.getSerializable("MicroApp");
             if(this.microApp != null) {
-                this.title2 = this.microApp.getTitle();
-                fragment = this.microApp.createFragment(false);
+                this.title2 = this.microApp.getLabel();
+                fragment = this.microApp.getOrCreateFragment(false);
 
                 setResumeHandler(fragment);
             }
@@ -153,7 +153,7 @@ public class TabFragmentActivity extends MainTabActivity {
         }
 
         // Set on every path, including those where no fragment could be created.
-        barMode = MainTabActivity.BarMode.MORE_MENU;
+        barMode = MainTabActivity.BottomBarMode.MORE_MENU;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class TabFragmentActivity extends MainTabActivity {
 
         // Only a non-empty stored title replaces the toolbar title; otherwise the existing title
         // stays.
-        if (g_2.b(title2)) {
+        if (StringUtils.isNotEmpty(title2)) {
             setTitleText(title2);
         }
     }
@@ -197,7 +197,7 @@ public class TabFragmentActivity extends MainTabActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(resId);
+            actionBar.setTitle(resId);
         }
     }
 
@@ -205,7 +205,7 @@ public class TabFragmentActivity extends MainTabActivity {
     public void onBackPressed() {
         // Looks up the fragment tagged "MAIN_FRAGMENT"; a ContentScreenFragment is unwrapped so
         // its inner content fragment can handle the back press.
-        Fragment fragment = getSupportFragmentManager().a("MAIN_FRAGMENT");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
         if (fragment instanceof ContentScreenFragment) {
             fragment = ((ContentScreenFragment) fragment).getContentFragment();
         }

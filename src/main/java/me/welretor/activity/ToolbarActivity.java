@@ -82,7 +82,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
         String barTextColor = AppPreferences.getPrimaryColor(this);
         int color = UiUtils.parseColorOrFallback(barTextColor, R.color.action_bar_background, this);
         // Assumes an action bar exists; onCreate only calls this after setSupportActionBar.
-        getSupportActionBar().a(new ColorDrawable(color));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
     }
 
     protected abstract void initViews();
@@ -95,7 +95,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     public void setActionBarTitleRes(int resId) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(resId);
+            actionBar.setTitle(resId);
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     public void setActionBarTitle(String newTitle) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(newTitle);
+            actionBar.setTitle(newTitle);
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     public void setActionBarSubtitle(String newSubtitle) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(newSubtitle);
+            actionBar.setSubtitle(newSubtitle);
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     public void showActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.show();
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     public void hideActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d();
+            actionBar.hide();
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     public void setShowHomeEnabled(boolean show) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(show);
+            actionBar.setDisplayShowHomeEnabled(show);
         } else {
             Logger.error("setDisplayShowHomeEnabled: ActionBar is null");
         }
@@ -159,7 +159,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     public void setHomeAsUpEnabled(boolean show) {
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(show);
+            actionBar.setDisplayHomeAsUpEnabled(show);
         } else {
             Logger.error("setDisplayHomeAsUpEnabled: ActionBar is null");
         }
@@ -171,7 +171,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     public void showBackArrow() {
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(14);
+            actionBar.setDisplayOptions(14);
         } else {
             Logger.error("showBackArrow: ActionBar is null");
         }
@@ -183,7 +183,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     public void setShowTitleEnabled(boolean show) {
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.c(show);
+            actionBar.setDisplayShowTitleEnabled(show);
         } else {
             Logger.error("setDisplayShowTitleEnabled: ActionBar is null");
         }
@@ -211,7 +211,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
 
     public void showNoNetworkMessage(String message) {
         // Does nothing when the layout has no no-network fragment.
-        NoNetworkConnectionFragment noNetworkConnectionFragment = (NoNetworkConnectionFragment) getSupportFragmentManager().a(R.id.no_network_connection_fragment);
+        NoNetworkConnectionFragment noNetworkConnectionFragment = (NoNetworkConnectionFragment) getSupportFragmentManager().findFragmentById(R.id.no_network_connection_fragment);
         if (noNetworkConnectionFragment != null) {
             noNetworkConnectionFragment.showContainer();
             noNetworkConnectionFragment.setErrorMessage(message);
@@ -224,7 +224,7 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
     }
 
     public void hideNoNetworkMessage() {
-        NoNetworkConnectionFragment noNetworkConnectionFragment = (NoNetworkConnectionFragment) getSupportFragmentManager().a(R.id.no_network_connection_fragment);
+        NoNetworkConnectionFragment noNetworkConnectionFragment = (NoNetworkConnectionFragment) getSupportFragmentManager().findFragmentById(R.id.no_network_connection_fragment);
         if (noNetworkConnectionFragment != null) {
             noNetworkConnectionFragment.hideContainer();
         }

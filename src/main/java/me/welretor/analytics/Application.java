@@ -45,6 +45,6 @@ public class Application implements Serializable {
     }
 
     protected boolean hasBundleId() {
-        return org.apache.a.d.a.g_2.d(bundleId);
+        return org.apache.commons.lang3.StringUtils.isNotBlank(bundleId);
     }
 }

@@ -113,8 +113,8 @@ public class DDTrackerService extends JobIntentService {
         // Every metric part named in the log message must be present; enrichMetric fills all of
         // them except the context and the metric type.
         if (metric.getDevice().isComplete() && metric.getApplication().hasBundleId() &&
-            metric.getUser().hasUserId() && org.apache.a.d.a.g_2.d(metric.getSession().sessionId) &&
-            metric.getContext() != null && org.apache.a.d.a.g_2.d(metric.getMetricType())) {
+            metric.getUser().hasUserId() && org.apache.commons.lang3.StringUtils.isNotBlank(metric.getSession().sessionId) &&
+            metric.getContext() != null && org.apache.commons.lang3.StringUtils.isNotBlank(metric.getMetricType())) {
             return true;
         } else {
             Logger.error(logTag, "Invalid metric (Some fields are missing. ):[ \"SchemaVersion\", \"Session\", \"MetricType\", \"Created\",\n" +

@@ -51,14 +51,14 @@ public class DeviceInfo implements Serializable {
     }
 
     /**
-     * True only when all five fields pass the same g_2.d check; one failing field makes the whole
+     * True only when all five fields pass the same StringUtils.isNotBlank check; one failing field makes the whole
      * record incomplete.
      */
     protected boolean isComplete() {
-        return org.apache.a.d.a.g_2.d(deviceId)
-                && org.apache.a.d.a.g_2.d(deviceType)
-                && org.apache.a.d.a.g_2.d(deviceOsVersion)
-                && org.apache.a.d.a.g_2.d(binaryVersion)
-                && org.apache.a.d.a.g_2.d(mmmInfo);
+        return org.apache.commons.lang3.StringUtils.isNotBlank(deviceId)
+                && org.apache.commons.lang3.StringUtils.isNotBlank(deviceType)
+                && org.apache.commons.lang3.StringUtils.isNotBlank(deviceOsVersion)
+                && org.apache.commons.lang3.StringUtils.isNotBlank(binaryVersion)
+                && org.apache.commons.lang3.StringUtils.isNotBlank(mmmInfo);
     }
 }

@@ -38,10 +38,10 @@ public class MetricUser implements Serializable {
     }
 
     /**
-     * True when either id passes g_2.d.
+     * True when either id passes StringUtils.isNotBlank.
      */
     protected boolean hasUserId() {
-        return org.apache.a.d.a.g_2.d(anonymousId) || org.apache.a.d.a.g_2.d(globalUserId);
+        return org.apache.commons.lang3.StringUtils.isNotBlank(anonymousId) || org.apache.commons.lang3.StringUtils.isNotBlank(globalUserId);
     }
 
 }

@@ -83,10 +83,10 @@ public class ScreenTypeResolver {
         }
 
         /**
-         * Values that fail g_2.d are ignored, keeping the previous value.
+         * Values that fail StringUtils.isNotBlank are ignored, keeping the previous value.
          */
         public void setValue(String value) {
-            if (org.apache.a.d.a.g_2.d(value)) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(value)) {
                 this.value = value;
             }
         }
@@ -125,12 +125,12 @@ public class ScreenTypeResolver {
 
 
         /**
-         * Only keeps whether the payload passes g_2.d, not the payload text itself.
+         * Only keeps whether the payload passes StringUtils.isNotBlank, not the payload text itself.
          */
         public ContentEntry(String title, String subtitle, String payload, String link) {
             this.title = title;
             this.subtitle = subtitle;
-            hasPayload = org.apache.a.d.a.g_2.d(payload);
+            hasPayload = org.apache.commons.lang3.StringUtils.isNotBlank(payload);
             this.link = link;
         }
 

@@ -173,7 +173,7 @@ public class SessionTracker {
             SharedPreferences.Editor editor = prefs.edit();
 
             String sessionId = prefs.getString("metric_session_id", null);
-            if (org.apache.a.d.a.g_2.c(sessionId)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(sessionId)) {
                 Logger.warn(logTag, "Session id is null for some reason. Start a new session");
                 return createSession();
             } else {

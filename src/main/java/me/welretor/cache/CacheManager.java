@@ -18,6 +18,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import me.welretor.WelreTorApplication;
+import me.welretor.cache.channel.ChannelCacheManager;
 import me.welretor.db.provider.UserSyncTable;
 import me.welretor.image.ImageUtils;
 import me.welretor.model.ItemRating;
@@ -54,38 +55,38 @@ public class CacheManager implements CacheStore {
      */
     private ReadWriteLock rwLock = new ReentrantReadWriteLock(true);
 
-    public interface DoneCallback {
-        void onDone();
+    public interface CacheCallback {
+        void onComplete();
     }
 
     @SuppressLint({"StaticFieldLeak"})
     private class DeleteTask extends AsyncTask<UserSyncAction, Void, Void> {
-        private DoneCallback callback;
+        private CacheCallback callback;
 
-        DeleteTask(DoneCallback callback) {
+        DeleteTask(CacheCallback callback) {
             this.callback = callback;
         }
 
         @Override
         protected Void doInBackground(UserSyncAction... items) {
             UserSyncAction item = items[0];
-            CacheManager.this.context.getContentResolver().delete(UserSyncTable.CONTENT_URI, UserSyncTable.selectionClause(), UserSyncTable.selectionFor(item.getType(), item.getMappingId()));
+            CacheManager.this.context.getContentResolver().delete(UserSyncTable.CONTENT_URI, UserSyncTable.selectionClause(), UserSyncTable.selectionArgs(item.getType(), item.getMappingId()));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             if (this.callback != null) {
-                this.callback.onDone();
+                this.callback.onComplete();
             }
         }
     }
 
     @SuppressLint({"StaticFieldLeak"})
     private class InsertTask extends AsyncTask<UserSyncAction, Void, Void> {
-        private DoneCallback callback;
+        private CacheCallback callback;
 
-        InsertTask(DoneCallback callback) {
+        InsertTask(CacheCallback callback) {
             this.callback = callback;
         }
 
@@ -99,7 +100,7 @@ public class CacheManager implements CacheStore {
         @Override
         protected void onPostExecute(Void aVoid) {
             if (this.callback != null) {
-                this.callback.onDone();
+                this.callback.onComplete();
             }
         }
     }
@@ -159,6 +160,29 @@ public class CacheManager implements CacheStore {
         }
     }
 
+    /**
+     * The store, user-action and favorites caches callers name are all this one store.
+     */
+    public static CacheStore getStore() {
+        return getInstance();
+    }
+
+    public static CacheStore getCacheStore() {
+        return getInstance();
+    }
+
+    public static CacheStore getUserActionCache() {
+        return getInstance();
+    }
+
+    public static CacheStore getFavoritesCache() {
+        return getInstance();
+    }
+
+    public static ChannelCacheManager getChannelCache() {
+        return ChannelCacheManager.getInstance(WelreTorApplication.getInstance());
+    }
+
     private CacheManager() {
         // Any change under the table URI, including this class's own inserts, triggers a full
         // reload.
@@ -211,18 +235,18 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public void setFavorite(String mappingId, boolean set) {
+    public void setWaitlisted(String mappingId, boolean set) {
         UserSyncAction item = new UserSyncAction();
         item.setType(UserActionType.FAVORITE);
         item.setMappingId(mappingId);
-        // The waitlisted flag carries the favorite's set state; isFavoriteSet reads it back.
+        // The waitlisted flag carries the favorite's set state; isWaitlisted reads it back.
         item.setWaitlisted(Boolean.valueOf(set));
         putEntry(buildKey(UserActionType.FAVORITE, mappingId), item);
         new InsertTask(null).execute(new UserSyncAction[]{item});
     }
 
     @Override
-    public void removeFavorite(String mappingId) {
+    public void removeWaitlisted(String mappingId) {
         UserSyncAction item = new UserSyncAction();
         item.setType(UserActionType.FAVORITE);
         item.setMappingId(mappingId);
@@ -231,17 +255,17 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public boolean isFavorite(Activity2 a) {
+    public boolean isBookmarked(Activity2 a) {
         return findFavorite(a) != null;
     }
 
     @Override
-    public boolean isFavorite(String mappingId) {
+    public boolean isBookmarked(String mappingId) {
         return findFavoriteById(mappingId) != null;
     }
 
     @Override
-    public boolean isFavoriteSet(String mappingId) {
+    public boolean isWaitlisted(String mappingId) {
         boolean z = false;
         UserSyncAction item = findFavoriteById(mappingId);
         if (item == null) {
@@ -254,7 +278,7 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public List<String> getFavoriteIds() {
+    public List<String> getAgendaIds() {
         List<String> ids = new ArrayList<>();
         // The write lock keeps the map from being replaced by a reload midway through the scan.
         Lock writeLock = this.rwLock.writeLock();
@@ -282,7 +306,7 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public void followUser(String userId, DoneCallback callback) {
+    public void addFollowing(String userId, CacheCallback callback) {
         UserSyncAction item = new UserSyncAction();
         item.setType(UserActionType.FOLLOWING);
         item.setMappingId(userId);
@@ -291,7 +315,7 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public void unfollowUser(String userId, DoneCallback callback) {
+    public void removeFollowing(String userId, CacheCallback callback) {
         UserSyncAction item = new UserSyncAction();
         item.setType(UserActionType.FOLLOWING);
         item.setMappingId(userId);
@@ -300,12 +324,12 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public boolean hasShowUp(String mappingId) {
+    public boolean isCheckedIn(String mappingId) {
         return findEntry(UserActionType.SHOWUP, mappingId) != null;
     }
 
     @Override
-    public void addShowUp(String mappingId) {
+    public void markCheckedIn(String mappingId) {
         UserSyncAction item = new UserSyncAction();
         item.setType(UserActionType.SHOWUP);
         item.setMappingId(mappingId);
@@ -314,7 +338,16 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public boolean hasPollResponse(String mappingId) {
+    public void removeCheckIn(String mappingId) {
+        UserSyncAction item = new UserSyncAction();
+        item.setType(UserActionType.SHOWUP);
+        item.setMappingId(mappingId);
+        removeEntry(buildKey(UserActionType.SHOWUP, mappingId));
+        new DeleteTask(null).execute(new UserSyncAction[]{item});
+    }
+
+    @Override
+    public boolean hasCompletedPoll(String mappingId) {
         return findEntry(UserActionType.POLL, mappingId) != null;
     }
 
@@ -346,12 +379,12 @@ public class CacheManager implements CacheStore {
     @Override
     public ItemRating getRating(String mappingId) {
         UserSyncAction item = findEntry(UserActionType.RATING, mappingId);
-        // Metadata holds the rating as Gson JSON written by setRating.
+        // Metadata holds the rating as Gson JSON written by saveRating.
         return item != null ? gson.fromJson(item.getMetadata(), ItemRating.class) : null;
     }
 
     @Override
-    public void setRating(String mappingId, ItemRating rating) {
+    public void saveRating(String mappingId, ItemRating rating) {
         UserSyncAction item = new UserSyncAction();
         item.setType(UserActionType.RATING);
         item.setMappingId(mappingId);
@@ -375,12 +408,12 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public boolean hasSatisfactionResponse(long tempId) {
+    public boolean contains(long tempId) {
         return findEntry(UserActionType.SATISFACTION_RESPONSE, Long.toString(tempId)) != null;
     }
 
     @Override
-    public String getSatisfactionResponse(long tempId) {
+    public String getValue(long tempId) {
         if (findEntry(UserActionType.SATISFACTION_RESPONSE, Long.toString(tempId)) != null) {
             return findEntry(UserActionType.SATISFACTION_RESPONSE, Long.toString(tempId)).getMetadata();
         }
@@ -388,7 +421,7 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public void setSatisfactionResponse(long tempId, int rating) {
+    public void saveSatisfaction(long tempId, int rating) {
         UserSyncAction item = new UserSyncAction();
         item.setType(UserActionType.SATISFACTION_RESPONSE);
         item.setMappingId(Long.toString(tempId));
@@ -398,7 +431,7 @@ public class CacheManager implements CacheStore {
     }
 
     @Override
-    public void removeSatisfactionResponse(long tempId) {
+    public void removeSatisfaction(long tempId) {
         UserSyncAction item = new UserSyncAction();
         item.setType(UserActionType.SATISFACTION_RESPONSE);
         item.setMappingId(Long.toString(tempId));

@@ -14,11 +14,11 @@ public interface CacheStore {
 
     void addListener(CacheListener listener);
 
-    void addShowUp(String mappingId);
+    void markCheckedIn(String mappingId);
 
-    void followUser(String userId, CacheManager.DoneCallback callback);
+    void addFollowing(String userId, CacheManager.CacheCallback callback);
 
-    List<String> getFavoriteIds();
+    List<String> getAgendaIds();
 
     String getPollAnswer(String mappingId);
 
@@ -27,21 +27,21 @@ public interface CacheStore {
     /**
      * tempId is stored as its decimal string, so 42 and "42" share an entry.
      */
-    String getSatisfactionResponse(long tempId);
+    String getValue(long tempId);
 
-    boolean hasPollResponse(String mappingId);
+    boolean hasCompletedPoll(String mappingId);
 
     boolean hasRating(String mappingId);
 
-    boolean hasSatisfactionResponse(long tempId);
+    boolean contains(long tempId);
 
-    boolean hasShowUp(String mappingId);
+    boolean isCheckedIn(String mappingId);
 
-    boolean isFavorite(Activity2 activity);
+    boolean isBookmarked(Activity2 activity);
 
-    boolean isFavorite(String mappingId);
+    boolean isBookmarked(String mappingId);
 
-    boolean isFavoriteSet(String mappingId);
+    boolean isWaitlisted(String mappingId);
 
     boolean isFollowing(Activity2 activity);
 
@@ -53,23 +53,25 @@ public interface CacheStore {
 
     void refresh();
 
-    void removeFavorite(String mappingId);
+    void removeWaitlisted(String mappingId);
 
     void removeLike(String mappingId);
+
+    void removeCheckIn(String mappingId);
 
     void removeListener(CacheListener listener);
 
     void removeRating(String mappingId);
 
-    void removeSatisfactionResponse(long tempId);
+    void removeSatisfaction(long tempId);
 
-    void setFavorite(String mappingId, boolean set);
+    void setWaitlisted(String mappingId, boolean set);
 
     void setPollAnswer(String mappingId, String answer);
 
-    void setRating(String mappingId, ItemRating rating);
+    void saveRating(String mappingId, ItemRating rating);
 
-    void setSatisfactionResponse(long tempId, int rating);
+    void saveSatisfaction(long tempId, int rating);
 
-    void unfollowUser(String userId, CacheManager.DoneCallback callback);
+    void removeFollowing(String userId, CacheManager.CacheCallback callback);
 }

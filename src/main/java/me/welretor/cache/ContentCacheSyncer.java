@@ -67,7 +67,7 @@ public class ContentCacheSyncer {
         return questionItemMap;
     }
 
-    public void clearAnsweredSurveys() {
+    public void flush() {
         for (String questionId : getQuestionIds()) {
             AppPreferences.setSurveyAnswered(questionId, null);
         }
@@ -94,7 +94,7 @@ public class ContentCacheSyncer {
         for (String itemId : questionItemMap.keySet()) {
             // One update per item, with its question ids joined by commas in set order, which is
             // not stable.
-            ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(SurveyQuestionsTable.updateCompletedSurveysUri(org.apache.a.d.a.g_2.a(questionItemMap.get(itemId), ","), org.apache.a.d.a.g_2.d(itemId) ? itemId : ""));
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(SurveyQuestionsTable.updateCompletedSurveysUri(org.apache.commons.lang3.StringUtils.join(questionItemMap.get(itemId), ","), org.apache.commons.lang3.StringUtils.isNotBlank(itemId) ? itemId : ""));
             // The update is described by the URI; a placeholder value is still required
             builder.withValue("dummy", "value");
             operations.add(builder.build());

@@ -339,7 +339,7 @@ public class EntityCacheWriter {
             // its own id URI.
             contentResolver.notifyChange(PollTable.globalUri, null);
             for (Poll poll : polls) {
-                if (org.apache.a.d.a.g_2.b((CharSequence) poll.getItemId())) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) poll.getItemId())) {
                     contentResolver.notifyChange(PollTable.getItemUri(poll.getItemId()), null);
                 } else {
                     contentResolver.notifyChange(PollTable.getUriForId(poll.getId()), null);
@@ -508,7 +508,7 @@ public class EntityCacheWriter {
                 if (!filter.isDisabled()) {
                     FilterGroup filterGroup = null;
                     // groups whose id matches the filter's group id
-                    List result = (List) org.apache.a.b.a_2.b(filterGroups, new org.apache.a.b.b_2() {
+                    List result = (List) org.apache.commons.collections.CollectionUtils.select(filterGroups, new org.apache.commons.collections.Predicate() {
                         @Override
                         public boolean evaluate(Object object) {
                             return ((FilterGroup) object).getId().equalsIgnoreCase(filter.getFilterGroupId());

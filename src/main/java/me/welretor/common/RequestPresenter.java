@@ -2,7 +2,7 @@ package me.welretor.common;
 
 import android.content.Context;
 
-import com.path.android.jobqueue.AsyncAddCallback;
+import com.birbit.android.jobqueue.AsyncAddCallback;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.jobs.JobManagerSingleton;
@@ -58,7 +58,7 @@ public class RequestPresenter extends TextInputDialog {
     }
 
     private void sendRequest(String path) {
-        requester.addJob(new RatingJob(query, page, path, filter), callback);
+        requester.addJobInBackground(new RatingJob(query, page, path, filter), callback);
     }
 
 }

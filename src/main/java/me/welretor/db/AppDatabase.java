@@ -132,11 +132,11 @@ public class AppDatabase extends d_2 {
 
     @Override
     protected k[] e() {
-        return (k[]) org.apache.a.d.a.a_2.a(
-                (k[]) org.apache.a.d.a.a_2.a(ProductTable.getIndexes(), CollateralTable.getIndexes()),
-                (k[]) org.apache.a.d.a.a_2.a(
-                        (k[]) org.apache.a.d.a.a_2.a(NotesTable.getIndexes(), AttendeeScanTable.getIndexes()),
-                        (k[]) org.apache.a.d.a.a_2.a(TargetedOfferTable.getIndexes(), MeetingTable.getIndexes())
+        return (k[]) org.apache.commons.lang3.ArrayUtils.addAll(
+                (k[]) org.apache.commons.lang3.ArrayUtils.addAll(ProductTable.getIndexes(), CollateralTable.getIndexes()),
+                (k[]) org.apache.commons.lang3.ArrayUtils.addAll(
+                        (k[]) org.apache.commons.lang3.ArrayUtils.addAll(NotesTable.getIndexes(), AttendeeScanTable.getIndexes()),
+                        (k[]) org.apache.commons.lang3.ArrayUtils.addAll(TargetedOfferTable.getIndexes(), MeetingTable.getIndexes())
                 )
         );
     }

@@ -16,7 +16,7 @@ import me.welretor.api.callback.VolleyManager;
 import me.welretor.api.impl.ApiServiceInjector;
 import me.welretor.api.impl.ServiceContainer;
 import me.welretor.api.impl.request.ApiConfig;
-import me.welretor.api.impl.request.RequestManager.RequestState;
+import me.welretor.api.impl.request.ApiRequest.RequestState;
 import me.welretor.api.impl.request.RequestStateUtils;
 import me.welretor.api.model.v2.services.ActivityFeedService;
 import me.welretor.api.model.v2.services.ChatService;
@@ -24,6 +24,9 @@ import me.welretor.api.model.v2.services.ItemService2;
 import me.welretor.api.model.v2.services.loader.CacheLoader;
 import me.welretor.api.model.v2.services.loader.CacheLoaderBinder;
 import me.welretor.api.realtime.WebSocketManager;
+import me.welretor.cache.CacheHelper;
+import me.welretor.cache.FileDownloader;
+import me.welretor.cache.FileDownloaderAccess;
 import me.welretor.cache.OfflineCacheLoader;
 import me.welretor.cache.OfflineCacheLoaderInjector;
 import me.welretor.cache.channel.CacheInjector;
@@ -93,6 +96,8 @@ import me.welretor.ui.channels.ChannelInfoFragment;
 import me.welretor.ui.channels.ChannelInfoFragmentInjector;
 import me.welretor.ui.channels.ChannelJoinButton;
 import me.welretor.ui.channels.ChannelJoinButtonBinder;
+import me.welretor.ui.channels.ChannelListHelper;
+import me.welretor.ui.channels.ChannelPresenter;
 import me.welretor.ui.channels.ChannelRoomListFragment;
 import me.welretor.ui.channels.ChannelRoomListFragmentHelper;
 import me.welretor.ui.channels.ChannelRowView;
@@ -104,6 +109,7 @@ import me.welretor.ui.channels.MessageComposeLayoutInjector;
 import me.welretor.ui.channels.MessagingActivity;
 import me.welretor.ui.channels.MessagingActivityInjector;
 import me.welretor.ui.channels.ProfileCardFieldSetters;
+import me.welretor.ui.common.injection.InjectionTarget;
 import me.welretor.ui.dialog.CommentOptionsDialogFragment;
 import me.welretor.ui.dialog.CommentPresenterBinder;
 import me.welretor.ui.exhibitor.ExhibitorListFragment;
@@ -135,7 +141,7 @@ import me.welretor.util.AppDataCleaner;
 import me.welretor.util.AuthBinder;
 import me.welretor.util.ComponentBinder;
 import me.welretor.util.FieldSetter;
-import me.welretor.util.HttpUtils.AuthInterceptor;
+import me.welretor.util.PicassoProvider.AuthInterceptor;
 import me.welretor.util.SettingsHolder;
 import me.welretor.views.AutoCompleteBinder;
 import me.welretor.views.SocialAutoCompleteTextView;
@@ -179,7 +185,7 @@ public final class AppComponentImpl implements AppComponent {
    */
   private Provider<String> tokenProvider;
 
-  private Provider<ItemService2> userServiceProvider;
+  private Provider<? extends ItemService2> userServiceProvider;
 
   private Provider<ActivityFeedService> apiServiceProvider;
 
@@ -572,6 +578,34 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
+  public void inject(FileDownloader downloader) {
+    injectFileDownloader(downloader);
+  }
+
+  /**
+   * No injector exists for these targets, so no fields are set.
+   */
+  @Override
+  public void inject(CacheHelper helper) {
+    // No members to inject
+  }
+
+  @Override
+  public void inject(ChannelListHelper helper) {
+    // No members to inject
+  }
+
+  @Override
+  public void inject(ChannelPresenter presenter) {
+    // No members to inject
+  }
+
+  @Override
+  public void inject(InjectionTarget target) {
+    // No members to inject
+  }
+
+  @Override
   public void inject(ImageDownloadTask task) {
     injectImageDownloadTask(task);
   }
@@ -827,7 +861,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private ProfileV2Fragment injectProfileV2Fragment(ProfileV2Fragment instance) {
-    ProfileV2FragmentBinder.inject(instance, ProvideDataStoreFactory.create(appModule));
+    ProfileV2FragmentBinder.bindActionDispatcher(instance, ProvideDataStoreFactory.create(appModule));
     return instance;
   }
 
@@ -949,8 +983,13 @@ public final class AppComponentImpl implements AppComponent {
     return instance;
   }
 
+  private FileDownloader injectFileDownloader(FileDownloader instance) {
+    FileDownloaderAccess.setAuthProvider(instance, ProvideUtilFactory.create(networkModule));
+    return instance;
+  }
+
   private ImageDownloadTask injectImageDownloadTask(ImageDownloadTask instance) {
-    ImageDownloadTaskAccessor.inject(instance, ProvideUtilFactory.create(networkModule));
+    ImageDownloadTaskAccessor.setListener(instance, ProvideUtilFactory.create(networkModule));
     return instance;
   }
 

@@ -27,12 +27,12 @@ public class ServiceModule {
     }
 
     ActivityFeedService provideActivityFeedService(){
-        return new me.welretor.api.model.v2.services.impl.ActivityFeedServiceImpl();
+        return new me.welretor.api.model.v2.services.impl.ActivityFeedApiService();
     }
 
 
     PollApiService provideNetworkService(){
-        return new me.welretor.api.model.v2.services.impl.PollApiServiceImpl();
+        return new me.welretor.api.model.v2.services.impl.PollApiService();
     }
 
     ChatService provideEntityService(ApiConfig config){

@@ -12,7 +12,7 @@ data class CheckinImageClickEvent(val imageUrl: String) {
         @JvmStatic
         fun post(imageUrl: String) {
             // Posted non-sticky, so only subscribers registered at this moment receive it.
-            EventBus.getDefault().d(CheckinImageClickEvent(imageUrl))
+            EventBus.getDefault().post(CheckinImageClickEvent(imageUrl))
         }
 
     }

@@ -9,7 +9,7 @@ data class CommentAtMentionEvent(val activityId: String, val comment: CheckinCom
          * The comment instance is passed through as is, so receivers share it with the sender.
          */
         fun post(activityId: String, comment: CheckinComment) {
-            EventBus.getDefault().d(CommentAtMentionEvent(activityId, comment))
+            EventBus.getDefault().post(CommentAtMentionEvent(activityId, comment))
         }
     }
 }

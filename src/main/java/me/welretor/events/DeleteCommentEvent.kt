@@ -10,7 +10,7 @@ data class DeleteCommentEvent(val activityId: String) {
          * Only the activity id travels, so receivers must look up what changed themselves.
          */
         fun post(activityId: String) {
-            EventBus.getDefault().d(DeleteCommentEvent(activityId))
+            EventBus.getDefault().post(DeleteCommentEvent(activityId))
         }
 
     }

@@ -10,7 +10,7 @@ data class DismissLandingPageEvent(val isPermanent: Boolean) {
          * The parameter is stored as isPermanent on the event.
          */
         fun post(permanent: Boolean) {
-            EventBus.getDefault().d(DismissLandingPageEvent(permanent))
+            EventBus.getDefault().post(DismissLandingPageEvent(permanent))
         }
     }
 }

@@ -13,7 +13,7 @@ data class EventSelectedEvent(val selectedEventId: String, val hasEventChanged: 
          * Subscribers can use hasEventChanged to skip work when the same event is picked again.
          */
         fun post(selectedEventId: String, hasEventChanged: Boolean) {
-            EventBus.getDefault().d(EventSelectedEvent(selectedEventId, hasEventChanged))
+            EventBus.getDefault().post(EventSelectedEvent(selectedEventId, hasEventChanged))
         }
     }
 }

@@ -11,7 +11,7 @@ class FlagEvent(val flag: Boolean) {
          * Non-sticky, so a late subscriber never sees this flag.
          */
         fun post(flag: Boolean) {
-            EventBus.getDefault().d(FlagEvent(flag))
+            EventBus.getDefault().post(FlagEvent(flag))
         }
     }
 }

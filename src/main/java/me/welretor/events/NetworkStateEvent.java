@@ -11,6 +11,6 @@ public class NetworkStateEvent {
     }
 
     public static void postNetworkState(boolean enabled) {
-        EventBus.getDefault().d(new NetworkStateEvent(enabled));
+        EventBus.getDefault().post(new NetworkStateEvent(enabled));
     }
 }

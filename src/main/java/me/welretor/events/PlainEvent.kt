@@ -10,6 +10,6 @@ class PlainEvent {
         /**
          * Each call creates a fresh instance, because the event carries no payload.
          */
-        fun post() = EventBus.getDefault().d(PlainEvent())
+        fun post() = EventBus.getDefault().post(PlainEvent())
     }
 }

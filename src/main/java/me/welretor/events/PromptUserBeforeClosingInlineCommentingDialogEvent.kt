@@ -8,7 +8,7 @@ data class PromptUserBeforeClosingInlineCommentingDialogEvent(val dismissLosingC
          * Carries only the flag, so the prompting decision is left to subscribers.
          */
         fun post(dismissLosingChanges: Boolean) {
-            EventBus.getDefault().d(PromptUserBeforeClosingInlineCommentingDialogEvent(dismissLosingChanges))
+            EventBus.getDefault().post(PromptUserBeforeClosingInlineCommentingDialogEvent(dismissLosingChanges))
         }
     }
 }

@@ -10,7 +10,7 @@ class StickyFlagEvent(val flag: Boolean) {
         fun post(flag: Boolean) {
             // Posted as sticky, so the last flag is kept and delivered to subscribers that
             // register later.
-            EventBus.getDefault().e(StickyFlagEvent(flag))
+            EventBus.getDefault().postSticky(StickyFlagEvent(flag))
         }
     }
 }

@@ -10,6 +10,6 @@ class UserEvent(val sender: Any, val userId: String) {
         /**
          * The sender lets a subscriber ignore events it posted itself.
          */
-        fun post(sender: Any, userId: String) = EventBus.getDefault().d(UserEvent(sender, userId))
+        fun post(sender: Any, userId: String) = EventBus.getDefault().post(UserEvent(sender, userId))
     }
 }

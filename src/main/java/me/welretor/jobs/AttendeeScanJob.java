@@ -1,10 +1,10 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.api.ApiFacade;
@@ -21,7 +21,7 @@ import me.welretor.model.UserProfile;
  * Creates a new attendee scan record
  */
 
-public class AttendeeScanJob extends j_2 {
+public class AttendeeScanJob extends Job {
 
     private String eventId;
     private String attendeeId;
@@ -32,8 +32,8 @@ public class AttendeeScanJob extends j_2 {
 
     public AttendeeScanJob(String eventId, String attendeeId, String badgeId, String scanSource, String userId, long scanTime) {
         // Jobs share the "attendee_scan_user_action" tag passed to the builder.
-        super(new p(JobPriority.highPriority).a().b()
-                .a("attendee_scan_user_action"));
+        super(new Params(JobPriority.highPriority).requireNetwork().persist()
+                .groupBy("attendee_scan_user_action"));
         this.attendeeId = attendeeId;
         this.badgeId = badgeId;
         this.eventId = eventId;
@@ -43,7 +43,7 @@ public class AttendeeScanJob extends j_2 {
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
         // Runs before the network call: stores the scan as unsent, with status 2 when offline and
         // 3 otherwise.
         AttendeeScanTable scanRecord = buildScanRecord(null, true);
@@ -53,20 +53,20 @@ public class AttendeeScanJob extends j_2 {
     }
 
     @Override
-    protected void a(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
 
     }
 
     /**
-     * Every failure returns r.a, unlike the other jobs here, which return r.b.
+     * Every failure returns RetryConstraint.RETRY, unlike the other jobs here, which return RetryConstraint.CANCEL.
      */
     @Override
-    protected r a(Throwable throwable, int i, int i1) {
-        return r.a;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
+        return RetryConstraint.RETRY;
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
 
         ApiFacade.createRecord(eventId, attendeeId, badgeId, scanTime, new ApiResponseListener<ScanRecord>() {
 
@@ -115,7 +115,7 @@ public class AttendeeScanJob extends j_2 {
             UserProfile scanUser = response.getValue().getScannedUser();
             scanRecord.setScanId(response.getValue().getScanKey());
 
-            if (scanUser != null && g_2.d(scanUser.getUserId())) {
+            if (scanUser != null && StringUtils.isNotBlank(scanUser.getUserId())) {
                 scanRecord.setScannedUserId(scanUser.getUserId());
                 scanRecord.setSyncStatus(1);
 

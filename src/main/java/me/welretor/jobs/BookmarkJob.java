@@ -1,8 +1,8 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,7 +16,7 @@ import me.welretor.model.ItemFavorite;
 /**
  * Handler to add or remove a bookmark/favorite on a resource.
  */
-public class BookmarkJob extends j_2 implements WaitlistController.WaitlistListener {
+public class BookmarkJob extends Job implements WaitlistController.WaitlistListener {
 
     private boolean bookmarked;
     private String bookmarkId;
@@ -37,8 +37,8 @@ public class BookmarkJob extends j_2 implements WaitlistController.WaitlistListe
      * once, at construction.
      */
     private BookmarkJob(Item bookmarkable, String bookmarkId) {
-        super(new p(JobPriority.highPriority).a().b()
-                .a("bookmark_action"));
+        super(new Params(JobPriority.highPriority).requireNetwork().persist()
+                .groupBy("bookmark_action"));
         this.bookmarkable = bookmarkable;
         this.bookmarkId = bookmarkId;
         if (this.bookmarkable != null) {
@@ -51,7 +51,7 @@ public class BookmarkJob extends j_2 implements WaitlistController.WaitlistListe
 
     @Override
     public void onStateChanged() {
-        EventBus.getDefault().d(new JobStateEvent(SyncState.SYNC_COMPLETE, this));
+        EventBus.getDefault().post(new JobStateEvent(SyncState.SYNC_COMPLETE, this));
     }
 
     /**
@@ -73,25 +73,25 @@ public class BookmarkJob extends j_2 implements WaitlistController.WaitlistListe
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
         // Optimistically flips the local state before the server call.
         bookmarkSync.updateState(!bookmarked, false);
 
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         // Toggles on the server; the direction follows the controller's state.
         bookmarkSync.toggleWaitlist();
     }
 
     @Override
-    protected r a(Throwable throwable, int runCount, int maxRunCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
     @Override
-    protected void a(int currentRunCount, Throwable throwable) {
+    protected void onCancel(int currentRunCount, Throwable throwable) {
 
     }
 }

@@ -1,8 +1,8 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ import me.welretor.views.activityfeed.ActivitySaveTask;
  * Handles creating and deleting comments on a Checkin.
  */
 
-public class CheckinCommentJob extends j_2 {
+public class CheckinCommentJob extends Job {
 
     private String checkinId;
     private CheckinComment comment;
@@ -33,13 +33,13 @@ public class CheckinCommentJob extends j_2 {
     private Activity2 feed;
 
     public CheckinCommentJob(String checkinId, CheckinComment comment, boolean isCreate, Activity2 feed) {
-        super(new p(JobPriority.highPriority).a().b()
-                .a("checkincomment_action"));
+        super(new Params(JobPriority.highPriority).requireNetwork().persist()
+                .groupBy("checkincomment_action"));
         this.checkinId = checkinId;
         this.comment = comment;
         this.isCreate = isCreate;
         this.feed = feed;
-        // Sets the current user on the comment at construction, before f() shows it locally.
+        // Sets the current user on the comment at construction, before onAdded() shows it locally.
         this.comment.setUser(AppPreferences.getCurrentUser(WelreTorApplication.getInstance()));
     }
 
@@ -48,7 +48,7 @@ public class CheckinCommentJob extends j_2 {
      * otherwise.
      */
     @Override
-    public void f() {
+    public void onAdded() {
 
         if (ImageUtils.isOfflineMode(WelreTorApplication.getInstance())) {
             comment.setEntity(SyncState.SYNCING);
@@ -64,7 +64,7 @@ public class CheckinCommentJob extends j_2 {
     }
 
     @Override
-    public void g() {
+    public void onRun() {
 
         if (isCreate) {
 
@@ -108,13 +108,13 @@ public class CheckinCommentJob extends j_2 {
     }
 
     @Override
-    protected void a(int currentRunCount, Throwable throwable) {
+    protected void onCancel(int currentRunCount, Throwable throwable) {
 
     }
 
     @Override
-    protected r a(Throwable throwable, int runCount, int maxRunCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
     private void addToFeed() {

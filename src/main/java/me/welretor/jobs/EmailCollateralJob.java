@@ -1,10 +1,10 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import me.welretor.api.ApiFacade;
@@ -13,28 +13,28 @@ import me.welretor.api.impl.request.ApiResponse;
 import me.welretor.api.services.StatusCodeError;
 import me.welretor.events.SyncState;
 
-public class EmailCollateralJob extends j_2 {
+public class EmailCollateralJob extends Job {
 
     private final String collateralId;
     private final String message;
 
     public EmailCollateralJob(String collateralId, String message) {
-        super(new p(JobPriority.highPriority).a().b()
-                .a("email_collateral"));
+        super(new Params(JobPriority.highPriority).requireNetwork().persist()
+                .groupBy("email_collateral"));
         this.collateralId = collateralId;
         this.message = message;
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
         // no-op
     }
 
     @Override
-    public void g() throws Throwable {
-        EventBus.getDefault().d(new JobStateEvent(SyncState.SYNCING, this));
+    public void onRun() throws Throwable {
+        EventBus.getDefault().post(new JobStateEvent(SyncState.SYNCING, this));
         // A blank message takes the call without the message.
-        if (g_2.c(this.message)) {
+        if (StringUtils.isBlank(this.message)) {
             ApiFacade.deleteRecord(collateralId, new CollateralSendCallback() );
         } else {
             ApiFacade.deleteUserRecord(collateralId, message, new CollateralSendCallback());
@@ -42,13 +42,13 @@ public class EmailCollateralJob extends j_2 {
     }
 
     @Override
-    protected void a(int currentRunCount, Throwable throwable) {
+    protected void onCancel(int currentRunCount, Throwable throwable) {
         // no-op
     }
 
     @Override
-    protected r a(Throwable throwable, int runCount, int maxRunCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
     /**
@@ -57,13 +57,13 @@ public class EmailCollateralJob extends j_2 {
     private class CollateralSendCallback extends ApiResponseListener<Void> {
         @Override
         protected void onSuccess(ApiResponse<Void> response) {
-            EventBus.getDefault().d(new JobStateEvent(SyncState.SYNC_COMPLETE, EmailCollateralJob.this));
+            EventBus.getDefault().post(new JobStateEvent(SyncState.SYNC_COMPLETE, EmailCollateralJob.this));
         }
 
         @Override
         protected void onApiError(StatusCodeError statusCodeError) {
             super.onApiError(statusCodeError);
-            EventBus.getDefault().d(new JobStateEvent(SyncState.ERROR, EmailCollateralJob.this));
+            EventBus.getDefault().post(new JobStateEvent(SyncState.ERROR, EmailCollateralJob.this));
         }
     }
 }

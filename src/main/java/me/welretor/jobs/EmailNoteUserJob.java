@@ -1,8 +1,8 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -12,49 +12,49 @@ import me.welretor.api.impl.request.ApiResponse;
 import me.welretor.api.services.StatusCodeError;
 import me.welretor.events.SyncState;
 
-public class EmailNoteUserJob extends j_2 {
+public class EmailNoteUserJob extends Job {
 
     private String recipientId;
     private String message;
 
     public EmailNoteUserJob(String recipientId, String message) {
-        super(new p(JobPriority.highPriority).a().b().a("email_note_user_action"));
+        super(new Params(JobPriority.highPriority).requireNetwork().persist().groupBy("email_note_user_action"));
         this.recipientId = recipientId;
         this.message = message;
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
         // no-op
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         // Listeners see SYNCING first, then either SYNC_COMPLETE or ERROR from the callback.
-        EventBus.getDefault().d(new JobStateEvent(SyncState.SYNCING, this));
+        EventBus.getDefault().post(new JobStateEvent(SyncState.SYNCING, this));
 
         // The recipient id and message are sent through the permission endpoint.
         ApiFacade.setPermission(recipientId, message, new ApiResponseListener<Boolean>() {
             @Override
             protected void onSuccess(ApiResponse<Boolean> response) {
-                EventBus.getDefault().d(new JobStateEvent(SyncState.SYNC_COMPLETE, EmailNoteUserJob.this));
+                EventBus.getDefault().post(new JobStateEvent(SyncState.SYNC_COMPLETE, EmailNoteUserJob.this));
             }
 
             @Override
             protected void onApiError(StatusCodeError statusCodeError) {
                 super.onApiError(statusCodeError);
-                EventBus.getDefault().d(new JobStateEvent(SyncState.ERROR, EmailNoteUserJob.this));
+                EventBus.getDefault().post(new JobStateEvent(SyncState.ERROR, EmailNoteUserJob.this));
             }
         });
     }
 
     @Override
-    protected void a(int currentRunCount, Throwable throwable) {
+    protected void onCancel(int currentRunCount, Throwable throwable) {
         // no-op
     }
 
     @Override
-    protected r a(Throwable throwable, int runCount, int maxRunCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 }

@@ -1,8 +1,8 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.api.ApiFacade;
@@ -17,21 +17,21 @@ import me.welretor.ui.ToggleFavoriteTask;
  * Handler to follow or unfollow a user
  */
 
-public class FollowerJob extends j_2 {
+public class FollowerJob extends Job {
 
     private String userId;
     private boolean shouldFollow;
 
     public FollowerJob(String userId) {
-        super(new p(JobPriority.highPriority).a().b()
-                .a("follower_action"));
+        super(new Params(JobPriority.highPriority).requireNetwork().persist()
+                .groupBy("follower_action"));
         this.userId = userId;
         // The direction is chosen once from the cache when the job is built.
         shouldFollow = !CacheManager.getInstance().isFollowing(userId);
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
         if (shouldFollow) {
             followLocally();
         } else {
@@ -40,7 +40,7 @@ public class FollowerJob extends j_2 {
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         if (shouldFollow) {
             // Follow and unfollow each roll back locally on API error by applying the opposite
             // cache change.
@@ -73,13 +73,13 @@ public class FollowerJob extends j_2 {
     }
 
     @Override
-    protected void a(int currentRunCount, Throwable throwable) {
+    protected void onCancel(int currentRunCount, Throwable throwable) {
         // no-op
     }
 
     @Override
-    protected r a(Throwable throwable, int runCount, int maxRunCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
     private void unfollowLocally() {

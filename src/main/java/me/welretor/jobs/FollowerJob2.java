@@ -1,8 +1,8 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import me.welretor.api.ApiFacade;
 import me.welretor.api.callback.ApiResponseListener;
@@ -11,22 +11,22 @@ import me.welretor.api.services.StatusCodeError;
 import me.welretor.events.SyncState;
 import me.welretor.model.MessageBody;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Reports SYNCING, then SYNC_COMPLETE or ERROR for the follower call over the event bus; f() does
+ * Reports SYNCING, then SYNC_COMPLETE or ERROR for the follower call over the event bus; onAdded() does
  * no local work.
  */
-public class FollowerJob2 extends j_2 {
+public class FollowerJob2 extends Job {
 
     public String followeeId;
     public String followerId;
 
     public FollowerJob2(String followerId, String followeeId) {
-        super(new p(JobPriority.highPriority)
-                .a()
-                .b()
-                .a("follower_action"));
+        super(new Params(JobPriority.highPriority)
+                .requireNetwork()
+                .persist()
+                .groupBy("follower_action"));
 
         this.followerId = followerId;
         this.followeeId = followeeId;
@@ -34,26 +34,26 @@ public class FollowerJob2 extends j_2 {
 
 
     @Override
-    public void f() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         // Posted before the request so listeners can show progress at once.
-        c_2.a().d(new JobStateEvent(SyncState.SYNCING, this));
+        EventBus.getDefault().post(new JobStateEvent(SyncState.SYNCING, this));
 
 
         ApiFacade.loadStatus(followerId, followeeId, new ApiResponseListener<MessageBody>() {
             @Override
             protected void onSuccess(ApiResponse<MessageBody> response) {
-                c_2.a().d(new JobStateEvent(SyncState.SYNC_COMPLETE, FollowerJob2.this));
+                EventBus.getDefault().post(new JobStateEvent(SyncState.SYNC_COMPLETE, FollowerJob2.this));
             }
 
             @Override
             protected void onApiError(StatusCodeError error) {
                 super.onApiError(error);
-                c_2.a().d(new JobStateEvent(SyncState.ERROR, FollowerJob2.this));
+                EventBus.getDefault().post(new JobStateEvent(SyncState.ERROR, FollowerJob2.this));
             }
         });
 
@@ -61,12 +61,12 @@ public class FollowerJob2 extends j_2 {
 
 
     @Override
-    protected r a(Throwable throwable, int retryCount, int maxRetryCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int retryCount, int maxRetryCount) {
+        return RetryConstraint.CANCEL;
     }
 
 
     @Override
-    protected void a(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
     }
 }

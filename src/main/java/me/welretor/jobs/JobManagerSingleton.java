@@ -2,8 +2,10 @@ package me.welretor.jobs;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.a.t;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.TagConstraint;
+import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.log.CustomLogger;
 
 import me.welretor.util.ClassNames;
 import me.welretor.util.Logger;
@@ -11,7 +13,7 @@ import me.welretor.util.Logger;
 /**
  * Singleton handler that interacts with JobManager.
  */
-public class JobManagerSingleton extends l {
+public class JobManagerSingleton extends JobManager {
 
     private final static String logTag = ClassNames.getClassName(JobManagerSingleton.class);
 
@@ -21,7 +23,7 @@ public class JobManagerSingleton extends l {
      * Only reachable through getInstance, so one configured manager exists per process until
      * shutdown.
      */
-    private JobManagerSingleton(com.a.a.a.c.a_2 aot) {
+    private JobManagerSingleton(Configuration aot) {
         super(aot);
     }
 
@@ -45,7 +47,7 @@ public class JobManagerSingleton extends l {
     public static void shutdown() {
         synchronized (JobManagerSingleton.class) {
             if (instance != null) {
-                instance.a(null, t.ALL);
+                instance.cancelJobsInBackground(null, TagConstraint.ALL);
             }
             instance = null;
         }
@@ -54,40 +56,40 @@ public class JobManagerSingleton extends l {
     /**
      * The context is handed to the config builder when the first instance is created.
      */
-    private static com.a.a.a.c.a_2 buildConfig(Context context) {
-        com.a.a.a.c.a_2 aot = new com.a.a.a.c.a_2.a_3(context)
-                .a(new JobManagerLogger())
-                .c(1)
-                .b(5)
-                .d(3)
-                .a(2 * 60)
-                .a();
+    private static Configuration buildConfig(Context context) {
+        Configuration aot = new Configuration.Builder(context)
+                .customLogger(new JobManagerLogger())
+                .minConsumerCount(1)
+                .maxConsumerCount(5)
+                .loadFactor(3)
+                .consumerKeepAlive(2 * 60)
+                .build();
         return aot;
     }
 
-    private static class JobManagerLogger implements com.a.a.a.f.a_2 {
+    private static class JobManagerLogger implements CustomLogger {
         @Override
-        public void a(String text, Object... args) {
+        public void d(String text, Object... args) {
             Logger.info(logTag, String.format(text, args));
         }
 
         @Override
-        public void a(Throwable t, String text, Object... args) {
+        public void e(Throwable t, String text, Object... args) {
             Logger.error(logTag, String.format(text, args), t);
         }
 
         @Override
-        public void b(String text, Object... args) {
+        public void e(String text, Object... args) {
             Logger.info(logTag, String.format(text, args));
         }
 
         @Override
-        public void c(String text, Object... args) {
+        public void v(String text, Object... args) {
             Logger.debug(logTag, String.format(text, args));
         }
 
         @Override
-        public boolean a() {
+        public boolean isDebugEnabled() {
             return false;
         }
     }

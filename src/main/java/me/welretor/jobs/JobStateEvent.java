@@ -1,6 +1,6 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
+import com.birbit.android.jobqueue.Job;
 
 import me.welretor.events.SyncState;
 
@@ -12,12 +12,12 @@ public class JobStateEvent {
     /**
      * Carries the job itself so subscribers can tell which job changed state.
      */
-    public JobStateEvent(SyncState state, j_2 job) {
+    public JobStateEvent(SyncState state, Job job) {
         this.state = state;
         this.job = job;
     }
 
     public SyncState state;
-    public j_2 job;
+    public Job job;
 
 }

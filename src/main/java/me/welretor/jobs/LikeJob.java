@@ -1,8 +1,8 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -26,14 +26,14 @@ import me.welretor.views.activityfeed.ActivitySaveTask;
  * Handles like/unlike events on activityfeed items.
  */
 
-public class LikeJob extends j_2 {
+public class LikeJob extends Job {
 
     private boolean shouldLike;
     private Activity2 feed;
 
     public LikeJob(Activity2 feed) {
-        super(new p(JobPriority.highPriority).a().b()
-                .a("like_action"));
+        super(new Params(JobPriority.highPriority).requireNetwork().persist()
+                .groupBy("like_action"));
         this.feed = feed;
         // The direction is fixed at construction from the cache: a job created while the item is
         // liked will unlike it.
@@ -41,7 +41,7 @@ public class LikeJob extends j_2 {
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
         if (shouldLike) {
             addLike();
         } else {
@@ -49,11 +49,11 @@ public class LikeJob extends j_2 {
         }
 
         // SYNC_COMPLETE is posted after the local update, before any server reply.
-        EventBus.getDefault().d(new JobStateEvent(SyncState.SYNC_COMPLETE, this));
+        EventBus.getDefault().post(new JobStateEvent(SyncState.SYNC_COMPLETE, this));
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         if (shouldLike) {
             ApiFacade.loadNotifications(feed.getActivityId(), new ApiResponseListener<CheckIn>() {
                 @Override
@@ -83,12 +83,12 @@ public class LikeJob extends j_2 {
     }
 
     @Override
-    protected r a(Throwable throwable, int runCount, int maxRunCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
     @Override
-    protected void a(int currentRunCount, Throwable throwable) {
+    protected void onCancel(int currentRunCount, Throwable throwable) {
 
     }
 

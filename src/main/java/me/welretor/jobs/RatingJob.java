@@ -1,8 +1,8 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import me.welretor.AppPreferences;
 import me.welretor.WelreTorApplication;
@@ -19,14 +19,14 @@ import me.welretor.model.UserActionType;
 import me.welretor.model.UserProfile;
 import me.welretor.tasks.RatingSaveTask;
 
-import org.apache.a.d.a.e_2;
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.RandomStringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Queued action that records a rating locally first, then submits it; a failed submit restores the
  * previously cached rating.
  */
-public class RatingJob extends j_2 {
+public class RatingJob extends Job {
 
     public String targetId;
     public int rating;
@@ -38,7 +38,7 @@ public class RatingJob extends j_2 {
 
 
     public RatingJob(String targetId, int rating, String comment, String reviewTitle) {
-        super(new p(JobPriority.highPriority).a().b().a("rating_action"));
+        super(new Params(JobPriority.highPriority).requireNetwork().persist().groupBy("rating_action"));
         this.targetId = targetId;
         this.rating = rating;
         this.comment = comment;
@@ -50,8 +50,8 @@ public class RatingJob extends j_2 {
 
         // A cached rating with a server id is updated in place under that id; otherwise a
         // generated local id stands in until the server replies.
-        if (existingRating == null || !g_2.b((CharSequence)existingRating.getId())) {
-            localId = e_2.a(20).toUpperCase();
+        if (existingRating == null || !StringUtils.isNotEmpty((CharSequence)existingRating.getId())) {
+            localId = RandomStringUtils.randomAlphanumeric(20).toUpperCase();
         } else {
             ratingText = existingRating.getId();
         }
@@ -59,18 +59,18 @@ public class RatingJob extends j_2 {
 
 
     @Override
-    public void f() {
-        // Runs before g(), writing the rating to the cache and a save task right away so the UI
+    public void onAdded() {
+        // Runs before onRun(), writing the rating to the cache and a save task right away so the UI
         // shows it without waiting for the network.
         postRating(buildRating(), ImageUtils.isOfflineMode(WelreTorApplication.getInstance()) ? SyncState.SYNCING : SyncState.NOT_SYNCED);
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         ApiFacade.submitVote(targetId, rating, comment, reviewTitle, new ApiResponseListener<ItemRating>() {
             @Override
             protected void onApiError(StatusCodeError error) {
-                // On failure the earlier cached values come back, so the optimistic write from f()
+                // On failure the earlier cached values come back, so the optimistic write from onAdded()
                 // does not stay visible.
                 syncExisting();
             }
@@ -88,10 +88,10 @@ public class RatingJob extends j_2 {
 
 
     @Override
-    protected r a(Throwable throwable, int retryCount, int maxRetryCount) {
-        // The same r.b constant is returned for every throwable and retry count; SatisfactionJob,
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int retryCount, int maxRetryCount) {
+        // The same RetryConstraint.CANCEL constant is returned for every throwable and retry count; SatisfactionJob,
         // FollowerJob2, RespondMeetingJob and the chat jobs do the same.
-        return r.b;
+        return RetryConstraint.CANCEL;
     }
 
     private ItemRating buildRating() {
@@ -131,7 +131,7 @@ public class RatingJob extends j_2 {
     private void createRemote() {
         // Does nothing when no local id was generated, that is, when the rating already had a
         // server id.
-        if (!g_2.c((CharSequence) localId)) {
+        if (!StringUtils.isBlank((CharSequence) localId)) {
             ItemRating itemRating = buildRating();
             itemRating.setId(localId);
             CacheManager.getInstance().removeRating(targetId);
@@ -142,7 +142,7 @@ public class RatingJob extends j_2 {
 
     private void postRating(ItemRating itemRating, SyncState state) {
         // Keeps the cache key and the sync state id stable when the rating has no id yet.
-        if (g_2.a((CharSequence) itemRating.getId())) {
+        if (StringUtils.isEmpty((CharSequence) itemRating.getId())) {
             itemRating.setId(localId);
         }
         CacheManager.getInstance().saveRating(targetId, itemRating);
@@ -156,7 +156,7 @@ public class RatingJob extends j_2 {
     }
 
     @Override
-    protected void a(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
 
     }
 }

@@ -1,8 +1,8 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.api.ApiFacade;
@@ -14,13 +14,13 @@ import me.welretor.events.SyncState;
 import me.welretor.events.Tagged;
 import me.welretor.model.Meeting;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends a meeting response and, on success, updates the local meeting row and posts a Tagged event
  * with a numeric code per outcome.
  */
-public class RespondMeetingJob extends j_2 {
+public class RespondMeetingJob extends Job {
 
 
     private String meetingId;
@@ -31,10 +31,10 @@ public class RespondMeetingJob extends j_2 {
 
 
     public RespondMeetingJob(String meetingId, boolean accepted, String userId, boolean notify, boolean isMeetingRequest) {
-        super(new p(JobPriority.highPriority)
-                .a()
-                .b()
-                .a("respond_meeting_user_action"));
+        super(new Params(JobPriority.highPriority)
+                .requireNetwork()
+                .persist()
+                .groupBy("respond_meeting_user_action"));
 
         this.meetingId = meetingId;
         this.accepted = accepted;
@@ -44,8 +44,8 @@ public class RespondMeetingJob extends j_2 {
     }
 
     @Override
-    public void g() throws Throwable {
-        c_2.a().d(new JobStateEvent(SyncState.SYNCING, this));
+    public void onRun() throws Throwable {
+        EventBus.getDefault().post(new JobStateEvent(SyncState.SYNCING, this));
 
         // A meeting request goes through setEnabledFor with userId and notify; any other response
         // goes through setEnabled with accepted.
@@ -57,23 +57,23 @@ public class RespondMeetingJob extends j_2 {
                     // Same values 3 and 1 on every success of a request response, whatever
                     // accepted holds.
                     mMeetingDao.updateMeetingValues(WelreTorApplication.getInstance(), meetingId, 3, 1);
-                    c_2.a().d(new JobStateEvent(SyncState.SYNC_COMPLETE, RespondMeetingJob.this));
+                    EventBus.getDefault().post(new JobStateEvent(SyncState.SYNC_COMPLETE, RespondMeetingJob.this));
                     // A success Tagged event carries no payload; error events carry a Meeting
                     // built from the id and the error.
-                    c_2.a().d(new Tagged<>(null, 15));
+                    EventBus.getDefault().post(new Tagged<>(null, 15));
                 }
 
                 @Override
                 protected void onApiError(StatusCodeError error) {
                     super.onApiError(error);
-                    c_2.a().d(new JobStateEvent(SyncState.ERROR, RespondMeetingJob.this));
+                    EventBus.getDefault().post(new JobStateEvent(SyncState.ERROR, RespondMeetingJob.this));
                     Meeting meeting = new Meeting();
                     // The meeting id is put in the subject so error listeners can tell which
                     // meeting failed.
                     meeting.setSubject(meetingId);
                     meeting.setService(error);
 
-                    c_2.a().d(new Tagged<>(meeting, 16));
+                    EventBus.getDefault().post(new Tagged<>(meeting, 16));
                 }
             });
         } else {
@@ -85,7 +85,7 @@ public class RespondMeetingJob extends j_2 {
                 @Override
                 protected void onSuccess(ApiResponse<Boolean> response) {
 
-                    c_2.a().d(new JobStateEvent(SyncState.SYNC_COMPLETE, RespondMeetingJob.this));
+                    EventBus.getDefault().post(new JobStateEvent(SyncState.SYNC_COMPLETE, RespondMeetingJob.this));
 
                     MeetingDao mMeetingDao = new MeetingDao();
 
@@ -93,17 +93,17 @@ public class RespondMeetingJob extends j_2 {
                     // accepted, 2/0 with 13 when declined.
                     if (accepted) {
                         mMeetingDao.updateMeetingValues(WelreTorApplication.getInstance(), meetingId, 1, 0);
-                        c_2.a().d(new Tagged<>(null, 11));
+                        EventBus.getDefault().post(new Tagged<>(null, 11));
                     } else {
                         mMeetingDao.updateMeetingValues(WelreTorApplication.getInstance(), meetingId, 2, 0);
-                        c_2.a().d(new Tagged<>(null, 13));
+                        EventBus.getDefault().post(new Tagged<>(null, 13));
                     }
                 }
 
                 @Override
                 protected void onApiError(StatusCodeError error) {
                     super.onApiError(error);
-                    c_2.a().d(new JobStateEvent(SyncState.ERROR, RespondMeetingJob.this));
+                    EventBus.getDefault().post(new JobStateEvent(SyncState.ERROR, RespondMeetingJob.this));
 
                     Meeting meeting = new Meeting();
                     meeting.setSubject(meetingId);
@@ -111,9 +111,9 @@ public class RespondMeetingJob extends j_2 {
 
                     // Error codes mirror the success ones: 12 after an accept, 14 after a decline.
                     if (accepted) {
-                        c_2.a().d(new Tagged<>(meeting, 12));
+                        EventBus.getDefault().post(new Tagged<>(meeting, 12));
                     } else {
-                        c_2.a().d(new Tagged<>(meeting, 14));
+                        EventBus.getDefault().post(new Tagged<>(meeting, 14));
                     }
 
 
@@ -126,19 +126,19 @@ public class RespondMeetingJob extends j_2 {
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
 
     }
 
 
     @Override
-    protected r a(Throwable throwable, int retryCount, int maxRetryCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int retryCount, int maxRetryCount) {
+        return RetryConstraint.CANCEL;
     }
 
 
     @Override
-    protected void a(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
     }
 
 }

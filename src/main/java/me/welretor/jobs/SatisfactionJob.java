@@ -1,8 +1,8 @@
 package me.welretor.jobs;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import me.welretor.api.ApiFacade;
 import me.welretor.api.callback.ApiResponseListener;
@@ -14,32 +14,32 @@ import me.welretor.cache.CacheManager;
  * Saves the score locally first; after the call, keeps it only on a true response and drops it on
  * an API error.
  */
-public class SatisfactionJob extends j_2 {
+public class SatisfactionJob extends Job {
 
     public long itemId;
     public int score;
 
     public SatisfactionJob(long itemId, int score) {
-        super(new p(JobPriority.highPriority)
-                .a()
-                .b()
-                .a("satisfaction_action"));
+        super(new Params(JobPriority.highPriority)
+                .requireNetwork()
+                .persist()
+                .groupBy("satisfaction_action"));
         this.itemId = itemId;
         this.score = score;
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
         // Saves early so the score shows while offline or waiting for the server.
         saveLocal();
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         ApiFacade.setReadStatus(itemId, score, new ApiResponseListener<Boolean>() {
             @Override
             protected void onSuccess(ApiResponse<Boolean> response) {
-                // A response of false keeps the value that f() already saved; only onApiError
+                // A response of false keeps the value that onAdded() already saved; only onApiError
                 // removes it.
                 if (response.getValue()) {
                     saveLocal();
@@ -55,8 +55,8 @@ public class SatisfactionJob extends j_2 {
 
 
     @Override
-    protected r a(Throwable throwable, int runCount, int maxRunCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
     private void removeLocal() {
@@ -68,7 +68,7 @@ public class SatisfactionJob extends j_2 {
     }
 
     @Override
-    protected void a(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
 
     }
 

@@ -3,7 +3,7 @@ package me.welretor.jobs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +66,7 @@ public class SyncStateStore {
         String csv = prefs.getString(key, "");
         List<String> items = new ArrayList<>(Arrays.asList(csv.split(",")));
         items.add(id);
-        editor.putString(key, g_2.a(items, ","));
+        editor.putString(key, StringUtils.join(items, ","));
         editor.apply();
     }
 
@@ -79,7 +79,7 @@ public class SyncStateStore {
         // List.remove(Object) removes one matching occurrence; a missing id leaves the list
         // unchanged.
         items.remove(id);
-        editor.putString(key, g_2.a(items, ","));
+        editor.putString(key, StringUtils.join(items, ","));
         editor.apply();
     }
 

@@ -15,7 +15,7 @@ import me.welretor.api.impl.ServiceContainer;
 import me.welretor.api.impl.request.ApiConfig;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Routes exception reports to the backend chosen in configure; the mode is static, so the last
@@ -77,7 +77,7 @@ public class SentryLogger {
 
                 // Only registers the client when the DSN check passes; otherwise reporting stays
                 // unconfigured and only an error is logged.
-                if (g_2.b((CharSequence) sentryDsn)) {
+                if (StringUtils.isNotEmpty((CharSequence) sentryDsn)) {
                     com.b.a.a_2.a(applicationContext, sentryDsn);
                     // This callback runs for each outgoing event, so tags, the user id and the
                     // core API URL reflect the state at send time, not at setup.

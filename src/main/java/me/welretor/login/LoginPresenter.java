@@ -22,7 +22,7 @@ import me.welretor.model.UserProfile2;
 import me.welretor.util.Logger;
 import me.welretor.util.ProgressDialogHelper;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class LoginPresenter {
 
@@ -213,9 +213,9 @@ public class LoginPresenter {
 
     // Maps the server's error description to an app error code
     private int errorCodeFor(String errorMessag) {
-        if(g_2.c(errorMessag, "locked")) return 2502;
-        if(g_2.c(errorMessag, "expired")) return 2501;
-        if(g_2.c(errorMessag, "invalid")) return 2500;
+        if(StringUtils.contains(errorMessag, "locked")) return 2502;
+        if(StringUtils.contains(errorMessag, "expired")) return 2501;
+        if(StringUtils.contains(errorMessag, "invalid")) return 2500;
 
         return 0;
     }

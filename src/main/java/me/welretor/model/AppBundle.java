@@ -118,6 +118,36 @@ public class AppBundle implements Serializable {
         return timeZone;
     }
 
+    public String getTimeZoneId() {
+        return timeZone;
+    }
+
+    /**
+     * The event's id, which the server also calls the application id.
+     */
+    public String getApplicationId() {
+        return id;
+    }
+
+    public String getEventId() {
+        return id;
+    }
+
+    public String getEventName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    /**
+     * The event and bundle ids as URL query parameters, e.g. "applicationId=12&bundleId=34".
+     */
+    public String toQueryString() {
+        return "applicationId=" + Uri.encode(id) + "&bundleId=" + Uri.encode(bundleId);
+    }
+
     @Override
     public String toString() {
         return "Admin{" +

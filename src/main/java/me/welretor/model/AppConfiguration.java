@@ -23,11 +23,11 @@ public class AppConfiguration implements Serializable {
     @SerializedName("UpdateObjects")
     private List<TopicItem> updateObjects;
 
-    public List<NavTab> getGrid() {
+    public List<NavTab> getNavTabs() {
         return grid;
     }
 
-    public void setGrid(List<NavTab> grid) {
+    public void setNavTabs(List<NavTab> grid) {
         this.grid = grid;
     }
 
@@ -35,11 +35,11 @@ public class AppConfiguration implements Serializable {
         return colors;
     }
 
-    public List<NameValuePair> getSettings() {
+    public List<NameValuePair> getNameValuePairs() {
         return settings;
     }
 
-    public List<TopicItem> getUpdateObjects() {
+    public List<TopicItem> getTopicItems() {
         return updateObjects;
     }
 }

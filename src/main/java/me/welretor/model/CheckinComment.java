@@ -107,7 +107,33 @@ public class CheckinComment extends BaseModel {
         this.metadataTags = metadataTags;
     }
 
+    /**
+     * The comment text, as getComments.
+     */
+    public String getText() {
+        return comments;
+    }
+
+    public void setText(String text) {
+        setComments(text);
+    }
+
+    /**
+     * The mention spans of the text, as getMetadataTags.
+     */
+    public List<FeedTextSpan> getTextSpans() {
+        return metadataTags;
+    }
+
+    public void setTextSpans(List<FeedTextSpan> textSpans) {
+        this.metadataTags = textSpans;
+    }
+
     public SyncState getDefaultEntity() {
+        return this.loadSyncState(null, null);
+    }
+
+    public SyncState getEntity() {
         return this.loadSyncState(null, null);
     }
 

@@ -42,6 +42,17 @@ public class ContentList extends BaseModel {
         return name;
     }
 
+    public String getTitle() {
+        return name;
+    }
+
+    /**
+     * What the content screen resolves this list by: its list id.
+     */
+    public String getNavLinkResolverUri() {
+        return getId();
+    }
+
     /**
      * Throws NullPointerException if type or sort is null.
      */

@@ -64,7 +64,7 @@ public class Filter extends BaseModel {
         return filterGroupId;
     }
 
-    public String getFilterGroupName() {
+    public String getGroupName() {
         return filterGroupName;
     }
 

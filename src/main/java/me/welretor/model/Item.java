@@ -257,6 +257,10 @@ public class Item extends BaseModel {
         return id;
     }
 
+    public void setItemId(String itemId) {
+        this.id = itemId;
+    }
+
     /**
      * Adds the "complete" flag to the normal column set before a write.
      */

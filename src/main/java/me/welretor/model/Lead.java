@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -240,20 +240,20 @@ public class Lead extends BaseModel {
     }
 
     /**
-     * A lead user counts as valid only with an id that passes g_2.d and is not the literal "0".
+     * A lead user counts as valid only with an id that is not blank and is not the literal "0".
      */
     public boolean hasValidLeadUser() {
         return leadUser != null
-                && g_2.d(leadUser.getId())
-                && !g_2.a((CharSequence) leadUser.getId(), (CharSequence) "0");
+                && StringUtils.isNotBlank(leadUser.getId())
+                && !StringUtils.equals((CharSequence) leadUser.getId(), (CharSequence) "0");
     }
 
     public boolean hasNotes() {
-        return g_2.d(notes);
+        return StringUtils.isNotBlank(notes);
     }
 
     public boolean hasScannedData() {
-        return g_2.d(scannedData);
+        return StringUtils.isNotBlank(scannedData);
     }
 
     public int[] getQualificationValues() {

@@ -4,23 +4,23 @@ import android.content.ContentValues;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class LeadUser extends BaseModel {
 	
     /**
-     * Name, title and company pass through g_2.a before being stored; id, image URL and email are
+     * Name, title and company are trimmed before being stored; id, image URL and email are
      * stored as they are.
      */
     public static ContentValues toContentValues(LeadUser user) {
         ContentValues values = new ContentValues();
         values.put("user_id", user.getId());
-        values.put("first_name", g_2.a(user.getFirstName()));
-        values.put("last_name", g_2.a(user.getLastName()));
+        values.put("first_name", StringUtils.trim(user.getFirstName()));
+        values.put("last_name", StringUtils.trim(user.getLastName()));
         values.put("image_url", user.getImageUrl());
         values.put("email_address", user.getEmailAddress());
-        values.put("title", g_2.a(user.getTitle()));
-        values.put("company", g_2.a(user.getCompany()));
+        values.put("title", StringUtils.trim(user.getTitle()));
+        values.put("company", StringUtils.trim(user.getCompany()));
         return values;
     }
 	

@@ -41,19 +41,18 @@ public class Meeting implements Serializable {
      */
     public static Meeting fromRequest(Meeting2 meeting2) {
         Meeting meeting = new Meeting();
-        // This subject is overwritten below by the requestee's invite status.
         meeting.setSubject(meeting2.getMeetingId());
 
-        meeting.setRequestor(createParticipant(meeting2.getRequestorId(), meeting2.getRequestorFirstName(),
-                meeting2.getRequestorLastName(), meeting2.getRequestorImageUrl(), meeting2.getRequestorTitle(),
-                meeting2.getRequestorCompany()));
+        meeting.setRequestor(createParticipant(meeting2.getRequesterId(), meeting2.getRequesterFirstName(),
+                meeting2.getRequesterLastName(), meeting2.getRequesterImageUrl(), meeting2.getRequesterTitle(),
+                meeting2.getRequesterCompany()));
 
         // The first member of the request is the requestee
         Meeting2.MeetingMember requestee = meeting2.getMembers().get(0);
         meeting.setRequestee(createParticipant(requestee.getMemberId(), requestee.getFirstName(), requestee.getLastName(),
                 requestee.getImageUrl(), requestee.getTitle(), requestee.getCompany()));
 
-        meeting.setSubject(requestee.getInviteStatusId());
+        meeting.setDuration(requestee.getInviteStatusId());
         // Day and time both take the start instant.
         meeting.setDay(meeting2.getTime2().getStart());
         meeting.setTime(meeting2.getTime2().getStart());
@@ -112,6 +111,13 @@ public class Meeting implements Serializable {
     }
 
     public int getMinutes() {
+        return minutes;
+    }
+
+    /**
+     * The meeting length the user picked, in minutes.
+     */
+    public int getSelectedDuration() {
         return minutes;
     }
 

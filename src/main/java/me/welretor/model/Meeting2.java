@@ -61,6 +61,13 @@ public class Meeting2 extends BaseModel {
 		return time;
 	}
 
+	/**
+	 * The same start and end as getTime2.
+	 */
+	public MeetingTime getTimeRange() {
+		return time;
+	}
+
 	public String getDescription() {
 		return description;
 	}
@@ -101,6 +108,14 @@ public class Meeting2 extends BaseModel {
 		public Date getEndTime() {
 			return endTime;
 		}
+
+		public Date getStart() {
+			return startTime;
+		}
+
+		public Date getEnd() {
+			return endTime;
+		}
 	}
 	
 	public class MeetingMember {
@@ -130,11 +145,11 @@ public class Meeting2 extends BaseModel {
 		}
 
 		public String getFirstName() {
-			return org.apache.a.d.a.g_2.d(firstName) ? firstName : "";
+			return org.apache.commons.lang3.StringUtils.isNotBlank(firstName) ? firstName : "";
 		}
 
 		public String getLastName() {
-			return org.apache.a.d.a.g_2.d(lastName) ? lastName : "";
+			return org.apache.commons.lang3.StringUtils.isNotBlank(lastName) ? lastName : "";
 		}
 
 		public String getTitle() {
@@ -227,7 +242,7 @@ public class Meeting2 extends BaseModel {
 		// IndexOutOfBoundsException here.
 		MeetingMember attendee = getMembers().get(0);
 		meetingRecord.setMemberId(attendee.getMemberId());
-		meetingRecord.setMemberGlobalUserId(getRequesterGlobalUserId());
+		meetingRecord.setMemberGlobalUserId(attendee.getMemberGlobalUserId());
 		meetingRecord.setInviteStatusId(attendee.getInviteStatusId());
 		meetingRecord.setMemberFirstName(attendee.getFirstName());
 		meetingRecord.setMemberLastName(attendee.getLastName());

@@ -31,7 +31,7 @@ public class MicroAppRequest implements Serializable {
         queryParameters = new HashMap<>();
     }
 
-    public String getId() {
+    public String getArgs() {
         return id;
     }
 
@@ -54,7 +54,7 @@ public class MicroAppRequest implements Serializable {
         return queryParameters;
     }
 
-    public FeatureType getMicroApps() {
+    public FeatureType getFeatureType() {
         return microApps;
     }
 

@@ -7,13 +7,13 @@ import com.google.gson.JsonParseException;
 import java.lang.reflect.Type;
 
 /**
- * Holds the Gson adapters that read a bare JSON count into PhotoFeed's count wrappers.
+ * Holds the Gson adapters that read a JSON list's length into PhotoFeed's count wrappers.
  */
 public class PhotoFeedDeserializer {
 
     /**
-     * Turns one JSON value into a CommentCount, so the model field stays an object while the
-     * payload carries only the number.
+     * Turns one JSON value into a CommentCount, so the model field stays an object that keeps
+     * only the number of entries of the payload list.
      */
     public static class PhotoFeedCommentCountDeserializer implements JsonDeserializer {
 
@@ -27,7 +27,7 @@ public class PhotoFeedDeserializer {
          */
         public PhotoFeed.CommentCount parseCommentCount(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             PhotoFeed.CommentCount commentCount = new PhotoFeed.CommentCount();
-            commentCount.setNumberOfComments(json.m().a());
+            commentCount.setNumberOfComments(json.getAsJsonArray().size());
             return commentCount;
         }
     }
@@ -44,7 +44,7 @@ public class PhotoFeedDeserializer {
 
         public PhotoFeed.LikeCount parseLikesCount(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             PhotoFeed.LikeCount likeCount = new PhotoFeed.LikeCount();
-            likeCount.setNumberOfLikes(json.m().a());
+            likeCount.setNumberOfLikes(json.getAsJsonArray().size());
             return likeCount;
         }
     }

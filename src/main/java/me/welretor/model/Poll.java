@@ -79,7 +79,7 @@ public class Poll extends BaseModel{
         return responses;
     }
 
-    public void setResponses(RecentUsersSummary responses) {
+    public void setResponseSummary(RecentUsersSummary responses) {
         this.responses = responses;
     }
 

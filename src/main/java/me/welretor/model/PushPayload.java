@@ -71,11 +71,11 @@ public class PushPayload implements Serializable {
 	}
 
 	/**
-	 * Returns an empty string when aps is missing. Otherwise the result depends on the g_2 check
-	 * of the alert text.
+	 * Returns an empty string when aps is missing. An empty alert text also gives an empty
+	 * string.
 	 */
 	public String getAlertMessage() {
-		return aps == null || org.apache.a.d.a.g_2.a((CharSequence) aps.getAlert()) ? "" : aps.getAlert();
+		return aps == null || org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) aps.getAlert()) ? "" : aps.getAlert();
 	}
 
 	public int getCheckInId() {

@@ -8,8 +8,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-import me.welretor.ui.targetedoffers.TargetedOfferData;
-
 /**
  * Offer model that Gson fills from JSON or that is built from the UI data object.
  */
@@ -133,6 +131,27 @@ public class TargetedOffer extends BaseModel {
         return name;
     }
 
+    /**
+     * The offer's title, which is its name.
+     */
+    public String getTitle() {
+        return name;
+    }
+
+    /**
+     * The exhibitor item the offer belongs to.
+     */
+    public String getItemId() {
+        return exhibitorItemId;
+    }
+
+    /**
+     * Where the offer is redeemed: the exhibitor's booth.
+     */
+    public String getLocation() {
+        return boothIdentifier;
+    }
+
     public String getDescription() {
         return description;
     }
@@ -142,6 +161,13 @@ public class TargetedOffer extends BaseModel {
     }
 
     public boolean isRedeemed() {
+        return redeemed;
+    }
+
+    /**
+     * An offer is redeemed by having its collateral emailed, so this is the redeemed flag.
+     */
+    public boolean isCollateralSent() {
         return redeemed;
     }
 

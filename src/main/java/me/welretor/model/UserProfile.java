@@ -12,7 +12,7 @@ import me.welretor.image.ImageUtils;
 import me.welretor.ui.agenda.details.view.HorizontalPersonListView;
 import me.welretor.util.NameUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * User model shared by Gson parsing, local database rows and the person list view.
@@ -49,8 +49,7 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
     @SerializedName("LinkedInId")
     private String          linkedInId;
     /**
-     * Transient and never assigned. The getter below derives the Facebook state from
-     * facebookUserId instead.
+     * Transient. The getter below derives the Facebook state from facebookUserId instead.
      */
     private transient boolean       isOAuthConnectedToFacebook;
     @SerializedName("IsOAuthConnectedToTwitter")
@@ -84,6 +83,17 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
     private String          userIdentifierId;
     @SerializedName("IsScanner")
     private boolean  isScanner;
+    /**
+     * Only sent in the body of a follow request.
+     */
+    @SerializedName("FollowedUserId")
+    private String          followedUserId;
+    /**
+     * Item id of the speaker entry this profile stands for, when it is built for a session's
+     * speaker list.
+     */
+    @SerializedName("SpeakerId")
+    private String          speakerId;
 
     /**
      * Builds a minimal user. When the first/last name check and the userName check all pass, the
@@ -96,7 +106,7 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
         user.firstName = firstName;
         user.lastName = lastName;
         user.imageUrl = imageUrl;
-        if (g_2.c((CharSequence) firstName) && g_2.c((CharSequence) lastName) && g_2.d(userName)) {
+        if (StringUtils.isBlank((CharSequence) firstName) && StringUtils.isBlank((CharSequence) lastName) && StringUtils.isNotBlank(userName)) {
             String[] names = NameUtils.splitName(userName);
             user.firstName = names[0];
             user.lastName = names[1];
@@ -177,15 +187,15 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
         final ContentValues cv = new ContentValues();
         cv.put("user_id", user.getId());
         cv.put("user_name", user.getUserName());
-        cv.put("first_name", g_2.a(user.getFirstName2()));
-        cv.put("last_name", g_2.a(user.getLastName2()));
+        cv.put("first_name", StringUtils.trim(user.getFirstName2()));
+        cv.put("last_name", StringUtils.trim(user.getLastName2()));
         cv.put("is_disabled", user.isDisabled());
         // getFirstName() is overridden to return imageUrl.
         cv.put("image_url", user.getFirstName());
         cv.put("email_address", user.getEmailAddress());
         cv.put("wants_message", user.isAllowMessaging());
-        cv.put("title", g_2.a(user.getTitle()));
-        cv.put("company", g_2.a(user.getCompany()));
+        cv.put("title", StringUtils.trim(user.getTitle()));
+        cv.put("company", StringUtils.trim(user.getCompany()));
         cv.put("phone", user.getPhone());
         cv.put("city", user.getCity());
         cv.put("facebook_user_id", user.getFacebookUserId());
@@ -215,7 +225,7 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
      * getId() applies the reverse fallback.
      */
     public String getUserId() {
-        if (g_2.d(userId)) {
+        if (StringUtils.isNotBlank(userId)) {
             return userId;
         }
         return this.id;
@@ -239,7 +249,7 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
      */
     public String getFirstName2() {
         String name = this.firstName;
-        if(g_2.d(name)){
+        if(StringUtils.isNotBlank(name)){
             name = this.firstName.trim();
         }
         return name;
@@ -251,7 +261,7 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
 
     public String getLastName2() {
         String name = this.lastName;
-        if(g_2.d(name)){
+        if(StringUtils.isNotBlank(name)){
             name = this.lastName.trim();
         }
         return name;
@@ -270,6 +280,10 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
     }
 
     public String getEmailAddress() {
+        return emailAddress;
+    }
+
+    public String getEmail() {
         return emailAddress;
     }
 
@@ -313,6 +327,10 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
         return twitterUserName;
     }
 
+    public String getTwitterName() {
+        return twitterUserName;
+    }
+
     public void setTwitterUserName(String twitterUserName) {
         this.twitterUserName = twitterUserName;
     }
@@ -330,6 +348,10 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
      */
     public boolean isOAuthConnectedToFacebook() {
         return facebookUserId != null && !facebookUserId.equals("0");
+    }
+
+    public void setOAuthConnectedToFacebook(boolean isOAuthConnectedToFacebook) {
+        this.isOAuthConnectedToFacebook = isOAuthConnectedToFacebook;
     }
 
     public boolean isOAuthConnectedToTwitter() {
@@ -354,6 +376,21 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
 
     public void setAllowMessaging(boolean wantsMessage) {
         this.allowMessaging = wantsMessage;
+    }
+
+    /**
+     * Whether the user accepts messages, the AllowMessaging flag.
+     */
+    public boolean canReceiveMail() {
+        return allowMessaging;
+    }
+
+    public boolean isDirectMessagingEnabled() {
+        return allowMessaging;
+    }
+
+    public void setFollowedUserId(String followedUserId) {
+        this.followedUserId = followedUserId;
     }
 
     public String getRegistrationId() {
@@ -407,15 +444,15 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
         final String lastName = getLastName2();
         final String userName =  getUserName();
 
-        if(g_2.c((CharSequence) displayName)) {
-            if(g_2.c((CharSequence) lastName)) {
+        if(StringUtils.isBlank((CharSequence) displayName)) {
+            if(StringUtils.isBlank((CharSequence) lastName)) {
                 displayName =  userName;
             }
             else {
                 displayName =  lastName;
             }
         }
-        else if(g_2.d(lastName)) {
+        else if(StringUtils.isNotBlank(lastName)) {
             displayName = displayName + " " + lastName.substring(0,1);
             if(addLastInitialPeriod) {
                 displayName = displayName + ".";
@@ -440,20 +477,35 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
         final String lastName = getLastName2();
         final String userName =  getUserName();
 
-        if(g_2.c((CharSequence) displayName)) {
-            if(g_2.c((CharSequence) lastName)) {
+        if(StringUtils.isBlank((CharSequence) displayName)) {
+            if(StringUtils.isBlank((CharSequence) lastName)) {
                 displayName =  userName;
             }
             else {
                 displayName =  lastName;
             }
         }
-        else if(g_2.d(lastName)) {
+        else if(StringUtils.isNotBlank(lastName)) {
             displayName = displayName + " " + lastName;
         }
         if(displayName == null)
             displayName = "";
         return displayName;
+    }
+
+    public String getFullName() {
+        return getFullDisplayName();
+    }
+
+    public String getName() {
+        return getFullDisplayName();
+    }
+
+    /**
+     * Title of the profile's about card: the user's full name.
+     */
+    public String getAboutTitle() {
+        return getFullDisplayName();
     }
 
     public String getPasswordToken() {
@@ -491,13 +543,13 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
      */
     public static String resolveAvatarUrl(final String firstName, final String lastName, final String userName) {
         String defaultUrl = "";
-        if(g_2.d(firstName) && g_2.d(lastName)) {
+        if(StringUtils.isNotBlank(firstName) && StringUtils.isNotBlank(lastName)) {
             defaultUrl = ImageUtils.buildInitials(firstName, lastName);
-        } else if(g_2.d(firstName)) {
+        } else if(StringUtils.isNotBlank(firstName)) {
             defaultUrl = ImageUtils.toInitials(firstName);
-        } else if(g_2.d(lastName)) {
+        } else if(StringUtils.isNotBlank(lastName)) {
             defaultUrl = ImageUtils.toInitials(lastName);
-        } else if(g_2.d(userName) && userName.length() >= 2) {
+        } else if(StringUtils.isNotBlank(userName) && userName.length() >= 2) {
             defaultUrl = ImageUtils.toInitials(userName.substring(0, 2));
         }
         return defaultUrl;
@@ -520,7 +572,7 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
     }
 
     public boolean isProfileEmpty(){
-        return g_2.b((CharSequence) title) && g_2.b((CharSequence) company) && g_2.b((CharSequence) imageUrl);
+        return StringUtils.isNotEmpty((CharSequence) title) && StringUtils.isNotEmpty((CharSequence) company) && StringUtils.isNotEmpty((CharSequence) imageUrl);
     }
 
     /**
@@ -528,7 +580,7 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
      */
     @Override
     public String getId() {
-        if (g_2.d(id)) {
+        if (StringUtils.isNotBlank(id)) {
             return id;
         }
 
@@ -553,6 +605,29 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
 
     public void setImageUrl(final String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getPictureUrl() {
+        return imageUrl;
+    }
+
+    /**
+     * A meeting participant's member id is the user's id.
+     */
+    public String getMemberId() {
+        return getUserId();
+    }
+
+    public String getItemId() {
+        return speakerId;
+    }
+
+    public void setSpeakerId(final String speakerId) {
+        this.speakerId = speakerId;
     }
 
     @Override

@@ -12,7 +12,7 @@ import me.welretor.db.provider.SurveyReferenceTable;
 import me.welretor.db.provider.SurveysTable;
 import me.welretor.model.SurveyReference;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Saves a survey reference through the content resolver, updating a matching row or inserting one,
@@ -76,7 +76,7 @@ public class SurveyUpdateTask extends AsyncTask<SurveyReference, Void, Void> {
         Uri referenceUri = SurveyReferenceTable.contentUri;
         // With no item id the match is on survey id plus a null item_id, because "item_id = ?"
         // never matches a NULL column.
-        if (g_2.c((CharSequence)sr.getItemId())) {
+        if (StringUtils.isBlank((CharSequence)sr.getItemId())) {
             // Match survey with only surveyId (no ItemId):
             String where = "survey_id = ? AND item_id IS NULL";
             rows = context.getContentResolver().update(referenceUri, values, where, new String[]{ sr.getSurveyId() });

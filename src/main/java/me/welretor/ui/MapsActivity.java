@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import me.welretor.activity.TabFragmentActivity;
 import me.welretor.kcwmh.walmartevents.R;
@@ -33,9 +33,9 @@ public class MapsActivity extends TabFragmentActivity {
 		super.onCreate(savedInstanceState);
 		// When play services are not available, a resolution dialog is shown, and the map still
 		// loads.
-		int resultCode = e_2.a().a(this);
+		int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
-			e_2.a().a(this, resultCode, resultCode);
+			GoogleApiAvailability.getInstance().showErrorDialogFragment(this, resultCode, resultCode);
 		}
 
 		BoothMapFragment fragment;

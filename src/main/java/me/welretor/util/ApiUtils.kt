@@ -2,13 +2,14 @@ package me.welretor.util
 
 import android.content.Context
 import com.android.volley.Request
-import com.android.volley.k
+import com.android.volley.NetworkResponse
+import com.android.volley.VolleyError
 import me.welretor.AppPreferences
 import me.welretor.WelreTorApplication
 import me.welretor.logging.SentryLogger
 import me.welretor.model.activityfeed.ActivityGroup
 import me.welretor.ui.activityfeed.ActivityFeedFragment.FeedType
-import java.io.ByteArrayInputStream
+import java.io.InputStream
 import java.util.Calendar
 import java.util.Date
 
@@ -55,7 +56,7 @@ object ApiUtils {
 
     @JvmOverloads
     @JvmStatic
-    fun logErrorResponse(request: Request<*>, statusCode: Int, response: ByteArrayInputStream? = null) {
+    fun logErrorResponse(request: Request<*>, statusCode: Int, response: InputStream? = null) {
         when {
             // A status code of -1 is reported as an invalid or null response. Only 5xx codes are
             // logged besides that, and every other code is ignored.
@@ -73,19 +74,35 @@ object ApiUtils {
 
     @JvmOverloads
     @JvmStatic
-    fun logRequestFailure(request: Request<*>, volleyError: k? = null, e: Exception) {
+    fun logRequestFailure(request: Request<*>, volleyError: NetworkResponse? = null, e: Exception) {
         if (volleyError == null) {
             SentryLogger.reportException(Exception("[Api] Exception raised for req [$request]", e))
         } else {
-            SentryLogger.reportException(Exception("[Api] Exception raised for req [$request] with status code: ${volleyError.a}", e))
+            SentryLogger.reportException(Exception("[Api] Exception raised for req [$request] with status code: ${volleyError.statusCode}", e))
         }
+    }
+
+    /**
+     * Reports a status code the same way logErrorResponse does, for a response without a body.
+     */
+    @JvmStatic
+    fun logResponseCode(request: Request<*>, statusCode: Int) {
+        logErrorResponse(request, statusCode, null)
+    }
+
+    /**
+     * Reports a request that failed without any response, e.g. on a timeout or no connection.
+     */
+    @JvmStatic
+    fun logException(request: Request<*>, volleyError: VolleyError) {
+        SentryLogger.reportException(Exception("[Api] Exception raised for req [$request]", volleyError))
     }
 
     /**
      * Reads the whole remaining buffer as text and then rewinds it, so later readers still see the
      * same bytes. Returns null if reading fails.
      */
-    private fun readStream(inputStream: ByteArrayInputStream): String? {
+    private fun readStream(inputStream: InputStream): String? {
         // For a ByteArrayInputStream the readlimit argument has no effect, so reset() always
         // returns to this position.
         inputStream.mark(0)

@@ -50,7 +50,7 @@ public class AppDataCleaner {
         // reference to an Activity.
         this.context = context.getApplicationContext();
         ((WelreTorApplication) this.context).getConfiguration().inject(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -146,7 +146,7 @@ public class AppDataCleaner {
     }
 
     private void finishCleaning() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         clearListener();
     }
 

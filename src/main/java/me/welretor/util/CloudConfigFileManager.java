@@ -35,7 +35,7 @@ import me.welretor.model.NavTab;
 import me.welretor.model.TopicItem;
 import me.welretor.util.prefs.DdSharedPreferences;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class CloudConfigFileManager extends JobIntentService {
 
@@ -72,7 +72,7 @@ public class CloudConfigFileManager extends JobIntentService {
     public static void enableActivityFeedIfNeeded(AppBundle bundle, Context ctx) {
         for (NavTab navTab : bundle.getConfiguration().getNavTabs()) {
             // Throws if any tab has a null URL.
-            if (navTab.getUrl().getValue().toLowerCase(Locale.US).contains("activityfeed")) {
+            if (navTab.getUrl().toLowerCase(Locale.US).contains("activityfeed")) {
                 AppPreferences.setActivityFeed(ctx, true);
             }
         }
@@ -124,7 +124,7 @@ public class CloudConfigFileManager extends JobIntentService {
         String value = getConfigValue(ctx, key);
         // A blank stored value falls back to defaultVal; any other value counts as true only when
         // it is "true", ignoring case.
-        return g_2.c((CharSequence) value) ? defaultVal : "true".equalsIgnoreCase(value);
+        return StringUtils.isBlank((CharSequence) value) ? defaultVal : "true".equalsIgnoreCase(value);
     }
 
     public static boolean hasImageFile(String imageUrl, Context ctx, ImageKind kind) {
@@ -292,7 +292,7 @@ public class CloudConfigFileManager extends JobIntentService {
                 if (navTab.getIcon() != null) {
                     iconUrl = resolveImageFileName(this, ImageKind.GRID, navTab.getIcon());
                     // Tabs with no resolvable image file name are skipped.
-                    if (g_2.a((CharSequence) iconUrl)) {
+                    if (StringUtils.isEmpty((CharSequence) iconUrl)) {
                         continue;
                     }
 

@@ -11,9 +11,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class ImagePicker implements PermissionHelper.PermissionCallback {
 	 * Set only by the fragment constructor; when non-null, results are started from the fragment
 	 * rather than the activity.
 	 */
-	private d_2 fragment;
+	private Fragment fragment;
 	private Activity activity = null;
 	private Uri photoUri;
 	private boolean fromActivity = false;
@@ -64,7 +65,7 @@ public class ImagePicker implements PermissionHelper.PermissionCallback {
 	}
 
 	public ImagePicker(
-			d_2 fra,
+			Fragment fra,
 			PhotoCallback callback) {
 		this.fragment = fra;
 		photoUri = null;
@@ -104,7 +105,7 @@ public class ImagePicker implements PermissionHelper.PermissionCallback {
 
 	private static void trackCancel(String identifierToTrack, MetricBuilder analyticsBuilder, DialogInterface dialog) {
 		// track that the user dismissed the picker
-		if (g_2.d(identifierToTrack)) {
+		if (StringUtils.isNotBlank(identifierToTrack)) {
 			// The builder is sent once from the chained call and once more just below.
 			analyticsBuilder.withMetricType("action")
 					.withIdentifier(identifierToTrack)
@@ -146,7 +147,7 @@ public class ImagePicker implements PermissionHelper.PermissionCallback {
 						url.startsWith("content://com.android.providers.media.documents") ||
 						url.startsWith("content://com.google.android.apps.docs.storage")) {
 						ImageDownloadTask downloadTask = new ImageDownloadTask(activity, activity.getString(R.string.downloading_image_));
-						downloadTask.setListener(uri -> {
+						downloadTask.setCallback(uri -> {
 								cropPhoto(uri);
 							});
 						downloadTask.execute(url);
@@ -198,8 +199,8 @@ public class ImagePicker implements PermissionHelper.PermissionCallback {
         // still has a value when checked.
         Map<String, Integer> perms = new HashMap<>();
         // Initial
-        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, androidx.core.content.b_2.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
-        perms.put(Manifest.permission.CAMERA, androidx.core.content.b_2.b(activity, Manifest.permission.CAMERA));
+        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE));
+        perms.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA));
         // Fill with results
         for (int i = 0; i < permissions.length; i++)
             perms.put(permissions[i], grantResults[i]);

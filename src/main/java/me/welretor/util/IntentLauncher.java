@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.api.impl.deeplink.DeepLinkRouter;
 import me.welretor.cache.offlinefile.DownloadFileUtils;
@@ -23,7 +23,7 @@ public final class IntentLauncher {
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         if (downloaded) {
             DownloadFileUtils.openDownloadedFile(context, downloadId, viewIntent);
-        } else if (!g_2.a((CharSequence) url)) {
+        } else if (!StringUtils.isEmpty((CharSequence) url)) {
             if (authProvider.isTrustedUrl(url)) {
                 viewIntent = DownloadThenShowActivity.newIntent(context, url);
             } else {

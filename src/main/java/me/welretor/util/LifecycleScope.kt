@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
 /**
- * Coroutine scope on the main thread whose job is cancelled by the observer callback in f; after
+ * Coroutine scope on the main thread whose job is cancelled by the observer callback in onDestroy; after
  * that, launching in it starts nothing, since the Job is never replaced.
  */
 class LifecycleScope :
@@ -19,7 +19,7 @@ class LifecycleScope :
   override val coroutineContext: CoroutineContext
     get() = job + Dispatchers.Main
 
-  override fun f(owner: LifecycleOwner) {
+  override fun onDestroy(owner: LifecycleOwner) {
     job.cancel()
   }
 
@@ -28,10 +28,10 @@ class LifecycleScope :
    * cancelling.
    */
   fun attach(owner: LifecycleOwner) {
-    owner.lifecycle.a(this)
+    owner.lifecycle.addObserver(this)
   }
 
   fun detach(owner: LifecycleOwner) {
-    owner.lifecycle.b(this)
+    owner.lifecycle.removeObserver(this)
   }
 }

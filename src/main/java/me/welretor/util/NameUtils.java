@@ -1,6 +1,6 @@
 package me.welretor.util;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.model.UserProfile;
 
@@ -34,7 +34,7 @@ public class NameUtils {
 	 */
 	public static String[] splitName(String name) {
 		String[] names = { "", "" };
-		if (g_2.d(name)) {
+		if (StringUtils.isNotBlank(name)) {
 			String[] namesInput = name.split(" ");
 			names[0] = namesInput[0];
 			for (int i = 1; i < namesInput.length; i++){

@@ -18,8 +18,8 @@ fun Picasso.loadProfileImage(url: String?, imageView: ImageView, initialsView: T
   // Blank URLs and no-face placeholders keep the initials.
   if (!url.isNullOrBlank() && !ImageUtils.isNoFaceImage(url)) {
     load(url)
-        .a()
-        .d()
+        .fit()
+        .centerCrop()
         .transform(RoundedCornersTransformation("user-profile-$url-$radius", radius))
         .into(imageView, object : Callback {
           override fun onSuccess() {

@@ -53,7 +53,7 @@ public class PicassoProvider {
         public AuthInterceptor() {
             // The constructor relies on the configuration to fill authProvider; intercept
             // dereferences it without a null check.
-            WelreTorApplication.getInstance().getConfiguration().bindAuthInterceptor(this);
+            WelreTorApplication.getInstance().getConfiguration().inject(this);
         }
 
         @Override

@@ -2,7 +2,7 @@ package me.welretor.util;
 
 import android.content.Context;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.util.prefs.DdSharedPreferences;
 
@@ -11,8 +11,8 @@ public class PreferenceCleaner {
 
 	public static void clearSharedPreferences(Context context, String name) {
 		// Empty names are only logged and never reach the preferences store.
-		if (g_2.a((CharSequence) name)) {
-			Logger.b("deleteSharedPreference: Preference name is empty");
+		if (StringUtils.isEmpty((CharSequence) name)) {
+			Logger.error("deleteSharedPreference: Preference name is empty");
 		}else {
 			DdSharedPreferences.getPrefs(context, name).edit().clear().apply();
 		}

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import me.welretor.kcwmh.walmartevents.R;
 
@@ -16,7 +16,7 @@ import me.welretor.kcwmh.walmartevents.R;
  */
 public class ProgressDialogHelper {
 
-    private b_2 dialog;
+    private AlertDialog dialog;
     private TextView messageView;
 
     public ProgressDialogHelper(Context context) {
@@ -25,9 +25,9 @@ public class ProgressDialogHelper {
         // The message view is looked up inside the inflated layout by an id from the React Native
         // resources.
         messageView = (TextView) dialogView.findViewById(com.facebook.react.R.id.message);
-        dialog = new b_2.a_2(context) //
-                .b(dialogView) //
-                .b();
+        dialog = new AlertDialog.Builder(context) //
+                .setView(dialogView) //
+                .create();
     }
 
     public ProgressDialogHelper setTitle(CharSequence title) {

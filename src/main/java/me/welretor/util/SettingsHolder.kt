@@ -36,7 +36,7 @@ class SettingsHolder(private val fileUrl: String) : PermissionHelper.PermissionC
         if (fileUrl.isBlank())
             throw IllegalArgumentException("fileUrl cannot be empty")
 
-        WelreTorApplication.getInstance().configuration.register(this)
+        WelreTorApplication.getInstance().configuration.inject(this)
     }
 
     companion object {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.UserProfile;
-import me.welretor.model.activityfeed.Activity2;
+import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.model.activityfeed.FeedEntry;
 import me.welretor.spans.ItemSpan;
 import me.welretor.spans.PersonSpan;
@@ -133,7 +133,7 @@ public class SpanUtils {
      * Fills the format string with display names, then spans each name and spaces the gaps between
      * names with separators.
      */
-    public static SpannableString formatActivityFeedString(Context context, Activity2 item, int resId, Object... objects) {
+    public static SpannableString formatActivityFeedString(Context context, FeedActivity item, int resId, Object... objects) {
         String str;
         // formatArray and spanArray share indices, so slot i in both describes argument i.
         String[] formatArray = new String[objects.length];
@@ -191,7 +191,7 @@ public class SpanUtils {
             index = str.lastIndexOf(lastName) + lastName.length();
             spannableString.setSpan(new SeparatorSpan(), index, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
-            Logger.b(logTag, "Error creating spannable for activity feed string: " + str, e);
+            Logger.error(logTag, "Error creating spannable for activity feed string: " + str, e);
         }
         return spannableString;
     }

@@ -1,9 +1,13 @@
 package me.welretor.util
 
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.RippleDrawable
 import android.view.View
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
 import me.welretor.kcwmh.walmartevents.R
+import me.welretor.ui.util.UiUtils
 
 /**
  * Elevation, outline and background are set together so the shadow follows CardOutlineProvider's
@@ -36,9 +40,17 @@ fun WebView.loadDataWithBaseURLAndWelreTorCSS(data: String) {
       "body{word-wrap: break-word;}" +
       "</style></head>" +
       "<body>" +
-      org.apache.a.d.a.f_2.a(data) +
+      org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(data) +
       "</body></html>"
 
   // A null base URL loads the page with no origin to resolve relative links against.
   loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
+}
+
+/**
+ * Gives the ripple the event's brand color, translucent, so touch feedback follows the event
+ * theme.
+ */
+fun RippleDrawable.applyEventTheme(context: Context) {
+  setColor(ColorStateList.valueOf(UiUtils.getTranslucentBrandColor(context)))
 }

@@ -16,7 +16,7 @@ import me.welretor.AppPreferences;
 import me.welretor.events.ModelHolder;
 import me.welretor.util.Logger;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class WebSocketManager {
     private final Stack<SubscribeElement> pendingSubscriptions = new Stack<>();
     private Context  context;
     private SocketState state;
-    private org.b.a.a_2 socket;
+    private org.java_websocket.client.WebSocketClient socket;
     private ChannelSyncHandler handler;
     private URI uri;
     private boolean intentionalClose;
@@ -74,7 +74,7 @@ public class WebSocketManager {
             // replacing any earlier one.
             pendingSubscriptions.push(subscribeElement);
             connect();
-            socket.f();
+            socket.connect();
         }
     }
 
@@ -84,7 +84,7 @@ public class WebSocketManager {
             // Cleared here so a later reconnect does not replay subscriptions made before this
             // disconnect.
             pendingSubscriptions.clear();
-            socket.g();
+            socket.close();
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -107,33 +107,33 @@ public class WebSocketManager {
         if (subscribeElement.type == SubscriptionType.CHAT) {
             // CHAT data is cast from Object, so it must be a boxed Integer or this throws.
             final int channelListenId = (int) subscribeElement.data;
-            socket.b("{\"Listen\":" + channelListenId + "}");
+            socket.send("{\"Listen\":" + channelListenId + "}");
         } else if (subscribeElement.type == SubscriptionType.USER) {
-            socket.b("{\"Token\":" + AppPreferences.getUserId(context) + "}");
+            socket.send("{\"Token\":" + AppPreferences.getUserId(context) + "}");
         }
     }
 
 
     private void connect() {
-        socket = new org.b.a.a_2(uri, new org.b.b.b_2()) {
+        socket = new org.java_websocket.client.WebSocketClient(uri, new org.java_websocket.drafts.Draft_6455()) {
 
             @Override
-            public void a(final org.b.f.h_2 handshakedata) {
+            public void onOpen(final org.java_websocket.handshake.ServerHandshake handshakedata) {
                 WebSocketManager.this.onOpen();
             }
 
             @Override
-            public void a(final String message) {
+            public void onMessage(final String message) {
                 WebSocketManager.this.onMessage(message);
             }
 
             @Override
-            public void a(final int code, final String reason, final boolean remote) {
+            public void onClose(final int code, final String reason, final boolean remote) {
                 WebSocketManager.this.onClose();
             }
 
             @Override
-            public void a(final Exception ex) {
+            public void onError(final Exception ex) {
                 Logger.error(TAG, ex.toString(), ex);
                 WebSocketManager.this.onError();
             }
@@ -159,7 +159,7 @@ public class WebSocketManager {
     }
 
     private void onMessage(String data) {
-        c_2.a().d(new ModelHolder(SocketEvent.WEB_SOCKET_NEW_EVENT));
+        EventBus.getDefault().post(new ModelHolder(SocketEvent.WEB_SOCKET_NEW_EVENT));
         try {
             JSONObject response = new JSONObject(data);
             dispatchRoomEvent(response);
@@ -171,7 +171,7 @@ public class WebSocketManager {
 
     private void onError() {
         state = SocketState.WEB_SOCKET_ERROR;
-        c_2.a().d(new ModelHolder(SocketEvent.WEB_SOCKET_ERROR));
+        EventBus.getDefault().post(new ModelHolder(SocketEvent.WEB_SOCKET_ERROR));
     }
 
     private void onClose() {
@@ -179,7 +179,7 @@ public class WebSocketManager {
         // An intentional close suppresses the CLOSED event once, then the flag resets for the next
         // close.
         if (!intentionalClose) {
-            c_2.a().d(new ModelHolder(SocketEvent.WEB_SOCKET_CLOSED));
+            EventBus.getDefault().post(new ModelHolder(SocketEvent.WEB_SOCKET_CLOSED));
         } else {
             intentionalClose = false;
         }
@@ -191,7 +191,7 @@ public class WebSocketManager {
             // Null arguments use the platform default key managers, trust managers and random
             // source.
             sslContext.init(null, null, null);
-            socket.a(sslContext.getSocketFactory().createSocket());
+            socket.setSocket(sslContext.getSocketFactory().createSocket());
         } catch (NoSuchAlgorithmException | KeyManagementException | IOException e) {
             Logger.error(TAG, e.toString(), e);
         }
@@ -199,7 +199,7 @@ public class WebSocketManager {
 
     private void onOpen() {
                 state = SocketState.WEB_SOCKET_OPEN;
-                c_2.a().d(new ModelHolder(SocketEvent.WEB_SOCKET_OPENED));
+                EventBus.getDefault().post(new ModelHolder(SocketEvent.WEB_SOCKET_OPENED));
                 sendInitialSubscriptions();
     }
 

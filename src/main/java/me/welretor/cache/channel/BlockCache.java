@@ -79,7 +79,7 @@ class BlockCache implements CacheListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Cursor cursor = context.getContentResolver().query(ChannelBlockedUserTable.CONTENT_URI, ListQueries.ChannelBlockedUserQuery.PROJECTION, null,
+            Cursor cursor = context.getContentResolver().query(ChannelBlockedUserTable.CONTENT_URI, ListQueries.ChannelBlockedUserColumns.channelBlockedUserColumns, null,
                     null, null);
             // With no cursor the old contents stay untouched and no completion event is posted
             // from here.

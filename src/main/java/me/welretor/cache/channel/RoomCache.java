@@ -88,7 +88,7 @@ class RoomCache implements CacheListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Cursor cursor = context.getContentResolver().query(RoomUserTable.CONTENT_URI, ListQueries.RoomUserQuery.PROJECTION, null,
+            Cursor cursor = context.getContentResolver().query(RoomUserTable.CONTENT_URI, ListQueries.RoomMembershipColumns.roomMembershipColumns, null,
                     null, null);
             if (cursor == null) return null;
 
@@ -98,7 +98,7 @@ class RoomCache implements CacheListener {
                 rooms.clear();
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     // Column 11 is the entry key; column 1 is the value and column 2 the type.
-                    if(org.apache.a.d.a.g_2.d(cursor.getString(11))){
+                    if(org.apache.commons.lang3.StringUtils.isNotBlank(cursor.getString(11))){
                         RoomEntry entry = new RoomEntry(cursor.getString(1), cursor.getString(2), cursor.getString(11));
                         // Entries are keyed by column 11, and a later row with the same key
                         // replaces the earlier one.

@@ -34,7 +34,7 @@ public class DownloadCleaner {
     public void removeFailedDownloads() {
         List<Long> failed = findDownloadIds(1);
         if (failed.size() > 0)
-            downloadManager.remove(org.apache.a.d.a_2.a(failed.toArray(new Long[failed.size()])));
+            downloadManager.remove(org.apache.commons.lang3.ArrayUtils.toPrimitive(failed.toArray(new Long[failed.size()])));
     }
 
     public void removeCompletedDownloads() {
@@ -46,8 +46,8 @@ public class DownloadCleaner {
         try {
             // With no completed downloads, nothing is deleted.
             if (completed.size() > 0) {
-                org.apache.a.c.b_2.a(fileDirToDelete);
-                downloadManager.remove(org.apache.a.d.a_2.a(completed.toArray(new Long[completed.size()])));
+                org.apache.commons.io.FileUtils.deleteDirectory(fileDirToDelete);
+                downloadManager.remove(org.apache.commons.lang3.ArrayUtils.toPrimitive(completed.toArray(new Long[completed.size()])));
             }
 
         } catch (IOException e) {

@@ -80,7 +80,7 @@ public class DownloadFileService extends JobIntentService {
         break;
       }
 
-      if (file.url != null && org.apache.a.d.a.g_2.a(file.url, new CharSequence[]{"https", "http"})) {
+      if (file.url != null && org.apache.commons.lang3.StringUtils.startsWithAny(file.url, new CharSequence[]{"https", "http"})) {
         Uri fileUri = Uri.parse(file.url.trim());
         DownloadManager.Request request = new DownloadManager.Request(fileUri);
         // The auth header is added only for URIs the provider accepts, so credentials are not sent

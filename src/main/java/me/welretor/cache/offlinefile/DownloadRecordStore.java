@@ -147,7 +147,7 @@ class DownloadRecordStore {
     values.put("file_download_id", downloadId);
     values.put("file_is_downloaded", isDownloaded ? 1 : 0);
 
-    resolver.update(FileTable.contentUri, values, "file_id = ?", new String[]{fileId});
+    resolver.update(FileTable.fileUri, values, "file_id = ?", new String[]{fileId});
   }
 
   private void setItemFileDownloaded(String fileId, long downloadId, boolean isDownloaded) {
@@ -155,6 +155,6 @@ class DownloadRecordStore {
     values.put("item_file_download_id", downloadId);
     values.put("item_file_is_downloaded", isDownloaded ? 1 : 0);
 
-    resolver.update(ItemFileTable.contentUri, values, "item_file_id = ?", new String[]{fileId});
+    resolver.update(ItemFileTable.itemFileUri, values, "item_file_id = ?", new String[]{fileId});
   }
 }

@@ -40,7 +40,7 @@ import me.welretor.util.Logger;
 public class CacheOperationBuilder {
 
     private static final String TAG = ClassNames.getClassName(CacheOperationBuilder.class);
-    private static com.google.gson.f_2 gson = ImageUtils.createGson();
+    private static com.google.gson.Gson gson = ImageUtils.createGson();
 
     public List<ContentProviderOperation> activityOperations(Activity2 activity2) {
         List<ContentProviderOperation> arrayList = new ArrayList();
@@ -84,7 +84,7 @@ public class CacheOperationBuilder {
                 String groupId = activityGroup.getGroupId();
                 // The group id falls back to the given id depending on this check; that id is used
                 // for the delete and the child activities.
-                if (org.apache.a.d.a.g_2.c((CharSequence) groupId)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) groupId)) {
                     groupId = str;
                 }
                 if (activityGroup.isDeleted()) {
@@ -99,11 +99,11 @@ public class CacheOperationBuilder {
         return arrayList;
     }
 
-    public List<ContentProviderOperation> leadOperations(List<Lead> list, Map<String, ContentValues> map) throws IOException {
+    public List<ContentProviderOperation> buildOperations(List<Lead> list, Map<String, ContentValues> map) throws IOException {
         List<ContentProviderOperation> arrayList = new ArrayList();
         for (Lead lead : list) {
-            if (lead.getUser() != null && org.apache.a.d.a.g_2.d(lead.getUser().getId())) {
-                LeadUser leadUser = lead.getUser();
+            if (lead.getLeadUser() != null && org.apache.commons.lang3.StringUtils.isNotBlank(lead.getLeadUser().getId())) {
+                LeadUser leadUser = lead.getLeadUser();
                 // When the map holds stored values for this user, the lead fields are merged into
                 // them and written as an update instead of an insert.
                 ContentValues contentValues = map.get(leadUser.getId());
@@ -120,13 +120,13 @@ public class CacheOperationBuilder {
             // Marked synced and unmodified before conversion, so the stored row records the server
             // state.
             lead.setSynced(true);
-            lead.setModified(false);
+            lead.setSyncing(false);
             arrayList.add(ContentProviderOperation.newInsert(LeadTable.CONTENT_URI).withValues(Lead.toContentValues(lead)).build());
         }
         return arrayList;
     }
 
-    public List<ContentProviderOperation> itemRatingOperations(List<ItemRating> list) throws IOException {
+    public List<ContentProviderOperation> buildOperations(List<ItemRating> list) throws IOException {
         List<ContentProviderOperation> arrayList = new ArrayList();
         // Returns null, not an empty list, for no ratings; callers must check for this.
         if (list == null || list.isEmpty()) {
@@ -134,16 +134,16 @@ public class CacheOperationBuilder {
         }
         // Ratings for the first rating's item are cleared first, which assumes all ratings in the
         // list belong to that item.
-        arrayList.add(ContentProviderOperation.newDelete(ItemRatingsTable.getItemUri(list.get(0).getItem().getId())).build());
+        arrayList.add(ContentProviderOperation.newDelete(ItemRatingsTable.getItemUri(list.get(0).getTarget().getId())).build());
         for (ItemRating itemRating : list) {
             arrayList.add(ContentProviderOperation.newInsert(ItemRatingsTable.CONTENT_URI).withValues(itemRating.toContentValues()).build());
             // Each rating also writes its user, so a user rating twice is inserted twice.
-            arrayList.add(ContentProviderOperation.newInsert(UsersTable.CONTENT_URI).withValues(UserProfile.toContentValues(itemRating.getUser())).build());
+            arrayList.add(ContentProviderOperation.newInsert(UsersTable.CONTENT_URI).withValues(UserProfile.toContentValues(itemRating.getSource())).build());
         }
         return arrayList;
     }
 
-    public List<ContentProviderOperation> sessionAttendeeOperations(List<SessionAttendee> list) throws IOException {
+    public List<ContentProviderOperation> showUpOperations(List<SessionAttendee> list) throws IOException {
         List<ContentProviderOperation> arrayList = new ArrayList();
         for (SessionAttendee sessionAttendee : list) {
             arrayList.add(ContentProviderOperation.newInsert(ShowupTable.CONTENT_URI).withValues(sessionAttendee.toContentValues()).build());
@@ -151,7 +151,7 @@ public class CacheOperationBuilder {
         return arrayList;
     }
 
-    public List<ContentProviderOperation> boothOperations(List<Booth> list) throws IOException {
+    public List<ContentProviderOperation> buildBoothOperations(List<Booth> list) throws IOException {
         List<ContentProviderOperation> arrayList = new ArrayList();
         for (Booth booth : list) {
             arrayList.addAll(booth.buildOperations());
@@ -159,7 +159,7 @@ public class CacheOperationBuilder {
         return arrayList;
     }
 
-    public List<ContentProviderOperation> pollOperations(List<Poll> list) throws IOException {
+    public List<ContentProviderOperation> pollListOperations(List<Poll> list) throws IOException {
         List<ContentProviderOperation> arrayList = new ArrayList();
         for (Poll poll : list) {
             arrayList.addAll(pollOperations(poll));
@@ -178,7 +178,7 @@ public class CacheOperationBuilder {
         String myId = AppPreferences.getUserId(WelreTorApplication.getInstance());
         for (Room room : rooms) {
             arrayList.addAll(room.buildOperations());
-            List<String> groupIds = room.getMemberIds();
+            List<String> groupIds = room.getMembers();
             // Room ids must be numeric; a non-numeric id throws and stops the whole batch.
             int channelId = Integer.parseInt(room.getId());
             // The room's own operations are already added above, so a room with no members still
@@ -205,7 +205,7 @@ public class CacheOperationBuilder {
         return arrayList;
     }
 
-    public List<ContentProviderOperation> blockedUserOperations(List<ChannelBlockedUser> blockedUsers) throws IOException {
+    public List<ContentProviderOperation> buildChannelBlockedUserOperations(List<ChannelBlockedUser> blockedUsers) throws IOException {
         List<ContentProviderOperation> arrayList = new ArrayList();
         for (ChannelBlockedUser channelBlockedUser : blockedUsers) {
             arrayList.addAll(channelBlockedUser.buildOperations());

@@ -59,7 +59,7 @@ public abstract class CacheRequest<T> extends ApiResponseListener<T> implements 
     protected void onSuccess(ApiResponse<T> apiResponse) {
         try {
             T value = apiResponse.getValue();
-            // An empty list skips handleResponse and the completion listener, and reports code 3
+            // An empty list skips onSuccess2 and the completion listener, and reports code 3
             // with the EMPTY_LIST flag.
             if ((value instanceof List) && ((List) value).isEmpty()) {
                 onEmptyList();
@@ -76,7 +76,7 @@ public abstract class CacheRequest<T> extends ApiResponseListener<T> implements 
             if (listener != null) {
                 listener.onComplete();
             }
-            handleResponse(apiResponse);
+            onSuccess2(apiResponse);
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage(), e);
             onApiError(new StatusCodeError(e.getMessage()));
@@ -84,7 +84,7 @@ public abstract class CacheRequest<T> extends ApiResponseListener<T> implements 
     }
 
     public void onSuccess() {
-        sendEmpty();
+        sendNoNewItems();
     }
 
     public void onEmptyList() {
@@ -94,9 +94,9 @@ public abstract class CacheRequest<T> extends ApiResponseListener<T> implements 
         onApiError(new StatusCodeError(exception.getMessage()));
     }
 
-    protected abstract void handleResponse(ApiResponse<T> apiResponse);
+    protected abstract void onSuccess2(ApiResponse<T> apiResponse);
 
-    private void sendEmpty() {
+    public void sendNoNewItems() {
         if (this.receiver != null) {
             this.receiver.send(3, Bundle.EMPTY);
         }

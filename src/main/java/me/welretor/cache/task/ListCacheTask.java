@@ -10,12 +10,12 @@ import me.welretor.util.Logger;
 /**
  * Saves a list of models through its sync task; an empty list is skipped unless forced.
  */
-public class ListCacheTask extends CacheTask {
+public class ListCacheTask<T extends BaseModel> extends CacheTask {
     private static final String TAG = ClassNames.getClassName(ListCacheTask.class);
     private boolean forceCache;
-    protected final List<? extends BaseModel> models;
+    protected final List<T> models;
 
-    public ListCacheTask(SyncTask syncTask, List<? extends BaseModel> list, Object... args) {
+    public ListCacheTask(SyncTask syncTask, List<T> list, Object... args) {
         super(syncTask, args);
         this.models = list;
         this.forceCache = false;

@@ -8,11 +8,11 @@ import me.welretor.util.Logger;
 /**
  * Saves one model through its sync task.
  */
-public class ObjectCacheTask extends CacheTask {
+public class ObjectCacheTask<T extends BaseModel> extends CacheTask {
     private static final String TAG = ClassNames.getClassName(ObjectCacheTask.class);
-    protected final BaseModel model;
+    protected final T model;
 
-    public ObjectCacheTask(SyncTask syncTask, BaseModel baseModel, Object... args) {
+    public ObjectCacheTask(SyncTask syncTask, T baseModel, Object... args) {
         super(syncTask, args);
         this.model = baseModel;
     }

@@ -79,14 +79,14 @@ public class BoothDao extends BaseDao {
         // The term is also passed as a bound argument, so doubled quotes reach the LIKE pattern as
         // literal pairs.
         searchTerm = searchTerm.replaceAll("'", "''"); // escape single quotes
-        searchTerm = org.apache.a.d.a.g_2.c((CharSequence) searchTerm) ? "" : searchTerm;
+        searchTerm = org.apache.commons.lang3.StringUtils.isBlank((CharSequence) searchTerm) ? "" : searchTerm;
         // A missing excluded id becomes "-1" so the "!=" clause always has a value.
-        boothExludedId = org.apache.a.d.a.g_2.c((CharSequence) boothExludedId) ? "-1" : boothExludedId;
+        boothExludedId = org.apache.commons.lang3.StringUtils.isBlank((CharSequence) boothExludedId) ? "-1" : boothExludedId;
 
         String whereClause = "";
-        // Two placeholders without a level: the excluded id and the name pattern.
-        String[] selectionArgs = new String[] {boothExludedId,"%" + searchTerm + "%"};
-        if (org.apache.a.d.a.g_2.d(boothLevel)) {
+        // Three placeholders without a level: excluded id, name pattern, identifier pattern.
+        String[] selectionArgs = new String[] {boothExludedId,"%" + searchTerm + "%", "%" + searchTerm + "%"};
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(boothLevel)) {
             // With a level there are four placeholders: excluded id, level, name pattern,
             // identifier pattern.
             selectionArgs = new String[] {boothExludedId, boothLevel,  "%" + searchTerm + "%",  "%" + searchTerm + "%"};

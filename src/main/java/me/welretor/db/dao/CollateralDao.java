@@ -81,7 +81,7 @@ public class CollateralDao extends BaseDao {
                 }
 
                 // With a blank event id nothing is saved, since rows are keyed by it.
-                if (!org.apache.a.d.a.g_2.d(eventId)) {
+                if (!org.apache.commons.lang3.StringUtils.isNotBlank(eventId)) {
                     continue;
                 }
 

@@ -83,11 +83,11 @@ public class DDProvider extends ContentProvider {
     }
 
     /**
-     * Builds one survey_reference row. When g_2.c accepts itemId, an empty string is stored
+     * Builds one survey_reference row. When itemId is blank, an empty string is stored
      * instead of itemId. Booleans are stored through ContentValues, which SQLite keeps as 0 or 1.
      */
     public static ContentValues buildSurveyMappingValues(String itemMappingId, String surveyId, String itemId, boolean started, boolean complete) {
-        if (org.apache.a.d.a.g_2.c((CharSequence) itemId)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) itemId)) {
             itemId = "";
         }
         ContentValues values = new ContentValues();
@@ -438,7 +438,7 @@ public class DDProvider extends ContentProvider {
             case 1300:
             case 1301:
             case 1302:
-                return ItemFileTable.mimeTypeDir;
+                return FileTable.mimeTypeDir;
             case 1400:
             case 1404:
                 return BoothTable.mimeTypeItem;
@@ -641,7 +641,7 @@ public class DDProvider extends ContentProvider {
                     row = db.insertWithOnConflict("lead", null, values, 2);
                 } catch (Exception e) {
                     // on failure, insert only when the stored lead reports itself as synced
-                    Cursor c = new LeadDao().queryLead(LeadTable.getUriForId(values.getAsString("lead_id")), ListQueries.LeadColumns.leadColumns, "lead_scanned_at DESC ", db);
+                    Cursor c = new LeadDao().queryLeadsById(LeadTable.getUriForId(values.getAsString("lead_id")), ListQueries.LeadColumns.leadColumns, "lead_scanned_at DESC ", db);
                     if (c == null || !c.moveToFirst() || !new Lead(c).isSynced()) {
                         // A row id of -1 still goes into the returned uri, so callers get ".../-1"
                         // when nothing was inserted.
@@ -760,8 +760,7 @@ public class DDProvider extends ContentProvider {
             case 2001:
                 row = db.insertOrThrow("photo_feed", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                // The uri returned for a photo-feed row is built on the list table's uri.
-                itemUri = ContentUris.withAppendedId(ListTable.contentUri, row);
+                itemUri = ContentUris.withAppendedId(PhotoFeedTable.contentUri, row);
                 return itemUri;
             default:
                 Logger.error("Unknown uri: " + uri);
@@ -782,44 +781,44 @@ public class DDProvider extends ContentProvider {
         String lastPathSegment;
         switch (uriMatcher.match(uri)) {
             case 100:
-                cursor = new ItemDao().queryItemsByList(uri, strings, selection, sort, db);
+                cursor = new ItemDao().queryListItems(uri, strings, selection, sort, db);
                 break;
             case 101:
-                cursor = new ItemDao().queryItem(uri, strings, db);
+                cursor = new ItemDao().queryItemById(uri, strings, db);
                 break;
             case 103:
-                cursor = new ItemDao().searchItemsInList(uri, strings, selection, sort, db);
+                cursor = new ItemDao().queryItemsBySearch(uri, strings, selection, sort, db);
                 break;
             case 105:
-                cursor = new ListDao(db).queryListsBySubject(uri, strings, sort);
+                cursor = new ListDao(db).queryListItems(uri, strings, sort);
                 break;
             case 106:
-                cursor = new ListDao(db).searchListsBySubject(uri, strings, sort);
+                cursor = new ListDao(db).queryListSearch(uri, strings, sort);
                 break;
             case 107:
-                cursor = new ItemRatingDao().queryAllRatings(strings, sort, db);
+                cursor = new ItemRatingDao().queryItemRatings(strings, sort, db);
                 break;
             case 110:
-                cursor = new ItemDao().queryAgendaItems(uri, strings, db);
+                cursor = new ItemDao().queryFilteredItems(uri, strings, db);
                 break;
             case 113:
-                cursor = new ItemRatingDao().queryRatingsForItem(uri, strings, sort, db);
+                cursor = new ItemRatingDao().queryItemRatingsByItem(uri, strings, sort, db);
                 break;
             case 115:
-                cursor = new ItemDao().queryCompleteItem(uri, strings, db);
+                cursor = new ItemDao().queryCompleteItemById(uri, strings, db);
                 break;
             case 116:
-                cursor = new ItemDao().queryFavoriteItemTimings(strings, sort, db);
+                cursor = new ItemDao().queryFavoriteItems(strings, sort, db);
                 break;
             case 120:
-                cursor = new FilterQueries().queryFiltersByList(uri, strings, sort, db);
+                cursor = new FilterQueries().queryByListId(uri, strings, sort, db);
                 cursor.setNotificationUri(getContext().getContentResolver(), FilterTable.contentUri);
                 break;
             case 123:
-                cursor = new ItemDao().queryAgendaDay(uri, db);
+                cursor = new ItemDao().queryStartDates(uri, db);
                 break;
             case 124:
-                cursor = new ItemDao().queryAgendaByFilter(uri, strings, db);
+                cursor = new ItemDao().queryListFilterFlags(uri, strings, db);
                 break;
             case 127:
                 StringBuilder sb = new StringBuilder();
@@ -850,70 +849,70 @@ public class DDProvider extends ContentProvider {
                 cursor.setNotificationUri(getContext().getContentResolver(), NotificationTable.countUri);
                 break;
             case 130:
-                cursor = new ItemDao().queryItemsByListType(uri, db);
+                cursor = new ItemDao().queryListType(uri, db);
                 break;
             case 131:
-                cursor = new ItemDao().queryItemsByIds(uri, strings, sort, db);
+                cursor = new ItemDao().queryAgendaItemsByIds(uri, strings, sort, db);
                 break;
             case 132:
-                cursor = new ItemDao().queryAgendaByIds(uri, strings, sort, db);
+                cursor = new ItemDao().queryAgendaItemsGrouped(uri, strings, sort, db);
                 break;
             case 134:
-                cursor = new FilterQueries().queryFilterItemCounts(uri, strings, db, sort);
+                cursor = new FilterQueries().queryByFilterGroup(uri, strings, db, sort);
                 break;
             case 135:
                 cursor = new ItemDao().queryItemsByFilter(uri, strings, sort, db);
                 break;
             case 136:
-                cursor = new ItemDao().searchItemsByFilter(uri, strings, sort, db);
+                cursor = new ItemDao().queryFilterSearch(uri, strings, sort, db);
                 break;
             case 137:
-                cursor = new FilterQueries().searchFilterItemCounts(uri, strings, sort, db);
+                cursor = new FilterQueries().queryFilterSearch(uri, strings, sort, db);
                 break;
             case 138:
-                cursor = new ListDao(db).queryListsByType(uri, strings);
+                cursor = new ListDao(db).queryListById(uri, strings);
                 break;
             case 140:
-                cursor = new FilterQueries().queryFiltersByItem(uri, strings, sort, db);
+                cursor = new FilterQueries().queryExhibitorCategories(uri, strings, sort, db);
                 break;
             case 142:
-                cursor = new ItemDao().queryExhibitorItems(uri, strings, db);
+                cursor = new ItemDao().queryExhibitorPortalItems(uri, strings, db);
                 break;
             case 143:
-                cursor = new ItemDao().queryMicroSessionsByList(uri, strings, db);
+                cursor = new ItemDao().queryItemsByParent(uri, strings, db);
                 break;
             case 144:
-                cursor = new ItemDao().queryHasMicroSessions(uri, db);
+                cursor = new ItemDao().countChildItems(uri, db);
                 break;
             case 145:
-                cursor = new ItemDao().queryMicroSessionsByIds(uri, strings, db);
+                cursor = new ItemDao().queryItemsByIds(uri, strings, db);
                 break;
             case 146:
-                cursor = new ItemDao().queryAgendaByParentId(uri, strings, sort, db);
+                cursor = new ItemDao().queryAgendaItems(uri, strings, sort, db);
                 break;
             case 147:
-                cursor = new ItemDao().queryAgendaIdDays(uri, db);
+                cursor = new ItemDao().queryMyAgendaStartDates(uri, db);
                 break;
             case 148:
-                cursor = new FilterQueries().queryFiltersByGroup(uri, strings, db);
+                cursor = new FilterQueries().queryFilterGroup(uri, strings, db);
                 break;
             case 149:
-                cursor = new ItemDao().queryAllHasMicroSessions(db);
+                cursor = new ItemDao().countAllChildItems(db);
                 break;
             case 150:
-                cursor = new ItemDao().queryAgendaDaysByIds(uri, db);
+                cursor = new ItemDao().queryStartDatesByIds(uri, db);
                 break;
             case 151:
-                cursor = new ItemDao().queryAgendaByBooth(uri, strings, db);
+                cursor = new ItemDao().queryBoothItems(uri, strings, db);
                 break;
             case 152:
-                cursor = new ItemDao().queryExhibitorsByBooth(uri, strings, selection, sort, db);
+                cursor = new ItemDao().queryBoothExhibitors(uri, strings, selection, sort, db);
                 break;
             case 200:
                 cursor = new UserDao().queryAllUsers(strings, sort, db);
                 break;
             case 201:
-                cursor = new UserDao().searchUsers(uri, strings, selection, selectionArgs, sort, db);
+                cursor = new UserDao().queryUsersBySearch(uri, strings, selection, selectionArgs, sort, db);
                 break;
             case 202:
                 cursor = new UserDao().queryUser(uri, strings, db);
@@ -925,51 +924,51 @@ public class DDProvider extends ContentProvider {
                 cursor = new UserDao().queryUsersByGroup(uri, strings, sort, db);
                 break;
             case 206:
-                cursor = new ItemDao().searchItemsByIds(uri, strings, sort, db);
+                cursor = new ItemDao().queryItemsByIdsAndSearch(uri, strings, sort, db);
                 break;
             case 209:
                 cursor = new UserConnectionQuery(db).queryFollowers(uri, strings, sort);
                 break;
             case 210:
-                cursor = new UserConnectionQuery(db).queryFollowing(uri, strings, sort);
+                cursor = new UserConnectionQuery(db).queryConnections(uri, strings, sort);
                 break;
             case 211:
-                cursor = new UserDao().searchUsersByIds(uri, strings, sort, db);
+                cursor = new UserDao().queryUsersByIdsAndSearch(uri, strings, sort, db);
                 break;
             case 260:
-                cursor = new GroupAppQueries().queryNotHardcodedGroups(strings, sort, db);
+                cursor = new GroupAppQueries().queryAllGroupsUnsorted(strings, sort, db);
                 break;
             case 261:
                 cursor = new UserDao().queryUsersByIds(uri, strings, sort, db);
                 break;
             case 262:
-                cursor = new GroupAppQueries().queryGroupsWithoutYourMatches(strings, sort, db);
+                cursor = new GroupAppQueries().queryGroupsExcludingZero(strings, sort, db);
                 break;
             case 264:
                 cursor = db.query(true, "user_sync", strings, null, null, null, null, sort, null);
                 break;
             case 266:
-                cursor = new UserDao().queryMentionUsers(uri, strings, sort, db);
+                cursor = new UserDao().queryUsersForSearch(uri, strings, sort, db);
                 break;
             case 280:
                 cursor = new GroupAppQueries().queryGroupsForUser(uri, strings, sort, db);
                 break;
             case 282:
-                cursor = new UserDao().queryExhibitorUsers(uri, strings, sort, db);
+                cursor = new UserDao().queryUsersByExhibitor(uri, strings, sort, db);
                 break;
             case 283:
-                cursor = new UserDao().queryExhibitorUserIds(uri, strings, db);
+                cursor = new UserDao().queryExhibitorMappings(uri, strings, db);
                 break;
             case 298:
                 String userId = AppPreferences.getUserId(getContext());
-                cursor = new UserDao().queryLeaderboard(db, strings, sort, userId);
+                cursor = new UserDao().queryUsersWithUser(db, strings, sort, userId);
                 break;
             case 299:
-                cursor = new UserDao().queryGroupLeaderboard(uri, strings, sort, db);
+                cursor = new UserDao().queryGroupUsersSorted(uri, strings, sort, db);
                 break;
             case 400:
             case 401:
-                cursor = new SurveyDao(db).querySurveys(strings, sort);
+                cursor = new SurveyDao(db).queryGlobalSurveys(strings, sort);
                 break;
             case 402:
                 cursor = db.rawQuery("SELECT distinct " + joinColumns(strings) + " FROM " + "survey_questions" + " ORDER BY " + sort, null);
@@ -994,13 +993,13 @@ public class DDProvider extends ContentProvider {
                 cursor = db.rawQuery(sb.toString(), stringArray);
                 break;
             case 404:
-                cursor = new SurveyDao(db).querySurveysForItem(uri, strings, sort);
+                cursor = new SurveyDao(db).queryItemSurveys(uri, strings, sort);
                 break;
             case 406:
                 cursor = new SurveyDao(db).querySurvey(uri, strings);
                 break;
             case 407:
-                cursor = new SurveyDao(db).querySurveysForItemIds(uri, strings, sort);
+                cursor = new SurveyDao(db).querySurveysByItem(uri, strings, sort);
                 break;
             case 408:
                 cursor = new SurveyDao(db).querySurveyReferences(strings);
@@ -1141,14 +1140,14 @@ public class DDProvider extends ContentProvider {
                 String preSql = sb.toString();
                 // The grouping_id placeholder is bound to the last path segment. This is the only
                 // bind argument, so any sort value must not contain a placeholder.
-                if (org.apache.a.d.a.g_2.d("activity_group.grouping_id = ?")) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank("activity_group.grouping_id = ?")) {
                     sb = new StringBuilder();
                     sb.append(preSql);
                     sb.append(" WHERE ");
                     sb.append("activity_group.grouping_id = ?");
                     preSql = sb.toString();
                 }
-                if (org.apache.a.d.a.g_2.d(sort)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(sort)) {
                     sb = new StringBuilder();
                     sb.append(preSql);
                     sb.append(" ORDER BY ");
@@ -1229,17 +1228,17 @@ public class DDProvider extends ContentProvider {
                 sb.append(FeedType.TARGETED_OFFER.ordinal());
                 sb.append(")");
                 preSql = sb.toString();
-                // Selection and sort are added only when g_2.d accepts them. selectionArgs are
+                // Selection and sort are added only when they are not blank. selectionArgs are
                 // always bound, so they must match the placeholders of whatever selection is
                 // actually appended.
-                if (org.apache.a.d.a.g_2.d(selection)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(selection)) {
                     sb = new StringBuilder();
                     sb.append(preSql);
                     sb.append(" AND ");
                     sb.append(selection);
                     preSql = sb.toString();
                 }
-                if (org.apache.a.d.a.g_2.d(sort)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(sort)) {
                     sb = new StringBuilder();
                     sb.append(preSql);
                     sb.append(" order by ");
@@ -1286,13 +1285,13 @@ public class DDProvider extends ContentProvider {
                 cursor = new LeadDao().queryLeads(strings, sort, selection, db);
                 break;
             case 1001:
-                cursor = new LeadDao().queryLead(uri, strings, sort, db);
+                cursor = new LeadDao().queryLeadsById(uri, strings, sort, db);
                 break;
             case 1002:
-                cursor = new LeadDao().queryTempLead(uri, strings, sort, db);
+                cursor = new LeadDao().queryLeadsByTempId(uri, strings, sort, db);
                 break;
             case 1003:
-                cursor = new LeadDao().queryAllExceptUnsynced(getContext(), strings, sort, db);
+                cursor = new LeadDao().querySyncableLeads(getContext(), strings, sort, db);
                 break;
             case 1102:
                 String keys = joinColumns(strings);
@@ -1307,7 +1306,7 @@ public class DDProvider extends ContentProvider {
                 String type2 = uri.getQueryParameter("TYPE");
                 String keyvalue = "target_item_id = ?";
                 String[] relationshipArgs = new String[]{itemId};
-                if (org.apache.a.d.a.g_2.d(type2)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(type2)) {
                     keyvalue = keyvalue + "  and  " + "item_relationship_type" + " = ?";
                     relationshipArgs = new String[]{itemId, type2};
                 }
@@ -1348,19 +1347,19 @@ public class DDProvider extends ContentProvider {
                 cursor = db.query("file", strings, "file_download_id is null AND file_is_downloaded =0 ", null, null, null, null);
                 break;
             case 1400:
-                cursor = new BoothDao().queryBooth(uri, strings, db);
+                cursor = new BoothDao().queryBoothById(uri, strings, db);
                 break;
             case 1401:
                 cursor = new BoothDao().queryBoothsByLevel(uri, strings, sort, db);
                 break;
             case 1402:
-                cursor = new BoothDao().queryAllBooths(strings, sort, db);
+                cursor = new BoothDao().queryBooths(strings, sort, db);
                 break;
             case 1404:
-                cursor = new BoothDao().queryBoothsForItem(uri, strings, db);
+                cursor = new BoothDao().queryBoothByItemId(uri, strings, db);
                 break;
             case 1405:
-                cursor = new BoothDao().searchBooths(uri, strings, sort, db);
+                cursor = new BoothDao().queryBoothSearch(uri, strings, sort, db);
                 break;
             case 1500:
                 lastPathSegment = uri.getLastPathSegment();
@@ -1395,11 +1394,11 @@ public class DDProvider extends ContentProvider {
                 // caller's selectionArgs are replaced. Start and end times narrow the filter
                 // further only when both are given. Otherwise the selection is empty and the
                 // caller's arguments are passed through unchanged.
-                if (org.apache.a.d.a.g_2.d(beaconId) && org.apache.a.d.a.g_2.d(majorId) && org.apache.a.d.a.g_2.d(minorId)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(beaconId) && org.apache.commons.lang3.StringUtils.isNotBlank(majorId) && org.apache.commons.lang3.StringUtils.isNotBlank(minorId)) {
                     selectionString.append("beacon_messages.major_id = ?  AND beacon_messages.minor_id = ? AND beacon_messages.beacon_id = ? AND beacon_messages.has_seen = ? ");
                     // Bind order here matches the placeholders: major, minor, uuid, seen.
                     beaconArgs = new String[]{majorId, minorId, beaconId, "0"};
-                    if (org.apache.a.d.a.g_2.d(startTime) && org.apache.a.d.a.g_2.d(endTime)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotBlank(startTime) && org.apache.commons.lang3.StringUtils.isNotBlank(endTime)) {
                         selectionString.append(" AND beacon_messages.start_time = ?  AND beacon_messages.end_time = ? ");
                         beaconArgs = new String[]{majorId, minorId, beaconId, "0", startTime, endTime};
                     }
@@ -1429,37 +1428,37 @@ public class DDProvider extends ContentProvider {
                 cursor = new RoomDao().queryRoom(uri, strings, sort, db);
                 break;
             case 1902:
-                cursor = new RoomDao().queryRoomUsers(strings, sort, db);
+                cursor = new RoomDao().queryJoinedRooms(strings, sort, db);
                 break;
             case 1903:
-                cursor = new RoomDao().queryRoomUsersByRoom(uri, strings, sort, db);
+                cursor = new RoomDao().queryRoomUsers(uri, strings, sort, db);
                 break;
             case 1905:
                 cursor = new RoomDao().queryRoomsByType(uri, strings, sort, db);
                 break;
             case 1906:
-                cursor = new RoomDao().queryTopicChannelUnreadForRoom(uri, db, strings);
+                cursor = new RoomDao().queryRoomMessages(uri, db, strings);
                 break;
             case 1908:
-                cursor = new RoomDao().queryTopicChannelUnread(db, strings);
+                cursor = new RoomDao().queryTopicRooms(db, strings);
                 break;
             case 1951:
                 cursor = new MessageDao().queryMessages(uri, strings, sort, db);
                 break;
             case 1952:
-                cursor = new MessageDao().queryMessagesOfType(uri, strings, sort, db, 0);
+                cursor = new MessageDao().queryRoomMessages(uri, strings, sort, db, 0);
                 break;
             case 1954:
-                cursor = new MessageDao().queryLatestMessage(uri, strings, db);
+                cursor = new MessageDao().queryMessagesBeforeBlock(uri, strings, db);
                 break;
             case 1955:
-                cursor = new MessageDao().queryMessagesOfType(uri, strings, sort, db, 1);
+                cursor = new MessageDao().queryRoomMessages(uri, strings, sort, db, 1);
                 break;
             case 1956:
-                cursor = new ChannelBlockedUserDao().queryBlockedUsers(strings, db);
+                cursor = new ChannelBlockedUserDao().queryChannelBlockedUsers(strings, db);
                 break;
             case 1958:
-                cursor = new RoomDao().querySessionChannelForItem(uri, strings, db);
+                cursor = new RoomDao().querySessionChannel(uri, strings, db);
                 break;
             case 1959:
                 cursor = db.query("session_channel", strings, null, null, null, null, null, null);
@@ -1480,7 +1479,7 @@ public class DDProvider extends ContentProvider {
                 cursor = db.query("items LEFT OUTER JOIN list ON items.list_id = list.list_id", strings, selection, selectionArgs, null, null, sort);
                 break;
             case 9999:
-                cursor = new ReactDao().queryLocal(db, uri, strings, selection, selectionArgs, sort);
+                cursor = new ReactDao().runReactQuery(db, uri, strings, selection, selectionArgs, sort);
                 break;
             default:
                 Logger.error("Unsupported uri: " + uri);
@@ -1644,14 +1643,14 @@ public class DDProvider extends ContentProvider {
         sb.append(FeedType.TARGETED_OFFER.ordinal());
         sb.append(")");
         String rawSql = sb.toString();
-        if (org.apache.a.d.a.g_2.d(selection)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(selection)) {
             sb = new StringBuilder();
             sb.append(rawSql);
             sb.append(" AND ");
             sb.append(selection);
             rawSql = sb.toString();
         }
-        if (org.apache.a.d.a.g_2.d(sortOrder)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(sortOrder)) {
             sb = new StringBuilder();
             sb.append(rawSql);
             sb.append(" order by ");

@@ -72,7 +72,7 @@ public class DataDumpTask extends BaseDao {
 	private void addBeaconRegions(EventData data, Context context) {
 		// Nothing is scheduled when the application has no beacon manager.
 		if (WelreTorApplication.getInstance().getBeaconManager() != null) {
-			List<String> uuids = new ArrayList<>();
+			ArrayList<String> uuids = new ArrayList<>();
 			HashSet<String> beaconIds = new HashSet<>();
 			List<BeaconMessage> beaconMessages = data.getBeaconMessages();
 			if (beaconMessages != null && !beaconMessages.isEmpty()) {

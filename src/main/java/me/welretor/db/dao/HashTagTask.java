@@ -32,6 +32,6 @@ public class HashTagTask extends BaseDao {
 			cvs[i] = filter.toContentValues();
 		}
 
-		WelreTorApplication.getInstance().getContentResolver().bulkInsert(HashtagTable.contentUri24, cvs);
+		WelreTorApplication.getInstance().getContentResolver().bulkInsert(HashtagTable.hashtagUri, cvs);
 	}
 }

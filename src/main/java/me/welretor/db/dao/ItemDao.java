@@ -23,8 +23,8 @@ import me.welretor.util.CloudConfigFileManager;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteQueryBuilder;
 
-import org.apache.a.d.a.a_2;
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ItemDao extends BaseDao {
 
@@ -59,12 +59,12 @@ public class ItemDao extends BaseDao {
 		}
 
 		// no sort given: use the one stored for the list
-		if(g_2.c(sort)) {
+		if(StringUtils.isBlank(sort)) {
 			int sortOrder = querySortOrder(db, listId);
 			sort = ItemsTable.getSortOrder(sortOrder);
 		}
 		StringBuilder conditions = new StringBuilder("list_id").append("= ? AND ").append("complete").append(" != 0");
-		if(g_2.d(filters)) {
+		if(StringUtils.isNotBlank(filters)) {
 			conditions.append(" AND ").append(filters);
 		}
 		String query = "SELECT Distinct " + QueryUtils.joinColumns(projection) + " FROM items where " + conditions.toString() + " order by " + sort;
@@ -81,7 +81,7 @@ public class ItemDao extends BaseDao {
 			return null;
 		}
 		String divider = "%";
-		if(g_2.c(search)) {
+		if(StringUtils.isBlank(search)) {
 			search = "";
 		}
 		search = divider + search + divider;
@@ -89,7 +89,7 @@ public class ItemDao extends BaseDao {
 		query.setTables("items");
 		String where;
 		String[] args;
-		if(g_2.d(filters)) {
+		if(StringUtils.isNotBlank(filters)) {
 			where = "list_id = ? AND complete != 0 AND ( description LIKE ? OR name LIKE ? )AND " + filters;
 		} else {
 			where = "list_id = ? AND complete != 0 AND ( description LIKE ? OR name LIKE ? )";
@@ -190,7 +190,7 @@ public class ItemDao extends BaseDao {
                             "items.id in (select filter_reference.item_id from filter_reference where filter_reference.filter_id IN ("
                                             + QueryUtils.placeholders(appliedFilters.size()) + ") GROUP BY filter_reference.item_id HAVING COUNT(DISTINCT filter_reference.filter_id)=%s)", appliedFilters.size());
 		}
-		where = (g_2.a(filteredItemsWhereString) ? "" : " AND  ( " + filteredItemsWhereString + " ) ");
+		where = (StringUtils.isEmpty(filteredItemsWhereString) ? "" : " AND  ( " + filteredItemsWhereString + " ) ");
 		
 		String startTimeString = uri.getQueryParameter("StartTime");
 		long startTime = Long.valueOf(startTimeString);
@@ -199,14 +199,14 @@ public class ItemDao extends BaseDao {
 		String dateRestriction = startTime != 0L && endTime != 0L ? " AND ( start_date BETWEEN " + startTime + " AND " + endTime + " ) " : "";
 		
 		String parentId = uri.getQueryParameter("parent_id");
-		String selection = "items.list_id = '" + listId.replaceAll("'", "''") + "'" + dateRestriction + where + (g_2.a(parentId) ? "" : " AND parent_id= ?") + " AND complete != 0 ";
+		String selection = "items.list_id = '" + listId.replaceAll("'", "''") + "'" + dateRestriction + where + (StringUtils.isEmpty(parentId) ? "" : " AND parent_id= ?") + " AND complete != 0 ";
 		
 		List<String> argList = new ArrayList<String>();
 		
 		if(!appliedFilters.isEmpty()) {
 			argList.addAll(appliedFilters);
 		}
-		if(!g_2.a(parentId)) {
+		if(!StringUtils.isEmpty(parentId)) {
 			argList.add(parentId);
 		}
 		boolean useAgendaToTrackFavoriteItems = CloudConfigFileManager.isFlagEnabled(WelreTorApplication.getInstance(), ConfigKey.USE_AGENDA_FOR_MYAGENDA);
@@ -229,14 +229,14 @@ public class ItemDao extends BaseDao {
 
 	Cursor queryBoothExhibitors(Uri uri, String[] projection, String filters, String sort, SQLiteDatabase db) {
 		String listId = uri.getLastPathSegment();
-		if(g_2.c(listId)) {
+		if(StringUtils.isBlank(listId)) {
 			return null;
 		}
 		List<Object> argList = new ArrayList<Object>();
 		String selectString = "booth_identifier = ? and type = " + ListType.EXHIBITORS.ordinal();
 		argList.add(listId);
 		String search = uri.getQueryParameter("search");
-		if(g_2.d(search)) {
+		if(StringUtils.isNotBlank(search)) {
 			search = "%" + search.replaceAll("'", "''") + "%";
 			selectString += " AND ( items.description LIKE  ? OR items.name LIKE ? )";
 			argList.add(search);
@@ -266,10 +266,10 @@ public class ItemDao extends BaseDao {
 		String dateRestriction = startTime != 0L && endTime != 0L ? " AND ( start_date BETWEEN " + startTime + " AND " + endTime + " ) " : "";
 		
 		String parentId = uri.getQueryParameter("parent_id");
-		String selection = "items.booth_identifier = '" + listId.replaceAll("'", "''") + "'" + dateRestriction + (g_2.a(parentId) ? "" : " AND parent_id= ?") + " AND complete != 0 ";
+		String selection = "items.booth_identifier = '" + listId.replaceAll("'", "''") + "'" + dateRestriction + (StringUtils.isEmpty(parentId) ? "" : " AND parent_id= ?") + " AND complete != 0 ";
 		
 		List<String> argList = new ArrayList<String>();
-		if(!g_2.a(parentId)) {
+		if(!StringUtils.isEmpty(parentId)) {
 			argList.add(parentId);
 		}
 		
@@ -345,7 +345,7 @@ public class ItemDao extends BaseDao {
 			Collections.addAll(args, argArray);
 		}
 		argArray = args.isEmpty() ? null : args.toArray(new String[args.size()]);
-		return db.rawQuery(rawQuery, a_2.a(ids, argArray));
+		return db.rawQuery(rawQuery, ArrayUtils.addAll(ids, argArray));
 	}
 
 	protected Cursor queryMyAgendaStartDates(Uri uri, SQLiteDatabase db) {
@@ -392,7 +392,7 @@ public class ItemDao extends BaseDao {
 		String filterId = segments.get(2);
 		String search = segments.get(4).replaceAll("'", "''");
 		String divider = "%";
-		if(g_2.c(search)) {
+		if(StringUtils.isBlank(search)) {
 			search = "";
 		}
 		search = divider + search + divider;
@@ -423,7 +423,7 @@ public class ItemDao extends BaseDao {
 		String[] ids = idList.split(",");
 		String search = segments.get(4).replaceAll("'", "''");
 		String divider = "%";
-		if(g_2.c(search)) {
+		if(StringUtils.isBlank(search)) {
 			search = "";
 		}
 		search = divider + search + divider;
@@ -433,7 +433,7 @@ public class ItemDao extends BaseDao {
 		SQLiteQueryBuilder query = new SQLiteQueryBuilder();
 		query.setTables("items");
 
-		String[] args = a_2.a(ids, selectionArgs);
+		String[] args = ArrayUtils.addAll(ids, selectionArgs);
 
 		return query.query(db, projection, selection, args, null, null, sortOrder);
 	}

@@ -125,7 +125,7 @@ public class MeetingDao extends BaseDao {
                 // Disabled meetings are removed instead of stored, even if they have no id.
                 if (meeting.isDisabled()) {
                     deleteMeeting(ctx, meetingId);
-                } else if (org.apache.a.d.a.g_2.d(meetingId)) {
+                } else if (org.apache.commons.lang3.StringUtils.isNotBlank(meetingId)) {
                     // let's not store meetings that don't have IDs
                     boolean result = helper.persist(toEntity(meeting));
                     if (!result) {

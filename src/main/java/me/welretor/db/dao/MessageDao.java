@@ -114,7 +114,7 @@ public class MessageDao extends BaseDao{
 		String args[] = new String[] {rId,beginIndex};
 		// endIndex is optional; without it the range has no upper bound, and the args array grows
 		// to three entries to match the extra placeholder.
-		if(org.apache.a.d.a.g_2.d(endIndex)){
+		if(org.apache.commons.lang3.StringUtils.isNotBlank(endIndex)){
 			where+=" AND message.message_index <= ?";
 			args = new String[] {rId,beginIndex,endIndex};
 		}

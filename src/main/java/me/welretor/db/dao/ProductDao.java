@@ -19,7 +19,7 @@ import me.welretor.model.BaseModel;
 import me.welretor.model.Product;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stores the products of one item through the injected AppDatabase. The item id given to the
@@ -88,13 +88,13 @@ public class ProductDao extends BaseDao{
             		// A disabled product is deleted by product id and nothing is written for it.
             		if(product.isDisabled()) {
 	            		database.a(ProductTable.class, ProductTable.productId.a(product.getProductId()));
-	            	} else if (g_2.d(itemId) ) {
+	            	} else if (StringUtils.isNotBlank(itemId) ) {
 	                    
 	            		productTable.setProductId(product.getProductId()).setName(product.getName())
 	            			.setDescription(product.getDescription()).setExhibitorId(product.getExhibitorId())
 	            			.setItemId(itemId).setDescription(productTable.getDescription());
 	            		
-	            		String imageCsv = g_2.a(product.getImages(), ",");            		
+	            		String imageCsv = StringUtils.join(product.getImages(), ",");            		
 	            		productTable.setImageCsv(imageCsv);
 	            		
 	            		// A failed write stops the loop, but l() still runs afterwards.

@@ -9,8 +9,8 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteQueryBuilder;
 
-import org.apache.a.d.a.a_2;
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds the survey cursors for the content provider on a SQLCipher database it is handed and does
@@ -252,15 +252,15 @@ public class SurveyDao {
     protected void updateSurveyReferences(final Uri uri) {
         String qids = uri.getQueryParameter("QuestionIds");
         String itemId = uri.getQueryParameter("ItemId");
-        if (g_2.c((CharSequence) qids)) return;
+        if (StringUtils.isBlank((CharSequence) qids)) return;
         final List<String> qmlist = Arrays.asList(qids.split(","));
         // The item condition and its bound argument are added together, so the placeholder count
         // always matches the argument count.
-        String itemCondition = g_2.d(itemId) ? " AND " + "item_id" + " = ?" : "";
+        String itemCondition = StringUtils.isNotBlank(itemId) ? " AND " + "item_id" + " = ?" : "";
 
         final String[] placeHolderArgs = qmlist.toArray(new String[qmlist.size()]);
         // the item id is bound after the question id placeholders
-        final String[] updateArgs = g_2.d(itemId) ? a_2.a(placeHolderArgs, new String[]{itemId}) : placeHolderArgs;
+        final String[] updateArgs = StringUtils.isNotBlank(itemId) ? ArrayUtils.addAll(placeHolderArgs, new String[]{itemId}) : placeHolderArgs;
 
         // This statement is run once on its own and then embedded in the UPDATE below, so its
         // placeholders take the first args, ahead of the item id.

@@ -19,7 +19,7 @@ import me.welretor.model.TargetedOffer;
 import me.welretor.util.ClassNames;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * DAO for targeted offers that goes through the injected AppDatabase helper rather than a content
@@ -76,7 +76,7 @@ public class TargetedOfferDao extends BaseDao {
                     // Disabled offers are removed, and each removal sends its own change
                     // notification.
                     deleteOffer(context, offerId);
-                } else if (g_2.d(offerId)) {
+                } else if (StringUtils.isNotBlank(offerId)) {
                     t.setOfferId(offerId)
                             .setName(o.getName())
                             .setDescription(o.getDescription())

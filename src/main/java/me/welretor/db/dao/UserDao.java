@@ -22,8 +22,8 @@ import me.welretor.model.UserProfile;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteQueryBuilder;
 
-import org.apache.a.d.a.a_2;
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserDao extends BaseDao {
 
@@ -103,13 +103,13 @@ public class UserDao extends BaseDao {
         String searchStr = path.get(4);
         searchStr = searchStr.replaceAll("'", "''");
         // An empty search becomes "%%", which matches every non-null value.
-        searchStr = "%" + (g_2.c((CharSequence) searchStr) ? "" : searchStr) + "%";
+        searchStr = "%" + (StringUtils.isBlank((CharSequence) searchStr) ? "" : searchStr) + "%";
 
         final String[] searchArgs = buildSearchArgs(searchStr);
 
         // The search args go first because the LIKE placeholders come before the IN list in the
         // selection.
-        final String[] selectionArgs = a_2.a(searchArgs, groupIds);
+        final String[] selectionArgs = ArrayUtils.addAll(searchArgs, groupIds);
 
         Cursor cursor = database.query("user", projection,
                 getSearchSelection()
@@ -145,7 +145,7 @@ public class UserDao extends BaseDao {
                 + " AND " + "is_complete" + " = 1";
 
         String[] searchArgs = null;
-        if (g_2.d(searchStr)) {
+        if (StringUtils.isNotBlank(searchStr)) {
             // This is a prefix match on fullname, unlike the contains-match used by the other
             // searches.
             searchArgs = new String[]{searchStr + "%"};
@@ -154,13 +154,13 @@ public class UserDao extends BaseDao {
         }
 
         String[] excludedUsers = null;
-        if (g_2.d(excludedUserIds)) {
+        if (StringUtils.isNotBlank(excludedUserIds)) {
             excludedUsers = excludedUserIds.split(",");
             selection += " AND " + "user_id" + " NOT IN (" + QueryUtils.placeholders(excludedUsers.length) + ")";
         }
         // Either part may be null here. The argument order must follow the selection order: search
         // first, then the excluded ids.
-        final String[] selectionArgs = a_2.a(searchArgs, excludedUsers);
+        final String[] selectionArgs = ArrayUtils.addAll(searchArgs, excludedUsers);
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables("user");
@@ -240,7 +240,7 @@ public class UserDao extends BaseDao {
                 + QueryUtils.joinColumns(projection) + " FROM "
                 + "user" + " where " + where;
 
-        if (g_2.d(sortOrder)) {
+        if (StringUtils.isNotBlank(sortOrder)) {
             rawQuery += " order by " + sortOrder;
         }
 

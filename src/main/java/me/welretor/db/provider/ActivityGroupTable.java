@@ -12,6 +12,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class ActivityGroupTable extends BaseTable{
 	public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("activity_group").build();
+	public static final Uri CONTENT_URI = contentUri;
 	public static final String mimeTypeDir = resources.getString(R.string.provider_activitygroup_mimeType_dir);
 	public static final String mimeTypeItem = resources.getString(R.string.provider_activitygroup_mimeType_item);
 

@@ -12,6 +12,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class ActivityTable extends BaseTable{
 	public static final Uri activityUri = BaseTable.contentUri.buildUpon().appendPath("activity").build();
+	public static final Uri CONTENT_URI = activityUri;
     public static final Uri newActivityUri = BaseTable.contentUri.buildUpon().appendPath("new_activity").build();
     public static final Uri activityFeedItemCountUri = BaseTable.contentUri.buildUpon().appendPath("activity_feed_item_count").build();
     public static final Uri activityFeedWithGroupingIdItemCountUri = BaseTable.contentUri.buildUpon().appendPath("activity_feed_with_grouping_id_item_count").build();

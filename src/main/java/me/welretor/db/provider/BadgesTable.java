@@ -11,6 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class BadgesTable extends BaseTable{
 	public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("badge").build();
+	public static final Uri CONTENT_URI = contentUri;
 	public static final String mimeTypeDir = resources.getString(R.string.provider_badge_mimeType_dir);
 
 	public static void create(SQLiteDatabase db) {

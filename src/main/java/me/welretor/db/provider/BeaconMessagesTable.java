@@ -17,6 +17,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class BeaconMessagesTable extends BaseTable{
 	public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("beacon_messages").build();
+	public static final Uri contentUri16 = contentUri;
 	public static final String mimeTypeDir = resources.getString(R.string.provider_beacon_messages_mimeType_dir);
 	public static final String mimeTypeItem = resources.getString(R.string.provider_beacon_messages_mimeType_item);
 

@@ -11,6 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class BoothTable extends BaseTable{
 	public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("booth").build();
+	public static final Uri CONTENT_URI = contentUri;
 	public static final String mimeTypeDir = resources.getString(R.string.provider_businesses_mimeType_dir);
 	public static final String mimeTypeItem = resources.getString(R.string.provider_businesses_mimeType_item);
 

@@ -9,6 +9,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class FilterReferenceTable extends BaseTable {
 
 	public static final Uri filterReferenceUri = contentUri.buildUpon().appendPath("filter_reference").build();
+	public static final Uri CONTENT_URI = filterReferenceUri;
 
 	public static final String mimeTypeDir = resources.getString(R.string.provider_filter_reference_mimeType_dir);
 	public static final String mimeTypeItem = resources.getString(R.string.provider_filter_reference_mimeType_item);

@@ -12,6 +12,7 @@ public class GroupTable extends BaseTable {
      * "group".
      */
     public static final Uri groupUri = contentUri.buildUpon().appendPath("group").build();
+    public static final Uri CONTENT_URI = groupUri;
     public static final Uri notHardcodedUri = groupUri.buildUpon().appendPath("not_hardcoded").build();
     public static final Uri noYourMatchesUri = groupUri.buildUpon().appendPath("no_your_matches").build();
 

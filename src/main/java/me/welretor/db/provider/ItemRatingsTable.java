@@ -9,6 +9,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class ItemRatingsTable extends BaseTable{
 
     public static final Uri itemRatingsUri = contentUri.buildUpon().appendPath("item_ratings").build();
+    public static final Uri CONTENT_URI = itemRatingsUri;
     
     public static final String mimeTypeDir     = resources.getString(R.string.provider_itemratings_mimeType_dir);
     public static final String mimeTypeItem    = resources.getString(R.string.provider_itemratings_mimeType_item);

@@ -14,6 +14,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class ItemsTable extends BaseTable {
 
     public final static Uri itemUri = contentUri.buildUpon().appendPath("item").build();
+    public static final Uri CONTENT_URI = itemUri;
+    public static final Uri contentUri28 = itemUri;
 
     public static final String mimeTypeDir = resources.getString(R.string.provider_businesses_mimeType_dir);
     public static final String mimeTypeItem = resources.getString(R.string.provider_businesses_mimeType_item);
@@ -180,11 +182,10 @@ public class ItemsTable extends BaseTable {
     }
 
     /**
-     * This uses joinList, not joinIds, so empty-list handling follows that method and not the "0"
-     * rule.
+     * This uses BaseTable.join, not joinIds; an empty list gives "0" either way.
      */
     public static Uri getAgendaDaysIdsUri(List<String> ids, String id) {
-        return itemUri.buildUpon().appendPath("agenda").appendPath("days").appendPath("ids").appendPath(joinList(ids))
+        return itemUri.buildUpon().appendPath("agenda").appendPath("days").appendPath("ids").appendPath(join(ids))
                 .appendQueryParameter("parent_id", id).build();
     }
 

@@ -17,6 +17,8 @@ public class NotificationTable extends BaseTable{
 	  * countUri is a fixed sub-path of contentUri, distinct from any item URI.
 	  */
 	 public static final Uri countUri = contentUri.buildUpon().appendPath("count").build();
+	 public static final Uri CONTENT_URI = contentUri;
+	 public static final Uri CONTENT_URI_COUNT = countUri;
 	 public static final String mimeTypeDir = resources.getString(R.string.provider_notification_mimeType_dir);
 	 public static final String mimeTypeItem = resources.getString(R.string.provider_notification_mimeType_item);
 

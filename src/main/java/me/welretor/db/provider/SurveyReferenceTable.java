@@ -12,6 +12,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class SurveyReferenceTable extends BaseTable{
 	public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("survey_reference").build();
+	public static final Uri CONTENT_URI = contentUri;
 	public static final String mimeTypeDir = resources.getString(R.string.provider_survey_reference_mimeType_dir);
 	public static final String mimeTypeItem = resources.getString(R.string.provider_survey_questions_mimeType_item);
 

@@ -11,6 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class SurveysTable extends BaseTable{
 	public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("surveys").build();
+	public static final Uri contentUri10 = contentUri;
 	public static final Uri globalContentUri = contentUri.buildUpon().appendPath("global").build(); 
 	public static final String mimeTypeDir = resources.getString(R.string.provider_surveys_mimeType_dir);
 	public static final String mimeTypeItem = resources.getString(R.string.provider_surveys_mimeType_item);

@@ -13,6 +13,8 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class UsersTable extends BaseTable{
     public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("user").build();
+    public static final Uri CONTENT_URI = contentUri;
+    public static final Uri contentUri14 = contentUri;
     public static final String mimeTypeDir = resources.getString(R.string.provider_users_mimeType_dir);
     public static final String mimeTypeItem = resources.getString(R.string.provider_users_mimeType_item);
     public static final Uri leaderboardUri = BaseTable.contentUri.buildUpon().appendPath("leaderboard").build();
@@ -70,7 +72,7 @@ public class UsersTable extends BaseTable{
     public static Uri mentionSearchUri(String query, List<String> userIds) {
         return contentUri.buildUpon().appendPath("mention")
                 .appendQueryParameter("search", query)
-                .appendQueryParameter("ExcludedUserIds", org.apache.a.d.a.g_2.a(userIds, ","))
+                .appendQueryParameter("ExcludedUserIds", org.apache.commons.lang3.StringUtils.join(userIds, ","))
                 .build();
     }
 

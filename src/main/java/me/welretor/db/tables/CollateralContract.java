@@ -6,7 +6,7 @@ import com.e.a.b.k;
 
 import me.welretor.db.provider.BaseTable;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class CollateralContract {
 
@@ -30,7 +30,7 @@ public class CollateralContract {
     public static String getFileExtension(CollateralTable collateral) {
         String file = collateral.getFile();
         // Null or empty file names yield "".
-        if (g_2.c((CharSequence) file)) {
+        if (StringUtils.isBlank((CharSequence) file)) {
             return "";
         } else {
             int idx = file.lastIndexOf('.');

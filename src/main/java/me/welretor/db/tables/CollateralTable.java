@@ -18,6 +18,7 @@ import com.e.a.b.v;
 public class CollateralTable extends e_2 {
 
     public static final Uri contentUri = CollateralContract.uri;
+    public static final Uri CONTENT_URI = contentUri;
 
     /**
      * Holds exactly the eight columns assigned below; a new column needs a larger array and a

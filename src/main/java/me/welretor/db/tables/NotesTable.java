@@ -12,6 +12,7 @@ public class NotesTable extends com.e.a.a.e_2 {
 	 * The content URI is taken from NotesSchema so the "notes" path is defined once.
 	 */
 	public static final Uri contentUri = NotesSchema.contentUri;
+	public static final Uri CONTENT_URI = contentUri;
     /**
      * The length must match the seven columns assigned below.
      */

@@ -1,8 +1,8 @@
 package me.welretor.jobs.action;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import javax.inject.Inject;
 
@@ -16,10 +16,10 @@ import me.welretor.db.tables.channel.ChannelBlockedUserTable;
 import me.welretor.jobs.JobPriority;
 
 /**
- * Toggles a chat user block: f() writes the change locally, g() sends it, and an API error undoes
+ * Toggles a chat user block: onAdded() writes the change locally, onRun() sends it, and an API error undoes
  * the local write.
  */
-public class BlockUserJob extends j_2 {
+public class BlockUserJob extends Job {
 
     private ChannelBlockedUser user;
     private boolean blocked;
@@ -28,21 +28,21 @@ public class BlockUserJob extends j_2 {
     transient ChatService service;
 
     public BlockUserJob(ChannelBlockedUser user, Boolean blocked) {
-        super(new p(JobPriority.highPriority)
-                .a()
-                .b()
-                .a("block_user_action"));
+        super(new Params(JobPriority.highPriority)
+                .requireNetwork()
+                .persist()
+                .groupBy("block_user_action"));
 
         this.user = user;
         this.blocked = blocked;
-        // Injection happens at construction and again in g(), because the transient service does
+        // Injection happens at construction and again in onRun(), because the transient service does
         // not survive serialization of the job.
         WelreTorApplication.getInstance().getConfiguration().inject(this);
     }
 
 
     @Override
-    public void f() {
+    public void onAdded() {
         // blocked holds the state before the action, so false means a block is now being added.
         if (!blocked) {
             insertLocalBlock();
@@ -52,7 +52,7 @@ public class BlockUserJob extends j_2 {
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         WelreTorApplication.getInstance().getConfiguration().inject(this);
 
         if (!blocked) {
@@ -65,7 +65,7 @@ public class BlockUserJob extends j_2 {
                 @Override
                 protected void onApiError(StatusCodeError error) {
                     super.onApiError(error);
-                    // Undoes the local insert from f() when the server rejects the block.
+                    // Undoes the local insert from onAdded() when the server rejects the block.
                     deleteLocalBlock(user.getUserId());
                 }
             });
@@ -88,8 +88,8 @@ public class BlockUserJob extends j_2 {
 
 
     @Override
-    protected r a(Throwable throwable, int retryCount, int maxRetryCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int retryCount, int maxRetryCount) {
+        return RetryConstraint.CANCEL;
     }
 
     private void insertLocalBlock() {
@@ -101,7 +101,7 @@ public class BlockUserJob extends j_2 {
     }
 
     @Override
-    protected void a(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
 
     }
 }

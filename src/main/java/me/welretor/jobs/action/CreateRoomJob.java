@@ -5,10 +5,10 @@ import android.content.ContentProviderResult;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
-import com.google.gson.o;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.UserProfile;
 import me.welretor.util.Logger;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Creates a chat room on the server, then caches it under the returned id and posts a SyncEntry
  * event.
  */
-public class CreateRoomJob extends j_2 {
+public class CreateRoomJob extends Job {
 
     private Room roomModel;
     private UserProfile owner;
@@ -47,43 +47,43 @@ public class CreateRoomJob extends j_2 {
     transient ChatService service;
 
     public CreateRoomJob(Room roomModel, UserProfile owner) {
-        super(new p(JobPriority.highPriority)
-                .a()
-                .b()
-                .a("create_room_action"));
+        super(new Params(JobPriority.highPriority)
+                .requireNetwork()
+                .persist()
+                .groupBy("create_room_action"));
 
         this.roomModel = roomModel;
         this.owner = owner;
-        // The transient service is injected here and again in g().
+        // The transient service is injected here and again in onRun().
         WelreTorApplication.getInstance().getConfiguration().inject(this);
     }
 
 
     @Override
-    public void f() {
+    public void onAdded() {
         // no-op
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         WelreTorApplication.getInstance().getConfiguration().inject(this);
 
         // May be null after a JSON error, which has already posted a failure; createRoom is still
         // called with it.
         JSONObject roomPayload = buildRoomPayload();
-        service.createRoom(roomPayload, new ApiResponseListener<o>() {
+        service.createRoom(roomPayload, new ApiResponseListener<JsonObject>() {
             @Override
-            protected void onSuccess(ApiResponse<o> response) {
-                o responseModel = response.getValue();
-                if (responseModel != null && responseModel.a("Id") != null) {
-                    String roomId = responseModel.a("Id").c();
+            protected void onSuccess(ApiResponse<JsonObject> response) {
+                JsonObject responseModel = response.getValue();
+                if (responseModel != null && responseModel.get("Id") != null) {
+                    String roomId = responseModel.get("Id").getAsString();
                     // The server id has to be set before saveRoom, because the cache operations
                     // and the success event use it.
                     roomModel.setId(roomId);
                     saveRoom();
                 } else {
                     // unknown error
-                    c_2.a().d(new UserSyncData.SyncEntry(null, null, false));
+                    EventBus.getDefault().post(new UserSyncData.SyncEntry(null, null, false));
                 }
             }
 
@@ -96,8 +96,8 @@ public class CreateRoomJob extends j_2 {
     }
 
     @Override
-    protected r a(Throwable throwable, int retryCount, int maxRetryCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int retryCount, int maxRetryCount) {
+        return RetryConstraint.CANCEL;
     }
 
     private void saveRoom() {
@@ -105,14 +105,14 @@ public class CreateRoomJob extends j_2 {
         rooms.add(roomModel);
         try {
             CacheOperationBuilder builder = new CacheOperationBuilder();
-            ArrayList<ContentProviderOperation> operations = (ArrayList<ContentProviderOperation>) builder.buildOperations(rooms);
+            ArrayList<ContentProviderOperation> operations = (ArrayList<ContentProviderOperation>) builder.roomOperations(rooms);
             ContentProviderResult[] result = WelreTorApplication.getInstance().getContentResolver().applyBatch(WelreTorApplication.getInstance().getResources().getString(R.string.provider_authority), operations);
             int operationSize = operations.size();
             // Success is posted only when every operation returned a result; a short result posts
             // nothing at all.
             boolean cacheResult = (result.length == operationSize);
             if (cacheResult) {
-                c_2.a().d(new UserSyncData.SyncEntry(roomModel.getId(), owner, true));
+                EventBus.getDefault().post(new UserSyncData.SyncEntry(roomModel.getId(), owner, true));
             }
 
         } catch (IOException | RemoteException | OperationApplicationException e) {
@@ -123,7 +123,7 @@ public class CreateRoomJob extends j_2 {
 
 
     private void postRoomFailure() {
-        c_2.a().d(new UserSyncData.SyncEntry(null, null, false));
+        EventBus.getDefault().post(new UserSyncData.SyncEntry(null, null, false));
     }
 
     private JSONObject buildRoomPayload() {
@@ -142,6 +142,6 @@ public class CreateRoomJob extends j_2 {
     }
 
     @Override
-    protected void a(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
     }
 }

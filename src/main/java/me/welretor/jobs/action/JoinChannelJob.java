@@ -4,9 +4,9 @@ import android.content.ContentProviderOperation;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import java.util.ArrayList;
 
@@ -23,12 +23,12 @@ import me.welretor.jobs.JobPriority;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.util.Logger;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Joins or leaves a chat channel; local room state changes only after the server confirms.
  */
-public class JoinChannelJob extends j_2 {
+public class JoinChannelJob extends Job {
 
 
     private int channelId;
@@ -39,10 +39,10 @@ public class JoinChannelJob extends j_2 {
     transient ChatService service;
 
     public JoinChannelJob(int channelId, boolean add, int memberCount) {
-        super(new p(JobPriority.highPriority)
-                .a()
-                .b()
-                .a("join_channel_action"));
+        super(new Params(JobPriority.highPriority)
+                .requireNetwork()
+                .persist()
+                .groupBy("join_channel_action"));
         this.channelId = channelId;
         this.add = add;
         this.memberCount = memberCount;
@@ -50,12 +50,12 @@ public class JoinChannelJob extends j_2 {
 
 
     @Override
-    public void f() {
+    public void onAdded() {
         //no-op here
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
 
         // service is transient, so it is injected here on every run.
         WelreTorApplication.getInstance().getConfiguration().inject(this);
@@ -99,8 +99,8 @@ public class JoinChannelJob extends j_2 {
     }
 
     @Override
-    protected r a(Throwable throwable, int retryCount, int maxRetryCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int retryCount, int maxRetryCount) {
+        return RetryConstraint.CANCEL;
     }
 
     private void applyChannelUpdate(boolean joining) {
@@ -114,10 +114,10 @@ public class JoinChannelJob extends j_2 {
     }
 
     private void postChannelEvent(boolean success) {
-        c_2.a().d(new UserSyncData.SyncCount(success, memberCount));
+        EventBus.getDefault().post(new UserSyncData.SyncCount(success, memberCount));
     }
 
     @Override
-    protected void a(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
     }
 }

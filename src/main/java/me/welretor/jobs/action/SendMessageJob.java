@@ -4,10 +4,10 @@ import android.content.ContentProviderOperation;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
-import com.google.gson.o;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import me.welretor.jobs.JobPriority;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.util.Logger;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Inserts a chat message locally, posts it, then re-keys it to the server index or flags it
  * failed.
  */
-public class SendMessageJob extends j_2 {
+public class SendMessageJob extends Job {
 
     private Message2 message;
 
@@ -46,41 +46,41 @@ public class SendMessageJob extends j_2 {
     transient ChatService service;
 
     public SendMessageJob(Message2 message) {
-        super(new p(JobPriority.highPriority)
-                .a()
-                .b()
-                .a("send_message_action"));
+        super(new Params(JobPriority.highPriority)
+                .requireNetwork()
+                .persist()
+                .groupBy("send_message_action"));
         this.message = message;
-        // Injected here and again in g(), because the transient service is lost when the job is
+        // Injected here and again in onRun(), because the transient service is lost when the job is
         // serialized.
         WelreTorApplication.getInstance().getConfiguration().inject(this);
     }
 
 
     @Override
-    public void f() {
+    public void onAdded() {
         // The message shows at once under its local index; saveMessage later moves it to the
         // server index.
         insertLocalMessage();
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         WelreTorApplication.getInstance().getConfiguration().inject(this);
         JSONObject messagePayload = buildPayload();
         // A null payload means building the JSON failed; nothing is sent and the message keeps its
         // local status.
         if (messagePayload != null) {
 
-            service.postChatMessage(message.getRoomId(), messagePayload, new ApiResponseListener<o>() {
+            service.postChatMessage(message.getRoomId(), messagePayload, new ApiResponseListener<JsonObject>() {
 
 
                 @Override
-                protected void onSuccess(ApiResponse<o> response) {
-                    o responseModel = response.getValue();
+                protected void onSuccess(ApiResponse<JsonObject> response) {
+                    JsonObject responseModel = response.getValue();
                     // A response with no Index field leaves the local row untouched.
-                    if (responseModel != null && responseModel.a("Index") != null ) {
-                        int newMessageIndex = responseModel.a("Index").f();
+                    if (responseModel != null && responseModel.get("Index") != null ) {
+                        int newMessageIndex = responseModel.get("Index").getAsInt();
                         // An index of -1 makes the job store a disabled Room with this room id and
                         // post a Marker instead of re-indexing.
                         if (newMessageIndex != -1) {
@@ -101,13 +101,13 @@ public class SendMessageJob extends j_2 {
     }
 
     @Override
-    protected r a(Throwable throwable, int retryCount, int maxRetryCount) {
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int retryCount, int maxRetryCount) {
+        return RetryConstraint.CANCEL;
     }
 
 
     @Override
-    protected void a(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
     }
 
     private void insertLocalMessage() {
@@ -144,7 +144,7 @@ public class SendMessageJob extends j_2 {
         try {
             RoomDao dao = new RoomDao();
             dao.syncAll(WelreTorApplication.getInstance().getApplicationContext(), rooms);
-            c_2.a().d(new UserSyncData.Marker());
+            EventBus.getDefault().post(new UserSyncData.Marker());
 
         } catch (Exception e) {
             Logger.logError(Logger.TAG, e.toString(), e);
@@ -152,7 +152,7 @@ public class SendMessageJob extends j_2 {
     }
 
     /**
-     * Returns null on JSON errors; g() checks for this before sending.
+     * Returns null on JSON errors; onRun() checks for this before sending.
      */
     private JSONObject buildPayload() {
         try {

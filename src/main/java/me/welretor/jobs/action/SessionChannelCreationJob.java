@@ -4,9 +4,9 @@ import android.content.ContentProviderOperation;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.a.a.a.j_2;
-import com.a.a.a.p;
-import com.a.a.a.r;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  * Job that fetches a session's chat room and caches it together with its session mapping,
  * reporting the outcome on the event bus as a UserSyncData.ModelWrapper.
  */
-public class SessionChannelCreationJob extends j_2 {
+public class SessionChannelCreationJob extends Job {
 
     /**
      * Transient so it is not persisted with the job; it is re-injected before each run.
@@ -41,10 +41,10 @@ public class SessionChannelCreationJob extends j_2 {
     private String sessionId;
 
     public SessionChannelCreationJob(String sessionId) {
-        super(new p(JobPriority.highPriority)
-                .a()
-                .b()
-                .a("session_channel_create_action"));
+        super(new Params(JobPriority.highPriority)
+                .requireNetwork()
+                .persist()
+                .groupBy("session_channel_create_action"));
 
         this.sessionId = sessionId;
 
@@ -53,7 +53,7 @@ public class SessionChannelCreationJob extends j_2 {
     }
 
     @Override
-    public void g() throws Throwable {
+    public void onRun() throws Throwable {
         // Injects again because a job restored after a restart has lost its transient service.
         WelreTorApplication.getInstance().getConfiguration().inject(this);
 
@@ -77,23 +77,23 @@ public class SessionChannelCreationJob extends j_2 {
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
         // no-op
     }
 
     @Override
-    protected void a(int reason, Throwable e) {
+    protected void onCancel(int reason, Throwable e) {
         // no op
     }
 
     @Override
-    protected r a(Throwable throwable, int count, int maxCount) {
-        // Returns r.b for every throwable, whatever count and maxCount are.
-        return r.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int count, int maxCount) {
+        // Returns RetryConstraint.CANCEL for every throwable, whatever count and maxCount are.
+        return RetryConstraint.CANCEL;
     }
 
     private void postFailureEvent() {
-        EventBus.a().d(new UserSyncData.ModelWrapper(null, false));
+        EventBus.getDefault().post(new UserSyncData.ModelWrapper(null, false));
     }
 
     private void saveSessionChannel(Room room) {
@@ -103,13 +103,13 @@ public class SessionChannelCreationJob extends j_2 {
         try {
             // The room's cache operations go first and the session mapping after, so both are
             // applied in one batch.
-            ArrayList<ContentProviderOperation> ops = (ArrayList) (new CacheOperationBuilder()).toOperations(rooms);
+            ArrayList<ContentProviderOperation> ops = (ArrayList) (new CacheOperationBuilder()).roomOperations(rooms);
             ops.addAll(new SessionRoomMapping(room.getId(), sessionId).buildOperations());
             WelreTorApplication.getInstance().getContentResolver().applyBatch(WelreTorApplication.getInstance().getResources().getString(R.string.provider_authority), ops);
 
             // Success is posted only after applyBatch returns, so listeners can read the cached
             // room.
-            EventBus.a().d(new UserSyncData.ModelWrapper(room, true));
+            EventBus.getDefault().post(new UserSyncData.ModelWrapper(room, true));
         } catch (IOException | RemoteException | OperationApplicationException e) {
             Logger.error("SessionChannelCreationJob", e.toString(), e);
             postFailureEvent();

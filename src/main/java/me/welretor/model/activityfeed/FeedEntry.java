@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -77,8 +77,15 @@ public class FeedEntry implements Serializable {
         return dataType;
     }
 
-    public String getFact() {
+    public String getFollowerCount() {
         return fact;
+    }
+
+    /**
+     * The same kind as getDataType, "user" or "item".
+     */
+    public String getType() {
+        return dataType;
     }
 
     public String getFactType() {
@@ -91,13 +98,13 @@ public class FeedEntry implements Serializable {
 
     public boolean isUser() {
         // The dataType match ignores case under the US locale, so "User" and "USER" both count as
-        // a user; g_2.d guards the call before toLowerCase.
-        return g_2.d(getDataType()) && getDataType().toLowerCase(Locale.US).equals("user");
+        // a user; the blank check guards the call before toLowerCase.
+        return StringUtils.isNotBlank(getDataType()) && getDataType().toLowerCase(Locale.US).equals("user");
     }
 
     public boolean isItem() {
         // The same case-insensitive rule as isUser, matching "item".
-        return g_2.d(getDataType()) && getDataType().toLowerCase(Locale.US).equals("item");
+        return StringUtils.isNotBlank(getDataType()) && getDataType().toLowerCase(Locale.US).equals("item");
     }
 
     @Override

@@ -62,7 +62,7 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
         map.setMapType(GoogleMap.MAP_TYPE_NONE);
         // Scale between the map's top zoom and the tile grid's zoom; a larger gap gives a smaller
         // scale.
-        double tileScale = Math.pow(2.0, map.b() - tileMetrics.getGridSize());
+        double tileScale = Math.pow(2.0, map.getMaxZoomLevel() - tileMetrics.getGridSize());
         double pixelsPerLonDegree = tileMetrics.getTileSize() / (2000.0 * tileScale);
 
         projection = new MapProjection(tileScale, pixelsPerLonDegree, tileMetrics);
@@ -72,13 +72,13 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
         // 0); the camera is kept inside that box.
         bounds = new LatLngBounds(corner, center);
 
-        map.a(CameraUpdateFactory.newCameraPosition(getInitialCamera()));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(getInitialCamera()));
         // The camera is checked again after every camera move so the view cannot drift outside the
         // plan.
-        map.a((GoogleMap.b_2) this::adjustCamera);
+        map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this::adjustCamera);
 
-        map.c().b(false);
-        map.c().a(false);
+        map.getUiSettings().setRotateGesturesEnabled(false);
+        map.getUiSettings().setTiltGesturesEnabled(false);
 
         if (map != null && org.apache.a.d.a.g_2.d(getLevelId())) {
             showLevel(getLevelId());
@@ -100,34 +100,34 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
     // Keeps the zoom at or above 17.5 and pulls the view back inside the map's bounds.
     void adjustCamera() {
         CameraPosition.Builder position = new CameraPosition.Builder();
-        position.a(map.a().b);
-        double lat = map.a().a.a;
-        double lng = map.a().a.b;
+        position.zoom(map.getCameraPosition().zoom);
+        double lat = map.getCameraPosition().target.latitude;
+        double lng = map.getCameraPosition().target.longitude;
         boolean adjusted = false;
         boolean changedLatitude = false;
         boolean changedLongitude = false;
 
         float zoom = 17.5f;
-        if (map.a().b < zoom) {
-            position.a(zoom);
+        if (map.getCameraPosition().zoom < zoom) {
+            position.zoom(zoom);
             adjusted = true;
         }
 
-        double latitudeDelta = Math.abs(bounds.b.a - bounds.a.a);
-        double longitudeDelta = Math.abs(bounds.b.b - bounds.a.b);
+        double latitudeDelta = Math.abs(bounds.northeast.latitude - bounds.southwest.latitude);
+        double longitudeDelta = Math.abs(bounds.northeast.longitude - bounds.southwest.longitude);
 
-        LatLngBounds viewBounds = map.d().a().e;
-        double latitudeViewDelta = Math.abs(viewBounds.b.a - viewBounds.a.a);
-        double longitudeViewDelta = Math.abs(viewBounds.b.b - viewBounds.a.b);
+        LatLngBounds viewBounds = map.getProjection().getVisibleRegion().latLngBounds;
+        double latitudeViewDelta = Math.abs(viewBounds.northeast.latitude - viewBounds.southwest.latitude);
+        double longitudeViewDelta = Math.abs(viewBounds.northeast.longitude - viewBounds.southwest.longitude);
 
         // The view is pushed back so that at least half a view height of it stays over the plan;
         // once it goes past that point, the centre is moved back to the edge.
-        if (viewBounds.b.a < bounds.a.a + (latitudeViewDelta / 2)) {
-            lat = bounds.a.a + (latitudeViewDelta / 2);
+        if (viewBounds.northeast.latitude < bounds.southwest.latitude + (latitudeViewDelta / 2)) {
+            lat = bounds.southwest.latitude + (latitudeViewDelta / 2);
             adjusted = true;
             changedLatitude = true;
-        } else if (viewBounds.a.a > bounds.b.a - (latitudeViewDelta / 2)) {
-            lat = bounds.b.a - (latitudeViewDelta / 2);
+        } else if (viewBounds.southwest.latitude > bounds.northeast.latitude - (latitudeViewDelta / 2)) {
+            lat = bounds.northeast.latitude - (latitudeViewDelta / 2);
             adjusted = true;
             changedLatitude = true;
         }
@@ -135,21 +135,21 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
         // When the view is taller than the whole plan, it cannot fit inside, so it is centred on
         // the plan instead.
         if (changedLatitude && latitudeViewDelta > latitudeDelta) {
-            lat = bounds.a().a;
+            lat = bounds.getCenter().latitude;
         }
 
-        if (viewBounds.b.b < bounds.a.b + (longitudeViewDelta / 2)) {
-            lng = bounds.a.b + (longitudeViewDelta / 2);
+        if (viewBounds.northeast.longitude < bounds.southwest.longitude + (longitudeViewDelta / 2)) {
+            lng = bounds.southwest.longitude + (longitudeViewDelta / 2);
             adjusted = true;
             changedLongitude = true;
-        } else if (viewBounds.a.b > bounds.b.b - (longitudeViewDelta / 2)) {
-            lng = bounds.b.b - (longitudeViewDelta / 2);
+        } else if (viewBounds.southwest.longitude > bounds.northeast.longitude - (longitudeViewDelta / 2)) {
+            lng = bounds.northeast.longitude - (longitudeViewDelta / 2);
             adjusted = true;
             changedLongitude = true;
         }
 
         if (changedLongitude && longitudeViewDelta > longitudeDelta) {
-            lng = bounds.a().b;
+            lng = bounds.getCenter().longitude;
         }
 
         if (adjusted || changedLatitude || changedLongitude) {
@@ -159,7 +159,7 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
     }
 
     protected void moveCamera(CameraUpdate cameraUpdate) {
-        map.a(cameraUpdate);
+        map.moveCamera(cameraUpdate);
     }
 
     protected int getLayoutId() {
@@ -167,7 +167,7 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
     }
 
     protected CameraPosition getInitialCamera() {
-        return CameraPosition.fromLatLngZoom(projection.unproject(tileMetrics.getTileSize() / 2, tileMetrics.getTileSize () / 2), map.b() - tileMetrics.getGridSize());
+        return CameraPosition.fromLatLngZoom(projection.unproject(tileMetrics.getTileSize() / 2, tileMetrics.getTileSize () / 2), map.getMaxZoomLevel() - tileMetrics.getGridSize());
     }
 
     protected Level findLevel(String levelId) {
@@ -192,13 +192,13 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
         if (map != null && org.apache.a.d.a.g_2.d(levelId)) {
             for (String id : tileOverlays.keySet()) {
                 if (!id.equalsIgnoreCase(levelId)) {
-                    tileOverlays.get(id).a(false);
+                    tileOverlays.get(id).setVisible(false);
                 }
             }
 
             if (tileOverlays.get(levelId) == null) {
                 TileOverlayOptions tileOptions = new TileOverlayOptions();
-                CachedTileProvider cachedTileProvider = new CachedTileProvider((int) (map.b() - tileMetrics.getGridSize()), levelId, tileMetrics);
+                CachedTileProvider cachedTileProvider = new CachedTileProvider((int) (map.getMaxZoomLevel() - tileMetrics.getGridSize()), levelId, tileMetrics);
                 String defaultTileUrl = getString(R.string.tile_location_url);
                 if (org.apache.a.d.a.g_2.d(defaultTileUrl)) {
                     cachedTileProvider.buildUrlPrefix(defaultTileUrl);
@@ -217,12 +217,12 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
                 // After a level update, the new overlay's cached tiles are cleared once and the
                 // flag is reset, so the next load does not clear them again.
                 if (AppPreferences.hasMapLevelsUpdated(getActivity())) {
-                    layer.a();
+                    layer.clearTileCache();
                     AppPreferences.setHasMapLevelsUpdated(getActivity(), false);
                 }
                 tileOverlays.put(levelId, layer);
             } else {
-                tileOverlays.get(levelId).a(true);
+                tileOverlays.get(levelId).setVisible(true);
             }
         }
     }

@@ -46,7 +46,7 @@ class BoothClusterRenderer extends DefaultClusterRenderer<MapBooth> {
         }
 
         // Groups of fewer than five booths are drawn as single markers.
-        return cluster.c() >= 5;
+        return cluster.getSize() >= 5;
     }
 
     @Override

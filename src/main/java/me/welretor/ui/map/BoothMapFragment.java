@@ -82,10 +82,10 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
     private boolean hasBoothFocusRequest = false;
     private String boothIdToFocus;
     /**
-     * Outline drawn for the focused booth; call a() on it before replacing it so that only one
+     * Outline drawn for the focused booth; call remove() on it before replacing it so that only one
      * outline stays on the map.
      */
-    private com.google.android.gms.maps.model.h_2 selectedMarker;
+    private com.google.android.gms.maps.model.Polygon selectedMarker;
     private ArrayAdapter<Level> levelAdapter;
     private Spinner levelSpinner;
     private Level selectedLevel;
@@ -249,18 +249,18 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
             }
         };
 
-        map.a((GoogleMap.b_2) clusterManager);
-        map.a((GoogleMap.e_2) clusterManager);
+        map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
 
         BoothClusterRenderer clusterRenderer = new BoothClusterRenderer(context, map, clusterManager);
-        clusterManager.a(clusterRenderer);
-        clusterManager.a((ClusterManager.d_2<MapBooth>) booth -> onBoothClick(booth));
-        clusterManager.a((ClusterManager.b_2<MapBooth>) cluster -> onClusterClick(cluster));
-        clusterManager.a(booth -> showBooth(booth));
+        clusterManager.setRenderer(clusterRenderer);
+        clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<MapBooth>) booth -> onBoothClick(booth));
+        clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener<MapBooth>) cluster -> onClusterClick(cluster));
+        clusterManager.setOnClusterItemInfoWindowClickListener(booth -> showBooth(booth));
 
-        map.a((GoogleMap.e_2) clusterManager);
-        map.a((GoogleMap.c_3) clusterManager);
-        map.a((GoogleMap.d_2) latLng -> onMapLongClick(latLng));
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) clusterManager);
+        map.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) latLng -> onMapLongClick(latLng));
 
         // With no levels configured, nothing is loaded and the title is left unchanged.
         final ArrayList<Level> levels = (ArrayList<Level>) AppConfig.getLevels(context);
@@ -322,7 +322,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
     private boolean onClusterClick(Cluster cluster) {
         // Zooms in by one step centred on the cluster, so a tap splits it into smaller clusters or
         // single booths.
-        map.a(CameraUpdateFactory.a(cluster.a(), map.a().b + 1), getResources().getInteger(R.integer.v3_animation_duration_fast), null);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), map.getCameraPosition().zoom + 1), getResources().getInteger(R.integer.v3_animation_duration_fast), null);
         return true;
     }
 
@@ -429,7 +429,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
     @Override
     public void c(View panel) {
         if (focusedBooth != null) {
-            moveCamera(CameraUpdateFactory.a(new LatLngBounds(focusedBooth.getRightAnchor(), focusedBooth.getLeftAnchor()), 10));
+            moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(focusedBooth.getRightAnchor(), focusedBooth.getLeftAnchor()), 10));
         }
         slidingPanel.setDragView(boothInfoContainer);
     }
@@ -437,7 +437,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
     @Override
     public void d(View panel) {
         if(selectedMarker != null) {
-            selectedMarker.a();
+            selectedMarker.remove();
         }
     }
 
@@ -482,11 +482,11 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
                 }
             } else {
                 if(selectedMarker != null) {
-                    selectedMarker.a();
+                    selectedMarker.remove();
                 }
                 // Clears old items before adding booths, so switching levels never leaves markers
                 // from the previous level.
-                clusterManager.d();
+                clusterManager.clearItems();
 
                 boothMap = new HashMap<>();
                 collectBooths(cursor, boothMap);
@@ -495,11 +495,11 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
                     // Booths with an empty name are left off the map but can still be the focus
                     // target looked up below.
                     if (!booth.boothName.isEmpty()) {
-                        clusterManager.a(booth);
+                        clusterManager.addItem(booth);
                     }
                 }
 
-                clusterManager.e();
+                clusterManager.cluster();
 
                 // An existing focus is shown again after a reload; otherwise a pending booth id is
                 // focused once, and the request flag is cleared inside focusBoothFromMap.
@@ -551,7 +551,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
         startLevelsLoader(args);
         showLevel(level.getId());
 
-        moveCamera(CameraUpdateFactory.a(getInitialCamera()));
+        moveCamera(CameraUpdateFactory.newCameraPosition(getInitialCamera()));
     }
 
     @Override
@@ -620,8 +620,8 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
         public void onCameraIdle() {
             super.onCameraIdle();
             if (levelListener != null) {
-                CameraPosition cameraPosition = map.a();
-                levelListener.onCameraChanged(cameraPosition.b, map.b());
+                CameraPosition cameraPosition = map.getCameraPosition();
+                levelListener.onCameraChanged(cameraPosition.zoom, map.getMaxZoomLevel());
             }
         }
 
@@ -705,9 +705,9 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
 
     private void showBooth(MapBooth booth) {
         if (selectedMarker != null) {
-            selectedMarker.a();
+            selectedMarker.remove();
         }
-        selectedMarker = map.a(booth.createPolygon(UiUtils.getActionBarColor(context), projection));
+        selectedMarker = map.addPolygon(booth.createPolygon(UiUtils.getActionBarColor(context), projection));
         Level level = findLevel(booth.levelId);
 
         // When another booth's header is already showing, the old header slides out and the new
@@ -751,7 +751,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
         // Centres the camera on the booth and keeps the current zoom.
-        moveCamera(CameraUpdateFactory.a(CameraPosition.a(booth.getPosition(), this.map.b())));
+        moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(booth.getPosition(), this.map.getMaxZoomLevel())));
     }
 
     private void clearSelection() {

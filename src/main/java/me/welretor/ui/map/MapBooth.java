@@ -151,9 +151,9 @@ public class MapBooth implements ClusterItem, Serializable {
 
         return new com.google.android.gms.maps.model.PolygonOptions()
                 .add(p1, p2, p3, p4)
-                .a(color)
-                .b(color)
-                .a(1001.0F);
+                .strokeColor(color)
+                .fillColor(color)
+                .zIndex(1001.0F);
     }
 
     boolean hasSingleEntry() {

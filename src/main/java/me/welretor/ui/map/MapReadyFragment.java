@@ -2,7 +2,7 @@ package me.welretor.ui.map;
 
 import android.os.Bundle;
 
-public class MapReadyFragment extends com.google.android.gms.maps.j implements com.google.android.gms.maps.OnMapReadyCallback {
+public class MapReadyFragment extends com.google.android.gms.maps.SupportMapFragment implements com.google.android.gms.maps.OnMapReadyCallback {
 
     private OnMapReadyListener listener;
 

@@ -50,8 +50,8 @@ public class WayfindingMapFragment extends BaseMapFragment {
     private PathFinder routeFinder;
     private MapBooth fromBooth;
     private MapBooth toBooth;
-    private com.google.android.gms.maps.model.h_2 endMarker;
-    private com.google.android.gms.maps.model.h_2 startMarker;
+    private com.google.android.gms.maps.model.Polygon endMarker;
+    private com.google.android.gms.maps.model.Polygon startMarker;
     private Marker startLabel;
     private Marker endLabel;
     private Polyline routeLine;
@@ -164,8 +164,8 @@ public class WayfindingMapFragment extends BaseMapFragment {
             removeRoute();
             new RouteTask().execute(new Void[0]);
 
-            startMarker = map.a(fromBooth.toHighlightOptions(ContextCompat.c(getContext(), R.color.wayfinding_start_booth_color), projection));
-            endMarker = map.a(toBooth.toHighlightOptions(ContextCompat.c(getContext(), R.color.wayfinding_end_booth_color), projection));
+            startMarker = map.addPolygon(fromBooth.toHighlightOptions(ContextCompat.c(getContext(), R.color.wayfinding_start_booth_color), projection));
+            endMarker = map.addPolygon(toBooth.toHighlightOptions(ContextCompat.c(getContext(), R.color.wayfinding_end_booth_color), projection));
         }
     }
 
@@ -183,10 +183,10 @@ public class WayfindingMapFragment extends BaseMapFragment {
         LatLng endBottom = toBooth.getBottomAnchor();
         LatLng endTop = toBooth.getTopAnchor();
 
-        double minLatitude = startBottom.a < endBottom.a ? startBottom.a : endBottom.a;
-        double maxLatitude = startTop.a >  endTop.a ? startTop.a : endTop.a;
-        double minLongitude = startBottom.b < endBottom.b ? startBottom.b : endBottom.b;
-        double maxLongitude = startTop.b >  endTop.b ? startTop.b : endTop.b;
+        double minLatitude = startBottom.latitude < endBottom.latitude ? startBottom.latitude : endBottom.latitude;
+        double maxLatitude = startTop.latitude >  endTop.latitude ? startTop.latitude : endTop.latitude;
+        double minLongitude = startBottom.longitude < endBottom.longitude ? startBottom.longitude : endBottom.longitude;
+        double maxLongitude = startTop.longitude >  endTop.longitude ? startTop.longitude : endTop.longitude;
 
         // Pad the box around both booths by a quarter of its size on each side.
         double latitudePadding = Math.abs((maxLatitude - minLatitude) * 0.25);
@@ -200,13 +200,13 @@ public class WayfindingMapFragment extends BaseMapFragment {
 
     private void removeRoute() {
         if (startMarker != null) {
-            startMarker.a();
+            startMarker.remove();
         }
         if (endMarker != null) {
-            endMarker.a();
+            endMarker.remove();
         }
         if (routeLine != null) {
-            routeLine.a();
+            routeLine.remove();
         }
     }
 
@@ -216,8 +216,8 @@ public class WayfindingMapFragment extends BaseMapFragment {
      */
     private void updateEndpointMarkers() {
         if (startLabel != null && endLabel != null) {
-            startLabel.a();
-            endLabel.a();
+            startLabel.remove();
+            endLabel.remove();
         }
 
         if (toBooth != null && fromBooth != null) {
@@ -287,14 +287,14 @@ public class WayfindingMapFragment extends BaseMapFragment {
                 // Only the most recent result is kept on the map; any earlier line is removed
                 // first.
                 if (routeLine != null) {
-                    routeLine.a();
+                    routeLine.remove();
                 }
 
                 PolylineOptions polylineOptions = new PolylineOptions()
-                        .a(10.0F)
-                        .a(ContextCompat.c(getContext(), R.color.wayfinding_path_color))
-                        .a(route)
-                        .b(1000.0F);
+                        .width(10.0F)
+                        .color(ContextCompat.c(getContext(), R.color.wayfinding_path_color))
+                        .addAll(route)
+                        .zIndex(1000.0F);
                 routeLine = map.addPolyline(polylineOptions);
             } else {
                 Toast.makeText(context, R.string.no_route_found, Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class WayfindingMapFragment extends BaseMapFragment {
             // The camera fits both booths whether or not a route was found, with a 10 pixel
             // margin.
             LatLngBounds bounds = computeBounds(fromBooth, toBooth);
-            map.a(CameraUpdateFactory.newLatLngBounds(bounds, 10));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
         }
 
         @Override

@@ -160,7 +160,7 @@ public class SplashScreenActivity extends AppCompatActivity
                 // With root detected the user decides in a dialog; its answer arrives as a
                 // FlagEvent in onRootDetectionDialogEvent.
                 if (DeviceStatus.isRooted()) {
-                    RootDetectedDialogFragment.show(getSupportFragmentManager());
+                    RootDetectedDialogFragment.showIfNeeded(getSupportFragmentManager());
                 } else {
                     checkPlayServices();
                 }

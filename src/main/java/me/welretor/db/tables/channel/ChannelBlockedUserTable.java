@@ -13,6 +13,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class ChannelBlockedUserTable extends BaseTable {
 
     public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("channel_blocked_user").build();
+    public static final Uri CONTENT_URI = contentUri;
+    public static final Uri contentUri2 = contentUri;
     public static final String mimeTypeDir = resources.getString(R.string.provider_channel_block_user_mimeType_dir);
 
     public static Uri getByUserIdUri(String userId)

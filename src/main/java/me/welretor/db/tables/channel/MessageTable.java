@@ -13,7 +13,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class MessageTable extends BaseTable{
 
 	 public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("message").build();
-    public static final Uri channelUri = BaseTable.contentUri.buildUpon().appendPath("channel").build();
+	 public static final Uri CONTENT_URI = contentUri;
+	 public static final Uri contentUri3 = contentUri;
+    public static final Uri channelUri = BaseTable.contentUri.buildUpon().appendPath("message").appendPath("channel").build();
     public static final Uri searchUri = BaseTable.contentUri.buildUpon().appendPath("message").appendPath("search").build();
      public static final String mimeTypeDir = resources.getString(R.string.provider_chat_message_mimeType_dir);
 

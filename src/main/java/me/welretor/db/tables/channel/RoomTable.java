@@ -13,6 +13,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class RoomTable extends BaseTable{
 
 	 public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("room").build();
+	 public static final Uri CONTENT_URI = contentUri;
+	 public static final Uri contentUri4 = contentUri;
 	 public static final String mimeTypeDir = resources.getString(R.string.provider_room_mimeType_dir);
 
 	 public static  Uri getRoomUri(String roomId)

@@ -13,6 +13,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class RoomUserTable extends BaseTable{
 
 	 public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("room_user").build();
+	 public static final Uri CONTENT_URI = contentUri;
+	 public static final Uri contentUri5 = contentUri;
 	 public static final String mimeTypeDir = resources.getString(R.string.provider_room_user_mimeType_dir);
 
     public static Uri getByRoomIdUri(String roomId)

@@ -13,6 +13,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class SessionChannelTable extends BaseTable {
 
     public static final Uri contentUri = BaseTable.contentUri.buildUpon().appendPath("session_channel_room").build();
+    public static final Uri contentUri6 = contentUri;
     public static final String mimeTypeDir = resources.getString(R.string.provider_session_channel_mimeType_dir);
 
     public static Uri getItemUri(String itemId)

@@ -95,7 +95,7 @@ class SetupPinFragment : Fragment() {
 
                         pinEntryView.hideKeyboard()
                         StateManager.setSessionTimeoutPin(this, state.result)
-                        (this as CreatePinActivity).ensureBiometricPrompt()
+                        (this as CreatePinActivity).offerBiometricSetup()
                     }
                 }
             }

@@ -24,13 +24,13 @@ class SetupPinFragmentViewModel(application: Application) : CoroutineViewModel(a
         get() = stateData
 
     fun encryptPin(pin : String) {
-        stateData.b(PinSetupState.Loading)
+        stateData.setValue(PinSetupState.Loading)
         launch {
-            val result = withContext(Dispatchers.c()) {
+            val result = withContext(Dispatchers.IO) {
                 encryptWithPinKey(getApplication<Application>(), pin)
             }
 
-            stateData.b(PinSetupState.Complete(result))
+            stateData.setValue(PinSetupState.Complete(result))
         }
     }
 

@@ -72,7 +72,7 @@ class VerifyPinFragment : Fragment(), BiometricAuthListener {
         rootView = view.findViewById(R.id.rootView)
         errorText = view.findViewById(R.id.error)
         pinEntryView = view.findViewById(R.id.pinEntryView)
-        pinEntryView.setPinSubmittedListener { submittedPin: String ->
+        pinEntryView.pinSubmittedListener = { submittedPin: String ->
             lifecycleScope.launch {
                 // wait in the background until the stored pin has been loaded
                 val result = withContext(Dispatchers.IO) {
@@ -218,7 +218,7 @@ class VerifyPinFragment : Fragment(), BiometricAuthListener {
             flag = Activity.RESULT_CANCELED
         }
         // Sticky flag lets other screens read the result after this activity has finished.
-        StickyFlagEvent.setFlag(success)
+        StickyFlagEvent.post(success)
         activity?.let {
             it.setResult(flag)
             it.finish()

@@ -13,22 +13,22 @@ import me.welretor.kcwmh.walmartevents.R
  */
 class RootDetectedDialogFragment : DialogFragment() {
   /**
-   * Builds a yes/no alert whose choice is passed to FlagEvent.setFlag; the dialog is dismissed
+   * Builds a yes/no alert whose choice is posted with FlagEvent.post; the dialog is dismissed
    * before the flag is set in either branch.
    */
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     return AlertDialog.Builder(activity!!)
-        .a(getString(R.string.Root_Detected))
-        .b(R.string.root_warning_message)
-        .a(R.string.yes) { _, _ ->
+        .setTitle(getString(R.string.Root_Detected))
+        .setMessage(R.string.root_warning_message)
+        .setPositiveButton(R.string.yes) { _, _ ->
           dismiss()
           // Yes records true, so the flag tells whether the user chose to continue on a rooted
           // device.
-          FlagEvent.setFlag(true)
+          FlagEvent.post(true)
         }
-        .b(R.string.no) { _, _ ->
+        .setNegativeButton(R.string.no) { _, _ ->
           dismiss()
-          FlagEvent.setFlag(false)
+          FlagEvent.post(false)
         }
         .create()
   }

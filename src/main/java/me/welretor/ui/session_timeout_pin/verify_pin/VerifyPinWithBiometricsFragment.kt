@@ -13,7 +13,7 @@ import me.welretor.kcwmh.walmartevents.R
 import me.welretor.ui.session_timeout_pin.BiometricAuthActivity
 import me.welretor.ui.session_timeout_pin.BiometricAuthActivity.BiometricAuthListener
 
-class VerifyPinFragment2 : Fragment(), BiometricAuthListener{
+class VerifyPinWithBiometricsFragment : Fragment(), BiometricAuthListener{
 
     companion object {
 
@@ -55,7 +55,7 @@ class VerifyPinFragment2 : Fragment(), BiometricAuthListener{
      */
     private fun onPinVerified() {
         StateManager.updateLastUserInteractionTime(context!!)
-        StickyFlagEvent.setFlag(true)
+        StickyFlagEvent.post(true)
         activity?.apply {
             setResult(Activity.RESULT_OK)
             finish()

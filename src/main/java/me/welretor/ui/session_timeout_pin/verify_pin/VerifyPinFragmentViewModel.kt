@@ -11,7 +11,7 @@ import me.welretor.security.KeyStoreManager
 import me.welretor.security.RsaCipher
 import me.welretor.util.CoroutineViewModel
 
-class VerifyPinViewModel(application: Application) : CoroutineViewModel(application) {
+class VerifyPinFragmentViewModel(application: Application) : CoroutineViewModel(application) {
     /**
      * Exposed as plain LiveData so observers cannot set values; the lookup starts as soon as the
      * view model is built.
@@ -71,7 +71,7 @@ class VerifyPinViewModel(application: Application) : CoroutineViewModel(applicat
                         null
                     }
                 }
-                updateValue(PinVerificationResult.Finished(pin = pin))
+                updateValue(PinVerificationResult.Finished(result = pin))
             }
         }
 
