@@ -62,7 +62,7 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
         analyticsTracker = SessionTracker.getInstance(this);
 
         UserProfile currentUser = AppPreferences.getCurrentUser(this);
-        if (currentUser == null || org.apache.a.d.a.g_2.c((CharSequence) currentUser.getUserId())) {
+        if (currentUser == null || org.apache.commons.lang3.StringUtils.isBlank((CharSequence) currentUser.getUserId())) {
             WelreTorApplication.getInstance().onLogin();
             finish();
             return;
@@ -164,13 +164,13 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
         this.setContentView(R.layout.signin_fill_profile);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        int primaryColor = AppPreferences.getPrimaryColor(this);
-        int resolvedColor = UiUtils.resolveColor(primaryColor, R.color.action_bar_background, this);
+        String primaryColor = AppPreferences.getPrimaryColor(this);
+        int resolvedColor = UiUtils.parseColorOrFallback(primaryColor, R.color.action_bar_background, this);
         ColorDrawable cd = new ColorDrawable(resolvedColor);
-        getSupportActionBar().a(cd);
-        getSupportActionBar().a(SessionHolder.getInstance(this).getSession().getTitle());
-        getSupportActionBar().b(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setBackgroundDrawable(cd);
+        getSupportActionBar().setTitle(SessionHolder.getInstance(this).getSession().getTitle());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         firstNameField = (EditText) findViewById(R.id.profile_first_name_editText);
         lastNameField = (EditText) findViewById(R.id.profile_last_name_editText);
@@ -278,7 +278,7 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
         ApiFacade.saveUser(profile, new ProgressDialogListener<UserProfile>(this, R.string.profile_updating) {
 
             @Override
-            public void onSuccess(ApiResponse<UserProfile> apiResponse) {
+            public void handleSuccess(ApiResponse<UserProfile> apiResponse) {
                 UserProfile updatedUser = apiResponse.getValue();
                 ((WelreTorApplication) getApplication()).saveUser(updatedUser);
                 if (guestMode) {
@@ -291,7 +291,7 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
             }
 
             @Override
-            public void onApiError(StatusCodeError error) {
+            public void handleError(StatusCodeError error) {
                 if (error.getStatusCode() == 316) {
                     String message = getDuplicateAccountMessage();
                     Toast.makeText(ProfileFillerActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
 
         @Override
         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            if (!hasTracked && org.apache.a.d.a.g_2.d(this.eventName)) {
+            if (!hasTracked && org.apache.commons.lang3.StringUtils.isNotBlank(this.eventName)) {
                 MetricBuilder.create().withMetricType("action").withIdentifier(this.eventName).withProperty("View", (Object) "profileFiller").send();
                 hasTracked = true;
             }

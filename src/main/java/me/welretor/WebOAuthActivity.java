@@ -73,7 +73,7 @@ public class WebOAuthActivity extends AppCompatActivity implements SessionAware 
             String emailAddress = extractParameter("EmailAddress", html);
             String globalUserId = extractParameter("GlobalUserId", html);
 
-            if (!org.apache.a.d.a.g_2.a((CharSequence) globalUserId) && !org.apache.a.d.a.g_2.a((CharSequence) value)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) globalUserId) && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) value)) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("MODE", mode);
                 returnIntent.putExtra("TOKEN", value);
@@ -215,7 +215,7 @@ public class WebOAuthActivity extends AppCompatActivity implements SessionAware 
     }
 
     protected void loadAuthPage() {
-        if (!org.apache.a.d.a.g_2.a((CharSequence) authUrl)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) authUrl)) {
             webView.loadUrl(authUrl);
         } else {
             setResult(2);

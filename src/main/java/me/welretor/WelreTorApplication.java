@@ -29,6 +29,9 @@ import me.welretor.di.ServiceModule;
 import me.welretor.di.UtilModule;
 import me.welretor.jobs.JobManagerSingleton;
 import me.welretor.model.UserProfile;
+import me.welretor.reactsdk.ReactManager;
+import me.welretor.reactsdk.ReactManagerOwner;
+import me.welretor.reactsdk.ReactPluginFragment;
 import me.welretor.util.CryptKeyStore;
 import me.welretor.util.Logger;
 import me.welretor.util.offline.OfflineManager;
@@ -37,7 +40,7 @@ import me.welretor.util.offline.OfflineManager;
  * The application: builds the DI component from the six modules, points the API facade at the
  * servers named in the properties asset and holds the session and configuration state.
  */
-public class WelreTorApplication extends Application {
+public class WelreTorApplication extends Application implements ReactManagerOwner {
 
     /** The properties asset with the server URLs and client credentials (AppModule, ApiConfig). */
     static final String API_PROPERTIES_ASSET = "app.properties";
@@ -65,6 +68,9 @@ public class WelreTorApplication extends Application {
         super.onCreate();
         instance = this;
         properties = loadProperties();
+        // The OAuth 1 bundle consumer that OAuthHttpStack signs with comes from the same asset.
+        AppPreferences.setBundleId(this, properties.getProperty("api.bundle_id"));
+        AppPreferences.setBundleSecret(this, properties.getProperty("api.bundle_secret"));
         component = AppComponentImpl.builder()
                 .setDatabaseModule(new DatabaseModule(this))
                 .setAppModule(new AppModule(API_PROPERTIES_ASSET, this))
@@ -126,10 +132,12 @@ public class WelreTorApplication extends Application {
         isInitialized = false;
     }
 
-    public void saveSession(me.welretor.model.AppBundle bundle, String token) {
-        AppPreferences.setPasswordToken(this, token);
-        AppPreferences.saveEventConfig(this, bundle);
+    /**
+     * Stores the user linked to the chosen event (saved just before), with its password token.
+     */
+    public void saveSession(UserProfile user, String token) {
         SessionHolder.getInstance(this).reloadSession();
+        AppPreferences.saveSession(this, user, token);
     }
 
     public void saveUser(UserProfile user) {
@@ -155,6 +163,18 @@ public class WelreTorApplication extends Application {
     /** The cache executor that ApplicationInjector sets, under the name Kotlin callers read. */
     public CacheExecutor getCacheManager() {
         return cacheExecutor;
+    }
+
+    /** A new React manager asks the application for its dependencies. */
+    @Override
+    public void setReactManager(ReactManager instance) {
+        component.inject(instance);
+    }
+
+    /** A React plugin screen asks the application for its dependencies. */
+    @Override
+    public void setEventListener(ReactPluginFragment fragment) {
+        component.inject(fragment);
     }
 
     public AppComponent getConfiguration() {

@@ -12,6 +12,7 @@ import me.welretor.reactsdk.ReactPluginFragment;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.ContentScreenFragment;
 import me.welretor.ui.MicroAppItem;
+import me.welretor.ui.TabbedPagerFragment;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.Logger;
 
@@ -215,6 +216,16 @@ public class TabFragmentActivity extends MainTabActivity {
             if (!(fragment instanceof ReactPluginFragment) || !((ReactPluginFragment) fragment).handleBackPress()) {
                 finish();
             }
+        }
+    }
+
+    /**
+     * Shows the given tab of the hosted fragment, when it is a tabbed pager.
+     */
+    public void selectTab(int index) {
+        Fragment fragment = getRootFragment();
+        if (fragment instanceof TabbedPagerFragment) {
+            ((TabbedPagerFragment) fragment).selectTab(index);
         }
     }
 

@@ -11,6 +11,8 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 import me.welretor.AppPreferences;
 import me.welretor.analytics.SessionTracker;
 import me.welretor.image.ImageUtils;
@@ -186,6 +188,33 @@ public abstract class ToolbarActivity extends SessionTimeoutActivity {
             actionBar.setDisplayShowTitleEnabled(show);
         } else {
             Logger.error("setDisplayShowTitleEnabled: ActionBar is null");
+        }
+    }
+
+    /**
+     * Shows or hides the toolbar's title, the header a search view takes the place of.
+     */
+    public void setHeaderVisible(boolean visible) {
+        setShowTitleEnabled(visible);
+    }
+
+    /**
+     * Shows or hides the back arrow that navigates up.
+     */
+    public void setNavigationEnabled(boolean enabled) {
+        setHomeAsUpEnabled(enabled);
+    }
+
+    /**
+     * Lets the toolbar scroll away with the content, where it sits in an AppBarLayout.
+     */
+    public void setScrollingEnabled(boolean scrollable) {
+        if (toolbar != null && toolbar.getLayoutParams() instanceof AppBarLayout.LayoutParams) {
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(scrollable
+                    ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                    : 0);
+            toolbar.setLayoutParams(params);
         }
     }
 

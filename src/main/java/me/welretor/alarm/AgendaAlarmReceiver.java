@@ -48,17 +48,17 @@ public class AgendaAlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = wrapInPushIntent(context, PendingIntent.getActivity(context, itemId.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         Notification notification = NotificationChannels.getInstance().createBuilder(ChannelType.ALARM)
-                                                        .a(R.drawable.ic_stat_agenda)
-                                                        .d(UiUtils.getActionBarColor(context))
-                                                        .a((CharSequence) itemName)
-                                                        .b((CharSequence) contentText)
-                                                        .a("event")
-                                                        .b(-1)
-                                                        .a(true)
-                                                        .a(pendingIntent)
-                                                        .a(R.drawable.ic_check,
+                                                        .setSmallIcon(R.drawable.ic_stat_agenda)
+                                                        .setColor(UiUtils.getActionBarColor(context))
+                                                        .setContentTitle((CharSequence) itemName)
+                                                        .setContentText((CharSequence) contentText)
+                                                        .setCategory("event")
+                                                        .setDefaults(-1)
+                                                        .setAutoCancel(true)
+                                                        .setContentIntent(pendingIntent)
+                                                        .addAction(R.drawable.ic_check,
                                                            context.getResources().getString(R.string.check_in), pendingIntent)
-                                                        .b();
+                                                        .build();
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Same id as cancelNotification in AgendaAlarmService, which lets unfavoriting clear a

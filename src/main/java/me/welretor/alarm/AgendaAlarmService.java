@@ -48,7 +48,7 @@ public class AgendaAlarmService extends JobIntentService {
         Intent i = new Intent(context, AgendaAlarmService.class);
         i.setAction(action);
         if (CacheManager.getFavoritesCache() != null) {
-            i.putStringArrayListExtra("favorite_id", (ArrayList<String>) CacheManager.getFavoritesCache().getIds());
+            i.putStringArrayListExtra("favorite_id", (ArrayList<String>) CacheManager.getFavoritesCache().getAgendaIds());
         }
         return i;
     }

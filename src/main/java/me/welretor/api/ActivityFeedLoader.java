@@ -89,7 +89,7 @@ class ActivityFeedLoader extends CacheRequest<List<ActivityGroup>> {
     }
 
     @Override
-    public void sendNewItems() {
+    public void sendNoNewItems() {
         if(receiver == null) {
             return;
         }
@@ -166,7 +166,7 @@ class ActivityFeedLoader extends CacheRequest<List<ActivityGroup>> {
     }
 
     @Override
-    protected void deliverResponse(ApiResponse<List<ActivityGroup>> response) {
+    protected void onSuccess2(ApiResponse<List<ActivityGroup>> response) {
 
         // Empty responses are reported right away, without using the dedup thread.
         if(response == null || response.getValue() == null || response.getValue().isEmpty()) {
@@ -355,7 +355,7 @@ class ActivityFeedLoader extends CacheRequest<List<ActivityGroup>> {
 
         String[] values = new String[updatedActivityIds.keySet().size()];
         Arrays.fill(values, "?");
-        String whereIn = org.apache.a.d.a.g_2.a(values, ",");
+        String whereIn = org.apache.commons.lang3.StringUtils.join(values, ",");
 
         String[] idsArray = updatedActivityIds.keySet().toArray(new String[]{});
 

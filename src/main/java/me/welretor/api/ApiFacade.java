@@ -13,7 +13,7 @@ import java.util.Properties;
 
 import me.welretor.AppPreferences;
 import me.welretor.WelreTorApplication;
-import me.welretor.api.callback.auth.Credentials;
+import me.welretor.api.auth.Credentials;
 import me.welretor.api.auth.IdentityCallback;
 import me.welretor.api.auth.ResetPasswordResponse;
 import me.welretor.api.callback.ApiCallback;
@@ -52,7 +52,7 @@ import me.welretor.db.dao.TargetedOfferDao;
 import me.welretor.db.dao.UserDao;
 import me.welretor.db.dao.UserDumpDao;
 import me.welretor.model.AppBundle;
-import me.welretor.model.AppCredentials;
+import me.welretor.model.LoginInfo;
 import me.welretor.model.AppSettings;
 import me.welretor.model.BaseModel;
 import me.welretor.model.Badge;
@@ -72,7 +72,7 @@ import me.welretor.model.Meeting2;
 import me.welretor.model.MeetingRequestResponse;
 import me.welretor.model.MeetingsResponse;
 import me.welretor.model.MessageBody;
-import me.welretor.model.NotificationInfo;
+import me.welretor.model.CheckIn;
 import me.welretor.model.PhotoFeed;
 import me.welretor.model.Poll;
 import me.welretor.model.Product;
@@ -97,7 +97,7 @@ public class ApiFacade {
      * Set only by initialize; every facade method reads these statics, so initialize must run
      * before any other call or the first service access throws a NullPointerException.
      */
-    private static ApiConfig factory;
+    private static ApiConfigBuilder factory;
     private static ServiceContainer service;
     private static CacheExecutor cache;
 
@@ -111,7 +111,7 @@ public class ApiFacade {
     public static ServiceContainer initialize(Properties properties, CacheExecutor cacheExecutor) {
         // The config is built first because the service container comes from it; the cache
         // executor is stored separately and used only by the CacheRequest callbacks below.
-        factory = new ApiConfig(properties);
+        factory = new ApiConfigBuilder(properties);
         service = factory.createClient();
         cache = cacheExecutor;
         return service;
@@ -140,7 +140,7 @@ public class ApiFacade {
     }
 
     public static void saveUser(UserProfile user, boolean journalOnly, ApiResponseListener<UserProfile> listener) {
-        service.getEventService().saveUser(user, journalOnly, listener);
+        service.getEventService().updateUser(user, journalOnly, listener);
     }
 
     /**
@@ -180,76 +180,83 @@ public class ApiFacade {
         return secret;
     }
 
-    public static void fetchInfo(String url, ApiResponseListener<AppCredentials> listener) {
-        service.getAdminService().fetchAppCredentials(url, listener);
+    public static void fetchInfo(String url, ApiResponseListener<LoginInfo> listener) {
+        service.getAdminService().registerUser(url, listener);
     }
 
     public static void confirmStatus(String key, ApiResponseListener<Boolean> listener) {
-        service.getEventService().confirmStatus(key, listener);
+        service.getEventService().registerDevice(key, listener);
     }
 
     public static void clearAllData() {
-        service.getFeedService().clearAll();
+        service.getFeedService().badgesParser();
     }
 
     public static void removeData(String key) {
-        service.getFeedService().remove(key);
+        service.getFeedService().withBinaryVersion(key);
     }
 
     public static void fetchItems(ApiResponseListener<CurrentUserSettings> listener) {
-        service.getEventService().loadCurrentUserSettings(listener);
+        service.getEventService().getSettings(listener);
     }
 
     public static void updateItem(CurrentUserSettings notificationPref, ApiResponseListener<Boolean> listener) {
-        service.getEventService().updateCurrentUserSettings(notificationPref, listener);
+        service.getEventService().updateSettings(notificationPref, listener);
     }
 
     public static void submitRequest(SocialNetwork socialNetwork, ApiResponseListener<Boolean> listener) {
-        service.getEventService().submitSocialNetwork(socialNetwork, listener);
+        service.getEventService().revokeOAuthToken(socialNetwork, listener);
     }
 
     public static void loadEvents(String eventId, ApiResponseListener<List<UserContact>> listener) {
-        service.getMediaService().loadUserContacts(eventId, listener);
+        service.getMediaService().fetchMentions(eventId, listener);
     }
 
     public static void loadMessages(String integer, ApiResponseListener<List<ValueCount>> listener) {
-        service.getMediaService().loadValueCounts(integer, listener);
+        service.getMediaService().fetchHashtags(integer, listener);
     }
 
     public static void loadDetails(String host, ApiResponseListener<SessionAttendee> listener) {
-        service.getRoomService().loadSessionAttendee(host, listener);
+        service.getRoomService().fetchItemShowups(host, listener);
     }
 
     public static void sync(ApiResponseListener<Boolean> listener) {
-        service.getUserService().sync(listener);
+        service.getUserService().declareInterest(listener);
     }
 
     public static void createEntry(String title, String host, String typeId, ApiResponseListener<List<UserProfile2>> listener) {
-        service.getAdminService().createEntry(title, host, typeId, listener);
+        service.getAdminService().authenticateBundle(title, host, typeId, listener);
     }
 
     public static void checkPair(String typeId, String host, IdentityCallback<Credentials> identityCallback) {
-        service.getAdminService().checkPair(typeId, host, identityCallback);
+        service.getAdminService().login(typeId, host, identityCallback);
     }
 
     public static void ensureAccess(String typeId, String host, IdentityCallback<Credentials> identityCallback) {
-        service.getAdminService().ensureAccess(typeId, host, identityCallback);
+        service.getAdminService().loginWithAuthCode(typeId, host, identityCallback);
     }
 
     public static void requestLogin(String email, String password, IdentityCallback<Credentials> identityCallback) {
-        service.getAdminService().requestLogin(email, password, identityCallback);
+        service.getAdminService().loginWithMagicLink(email, password, identityCallback);
     }
 
     public static void createIdentityEntry(String email, String password, String apiKey, IdentityCallback<String> identityCallback) {
-        service.getAdminService().createIdentityEntry(email, password, apiKey, identityCallback);
+        service.getAdminService().linkIdentity(email, password, apiKey, identityCallback);
+    }
+
+    /**
+     * The name AutomaticLoginActivity calls the identity link under.
+     */
+    public static void createEntry(String email, String autoLoginId, String platform, IdentityCallback<String> identityCallback) {
+        createIdentityEntry(email, autoLoginId, platform, identityCallback);
     }
 
     public static void loadSummary(ApiResponseListener<UserProfile2> listener) {
-        service.getEventService().loadUserSummary(listener);
+        service.getEventService().getGlobalUsers(listener);
     }
 
     public static void verifyPair(String email, String password, ApiResponseListener<Boolean> listener) {
-        service.getAdminService().verifyPair(email, password, listener);
+        service.getAdminService().logout(email, password, listener);
     }
 
     /**
@@ -261,12 +268,19 @@ public class ApiFacade {
     }
 
     /**
+     * The name the push-token and logout callers unregister the device under.
+     */
+    public static void ensureAccess(String deviceId, String applicationId, ApiResponseListener<Boolean> listener) {
+        ensureAccessFlag(deviceId, applicationId, listener);
+    }
+
+    /**
      * Verifies the pair, then bootstraps whether or not the verification succeeded.
      */
     public static void loginAndBootstrap(final String email, final String password, final ApiResponseListener<Boolean> listener) {
         ApiFacade.verifyPair(email, password, new ApiCallback<Boolean>() {
             @Override
-            public void onSuccess2(ApiResponse<Boolean> response) {
+            public void onCallSuccess(ApiResponse<Boolean> response) {
                 finish();
             }
 
@@ -288,7 +302,7 @@ public class ApiFacade {
     public static void bootstrap(final ApiResponseListener<Boolean> listener) {
         IdentityCallback<String> apiKeyCallback = new IdentityCallback<String>() {
             @Override
-            public void onIdentity(String value) {
+            public void onResponse(String value) {
                 ApiResponse<Boolean> response = new ApiResponse<Boolean>();
                 response.setSuccess(true);
                 response.setValue(true);
@@ -304,39 +318,46 @@ public class ApiFacade {
     }
 
     public static void setFlag(String userId, ApiResponseListener<Boolean> listener) {
-        service.getAdminService().setFlag(userId, listener);
+        service.getAdminService().resetPassword(userId, listener);
     }
 
     public static void requestPasswordReset(String email, IdentityCallback<ResetPasswordResponse> pListener) {
         service.getAdminService().requestPasswordReset(email, pListener);
     }
 
+    /**
+     * The name LoginHandler asks for the automatic-login email under.
+     */
+    public static void fetchInfo(String email, IdentityCallback<ResetPasswordResponse> pListener) {
+        requestPasswordReset(email, pListener);
+    }
+
     public static void loadSessions(ApiResponseListener<List<AppBundle>> listener) {
-        service.getAdminService().loadAppBundles(listener);
+        service.getAdminService().getApplications(listener);
     }
 
     public static void loadUsersInRoom(String integerId, ApiResponseListener<List<UserProfile>> listener) {
-        service.getAdminService().loadUsersInRoom(integerId, listener);
+        service.getAdminService().linkApplication(integerId, listener);
     }
 
     public static void loadMembers(String activetyId, ApiResponseListener<List<AppBundle>> listener) {
-        service.getAdminService().loadMemberAppBundles(activetyId, listener);
+        service.getAdminService().getApplication(activetyId, listener);
     }
 
     public static void postActivity(PostRequest postRequest, ApiResponseListener<Activity2> listener) {
-        service.getProfileService().postActivity(postRequest, listener);
+        service.getProfileService().createPost(postRequest, listener);
     }
 
     public static void uploadFile(String fileName, byte[] bitmapBytes, ApiResponseListener<Image> listener) {
-        service.getProfileService().uploadFile(fileName, bitmapBytes, listener);
+        service.getProfileService().uploadImage(fileName, bitmapBytes, listener);
     }
 
     public static void loadActivityItem(String activityId, ApiResponseListener<Activity2> listener) {
-        service.getProfileService().loadActivity(activityId, listener);
+        service.getProfileService().getFeedDetail(activityId, listener);
     }
 
     public static void markRead(String postId, ApiResponseListener<Boolean> listener) {
-        service.getProfileService().markRead(postId, listener);
+        service.getProfileService().isFeedEnabled(postId, listener);
     }
 
     public static void blockUser(String integerId, ApiResponseListener<Boolean> listener) {
@@ -344,35 +365,35 @@ public class ApiFacade {
     }
 
     public static void loadUsersById(List<String> ids, ApiResponseListener<UserProfile> listener) {
-        service.getEventService().loadUsersById(ids, listener);
+        service.getEventService().updateUserGroups(ids, listener);
     }
 
     public static void deleteItem(String activityId, ApiResponseListener<Void> listener) {
-        service.getProfileService().deleteActivity(activityId, listener);
+        service.getProfileService().deleteFeedEntry(activityId, listener);
     }
 
     public static void saveEntity(String activfityId, CheckinComment comment, ApiResponseListener<CheckinComment> listener) {
-        service.getProfileService().saveComment(activfityId, comment, listener);
+        service.getProfileService().updatePreferences(activfityId, comment, listener);
     }
 
     public static void deleteLink(String meetingId, String proposedTimeId, ApiResponseListener<Void> listener) {
-        service.getProfileService().deleteLink(meetingId, proposedTimeId, listener);
+        service.getProfileService().updateFeedItem(meetingId, proposedTimeId, listener);
     }
 
     public static void createGroup(String id, String roomId, List<String> userIds, String title, ApiResponseListener<QuestionReference> listener) {
-        service.getSyncService().createGroup(id, roomId, userIds, title, listener);
+        service.getSyncService().submitSurveyResponse(id, roomId, userIds, title, listener);
     }
 
     public static void createGroupWithOwner(String id, String adminId, List<String> users, String title, String owner, ApiResponseListener<QuestionReference> listener) {
-        service.getSyncService().createGroupWithOwner(id, adminId, users, title, owner, listener);
+        service.getSyncService().submitSurveyResponseWithComment(id, adminId, users, title, owner, listener);
     }
 
     public static void createEvent(String userId, String break1, String available, String endTime, ApiResponseListener<QuestionReference> listener) {
-        service.getSyncService().createEvent(userId, break1, available, endTime, listener);
+        service.getSyncService().submitSurveyAnswer(userId, break1, available, endTime, listener);
     }
 
     public static void createEventFull(String userId, String text, String summary, String rootTimeId, String eventtTimeId, ApiResponseListener<QuestionReference> listener) {
-        service.getSyncService().createEventFull(userId, text, summary, rootTimeId, eventtTimeId, listener);
+        service.getSyncService().submitSurveyAnswerWithComment(userId, text, summary, rootTimeId, eventtTimeId, listener);
     }
 
     /**
@@ -380,7 +401,7 @@ public class ApiFacade {
      * via this request when the cache task completes.
      */
     public static void loadCategories(final ResultReceiver receiver) {
-        service.getCacheService().loadLeads(new CacheRequest<List<Lead>>(receiver) {
+        service.getCacheService().getLeads(new CacheRequest<List<Lead>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<Lead>> response) {
                 ListCacheTask<Lead> task = new ListCacheTask<Lead>(new LeadDao(), response.getValue());
@@ -390,78 +411,78 @@ public class ApiFacade {
     }
 
     public static void fetchCategory(Lead category, ApiResponseListener<List<Lead>> listener) {
-        service.getCacheService().fetchLead(category, listener);
+        service.getCacheService().createLead(category, listener);
     }
 
     public static void fetchCategoryChildren(Lead category, ApiResponseListener<List<Lead>> listener) {
-        service.getCacheService().fetchLeadChildren(category, listener);
+        service.getCacheService().updateLead(category, listener);
     }
 
     public static void searchCategories(String query, String category, ApiResponseListener<List<Lead>> listener) {
-        service.getCacheService().searchLeads(query, category, listener);
+        service.getCacheService().getItemLeadsFiltered(query, category, listener);
     }
 
     public static void searchByTag(String tag, ApiResponseListener<List<Lead>> listener) {
-        service.getCacheService().searchLeadsByTag(tag, listener);
+        service.getCacheService().deleteItemLeads(tag, listener);
     }
 
     public static void loadSubscription(String activityId, String lastPostId, ApiResponseListener<ItemFavorite> listener) {
-        service.getEventService().loadItemFavorite(activityId, lastPostId, listener);
+        service.getEventService().addFavorite(activityId, lastPostId, listener);
     }
 
     public static void loadSubscriptionDetails(String activityId, String commentId, ApiResponseListener<ItemFavorite> listener) {
-        service.getEventService().loadItemFavoriteDetails(activityId, commentId, listener);
+        service.getEventService().removeFavorite(activityId, commentId, listener);
     }
 
-    public static void loadNotifications(String user, ApiResponseListener<NotificationInfo> listener) {
-        service.getProfileService().loadNotifications(user, listener);
+    public static void loadNotifications(String user, ApiResponseListener<CheckIn> listener) {
+        service.getProfileService().getAccessLink(user, listener);
     }
 
     public static void loadUserDetails(String pUserId, ApiResponseListener<UserProfile> pListener) {
-        service.getEventService().loadUserDetails(pUserId, pListener);
+        service.getEventService().followUser(pUserId, pListener);
     }
 
     public static void loadUserPreferences(String userId, ApiResponseListener<UserProfile> listener) {
-        service.getEventService().loadUserPreferences(userId, listener);
+        service.getEventService().unfollowUser(userId, listener);
     }
 
     public static void loadStatus(String status, String topicId, ApiResponseListener<MessageBody> listener) {
-        service.getRoomService().loadStatus(status, topicId, listener);
+        service.getRoomService().sendItemMessage(status, topicId, listener);
     }
 
     // RATING
     public static void submitVote(String itemId, int rating, String userId, String type, ApiResponseListener<ItemRating> listener) {
-        service.getRoomService().submitRating(itemId, rating, userId, type, listener);
+        service.getRoomService().rateItem(itemId, rating, userId, type, listener);
     }
 
     public static void setReadStatus(long pMeetingId, int userId, ApiResponseListener<Boolean> listener) {
-        service.getEventService().setReadStatus(pMeetingId, userId, listener);
+        service.getEventService().updateSatisfaction(pMeetingId, userId, listener);
     }
 
     public static void sendMessage(String topicId, String message, ApiResponseListener<Object> listener) {
-        service.getGroupService().sendMessage(topicId, message, listener);
+        service.getGroupService().updateItem(topicId, message, listener);
     }
 
     public static void removeSession(String topicId) {
-        service.getUserService().removeSession(topicId);
+        service.getUserService().withBinaryVersion(topicId);
     }
 
     public static void loadPermissions(String accessToken, String postId, ApiResponseListener<Message2> listener) {
-        service.getEventService().loadPermissions(accessToken, postId, listener);
+        service.getEventService().sendMessage(accessToken, postId, listener);
     }
 
     public static void setPermission(String userId, String value, ApiResponseListener<Boolean> listener) {
-        service.getEventService().setPermission(userId, value, listener);
+        service.getEventService().sendSessionNote(userId, value, listener);
     }
 
     public static void createRecord(String accessToken, String userId, String typeId, long cardId, ApiResponseListener<ScanRecord> listener) {
-        service.getEventService().createScanRecord(accessToken, userId, typeId, cardId, listener);
+        service.getEventService().createScan(accessToken, userId, typeId, cardId, listener);
     }
 
     public static void loadContacts(final String accessToken) {
         // The request is built with a null receiver, so the result only reaches the cache and no
         // caller is notified.
-        service.getEventService().loadScanRecords(accessToken, new CacheRequest<List<ScanRecord>>(null) {
+        service.getEventService().getItemScans(accessToken, new CacheRequest<List<ScanRecord>>(null) {
             @Override
             protected void onSuccess2(ApiResponse<List<ScanRecord>> response) {
                 ListCacheTask<ScanRecord> task = new ListCacheTask<ScanRecord>(new AttendeeScanDao(), response.getValue());
@@ -471,7 +492,7 @@ public class ApiFacade {
     }
 
     public static void loadUserProfile(final String accessToken, final ResultReceiver receiver) {
-        service.getEventService().loadUser(accessToken, new CacheRequest<UserProfile>(receiver) {
+        service.getEventService().getUser(accessToken, new CacheRequest<UserProfile>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<UserProfile> response) {
                 ObjectCacheTask<UserProfile> task = new ObjectCacheTask<UserProfile>(new UserDao(), response.getValue());
@@ -487,7 +508,7 @@ public class ApiFacade {
     public static void refreshCurrentUser() {
         // The request is built with a null receiver; the update is visible only through the saved
         // preferences, the cache and the update marker.
-        service.getEventService().loadUser("me", new CacheRequest<UserProfile>(null) {
+        service.getEventService().getUser("me", new CacheRequest<UserProfile>(null) {
             @Override
             protected void onSuccess2(ApiResponse<UserProfile> response) {
                 UserProfile user = response.getValue();
@@ -527,7 +548,7 @@ public class ApiFacade {
 
     public static void loadAccountInfo(final ResultReceiver receiver) {
         // The whole EventData response is passed to DataDumpTask in one cache task.
-        service.getAdminService().loadEventData(new CacheRequest<EventData>(receiver) {
+        service.getAdminService().syncAdminData(new CacheRequest<EventData>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<EventData> response) {
                 cache.submit(new ObjectCacheTask<EventData>(new DataDumpTask(), response.getValue()), this);
@@ -538,7 +559,7 @@ public class ApiFacade {
     public static void loadMeetings() {
         // The response is handed to ExhibitorDataDumpTask as one object rather than to a per-row
         // DAO.
-        service.getAdminService().loadMeetings(new CacheRequest<MeetingsResponse>(null) {
+        service.getAdminService().syncData(new CacheRequest<MeetingsResponse>(null) {
             @Override
             protected void onSuccess2(ApiResponse<MeetingsResponse> response) {
                 cache.submit(new ObjectCacheTask<MeetingsResponse>(new ExhibitorDataDumpTask(), response.getValue()), this);
@@ -546,10 +567,17 @@ public class ApiFacade {
         });
     }
 
+    /**
+     * The name ExhibitorDataSync runs the exhibitor data sync under.
+     */
+    public static void syncExhibitorData() {
+        loadMeetings();
+    }
+
     public static void loadUserDump(String hexSha, final ResultReceiver receiver) {
         // The dump is fetched for the given hexSha. USER_DUMP is marked updated as soon as the
         // cache task is submitted.
-        service.getAdminService().loadUserDump(hexSha, new CacheRequest<UserDump>(receiver) {
+        service.getAdminService().syncUser(hexSha, new CacheRequest<UserDump>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<UserDump> pResponse) {
                 cache.submit(new ObjectCacheTask<UserDump>(new UserDumpDao(), pResponse.getValue()), this);
@@ -563,7 +591,7 @@ public class ApiFacade {
      * under the "admin/userlist" key before the update is marked.
      */
     public static void loadUserList() {
-        service.getAdminService().loadUserList(new CacheRequest<List<UserProfile>>(null) {
+        service.getAdminService().getUserList(new CacheRequest<List<UserProfile>>(null) {
             @Override
             protected void onSuccess2(ApiResponse<List<UserProfile>> response) {
                 List<UserProfile> users = response.getValue();
@@ -579,7 +607,7 @@ public class ApiFacade {
     }
 
     public static void loadFollowerList(final String userId, final ResultReceiver receiver) {
-        service.getEventService().loadFollowers(userId, new CacheRequest<List<UserProfile>>(receiver) {
+        service.getEventService().getFollowers(userId, new CacheRequest<List<UserProfile>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<UserProfile>> response) {
                 // The follower list is stored with type Follower, a null search text and the
@@ -591,7 +619,7 @@ public class ApiFacade {
     }
 
     public static void loadFollowingList(final String userId, final ResultReceiver receiver) {
-        service.getEventService().loadFollowing(userId, new CacheRequest<List<UserProfile>>(receiver) {
+        service.getEventService().getFollowing(userId, new CacheRequest<List<UserProfile>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<UserProfile>> response) {
                 // Same as the follower list, but stored with type Following.
@@ -602,7 +630,7 @@ public class ApiFacade {
     }
 
     public static void loadUsersList(final String searchText) {
-        service.getEventService().loadUsersMatching(searchText, new CacheRequest<List<UserProfile>>(null) {
+        service.getEventService().getUserGroupUsers(searchText, new CacheRequest<List<UserProfile>>(null) {
             @Override
             protected void onSuccess2(ApiResponse<List<UserProfile>> response) {
                 // The search text is passed to the cache task so results for each query are stored
@@ -614,7 +642,7 @@ public class ApiFacade {
     }
 
     public static void loadDefaultList() {
-        service.getEventService().loadDefaultUsers(new CacheRequest<List<UserProfile>>(null) {
+        service.getEventService().getMatchingUsers(new CacheRequest<List<UserProfile>>(null) {
             @Override
             protected void onSuccess2(ApiResponse<List<UserProfile>> response) {
                 // The default list is cached under the search text "0", which is
@@ -629,7 +657,7 @@ public class ApiFacade {
     }
 
     public static void loadUserListAll() {
-        service.getEventService().loadAllUsers(new CacheRequest<List<UserProfile>>(null) {
+        service.getEventService().getTopUsers(new CacheRequest<List<UserProfile>>(null) {
             @Override
             protected void onSuccess2(ApiResponse<List<UserProfile>> response) {
                 UserListCache task = new UserListCache(new UserDao(), response.getValue(), UserListType.List);
@@ -639,7 +667,7 @@ public class ApiFacade {
     }
 
     public static void loadUserById(String pUserId, ApiResponseListener<UserProfile> listener) {
-        service.getEventService().loadUser(pUserId, listener);
+        service.getEventService().getUser(pUserId, listener);
     }
 
     /**
@@ -648,7 +676,7 @@ public class ApiFacade {
      */
     public static void searchUsers(String text, ResultReceiver receiver) {
         final String boothId = text.trim();
-        service.getEventService().searchUsers(boothId, new CacheRequest<List<UserProfile>>(receiver) {
+        service.getEventService().getUserByName(boothId, new CacheRequest<List<UserProfile>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<UserProfile>> response) {
                 UserListCache task = new UserListCache(new UserDao(), response.getValue(), UserListType.List);
@@ -658,7 +686,7 @@ public class ApiFacade {
     }
 
     public static void loadSavedItems(String accessToken, final ResultReceiver receiver) {
-        service.getRoomService().loadItemRatings(accessToken, new CacheRequest<List<ItemRating>>(receiver) {
+        service.getRoomService().fetchItemRatings(accessToken, new CacheRequest<List<ItemRating>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<ItemRating>> response) {
                 ListCacheTask<ItemRating> task =
@@ -675,7 +703,7 @@ public class ApiFacade {
      * The item is looked up by tag name and stored as one Item row.
      */
     public static void loadTagByName(String tagName, final ResultReceiver receiver) {
-        service.getRoomService().loadItem(tagName, new CacheRequest<Item>(receiver) {
+        service.getRoomService().fetchItem(tagName, new CacheRequest<Item>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<Item> response) {
                 ObjectCacheTask<Item> task =
@@ -689,7 +717,7 @@ public class ApiFacade {
     }
 
     public static void loadUsersByTag(String tag, final ResultReceiver receiver) {
-        service.getRoomService().loadUsersByTag(tag, new CacheRequest<List<UserProfile>>(receiver) {
+        service.getRoomService().fetchBoothStaff(tag, new CacheRequest<List<UserProfile>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<UserProfile>> response) {
                 UserListCache task = new UserListCache(new UserDao(), response.getValue(), UserListType.List);
@@ -699,7 +727,7 @@ public class ApiFacade {
     }
 
     public static void loadLocations() {
-        service.getNotificationService().loadBooths(new CacheRequest<List<Booth>>(null) {
+        service.getNotificationService().fetchBooths(new CacheRequest<List<Booth>>(null) {
             @Override
             protected void onSuccess2(ApiResponse<List<Booth>> response) {
                 ListCacheTask<Booth> task =
@@ -717,7 +745,7 @@ public class ApiFacade {
      * below, which use the default PollDao.
      */
     public static void loadSchedule(final ResultReceiver receiver) {
-        service.getGroupService().loadPolls(new CacheRequest<List<Poll>>(receiver) {
+        service.getGroupService().getItems(new CacheRequest<List<Poll>>(receiver) {
             @Override
             public void onEmptyList() {
                 super.onEmptyList();
@@ -741,8 +769,15 @@ public class ApiFacade {
         });
     }
 
+    /**
+     * The name PollListFragment reloads the global polls under.
+     */
+    public static void refreshCache(ResultReceiver receiver) {
+        loadSchedule(receiver);
+    }
+
     public static void loadScheduleItem(String topicId, final ResultReceiver receiver) {
-        service.getGroupService().loadPoll(topicId, new CacheRequest<Poll>(receiver) {
+        service.getGroupService().getItem(topicId, new CacheRequest<Poll>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<Poll> response) {
                 ObjectCacheTask<Poll> task =
@@ -756,7 +791,7 @@ public class ApiFacade {
     }
 
     public static void loadScheduleItems(String startDate, final ResultReceiver receiver) {
-        service.getGroupService().loadPollList(startDate, new CacheRequest<List<Poll>>(receiver) {
+        service.getGroupService().getItemsFor(startDate, new CacheRequest<List<Poll>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<Poll>> response) {
                 ListCacheTask<Poll> task =
@@ -770,7 +805,11 @@ public class ApiFacade {
     }
 
     public static void loadCourses(String courseId, ApiResponseListener<List<Badge>> listener) {
-        service.getEventService().loadBadges(courseId, listener);
+        service.getEventService().getBadges(courseId, listener);
+    }
+
+    public static void getBadges(String userId, ApiResponseListener<List<Badge>> listener) {
+        service.getEventService().getBadges(userId, listener);
     }
 
     /**
@@ -778,7 +817,7 @@ public class ApiFacade {
      * executor and the completion listener directly rather than an inline CacheRequest.
      */
     public static void loadActivityFeed(Date date, final Date lastCheckInDate, final ResultReceiver receiver, boolean checkCurrentAttendee, CacheRequest.CompletionListener completionListener) {
-        service.getProfileService().loadActivityFeed(date, lastCheckInDate, new ActivityFeedLoader(receiver, completionListener, cache, checkCurrentAttendee));
+        service.getProfileService().getFeedBetween(date, lastCheckInDate, new ActivityFeedLoader(receiver, completionListener, cache, checkCurrentAttendee));
     }
 
     /**
@@ -786,7 +825,7 @@ public class ApiFacade {
      * request.
      */
     public static void loadFeedPage(int pageNumber, final ResultReceiver receiver) {
-        service.getProfileService().loadPhotoFeed(pageNumber, new CacheRequest<List<PhotoFeed>>(receiver) {
+        service.getProfileService().getRecentActivity(pageNumber, new CacheRequest<List<PhotoFeed>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<PhotoFeed>> response) {
                 ListCacheTask<PhotoFeed> task = new ListCacheTask<PhotoFeed>(new PhotoFeedDao(), response.getValue());
@@ -801,7 +840,7 @@ public class ApiFacade {
      * deliverResponse.
      */
     public static void loadHashTagFeed(Date startDate, final String tag, final ResultReceiver receiver) {
-        service.getProfileService().loadHashTagFeed(tag, startDate, new CacheRequest<List<ActivityGroup>>(receiver) {
+        service.getProfileService().getFeedForUser(tag, startDate, new CacheRequest<List<ActivityGroup>>(receiver) {
             @Override
             protected void onSuccess(ApiResponse<List<ActivityGroup>> response) {
                 AppPreferences.setActivityFeedType(WelreTorApplication.getInstance(), ActivityFeedFragment.FeedType.HASH_TAG);
@@ -840,7 +879,7 @@ public class ApiFacade {
     }
 
     public static void loadUserFeed(Date startDate, final String userId, final ResultReceiver receiver) {
-        service.getProfileService().loadUserFeed(userId, startDate, new CacheRequest<List<ActivityGroup>>(receiver) {
+        service.getProfileService().getFeedBefore(userId, startDate, new CacheRequest<List<ActivityGroup>>(receiver) {
 
             // The feed type is saved before super.deliverResponse, so it is set even when the
             // response later turns out to be an error or empty.
@@ -878,7 +917,7 @@ public class ApiFacade {
     }
 
     public static void loadItemFeed(Date startDate, final String itemId, final ResultReceiver receiver) {
-        service.getProfileService().loadItemFeed(itemId, startDate, new CacheRequest<List<ActivityGroup>>(receiver) {
+        service.getProfileService().getFeedAfter(itemId, startDate, new CacheRequest<List<ActivityGroup>>(receiver) {
 
             // The feed type is set to ITEM before delivery, as in the user feed.
             @Override
@@ -925,7 +964,7 @@ public class ApiFacade {
     }
 
     public static void loadFeedItem(String accessToken, final ResultReceiver receiver) {
-        service.getProfileService().loadActivityGroup(accessToken, new CacheRequest<ActivityGroup>(receiver) {
+        service.getProfileService().getFeedEntry(accessToken, new CacheRequest<ActivityGroup>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<ActivityGroup> response) {
                 ObjectCacheTask<ActivityGroup> task = new ObjectCacheTask<ActivityGroup>(new ActivityFeedDao(), response.getValue());
@@ -935,7 +974,7 @@ public class ApiFacade {
     }
 
     public static void clearPending() {
-        service.getUserService().clearPending();
+        service.getUserService().fetchConfig();
     }
 
     /**
@@ -951,22 +990,22 @@ public class ApiFacade {
             }
         };
 
-        service.getUserService().updateStatus(request, listener);
+        service.getUserService().simulateError(request, listener);
     }
 
     public static void deleteUserRecord(String accessToken, String userId, ApiResponseListener<Void> listener) {
-        service.getSearchService().deleteUserRecord(accessToken, userId, listener);
+        service.getSearchService().sendCollateralEmail(accessToken, userId, listener);
     }
 
     public static void deleteRecord(String itemId, ApiResponseListener<Void> listener) {
-        service.getSearchService().deleteRecord(itemId, listener);
+        service.getSearchService().sendExhibitorEmail(itemId, listener);
     }
 
     /**
      * The eventId is given to CollateralDao so the cached collateral is stored for that event.
      */
     public static void loadEntries(final String eventId, final ResultReceiver receiver) {
-        service.getSearchService().loadCollateral(eventId, new CacheRequest<List<Collateral>>(receiver) {
+        service.getSearchService().fetchCollateral(eventId, new CacheRequest<List<Collateral>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<Collateral>> response) {
                 ListCacheTask<Collateral> task =
@@ -984,7 +1023,7 @@ public class ApiFacade {
      * returned them.
      */
     public static void loadEntriesByName(final String text, final ResultReceiver receiver) {
-        service.getPollService().loadProducts(text, new CacheRequest<List<Product>>(receiver) {
+        service.getPollService().getExhibitorItems(text, new CacheRequest<List<Product>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<Product>> response) {
                 ListCacheTask<Product> task =
@@ -998,39 +1037,39 @@ public class ApiFacade {
     }
 
     public static void loadRooms(ApiResponseListener<List<Recommendation>> listener) {
-        service.getSocialService().loadRecommendations(listener);
+        service.getSocialService().getFollowedPeople(listener);
     }
 
     public static void loadRoomsByName(String accessToken, ApiResponseListener<List<Recommendation>> listener) {
-        service.getSocialService().loadRecommendationsFor(accessToken, listener);
+        service.getSocialService().getFollowedPeopleFor(accessToken, listener);
     }
 
     public static void loadSettings(String userId, String itemId, ApiResponseListener<MeetingRequestResponse> pListener) {
-        service.getPushService().loadMeetingRequest(userId, itemId, pListener);
+        service.getPushService().getAvailability(userId, itemId, pListener);
     }
 
     public static void sendInvite(Meeting invite, ApiResponseListener<CreateMeetingResponse> listener) {
-        service.getPushService().sendInvite(invite, listener);
+        service.getPushService().createMeeting(invite, listener);
     }
 
     public static void setEnabled(String meetingId, boolean status, ApiResponseListener<Boolean> listener) {
-        service.getPushService().setMeetingStatus(meetingId, status, listener);
+        service.getPushService().respondToMeeting(meetingId, status, listener);
     }
 
     public static void setEnabledFor(String meetingId, String proposalId, boolean isConfirmed, ApiResponseListener<Boolean> listener) {
-        service.getPushService().confirmProposal(meetingId, proposalId, isConfirmed, listener);
+        service.getPushService().cancelMeeting(meetingId, proposalId, isConfirmed, listener);
     }
 
     public static void loadOptions(ApiResponseListener<Meeting2> listener) {
-        service.getPushService().loadMeetingList(listener);
+        service.getPushService().getMeetings(listener);
     }
 
     public static void loadOption(String proposedTimeId, ApiResponseListener<Meeting2> listener) {
-        service.getPushService().loadMeeting(proposedTimeId, listener);
+        service.getPushService().getMeeting(proposedTimeId, listener);
     }
 
     public static void loadTopics(final ResultReceiver receiver) {
-        service.getSessionService().loadTargetedOffers(new CacheRequest<List<TargetedOffer>>(receiver) {
+        service.getSessionService().getOffers(new CacheRequest<List<TargetedOffer>>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<List<TargetedOffer>> response) {
                 ListCacheTask<TargetedOffer> task =
@@ -1044,7 +1083,7 @@ public class ApiFacade {
     }
 
     public static void joinRoom(String name, String topicId, String itemId, ApiResponseListener<Boolean> listener) {
-        service.getSessionService().joinRoom(name, topicId, itemId, listener);
+        service.getSessionService().redeemOffer(name, topicId, itemId, listener);
     }
 
     /**
@@ -1052,7 +1091,7 @@ public class ApiFacade {
      * with one null element.
      */
     public static void loadAttendees(String speakerId, final ResultReceiver receiver) {
-        service.getStreamService().loadAppSettings(speakerId, new CacheRequest<AppSettings>(receiver) {
+        service.getStreamService().fetchBundle(speakerId, new CacheRequest<AppSettings>(receiver) {
             @Override
             protected void onSuccess2(ApiResponse<AppSettings> response) {
                 ObjectCacheTask<AppSettings> task =
@@ -1070,6 +1109,6 @@ public class ApiFacade {
      * Used only by bootstrap; it forwards the identity refresh to the admin service.
      */
     private static void refreshIdentity(IdentityCallback<String> listener) {
-        service.getAdminService().refreshIdentity(listener);
+        service.getAdminService().refreshAccessToken(listener);
     }
 }

@@ -11,7 +11,7 @@ import me.welretor.api.services.StatusCodeError;
 import me.welretor.image.ImageUtils;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.logout.LogoutError;
-import me.welretor.reporting.ErrorReporter;
+import me.welretor.logging.SentryLogger;
 import me.welretor.ui.dialog.GuestModeAlertBuilder;
 import me.welretor.ui.linkedinprofileimporter.CreateProfileActivity;
 
@@ -36,7 +36,7 @@ public class ApiErrorHandler {
                 e.getStatusCode() == 1406 ||
                 e.getStatusCode() == 2325) {
             Toast.makeText(context, R.string.session_expired_please_login_again_, Toast.LENGTH_LONG).show();
-            ErrorReporter.reportException(new Exception(LogoutError.API_ERROR.getMessage(), e));
+            SentryLogger.reportException(new Exception(LogoutError.API_ERROR.getMessage(), e));
             ImageUtils.restartApp();
         } else if (e.getStatusCode() == 2000) {
             // NEW_TASK is added because the intent may be started from a non-Activity context.

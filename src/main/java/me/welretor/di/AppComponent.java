@@ -4,13 +4,11 @@ import me.welretor.WelreTorApplication;
 import me.welretor.WebOAuthActivity;
 import me.welretor.analytics.DDTrackerService;
 import me.welretor.api.impl.ServiceContainer;
-import me.welretor.api.impl.config.ApiClient;
+import me.welretor.api.callback.ApiRequest;
 import me.welretor.api.model.v2.services.loader.CacheLoader;
 import me.welretor.api.impl.request.ApiRequest.RequestState;
 import me.welretor.react.ReactBridgeModule;
-import me.welretor.cache.CacheHelper;
 import me.welretor.cache.FileDownloader;
-import me.welretor.cache.OfflineCacheLoader;
 import me.welretor.cache.channel.ChannelCacheManager;
 import me.welretor.cache.offlinefile.DownloadFileService;
 import me.welretor.db.dao.AttendeeScanDao;
@@ -92,7 +90,7 @@ public interface AppComponent {
     /**
      * A nested request type; its fields are filled through this entry like any other target.
      */
-    void inject(ApiClient.ApiRequest request);
+    void inject(ApiRequest request);
     void inject(ServiceContainer container);
     void inject(CacheLoader loader);
     /**
@@ -100,9 +98,7 @@ public interface AppComponent {
      * getInstance, so both paths point at the same singleton.
      */
     void inject(ChannelCacheManager manager);
-    void inject(CacheHelper helper);
-    void inject(FileDownloader downloader);
-    void inject(OfflineCacheLoader loader);
+    void inject(FileDownloader helper);
     void inject(DownloadFileService service);
     void inject(ProductDao dao);
     void inject(SessionNoteDao dao);

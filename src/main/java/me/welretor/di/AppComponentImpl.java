@@ -24,11 +24,8 @@ import me.welretor.api.model.v2.services.ItemService2;
 import me.welretor.api.model.v2.services.loader.CacheLoader;
 import me.welretor.api.model.v2.services.loader.CacheLoaderBinder;
 import me.welretor.api.realtime.WebSocketManager;
-import me.welretor.cache.CacheHelper;
 import me.welretor.cache.FileDownloader;
 import me.welretor.cache.FileDownloaderAccess;
-import me.welretor.cache.OfflineCacheLoader;
-import me.welretor.cache.OfflineCacheLoaderInjector;
 import me.welretor.cache.channel.CacheInjector;
 import me.welretor.cache.channel.ChannelCacheManager;
 import me.welretor.cache.offlinefile.DownloadFileService;
@@ -573,23 +570,13 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void inject(OfflineCacheLoader loader) {
+  public void inject(FileDownloader loader) {
     injectOfflineCacheLoader(loader);
-  }
-
-  @Override
-  public void inject(FileDownloader downloader) {
-    injectFileDownloader(downloader);
   }
 
   /**
    * No injector exists for these targets, so no fields are set.
    */
-  @Override
-  public void inject(CacheHelper helper) {
-    // No members to inject
-  }
-
   @Override
   public void inject(ChannelListHelper helper) {
     // No members to inject
@@ -978,12 +965,7 @@ public final class AppComponentImpl implements AppComponent {
     return instance;
   }
 
-  private OfflineCacheLoader injectOfflineCacheLoader(OfflineCacheLoader instance) {
-    OfflineCacheLoaderInjector.inject(instance, ProvideUtilFactory.create(networkModule));
-    return instance;
-  }
-
-  private FileDownloader injectFileDownloader(FileDownloader instance) {
+  private FileDownloader injectOfflineCacheLoader(FileDownloader instance) {
     FileDownloaderAccess.setAuthProvider(instance, ProvideUtilFactory.create(networkModule));
     return instance;
   }

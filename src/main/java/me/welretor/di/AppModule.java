@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Properties;
 
 import me.welretor.api.ApiConfigBuilder;
-import me.welretor.api.impl.config.ApiConfig;
+import me.welretor.api.impl.request.ApiConfig;
 import me.welretor.cache.CacheManager;
 import me.welretor.cache.CacheStore;
 import me.welretor.util.Logger;

@@ -2,7 +2,7 @@ package me.welretor.di;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import me.welretor.api.impl.config.ApiConfig;
+import me.welretor.api.impl.request.ApiConfig;
 import me.welretor.api.realtime.WebSocketManager;
 
 import javax.inject.Provider;

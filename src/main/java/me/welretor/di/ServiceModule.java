@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.net.URI;
 
-import me.welretor.api.impl.config.ApiConfig;
+import me.welretor.api.impl.request.ApiConfig;
 import me.welretor.api.model.v2.services.ActivityFeedService;
 import me.welretor.api.model.v2.services.ChatService;
 import me.welretor.api.model.v2.services.impl.PollApiService;

@@ -6,9 +6,9 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import me.welretor.AppPreferences
 import me.welretor.WelreTorApplication
-import me.welretor.EventConfigManager
+import me.welretor.SessionHolder
 import me.welretor.api.ApiFacade
-import me.welretor.api.callback.auth.SharedPrefIdentityCredentialStore
+import me.welretor.api.auth.SharedPrefCredentialStore as SharedPrefIdentityCredentialStore
 import me.welretor.api.callback.ApiCallback
 import me.welretor.api.impl.request.ApiResponse
 import me.welretor.api.services.StatusCodeError
@@ -54,7 +54,7 @@ class DDFcmService : FirebaseMessagingService() {
     private val isEligibleForPush: Boolean
         get() {
             val credentialStore = SharedPrefIdentityCredentialStore(applicationContext)
-            val credentials = credentialStore.get()
+            val credentials = credentialStore.credentials
             // All four checks must pass; a pending landing page alone blocks registration.
             return !credentials.accessToken.isNullOrBlank() && AppPreferences.hasUserId(applicationContext) && WelreTorApplication.getInstance().isInitialized && !LandingPageManager.INST.hasUnpresentedLandingPages(this) // skip if landing page is not presented yet
         }
@@ -82,7 +82,7 @@ class DDFcmService : FirebaseMessagingService() {
             return
         }
 
-        val token = EventConfigManager.getInstance(applicationContext).token
+        val token = SessionHolder.getInstance(applicationContext).token
         // The latch turns the async callback into a blocking wait, so registration starts only
         // after unregistering ends or times out.
         val latch = CountDownLatch(1)

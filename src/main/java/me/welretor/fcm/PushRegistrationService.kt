@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.runBlocking
 import me.welretor.AppPreferences
-import me.welretor.EventConfigManager
+import me.welretor.SessionHolder
 import me.welretor.api.ApiFacade
 import me.welretor.api.callback.ApiCallback
 import me.welretor.api.impl.request.ApiResponse
@@ -39,7 +39,7 @@ class PushRegistrationService : JobIntentService() {
                 else -> {
                     // unregister current token if necessary
                     if (currentToken.isNotBlank()) {
-                        val appId = EventConfigManager.getInstance(this@PushRegistrationService).appId
+                        val appId = SessionHolder.getInstance(this@PushRegistrationService).token
                         // A failed unregister is only logged; registering the new token still goes
                         // ahead.
                         if (unregisterToken(currentToken, appId)) {
@@ -88,7 +88,7 @@ class PushRegistrationService : JobIntentService() {
     private class RegisterCallback(private val cont: Continuation<Boolean>) :
         ApiCallback<Boolean>() {
 
-        override fun onSuccess2(response: ApiResponse<Boolean>) {
+        override fun onCallSuccess(response: ApiResponse<Boolean>) {
             cont.resume(response.isSuccess)
         }
 
@@ -100,7 +100,7 @@ class PushRegistrationService : JobIntentService() {
     private class UnregisterCallback(private val cont: Continuation<Boolean>) :
         ApiCallback<Boolean>() {
 
-        override fun onSuccess2(response: ApiResponse<Boolean>) {
+        override fun onCallSuccess(response: ApiResponse<Boolean>) {
             cont.resume(response.isSuccess)
         }
 

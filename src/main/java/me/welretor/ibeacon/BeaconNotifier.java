@@ -97,21 +97,21 @@ public class BeaconNotifier {
 
         NotificationChannels notificationChannels = NotificationChannels.getInstance();
         NotificationCompat.Builder notificationBuilder = notificationChannels.createBuilder(ChannelType.BEACON_ALERTS)
-                .a((CharSequence) message.getTitle())
-                .b((CharSequence) message.getBody())
-                .d(UiUtils.getActionBarColor(context))
-                .b(-1)
-                .a(true)
-                .a(R.drawable.notifications_icon)
-                .a(PendingIntent.getActivity(context, beaconWrapper.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(new NotificationCompat.BigTextStyle()
-                .a(message.getBody()));
+                .setContentTitle((CharSequence) message.getTitle())
+                .setContentText((CharSequence) message.getBody())
+                .setColor(UiUtils.getActionBarColor(context))
+                .setDefaults(-1)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.notifications_icon)
+                .setContentIntent(PendingIntent.getActivity(context, beaconWrapper.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                .bigText(message.getBody()));
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             // Keyed by message id, so showing the same message again updates its notification
             // instead of adding a new one.
-            notificationManager.notify(message.getId().hashCode(), notificationBuilder.b());
+            notificationManager.notify(message.getId().hashCode(), notificationBuilder.build());
         } catch (Exception e) {
             Logger.error(Logger.TAG, e.getMessage(), e);
         }
@@ -121,18 +121,18 @@ public class BeaconNotifier {
         Intent intent = ShowupAndShowItemActionActivity.createIntent(context, itemId);
         NotificationChannels notificationChannels = NotificationChannels.getInstance();
         NotificationCompat.Builder builder = notificationChannels.createBuilder(ChannelType.BEACON_ALERTS)
-                .d(UiUtils.getActionBarColor(context))
-                .a((CharSequence) context.getString(R.string.beacon_notification_title))
-                .b((CharSequence) context.getString(R.string.beacon_notification_content, itemName))
-                .a("event")
-                .b(-1)
-                .a(true)
-                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(R.drawable.notifications_icon);
+                .setColor(UiUtils.getActionBarColor(context))
+                .setContentTitle((CharSequence) context.getString(R.string.beacon_notification_title))
+                .setContentText((CharSequence) context.getString(R.string.beacon_notification_content, itemName))
+                .setCategory("event")
+                .setDefaults(-1)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
+                .setSmallIcon(R.drawable.notifications_icon);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Keyed by itemId.hashCode(), which ShowupAndShowItemActionActivity uses to dismiss it.
-        notificationManager.notify(itemId.hashCode(), builder.b());
+        notificationManager.notify(itemId.hashCode(), builder.build());
     }
 
     protected void lookupItem(BeaconWrapper beaconWrapper) {

@@ -488,7 +488,7 @@ public class BeaconService extends JobService implements BeaconConsumer, Bootstr
     }
 
     private void showForegroundNotification() {
-        Intent broadcastIntent = ActivityFeedFragmentActivity.createIntent(getBaseContext());
+        Intent broadcastIntent = ActivityFeedFragmentActivity.newIntent(getBaseContext());
 
         // FLAG_CANCEL_CURRENT replaces an older pending intent with this one.
         PendingIntent notificationIntent = PendingIntent.getActivity(getBaseContext(), 0,
@@ -501,17 +501,17 @@ public class BeaconService extends JobService implements BeaconConsumer, Bootstr
 
         NotificationChannels notificationChannels = NotificationChannels.getInstance();
         NotificationCompat.Builder builder = notificationChannels.createBuilder(ChannelType.MISC)
-                .a((CharSequence) this.getString(R.string.Scanning_for_Beacons))
-                .d(UiUtils.getActionBarColor(this.getApplicationContext()))
-                .a(R.drawable.ic_access_point)
-                .a("progress")
-                .a(0, 0, true)
-                .a(notificationIntent)
-                .a(R.drawable.ic_access_point_disabled, this.getString(R.string.Turn_Off), stopServicePendingIntent);
+                .setContentTitle((CharSequence) this.getString(R.string.Scanning_for_Beacons))
+                .setColor(UiUtils.getActionBarColor(this.getApplicationContext()))
+                .setSmallIcon(R.drawable.ic_access_point)
+                .setCategory("progress")
+                .setProgress(0, 0, true)
+                .setContentIntent(notificationIntent)
+                .addAction(R.drawable.ic_access_point_disabled, this.getString(R.string.Turn_Off), stopServicePendingIntent);
 
         // Foreground scanning keeps this notification up, and scheduled scan jobs are turned off
         // in its place.
-        beaconManager.enableForegroundServiceScanning(builder.b(), 456);
+        beaconManager.enableForegroundServiceScanning(builder.build(), 456);
         beaconManager.setEnableScheduledScanJobs(false);
         // Overrides the background values from configureScanning: a constant 1.1 s scan with no
         // pause.

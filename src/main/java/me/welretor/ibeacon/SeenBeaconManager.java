@@ -150,8 +150,7 @@ public class SeenBeaconManager {
         if ( beaconCached.getMillisecondsToTrigger() <= 0 ) {
             listener.notifyBeacons(wrapper, beaconCached);
             addPendingSeen(beaconCached);
-            // Removal uses getBeaconId while entries are keyed by getId.
-            beacons.remove(beaconCached.getBeaconId());
+            beacons.remove(beaconCached.getId());
         }
 
         return beacons;

@@ -54,7 +54,7 @@ public class ShowupAndShowItemActionActivity extends Activity implements Session
             ApiFacade.loadDetails(itemId, new ApiResponseListener<SessionAttendee>() {
                 @Override
                 protected void onSuccess(ApiResponse<SessionAttendee> response) {
-                    CacheManager.getInstance().refreshItem(itemId);
+                    CacheManager.getInstance().markCheckedIn(itemId);
                 }
             });
 

@@ -161,8 +161,8 @@ public class CropFragment extends BaseFragment implements PermissionHelper.Permi
         int desiredWidth = screenSize.x;
         int desiredHeight = screenSize.y;
         PicassoProvider.getPicasso(context).load(imageUri)
-                .b(desiredWidth, desiredHeight)
-                .e()
+                .resize(desiredWidth, desiredHeight)
+                .centerInside()
                 .into(imageCallback);
     }
 

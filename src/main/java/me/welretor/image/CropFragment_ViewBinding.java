@@ -21,4 +21,13 @@ public class CropFragment_ViewBinding implements Unbinder {
     target.mCropImageView = Utils.findRequiredViewAsType(source, R.id.crop_image_view, "field 'mCropImageView'", CropImageView.class);
   }
 
+  @Override
+  public void unbind() {
+    CropFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCropImageView = null;
+  }
+
 }

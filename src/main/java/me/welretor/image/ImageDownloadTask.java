@@ -23,7 +23,7 @@ import me.welretor.util.auth.AuthProvider;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ImageDownloadTask extends ProgressTask {
     private static final String TAG = "a";
@@ -75,7 +75,7 @@ public class ImageDownloadTask extends ProgressTask {
         String url = params[0];
 
         // A null or empty url returns null, which shows the failure toast.
-        if (g_2.c(url)) {
+        if (StringUtils.isBlank(url)) {
             Logger.log("DownloadImageTask url is null");
             return null;
         }
@@ -99,7 +99,7 @@ public class ImageDownloadTask extends ProgressTask {
         ResponseBody responseBody = null;
         try {
             // listener must be set, through the accessor or injection, before the task runs.
-            Response response = httpClient.execute2(listener.buildRequest(url));
+            Response response = httpClient.execute(listener.buildRequest(url));
 
             responseBody = response.body();
 

@@ -325,14 +325,14 @@ public final class ImageUtils {
     }
     public static Gson createGson() {
         return new GsonBuilder()
-                .a()
+                .setLenient()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
                 .create();
     }
 
     public static Gson createGsonWithDateFormat() {
         return new GsonBuilder()
-                .a()
+                .setLenient()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
                 .setDateFormat("yyyy-MM-dd'T'HH:mm.SZ'Z'")
                 .create();
@@ -341,11 +341,11 @@ public final class ImageUtils {
     public static Gson createGsonWithGmtDate() {
         // The GMT, US locale formatter only supplies its pattern string to Gson; Gson builds its
         // own formatter from that pattern.
-        org.apache.a.d.a.b.b_2 df = org.apache.a.d.a.b.b_2.a("yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("GMT"), Locale.US);
+        org.apache.commons.lang3.time.FastDateFormat df = org.apache.commons.lang3.time.FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("GMT"), Locale.US);
         return new GsonBuilder()
-                .a()
+                .setLenient()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-                .setDateFormat(df.a())
+                .setDateFormat(df.getPattern())
                 .create();
     }
 
@@ -354,7 +354,7 @@ public final class ImageUtils {
      */
     public static Gson createGsonExcludingUpdated() {
         return new GsonBuilder()
-                .a()
+                .setLenient()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
                 .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
@@ -465,7 +465,7 @@ public final class ImageUtils {
     public static String getLocalizedString(Context context, String value) {
         // Builds a resource name from the English text with spaces turned into underscores; when
         // no resource exists the input text is returned as is.
-        int key = context.getResources().getIdentifier(org.apache.a.d.a.g_2.c(value.replace(" ", "_")), "string", context.getPackageName());
+        int key = context.getResources().getIdentifier(org.apache.commons.lang3.StringUtils.lowerCase(value.replace(" ", "_")), "string", context.getPackageName());
 
         String translation = value;
         if (key > 0) {
@@ -495,9 +495,9 @@ public final class ImageUtils {
     }
 
     public static boolean hasFavoritesTab(Context context) {
-        List<NavTab> tabs = CloudConfigFileManager.loadConfig(WelreTorApplication.getInstance()).getNavigation().getTabs();
+        List<NavTab> tabs = CloudConfigFileManager.loadConfig(WelreTorApplication.getInstance()).getConfiguration().getNavTabs();
         for (NavTab navTab : tabs) {
-            if (navTab.getMicroApp().getType() == FeatureType.FAVORITES) {
+            if (navTab.getMicroAppRequest().getFeatureType() == FeatureType.FAVORITES) {
                 return true;
             }
         }
@@ -614,13 +614,13 @@ public final class ImageUtils {
     }
 
     public static boolean hasCurrentUserId(final Context context) {
-        return org.apache.a.d.a.g_2.d(SessionHolder.getInstance(context).getSession().getUserId());
+        return org.apache.commons.lang3.StringUtils.isNotBlank(AppPreferences.getUserId(context));
     }
 
     /**
      * Builds a Twitter URL from the Twitter name.
      */
-    public static String getFacebookUrl(final UserProfile userProfile) {
+    public static String getTwitterUrl(final UserProfile userProfile) {
         return getTwitterUrl(userProfile.getTwitterName());
     }
 
@@ -670,7 +670,7 @@ public final class ImageUtils {
     }
 
     public static String md5Hex(final String input) {
-        if (org.apache.a.d.a.g_2.a((CharSequence) input)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) input)) {
             return null;
         }
         try {
@@ -730,7 +730,7 @@ public final class ImageUtils {
     }
 
     public static boolean hasWebsite(final UserProfile currentUser) {
-        return currentUser != null && !org.apache.a.d.a.g_2.a((CharSequence) currentUser.getLinkedInId());
+        return currentUser != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) currentUser.getLinkedInId());
     }
 
     public static Activity getActivityFromView(final View view) {

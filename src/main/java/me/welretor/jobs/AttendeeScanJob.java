@@ -31,7 +31,7 @@ public class AttendeeScanJob extends Job {
     private long scanTime;
 
     public AttendeeScanJob(String eventId, String attendeeId, String badgeId, String scanSource, String userId, long scanTime) {
-        // Jobs share the "attendee_scan_user_action" tag passed to the builder.
+        // Jobs share the "attendee_scan_user_action" group passed to the builder.
         super(new Params(JobPriority.highPriority).requireNetwork().persist()
                 .groupBy("attendee_scan_user_action"));
         this.attendeeId = attendeeId;

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import me.welretor.api.ApiFacade;
 import me.welretor.api.auth.CredentialStore;
-import me.welretor.api.callback.auth.Credentials;
+import me.welretor.api.auth.Credentials;
 import me.welretor.api.auth.IdentityCallback;
 import me.welretor.api.auth.SharedPrefCredentialStore;
 import me.welretor.api.callback.ApiResponseListener;

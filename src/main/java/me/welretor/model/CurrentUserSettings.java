@@ -3,6 +3,9 @@ package me.welretor.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.List;
+
+import me.welretor.model.activityfeed.FeedTextSpan;
 
 /**
  * The user's follower and messaging switches, read from JSON. Any flag missing from the JSON keeps
@@ -20,6 +23,9 @@ public class CurrentUserSettings implements Serializable {
 
     @SerializedName("AllowMessaging")
     private boolean allowMessaging;
+
+    @SerializedName("MetadataTags")
+    private List<FeedTextSpan> metadataTags;
 
 
     public boolean isSendToFollowers() {
@@ -44,6 +50,13 @@ public class CurrentUserSettings implements Serializable {
 
     public void setAllowMessaging(boolean allowMessaging) {
         this.allowMessaging = allowMessaging;
+    }
+
+    /**
+     * Null unless the JSON carried tags; getMessagingSettings builds settings without them.
+     */
+    public List<FeedTextSpan> getMetadataTags() {
+        return metadataTags;
     }
 
     @Override

@@ -2,7 +2,7 @@ package me.welretor.model
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import me.welretor.reactsdk.model.ReactExtension
+import me.welretor.reactsdk.model.ExtensionInfo
 import org.apache.commons.lang3.StringUtils
 
 /**
@@ -47,8 +47,8 @@ data class Extension(
          * Everything from the last "#" on is dropped from the url, so "a/b.js#x" becomes "a/b.js".
          * A url with no "#" passes through whole.
          */
-        fun toReactExtension(routeUrl: String, initProps: Map<String, String>): ReactExtension {
-                return ReactExtension(
+        fun toReactExtension(routeUrl: String, initProps: Map<String, String>): ExtensionInfo {
+                return ExtensionInfo(
                         name = name,
                         version = version,
                         baseVersions = baseVersions,

@@ -8,7 +8,7 @@ import me.welretor.cache.CacheManager
  * NotStarted. At exactly the start or end instant it is OnGoing.
  */
 fun Poll.getStatus(currentDate: Date = Date()): ExtensionStatus {
-    val answered = CacheManager.getCacheStore().isAnswered(this.id)
+    val answered = CacheManager.getCacheStore().hasCompletedPoll(this.id)
 
     return when {
         startDate.after(currentDate) -> ExtensionStatus.NotStarted

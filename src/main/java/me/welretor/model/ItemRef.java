@@ -11,9 +11,9 @@ public class ItemRef implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @SerializedName("ItemId")
-    private String itemId;
+    private long itemId;
 
-    public String getItemId() {
+    public long getItemId() {
         return itemId;
     }
 }

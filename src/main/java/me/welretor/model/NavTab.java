@@ -63,6 +63,10 @@ public class NavTab implements Serializable {
         return icon;
     }
 
+    public IconType getIconType() {
+        return iconType;
+    }
+
     public void setIconType(IconType iconType) {
         this.iconType = iconType;
     }

@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import me.welretor.AppPreferences;
 import me.welretor.WelreTorApplication;
-import me.welretor.analytics.SettableValue;
+import me.welretor.analytics.ScreenTypeResolver.SettableValue;
 import me.welretor.db.dao.DatabaseHelper;
 import me.welretor.util.Logger;
 import me.welretor.util.Releasable;

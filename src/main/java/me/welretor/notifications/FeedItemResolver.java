@@ -7,7 +7,7 @@ import me.welretor.model.Notification2;
 import me.welretor.model.activityfeed.Activity2;
 import me.welretor.model.activityfeed.FeedTextSpan;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Finds the metadata tags for a notification from the first association in its activity group.
@@ -40,7 +40,7 @@ public class FeedItemResolver {
                 // null.
                 case 9: {
                     String bodyText = feedItem.getDescription();
-                    if (activity.getComments() != null && !activity.getComments().isEmpty() && g_2.d(bodyText)) {
+                    if (activity.getComments() != null && !activity.getComments().isEmpty() && StringUtils.isNotBlank(bodyText)) {
                         for (CheckinComment comment : activity.getComments()) {
                             if (bodyText.equals(comment.getComments())) {
                                 return comment.getMetadataTags();
@@ -54,7 +54,7 @@ public class FeedItemResolver {
                 // For types 8 and 10, the activity's own tags are used only when it has non-empty
                 // notes.
                 case 10: {
-                    if (g_2.d(activity.getNotes()) && activity.getMetadataTags() != null) {
+                    if (StringUtils.isNotBlank(activity.getNotes()) && activity.getMetadataTags() != null) {
                         return activity.getMetadataTags();
                     }
                     break;

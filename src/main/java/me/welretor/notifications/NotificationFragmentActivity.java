@@ -27,13 +27,13 @@ public class NotificationFragmentActivity extends TabFragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		getSupportFragmentManager()
-		.a()
-		.a(R.id.root_container, NotificationListFragment.newInstance(getIntent().getIntExtra("unread_count", 0)))
-		.c();
+		.beginTransaction()
+		.add(R.id.root_container, NotificationListFragment.newInstance(getIntent().getIntExtra("unread_count", 0)))
+		.commit();
 		
 		// Shows the up affordance, which onOptionsItemSelected handles by finishing this screen.
-		getSupportActionBar().d(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

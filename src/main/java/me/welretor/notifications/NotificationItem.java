@@ -24,11 +24,11 @@ import me.welretor.util.NameUtils;
 import me.welretor.util.SpanUtils;
 import me.welretor.api.impl.deeplink.DeepLinkRouter;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One notification row, read by fixed column positions. The positions must match
- * ListQueries.NotificationColumns.PROJECTION order.
+ * ListQueries.NotificationColumns.notificationColumns order.
  */
 public class NotificationItem {
 
@@ -66,7 +66,7 @@ public class NotificationItem {
         String mentionsJson = c.getString(10);
         // Mentions stay null when the JSON is empty. ActivityFeedList must then handle a null
         // list.
-        if (g_2.d(mentionsJson)) {
+        if (StringUtils.isNotBlank(mentionsJson)) {
             this.mentions = ActivityFeedList.parseItems(mentionsJson, gson);
         }
         // Always non-null, even when every author column is empty. Callers test the user id
@@ -135,7 +135,7 @@ public class NotificationItem {
         SpannableString actualMessage = new ActivityFeedList(getMentions()).applyAllSpans(context, getObjectId(), UiUtils.getActionBarColor(context));
         // The span body is added after ": " only when it has visible text. Otherwise the headline
         // stands alone.
-        return actualMessage != null && g_2.d(actualMessage.toString()) ?
+        return actualMessage != null && StringUtils.isNotBlank(actualMessage.toString()) ?
                 TextUtils.concat(headline, ": ", actualMessage) :
                 headline;
     }
@@ -173,7 +173,7 @@ public class NotificationItem {
     protected SpannableString buildHeadline(String senderName, Context context){
         SpannableString headline = null;
         UserProfile author = getAuthor();
-        if(author != null && g_2.d(author.getUserId())){
+        if(author != null && StringUtils.isNotBlank(author.getUserId())){
             headline = SpanUtils.createColorSpan(NameUtils.getDisplayName(author), UiUtils.getActionBarColor(context));
         }else{
             // Without an author id, the passed session name is formatted into the "message from"
@@ -186,7 +186,7 @@ public class NotificationItem {
     protected Intent buildIntent(Context context){
 
         // A target URL takes precedence over every type-based route.
-        if (g_2.d(this.getTargetUrl())) {
+        if (StringUtils.isNotBlank(this.getTargetUrl())) {
             return DeepLinkRouter.createIntent(this.getTargetUrl(), context, null);
         } else {
             final UserProfile userProfile = this.getAuthor();

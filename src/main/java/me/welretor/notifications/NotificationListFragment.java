@@ -33,7 +33,7 @@ import me.welretor.util.PicassoProvider;
 import me.welretor.views.CircularPersonView;
 import me.welretor.views.SquareImageView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -89,7 +89,7 @@ public class NotificationListFragment extends BaseFragment implements LoaderMana
         View v = inflater.inflate(R.layout.notifications, container, false);
         
         listView = (ListView) v.findViewById(R.id.notifications_list);
-        androidx.core.h.v.c(listView, true);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(listView, true);
         // Starts with no cursor. The loader supplies it through swapCursor.
         adapter = new NotificationCursorAdapter(context, null, 0);
         listView.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class NotificationListFragment extends BaseFragment implements LoaderMana
         setTitleFromResource(R.string.notifications);
         setShowTitle(true);
         // Loader id 127 uses this fragment's onCreateLoader, not NotificationsManager's.
-        LoaderManager.getInstance(this).b(127, null, this);
+        LoaderManager.getInstance(this).restartLoader(127, null, this);
 
         return v;
     }
@@ -106,7 +106,7 @@ public class NotificationListFragment extends BaseFragment implements LoaderMana
     @Override
     public void onStart() {
     	super.onStart();
-    	EventBus.getDefault().a(this);
+    	EventBus.getDefault().register(this);
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -119,7 +119,7 @@ public class NotificationListFragment extends BaseFragment implements LoaderMana
     @Override
     public void onStop() {
     	super.onStop();
-    	EventBus.getDefault().c(this);
+    	EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -206,22 +206,22 @@ public class NotificationListFragment extends BaseFragment implements LoaderMana
 
             // A profile is always built from the cursor, so the user id decides whether the author
             // avatar is shown or the session's app icon is used.
-            if (profile  != null && g_2.d(profile.getUserId())) {
+            if (profile  != null && StringUtils.isNotBlank(profile.getUserId())) {
                 notificationIcon.setPerson(profile, 1, getScreenName());
             } else {
                 AppBundle appBundle = SessionHolder.getInstance(getActivity()).getSession();
-	            if (appBundle != null && g_2.d(appBundle.getIcon())) {
+	            if (appBundle != null && StringUtils.isNotBlank(appBundle.getIcon())) {
 	                notificationIcon.setImageUrl(appBundle.getIcon(),null);
 	            }
             }
 
-            if (g_2.d(item.getTargetName())) {
+            if (StringUtils.isNotBlank(item.getTargetName())) {
                 notificationImage.setVisibility(View.VISIBLE);
                 PicassoProvider
                         .getPicasso(NotificationListFragment.this.context)
-                        .a(item.getTargetName())
-                        .a()
-                        .a(notificationImage);
+                        .load(item.getTargetName())
+                        .fit()
+                        .into(notificationImage);
             } else {
                 notificationImage.setVisibility(View.GONE);
             }
@@ -255,7 +255,7 @@ public class NotificationListFragment extends BaseFragment implements LoaderMana
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(context, NotificationTable.CONTENT_URI, ListQueries.NotificationColumns.PROJECTION, null, null, "notification_updated DESC");
+        return new CursorLoader(context, NotificationTable.CONTENT_URI, ListQueries.NotificationColumns.notificationColumns, null, null, "notification_updated DESC");
     }
 
     @Override

@@ -37,7 +37,7 @@ public class NotificationsManager implements LoaderManager.LoaderCallbacks<Curso
     public void refreshCount(){
         if(fragment != null){
             // Loader 128 queries the count URI, and onLoadFinished posts the result.
-            LoaderManager.getInstance(fragment).b(128, null, this);
+            LoaderManager.getInstance(fragment).restartLoader(128, null, this);
         }
     }
 
@@ -87,7 +87,7 @@ public class NotificationsManager implements LoaderManager.LoaderCallbacks<Curso
 
         if(id == 127){
 
-            return new CursorLoader(fragment, NotificationTable.CONTENT_URI, ListQueries.NotificationColumns.PROJECTION, null, null, "notification_updated DESC");
+            return new CursorLoader(fragment, NotificationTable.CONTENT_URI, ListQueries.NotificationColumns.notificationColumns, null, null, "notification_updated DESC");
 
         }else if(id == 128){
 
@@ -100,13 +100,13 @@ public class NotificationsManager implements LoaderManager.LoaderCallbacks<Curso
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // List results for 127 are ignored here because the list fragment runs its own loader.
-        if(loader.n() == 127){
+        if(loader.getId() == 127){
             return;
-        }else if(loader.n() == 128){
+        }else if(loader.getId() == 128){
             // An empty count cursor posts nothing, so the last sticky count remains in effect.
             if(cursor.moveToFirst()){
                 int count = cursor.getInt(cursor.getColumnIndex("notification_count"));
-                EventBus.getDefault().e(new CountEvent(count));
+                EventBus.getDefault().postSticky(new CountEvent(count));
             }
         }
     }

@@ -52,22 +52,22 @@ public class ReactBridgeModule implements ReactPluginHost {
   }
 
   @Override
-  public String getToken() {
+  public String getPluginName() {
     CredentialStore credentialStore = new SharedPrefCredentialStore(this.context);
-    Logger.debug("DD", "returning token as  " + credentialStore.getCredentials().getToken());
-    return credentialStore.getCredentials().getToken();
+    Logger.debug("DD", "returning token as  " + credentialStore.getCredentials().getAccessToken());
+    return credentialStore.getCredentials().getAccessToken();
   }
 
   @Override
-  public String refreshToken() {
+  public String getBundleContent() {
     CredentialStore store = new SharedPrefCredentialStore(this.context);
     TokenRefresher refresher = new TokenRefresher(store,this.apiService);
     refresher.refreshToken();
-    return store.getCredentials().getToken();
+    return store.getCredentials().getAccessToken();
   }
 
   @Override
-  public JSONArray queryRecords(String table, String[] projection, String selection, String[] selectionArgs, String sortOrder, int offset, int limit) throws Exception {
+  public JSONArray queryRecords(String table, String[] projection, String selection, String[] selectionArgs, String sortOrder, int limit, int offset) throws Exception {
     Uri contentUri = this.contentUri.buildUpon().appendQueryParameter("Table", table).build();
     Cursor cursor = this.context.getContentResolver().query(contentUri, projection,selection, selectionArgs, sortOrder + " LIMIT "+limit);
     if (cursor == null) {
@@ -144,71 +144,71 @@ public class ReactBridgeModule implements ReactPluginHost {
   }
 
   @Override
-  public JSONObject getCurrentUser() throws JSONException {
+  public JSONObject getConfig() throws JSONException {
     me.welretor.model.UserProfile user = AppPreferences.getCurrentUser(this.context);
     ReactUserProfile profile = new ReactUserProfile(user);
     return new JSONObject(this.gson.toJson(profile, ReactUserProfile.class));
   }
 
   @Override
-  public JSONObject getCurrentEvent() throws JSONException {
+  public JSONObject getState() throws JSONException {
     AppBundle bundle = SessionHolder.getInstance(this.context).getSession();
     return new JSONObject(this.gson.toJson(this.toEventDetails(bundle)));
   }
 
   @Override
-  public String getBaseUrl() {
+  public String getVersion() {
     return this.apiService.getSecureBaseUrl();
   }
 
   @Override
-  public String getAppConfiguration() {
+  public String getPlatformKey() {
     AppConfiguration configuration = SessionHolder.getInstance(this.context).getSession().getConfiguration();
     return this.gson.toJson(configuration);
   }
 
   @Override
-  public String getPrimaryColor() {
+  public String getBaseBundleKey() {
     return AppPreferences.getPrimaryColor(this.context);
   }
 
   @Override
-  public void logout() {
+  public void reload() {
     this.context.startActivity(LogoutActivity.createIntent(this.context));
   }
 
   @Override
-  public void trackAction(String name, ReadableMap params) {
+  public void emitEvent(String name, ReadableMap params) {
     this.trackEvent("action", name, params);
   }
 
   @Override
-  public void trackCheckpoint(String name, ReadableMap params) {
+  public void emitDeviceEvent(String name, ReadableMap params) {
     this.trackEvent("checkpoint", name, params);
   }
 
   @Override
-  public void trackState(String name, ReadableMap params) {
+  public void emitNotification(String name, ReadableMap params) {
     this.trackEvent("state", name, params);
   }
 
   @Override
-  public void trackView(String name, ReadableMap params) {
+  public void emitUpdate(String name, ReadableMap params) {
     this.trackEvent("view", name, params);
   }
 
   @Override
-  public void trackImpression(String name, ReadableMap params) {
+  public void emitChange(String name, ReadableMap params) {
     this.trackEvent("impression", name, params);
   }
 
   @Override
-  public void dismissLandingPage(boolean visible) {
-    DismissLandingPageEvent.Companion.post(visible);
+  public void setDevMode(boolean visible) {
+    DismissLandingPageEvent.Poster.post(visible);
   }
 
   @Override
-  public String getVersion() {
+  public String getBaseBundleVersion() {
     return "9.1.0.0";
   }
 
@@ -224,21 +224,21 @@ public class ReactBridgeModule implements ReactPluginHost {
   }
 
   @Override
-  public void refreshData(final ReactUtils.LoadCallback callback) {
+  public void registerLoadCallback(final ReactUtils.LoadCallback callback) {
     DataDumpUpdater.refreshDataDump(new CacheRetainFragment.ResultCallback (){
 
       @Override
-      public void onSuccess(Bundle data) {
+      public void onUpdate(Bundle data) {
         callback.onLoaded();
       }
 
       @Override
-      public void onFailure(Bundle data) {
+      public void onError(Bundle data) {
         callback.onFailed();
       }
 
       @Override
-      public void onCancel() {
+      public void onComplete() {
 
       }
     });

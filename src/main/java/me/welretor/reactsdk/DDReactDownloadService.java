@@ -69,7 +69,7 @@ public class DDReactDownloadService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         this.jobParameters = jobParameters;
         String urlToDownload = jobParameters.getExtras().getString("url_to_download");
-        if (org.apache.a.d.c_2.b(urlToDownload)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(urlToDownload)) {
             broadcastStatus("status_done", null, urlToDownload);
             return false;
         }
@@ -129,13 +129,13 @@ public class DDReactDownloadService extends JobService {
                     responseCode = response.code();
                     if (responseCode >= 200 && responseCode < 300) {
                         String content = response.body().string();
-                        if (org.apache.a.d.c_2.b(url, ".manifest.bundle") ) {
+                        if (org.apache.commons.lang3.StringUtils.contains(url, ".manifest.bundle") ) {
                             writeManifestBundle( file, content );
-                        } else if (org.apache.a.d.c_2.b(url, ".patch")) {
+                        } else if (org.apache.commons.lang3.StringUtils.contains(url, ".patch")) {
                             applyPatch(file, content);
                         } else {
                             try {
-                                org.apache.a.c.b_2.a(file, content, "UTF-8");
+                                org.apache.commons.io.FileUtils.writeStringToFile(file, content, "UTF-8");
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Log.e("DDReactDownloadService", e.getMessage(), e);
@@ -171,17 +171,17 @@ public class DDReactDownloadService extends JobService {
 
     private void applyPatch(File file, String patchText) {
         try {
-            org.a.a.a.a_2 patcher = new org.a.a.a.a_2();
-            List<org.a.a.a.a_2.d_2> patches = patcher.b(patchText);
+            org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch patcher = new org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch();
+            List<org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch.Patch> patches = patcher.patchFromText(patchText);
             InputStream rawBundleStream = getAssets().open("base.android.0.59.3.manifest.bundle");
-            String rawBundle = org.apache.a.c.d_2.a(rawBundleStream, "UTF-8");
-            org.apache.a.c.d_2.a(rawBundleStream);
+            String rawBundle = org.apache.commons.io.IOUtils.toString(rawBundleStream, "UTF-8");
+            org.apache.commons.io.IOUtils.closeQuietly(rawBundleStream);
 
-            Object[] result = patcher.a((LinkedList<org.a.a.a.a_2.d_2>) patches, rawBundle);
+            Object[] result = patcher.patchApply((LinkedList<org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch.Patch>) patches, rawBundle);
             boolean[] results = (boolean[]) result[1];
             if (result.length == 2 && allTrue(results)) {
                 String output = (String) result[0];
-                org.apache.a.c.b_2.a(file, output, "UTF-8");
+                org.apache.commons.io.FileUtils.writeStringToFile(file, output, "UTF-8");
             } else {
                 throw new IllegalStateException("Something went wrong while patching ");
             }
@@ -196,9 +196,9 @@ public class DDReactDownloadService extends JobService {
     private void writeManifestBundle(File file, String manifestText) {
         try {
             InputStream rawBundleStream = getAssets().open("base.android.0.59.3.manifest.bundle");
-            String rawBundle = org.apache.a.c.d_2.a(rawBundleStream, "UTF-8");
-            org.apache.a.c.d_2.a(rawBundleStream);
-            org.apache.a.c.b_2.a(file,  rawBundle + "\n" + manifestText, "UTF-8");
+            String rawBundle = org.apache.commons.io.IOUtils.toString(rawBundleStream, "UTF-8");
+            org.apache.commons.io.IOUtils.closeQuietly(rawBundleStream);
+            org.apache.commons.io.FileUtils.writeStringToFile(file,  rawBundle + "\n" + manifestText, "UTF-8");
         }
         catch (Exception e)
         {

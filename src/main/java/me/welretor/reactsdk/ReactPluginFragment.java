@@ -75,7 +75,7 @@ public class ReactPluginFragment extends androidx.fragment.app.Fragment implemen
             showState(state);
             // Removal happens inside the callback, so later state changes from the view model
             // never reach this fragment.
-            downloadState.b(stateObserver);
+            downloadState.removeObserver(stateObserver);
             if (state == ReactPluginViewModel.DownloadState.ERROR_EXTENSION_BASE_VERSION_NOT_SUPPORTED || state == ReactPluginViewModel.DownloadState.ERROR_DOWNLOAD_FAILED) {
                 broadcastError();
             }
@@ -141,7 +141,7 @@ public class ReactPluginFragment extends androidx.fragment.app.Fragment implemen
                 activity.setTitle(title);
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(title);
+                    actionBar.setTitle(title);
                 }
             }
         });
@@ -162,9 +162,9 @@ public class ReactPluginFragment extends androidx.fragment.app.Fragment implemen
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
                     if (hidden) {
-                        actionBar.d();
+                        actionBar.hide();
                     } else {
-                        actionBar.c();
+                        actionBar.show();
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class ReactPluginFragment extends androidx.fragment.app.Fragment implemen
         }
         ((ReactManagerOwner) context).setEventListener(this);
         extension = getExtension();
-        if (extension == null || org.apache.a.d.c_2.a((CharSequence) extension.getBundleUrl(getResources()))) {
+        if (extension == null || org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) extension.getBundleUrl(getResources()))) {
             Toast.makeText(getContext(), R.string.Error_loading_plugin, Toast.LENGTH_LONG).show();
             getActivity().finish();
             return;
@@ -263,8 +263,8 @@ public class ReactPluginFragment extends androidx.fragment.app.Fragment implemen
 
         ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a((CharSequence) null);
-            actionBar.a(new ColorDrawable(ReactUtils.parseColorOrDefault(pluginHost.getBaseBundleKey(), R.color.action_bar_background, getContext())));
+            actionBar.setTitle((CharSequence) null);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ReactUtils.parseColorOrDefault(pluginHost.getBaseBundleKey(), R.color.action_bar_background, getContext())));
             setHasOptionsMenu(true);
         }
         // The state may have arrived before the view existed; showState ignores null and
@@ -445,7 +445,7 @@ public class ReactPluginFragment extends androidx.fragment.app.Fragment implemen
             }
 
             builder.setJSMainModulePath(
-                    org.apache.a.d.c_2.a(moduleName + ".android"))
+                    org.apache.commons.lang3.StringUtils.trim(moduleName + ".android"))
                     .setJSBundleFile(file.getPath());
             reactInstanceManager = builder
                     .build();

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Services the host app gives to a plugin: config and state, events sent to JavaScript, record
- * queries and the bundle cache.
+ * Services the host app gives to a plugin (see DDReactBindingsModule): the current user and event,
+ * tracking, record queries, deep links, the access token and a data sync.
  */
 public interface ReactPluginHost {
     JSONObject getConfig() throws JSONException;

@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.util.LinkedHashMap
 import me.welretor.reactsdk.events.SingleLiveEvent
-import me.welretor.reactsdk.model.ReactExtension
+import me.welretor.reactsdk.model.ExtensionInfo
 import org.apache.commons.lang3.StringUtils
 
 class ReactPluginViewModel(application: Application) : AndroidViewModel(application) {
@@ -57,7 +57,7 @@ class ReactPluginViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    fun downloadExtension(extension: ReactExtension): LiveData<DownloadState> {
+    fun downloadExtension(extension: ExtensionInfo): LiveData<DownloadState> {
         val context = context
 
         val url = extension.getBundleUrl(context.resources)
@@ -117,7 +117,7 @@ class ReactPluginViewModel(application: Application) : AndroidViewModel(applicat
     private val context: Context
         get() = getApplication()
 
-    private fun isBaseVersionSupported(moduleInfo: ReactExtension): Boolean {
+    private fun isBaseVersionSupported(moduleInfo: ExtensionInfo): Boolean {
         val version = context.getString(R.string.react_plugin_base_bundle_version)
         // The match is exact string equality against the app's base bundle version.
         return moduleInfo.baseVersions.contains(version)

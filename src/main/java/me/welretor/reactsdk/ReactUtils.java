@@ -53,7 +53,7 @@ public class ReactUtils {
     public static int parseColorOrDefault(String colorString, int defaultColor, Context context) {
         int color;
         try {
-            color = !org.apache.a.d.c_2.b(colorString) ? Color.parseColor(colorString) : Color.TRANSPARENT;
+            color = !org.apache.commons.lang3.StringUtils.isBlank(colorString) ? Color.parseColor(colorString) : Color.TRANSPARENT;
         } catch (Exception e) {
             color = ContextCompat.getColor(context, defaultColor);
         }
@@ -62,8 +62,8 @@ public class ReactUtils {
 
     public static String buildBundleUrl(Resources res, final String url) {
         String result = url;
-        if (org.apache.a.d.c_2.c(url)){
-           result = org.apache.a.d.c_2.a(org.apache.a.d.c_2.a(url, res.getString(R.string.react_plugin_platform_key), "android"), res.getString(R.string.react_plugin_base_bundle_key), res.getString(R.string.react_plugin_base_bundle_version));
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(url)){
+           result = org.apache.commons.lang3.StringUtils.replace(org.apache.commons.lang3.StringUtils.replace(url, res.getString(R.string.react_plugin_platform_key), "android"), res.getString(R.string.react_plugin_base_bundle_key), res.getString(R.string.react_plugin_base_bundle_version));
         }
         return result;
     }

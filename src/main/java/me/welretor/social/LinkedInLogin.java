@@ -35,7 +35,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -142,7 +142,7 @@ public class LinkedInLogin {
 
     private void saveUserAndNotify(final Intent intent) {
         UserProfile user = AppPreferences.getCurrentUser(app);
-        if (g_2.c(user.getFirstName2()) || g_2.c(user.getLastName2())) {
+        if (StringUtils.isBlank(user.getFirstName2()) || StringUtils.isBlank(user.getLastName2())) {
             callback.onResult(intent);
             return;
         }
@@ -150,9 +150,9 @@ public class LinkedInLogin {
         ApiFacade.saveUser(user, new ProgressDialogListener<UserProfile>(activity, R.string.profile_updating) {
 
             @Override
-            public void onSuccess(ApiResponse<UserProfile> response) {
+            public void handleSuccess(ApiResponse<UserProfile> response) {
                 UserProfile updatedUser = response.getValue();
-                if (g_2.d(user.getImageUrl())) {
+                if (StringUtils.isNotBlank(user.getImageUrl())) {
                     updatedUser.setImageUrl(user.getImageUrl());
                 }
                 ((WelreTorApplication) LinkedInLogin.this.activity.getApplication()).saveUser(updatedUser);
@@ -162,7 +162,7 @@ public class LinkedInLogin {
             }
 
             @Override
-            public void onApiError(StatusCodeError error) {
+            public void handleError(StatusCodeError error) {
                 Toast.makeText(LinkedInLogin.this.activity, R.string.error_user_update, Toast.LENGTH_SHORT).show();
                 callback.onResult(intent);
             }
@@ -193,7 +193,7 @@ public class LinkedInLogin {
             Response response = client.get(requestUrl);
 
             String json = response.body().string();
-            if (response.isSuccessful() && !g_2.a(json)) {
+            if (response.isSuccessful() && !StringUtils.isEmpty(json)) {
                 JSONObject jsonToken = new JSONObject(json);
                 String token = jsonToken.getString("access_token");
                 trackLogin(token, jsonToken.getString("expires_in"));
@@ -217,7 +217,7 @@ public class LinkedInLogin {
 
             Response response = client.execute(request);
             String json = response.body().string();
-            if (response.isSuccessful() && !g_2.a(json)) {
+            if (response.isSuccessful() && !StringUtils.isEmpty(json)) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<LinkedInProfile>() {
                 }.getType();
@@ -232,11 +232,11 @@ public class LinkedInLogin {
     }
 
     private void applyLinkedInProfile(UserProfile user, LinkedInProfile profile) {
-        if (!g_2.a(profile.getFirstName())) {
+        if (!StringUtils.isEmpty(profile.getFirstName())) {
             user.setFirstName(profile.getFirstName());
         }
 
-        if (!g_2.a(profile.getLastName())) {
+        if (!StringUtils.isEmpty(profile.getLastName())) {
             user.setLastName(profile.getLastName());
         }
 
@@ -248,13 +248,13 @@ public class LinkedInLogin {
                 LinkedInProfile.ProfileName dest = topPosition.getCompany();
                 if (dest != null) {
                     String companyName = dest.getName();
-                    if (!g_2.a(companyName)) {
+                    if (!StringUtils.isEmpty(companyName)) {
                         user.setCompany(companyName);
                     }
                 }
 
                 String title = topPosition.getTitle();
-                if (!g_2.a(title)) {
+                if (!StringUtils.isEmpty(title)) {
                     user.setTitle(title);
                 }
 
@@ -262,11 +262,11 @@ public class LinkedInLogin {
         }
 
         String imageUrl = profile.getPictureUrl();
-        if (!g_2.a(imageUrl)) {
+        if (!StringUtils.isEmpty(imageUrl)) {
             user.setImageUrl(imageUrl);
         }
 
-        if (!g_2.a(profile.getEmailAddress())) {
+        if (!StringUtils.isEmpty(profile.getEmailAddress())) {
             user.setEmailAddress(profile.getEmailAddress());
         }
 

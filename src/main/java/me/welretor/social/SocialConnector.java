@@ -28,12 +28,12 @@ public abstract class SocialConnector {
         ApiFacade.submitRequest(socialNetwork, new ProgressDialogListener<Boolean>(context, R.string.disconnecting_, R.string.disconnected_) {
 
             @Override
-            public void onSuccess(ApiResponse<Boolean> response) {
+            public void handleSuccess(ApiResponse<Boolean> response) {
                 disconnectAndUpdate(context, socialNetwork, user.getId(), listener);
             }
 
             @Override
-            public void onApiError(StatusCodeError error) {
+            public void handleError(StatusCodeError error) {
             }
 
         });
@@ -44,7 +44,7 @@ public abstract class SocialConnector {
         ApiFacade.submitRequest(socialNetwork, new ApiCallback<Boolean>() {
 
             @Override
-            public void onSuccess2(ApiResponse<Boolean> response) {
+            public void onCallSuccess(ApiResponse<Boolean> response) {
                 connectAndUpdate(context, socialNetwork, user.getId(), listener);
             }
 
@@ -80,12 +80,12 @@ public abstract class SocialConnector {
         ApiFacade.loadUserById(userId, new ProgressDialogListener<UserProfile>(context, R.string.updating_results) {
 
             @Override
-            public void onSuccess(ApiResponse<UserProfile> response) {
+            public void handleSuccess(ApiResponse<UserProfile> response) {
                 applyUpdatedUser(context, response, listener, callback);
             }
 
             @Override
-            public void onApiError(StatusCodeError error) {
+            public void handleError(StatusCodeError error) {
                 if (listener != null) {
                     listener.userUpdated(null);
                 }
@@ -98,7 +98,7 @@ public abstract class SocialConnector {
         ApiFacade.loadUserById(userId, new ApiCallback<UserProfile>() {
 
             @Override
-            public void onSuccess2(ApiResponse<UserProfile> response) {
+            public void onCallSuccess(ApiResponse<UserProfile> response) {
                 applyUpdatedUser(context, response, listener, callback);
             }
 

@@ -3,7 +3,7 @@ package me.welretor.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import me.welretor.activity.TabFragmentActivity;
 
@@ -16,7 +16,7 @@ public class AboutConfirmationFragmentActivity extends TabFragmentActivity {
     }
 
     @Override
-    protected d_2 createFragment() {
+    protected Fragment createDefaultFragment() {
         return new AboutFragment();
     }
 }

@@ -59,7 +59,7 @@ public class AboutFragment2 extends BaseFragment {
 
 			@Override
 			public void handleSuccess(ApiResponse<Boolean> response) {
-				Intent intent = AboutConfirmationFragmentActivity.createIntent(getActivity());
+				Intent intent = AboutConfirmationFragmentActivity.newIntent(getActivity());
 				startActivity(intent);
 				getActivity().finish();
 			}

@@ -18,7 +18,7 @@ import me.welretor.util.PicassoProvider;
 public class AchievementFragment extends BaseFragment {
 
     Intent detailIntent;
-    androidx.fragment.app.e_2 hostActivity;
+    androidx.fragment.app.FragmentActivity hostActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,10 +44,10 @@ public class AchievementFragment extends BaseFragment {
         badgeTitle.setText(badge.getName());
         String imageUrl = badge.getImageUrl();
         try {
-            PicassoProvider.getPicasso(hostActivity).a(imageUrl)
-                    .a()
-                    .e()
-                    .a(badgeImage);
+            PicassoProvider.getPicasso(hostActivity).load(imageUrl)
+                    .fit()
+                    .centerInside()
+                    .into(badgeImage);
         } catch (IllegalArgumentException e) {
             Logger.error("Image URL is null", e);
         }

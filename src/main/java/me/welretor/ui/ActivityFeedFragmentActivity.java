@@ -3,7 +3,7 @@ package me.welretor.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import me.welretor.activity.TabFragmentActivity;
 import me.welretor.db.provider.ActivityGroupTable;
@@ -22,8 +22,8 @@ public class ActivityFeedFragmentActivity extends TabFragmentActivity {
     }
 
     @Override
-    protected d_2 createFragment() {
-        d_2 fragment = new ActivityFeedFragment();
+    protected Fragment createDefaultFragment() {
+        Fragment fragment = new ActivityFeedFragment();
         // Passes the whole extras bundle on, so the "ARGS" key set in newIntent reaches the
         // fragment unchanged.
         fragment.setArguments(getIntent().getExtras());

@@ -20,7 +20,7 @@ import me.welretor.views.activityfeed.ActivityInfoView;
  * Shows one activity group and reloads its activities from the database whenever the cache reports
  * new data.
  */
-public class ActivityGroupFragment extends BaseFragment implements androidx.g.a.a_2.a_3<Cursor>, CacheListener {
+public class ActivityGroupFragment extends BaseFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, CacheListener {
 
     private ActivityGroup activityGroup;
     private ActivityInfoView activityInfoView;
@@ -39,7 +39,7 @@ public class ActivityGroupFragment extends BaseFragment implements androidx.g.a.
         activityGroup = (ActivityGroup) getArguments().getSerializable("activity_group");
         // Restarts loader 0 each time the view is built, so a recreated view gets freshly loaded
         // activities.
-        androidx.g.a.a_2.a(this).b(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
         // Assumes the group holds at least one activity; an empty group fails here.
         setTitleText(activityGroup.getActivities().get(0).getSource().getTitle());
 
@@ -53,15 +53,15 @@ public class ActivityGroupFragment extends BaseFragment implements androidx.g.a.
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = ActivityGroupTable.byIdUri(activityGroup.getGroupId());
-        return new androidx.g.b.b_2(getActivity(),uri,
+        return new androidx.loader.content.CursorLoader(getActivity(),uri,
                 ListQueries.ActivityColumns.activityColumns,
                 null, null, "created DESC");
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // An empty result leaves the initial binding in place.
         if (data.moveToFirst()){
             activityGroup.loadActivities(data, ImageUtils.createGson());
@@ -70,7 +70,7 @@ public class ActivityGroupFragment extends BaseFragment implements androidx.g.a.
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {}
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {}
 
     @Override
     public String getScreenName() {
@@ -78,21 +78,21 @@ public class ActivityGroupFragment extends BaseFragment implements androidx.g.a.
     }
 
     @Override
-    public void reloadFromCache() {
+    public void onCacheLoaded() {
         // Restarts rather than reuses the loader so cached data changes are picked up.
-        androidx.g.a.a_2.a(this).b(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Cache notifications are received only while resumed.
-        CacheManager.getInstance().register(this);
+        CacheManager.getInstance().addListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        CacheManager.getInstance().unregister(this);
+        CacheManager.getInstance().removeListener(this);
     }
 }

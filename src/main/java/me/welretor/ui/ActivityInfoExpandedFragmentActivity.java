@@ -3,7 +3,7 @@ package me.welretor.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import me.welretor.activity.TabFragmentActivity;
 import me.welretor.model.activityfeed.ActivityGroup;
@@ -21,7 +21,7 @@ public class ActivityInfoExpandedFragmentActivity extends TabFragmentActivity {
     }
 
     @Override
-    protected d_2 createFragment() {
+    protected Fragment createDefaultFragment() {
         // A missing layout extra becomes -1, which ActivityGroupFragment receives as is.
         return ActivityGroupFragment.newInstance((ActivityGroup)getIntent().getSerializableExtra("activity_group"),getIntent().getIntExtra("layout_resource_id",-1));
     }

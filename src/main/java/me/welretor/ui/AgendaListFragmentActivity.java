@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import me.welretor.activity.TabFragmentActivity;
 import me.welretor.ui.agenda.AgendaFragment;
@@ -21,8 +21,8 @@ public class AgendaListFragmentActivity extends TabFragmentActivity {
     }
 
     @Override
-    protected d_2 createFragment() {
-        d_2 fragment = new AgendaFragment();
+    protected Fragment createDefaultFragment() {
+        Fragment fragment = new AgendaFragment();
         Bundle bundle = new Bundle();
         // Repackages the topic id under "ARGS", the key the agenda fragment reads; getExtras()
         // returns null if the intent carries no extras at all.

@@ -20,14 +20,14 @@ import me.welretor.api.services.StatusCodeError;
 import me.welretor.db.provider.BadgesTable;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.Badge;
-import me.welretor.ui.itemlists.BadgeColumns;
+import me.welretor.ui.itemlists.ListQueries.BadgeColumns;
 import me.welretor.ui.phone.BadgeFragmentActivity;
 import me.welretor.views.BadgeAdapter;
 
 /**
  * Displays all badges for a user.
  */
-public class BadgesFragment extends BaseFragment implements  androidx.g.a.a_2.a_3<Cursor> {
+public class BadgesFragment extends BaseFragment implements  androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Null until onCreate reads the argument; onCreateView falls back to the stored user id when
@@ -35,7 +35,7 @@ public class BadgesFragment extends BaseFragment implements  androidx.g.a.a_2.a_
      */
     private String userId = null;
     private BadgeAdapter adapter;
-    private androidx.fragment.app.e_2 activity;
+    private androidx.fragment.app.FragmentActivity activity;
     /**
      * Set only by a successful badge request and then extended in place with the loader rows, so
      * it holds earned badges first and the remaining ones after.
@@ -106,19 +106,19 @@ public class BadgesFragment extends BaseFragment implements  androidx.g.a.a_2.a_
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loads every row of the badges table with no selection or sort, so the local table
         // supplies the full set of badges.
-        return new androidx.g.b.b_2(getActivity(),
+        return new androidx.loader.content.CursorLoader(getActivity(),
                 BadgesTable.CONTENT_URI,
-                BadgeColumns.PROJECTION,
+                BadgeColumns.badgeColumns,
                 null,
                 null,
                 null);
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cL,Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cL,Cursor cursor) {
         // Loader callbacks can arrive after the fragment is detached, when its views and resources
         // must not be touched.
         if (isAdded()) {
@@ -161,7 +161,7 @@ public class BadgesFragment extends BaseFragment implements  androidx.g.a.a_2.a_
     }
 
     @Override
-    public void a(final androidx.g.b.c_2<Cursor> cL) {
+    public void onLoaderReset(final androidx.loader.content.Loader<Cursor> cL) {
     }
 
     protected void loadBadges(String userId) {
@@ -176,7 +176,7 @@ public class BadgesFragment extends BaseFragment implements  androidx.g.a.a_2.a_
                     badges = response.getValue();
                     // Loader id 1801 is reused by restartLoader, so a second successful response
                     // reruns the query instead of stacking a new loader.
-                    androidx.g.a.a_2.a(BadgesFragment.this).b(1801, null, BadgesFragment.this);
+                    androidx.loader.app.LoaderManager.getInstance(BadgesFragment.this).restartLoader(1801, null, BadgesFragment.this);
                 }
             }
             

@@ -9,7 +9,7 @@ import me.welretor.util.Logger;
 /**
  * Base fragment with helpers for the title, navigation and analytics.
  */
-public class BaseFragment extends androidx.fragment.app.d_2 {
+public class BaseFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Replace the given Fragment in the current Activity and optionally add it to the back stack.
@@ -17,25 +17,25 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
      * @param fragment Fragment to be shown.
      * @param addToBackStack Whether to add this fragment to the back stack.
      */
-    public void showFragment(androidx.fragment.app.d_2 fragment, boolean addToBackStack) {
+    public void showFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
         // Every call replaces whatever is in root_container and uses the same tag, so only one
         // fragment found by "MAIN_FRAGMENT" exists at a time.
-        androidx.fragment.app.q trans = getActivity().getSupportFragmentManager().a();
-        trans.b(R.id.root_container, fragment, "MAIN_FRAGMENT");
+        androidx.fragment.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.root_container, fragment, "MAIN_FRAGMENT");
 
         if (addToBackStack) {
-            trans.a("MAIN_FRAGMENT");
+            trans.addToBackStack("MAIN_FRAGMENT");
         }
 
         // The commit is asynchronous and is not allowed after the activity state has been saved.
-        trans.c();
+        trans.commit();
     }
 
     /**
      * Propagate setDisplayShowTitleEnabled to parent activity.
      */
     public void setShowTitle(boolean showTitle) {
-        androidx.fragment.app.e_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // MainTabActivity handles titles itself; other hosts fall back to the support action bar,
         // and a missing bar only logs a warning.
         if (activity instanceof MainTabActivity) {
@@ -43,7 +43,7 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
         } else {
             androidx.appcompat.app.ActionBar ab = getActionBar();
             if (ab != null) {
-                ab.c(showTitle);
+                ab.setDisplayShowTitleEnabled(showTitle);
             } else
                 Logger.warn("setDisplayShowTitleEnabled: ActionBar is null");
         }
@@ -53,13 +53,13 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
      * Propagate setTitle to parent activity.
      */
     public void setActionBarTitle(CharSequence title) {
-        androidx.fragment.app.e_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof MainTabActivity) {
             ((MainTabActivity) activity).setTabTitle(title.toString());
         } else {
             androidx.appcompat.app.ActionBar ab = getActionBar();
             if (ab != null) {
-                ab.a(title);
+                ab.setTitle(title);
             } else
                 Logger.warn("setTitle: ActionBar is null");
         }
@@ -70,7 +70,7 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
      * Propagate setTitle to parent activity.
      */
     public void setTitleResource(int resId) {
-        androidx.fragment.app.e_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof MainTabActivity) {
             // In MainTabActivity this sets the activity title rather than the tab title that
             // setActionBarTitle uses.
@@ -78,7 +78,7 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
         } else {
             androidx.appcompat.app.ActionBar ab = getActionBar();
             if (ab != null) {
-                ab.a(resId);
+                ab.setTitle(resId);
             } else
                 Logger.warn("setTitle: ActionBar is null");
         }
@@ -88,13 +88,13 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
      * Propagate getTitle to parent activity.
      */
     public CharSequence getTitle() {
-        androidx.fragment.app.e_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof MainTabActivity) {
             return ((MainTabActivity) activity).getTabTitle();
         } else {
             androidx.appcompat.app.ActionBar ab = getActionBar();
             if (ab != null) {
-                return ab.a();
+                return ab.getTitle();
             } else
                 Logger.warn("getTitle: ActionBar is null");
         }
@@ -112,13 +112,13 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
      * Propagate setSubtitle to parent activity.
      */
     public void setSubtitle(CharSequence subtitle) {
-        androidx.fragment.app.e_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof MainTabActivity) {
             ((MainTabActivity) activity).setTabSubtitle(subtitle.toString());
         } else {
             androidx.appcompat.app.ActionBar ab = getActionBar();
             if (ab != null) {
-                ab.b(subtitle);
+                ab.setSubtitle(subtitle);
             } else
                 Logger.warn("setSubtitle: ActionBar is null");
         }
@@ -133,7 +133,7 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
             if (getActivity() instanceof MainTabActivity) {
                 ((MainTabActivity) getActivity()).setNavigationVisible(false);
             } else if (getActivity() instanceof ToolbarActivity) {
-                ((ToolbarActivity) getActivity()).hideNavigation();
+                ((ToolbarActivity) getActivity()).hideActionBar();
             }
         }
     }
@@ -173,7 +173,7 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
             if (getActivity() instanceof MainTabActivity) {
                 ((MainTabActivity) getActivity()).setNavigationVisible(true);
             } else if (getActivity() instanceof ToolbarActivity) {
-                ((ToolbarActivity) getActivity()).showNavigation();
+                ((ToolbarActivity) getActivity()).showActionBar();
             }
         }
     }
@@ -217,8 +217,8 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
     protected androidx.appcompat.app.ActionBar getActionBar() {
         // The cast assumes every host is an AppCompat activity; any other host throws
         // ClassCastException here.
-        if (getActivity() != null && ((androidx.appcompat.app.c_2) getActivity()).getSupportActionBar() != null) {
-            return ((androidx.appcompat.app.c_2) getActivity()).getSupportActionBar();
+        if (getActivity() != null && ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            return ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         }
         return null;
     }
@@ -231,7 +231,7 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
             if (getActivity() instanceof MainTabActivity) {
                 ((MainTabActivity) getActivity()).setTabTitle(text);
             } else if (getActivity() instanceof ToolbarActivity) {
-                ((ToolbarActivity) getActivity()).setToolbarTitle(text);
+                ((ToolbarActivity) getActivity()).setActionBarTitle(text);
             }
         }
     }
@@ -241,7 +241,7 @@ public class BaseFragment extends androidx.fragment.app.d_2 {
             if (getActivity() instanceof MainTabActivity) {
                 ((MainTabActivity) getActivity()).setTabSubtitle(text);
             } else if (getActivity() instanceof ToolbarActivity) {
-                ((ToolbarActivity) getActivity()).setToolbarSubtitle(text);
+                ((ToolbarActivity) getActivity()).setActionBarSubtitle(text);
             }
         }
     }

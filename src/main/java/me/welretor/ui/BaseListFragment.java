@@ -144,7 +144,7 @@ public class BaseListFragment extends BaseFragment {
         View view = inflater.inflate(getLayoutResId(), container, false);
         listView = (AbsListView) view.findViewById(R.id.base_list_list);
         // Nested scrolling lets the list work with a collapsing toolbar in the host.
-        androidx.core.h.v.c(listView, true);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(listView, true);
 
         emptyTextView = (TextView) view.findViewById(R.id.base_list_empty_text);
         progressView = view.findViewById(R.id.base_list_progress);
@@ -301,7 +301,7 @@ public class BaseListFragment extends BaseFragment {
     protected MetricBuilder createSearchAnalytics(Cursor cursor, GlobalSearchView searchView, String searchEvent) {
         // Analytics are built only when the search text is not blank; otherwise this returns null
         // and callers must check for it.
-        if (searchView != null && org.apache.a.d.a.g_2.b((CharSequence) searchView.getText())) {
+        if (searchView != null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) searchView.getText())) {
             return createSearchEvent(cursor, searchView.getText(), searchEvent);
         }
         return null;

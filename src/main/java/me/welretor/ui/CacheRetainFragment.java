@@ -9,7 +9,7 @@ import me.welretor.util.Logger;
 /**
  * Retained fragment that holds a cache result receiver and forwards its results
  */
-public class CacheRetainFragment extends androidx.fragment.app.d_2 implements CacheResultReceiver.Receiver {
+public class CacheRetainFragment extends androidx.fragment.app.Fragment implements CacheResultReceiver.ResultCallback {
 	/**
 	 * Created with a Handler on the constructing thread, so results are delivered on that thread.
 	 */
@@ -26,11 +26,11 @@ public class CacheRetainFragment extends androidx.fragment.app.d_2 implements Ca
 	 * Reuses the fragment already registered under the tag, so repeated calls share one receiver;
 	 * the commit is asynchronous, so an immediate second call may not find it yet.
 	 */
-	public static CacheRetainFragment getOrCreate(final String tag, final androidx.fragment.app.j fm) {
-		CacheRetainFragment f = (CacheRetainFragment) fm.a(tag);
+	public static CacheRetainFragment getOrCreate(final String tag, final androidx.fragment.app.FragmentManager fm) {
+		CacheRetainFragment f = (CacheRetainFragment) fm.findFragmentByTag(tag);
 		if (f == null) {
 			f = new CacheRetainFragment();
-			fm.a().a(f, tag).c();
+			fm.beginTransaction().add(f, tag).commit();
 		}
 		return f;
 	}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class CheckinDetailsAdapter extends ArrayAdapter<CheckinComment> {
 
 		if(checkinDetails.hasImageNotes()) {
 			CheckinComment imageNoteComment = new CheckinComment( );
-			imageNoteComment.setEntity(checkinDetails.getSource());
+			imageNoteComment.setUser(checkinDetails.getSource());
 			imageNoteComment.setMetadataTags(checkinDetails.getMetadataTags());
 			imageNoteComment.setComments(checkinDetails.getNotes());
 			// This is inserted after the placeholder, so it lands at row 1. The order matters:
@@ -124,12 +124,12 @@ public class CheckinDetailsAdapter extends ArrayAdapter<CheckinComment> {
 	}
 
 	/**
-	 * Returns the first index whose id matches via g_2.a, or -1 if none does. The placeholder at
+	 * Returns the first index whose id matches via StringUtils.equals, or -1 if none does. The placeholder at
 	 * index 0 is included in the scan.
 	 */
 	public int indexOfItem(CheckinComment item) {
 		for (int i = 0; i < items.size(); i++)
-			if (g_2.a(item.getId(), (items.get(i).getId())))
+			if (StringUtils.equals(item.getId(), (items.get(i).getId())))
 				return i;
 
 		return -1;

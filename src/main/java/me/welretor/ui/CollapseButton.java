@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.util.UiUtils;
@@ -67,7 +67,7 @@ public class CollapseButton extends AppCompatImageView {
     }
 
     private void init() {
-        setImageDrawable(b_2.a(context, R.drawable.ic_arrow_up));
+        setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow_up));
         // 8 dp is converted to pixels, so it is 16 px at density 2.
         final int padding = UiUtils.dpToPx(8, context);
         setPadding(padding, padding, padding, padding);

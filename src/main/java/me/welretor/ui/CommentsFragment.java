@@ -211,12 +211,12 @@ public class CommentsFragment extends BaseListFragment
 		super.onViewCreated(view, savedInstanceState);
 		// Registration matches removal in onDestroyView, so events only arrive while a view
 		// exists.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onDestroyView() {
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 
@@ -291,7 +291,7 @@ public class CommentsFragment extends BaseListFragment
 
 		// The loader reads the activity from the local table sorted newest first, and loadActivity
 		// starts the network request alongside it.
-		LoaderManager.getInstance(this).b(LOADER_CHECKIN_ID, null, this);
+		LoaderManager.getInstance(this).restartLoader(LOADER_CHECKIN_ID, null, this);
 		loadActivity(activityId);
 		return rootView;
 	}
@@ -349,11 +349,11 @@ public class CommentsFragment extends BaseListFragment
     @Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		if (id == LOADER_CHECKIN_ID) {
-			Uri uri = ActivityTable.ByIdUri(activityId);
+			Uri uri = ActivityTable.byIdUri(activityId);
 			return new CursorLoader(
 					getActivity(),
 					uri,
-					ListQueries.ActivityColumns.PROJECTION,
+					ListQueries.ActivityColumns.activityColumns,
 					null,
 					null,
 					"created DESC");
@@ -364,7 +364,7 @@ public class CommentsFragment extends BaseListFragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		//find our item
-		if (loader.n() == LOADER_CHECKIN_ID && data.moveToFirst()) {
+		if (loader.getId() == LOADER_CHECKIN_ID && data.moveToFirst()) {
 			activityFeedItem = new Activity2(data, gson);
 			uiHandler.sendEmptyMessage(703);
 
@@ -468,7 +468,7 @@ public class CommentsFragment extends BaseListFragment
 		CacheRetainFragment cacheRetainFragment = CacheRetainFragment.getOrCreate(CommentsFragment.class.getSimpleName(), getFragmentManager());
 		cacheRetainFragment.setCallback(new CacheRetainFragment.ResultCallback() {
 			@Override
-			public void onFailure(Bundle args) {
+			public void onError(Bundle args) {
 				// The not-found dialog appears only when online, so an offline failure does not
 				// close the screen.
 				if (WelreTorApplication.getInstance().getOfflineManager().getConnectionState() == OfflineManager.ConnectionState.CONNECTED) {
@@ -477,23 +477,23 @@ public class CommentsFragment extends BaseListFragment
 			}
 
 			@Override
-			public void onSuccess(Bundle args) {
+			public void onUpdate(Bundle args) {
 
 			}
 
 			@Override
-			public void onFinished() {
+			public void onComplete() {
 			}
 		});
 
-		ApiFacade.blockUser(activityCheckinId, cacheRetainFragment.getCache());
+		ApiFacade.loadFeedItem(activityCheckinId, cacheRetainFragment.getCache());
 	}
 
     private void showNotFoundDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-        alert.b(R.string.cant_find_checkin);
-        alert.a(R.string.ok, CommentsFragment.this::onNotFoundDismissed);
-    	alert.c();
+        alert.setMessage(R.string.cant_find_checkin);
+        alert.setPositiveButton(R.string.ok, CommentsFragment.this::onNotFoundDismissed);
+    	alert.show();
     }
 
     private void onNotFoundDismissed(DialogInterface dialog, int which) {

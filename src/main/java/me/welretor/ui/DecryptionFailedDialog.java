@@ -39,9 +39,9 @@ public class DecryptionFailedDialog extends DialogFragment {
         setCancelable(false);
 
         return new AlertDialog.Builder(getActivity())
-                .a(R.string.app_name)
-                .b(R.string.decryption_failed_dialog_msg)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.app_name)
+                .setMessage(R.string.decryption_failed_dialog_msg)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This assumes the host is EncryptionSetupActivity. Any other host throws
@@ -50,7 +50,7 @@ public class DecryptionFailedDialog extends DialogFragment {
                         activity.cancelSetup();
                     }
                 })
-                .a(false)
-                .b();
+                .setCancelable(false)
+                .create();
     }
 }

@@ -2,24 +2,24 @@ package me.welretor.ui;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
-import androidx.lifecycle.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import me.welretor.kcwmh.walmartevents.R;
 
 /**
  * Blocks until encryption setup succeeds or cancelSetup is called.
  */
-public class EncryptionSetupActivity extends c_2 {
+public class EncryptionSetupActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_encryption_setup);
 
-        EncryptionSetupViewModel viewModel = z.a(this).a(EncryptionSetupViewModel.class);
+        EncryptionSetupViewModel viewModel = ViewModelProviders.of(this).get(EncryptionSetupViewModel.class);
         viewModel.getPasswordLiveData()
-                .a(this, this:: handleResult);
+                .observe(this, this:: handleResult);
     }
 
     private void handleResult(Boolean success) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class FreeResponseSurveyFragment extends SurveyQuestionFragment {
 		questionViewName.setText(surveyQuestion.getName());
 
 		TextView questionDescription = (TextView) view.findViewById(R.id.survey_question_description);
-		if (g_2.c(surveyQuestion.getDescription())) {
+		if (StringUtils.isBlank(surveyQuestion.getDescription())) {
 			questionDescription.setVisibility(View.GONE);
 		} else {
 			questionDescription.setVisibility(View.VISIBLE);
@@ -162,8 +162,8 @@ public class FreeResponseSurveyFragment extends SurveyQuestionFragment {
 	private void submitResponse(String value2) {
 		String itemId = getArguments().getString("activity_id");
 		// this.itemId is the inherited field and is different from the local itemId read from
-		// "activity_id". When the field passes g_2.d, both are sent.
-		if(g_2.d(this.itemId)) {
+		// "activity_id". When the field passes StringUtils.isNotBlank, both are sent.
+		if(StringUtils.isNotBlank(this.itemId)) {
 			ApiFacade.createEventFull(surveyQuestion.getSurveyId(),
 					surveyQuestion.getId(), value2, this.itemId, itemId,
 					new SubmitResponseCallback(getActivity(), R.string.submitting_response_));
@@ -199,7 +199,7 @@ public class FreeResponseSurveyFragment extends SurveyQuestionFragment {
 			// On success, the answered flag is keyed by the returned question id and the "item_id"
 			// argument, which is null for the two-argument factory.
 			AppPreferences.setSurveyAnswered(response.getValue().getQuestionId(), getArguments().getString("item_id"));
-			activity.refreshActivity();
+			activity.requestLocationPermission();
 		}
 
 		@Override

@@ -87,7 +87,7 @@ public class ItemDetailFragment extends Fragment implements LoaderManager.Loader
         super.onResume();
         // The type is queried once; later resumes reuse the cached type and reshow the fragment.
         if (itemType == null) {
-            LoaderManager.getInstance(this).b(130, null, this);
+            LoaderManager.getInstance(this).restartLoader(130, null, this);
         } else {
             showItemFragment(itemType);
         }
@@ -174,10 +174,10 @@ public class ItemDetailFragment extends Fragment implements LoaderManager.Loader
 
         // A type not covered above leaves currentFragment null, and nothing is shown.
         if (currentFragment != null) {
-            getFragmentManager().a()
+            getFragmentManager().beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
-                    .b(R.id.root_container, currentFragment)
-                    .c();
+                    .replace(R.id.root_container, currentFragment)
+                    .commit();
         }
     }
 }

@@ -171,7 +171,7 @@ public class ItemDetailsFragment extends BaseFragment implements LoaderManager.L
         taskRunner = CacheRetainFragment.getOrCreate(CommentsFragment.class.getSimpleName(), getFragmentManager());
         taskRunner.setCallback(new CacheRetainFragment.ResultCallback() {
             @Override
-            public void onSuccess(Bundle bundle) {
+            public void onUpdate(Bundle bundle) {
                 // Results can arrive after the fragment is detached, so it checks isAdded before
                 // touching the activity.
                 if (!isAdded()) {
@@ -196,13 +196,13 @@ public class ItemDetailsFragment extends BaseFragment implements LoaderManager.L
                 // other errors while online, so an offline failure stays silent.
                 if (code == 1000) {
                     sessionExpired = true;
-                } else if (WelreTorApplication.getInstance().getOfflineManager().getState() == OfflineManager.ConnectionState.CONNECTED) {
+                } else if (WelreTorApplication.getInstance().getOfflineManager().getConnectionState() == OfflineManager.ConnectionState.CONNECTED) {
                     showNotFoundDialog();
                 }
             }
 
             @Override
-            public void onReset() {
+            public void onComplete() {
                 sessionExpired = false;
                 if (!isAdded()) {
                     return;
@@ -402,7 +402,7 @@ public class ItemDetailsFragment extends BaseFragment implements LoaderManager.L
     }
 
     protected void toggleFavorite(Item item) {
-        eventPublisher.post(new BookmarkJob(item));
+        eventPublisher.addJobInBackground(new BookmarkJob(item));
         trackBookmark(item.getId());
     }
 
@@ -428,7 +428,7 @@ public class ItemDetailsFragment extends BaseFragment implements LoaderManager.L
         if(content ==null){
             content ="";
         }
-        ViewExtensionsKt.loadHtmlWithWelreTorCss(webView, content);
+        ViewExtensionsKt.loadDataWithBaseURLAndWelreTorCSS(webView, content);
     }
 
     private void checkIn(final Item item) {

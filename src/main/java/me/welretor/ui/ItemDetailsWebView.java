@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import org.apache.a.d.a.f_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import me.welretor.kcwmh.walmartevents.R;
 
@@ -56,10 +56,10 @@ public class ItemDetailsWebView extends WebView {
     }
 
     public void loadHtml(String html) {
-        // The text colour is inserted as given into the CSS; the body is passed through f_2.a
+        // The text colour is inserted as given into the CSS; the body is passed through StringEscapeUtils.unescapeHtml4
         // first.
         String customHtml = "<html><head><style type=\"text/css\">body{color: " + textColor + "; background-color: #FFFFFFFF; word-wrap: break-word;}</style></head><body style='margin:0;padding:0;'>"
-                + f_2.a(html) + "</body></html>";
+                + StringEscapeUtils.unescapeHtml4(html) + "</body></html>";
         // A fixed base URL gives relative links a scheme the client can intercept.
         loadDataWithBaseURL("dd-app://events-app-dummy-base.example/", customHtml, "text/html", "UTF-8", null);
     }

@@ -19,8 +19,8 @@ public class LayoutBelowBehavior<V extends ViewGroup> extends CoordinatorLayout.
 
     // Keeps the child's top margin equal to the height of the view it depends on
     @Override
-    public boolean b(final CoordinatorLayout parent, final View child, final View dependency) {
-        final CoordinatorLayout.d_2 params = (CoordinatorLayout.d_2) child.getLayoutParams();
+    public boolean onDependentViewChanged(final CoordinatorLayout parent, final View child, final View dependency) {
+        final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
 
         // Returning false when already aligned avoids another layout pass.
         if (params.topMargin == dependency.getHeight()) {
@@ -28,8 +28,8 @@ public class LayoutBelowBehavior<V extends ViewGroup> extends CoordinatorLayout.
         }
 
         // Bottom gravities are assigned each time the margin is updated.
-        params.d = Gravity.BOTTOM;
-        params.c = Gravity.BOTTOM;
+        params.anchorGravity = Gravity.BOTTOM;
+        params.gravity = Gravity.BOTTOM;
         params.topMargin = dependency.getHeight();
         child.setLayoutParams(params);
 

@@ -335,24 +335,24 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderCallb
 	private void updateQualButtons(LeadQualification qual) {
 		switch(qual) {
 			case BAD:
-				mQualBadButton.select();
-				mQualNeutralButton.deselect();
-				mQualGoodButton.deselect();
+				mQualBadButton.applyBackground();
+				mQualNeutralButton.applyDefaultBackground();
+				mQualGoodButton.applyDefaultBackground();
 				break;
 			case NEUTRAL:
-				mQualBadButton.deselect();
-				mQualGoodButton.deselect();
-				mQualNeutralButton.select();
+				mQualBadButton.applyDefaultBackground();
+				mQualGoodButton.applyDefaultBackground();
+				mQualNeutralButton.applyBackground();
 				break;
 			case GOOD:
-				mQualGoodButton.select();
-				mQualNeutralButton.deselect();
-				mQualBadButton.deselect();
+				mQualGoodButton.applyBackground();
+				mQualNeutralButton.applyDefaultBackground();
+				mQualBadButton.applyDefaultBackground();
 				break;
 			default:
-				mQualGoodButton.deselect();
-				mQualNeutralButton.deselect();
-				mQualBadButton.deselect();
+				mQualGoodButton.applyDefaultBackground();
+				mQualNeutralButton.applyDefaultBackground();
+				mQualBadButton.applyDefaultBackground();
 		}
 	}
 
@@ -379,9 +379,9 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderCallb
 		mQualNeutralButton.setText(getResources().getString(R.string.lead_qualification_neutral));
 		mQualLabel.setText(getResources().getString(R.string.lead_qualification_label));
 
-		mQualBadButton.setClickListener(this::onBadClick);
-		mQualGoodButton.setClickListener(this::onGoodClick);
-		mQualNeutralButton.setClickListener(this::onNeutralClick);
+		mQualBadButton.setOnButtonClickListener(this::onBadClick);
+		mQualGoodButton.setOnButtonClickListener(this::onGoodClick);
+		mQualNeutralButton.setOnButtonClickListener(this::onNeutralClick);
 	}
 
 	/**

@@ -49,8 +49,8 @@ import me.welretor.util.Logger;
 import me.welretor.util.offline.LeadSyncTask;
 import me.welretor.views.ColoredButton;
 
-import org.apache.a.d.a.e_2;
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.RandomStringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An activity that handles scanning leads' qr sign/barcode.
@@ -98,7 +98,7 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
      * set and dismisses the dialog only if it was actually added, since dismissing an unadded
      * fragment would fail.
      */
-    private void updateLoadingDialog(DialogFragment dialog, UserIdentifierViewModel.Result result) {
+    private void updateLoadingDialog(DialogFragment dialog, UserIdentifierViewModel.UserIdentifierResult result) {
         if (result == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
      * valid set; it is still saved and opened, with an extra flag on the details intent.
      */
     private void openLeadDetails(Lead lead) {
-        if (!g_2.d(lead.getTempId())) {
+        if (!StringUtils.isNotBlank(lead.getTempId())) {
             Toast.makeText(context, context.getString(R.string.lead_is_invalid),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -211,7 +211,7 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
         String resultContent = rawResult.getContents();
         BarcodeFormat scanFormat = rawResult.getBarcodeFormat();
         try{
-            if (g_2.c(resultContent)) {
+            if (StringUtils.isBlank(resultContent)) {
                 Logger.log("Scanned content is empty");
                 Toast.makeText(this, R.string.lead_scanning_scanned_content_is_empty,
                         Toast.LENGTH_SHORT).show();
@@ -231,7 +231,7 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
             // The lead is saved before the temp id is checked, so an invalid one is still queued
             // for sync.
             saveLeadOffline(scanned);
-            if (g_2.d(scanned.getTempId())) {
+            if (StringUtils.isNotBlank(scanned.getTempId())) {
                 startActivity(
                         LeadDetailsFragmentActivity.createIntent(context, scanned.getTempId(),
                                 1));
@@ -268,13 +268,13 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
         String groupNames = null;
 
         if (resultContent.startsWith("dd://")) {
-            leadUser.setIdentifier(g_2.d(resultContent,"dd://"));
+            leadUser.setIdentifier(StringUtils.removeStart(resultContent,"dd://"));
         } else {
             expression = CloudConfigFileManager.getConfigValue(this, ConfigKey.BADGE_SCAN_PARSE_EXPRESSION);
             groupNames = CloudConfigFileManager.getConfigValue(this, ConfigKey.BADGE_SCAN_PARSE_GROUPS);
         }
 
-        if(!g_2.a(groupNames) && !g_2.a(expression)){
+        if(!StringUtils.isEmpty(groupNames) && !StringUtils.isEmpty(expression)){
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 
@@ -328,7 +328,7 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
         lead.setSynced(false);
         lead.setLeadUser(leadUser);
         lead.setSource(1);
-        lead.setTempId(e_2.a(15));
+        lead.setTempId(RandomStringUtils.randomAlphanumeric(15));
         lead.setCreated(new Date(lead.getTryNextStamp()));
         UserProfile userProfile = new UserProfile();
         userProfile.setId(AppPreferences.getUserId(this));
@@ -361,12 +361,12 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             setCancelable(false);
             return new AlertDialog.Builder(getActivity())
-                    .a(R.string.lead_scanning_error_dialog_title)
-                    .b(R.string.lead_scanning_error_dialog_msg)
-                    .a(android.R.string.ok, this::onRescanClicked)
-                    .c(R.string.lead_scanning_error_dialog_button_notes, this::onNotesClicked)
-                    .a(false)
-                    .b();
+                    .setTitle(R.string.lead_scanning_error_dialog_title)
+                    .setMessage(R.string.lead_scanning_error_dialog_msg)
+                    .setPositiveButton(android.R.string.ok, this::onRescanClicked)
+                    .setNeutralButton(R.string.lead_scanning_error_dialog_button_notes, this::onNotesClicked)
+                    .setCancelable(false)
+                    .create();
         }
 
         private void onRescanClicked(DialogInterface dialog, int which) {
@@ -394,9 +394,9 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
             View view = LayoutInflater.from(getActivity())
                     .inflate(R.layout.lead_scanning_initializing_dialog_fragment, null);
             return new AlertDialog.Builder(getActivity())
-                    .b(view)
-                    .a(false)
-                    .b();
+                    .setView(view)
+                    .setCancelable(false)
+                    .create();
         }
     }
 }

@@ -23,9 +23,19 @@ public class LeadScannerActivity_ViewBinding implements Unbinder {
   public LeadScannerActivity_ViewBinding(LeadScannerActivity target, View view) {
     this.target = target;
 
-    target.mScannerView = Utils.a(view, R.id.lead_scanner_view,
+    target.mScannerView = Utils.findRequiredViewAsType(view, R.id.lead_scanner_view,
         "field 'mScannerView'", ZBarScannerView.class);
-    target.mExploreLeadsButton = Utils.a(view, R.id.explore_leads_button,
+    target.mExploreLeadsButton = Utils.findRequiredViewAsType(view, R.id.explore_leads_button,
             "field 'mExploreLeadsButton'", ColoredButton.class);
+  }
+
+  @Override
+  public void unbind() {
+    LeadScannerActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mScannerView = null;
+    target.mExploreLeadsButton = null;
   }
 }

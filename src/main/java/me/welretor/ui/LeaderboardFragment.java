@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.AppPreferences;
 import me.welretor.analytics.MetricBuilder;
@@ -144,7 +144,7 @@ public class LeaderboardFragment extends AttendeeListFragment {
     
     @Override
     protected void restartLoader(Bundle loaderData) {
-        androidx.loader.app.LoaderManager.getInstance(this).b(205, loaderData, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(205, loaderData, this);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class LeaderboardFragment extends AttendeeListFragment {
         TextView username = (TextView) view.findViewById(R.id.user_name_text);
         username.setText(profile.getFirstName2() + " " + profile.getLastName2());
         TextView jobDescription = (TextView) view.findViewById(R.id.user_title_text);
-        if (g_2.d(profile.getTitle())) {
+        if (StringUtils.isNotBlank(profile.getTitle())) {
             jobDescription.setVisibility(View.VISIBLE);
             jobDescription.setText(profile.getTitle());
         } else {

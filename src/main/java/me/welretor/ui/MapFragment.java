@@ -42,7 +42,7 @@ public class MapFragment extends WebViewFragment {
 		Intent intent = ToolbarActivity.getIntentFromBundle(getArguments());
 		// The item id from "ARGS" is added as a query parameter only when present, e.g.
 		// "/map.aspx?itemid=42".
-		if ( !org.apache.a.d.a.g_2.c( intent.getStringExtra( "ARGS" ) ) ) {
+		if ( !org.apache.commons.lang3.StringUtils.isBlank( intent.getStringExtra( "ARGS" ) ) ) {
 			template += "?itemid=" + intent.getStringExtra( "ARGS" );
 		}
 		return template;

@@ -12,7 +12,7 @@ import me.welretor.activity.TabFragmentActivity;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.map.BoothMapFragment;
 
-import org.apache.a.d.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class MapsActivity extends TabFragmentActivity {
 
@@ -43,9 +43,9 @@ public class MapsActivity extends TabFragmentActivity {
 		String inputBoothIdToFocus = getIntent().getStringExtra("booth_id_to_focus");
 		// ARGS takes precedence over the booth to focus; with neither, a plain map fragment is
 		// used.
-		if (c_2.c(inputArgs)) {
+		if (StringUtils.isNotBlank(inputArgs)) {
 			fragment = BoothMapFragment.newInstanceWithArgs(getIntent().getStringExtra("ARGS"));
-		} else if (c_2.c(inputBoothIdToFocus)) {
+		} else if (StringUtils.isNotBlank(inputBoothIdToFocus)) {
 			fragment = BoothMapFragment.newInstanceForBooth(getIntent().getStringExtra("booth_id_to_focus"));
 		} else {
 			fragment = new BoothMapFragment();
@@ -53,7 +53,7 @@ public class MapsActivity extends TabFragmentActivity {
 
 		// A new fragment is added on every create, including recreation after a configuration
 		// change.
-		getSupportFragmentManager().a().a(R.id.root_container, fragment).c();
+		getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
 	}
 
 	@Override

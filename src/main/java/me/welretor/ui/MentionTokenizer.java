@@ -26,7 +26,7 @@ public class MentionTokenizer implements MultiAutoCompleteTextView.Tokenizer {
             char c = search.charAt(i-1);
             tokenStart = i-1;
 
-            if (!org.apache.a.d.a.c_2.e(c)) {
+            if (!org.apache.commons.lang3.CharUtils.isAsciiAlphanumeric(c)) {
                 lookingForSpaces = false;
             }
             // A mention is no longer matched once seven spaces were passed

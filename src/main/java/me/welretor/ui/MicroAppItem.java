@@ -28,7 +28,7 @@ public class MicroAppItem implements Serializable {
     protected String label;
     protected Class fragmentClass;
     protected boolean cached = false;
-    protected androidx.fragment.app.d_2 fragment;
+    protected androidx.fragment.app.Fragment fragment;
     protected Map<String, Serializable> arguments = new HashMap<String, Serializable>();
 
     public MicroAppItem() {
@@ -78,7 +78,7 @@ public class MicroAppItem implements Serializable {
      * A fragment keeps whatever arguments it already had when this item has none, because
      * buildArguments then returns null.
      */
-    public void attachArguments(androidx.fragment.app.d_2 fragmentInstance) {
+    public void attachArguments(androidx.fragment.app.Fragment fragmentInstance) {
         Bundle bundle = buildArguments();
         if (bundle != null) {
             fragmentInstance.setArguments(bundle);
@@ -89,7 +89,7 @@ public class MicroAppItem implements Serializable {
         return type == LaunchType.ACTIVITY;
     }
 
-    public androidx.fragment.app.d_2 getFragment() {
+    public androidx.fragment.app.Fragment getFragment() {
         return fragment;
     }
 
@@ -99,7 +99,7 @@ public class MicroAppItem implements Serializable {
      * any earlier one. Returns null after logging if the class cannot be instantiated or is not a
      * fragment.
      */
-    public androidx.fragment.app.d_2 getOrCreateFragment(boolean useCached) {
+    public androidx.fragment.app.Fragment getOrCreateFragment(boolean useCached) {
         if (fragmentClass == null) {
             throw new IllegalArgumentException("Micro App class not set");
         }
@@ -108,7 +108,7 @@ public class MicroAppItem implements Serializable {
             if (useCached && fragment != null) {
                 return fragment;
             }
-            androidx.fragment.app.d_2 fragment = (androidx.fragment.app.d_2) fragmentClass.newInstance();
+            androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) fragmentClass.newInstance();
             attachArguments(fragment);
             this.fragment = fragment;
             return fragment;

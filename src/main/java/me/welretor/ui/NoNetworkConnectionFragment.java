@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import me.welretor.kcwmh.walmartevents.R;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment showing a no network connection message that can be slid in and hidden.
@@ -56,7 +56,7 @@ public class NoNetworkConnectionFragment extends Fragment {
      */
     public void setErrorMessage(String message) {
         String resultMessage = message;
-        if (g_2.c(message)) {
+        if (StringUtils.isBlank(message)) {
             resultMessage = getString(R.string.no_network_connection_found_);
         }
         mErrorMessageTextView.setText(resultMessage);

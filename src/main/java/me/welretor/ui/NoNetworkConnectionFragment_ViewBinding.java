@@ -23,9 +23,19 @@ public class NoNetworkConnectionFragment_ViewBinding implements Unbinder {
   public NoNetworkConnectionFragment_ViewBinding(NoNetworkConnectionFragment target, View view) {
     this.target = target;
 
-    target.mContainer = Utils.a(view,
+    target.mContainer = Utils.findRequiredViewAsType(view,
         R.id.no_connection_parent_layout, "field 'mContainer'", LinearLayout.class);
-    target.mErrorMessageTextView = Utils.a(view,
+    target.mErrorMessageTextView = Utils.findRequiredViewAsType(view,
         R.id.no_connection_message_textview, "field 'mErrorMessageTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    NoNetworkConnectionFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mContainer = null;
+    target.mErrorMessageTextView = null;
   }
 }

@@ -86,7 +86,7 @@ class PdfViewerDialogFragment: BottomSheetDialogFragment(), View.OnClickListener
     }
 
     private fun updateButtonVisibility() {
-        hasNativeApp = IntentUtils.getNativeAppIntents(activity, SAMPLE_PDF_URI).isNotEmpty()
+        hasNativeApp = IntentUtils.queryViewIntents(activity, SAMPLE_PDF_URI).isNotEmpty()
         hasPdfViewer = isPdfViewerInstalled()
 
         if (hasPdfViewer || hasNativeApp) {

@@ -43,7 +43,7 @@ import me.welretor.views.ColoredButton;
  * header row excluded.
  */
 public class PeopleMatchingFragment extends AbstractCursorListFragment implements ListQueries.GroupAppColumns {
-	private androidx.fragment.app.d_2 itemsFragment;
+	private androidx.fragment.app.Fragment itemsFragment;
     private ColoredButton continueButton;
     /**
      * Groups preselected in preferences are checked while rows are bound, until autoCheckedCount
@@ -123,7 +123,7 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
             }
         }
         // Stored ids are compared as strings against the integer group_id in bindView.
-        if(AppPreferences.hasSelectedGroups(getActivity())) {
+        if(AppPreferences.isGroupSelected(getActivity())) {
             preselectedGroupIds.addAll(AppPreferences.getSelectedGroups(context));
         }
     }
@@ -131,7 +131,7 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setEmptyMessage(R.string.Network);
+        setEmptyText(getString(R.string.Network));
         final ListView listView = (ListView) getListView();
         listView.setCacheColorHint(0);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -173,10 +173,10 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
     }
 
     @Override
-    protected androidx.g.b.b_2 createLoader(int id, Bundle args) {
+    protected androidx.loader.content.CursorLoader createLoader(int id, Bundle args) {
     	
         // The CASE orders group_id 0 first, then 1, then all others, each sorted by group_name.
-        return new androidx.g.b.b_2(
+        return new androidx.loader.content.CursorLoader(
                 getActivity(),
                 GroupTable.CONTENT_URI,
                            ListQueries.GroupAppColumns.groupAppColumns,
@@ -237,12 +237,12 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
                 new ProgressDialogListener<UserProfile>(context, R.string.people_matching, R.string.saving_your_interests) {
 
             @Override
-            public void onApiError(StatusCodeError error) {
+            public void handleError(StatusCodeError error) {
 
             }
 
             @Override
-            public void onSuccess(ApiResponse<UserProfile> response) {
+            public void handleSuccess(ApiResponse<UserProfile> response) {
                 UserProfile profile = response.getValue();
                 
                 if (profile != null){
@@ -261,7 +261,7 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
                         if(itemsFragment == null) {
                             itemsFragment = new AttendeeListFragment();
                         }
-                        getActivity().getSupportFragmentManager().a().a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).b(R.id.root_container, itemsFragment, "Main").c();
+                        getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.root_container, itemsFragment, "Main").commit();
                     }
                 }
 
@@ -307,7 +307,7 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.people_matching_fragment;
     }
 
@@ -327,7 +327,7 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
     }
 
     @Override
-    protected boolean hasSearchBar() {
+    public boolean hasSearch() {
         return false;
     }
 

@@ -30,7 +30,7 @@ public class ReviewListFragment extends AbstractCursorListFragment {
     private RatingCardFragment ratingFragment;
 
     @Override
-    protected androidx.c.a.a_2 createCursorAdapter() {
+    protected androidx.cursoradapter.widget.CursorAdapter createCursorAdapter() {
         return createAdapter();
     }
 
@@ -58,7 +58,7 @@ public class ReviewListFragment extends AbstractCursorListFragment {
 
         // The header's rating card is looked up in the activity's fragment manager, so the
         // activity layout must host that fragment or this cast receives null.
-        ratingFragment = (RatingCardFragment)getActivity().getSupportFragmentManager().a(R.id.rating_list_fragment_header);
+        ratingFragment = (RatingCardFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.rating_list_fragment_header);
         ratingFragment.setItemId(item.getId());
         ratingFragment.setItemName(item.getName());
         ratingFragment.setListId(item.getListId());
@@ -115,8 +115,8 @@ public class ReviewListFragment extends AbstractCursorListFragment {
      * 4.0; no rows gives 0.0 instead of dividing by zero.
      */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
-        super.a(loader, data);
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+        super.onLoadFinished(loader, data);
 
         int ratingCount = 0;
         int totalStars = 0;
@@ -149,11 +149,11 @@ public class ReviewListFragment extends AbstractCursorListFragment {
     }
 
     @Override
-    protected androidx.g.b.b_2 createLoader(int arg0, Bundle arg1) {
+    protected androidx.loader.content.CursorLoader createLoader(int arg0, Bundle arg1) {
         item = (Item)getArguments().getSerializable("item");
 
         // Newest reviews come first.
-        return new androidx.g.b.b_2(getActivity(), ItemRatingsTable.getItemUri(item.getId()), ListQueries.ItemRatingColumns.itemRatingColumns, null, null, "updated DESC");
+        return new androidx.loader.content.CursorLoader(getActivity(), ItemRatingsTable.getItemUri(item.getId()), ListQueries.ItemRatingColumns.itemRatingColumns, null, null, "updated DESC");
     }
 
     @Override

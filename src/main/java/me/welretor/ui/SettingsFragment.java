@@ -13,7 +13,7 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.AppConstants;
 import me.welretor.AppPreferences;
@@ -127,7 +127,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			PreferenceCategory notificationCategory = (PreferenceCategory) findPreference("notifications_category");
 			// When session notifications are disabled by config, the agenda checkbox is taken off
 			// the screen. setupListeners also skips its click handler in that case.
-			notificationCategory.d(agendaPref);
+			notificationCategory.removePreference(agendaPref);
 		}
 
 		SharedPreferences sharedPreferences =
@@ -205,22 +205,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		final CurrentUserSettings settings = AppPreferences.getMessagingSettings(getActivity());
 		// Without stored messaging settings, both follower checkboxes keep their XML defaults.
 		if (settings != null) {
-			receiveFollowersPref.e(settings.isReceiveFromFollowers());
-			pushFollowersPref.e(settings.isSendToFollowers());
+			receiveFollowersPref.setChecked(settings.isReceiveFromFollowers());
+			pushFollowersPref.setChecked(settings.isSendToFollowers());
 		}
 
-		agendaPref.e(AppPreferences.isAgendaNotification(getActivity()));
+		agendaPref.setChecked(AppPreferences.isAgendaNotification(getActivity()));
 
 		updateBeaconPref();
 
 		if (directMessagingEnabled) {
-			privateMessagesPref.e(user.isAllowMessaging());
+			privateMessagesPref.setChecked(user.isAllowMessaging());
 		} else {
-			preferenceScreen.d(messagingCategory);
+			preferenceScreen.removePreference(messagingCategory);
 		}
 
 		String versionLabel = getString(R.string.flock_version, ImageUtils.getAppVersionName(getActivity()));
-		versionPref.b(versionLabel);
+		versionPref.setSummary(versionLabel);
 	}
 
 	private void setupListeners() {
@@ -240,9 +240,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					Context c = getActivity().getApplicationContext();
-					AppPreferences.setAgendaNotification(c, agendaPref.b());
-					trackNotificationToggle(agendaPref.b());
-					AgendaAlarmService.startAgendaAlarmWork(c, AgendaAlarmService.buildFavoritesIntent(c, agendaPref.b() ? "CREATE" :  "CANCEL"));
+					AppPreferences.setAgendaNotification(c, agendaPref.isChecked());
+					trackNotificationToggle(agendaPref.isChecked());
+					AgendaAlarmService.startAgendaAlarmWork(c, AgendaAlarmService.buildFavoritesIntent(c, agendaPref.isChecked() ? "CREATE" :  "CANCEL"));
 					return true;
 				}
 			});
@@ -251,7 +251,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		beaconPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				boolean beaconEnabled = beaconPref.b();
+				boolean beaconEnabled = beaconPref.isChecked();
 				AppPreferences.setBeaconNotifications(getActivity().getApplicationContext(), beaconEnabled);
 				trackBluetoothToggle(beaconEnabled);
 				if (beaconEnabled) {
@@ -303,8 +303,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 		String privacyUrl = getString(R.string.event_privacy_policy_url);
 		// An empty event privacy URL removes that entry instead of wiring a link.
-		if (g_2.c(privacyUrl)) {
-			aboutCategory.d(eventPrivacyPref);
+		if (StringUtils.isBlank(privacyUrl)) {
+			aboutCategory.removePreference(eventPrivacyPref);
 		} else {
 			eventPrivacyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -324,7 +324,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		});
 
 		if (AppConstants.analyticsEnabled) {
-			beaconPref.a(false);
+			beaconPref.setEnabled(false);
 		}
 	}
 
@@ -339,8 +339,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	}
 
 	protected void savePrivacySettings() {
-		boolean pushToFollowers = pushFollowersPref.b();
-		boolean receiveFromFollowers = receiveFollowersPref.b();
+		boolean pushToFollowers = pushFollowersPref.isChecked();
+		boolean receiveFromFollowers = receiveFollowersPref.isChecked();
 
 		// The stored settings are assumed to exist here. A null result would throw on the next
 		// line.
@@ -389,7 +389,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         ((WelreTorApplication) getActivity().getApplication()).saveUser(user);
 
                         // Update view to reflect server stored values
-                        privateMessagesPref.e(user.isAllowMessaging());
+                        privateMessagesPref.setChecked(user.isAllowMessaging());
                     }
 
                     @Override
@@ -397,7 +397,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
 
                 });
-		privateMessagesPref.e(user.isAllowMessaging());
+		privateMessagesPref.setChecked(user.isAllowMessaging());
 	}
 
 	private void trackBluetoothToggle(boolean enabled) {
@@ -425,6 +425,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		if (context == null) {
 			return;
 		}
-		beaconPref.e(AppPreferences.isBeaconNotifications(context));
+		beaconPref.setChecked(AppPreferences.isBeaconNotifications(context));
 	}
 }

@@ -14,7 +14,7 @@ import me.welretor.ui.itemlists.ListQueries;
 import me.welretor.util.ClassNames;
 import me.welretor.util.Logger;
 
-public class SurveyFinishedFragment extends BaseFragment implements androidx.g.a.a_2.a_3<Cursor> {
+public class SurveyFinishedFragment extends BaseFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = ClassNames.getClassName(SurveyFinishedFragment.class);
     private TextView pointsView;
     private Survey survey;
@@ -34,13 +34,13 @@ public class SurveyFinishedFragment extends BaseFragment implements androidx.g.a
         this.survey = (Survey) getArguments().getSerializable("survey");
         ((TextView) rootView.findViewById(R.id.survey_name)).setText(this.survey.getName());
         TextView view = (TextView) rootView.findViewById(R.id.survey_description);
-        if (!org.apache.a.d.a.g_2.c((CharSequence) this.survey.getDescription())) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank((CharSequence) this.survey.getDescription())) {
             view.setText(this.survey.getDescription());
         }
         this.pointsView = (TextView) rootView.findViewById(R.id.survey_points);
         // Scoped to the activity, so a loader already kept there with id 0 could be reused instead
         // of this query.
-        androidx.g.a.a_2.a(getActivity()).b(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(0, null, this);
         return rootView;
     }
 
@@ -51,12 +51,12 @@ public class SurveyFinishedFragment extends BaseFragment implements androidx.g.a
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
-        return new androidx.g.b.b_2(getActivity(), SurveyQuestionsTable.surveyUri(this.survey.getId()), ListQueries.SurveyQuestionColumns.surveyQuestionColumns, null, null, "survey_display_order");
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new androidx.loader.content.CursorLoader(getActivity(), SurveyQuestionsTable.surveyUri(this.survey.getId()), ListQueries.SurveyQuestionColumns.surveyQuestionColumns, null, null, "survey_display_order");
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         int points = 0;
         // Guards against results arriving after the fragment was detached, when getResources would
         // throw.
@@ -83,6 +83,6 @@ public class SurveyFinishedFragment extends BaseFragment implements androidx.g.a
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
     }
 }

@@ -27,7 +27,7 @@ import me.welretor.ui.util.UiUtils;
 public class SurveyListFragment extends AbstractCursorListFragment {
 
     @Override
-    protected androidx.c.a.a_2 createCursorAdapter(){
+    protected androidx.cursoradapter.widget.CursorAdapter createCursorAdapter(){
         return createAdapter();
     }
 
@@ -83,7 +83,7 @@ public class SurveyListFragment extends AbstractCursorListFragment {
     }
 
     @Override
-    protected void resetSearch() {
+    protected void initFromArguments() {
 
     }
 
@@ -96,7 +96,7 @@ public class SurveyListFragment extends AbstractCursorListFragment {
         if (getCursorAdapter() instanceof CursorListAdapter) {
             cursorPosition = ((CursorListAdapter) getCursorAdapter()).getCursorPosition(position);
         }
-        Cursor cursor = getCursorAdapter().a();
+        Cursor cursor = getCursorAdapter().getCursor();
         cursor.moveToPosition(cursorPosition);
         Survey survey = new Survey(cursor);
 
@@ -105,7 +105,7 @@ public class SurveyListFragment extends AbstractCursorListFragment {
             if (!survey.isCompleted()) {
                 // The itemId branch must keep the same started/not-started split as the branch
                 // below so both entry points behave alike.
-                if (org.apache.a.d.a.g_2.d(getArguments().getString("itemId"))) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(getArguments().getString("itemId"))) {
                     if (survey.isStarted()) {
                         startActivity(SurveyPagerFragmentActivity.createIntentForItem(getActivity(), survey, getArguments().getString("itemId"), null));
                     } else {
@@ -122,17 +122,17 @@ public class SurveyListFragment extends AbstractCursorListFragment {
     }
 
     @Override
-    protected androidx.g.b.b_2 createLoader(int id, Bundle args) {
+    protected androidx.loader.content.CursorLoader createLoader(int id, Bundle args) {
 
         String itemId = getArguments().getString("itemId");
 
         // Without an itemId the whole survey table is queried; with one, only that item's surveys.
         Uri uri = SurveysTable.contentUri10;
-        if (org.apache.a.d.a.g_2.d(itemId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(itemId)) {
             uri = SurveysTable.itemUri(itemId);
         }
 
-        return new androidx.g.b.b_2(
+        return new androidx.loader.content.CursorLoader(
                 getActivity(),
                 uri,
                 ListQueries.SurveyColumns.surveyColumns,
@@ -151,7 +151,7 @@ public class SurveyListFragment extends AbstractCursorListFragment {
         TextView description = (TextView) view.findViewById(R.id.survey_description);
         // Rows with no description hide the field so no empty line takes space; visibility is
         // reset in both branches because recycled views keep the previous row's state.
-        if (org.apache.a.d.a.g_2.a((CharSequence) survey.getDescription())) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) survey.getDescription())) {
             description.setVisibility(View.GONE);
         } else {
             description.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class SurveyListFragment extends AbstractCursorListFragment {
 
                 // Icon tint follows the app's primary color preference, with the action bar color
                 // as fallback.
-                int tintColor = UiUtils.resolveColor(AppPreferences.getPrimaryColor(getActivity()), R.color.action_bar_background, getActivity());
+                int tintColor = UiUtils.parseColorOrFallback(AppPreferences.getPrimaryColor(getActivity()), R.color.action_bar_background, getActivity());
 
                 if (survey.isStarted()) {
                     completeIcon.setImageDrawable(UiUtils.getTintedDrawable(R.drawable.ic_started, getActivity(), tintColor));
@@ -174,8 +174,8 @@ public class SurveyListFragment extends AbstractCursorListFragment {
                     completeIcon.setImageDrawable(UiUtils.getTintedDrawable(R.drawable.ic_not_started, getActivity(), tintColor));
                 }
 
-                name.setTextColor(androidx.core.content.b_2.c(getContext(), android.R.color.black));
-                description.setTextColor(androidx.core.content.b_2.c(getContext(), android.R.color.black));
+                name.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), android.R.color.black));
+                description.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), android.R.color.black));
 
                 view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -190,8 +190,8 @@ public class SurveyListFragment extends AbstractCursorListFragment {
                 ImageView completeIcon = (ImageView) view.findViewById(R.id.survey_complete_icon);
                 completeIcon.setVisibility(View.GONE);
 
-                name.setTextColor(androidx.core.content.b_2.c(getContext(), R.color.grey_color));
-                description.setTextColor(androidx.core.content.b_2.c(getContext(), R.color.gray_text_color));
+                name.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.grey_color));
+                description.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.gray_text_color));
 
                 view.setOnTouchListener(new View.OnTouchListener() {
                     @Override

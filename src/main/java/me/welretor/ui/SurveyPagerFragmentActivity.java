@@ -14,7 +14,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import me.welretor.db.DatabaseContracts;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.Survey;
 import me.welretor.model.SurveyQuestion;
-import me.welretor.survey.SurveyUploader;
+import me.welretor.tasks.SurveyUpdateTask;
 import me.welretor.ui.itemlists.ListQueries;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.views.CustomViewPager;
@@ -77,7 +77,7 @@ public class SurveyPagerFragmentActivity extends TabFragmentActivity implements 
             SurveyPagerFragmentActivity activity = this;
             // The activity is left only from the upload callback, so the finished screen is not
             // shown before the upload call returns.
-            SurveyUploader.uploadSurvey(survey.getId(), itemId, () -> activity.navigateBack());
+            SurveyUpdateTask.submitSurveyAndMark(survey.getId(), itemId, () -> activity.navigateBack());
         }
     }
 
@@ -109,7 +109,7 @@ public class SurveyPagerFragmentActivity extends TabFragmentActivity implements 
 
         // The loader callbacks below read survey and itemId, so they must be set before the loader
         // starts.
-        LoaderManager.getInstance(this).b(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
 
     }
 
@@ -156,7 +156,7 @@ public class SurveyPagerFragmentActivity extends TabFragmentActivity implements 
 
     // The SurveyPagerAdapter has an implementation of onPageSelected. If the user has already
     // answered the question on that page then send them to the next question or close the survey.
-    private class SurveyPagerAdapter extends androidx.fragment.app.n implements ViewPager.OnPageChangeListener {
+    private class SurveyPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
         private ViewPager viewPager;
         private Cursor cursor;
         private List<Fragment> fragments;
@@ -173,7 +173,7 @@ public class SurveyPagerFragmentActivity extends TabFragmentActivity implements 
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -220,9 +220,9 @@ public class SurveyPagerFragmentActivity extends TabFragmentActivity implements 
                 case 1:
                     // When the check on itemId passes, the item-scoped fragment is used; otherwise
                     // the survey is answered for the activity only.
-                    return g_2.d(itemId) ? FreeResponseSurveyFragment.newInstance(q, itemId, activityId) : FreeResponseSurveyFragment.newInstance(q, activityId);
+                    return StringUtils.isNotBlank(itemId) ? FreeResponseSurveyFragment.newInstance(q, itemId, activityId) : FreeResponseSurveyFragment.newInstance(q, activityId);
                 case 2:
-                    return g_2.d(itemId) ? ChoiceSurveyFragment.newInstance(q, itemId, activityId) : ChoiceSurveyFragment.newInstance(q, activityId);
+                    return StringUtils.isNotBlank(itemId) ? SurveyQuestionFragment2.newInstance(q, itemId, activityId) : SurveyQuestionFragment2.newInstance(q, activityId);
                 // Question types other than 1 and 2 produce a null page.
                 default:
                     return null;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.List;
 
 import me.welretor.analytics.MetricBuilder;
-import me.welretor.analytics.SettableValue;
+import me.welretor.analytics.ScreenTypeResolver.SettableValue;
 import me.welretor.model.SurveyQuestion;
 
 /**
@@ -38,12 +38,12 @@ public abstract class SurveyQuestionFragment extends BaseFragment {
         itemId = getArguments().getString("item_id");
         if (surveyQuestion != null) {
             // A view metric is sent only when the question has a survey id.
-            if (org.apache.a.d.a.g_2.d(surveyQuestion.getSurveyId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(surveyQuestion.getSurveyId())) {
                 MetricBuilder metric = MetricBuilder.create()
                         .withMetricType("view")
                         .withIdentifier("surveyQuestion");
                 SettableValue surveyValue = new SettableValue(surveyQuestion.getSurveyId());
-                if (org.apache.a.d.a.g_2.d(itemId)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(itemId)) {
                     // When an item id exists it replaces the survey id as the value of the Survey
                     // property.
                     surveyValue.setValue(itemId);

@@ -40,8 +40,8 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
 	private OptionAdapter optionAdapter;
 	private MenuItem submitItem;
 	
-	public static androidx.fragment.app.d_2 newInstance(SurveyQuestion surveyQuestion, String activityId) {
-		androidx.fragment.app.d_2 fragment = new SurveyQuestionFragment2();
+	public static androidx.fragment.app.Fragment newInstance(SurveyQuestion surveyQuestion, String activityId) {
+		androidx.fragment.app.Fragment fragment = new SurveyQuestionFragment2();
 		Bundle data = new Bundle();
         data.putSerializable("survey_question", surveyQuestion);
         data.putString("activity_id", activityId);
@@ -53,8 +53,8 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
 	 * Same as the other factory, but also stores "item_id", which is recorded with the answer on
 	 * success.
 	 */
-	public static androidx.fragment.app.d_2 newInstance(SurveyQuestion surveyQuestion, String ownerId, String activityId) {
-		androidx.fragment.app.d_2 fragment = new SurveyQuestionFragment2();
+	public static androidx.fragment.app.Fragment newInstance(SurveyQuestion surveyQuestion, String ownerId, String activityId) {
+		androidx.fragment.app.Fragment fragment = new SurveyQuestionFragment2();
 		Bundle data = new Bundle();
         data.putSerializable("survey_question", surveyQuestion);
         data.putString("item_id", ownerId);
@@ -98,7 +98,7 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
 		((TextView)view.findViewById(R.id.survey_question_name)).setText(title);
 
 		TextView descriptionTextView = (TextView)view.findViewById(R.id.survey_question_description);
-		if (!org.apache.a.d.a.g_2.c(description)) {
+		if (!org.apache.commons.lang3.StringUtils.isBlank(description)) {
 			descriptionTextView.setVisibility(View.VISIBLE);
 			descriptionTextView.setText(description);
 		} else {
@@ -177,7 +177,7 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
      */
     private void submitResponses2(List<String> answerWords) {
     	String activityId = getArguments().getString("activity_id");
-    	if (org.apache.a.d.a.g_2.d(itemId)) {
+    	if (org.apache.commons.lang3.StringUtils.isNotBlank(itemId)) {
     		ApiFacade.createGroupWithOwner(surveyQuestion.getSurveyId(), surveyQuestion.getId(), answerWords, itemId, activityId , new SubmitCallback(getActivity(), R.string.submitting_response_));
     	} else {
     		ApiFacade.createGroup(surveyQuestion.getSurveyId(), surveyQuestion.getId(), answerWords, activityId, new SubmitCallback(getActivity(), R.string.submitting_response_));
@@ -299,11 +299,11 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
 		}
 
 		@Override
-		public void onApiError(StatusCodeError error) {
+		public void handleError(StatusCodeError error) {
 		}
 
 		@Override
-		public void onSuccess(ApiResponse<QuestionReference> response) {
+		public void handleSuccess(ApiResponse<QuestionReference> response) {
 			// A null value shows an error toast. Otherwise the answer is stored against "item_id",
 			// which Bundle returns as null when it was never passed.
 			QuestionReference questionGrouping = response.getValue();
@@ -313,7 +313,7 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
 				// Update AppPreferences
 	            AppPreferences.setSurveyAnswered(questionGrouping.getQuestionId(), getArguments().getString("item_id"));
 	            
-	            SurveyQuestionFragment2.this.activity.onSurveyQuestionAnswered();
+	            SurveyQuestionFragment2.this.activity.requestLocationPermission();
 			}
 		}
 	}

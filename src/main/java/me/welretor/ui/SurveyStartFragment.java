@@ -23,7 +23,7 @@ import me.welretor.ui.itemlists.ListQueries;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.views.ColoredButton;
 
-public class SurveyStartFragment extends BaseFragment implements androidx.g.a.a_2.a_3<Cursor> {
+public class SurveyStartFragment extends BaseFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     private View rootView;
     private Survey survey;
 
@@ -32,23 +32,23 @@ public class SurveyStartFragment extends BaseFragment implements androidx.g.a.a_
      * does assume the activity is still referenced.
      */
     private static class SurveyNavigationHandler extends Handler {
-        private WeakReference<androidx.fragment.app.e_2> activityRef;
+        private WeakReference<androidx.fragment.app.FragmentActivity> activityRef;
         private WeakReference<Survey> surveyRef;
 
-        public SurveyNavigationHandler(androidx.fragment.app.e_2 activity, Survey survey) {
+        public SurveyNavigationHandler(androidx.fragment.app.FragmentActivity activity, Survey survey) {
             activityRef = new WeakReference<>(activity);
             surveyRef = new WeakReference<>(survey);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            androidx.fragment.app.e_2 activity = activityRef.get();
+            androidx.fragment.app.FragmentActivity activity = activityRef.get();
             Survey survey = surveyRef.get();
 
             // Skips the replacement once the activity is finishing, because a fragment transaction
             // then has no screen to land on.
             if (!activity.isFinishing()) {
-                activity.getSupportFragmentManager().a().b(R.id.root_container, SurveyFinishedFragment.newInstance(survey)).c();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.root_container, SurveyFinishedFragment.newInstance(survey)).commit();
             }
         }
     }
@@ -93,28 +93,28 @@ public class SurveyStartFragment extends BaseFragment implements androidx.g.a.a_
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        androidx.g.a.a_2.a(this).b(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri surveyUri;
         String surveyId = getArguments().getString("surveyId");
         String itemId = getArguments().getString("itemId");
         // The list-scoped query is preferred when a list id exists; with neither id, an id that
         // matches nothing is used so the load takes the empty path.
-        if (org.apache.a.d.a.g_2.d(itemId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(itemId)) {
             surveyUri = SurveysTable.itemIdsUri(itemId, surveyId);
-        } else if (org.apache.a.d.a.g_2.d(surveyId)) {
+        } else if (org.apache.commons.lang3.StringUtils.isNotBlank(surveyId)) {
             surveyUri = SurveysTable.byIdUri(surveyId);
         } else {
             surveyUri = SurveysTable.byIdUri(Integer.toString(Integer.MIN_VALUE));
         }
-        return new androidx.g.b.b_2(getActivity(), surveyUri, ListQueries.SurveyColumns.surveyColumns, null, null, "surveys.name COLLATE NOCASE ASC");
+        return new androidx.loader.content.CursorLoader(getActivity(), surveyUri, ListQueries.SurveyColumns.surveyColumns, null, null, "surveys.name COLLATE NOCASE ASC");
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // An empty result means the survey is gone, so the user is told and the screen closes.
         if (data.moveToFirst()) {
             this.survey = new Survey(data);
@@ -139,7 +139,7 @@ public class SurveyStartFragment extends BaseFragment implements androidx.g.a.a_
         String description = this.survey.getDescription();
         TextView view = (TextView) this.rootView.findViewById(R.id.survey_description);
         // An empty description leaves the layout's default text in place.
-        if (!org.apache.a.d.a.g_2.c((CharSequence) description)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank((CharSequence) description)) {
             view.setText(description);
         }
         ColoredButton startSurveyButton = (ColoredButton) this.rootView.findViewById(R.id.start_survey_button);
@@ -164,7 +164,7 @@ public class SurveyStartFragment extends BaseFragment implements androidx.g.a.a_
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
     }
 
     @Override

@@ -82,8 +82,15 @@ public abstract class TabbedPagerFragment extends BaseFragment {
         // and tab taps.
         tabStrip.setOnPageChangeListener(getAdapter());
         tabStrip.setThemeColor(UiUtils.getActionBarColor(getActivity()));
+        onTabsLoaded();
 
         return v;
+    }
+
+    /**
+     * Called once the tabs of a new view are set up.
+     */
+    protected void onTabsLoaded() {
     }
 
     @Override
@@ -112,12 +119,12 @@ public abstract class TabbedPagerFragment extends BaseFragment {
                 String fragTag = makeFragmentTag(i);
                 Fragment frag = getChildFragmentManager().findFragmentByTag(fragTag);
                 if (frag != null)
-                    getFragmentManager().a().a(frag).c();
+                    getFragmentManager().beginTransaction().remove(frag).commit();
             }
         }
     }
 
-    public class TabPagerAdapter extends androidx.fragment.app.n implements ViewPager.OnPageChangeListener {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
         private List<Pair<Class<?>, Bundle>> pages;
 
@@ -139,11 +146,11 @@ public abstract class TabbedPagerFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Pair<Class<?>, Bundle> page = pages.get(position);
             // The page fragment is built by class name with the app class loader, so each tab
             // class needs a constructor the fragment factory can call.
-            Fragment f = getFragmentManager().g().a(getContext().getClassLoader(), page.first.getName(), null);
+            Fragment f = getFragmentManager().getFragmentFactory().instantiate(getContext().getClassLoader(), page.first.getName());
             // The same Bundle instance from getTabs is handed to the fragment as its arguments,
             // not a fresh one.
             f.setArguments(page.second);

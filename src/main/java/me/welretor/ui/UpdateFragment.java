@@ -61,7 +61,7 @@ import me.welretor.model.activityfeed.Activity2;
 import me.welretor.social.LinkedInLogin;
 import me.welretor.social.TwitterLogin;
 import me.welretor.ui.confirmationcard.ConfirmationCardFragmentActivity;
-import me.welretor.ui.itemlists.ItemDetailColumns;
+import me.welretor.ui.itemlists.ListQueries.ItemDetailColumns;
 import me.welretor.ui.phone.HyveItemsWithTimingsFragmentActivity;
 import me.welretor.ui.phone.SubjectListFragmentActivity;
 import me.welretor.ui.util.UiUtils;
@@ -249,7 +249,7 @@ public class UpdateFragment extends BaseFragment
         // stays 0 and the locate button may be disabled in onCreateView.
         if( AppPreferences.hasBundle( getActivity() ) )
         {
-            listEntries = CloudConfigFileManager.getCloudConfig( getActivity() ).getStatusUpdateSettings().getTopicItems();
+            listEntries = CloudConfigFileManager.loadConfig( getActivity() ).getConfiguration().getTopicItems();
             listEntryCount = listEntries.size();
             cloudConfigEnabled = true;
         }
@@ -339,7 +339,7 @@ public class UpdateFragment extends BaseFragment
         else if( intent.hasExtra( "itemid" ))
         {
             String itemId = intent.getStringExtra( "itemid" );
-            if( org.apache.a.d.a.g_2.d( itemId ))
+            if( org.apache.commons.lang3.StringUtils.isNotBlank( itemId ))
             {
                 isLoadingItem = true;
                 new LoadItemTask().execute( itemId );
@@ -635,7 +635,7 @@ public class UpdateFragment extends BaseFragment
                         picasso.load( imageUri ).into( pictureView );
                     }
                 } ).build();
-                picasso2.load( imageUri ).a().into( pictureView );
+                picasso2.load( imageUri ).fit().into( pictureView );
             }
             catch( Exception ex )
             {
@@ -844,7 +844,7 @@ public class UpdateFragment extends BaseFragment
         // When that check passes on the stored LinkedIn id, the web authorization screen is opened
         // with request code 202, which onActivityResult handles. Otherwise the button just
         // toggles.
-        if( org.apache.a.d.a.g_2.a( userSession.getLinkedInId() ) )
+        if( org.apache.commons.lang3.StringUtils.isEmpty( userSession.getLinkedInId() ) )
         {
             Intent i = new Intent( getActivity(), WebOAuthActivity.class );
             i.putExtra( "MODE", 2 );
@@ -874,7 +874,7 @@ public class UpdateFragment extends BaseFragment
 
     private void loadSocialNetworks()
     {
-        String socials = CloudConfigFileManager.getStringValue( getActivity(), ConfigKey.SOCIAL_NETWORKS );
+        String socials = CloudConfigFileManager.getConfigValue( getActivity(), ConfigKey.SOCIAL_NETWORKS );
         // The Twitter button is always hidden here, whatever the settings say. LinkedIn is shown
         // only when the settings string contains LinkedInPlugin. That string is used without a
         // null check.
@@ -956,7 +956,7 @@ public class UpdateFragment extends BaseFragment
     {
         if( listResult != null ){
             loadingFragment.dismissAllowingStateLoss();
-            viewModel.startQuery( listEntry.getTopicId(), this );
+            viewModel.observe( listEntry.getTopicId(), this );
             openListEntry( listEntry, listResult.getListType() );
         }
     }

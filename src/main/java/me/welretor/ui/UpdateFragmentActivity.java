@@ -47,9 +47,9 @@ public class UpdateFragmentActivity extends TabFragmentActivity {
         super.initViews();
         // Throws at once if the theme provides no action bar.
         ActionBar ab = Objects.requireNonNull(getSupportActionBar());
-        ab.c(false);
-        ab.d(true);
-        ab.b(true);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
     }
 

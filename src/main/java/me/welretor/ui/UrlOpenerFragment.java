@@ -41,7 +41,7 @@ public class UrlOpenerFragment extends BaseFragment {
         // Stays false unless a PDF dialog is shown; the screen is then left open until the dialog
         // is dismissed.
         boolean keepOpen = false;
-        if (org.apache.a.d.c_2.b(url)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(url)) {
             Toast.makeText(activity, R.string.Unable_to_open_URL, Toast.LENGTH_LONG).show();
         } else {
             keepOpen = openUrl(activity, this, url, useNative, useExternal);
@@ -61,7 +61,7 @@ public class UrlOpenerFragment extends BaseFragment {
      * @param useNative Whether to attempt to use a native app
      * @return Whether a PDF viewer dialog was shown
      */
-    public static boolean openUrl(Activity activity, androidx.fragment.app.d_2 fragment, final String url, boolean useNative, boolean useExternal) {
+    public static boolean openUrl(Activity activity, androidx.fragment.app.Fragment fragment, final String url, boolean useNative, boolean useExternal) {
         Intent i = null;
         if (useNative) {
             Uri nativeAppUri = Uri.parse(url);
@@ -134,18 +134,18 @@ public class UrlOpenerFragment extends BaseFragment {
      */
     public static void openCustomTab(Activity activity, Uri uri) {
         Bitmap backIcon = UiUtils.drawableToBitmap(activity, R.drawable.ic_arrow_back_white_24dp);
-        androidx.browser.a.a_2 customTabsIntent = new androidx.browser.a.a_2.a_3()
-                .a(UiUtils.getActionBarColor((Context) activity))
-                .a(backIcon)
-                .a(true)
-                .a();
+        androidx.browser.customtabs.CustomTabsIntent customTabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder()
+                .setToolbarColor(UiUtils.getActionBarColor((Context) activity))
+                .setCloseButtonIcon(backIcon)
+                .setShowTitle(true)
+                .build();
         String customTabsPackage = IntentUtils.getCustomTabsPackage(activity);
         // With no custom tabs provider, or if its launch fails, a plain view intent is tried
         // instead.
         if (customTabsPackage != null) {
-            customTabsIntent.a.setPackage(customTabsPackage);
+            customTabsIntent.intent.setPackage(customTabsPackage);
             try {
-                customTabsIntent.a(activity, uri);
+                customTabsIntent.launchUrl(activity, uri);
             } catch (ActivityNotFoundException e) {
                 showOpenFailure(activity, uri);
             }
@@ -166,16 +166,16 @@ public class UrlOpenerFragment extends BaseFragment {
     public void onResume() {
       super.onResume();
       // Registered only while resumed, so a dismissal arriving while paused is not delivered.
-      org.greenrobot.eventbus.c_2.a().a(this);
+      org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
       super.onPause();
-      org.greenrobot.eventbus.c_2.a().c(this);
+      org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onPDFViewerDialogDismissal(PdfViewerDialogFragment.PdfDismissedEvent event) {
       Activity activity = getActivity();
       // Closing the PDF dialog also closes this screen, matching the keepOpen contract of openUrl.

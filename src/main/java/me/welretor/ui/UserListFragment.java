@@ -97,7 +97,7 @@ public abstract class UserListFragment extends AbstractCursorListFragment implem
 		if (company != null) {
 			// The company line is shown only when the check on companyText passes; otherwise the
 			// row hides it, so a recycled row never shows a stale company.
-			if (org.apache.a.d.a.g_2.d(companyText)) {
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(companyText)) {
 				company.setVisibility(View.VISIBLE);
 				company.setText(companyText);
 			} else {

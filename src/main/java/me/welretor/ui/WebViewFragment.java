@@ -136,7 +136,7 @@ public abstract class WebViewFragment extends BaseFragment {
 		if (useIdentityAuth) {
 			SharedPrefCredentialStore credentialStore = new SharedPrefCredentialStore(getActivity());
 			String url = ApiFacade.getToken(baseUrl);
-			getWebView().loadUrl(url, credentialStore.getCredentials().getHeaders());
+			getWebView().loadUrl(url, credentialStore.getCredentials().getAuthHeaders());
 		} else {
 			String url = ApiFacade.getAuthKey(baseUrl);
 			getWebView().loadUrl(url);

@@ -68,7 +68,7 @@ public class WebsiteFragment extends BaseFragment {
         @JavascriptInterface
         public void getCurrentUser() {
             UserProfile currentUser = AppPreferences.getCurrentUser(activity);
-            me.welretor.react.UserProfile reactProfile = new me.welretor.react.UserProfile(currentUser);
+            me.welretor.react.ReactUserProfile reactProfile = new me.welretor.react.ReactUserProfile(currentUser);
             final String js = gson.toJson(reactProfile);
             webView.post(new Runnable() {
                 @Override
@@ -139,7 +139,7 @@ public class WebsiteFragment extends BaseFragment {
     private SignApiBridge signApiBridge = new SignApiBridge() {
         @JavascriptInterface
         public void sign(String apiFragment, String postBody) {
-            final String userId = apiClient.getCredentials().getUserId();
+            final String userId = AppPreferences.getUserId(activity);
 
             apiFragment = apiFragment.trim().startsWith("/") ? apiFragment.replaceFirst("/", "") : apiFragment;
             final String signature = useIdentityAuth ? ApiFacade.getSecret(apiFragment) : ApiFacade.getSetting(apiFragment);
@@ -158,7 +158,7 @@ public class WebsiteFragment extends BaseFragment {
             StringBuilder sb = new StringBuilder();
             sb.append("javascript:DD.Events.getSignedAPICallback('" + signature + "'");
 
-            if (org.apache.a.d.a.g_2.d(userId) && useIdentityAuth) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(userId) && useIdentityAuth) {
                 sb.append(",");
                 sb.append("'" + userId + "'");
             }
@@ -192,7 +192,7 @@ public class WebsiteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         url = getUrlArgument();
 
-        if (org.apache.a.d.a.g_2.c((CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) url)) {
             getActivity().finish();
             Toast.makeText(getActivity(), R.string.Unable_to_open_URL, Toast.LENGTH_LONG).show();
 
@@ -269,7 +269,7 @@ public class WebsiteFragment extends BaseFragment {
         }
 
 
-        if (org.apache.a.d.a.g_2.b((CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) url)) {
 
             if (url.contains("ddusebrowser=true")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -322,7 +322,7 @@ public class WebsiteFragment extends BaseFragment {
         if (hasActionButton) {
             menu.removeItem(1);
 
-            if (!org.apache.a.d.a.g_2.a((CharSequence) actionButtonLabel)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) actionButtonLabel)) {
                 menu.add(0, 1, 1, actionButtonLabel);
                 menu.findItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
@@ -347,7 +347,7 @@ public class WebsiteFragment extends BaseFragment {
         if (item.getItemId() == R.id.menu_open_in_browser) {
             Intent i = new Intent(Intent.ACTION_VIEW);
 
-            if (org.apache.a.d.a.g_2.d(realUrl)) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(realUrl)) {
                 i.setData(Uri.parse(realUrl));
             } else {
                 i.setData(Uri.parse(getUrlArgument()));

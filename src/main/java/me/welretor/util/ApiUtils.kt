@@ -18,7 +18,7 @@ import java.util.Date
  */
 object ApiUtils {
     private fun getLastSeenDate(context: Context, feedType: FeedType): Date? {
-        val time = AppPreferences.getLastSeenTime(context, feedType)
+        val time = AppPreferences.getFeedModifiedSince(context, feedType)
         // A stored value of -1 means no time has been saved yet, so every group passes the
         // lower-bound check.
         return if (time == -1L) null else Date(time)
@@ -50,7 +50,7 @@ object ApiUtils {
             }
         }
         if (newLastSeenDate != null) {
-            AppPreferences.setLastSeenTime(context, feedType, newLastSeenDate.time)
+            AppPreferences.setFeedModifiedSince(context, feedType, newLastSeenDate.time)
         }
     }
 

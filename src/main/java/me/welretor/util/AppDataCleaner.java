@@ -71,11 +71,11 @@ public class AppDataCleaner {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(Container.Placeholder event) {
-        // The guard makes only the first event start a clean. The flag is set after the thread
+        // The guard makes only the first event start a clean. The flag is set before the thread
         // starts, which the thread's own check relies on.
         if (!cleanRequested) {
-            cleanInBackground();
             cleanRequested = true;
+            cleanInBackground();
         }
     }
 
@@ -107,6 +107,8 @@ public class AppDataCleaner {
 
     private void clearFileCache() {
         fileCache.shutdown();
+        // The file cache is down, so the stored files can go now.
+        EventBus.getDefault().post(new Container.Placeholder());
     }
 
     /**
@@ -123,16 +125,16 @@ public class AppDataCleaner {
                         cleaner.removeFailedDownloads();
                         cleaner.removeCompletedDownloads();
 
-                        // The listener is notified before the event-change rows and the database
-                        // are reset.
-                        if(listener != null) {
-                            listener.onCleaningComplete();
-                        }
-
                         //deleting changed events
                         context.getContentResolver().delete(DDProvider.ProviderUris.eventChangedUri, null, null);
 
                         database.resetData();
+
+                        // The listener is notified once the event-change rows and the database
+                        // are reset.
+                        if(listener != null) {
+                            listener.onCleaningComplete();
+                        }
                     }
                 } catch (Exception ex) {
                     Logger.log(logTag, ex.getMessage(), ex);

@@ -323,10 +323,9 @@ public class CloudConfigFileManager extends JobIntentService {
             for (TopicItem updateItem : bundle.getConfiguration().getTopicItems()) {
                 try {
                     iconUrl = resolveImageFileName(this, ImageKind.UPDATE, updateItem.getIcon());
-                    // This returns, not continues: the first update item with no file name ends
-                    // the loop and skips the file.close below.
+                    // Update items with no resolvable image file name are skipped.
                     if (iconUrl == null)
-                        return;
+                        continue;
 
                     in = file.getInputStream(file.getEntry(iconUrl));
                     b = BitmapDecoder.decodeSampled(in, reqWidth, reqHeight);

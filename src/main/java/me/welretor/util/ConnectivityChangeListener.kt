@@ -33,17 +33,19 @@ class ConnectivityChangeListener(context: Context, private val listener: Listene
     private val connectivityRunnable = object : Runnable {
         // Always runs on the main looper, so connectivityState is only read and written on that
         // thread.
-        override fun run() = if (checkOnline()) {
-            Logger.log(LOG_TAG, "connected")
-            if (connectivityState != ConnectivityState.AVAILABLE) {
-                connectivityState = ConnectivityState.AVAILABLE
-                listener.onConnectivityChanged(true)
-            }
-        }  else {
-            Logger.log(LOG_TAG, "NOT connected")
-            if (connectivityState != ConnectivityState.UNAVAILABLE) {
-                connectivityState = ConnectivityState.UNAVAILABLE
-                listener.onConnectivityChanged(false)
+        override fun run() {
+            if (checkOnline()) {
+                Logger.log(LOG_TAG, "connected")
+                if (connectivityState != ConnectivityState.AVAILABLE) {
+                    connectivityState = ConnectivityState.AVAILABLE
+                    listener.onConnectivityChanged(true)
+                }
+            }  else {
+                Logger.log(LOG_TAG, "NOT connected")
+                if (connectivityState != ConnectivityState.UNAVAILABLE) {
+                    connectivityState = ConnectivityState.UNAVAILABLE
+                    listener.onConnectivityChanged(false)
+                }
             }
         }
     }

@@ -106,11 +106,9 @@ public class ImagePicker implements PermissionHelper.PermissionCallback {
 	private static void trackCancel(String identifierToTrack, MetricBuilder analyticsBuilder, DialogInterface dialog) {
 		// track that the user dismissed the picker
 		if (StringUtils.isNotBlank(identifierToTrack)) {
-			// The builder is sent once from the chained call and once more just below.
 			analyticsBuilder.withMetricType("action")
 					.withIdentifier(identifierToTrack)
 					.send();
-			analyticsBuilder.send();
 		}
 	}
 
@@ -132,12 +130,11 @@ public class ImagePicker implements PermissionHelper.PermissionCallback {
 				}
 				if (selectedImageUri != null) {
 					String url = selectedImageUri.toString();
-					// The branch test further down still uses the unmodified url string, not the
-					// rewritten uri.
 					if ( url.startsWith("content://com.android.gallery3d.provider")) {
 						// use the com.google.android.gallery3d provider
 						// instead of the com.android.gallery3d provider
-						selectedImageUri = Uri.parse(url.replace("com.android.gallery3d", "com.google.android.gallery3d"));
+						url = url.replace("com.android.gallery3d", "com.google.android.gallery3d");
+						selectedImageUri = Uri.parse(url);
 					}
 					// Images from these providers are first downloaded through ImageDownloadTask
 					// and cropped from the local result; any other uri is cropped directly.

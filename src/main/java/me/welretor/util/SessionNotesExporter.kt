@@ -59,7 +59,7 @@ object SessionNotesExporter {
             Intent.EXTRA_TITLE,
             context.getString(
                 R.string.session_notes_export_filename_hint,
-                context.getString(R.string.app_name).toLowerCase()
+                context.getString(R.string.app_name).lowercase()
                     .replace("\\s+".toRegex(), "_")
             )
         )

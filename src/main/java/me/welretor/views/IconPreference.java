@@ -22,7 +22,7 @@ public class IconPreference extends Preference {
 
     public IconPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        a(R.layout.preference_icon);
+        setLayoutResource(R.layout.preference_icon);
         // Reads the icon from the first index of the styleable; it stays null if unset, and
         // binding then leaves the image view untouched.
         TypedArray styles = context.obtainStyledAttributes(attrs, AgendaSyncManager.Styleables.IconPreference, defStyleAttr, 0);

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import me.welretor.image.ImageUtils
 import me.welretor.kcwmh.walmartevents.R
-import me.welretor.util.PicassoHelper
-import me.welretor.util.loadInitialsOrImage
+import me.welretor.util.PicassoProvider
+import me.welretor.util.loadIntialsOrImage
 
 class RoundedRectInitialsImageView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -26,9 +26,9 @@ class RoundedRectInitialsImageView(context: Context, attrs: AttributeSet?) : Fra
         // Trims the name before making initials so leading spaces do not change the result.
         initialsView.text = ImageUtils.toInitials(name?.trim())
 
-        val picasso = PicassoHelper.with(context)
+        val picasso = PicassoProvider.getPicasso(context)
         // Loads imageUrl into icon; initialsView is handed over so it can be shown when no image
         // is available.
-        picasso.loadInitialsOrImage(imageUrl, icon, initialsView)
+        picasso.loadIntialsOrImage(imageUrl, icon, initialsView)
     }
 }

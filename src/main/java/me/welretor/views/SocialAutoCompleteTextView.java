@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.AppPreferences;
 import me.welretor.WelreTorApplication;
@@ -332,7 +332,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
 		@Override
 		public void onMentionQuery(String query) {
 			// Repeated callbacks with the same query are ignored, and so are empty queries.
-			if (!g_2.a(currentQuery, query) && g_2.d(query)) {
+			if (!StringUtils.equals(currentQuery, query) && StringUtils.isNotBlank(query)) {
 				currentQuery = query;
 				mentionAdapter.getFilter().filter(query);
 				setAdapter(mentionAdapter);
@@ -342,7 +342,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
 				if (mentionsEnabled && query.length() >= 3) {
 					// A server search is skipped only when the previous one returned nothing and
 					// the new query contains the old one. A narrower query cannot add results.
-					if (!g_2.d(lastQuery) || !query.contains(lastQuery) || hasResults) {
+					if (!StringUtils.isNotBlank(lastQuery) || !query.contains(lastQuery) || hasResults) {
 						searchMentions(query);
 					}
 					// This is updated only for queries of 3 or more characters, so shorter ones
@@ -354,7 +354,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
 
 		@Override
 		public void onHashtagQuery(String query) {
-			if (!g_2.a(currentQuery, query) && g_2.d(query)) {
+			if (!StringUtils.equals(currentQuery, query) && StringUtils.isNotBlank(query)) {
 				currentQuery = query;
 				hashtagAdapter.getFilter().filter(query);
 				setAdapter(hashtagAdapter);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.AgendaSyncManager.Styleables;
 import me.welretor.events.SyncState;
@@ -94,7 +94,7 @@ public class SyncStatusView extends FrameLayout {
 		}
 
 		// When the attribute is missing, this falls back to the default unsynced string.
-		if (g_2.c(message)) {
+		if (StringUtils.isBlank(message)) {
 			message = context.getString(R.string.item_unsynced);
 		}
 

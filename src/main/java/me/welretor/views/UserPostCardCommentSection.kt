@@ -271,8 +271,7 @@ class UserPostCardCommentSection @JvmOverloads constructor(context: Context, att
             commentText.text = spannableComment
             // The initials view is filled first so that loadProfileImage can fall back to it.
             userInitialsText.text = comment.getUser().avatarUrl
-            loadProfileImage(
-                PicassoProvider.getPicasso(context),
+            PicassoProvider.getPicasso(context).loadProfileImage(
                 comment.getUser().imageUrl,
                 userImage,
                 userInitialsText,

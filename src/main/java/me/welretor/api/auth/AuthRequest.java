@@ -2,7 +2,7 @@ package me.welretor.api.auth;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.r;
+import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class AuthRequest<V> {
      * calling this twice sends the request twice.
      */
     public Request<V> toVolleyRequest() {
-        return r.a(WelreTorApplication.getInstance()).a(new AuthVolleyRequest<>(this));
+        return Volley.newRequestQueue(WelreTorApplication.getInstance()).add(new AuthVolleyRequest<>(this));
     }
 
     /**

@@ -43,32 +43,32 @@ public class AuthVolleyRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> i() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return apiClient.createAuthHeaders();
     }
 
     @Override
-    protected Map<String, String> n() throws AuthFailureError {
+    protected Map<String, String> getParams() throws AuthFailureError {
         return headers;
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         if(authRequest.body != null){
             // The body is sent as JSON only when the builder set one. Otherwise Volley's form
             // encoding applies.
             return "Application/Json";
         } else{
-            return super.p();
+            return super.getBodyContentType();
         }
     }
 
     @Override
-    public byte[] q() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         if(authRequest.body != null){
             return authRequest.body;
         } else{
-            return super.q();
+            return super.getBody();
         }
     }
 
@@ -90,7 +90,7 @@ public class AuthVolleyRequest<T> extends Request<T> {
     }
 
     @Override
-    protected VolleyError a(VolleyError error) {
+    protected VolleyError parseNetworkError(VolleyError error) {
         if(error.networkResponse == null) {
             ApiUtils.logException(this, error);
         } else {
@@ -101,7 +101,7 @@ public class AuthVolleyRequest<T> extends Request<T> {
             }
             ApiUtils.logErrorResponse(this, error.networkResponse.statusCode, bais);
         }
-        return super.a(error);
+        return super.parseNetworkError(error);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class IdentityCallback<T> implements Response.ErrorListener, Response.Lis
                     "invalid_request".equalsIgnoreCase(errorCode)){
                 hasError = true;
             }
-        }  catch (com.google.gson.u e) {
+        }  catch (com.google.gson.JsonSyntaxException e) {
             Logger.debug("Problems parsing Refresh Response for data " + new String(error.networkResponse.data), e);
         }
         return hasError;

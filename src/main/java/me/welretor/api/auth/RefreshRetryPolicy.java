@@ -44,7 +44,7 @@ public class RefreshRetryPolicy implements RetryPolicy {
      * Returns the current timeout.
      */
     @Override
-    public int a() {
+    public int getCurrentTimeout() {
         return currentTimeout;
     }
 
@@ -52,7 +52,7 @@ public class RefreshRetryPolicy implements RetryPolicy {
      * Returns the current retry count.
      */
     @Override
-    public int b() {
+    public int getCurrentRetryCount() {
         return attempts;
     }
 

@@ -21,8 +21,8 @@ public abstract class ResponseParser<T> {
     }
 
     private Gson createGson() {
-        return new GsonBuilder().a()
-                .a(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).b();
+        return new GsonBuilder().setLenient()
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     }
 
     protected T parse(InputStream stream, Type type) {

@@ -128,8 +128,8 @@ public class SharedPrefCredentialStore implements CredentialStore {
         }
 
         String refreshToken = credentials.getRefreshToken();
-        return org.apache.a.d.c_2.c(credentials.getAccessToken()) &&
-                (refreshToken == null || org.apache.a.d.c_2.c(refreshToken));
+        return org.apache.commons.lang3.StringUtils.isNotBlank(credentials.getAccessToken()) &&
+                (refreshToken == null || org.apache.commons.lang3.StringUtils.isNotBlank(refreshToken));
     }
 
 }

@@ -111,7 +111,7 @@ public class TokenRefresher {
     private AuthRequest.AuthRequestBuilder<Credentials> addRefreshParams(AuthRequest.AuthRequestBuilder<Credentials> builder) {
         // The client_credentials grant is used only when retryOnAuth set the flag and the stored
         // refresh token passes this check. Otherwise the stored refresh token is sent.
-        if (useClientCredentials && org.apache.a.d.a.g_2.c(credentialStore.getCredentials().getRefreshToken())) {
+        if (useClientCredentials && org.apache.commons.lang3.StringUtils.isBlank(credentialStore.getCredentials().getRefreshToken())) {
             builder.setGrantType("client_credentials");
         } else {
             builder.setGrantType("refresh_token");
@@ -125,7 +125,7 @@ public class TokenRefresher {
      * immediately.
      */
     public boolean hasRefreshToken() {
-        return org.apache.a.d.a.g_2.d(credentialStore.getCredentials().getRefreshToken());
+        return org.apache.commons.lang3.StringUtils.isNotBlank(credentialStore.getCredentials().getRefreshToken());
     }
 
 }

@@ -34,13 +34,13 @@ public class ApiRequest extends Request {
     public ApiRequest(me.welretor.api.impl.request.ApiRequest requestConfig) {
         super(requestConfig.method, requestConfig.url, requestConfig.callback);
 
-        // a(false) is called before applyTo, so the configuration applied afterwards can override
-        // it.
-        a(false);
+        // setShouldCache(false) is called before inject, so the configuration applied afterwards can
+        // override it.
+        setShouldCache(false);
 
         this.requestConfig = requestConfig;
 
-        WelreTorApplication.getInstance().getConfiguration().applyTo(this);
+        WelreTorApplication.getInstance().getConfiguration().inject(this);
     }
 
     public me.welretor.api.impl.request.ApiRequest getRequestConfig() {
@@ -82,7 +82,7 @@ public class ApiRequest extends Request {
             // stream, the parser sees fewer bytes.
             ApiUtils.logErrorResponse(this, response.statusCode, inStream);
 
-            me.welretor.api.impl.request.ApiResponse result = requestConfig.parser.parse(inStream);
+            me.welretor.api.impl.request.ApiResponse result = requestConfig.parser.parseStream(inStream);
 
             Response<me.welretor.api.impl.request.ApiResponse> parsedResponse = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
 
@@ -118,7 +118,7 @@ public class ApiRequest extends Request {
             ApiUtils.logErrorResponse(this, response.statusCode, inStream);
 
             try {
-                me.welretor.api.impl.request.ApiResponse result = requestConfig.parser.parse(inStream);
+                me.welretor.api.impl.request.ApiResponse result = requestConfig.parser.parseStream(inStream);
                 // A parsed error body replaces the original Volley error, so its message and code
                 // reach onApiError.
                 return new StatusCodeError(result.getMessage(), result.getErrorCode());
@@ -153,11 +153,11 @@ public class ApiRequest extends Request {
         if (headers  != null) {
             try{
                 String backoff = headers.get("X-DDAPI-Backoff");
-                if(org.apache.a.d.a.g_2.b(backoff)){
+                if(org.apache.commons.lang3.StringUtils.isNotEmpty(backoff)){
                     long backoffSeconds = Long.parseLong(backoff);
                     int firstQuestion = requestConfig.url.indexOf("?");
                     if(firstQuestion != -1) {
-                        int nextSlash = org.apache.a.d.a.g_2.a(requestConfig.url, "/", 4);
+                        int nextSlash = org.apache.commons.lang3.StringUtils.ordinalIndexOf(requestConfig.url, "/", 4);
                         if(nextSlash != -1) {
                             String timeoutKey = requestConfig.url.substring(nextSlash + 1, firstQuestion);
                             WelreTorApplication.getInstance().getApiEnvironment().putLong(timeoutKey, backoffSeconds);

@@ -2,9 +2,9 @@ package me.welretor.api.callback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l;
-import com.android.volley.s;
-import com.android.volley.t;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 
 import me.welretor.api.ApiFacade;
 import me.welretor.api.impl.request.ApiResponse;
@@ -19,7 +19,7 @@ public abstract class ApiResponseListener<T> implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         // This error type is reported as no connection, with code 1000.
-        if (error instanceof l) {
+        if (error instanceof NoConnectionError) {
             onNoConnection(new StatusCodeError(error.getMessage(), 1000));
         } else if (error instanceof StatusCodeError) {
             onApiError((StatusCodeError) error);
@@ -27,7 +27,7 @@ public abstract class ApiResponseListener<T> implements Response.ErrorListener {
             onApiError(new StatusCodeError(error.getMessage()));
 
             // On these error types, or on an HTTP 404, pending API work is cleared.
-            if (error instanceof t || error instanceof s ||
+            if (error instanceof TimeoutError || error instanceof ServerError ||
                     (error.networkResponse != null && error.networkResponse.statusCode == 404)) {
                 ApiFacade.clearPending();
             }

@@ -39,7 +39,7 @@ public class AuthHttpStack extends HurlStack {
 
         // For silent requests with no access token, a client-credentials token is fetched first.
         // The flag is reset afterwards so later refreshes use user credentials.
-        if(org.apache.a.d.a.g_2.c(tokenProvider.getCredentials().getAccessToken()) && apiRequest.silent) {
+        if(org.apache.commons.lang3.StringUtils.isBlank(tokenProvider.getCredentials().getAccessToken()) && apiRequest.silent) {
             authRefresher.setUseClientCredentials(true);
             authRefresher.refreshToken();
             authRefresher.setUseClientCredentials(false);

@@ -76,7 +76,7 @@ public class OAuthHttpStack extends HurlStack {
         // Assumes a session exists; a null session throws here.
         String eventId = sessionHolder.getSession().getApplicationId();
 
-        if (org.apache.a.d.a.g_2.d(eventId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(eventId)) {
             authBypass += "&applicationid=" + eventId;
         }
 
@@ -84,15 +84,15 @@ public class OAuthHttpStack extends HurlStack {
             //Capture the signature so it can be moved into the query string of the final url
             final StringBuilder query = new StringBuilder("?");
             // The signing strategy also records the signature into the query as it is produced.
-            consumer.setSigningStrategy(new f.a.e.a_2() {
+            consumer.setSigningStrategy(new oauth.signpost.signature.AuthorizationHeaderSigningStrategy() {
                 @Override
-                public String a(String loadedAuthorization, HttpRequest request, HttpParameters oAuthParams) {
+                public String writeSignature(String loadedAuthorization, HttpRequest request, HttpParameters oAuthParams) {
                     try {
                         query.append("oauth_signature=").append(URLEncoder.encode(loadedAuthorization, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         throw new RuntimeException(e);
                     }
-                    return super.a(loadedAuthorization, request, oAuthParams);
+                    return super.writeSignature(loadedAuthorization, request, oAuthParams);
                 }
             });
 
@@ -110,7 +110,7 @@ public class OAuthHttpStack extends HurlStack {
 
             if (oauthParms != null) {
                 for (String key : oauthParms.keySet()) {
-                    String value = oauthParms.c(key);
+                    String value = oauthParms.getAsQueryString(key);
 
                     query.append("&");
                     query.append(value);

@@ -87,7 +87,7 @@ public class VolleyManager {
     public void addToRequestQueue(ApiRequest req, String tag) {
 
         // Requests without a tag get a default tag, so cancelAll on that tag reaches them.
-        req.setTag(org.apache.a.d.a.g_2.a(tag) ? TAG : tag);
+        req.setTag(org.apache.commons.lang3.StringUtils.isEmpty(tag) ? TAG : tag);
 
         getRequestQueue().add(req);
     }

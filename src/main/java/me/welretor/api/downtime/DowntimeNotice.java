@@ -14,8 +14,8 @@ import me.welretor.util.ClassNames;
 import me.welretor.util.DateFormatter;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
-import org.greenrobot.eventbus.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,9 +51,9 @@ public class DowntimeNotice {
         final String message = getLocalizedMessage(android.getJSONObject("Message"));
         final String status = android.getString("Status");
         // Only the statuses "error" and "purge-all" act; any other status is read and ignored.
-        if (g_2.a(status, "error")) {
+        if (StringUtils.equals(status, "error")) {
             showErrorDowntime(message);
-        } else if (g_2.a(status, "purge-all")) {
+        } else if (StringUtils.equals(status, "purge-all")) {
             showPurgeAll(message);
         }
     }
@@ -92,17 +92,17 @@ public class DowntimeNotice {
     }
 
     private void showExpectedDowntime(final String message) {
-        c_2.a().d(new EventId(message));
+        EventBus.getDefault().post(new EventId(message));
         Toast.makeText(WelreTorApplication.getInstance(), message, Toast.LENGTH_LONG).show();
     }
 
     private void showErrorDowntime(final String message) {
-        c_2.a().d(new StringHolder(message));
+        EventBus.getDefault().post(new StringHolder(message));
         Toast.makeText(WelreTorApplication.getInstance(), message, Toast.LENGTH_LONG).show();
     }
 
     private void showPurgeAll(final String message) {
-        c_2.a().d(new Label(message));
+        EventBus.getDefault().post(new Label(message));
         Toast.makeText(WelreTorApplication.getInstance(), message, Toast.LENGTH_LONG).show();
 
     }

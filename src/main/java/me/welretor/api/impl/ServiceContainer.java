@@ -24,7 +24,7 @@ import me.welretor.api.model.v2.services.UserService;
 import me.welretor.api.model.v2.services.UtilityService;
 import me.welretor.image.ImageUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class ServiceContainer {
 
@@ -104,14 +104,14 @@ public abstract class ServiceContainer {
     }
 
     /**
-     * Adds applicationid only when a session exists and the id passes g_2.d; the url is otherwise
+     * Adds applicationid only when a session exists and the id passes isNotBlank; the url is otherwise
      * returned unchanged.
      */
     public String appendApplicationId(String url) {
         final SessionHolder holder = SessionHolder.getInstance(WelreTorApplication.getInstance());
         if (holder != null && holder.getSession() != null) {
             String applicationId = holder.getSession().getApplicationId();
-            if (g_2.d(applicationId)) {
+            if (StringUtils.isNotBlank(applicationId)) {
                 // Chooses the separator from whether a query already exists, e.g. "a?x=1" becomes
                 // "a?x=1&applicationid=7".
                 if (url.contains("?")) {
@@ -166,7 +166,7 @@ public abstract class ServiceContainer {
         return adminService;
     }
 
-    public ActivityFeedService getFeedProfileService() {
+    public ActivityFeedService getProfileService() {
         return profileService;
     }
 

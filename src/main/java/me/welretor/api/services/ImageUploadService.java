@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import me.welretor.notification.NotificationChannels;
 import me.welretor.ui.ActivityFeedFragmentActivity;
 import me.welretor.ui.util.UiUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs queued uploads one at a time on the IntentService worker thread and reports the result with
@@ -81,7 +81,7 @@ public class ImageUploadService extends IntentService implements ImageUploader.U
                 Toast.makeText(context, R.string.photo_uploaded, Toast.LENGTH_SHORT).show();
                 // Only a successful upload posts PhotoUploadedEvent, and it goes out on the main
                 // thread after the toast.
-                c_2.a().d(new PhotoUploadedEvent());
+                EventBus.getDefault().post(new PhotoUploadedEvent());
             }
         });
     }
@@ -97,24 +97,24 @@ public class ImageUploadService extends IntentService implements ImageUploader.U
 
     @Override
     public void onUploadUpdate(String title, String progress) {
-        Intent notificationIntent = ActivityFeedFragmentActivity.createIntent(getBaseContext());
+        Intent notificationIntent = ActivityFeedFragmentActivity.newIntent(getBaseContext());
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so tapping the notification
         // opens the activity feed built here.
         PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        h_2.d_2 notification = NotificationChannels.getInstance().createBuilder(ChannelType.MISC);
-        notification.a((CharSequence) getString(R.string.image_upload))
-                .d(UiUtils.getActionBarColor(getApplicationContext()))
-                .b((CharSequence) title)
-                .a(R.drawable.notifications_icon)
-                .a("progress")
-                .a(0, 0, true)
-                .c((CharSequence) progress)
-                .a(pendingIntent);
+        NotificationCompat.Builder notification = NotificationChannels.getInstance().createBuilder(ChannelType.MISC);
+        notification.setContentTitle((CharSequence) getString(R.string.image_upload))
+                .setColor(UiUtils.getActionBarColor(getApplicationContext()))
+                .setContentText((CharSequence) title)
+                .setSmallIcon(R.drawable.notifications_icon)
+                .setCategory("progress")
+                .setProgress(0, 0, true)
+                .setSubText((CharSequence) progress)
+                .setContentIntent(pendingIntent);
         // Every progress update reuses notification id 2603, so it replaces the same notification
         // instead of stacking new ones.
-        startForeground(2603, notification.b());
+        startForeground(2603, notification.build());
     }
 
     private ImageUploader createUploader(Intent intent) {

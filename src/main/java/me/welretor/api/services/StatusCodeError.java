@@ -1,11 +1,11 @@
 package me.welretor.api.services;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 /**
  * A Volley error that can also carry an HTTP-style status code.
  */
-public class StatusCodeError extends u {
+public class StatusCodeError extends VolleyError {
 
     private int statusCode;
 

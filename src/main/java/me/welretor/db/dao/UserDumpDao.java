@@ -128,7 +128,7 @@ public class UserDumpDao extends BaseDao {
         if (!userDump.getPollResponses().isEmpty()) {
             for (PollResponse response : userDump.getPollResponses()) {
                 // Poll responses go to the in-memory cache only, not into the batch.
-                CacheManager.getInstance().recordResponse(response.getPollId(), response.getOptionId());
+                CacheManager.getInstance().setPollAnswer(response.getPollId(), response.getOptionId());
             }
         }
 

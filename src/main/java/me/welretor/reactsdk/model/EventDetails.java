@@ -1,6 +1,6 @@
 package me.welretor.reactsdk.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -10,25 +10,25 @@ import java.util.Date;
  */
 public class EventDetails {
 
-    @c_2(a = "BundleId")
+    @SerializedName("BundleId")
     private String bundleId;
 
-    @c_2(a = "Description")
+    @SerializedName("Description")
     private String description;
 
-    @c_2(a = "EventId")
+    @SerializedName("EventId")
     private String eventId;
 
-    @c_2(a = "Name")
+    @SerializedName("Name")
     private String name;
 
     /**
      * Start and end dates are stored as given; nothing here checks that the end follows the start.
      */
-    @c_2(a = "StartDate")
+    @SerializedName("StartDate")
     private Date startDate;
 
-    @c_2(a = "EndDate")
+    @SerializedName("EndDate")
     private Date endDate;
 
     public void setBundleId(String bundleId) {

@@ -9,7 +9,7 @@ import me.welretor.reactsdk.R
 import me.welretor.reactsdk.ReactUtils
 import org.apache.commons.lang3.StringUtils
 
-data class ReactExtension(
+data class ExtensionInfo(
         val name: String,
         val version: String,
         val baseVersions: Array<String>,
@@ -18,7 +18,7 @@ data class ReactExtension(
         val initProps: Map<String, String>
 ) : Serializable {
 
-    fun toBundle(): Bundle {
+    fun getInitialProperties(): Bundle {
         val bundle = Bundle()
         // Each init prop becomes a String entry in the bundle. An empty map gives an empty bundle.
         for (key in initProps.keys) {
@@ -30,7 +30,7 @@ data class ReactExtension(
     fun getBundleUrl(res: Resources): String {
         // The fragment is cut again here, so a url that still holds a "#" and one cut beforehand
         // give the same bundle url.
-        return ReactUtils.configurePluginUrl(res, StringUtils.substringBeforeLast(url, "#"))
+        return ReactUtils.buildBundleUrl(res, StringUtils.substringBeforeLast(url, "#"))
     }
 
     // Arrays are compared and hashed by content
@@ -38,7 +38,7 @@ data class ReactExtension(
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        other as ReactExtension
+        other as ExtensionInfo
 
         if (name != other.name) return false
         if (version != other.version) return false
@@ -62,10 +62,10 @@ data class ReactExtension(
 
     companion object {
         @JvmStatic
-        fun create(context: Context, url: String): ReactExtension {
+        fun fromUrl(context: Context, url: String): ExtensionInfo {
             // Built with empty name and version and with this app's own base version as its only
             // base version, so isBaseVersionSupported always accepts it.
-            return ReactExtension(
+            return ExtensionInfo(
                     name = "",
                     version = "",
                     baseVersions = arrayOf(context.getString(R.string.react_plugin_base_bundle_version)),

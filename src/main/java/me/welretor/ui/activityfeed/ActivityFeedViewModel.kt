@@ -36,7 +36,7 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
          */
         private fun uriFor(feedTypeInfo: FeedTypeInfo): Uri = when (feedTypeInfo.type) {
             FeedType.DEFAULT, FeedType.USER -> ActivityTable.CONTENT_URI
-            FeedType.HASH_TAG, FeedType.ITEM -> ActivityGroupTable.getUserUri(feedTypeInfo.info)
+            FeedType.HASH_TAG, FeedType.ITEM -> ActivityGroupTable.userUri(feedTypeInfo.info)
         }
     }
 
@@ -59,7 +59,7 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
     val state: LiveData<FeedLoadState>
         get() = mutableState
 
-    val subscriptions = ItemStateStore()
+    val itemStateStore = ItemStateStore()
 
     var visible = false
 
@@ -233,7 +233,7 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
         val builder = StringBuilder()
         builder.append('[')
         for (i in items.indices) {
-            val activity = items[i]
+            val activity = items[i]!!
             builder.append("[")
             builder.append(activity.id)
             builder.append(" => ")
@@ -299,14 +299,14 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
     }
 
     private fun timeSinceRefresh(type: FeedType): Long {
-        val ts = AppPreferences.getTimestamp(app, type)
+        val ts = AppPreferences.getFeedRefreshTime(app, type)
         return if (ts == -1L) -1 else System.currentTimeMillis() - ts
     }
 
     private val periodicRunnable: Runnable = object : Runnable {
         override fun run() {
             val info = feedTypeInfo!!
-            val lastTime = AppPreferences.getSavedTime(app, info.type)
+            val lastTime = AppPreferences.getFeedModifiedSince(app, info.type)
             val articleDate = if (lastTime == -1L) null else Date(lastTime)
             periodicRefresher.fetchFeed(info, null, articleDate, false)
             // The runnable reschedules itself every 45 s until lifecycleStopped or refresh removes
@@ -332,6 +332,6 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
         inlineCommentHelper.cancel()
         // A single unregister removes both registrations, because they share one observer.
         app.contentResolver.unregisterContentObserver(contentObserver)
-        subscriptions.clear()
+        itemStateStore.clear()
     }
 }

@@ -4,7 +4,7 @@ import androidx.paging.PagedList
 import me.welretor.model.activityfeed.Activity2
 import me.welretor.util.Logger
 
-class FeedBoundaryCallback(
+internal class FeedBoundaryCallback(
     private val feedTypeInfo: FeedTypeInfo,
     callback: FeedLoader.FeedCallback
 ) : PagedList.BoundaryCallback<Activity2>() {

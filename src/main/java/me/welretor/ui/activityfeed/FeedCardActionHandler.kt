@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.a.a.a.a_2
+import com.birbit.android.jobqueue.AsyncAddCallback
 import java.lang.ref.WeakReference
 import me.welretor.WelreTorApplication
 import me.welretor.analytics.MetricBuilder
@@ -60,9 +60,9 @@ class FeedCardActionHandler(private val fragment: ActivityFeedFragment) : FeedCa
         when (val action = event.type) {
             is UserAction.Empty -> fragment.onEmptyAction()
             is UserAction.DirectMessage -> {
-                // A direct message is only started while the fragment reports it is loading;
-                // otherwise the tap is ignored.
-                if (fragment.isLoading) {
+                // A direct message is only started while the fragment is added; otherwise the tap
+                // is ignored.
+                if (fragment.isAdded) {
                     val intent = MessagingActivity.newIntent(
                         WelreTorApplication.getInstance(),
                         "",
@@ -76,16 +76,16 @@ class FeedCardActionHandler(private val fragment: ActivityFeedFragment) : FeedCa
             is UserAction.Follow -> {
                 val userId = action.user.userId
                 JobManagerSingleton.getInstance(fragment.context)
-                    .addJob(
+                    .addJobInBackground(
                         FollowerJob(userId),
-                        object : a_2() {
+                        object : AsyncAddCallback {
                             // The follow change is broadcast once the job is queued, not when it
                             // completes on the server.
                             override fun onAdded() {
-                                UserEvent.notifyFollowChanged(this@FeedCardActionHandler, userId)
+                                UserEvent.post(this@FeedCardActionHandler, userId)
                             }
                         })
-                ProfileV2Fragment.trackFollowToggle(userId, action.following)
+                ProfileV2Fragment.trackFollowToggle(userId, action.isFollowing)
             }
         }
     }
@@ -103,7 +103,7 @@ class FeedCardActionHandler(private val fragment: ActivityFeedFragment) : FeedCa
                 // An empty poll card action opens results only once the poll is closed, or while
                 // it is ongoing and this user has already answered; a poll that has not started
                 // does nothing.
-                when (val status = getStatus(poll)) {
+                when (val status = poll.getStatus()) {
                     is ExtensionStatus.NotStarted -> Unit
                     is ExtensionStatus.OnGoing -> if (status.answered) {
                         showPollResults(poll)
@@ -222,15 +222,14 @@ class FeedCardActionHandler(private val fragment: ActivityFeedFragment) : FeedCa
                 val rating = action.rating
                 // The chosen rating is shown optimistically, then replaced with the cached
                 // progress once the request reports back.
-                ratingItem.setRatingProgress(rating)
+                ratingItem.ratingProgress = rating
                 notifyActivityFeedItemChanged(cardView)
                 RequestPresenter(fragment.context, ActivityFeedFragment.WeakAddedCallback {
                     // The request callback may arrive off the main thread, so view state and
                     // adapter updates are posted to the main looper.
                     Handler(Looper.getMainLooper()).post {
-                        ratingItem.setRatingProgress(
-                            CacheManager.getInstance().getRatingProgress(itemId)
-                        )
+                        ratingItem.ratingProgress =
+                            CacheManager.getInstance().getRating(itemId)?.rating ?: 0
                         // Editing is allowed again only after the server round trip finishes.
                         ratingItem.allowEdit = true
                         notifyActivityFeedItemChanged(cardView)
@@ -239,11 +238,11 @@ class FeedCardActionHandler(private val fragment: ActivityFeedFragment) : FeedCa
             }
             is FeedAction.Like -> {
                 val ratingDialog = RatingDialogFragment.newInstance(feedItem)
-                ratingDialog.callback = ActivityFeedFragment.WeakAddedCallback {
+                ratingDialog.setCallback(ActivityFeedFragment.WeakAddedCallback {
                     Handler(Looper.getMainLooper()).post {
                         notifyActivityFeedItemChanged(cardView)
                     }
-                }
+                })
                 // Throws if the fragment is not attached to a fragment manager.
                 ratingDialog.show(
                     fragment.fragmentManager!!,
@@ -344,11 +343,11 @@ class FeedCardActionHandler(private val fragment: ActivityFeedFragment) : FeedCa
                 )
             }
             is FeedEvent.LikeClickEvent -> {
-                // The like is toggled in the cache first, and its returned state is what gets
-                // logged, so analytics match what the card shows.
-                val liked = CacheManager.getInstance().toggleLike(feedItem)
+                // The new state is the opposite of the cached one, which LikeJob then records; it is
+                // what gets logged, so analytics match what the card shows.
+                val liked = !CacheManager.getInstance().isLiked(feedItem)
                 JobManagerSingleton.getInstance(fragment.context)
-                    .addJob(LikeJob(feedItem), object : a_2() {
+                    .addJobInBackground(LikeJob(feedItem), object : AsyncAddCallback {
                         override fun onAdded() {
                             // The redraw is posted to the recycler view so it runs on the UI
                             // thread after the job is queued; nothing happens if the list is gone.
@@ -424,7 +423,7 @@ class FeedCardActionHandler(private val fragment: ActivityFeedFragment) : FeedCa
             // The vote is saved to the cache before the fragment check, so it is recorded even
             // when the screen has already gone away.
             CacheManager.getInstance()
-                .saveVote(event.pollId, event.optionId)
+                .setPollAnswer(event.pollId, event.optionId)
             val fragment = fragmentRef.get()
             if (fragment != null) {
                 ConfirmationCardFragmentActivity.start(

@@ -37,7 +37,7 @@ import me.welretor.util.HtmlUtils;
 import me.welretor.util.Logger;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Binds one list of agenda rows to three row types: a date section header (type 2), a card row
@@ -124,12 +124,12 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
         AgendaItem agendaItem = items.get(position);
         Item item = agendaItem.session;
         //Section Header
-        if (itemHolder.j() == 2) {
+        if (itemHolder.getItemViewType() == 2) {
             itemHolder.dateText.setText(agendaItem.title);
         } else if (item != null) {
             // Only the list layout is reset here, since meeting rows are only drawn in that
             // layout.
-            if (itemHolder.j() == 0) {
+            if (itemHolder.getItemViewType() == 0) {
                 itemHolder.meetingHeader.setVisibility(View.GONE);
                 itemHolder.meetingDescription.setVisibility(View.GONE);
                 itemHolder.meetingStatus.setVisibility(View.GONE);
@@ -137,18 +137,18 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
             }
 
             // Check waitlist entry in cache
-            if (CacheManager.getInstance().isCached(item.getId())) {
+            if (CacheManager.getInstance().isWaitlisted(item.getId())) {
                 itemHolder.waitlistText.setVisibility(View.VISIBLE);
             } else {
                 itemHolder.waitlistText.setVisibility(View.GONE);
             }
 
             //bookmark stuff
-            itemHolder.bookmarkButton.setItem(item, bookmarkDrawable);
+            itemHolder.bookmarkButton.bind(item, bookmarkDrawable);
             // Without a tinted drawable from the caller, the button falls back to the plain add
             // and added icons.
             if (bookmarkDrawable == null) {
-                itemHolder.bookmarkButton.setIconResources(R.drawable.add_to_agenda, R.drawable.added_to_agenda);
+                itemHolder.bookmarkButton.setIcons(R.drawable.add_to_agenda, R.drawable.added_to_agenda);
             }
             itemHolder.bookmarkButton.setVisibility(View.VISIBLE);
 
@@ -157,7 +157,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
             itemHolder.titleText.setVisibility(View.VISIBLE);
 
             //side indicator stuff
-            String[] colorHexes = g_2.e(item.getColors(), ",");
+            String[] colorHexes = StringUtils.split(item.getColors(), ",");
             Date toDate = item.getEndDate();
             Date fromDate = item.getStartDate();
             // The strips from the previous binding are removed first; otherwise a recycled row
@@ -206,11 +206,11 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
             // same arguments, which gives the same result.
             bindLocation(itemHolder, item, inFuture);
 
-            if (itemHolder.j() == 1) {
+            if (itemHolder.getItemViewType() == 1) {
 
                 // Cards hide the whole time block, not just the text, when no time string was
                 // built.
-                if(g_2.d(timeStr)){
+                if(StringUtils.isNotBlank(timeStr)){
 
                     itemHolder.timeText.setTextColor(ContextCompat.getColor(context, R.color.light_gray_text_color));
                     itemHolder.timeLayout.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 }
 
                 //description stuff
-                if (g_2.b((CharSequence) item.getDescription())) {
+                if (StringUtils.isNotEmpty((CharSequence) item.getDescription())) {
                     itemHolder.descriptionText.setVisibility(View.VISIBLE);
                     String description = item.getDescription();
                     // Images are removed before HTML parsing so the plain-text description holds
@@ -245,7 +245,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 itemHolder.seeDetailsText.setTextColor(UiUtils.getActionBarColor(context));
 
             }
-            else if(itemHolder.j() == 0){
+            else if(itemHolder.getItemViewType() == 0){
                 if(!inFuture){
                     itemHolder.timeText.setTextColor(ContextCompat.getColor(context, R.color.light_gray_text_color));
                 }else{
@@ -255,7 +255,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 //This will handle the location and nav icon
                 bindLocation(itemHolder, item, inFuture);
 
-                if(g_2.d(timeStr)){
+                if(StringUtils.isNotBlank(timeStr)){
                     itemHolder.timeText.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -267,7 +267,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
             // Meeting bookmarks are only drawn in the list layout. A card bound to one is left
             // exactly as recycled.
-            if(itemHolder.j() == 1){
+            if(itemHolder.getItemViewType() == 1){
                 return;
             }
             Meeting2 meeting = agendaItem.bookmark;
@@ -297,7 +297,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 String name = meetingRequester.getFirstName() + " " + meetingRequester.getLastName();
                 itemHolder.profilePic.setPerson(meetingRequester.getImageUrl(), name);
                 itemHolder.userName.setText(name);
-                if (g_2.b((CharSequence) meetingRequester.getCompany())) {
+                if (StringUtils.isNotEmpty((CharSequence) meetingRequester.getCompany())) {
                     itemHolder.userCompany.setText(meetingRequester.getCompany());
                 } else {
                     // Once hidden, the company view is only shown again by the visibility reset at
@@ -308,7 +308,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 String name = meeting.getRequesterFirstName() + " " + meeting.getRequesterLastName();
                 itemHolder.profilePic.setPerson(meeting.getRequesterImageUrl(), name);
                 itemHolder.userName.setText(name);
-                if (g_2.b((CharSequence) meeting.getRequesterCompany())) {
+                if (StringUtils.isNotEmpty((CharSequence) meeting.getRequesterCompany())) {
                     itemHolder.userCompany.setText(meeting.getRequesterCompany());
                 } else {
                     itemHolder.userCompany.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
             // The action prompt is shown only when the status is non-blank and equals the "your
             // pending" status text.
-            if (g_2.b((CharSequence) statusText) && g_2.b((CharSequence) statusText, (CharSequence) this.context.getString(R.string.your_pending_meeting_status))){
+            if (StringUtils.isNotEmpty((CharSequence) statusText) && StringUtils.equalsIgnoreCase((CharSequence) statusText, (CharSequence) this.context.getString(R.string.your_pending_meeting_status))){
                 itemHolder.meetingAction.setText(this.context.getResources().getString(R.string.meeting_action));
                 itemHolder.meetingAction.setTextColor(UiUtils.getActionBarColor(this.context));
                 itemHolder.meetingAction.setVisibility(View.VISIBLE);
@@ -354,14 +354,14 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
             // statusText is reused here to hold the location label; the status check that needed
             // it has already run.
-            if(g_2.d(meeting.getLocation())) {
+            if(StringUtils.isNotBlank(meeting.getLocation())) {
                 itemHolder.locationText.setVisibility(View.VISIBLE);
                 statusText = this.context.getResources().getString(R.string.location) + ": " + meeting.getLocation();
                 itemHolder.locationText.setText(statusText);
             }
 
 
-            if(itemHolder.j() == 0){
+            if(itemHolder.getItemViewType() == 0){
                 // Colors based on status
                 if(!inFuture){
                     itemHolder.timeText.setTextColor(ContextCompat.getColor(this.context, R.color.dark_text_color));
@@ -377,13 +377,13 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 // This overrides the visibility set just above; the final visibility follows
                 // whether the location is blank.
-                if(g_2.c((CharSequence) meeting.getLocation())) {
+                if(StringUtils.isBlank((CharSequence) meeting.getLocation())) {
                     itemHolder.locationText.setVisibility(View.GONE);
                 }else{
                     itemHolder.locationText.setVisibility(View.VISIBLE);
                 }
 
-                if(g_2.d(timeStatusText)) {
+                if(StringUtils.isNotBlank(timeStatusText)) {
                     itemHolder.timeText.setVisibility(View.VISIBLE);
                 }else {
                     itemHolder.timeText.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 // A blank description hides the view, which is shown again on the next meeting
                 // binding.
-                if(g_2.b((CharSequence) meeting.getDescription())){
+                if(StringUtils.isNotEmpty((CharSequence) meeting.getDescription())){
                     itemHolder.meetingDescription.setText(meeting.getDescription());
                 } else {
                     itemHolder.meetingDescription.setVisibility(View.GONE);
@@ -432,12 +432,12 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
             return;
         }
 
-        if (g_2.d(item.getLocation())) {
+        if (StringUtils.isNotBlank(item.getLocation())) {
             itemHolder.locationText.setVisibility(View.VISIBLE);
             itemHolder.locationText.setText(item.getLocation());
             itemHolder.locationText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        } else if (g_2.d(item.getBoothIdentifier())) {
+        } else if (StringUtils.isNotBlank(item.getBoothIdentifier())) {
             itemHolder.locationText.setVisibility(View.VISIBLE);
             itemHolder.locationText.setText(item.getBoothIdentifier());
             if(inFuture) {
@@ -496,7 +496,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
     private void trackItemClick(Item item) {
         // No click metric is sent unless a view label has been set.
-        if(g_2.b((CharSequence) viewLabel)){
+        if(StringUtils.isNotEmpty((CharSequence) viewLabel)){
             MetricBuilder metricBuilder = MetricBuilder
                     .create()
                     .withMetricType("action")
@@ -509,7 +509,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 metricBuilder.withProperty("AlgorithmId", item.getAlgorithmId());
             }
 
-            if(g_2.b((CharSequence) item.getHeaderId())){
+            if(StringUtils.isNotEmpty((CharSequence) item.getHeaderId())){
                 metricBuilder.withProperty("HeaderId", (Object) item.getHeaderId());
             }
 
@@ -563,7 +563,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 public void onClick(View view) {
                     // The position is checked against the current list because a click can come
                     // after the list has shrunk, or while the holder has no position.
-                    int position = AgendaViewHolder.this.g();
+                    int position = AgendaViewHolder.this.getAdapterPosition();
                     if (position >= 0 && position < items.size()) {
                         AgendaItem listItem = items.get(position);
                         openDetails(listItem, context);

@@ -30,7 +30,7 @@ import me.welretor.util.Logger;
  * Cursor adapter for agenda rows; the static inflate and bind helpers are also used to build rows
  * outside this adapter.
  */
-public class AgendaCursorAdapter extends androidx.c.a.a_2 {
+public class AgendaCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter {
 	
 	private Context context;
 
@@ -78,7 +78,7 @@ public class AgendaCursorAdapter extends androidx.c.a.a_2 {
 
 		// Waitlist state comes from the shared cache, not from the cursor row.
 		waitlistStatus.setVisibility(CacheManager.getInstance().isWaitlisted(item.getId()) ? View.VISIBLE : View.GONE);
-		bookmarkButton.setItem(item, placeholder);
+		bookmarkButton.bind(item, placeholder);
 
 		// With no placeholder, the bookmark falls back to the add and added agenda icons.
 		if (placeholder == null) {
@@ -87,15 +87,15 @@ public class AgendaCursorAdapter extends androidx.c.a.a_2 {
 
 		// A location takes precedence over a booth identifier; only the booth case shows the map
 		// pin icon, so the location case clears it.
-		if (org.apache.a.d.a.g_2.d(item.getLocation())) {
+		if (org.apache.commons.lang3.StringUtils.isNotBlank(item.getLocation())) {
 			locationView.setVisibility(View.VISIBLE);
 			locationView.setText(item.getLocation());
 			locationView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		} else if (org.apache.a.d.a.g_2.d(item.getBoothIdentifier())) {
+		} else if (org.apache.commons.lang3.StringUtils.isNotBlank(item.getBoothIdentifier())) {
 			locationView.setVisibility(View.VISIBLE);
 			locationView.setText(item.getBoothIdentifier());
 			locationView.setCompoundDrawablesWithIntrinsicBounds(
-					androidx.core.content.b_2.a(context, R.drawable.ic_maps_place), null, null, null);
+					androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_maps_place), null, null, null);
 		} else {
 			locationView.setVisibility(View.GONE);
 		}
@@ -114,18 +114,18 @@ public class AgendaCursorAdapter extends androidx.c.a.a_2 {
 			// configured time zone and dark text. Upcoming ones get a relative time string and
 			// grey text.
 			if (!DateUtils2.isInFuture(endTime)) {
-				speakersView.setTextColor(androidx.core.content.b_2.c(context, R.color.dark_text_color));
-				titleView.setTextColor(androidx.core.content.b_2.c(context, R.color.dark_text_color));
+				speakersView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dark_text_color));
+				titleView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dark_text_color));
 				String loadConfig = CloudConfigFileManager.loadConfig(context).getTimeZoneId();
 				speakersView.setText(DateUtils2.formatDateRangeInZone(startTime, endTime, loadConfig));
 			}
 			else {
 				speakersView.setText(DateUtils2.getRelativeTimeString(endTime));
-				speakersView.setTextColor(androidx.core.content.b_2.c(context, R.color.gray_text_color));
-				titleView.setTextColor(androidx.core.content.b_2.c(context, R.color.gray_text_color));
+				speakersView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray_text_color));
+				titleView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray_text_color));
 				// Only the upcoming branch sets the location colour, so a recycled view keeps
 				// whatever colour it had before.
-				locationView.setTextColor(androidx.core.content.b_2.c(context, R.color.gray_text_color));
+				locationView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray_text_color));
 			}
 		}
 		else if (item.getDescription() != null) {
@@ -140,7 +140,7 @@ public class AgendaCursorAdapter extends androidx.c.a.a_2 {
 		}
 
 		String colorString = item.getColors();
-		String[] colors = org.apache.a.d.a.g_2.e(colorString, ",");
+		String[] colors = org.apache.commons.lang3.StringUtils.split(colorString, ",");
 		LinearLayout indicator = (LinearLayout) view.findViewById(R.id.agenda_list_item_side_indicator);
 		// Old colour stripes are removed first because the view may be recycled.
 		indicator.removeAllViews();
@@ -182,14 +182,14 @@ public class AgendaCursorAdapter extends androidx.c.a.a_2 {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Uses the context passed to the constructor rather than the callback's context, and does
 		// the same when binding.
 		return inflateItem(this.context, parent);
 	}
 
 	@Override
-	public void a(View view, final Context context, final Cursor cursor) {
+	public void bindView(View view, final Context context, final Cursor cursor) {
 		// Builds the item from the row at the cursor's current position.
 		Item item = new Item(cursor, true);
 		bindItem(this.context, view, item, placeholder);
@@ -213,7 +213,7 @@ public class AgendaCursorAdapter extends androidx.c.a.a_2 {
 		if (item.getAlgorithmId() != -1) {
 			builder.withProperty("AlgorithmId", Integer.valueOf(item.getAlgorithmId()));
 		}
-		if (org.apache.a.d.a.g_2.b((CharSequence) item.getHeaderId())) {
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) item.getHeaderId())) {
 			builder.withProperty("HeaderId", (Object) item.getHeaderId());
 		}
 		builder.send();

@@ -31,7 +31,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils2;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the agenda rows for a single day, loads them through loader 110, and scrolls to the first
@@ -51,7 +51,7 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
     protected List<AgendaItem> items;
     protected boolean hasMicrosessions;
     protected String agendaArgs;
-    protected DividerItemDecoration2 itemDecoration;
+    protected androidx.recyclerview.widget.DividerItemDecoration itemDecoration;
     private boolean isToday = false;
     private Date day;
     protected String timeZoneId;
@@ -106,7 +106,7 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
      */
     public void loadItems() {
         if (this.isAdded() && !this.getActivity().isFinishing()) {
-            LoaderManager.getInstance(this).b(110, null, this);
+            LoaderManager.getInstance(this).restartLoader(110, null, this);
         }
     }
 
@@ -118,12 +118,12 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
 
     public void updateNowButton() {
         if (layoutManager != null) {
-            int firstVisible = layoutManager.o();
-            int lastVisible = layoutManager.p();
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
             // The now button is only moved for today's list and only inside an AgendaViewFragment;
             // nowPosition may be -1.
             if (items != null && isToday && getParentFragment() != null && getParentFragment() instanceof AgendaViewFragment) {
-                ((AgendaViewFragment) getParentFragment()).mNowButton.updatePosition(nowPosition, firstVisible, lastVisible - firstVisible);
+                ((AgendaViewFragment) getParentFragment()).mNowButton.updateFromRange(nowPosition, firstVisible, lastVisible - firstVisible);
             }
         }
     }
@@ -177,7 +177,7 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
 
         this.cacheListener = new CacheListener() {
             @Override
-            public void onCacheUpdated() {
+            public void onCacheLoaded() {
                 loadItems();
             }
         };
@@ -193,7 +193,7 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
             this.locationName = args.getString("location_name");
             // When a location filter is present, the adapter hides per-item locations, since every
             // row shares that location.
-            this.hasLocationName = g_2.d(this.locationName);
+            this.hasLocationName = StringUtils.isNotBlank(this.locationName);
         }
 
         AppBundle appBundle = CloudConfigFileManager.loadConfig(getActivity());
@@ -205,7 +205,7 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
         }
         // A missing or unparsable day leaves day null, so isToday stays false and the loader gets
         // a null day.
-        if (g_2.d(dayArgs)) {
+        if (StringUtils.isNotBlank(dayArgs)) {
             try {
                 this.day = DateUtils2.DateFormatStyle.YEAR_MONTH_DAY.parse(dayArgs);
             } catch (Exception ex) {
@@ -219,7 +219,7 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
         Date today = new Date();
 
         if (this.day != null) {
-            isToday = org.apache.a.d.b.a_2.a(today, this.day);
+            isToday = org.apache.commons.lang3.time.DateUtils.isSameDay(today, this.day);
         }
     }
 
@@ -268,11 +268,11 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
 
         // Dividers are added only to list rows; cards do not get them.
         if (!this.hasMicrosessions) {
-            itemDecoration = new DividerItemDecoration2(getActivity(), 1);
-            this.recyclerView.a(itemDecoration);
+            itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), 1);
+            this.recyclerView.addItemDecoration(itemDecoration);
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -316,8 +316,8 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
     protected void sendViewAnalytics() {
         // The FirstItemId branch assumes the first row is a session. A header or meeting row in
         // first place would have a null session.
-        if (!g_2.a((CharSequence) agendaArgs) && items != null && items.size() > 0) {
-            if(g_2.b((CharSequence) this.parentId)) {
+        if (!StringUtils.isEmpty((CharSequence) agendaArgs) && items != null && items.size() > 0) {
+            if(StringUtils.isNotEmpty((CharSequence) this.parentId)) {
                 trackItemsViewed();
             } else {
                 MetricBuilder.create()
@@ -357,7 +357,7 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
         // -1 means no row has ended yet, so there is nothing to scroll to. The row found is placed
         // at offset 0, at the top.
         if (this.nowPosition != -1 && isAdded()) {
-            this.layoutManager.b(this.nowPosition, 0);
+            this.layoutManager.scrollToPositionWithOffset(this.nowPosition, 0);
         }
     }
 

@@ -43,7 +43,7 @@ import me.welretor.util.Logger;
  * Dialog for toggling the agenda filters of one list. Changes are collected and written to the
  * provider only when Apply is pressed.
  */
-public class AgendaFilterDialogFragment extends androidx.fragment.app.c_2 implements androidx.g.a.a_2.a_3<Cursor> {
+public class AgendaFilterDialogFragment extends androidx.fragment.app.DialogFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
  	private static final String TAG = ClassNames.getClassName(AgendaFilterDialogFragment.class);
 
@@ -86,7 +86,7 @@ public class AgendaFilterDialogFragment extends androidx.fragment.app.c_2 implem
 		filterList = (ListView) view.findViewById(R.id.agenda_filter_list);
         // Starts loader id 1. Its cursor fills both the adapter rows and the items list used by
         // Clear.
-        androidx.g.a.a_2.a(this).b(1, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1, null, this);
 
 		// The listener is null here so the default auto-dismiss is not bound. onStart replaces it
 		// so Clear keeps the dialog open.
@@ -260,14 +260,14 @@ public class AgendaFilterDialogFragment extends androidx.fragment.app.c_2 implem
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle arg1) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
         // SessionTrack groups sort before all other group types. Within that order, group names
         // and then filter names sort case-insensitively.
-        return new androidx.g.b.b_2(getActivity(), FilterTable.getListUri(listId), ListQueries.FilterColumns.filterColumns, null, null, "CASE WHEN filter_group_type = 'SessionTrack' THEN 0 ELSE 1 END, filter_group_name COLLATE NOCASE ASC," + "filter_name COLLATE NOCASE ASC ");
+        return new androidx.loader.content.CursorLoader(getActivity(), FilterTable.getListUri(listId), ListQueries.FilterColumns.filterColumns, null, null, "CASE WHEN filter_group_type = 'SessionTrack' THEN 0 ELSE 1 END, filter_group_name COLLATE NOCASE ASC," + "filter_name COLLATE NOCASE ASC ");
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> arg0, Cursor cursor) {
         FilterListAdapter adapter = new FilterListAdapter(getActivity(), cursor);
         filterList.setAdapter(adapter);
         // Reads the same cursor a second time, after the adapter has already iterated it.
@@ -275,7 +275,7 @@ public class AgendaFilterDialogFragment extends androidx.fragment.app.c_2 implem
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> arg0) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> arg0) {
         filterList.setAdapter(null);
     }
 

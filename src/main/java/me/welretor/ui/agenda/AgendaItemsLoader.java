@@ -28,7 +28,7 @@ import me.welretor.util.Logger;
  * Loads agenda rows for one of three modes, chosen by type: 1 loads by ids, 110 loads one day, and
  * 131 loads by ids with meetings and day headers.
  */
-public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
+public class AgendaItemsLoader extends androidx.loader.content.AsyncTaskLoader<List<AgendaItem>> {
 
 	private Context context;
 
@@ -49,7 +49,7 @@ public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
 	private String groupId;
 	private int type;
 
-	private androidx.g.b.c_2<List<AgendaItem>>.a_2 contentObserver;
+	private androidx.loader.content.Loader<List<AgendaItem>>.ForceLoadContentObserver contentObserver;
 
 	private String label;
 	private String timeZoneId;
@@ -66,7 +66,7 @@ public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
 		timeZoneId = timeZone;
 		this.type = type;
 		this.label = label;
-		hasLabel = org.apache.a.d.a.g_2.d(label);
+		hasLabel = org.apache.commons.lang3.StringUtils.isNotBlank(label);
 	}
 
 	public AgendaItemsLoader(Context context, String timeZoneId,
@@ -83,7 +83,7 @@ public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
 	}
 
 	@Override
-	public List<AgendaItem> d() {
+	public List<AgendaItem> loadInBackground() {
 		return loadItems();
 	}
 
@@ -114,7 +114,7 @@ public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
 	}
 
 	public Map<String, AgendaItem> queryByDate(ContentResolver resolver1) {
-		Map<String, AgendaItem> data = new com.google.gson.internal.g_2<String, AgendaItem>();
+		Map<String, AgendaItem> data = new com.google.gson.internal.LinkedTreeMap<String, AgendaItem>();
 		// A GMT calendar plus the offset from the device zone to the event zone shifts the start
 		// and end of the day into the event's time zone.
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -124,11 +124,11 @@ public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
 		if (date != null) {
 			long now = date.getTime();
 			int offset = timeZoneOffset(now, timeZoneId);
-			cal.setTime(org.apache.a.d.a.b.a_2.b(date, Calendar.DATE));
+			cal.setTime(org.apache.commons.lang3.time.DateUtils.truncate(date, Calendar.DATE));
 			cal.add(Calendar.MILLISECOND, offset);
 			today = cal.getTime();
 
-			cal.setTime(org.apache.a.d.a.b.a_2.a(org.apache.a.d.a.b.a_2.c(date, Calendar.DATE), -1));
+			cal.setTime(org.apache.commons.lang3.time.DateUtils.addMilliseconds(org.apache.commons.lang3.time.DateUtils.ceiling(date, Calendar.DATE), -1));
 			cal.add(Calendar.MILLISECOND, offset);
 			endOfDay = cal.getTime();
 		}
@@ -151,7 +151,7 @@ public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
 				AgendaItem agendaItem = new AgendaItem(cursor);
 				// Unless a filter is set, only top-level items with no parent id are kept.
 				if (filterId != null
-						|| org.apache.a.d.a.g_2.c((CharSequence) agendaItem.session
+						|| org.apache.commons.lang3.StringUtils.isBlank((CharSequence) agendaItem.session
 								.getParentItemId())) {
 					data.put(agendaItem.session.getId(), agendaItem);
 				}
@@ -165,12 +165,12 @@ public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
 	}
 
 	@Override
-	public void b(List<AgendaItem> data) {
+	public void deliverResult(List<AgendaItem> data) {
 		setResult(data);
 	}
 
 	public Map<String, AgendaItem> queryAll(ContentResolver resolver1) {
-		Map<String, AgendaItem> data = new com.google.gson.internal.g_2<String, AgendaItem>();
+		Map<String, AgendaItem> data = new com.google.gson.internal.LinkedTreeMap<String, AgendaItem>();
 		Cursor cursor = resolver1.query(ItemsTable.getAgendaIdsUri(ids),
 				ListQueries.ItemColumns.itemColumns, null, null,
 				"case when start_date is  null then 1 else 0 end , start_date , items.name COLLATE NOCASE ");
@@ -233,54 +233,54 @@ public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
 	// Loader callbacks
 
 	public void setResult(List<AgendaItem> data) {
-		super.b(data);
+		super.deliverResult(data);
 		// When the loader is reset and earlier results exist, new data is not stored.
-		if (q() && results != null) {
+		if (isReset() && results != null) {
 			return;
 		}
 
 		results = data;
 
-		if (o()) {
-			super.b(results);
+		if (isStarted()) {
+			super.deliverResult(results);
 		}
 	}
 
 	@Override
-	protected void i() {
-		super.i();
+	protected void onStartLoading() {
+		super.onStartLoading();
 		if (results != null) {
 			setResult(results);
 		}
 		if (contentObserver == null) {
-			contentObserver = new androidx.g.b.c_2.a_2();
+			contentObserver = new androidx.loader.content.Loader.ForceLoadContentObserver();
 		}
-		m().getContentResolver().registerContentObserver(ItemsTable.CONTENT_URI,
+		getContext().getContentResolver().registerContentObserver(ItemsTable.CONTENT_URI,
 				true, contentObserver);
-		m().getContentResolver().registerContentObserver(
+		getContext().getContentResolver().registerContentObserver(
 				FilterReferenceTable.CONTENT_URI, true, contentObserver);
-		m().getContentResolver().registerContentObserver(MeetingTable.contentUri,
+		getContext().getContentResolver().registerContentObserver(MeetingTable.contentUri,
 				true, contentObserver);
 
 		// Forces a load if the content changed while stopped, or if nothing has been loaded yet.
-		if (y() || results == null) {
-			t();
+		if (takeContentChanged() || results == null) {
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected void j() {
-		super.j();
-		s();
+	protected void onStopLoading() {
+		super.onStopLoading();
+		cancelLoad();
 	}
 
 	@Override
-	protected void k() {
-		super.k();
-		j();
+	protected void onReset() {
+		super.onReset();
+		onStopLoading();
 		results = null;
 		if (contentObserver != null) {
-			m().getContentResolver()
+			getContext().getContentResolver()
 					.unregisterContentObserver(contentObserver);
 			contentObserver = null;
 		}
@@ -294,7 +294,7 @@ public class AgendaItemsLoader extends androidx.g.b.a_2<List<AgendaItem>> {
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMM d, yyyy",
 				Locale.US);
 		Set<String> dates = new LinkedHashSet<String>();
-		if (!org.apache.a.d.a.g_2.a((CharSequence) timeZoneId)) {
+		if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) timeZoneId)) {
 			sdf.setTimeZone(TimeZone.getTimeZone(timeZoneId));
 		}
 		for (Long date : data) {

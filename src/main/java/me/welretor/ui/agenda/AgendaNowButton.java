@@ -68,7 +68,7 @@ public class AgendaNowButton extends FloatingActionButton {
     }
 
     @Override
-    public void c() {
+    public void hide() {
         setVisibility(View.GONE);
     }
 
@@ -81,7 +81,7 @@ public class AgendaNowButton extends FloatingActionButton {
             nowButtonEnabled = CloudConfigFileManager.getBooleanOrDefault(context, ConfigKey.NOW_BUTTON_ENABLED, true);
 
             if (!nowButtonEnabled)
-                c();
+                hide();
         }
     }
 
@@ -130,7 +130,7 @@ public class AgendaNowButton extends FloatingActionButton {
             case 2:
             case 4:
             case 6:
-                c();
+                hide();
                 break;
             // Position 7 (today is the scrolled day) falls through here and leaves the rotation
             // and visibility unchanged.

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -58,7 +58,7 @@ import me.welretor.util.Logger;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.views.TitlePageIndicator;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows agenda days as ViewPager pages built from a cursor loader. Days are keyed either by the
@@ -137,9 +137,9 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
         reloadData();
 
         if(!useAgendaIds){
-            LoaderManager.getInstance(this).b(CURRENT_AGENDA_FILTERS, null, this);
+            LoaderManager.getInstance(this).restartLoader(CURRENT_AGENDA_FILTERS, null, this);
         }
-        if(g_2.b(contentKey)){
+        if(StringUtils.isNotEmpty(contentKey)){
             // With notifyForDescendants false, only changes reported for this exact agenda URI
             // fire the observer. It is registered here and removed in onPause, so registrations
             // stay paired across resume cycles.
@@ -266,7 +266,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
 
         setHasOptionsMenu(true);
         locationName = getArguments().getString("location_name",null);
-        useAgendaIds = g_2.d(locationName);
+        useAgendaIds = StringUtils.isNotBlank(locationName);
         Bundle args = getArguments();
 
         contentKey = args.getString("ARGS");
@@ -386,7 +386,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
     private void loadDays() {
         // LoaderManager work runs only while the fragment is added.
         if(isAdded()){
-            LoaderManager.getInstance(this).b(AGENDA_DAY_LOADER, null, this);
+            LoaderManager.getInstance(this).restartLoader(AGENDA_DAY_LOADER, null, this);
         }
     }
 
@@ -395,7 +395,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
         // loadDays. With a parent id, days load directly and hasAgendaItems keeps its previous
         // value, false on a new instance.
         if(isAdded() && parentId==null) {
-            LoaderManager.getInstance(this).b(HAS_MICRO_SESSION_LOADER, null, this);
+            LoaderManager.getInstance(this).restartLoader(HAS_MICRO_SESSION_LOADER, null, this);
         }else{
             loadDays();
         }
@@ -405,7 +405,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
     public void onLoaderReset(Loader<Cursor> loader) {}
 
     @SuppressLint("SimpleDateFormat")
-    private class AgendaPagerAdapter extends p {
+    private class AgendaPagerAdapter extends FragmentStatePagerAdapter {
 
         @SuppressLint("SimpleDateFormat")
         private final DateFormat dayFormat = new SimpleDateFormat("EEE, MMM dd");
@@ -473,7 +473,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
      */
     private List<String> toDayStrings(List<Long> timestamps){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        if(!g_2.a(timeZoneId)){
+        if(!StringUtils.isEmpty(timeZoneId)){
             sdf.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         }
         Set<String> values = new LinkedHashSet<>();

@@ -33,7 +33,7 @@ import me.welretor.ui.dialog.RemoveFromAgendaDialogFragment;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Toggles an item's agenda bookmark, or its waitlist entry when waitlisting is configured. A
@@ -119,7 +119,7 @@ public class BookmarkButton extends FrameLayout implements WaitlistController.Wa
         if (pendingRequest != null) {
             pendingRequest.clearListener();
         }
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
     @Override
@@ -162,7 +162,7 @@ public class BookmarkButton extends FrameLayout implements WaitlistController.Wa
     }
 
     private void showError(StatusCodeError error){
-        if(context!=null && error!=null && g_2.d(error.getMessage())) {
+        if(context!=null && error!=null && StringUtils.isNotBlank(error.getMessage())) {
             Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -302,7 +302,7 @@ public class BookmarkButton extends FrameLayout implements WaitlistController.Wa
 				.withProperty("Type", "item")
 				.withProperty("ToggledTo", CacheManager.getInstance().isBookmarked(itemId) ? "off" : "on");
 		// The View property falls back to "list".
-		if (g_2.b(viewTrackerName)) {
+		if (StringUtils.isNotEmpty(viewTrackerName)) {
 			metricBuilder.withProperty("View", viewTrackerName);
 		} else {
 			metricBuilder.withProperty("View", "list");
@@ -313,7 +313,7 @@ public class BookmarkButton extends FrameLayout implements WaitlistController.Wa
 			metricBuilder.withProperty("AlgorithmId", item.getAlgorithmId());
 		}
 
-		if (g_2.b(item.getHeaderId())) {
+		if (StringUtils.isNotEmpty(item.getHeaderId())) {
 			metricBuilder.withProperty("HeaderId", item.getHeaderId());
 		}
 

@@ -41,13 +41,13 @@ public class AttendeeBadgeFragment extends BaseFragment {
     private UserProfile user;
     private float savedBrightness;
 
-    @BindView
+    @BindView(R.id.attendee_badge_code_image)
     ImageView mCodeImage;
-    @BindView
+    @BindView(R.id.attendee_badge_event_name)
     TextView mEventNameTextView;
-    @BindView
+    @BindView(R.id.attendee_badge_attendee_identifier)
     TextView mUserIdentifierTextView;
-    @BindView
+    @BindView(R.id.attendee_badge_attendee_name)
     TextView mUserNameTextView;
 
     public static AttendeeBadgeFragment newInstance(String format) {

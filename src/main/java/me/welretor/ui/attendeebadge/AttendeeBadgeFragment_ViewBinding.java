@@ -22,4 +22,16 @@ public class AttendeeBadgeFragment_ViewBinding implements Unbinder {
         target.mUserNameTextView = Utils.findRequiredViewAsType(source, R.id.attendee_badge_attendee_name, "field 'mUserNameTextView'", TextView.class);
         target.mUserIdentifierTextView = Utils.findRequiredViewAsType(source, R.id.attendee_badge_attendee_identifier, "field 'mUserIdentifierTextView'", TextView.class);
     }
+
+  @Override
+  public void unbind() {
+    AttendeeBadgeFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCodeImage = null;
+    target.mEventNameTextView = null;
+    target.mUserNameTextView = null;
+    target.mUserIdentifierTextView = null;
+  }
 }

@@ -21,7 +21,7 @@ import me.welretor.ui.phone.BadgesFragmentActivity;
 import me.welretor.util.Logger;
 import me.welretor.util.PicassoProvider;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists completed badges first, then uncompleted ones, with a header giving the count of each.
@@ -51,9 +51,9 @@ public class AchievementsCard extends ListCardView<Badge> {
 		int uncompletedCount = uncompletedBadges.size();
 		if (ImageUtils.isCurrentUserId(eventId, context)) {
 			// The total is completed plus uncompleted, so 3 done and 5 left shows 3 of 8.
-			headerText = context.getString(R.string.you_have_x_of_y, completedCount, uncompletedCount + completedCount);
+			subtitle = context.getString(R.string.you_have_x_of_y, completedCount, uncompletedCount + completedCount);
 		} else {
-			headerText = context.getString(R.string.x_of_y, completedCount, uncompletedCount + completedCount);
+			subtitle = context.getString(R.string.x_of_y, completedCount, uncompletedCount + completedCount);
 		}
 
 		List<Badge> badges = new ArrayList<>();
@@ -69,11 +69,11 @@ public class AchievementsCard extends ListCardView<Badge> {
 			badges.add(uncompletedBadge);
 		}
 
-		setItems(badges, title);
+		bindItems(badges, title);
 	}
 
 	@Override
-	public View createView(final Badge badge, final int index) {
+	public View createItemView(final Badge badge, final int index) {
 		View view = View.inflate(context, R.layout.badge_list_item, null);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.badge_item_image);
 		TextView nameTextView = (TextView) view.findViewById(R.id.badge_item_name);
@@ -91,7 +91,7 @@ public class AchievementsCard extends ListCardView<Badge> {
 		try {
 			// A null URL throws here, and the image is then cleared so a recycled image is never
 			// shown.
-			PicassoProvider.getPicasso(context).a(img).a().a(imageView);
+			PicassoProvider.getPicasso(context).load(img).fit().into(imageView);
 		} catch (IllegalArgumentException i) {
 			Logger.logException("Image URL is null", i);
 			imageView.setImageDrawable(null);
@@ -121,10 +121,10 @@ public class AchievementsCard extends ListCardView<Badge> {
 	}
 
 	@Override
-	public void trackImpressions() {
+	public void trackImpression() {
 		List<ScreenTypeResolver.NamedValue> badgeIds = new ArrayList<>();
-		// Only the first itemCount badges are reported, each with its position in the list.
-		for (int i = 0; i < itemCount; i++) {
+		// Only the first visibleRowCount badges are reported, each with its position in the list.
+		for (int i = 0; i < visibleRowCount; i++) {
 			Badge badge = items.get(i);
 			badgeIds.add(new ScreenTypeResolver.NamedValue(badge.getId(), i));
 		}
@@ -133,15 +133,15 @@ public class AchievementsCard extends ListCardView<Badge> {
 				.withMetricType("impression")
 				.withIdentifier("badgesCard")
 				.withProperty("Badges", badgeIds)
-				.withProperty("Count", itemCount)
+				.withProperty("Count", visibleRowCount)
 				.withProperty("Completed", completedCount)
 				.send();
 	}
 
 	@Override
-	public OnClickListener getFooterClickListener(List<Badge> cards) {
+	public OnClickListener createClickListener(List<Badge> cards) {
 		// With no user id the footer gets no click listener.
-		if (g_2.d(eventId)) {
+		if (StringUtils.isNotBlank(eventId)) {
 			return new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -79,7 +79,7 @@ public class AgendaCardFragment extends Fragment implements LoaderManager.Loader
         // With no ids, no loader starts and the card stays empty.
         if (itemIds != null && !itemIds.isEmpty()) {
             // Loader id 110 must be unique among this fragment's loaders.
-            LoaderManager.getInstance(this).b(110, null, this);
+            LoaderManager.getInstance(this).restartLoader(110, null, this);
         }
     }
 

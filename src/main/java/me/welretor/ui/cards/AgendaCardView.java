@@ -21,7 +21,7 @@ import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows sessions as rows and refreshes their bookmark buttons after each finished sync.
@@ -50,7 +50,7 @@ public class AgendaCardView extends ListCardView {
                 items.add(new Item(cursor, true));
             } while (cursor.moveToNext());
         }
-        setItems(items, title);
+        bindItems(items, title);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -59,7 +59,7 @@ public class AgendaCardView extends ListCardView {
             // Two item views per row are checked, and views that are missing are skipped.
             int count = getNumRows() * 2;
             for(int i = 0; i < count; i++){
-                View view = getItemView(i);
+                View view = getItemAt(i);
                 if(view != null){
                     BookmarkButton bookmarkButon = view.findViewById(R.id.agenda_list_bookmark_button);
                     if(bookmarkButon != null){
@@ -73,13 +73,13 @@ public class AgendaCardView extends ListCardView {
     public void setSessions(List<Item> items, String itemId, String title, boolean showArrow) {
         if (items.size() == 1) {
             // A single session switches the item label to the singular form.
-            this.itemLabel = WelreTorApplication.getInstance().getString(R.string.session);
+            this.title = WelreTorApplication.getInstance().getString(R.string.session);
         }
-        setItems(items, title, showArrow);
+        bindItemsWithDividers(items, title, showArrow);
         this.itemId = itemId;
         // Registers for sync events. onDetachedFromWindow unregisters, so every call here must be
         // matched by a detach.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void setViewAllIntentOnClickListener(View.OnClickListener onClickListener) {
@@ -102,12 +102,12 @@ public class AgendaCardView extends ListCardView {
     protected void onDetachedFromWindow() {
         // Unregistered before the view detaches, so sync events no longer reach a view that is
         // gone.
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 
     @Override
-    public OnClickListener getFooterClickListener(List cards) {
+    public OnClickListener createClickListener(List cards) {
         return viewAllListener;
     }
 
@@ -123,7 +123,7 @@ public class AgendaCardView extends ListCardView {
     }
 
     @Override
-    public View createView(Object o, int index) {
+    public View createItemView(Object o, int index) {
         return createSessionView((Item) o, index);
     }
 
@@ -155,5 +155,5 @@ public class AgendaCardView extends ListCardView {
     }
 
     @Override
-    public void trackImpressions() {}
+    public void trackImpression() {}
 }

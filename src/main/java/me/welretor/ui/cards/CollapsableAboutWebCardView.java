@@ -14,8 +14,8 @@ import me.welretor.model.Item;
 import me.welretor.ui.CollapseButton;
 import me.welretor.ui.ItemDetailsWebView;
 
-import org.apache.a.d.a.f_2;
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card with a title, subtitle, waitlist notice and an HTML body that can be collapsed.
@@ -65,10 +65,10 @@ public class CollapsableAboutWebCardView extends BaseCardView {
 	public void setWebViewData(String data) {
 		// The collapse button only becomes visible for non-blank data; otherwise it stays
 		// invisible and keeps its space.
-		if (g_2.d(data)) {
+		if (StringUtils.isNotBlank(data)) {
 			collapseButton.setVisibility(View.VISIBLE);
 		}
-		webView.loadHtml(f_2.a(data));
+		webView.loadHtml(StringEscapeUtils.unescapeHtml4(data));
 	}
 
 	public void setWebViewUrl(String url) {

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -28,11 +28,11 @@ import me.welretor.ui.MapsActivity;
 import me.welretor.ui.agenda.BookmarkButton;
 import me.welretor.ui.util.UiUtils;
 
-import org.apache.a.d.a.f_2;
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Session detail card: title, parent, location, booth, bookmark button and an HTML description
@@ -155,8 +155,8 @@ public class CollapsableAgendaCardView extends BaseCardView {
 	}
 
 	public void setWebViewData(String html) {
-		if (g_2.d(html)) {
-			mWebView.loadHtml(f_2.a(html));
+		if (StringUtils.isNotBlank(html)) {
+			mWebView.loadHtml(StringEscapeUtils.unescapeHtml4(html));
 			mWebView.setVisibility(VISIBLE);
 			if (useCollapseButton) {
 				mCollapseButton.resetPadding();
@@ -173,8 +173,8 @@ public class CollapsableAgendaCardView extends BaseCardView {
 				UiUtils.setMargins(mWebView, 16, 12, 16, 12);
 				mCollapseButton.setVisibility(GONE);
 			}
-		} else if (g_2.c(mLocation.getText())) {
-			if (!g_2.c((CharSequence) item.getParentItemId())) {
+		} else if (StringUtils.isBlank(mLocation.getText())) {
+			if (!StringUtils.isBlank((CharSequence) item.getParentItemId())) {
 				UiUtils.setMargins(mSubTitle, 16, 0, 16, 0);
 			}
 		} else {
@@ -192,7 +192,7 @@ public class CollapsableAgendaCardView extends BaseCardView {
 
 	public void bindItem(Item item, int addIcon, int addedIcon){
 		this.item = item;
-		mAgendaButton.setItem(item, null);
+		mAgendaButton.bind(item, null);
 		mAgendaButton.setIcons(addIcon, addedIcon);
 	}
 
@@ -202,7 +202,7 @@ public class CollapsableAgendaCardView extends BaseCardView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDetachedFromWindow();
 	}
 
@@ -232,7 +232,7 @@ public class CollapsableAgendaCardView extends BaseCardView {
 
 		// The alpha byte is masked off, so the color becomes six hex digits, e.g. 0xFF666666 gives
 		// "#666666".
-		int colorInt = b_2.c(getContext(), R.color.darker_gray_text_color) & 0x00ffffff;
+		int colorInt = ContextCompat.getColor(getContext(), R.color.darker_gray_text_color) & 0x00ffffff;
 		String colorStr = String.format("#%06X", colorInt);
 		mWebView.setTextColor(colorStr);
 
@@ -257,7 +257,7 @@ public class CollapsableAgendaCardView extends BaseCardView {
 		mWebView.setVisibility(View.GONE);
 		// Registered in the constructor and unregistered on detach, so a view that is built but
 		// never attached stays registered.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void expandWebView() {

@@ -18,7 +18,7 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.CollapseButton;
 import me.welretor.ui.util.UiUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card with a title and a list of tappable links. Links past the cutoff go into a second container
@@ -58,8 +58,8 @@ public class CollapsableLinksCardView extends BaseCardView {
 	}
 
 	public void setTitle(String title) {
-		// With a title that g_2.d rejects, the title view is hidden instead of set.
-		if(g_2.d(title)) {
+		// With a blank title, the title view is hidden instead of set.
+		if(StringUtils.isNotBlank(title)) {
 			titleView.setVisibility(VISIBLE);
 			titleView.setText(title);
 		} else {
@@ -108,7 +108,7 @@ public class CollapsableLinksCardView extends BaseCardView {
 
 		// Only the visibility of the overflow container changes here. Links that already sit in
 		// linksContainer are never hidden.
-		collapseButton.setOnCollapseListener(new CollapseButton.OnCollapseListener() {
+		collapseButton.setOnCollapseListener(new CollapseButton.CollapseListener() {
 			@Override
 			public void onExpanded() {
 				collapsableLinksContainer.setVisibility(View.GONE);

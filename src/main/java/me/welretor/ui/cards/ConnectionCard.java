@@ -60,7 +60,7 @@ public class ConnectionCard extends PeopleCard {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final List<UserProfile> items) {
+    public View.OnClickListener createClickListener(final List items) {
         // The tab index is the reverse of the type: followings (0) open tab 1, followers open tab
         // 0.
         final int tabIndex = connectionType == 0 ? 1 : 0;

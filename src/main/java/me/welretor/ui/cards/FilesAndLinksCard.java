@@ -18,7 +18,7 @@ import me.welretor.ui.util.UiUtils;
 import me.welretor.util.IntentLauncher;
 import me.welretor.util.auth.AuthProvider;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card listing a session's files and links. It shows a footer "view all" link when there are more
@@ -84,8 +84,8 @@ public class FilesAndLinksCard extends ListCardView<ItemFile> {
         View itemView = inflate(context, R.layout.list_card_simple_item, null);
         TextView tv = (TextView)itemView.findViewById(R.id.list_card_simple_item_text);
 
-        // Shows the URL instead of the name when g_2.c holds for the name.
-        String itemText = g_2.c((CharSequence) item.getName()) ? item.getUrl() : item.getName();
+        // Shows the URL instead of the name when the name is blank.
+        String itemText = StringUtils.isBlank((CharSequence) item.getName()) ? item.getUrl() : item.getName();
         // Two lines at most, so long names or URLs do not stretch the row.
         tv.setMaxLines(2);
         tv.setText(itemText);
@@ -106,7 +106,7 @@ public class FilesAndLinksCard extends ListCardView<ItemFile> {
             public void onClick(View v) {
                 trackViewAllClick();
 
-                context.startActivity(SessionFileLinksListFragmentActivity.newIntent(context, sessionId, sessionName));
+                context.startActivity(SessionFileLinksListFragmentActivity.createIntent(context, sessionId, sessionName));
             }
         };
     }

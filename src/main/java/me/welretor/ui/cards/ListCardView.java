@@ -23,7 +23,7 @@ import me.welretor.AgendaSyncManager;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.util.UiUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base card that draws up to maxListItems rows from a list. It shows a "view all" link in the
@@ -123,14 +123,14 @@ abstract public class ListCardView <T> extends BaseCardView {
     public void setTitleMessage(String title){
         // Without a title, the whole header is hidden, including the header "view all" link.
         // Nothing here shows it again.
-        if(g_2.d(title))
+        if(StringUtils.isNotBlank(title))
             mTitle.setText(title);
         else
             mListCardHeader.setVisibility(GONE);
     }
 
     public void setSubTitleMessage(String title){
-        if(g_2.d(title)) {
+        if(StringUtils.isNotBlank(title)) {
             mSubtitle.setVisibility(VISIBLE);
             mSubtitle.setText(title);
         } else {
@@ -339,7 +339,7 @@ abstract public class ListCardView <T> extends BaseCardView {
 
         // The footer text is updated even when the footer is hidden. It formats the full item
         // count with the title.
-        if(g_2.d(title)) {
+        if(StringUtils.isNotBlank(title)) {
             String footerText = String.format(getResources().getString(R.string.view_items), items.size(), title);
             mViewAllFooter.setText(footerText);
         }

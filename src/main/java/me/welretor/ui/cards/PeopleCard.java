@@ -17,7 +17,7 @@ import me.welretor.model.UserProfile;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for cards that list people: every item is cast to UserProfile, so a subclass must only pass
@@ -62,9 +62,9 @@ public abstract class PeopleCard extends ListCardView {
         profileImage.setPerson(user, 1, getViewTrackerConstant());
         userNameText.setText(user.getFullName());
         companyText.setText(user.getCompany());
-        // The company line collapses whenever g_2.c reports the company value, so the name row
+        // The company line collapses whenever the company is blank, so the name row
         // doesn't keep an empty gap below it.
-        if (g_2.c(user.getCompany())) {
+        if (StringUtils.isBlank(user.getCompany())) {
             companyText.setVisibility(View.GONE);
         } else {
             companyText.setVisibility(View.VISIBLE);
@@ -84,27 +84,27 @@ public abstract class PeopleCard extends ListCardView {
     }
 
     @Override
-    protected void setItems(List items, String countText) {
-        // A null list keeps the old countText; otherwise the count text is rebuilt from the plural
+    protected void bindItems(List items, String countText) {
+        // A null list keeps the old subtitle; otherwise the count text is rebuilt from the plural
         // resource, e.g. 3 items gives the "other" form with 3.
         if(items != null){
-            this.countText = getResources().getQuantityString(R.plurals.people, items.size(), items.size());
+            this.subtitle = getResources().getQuantityString(R.plurals.people, items.size(), items.size());
         }
-        super.setItems(items, countText);
+        super.bindItems(items, countText);
     }
 
     protected List<ScreenTypeResolver.FlaggedValue> buildPeopleItems(){
         List<ScreenTypeResolver.FlaggedValue> values = new ArrayList<ScreenTypeResolver.FlaggedValue>();
-        // Walks only the first itemCount entries, so itemCount must not exceed items.size() or
+        // Walks only the first visibleRowCount entries, so visibleRowCount must not exceed items.size() or
         // get(i) throws.
-        for(int i = 0; i < itemCount; i++){
+        for(int i = 0; i < visibleRowCount; i++){
             final UserProfile profile = (UserProfile) items.get(i);
             boolean isFollowed = CacheManager.getInstance().isFollowing(profile.getId());
             values.add(new ScreenTypeResolver.FlaggedValue(
                     profile.getId(),
                     i,
                     isFollowed,
-                    g_2.d(profile.getImageUrl())));
+                    StringUtils.isNotBlank(profile.getImageUrl())));
         }
         return values;
     }

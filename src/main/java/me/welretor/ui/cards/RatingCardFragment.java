@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import me.welretor.config.ConfigKey;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hosts a RatingCardView. The item id, name and list id come from the arguments or the setters;
  * the arguments override the setters in onCreateView.
  */
-public class RatingCardFragment extends androidx.fragment.app.d_2 {
+public class RatingCardFragment extends androidx.fragment.app.Fragment {
     private String itemId;
     private String itemName;
     private String listId;
@@ -33,9 +33,9 @@ public class RatingCardFragment extends androidx.fragment.app.d_2 {
     }
 
     public void bindCard(){
-        // The card is bound only when g_2.b accepts both the id and the name; otherwise it stays
+        // The card is bound only when both the id and the name are non-empty; otherwise it stays
         // unbound.
-        if(g_2.b(itemId) && g_2.b(itemName)) {
+        if(StringUtils.isNotEmpty(itemId) && StringUtils.isNotEmpty(itemName)) {
             ratingCard.bind(itemId, itemName, listId, "item", null);
         }
     }

@@ -21,7 +21,7 @@ import me.welretor.ui.dialog.RatingDialogFragment;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.views.DDRatingBar;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the user's own rating and review for one item plus an optional average. It listens to the
@@ -60,7 +60,7 @@ public class RatingCardView extends BaseCardView implements CacheListener {
         setupRatingBar(rating);
         // Impressions are tracked only when a name is given, and only once per view because of
         // impressionTracked.
-        if(g_2.d(impressionName)) {
+        if(StringUtils.isNotBlank(impressionName)) {
             trackImpression(rating, impressionName);
         }
     }
@@ -83,7 +83,7 @@ public class RatingCardView extends BaseCardView implements CacheListener {
     }
 
     @Override
-    public void onRatingsChanged() {
+    public void onCacheLoaded() {
         // Ignores cache updates that arrive before bind has set the item.
         if(itemId != null && itemName != null) {
             ItemRating rating = findRating(itemId);
@@ -159,7 +159,7 @@ public class RatingCardView extends BaseCardView implements CacheListener {
         userRatingBar.setRating(rating.getRating());
         reviewText.setText(rating.getComments());
 
-        if(g_2.d(rating.getComments())){
+        if(StringUtils.isNotBlank(rating.getComments())){
             reviewText.setVisibility(VISIBLE);
             editButton.setText(R.string.edit_your_review);
         }
@@ -175,15 +175,15 @@ public class RatingCardView extends BaseCardView implements CacheListener {
     }
 
     private ItemRating findRating(String itemId){
-        ItemRating rating = CacheManager.getInstance().getItemRating(itemId);
+        ItemRating rating = CacheManager.getInstance().getRating(itemId);
 
         // A missing cache entry becomes a zero rating with no comments, so callers never get null.
         return rating != null ? rating : new ItemRating(0, null);
     }
 
     private void trackImpression(ItemRating rating, String impressionName){
-        if(g_2.d(itemId)
-                && g_2.d(itemType)
+        if(StringUtils.isNotBlank(itemId)
+                && StringUtils.isNotBlank(itemType)
                 && rating != null
                 && !impressionTracked){
             impressionTracked = true;

@@ -16,7 +16,7 @@ import me.welretor.cache.CacheManager;
 import me.welretor.common.RequestPresenter;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.RatingsCard;
-import me.welretor.model.activityfeed.Activity2;
+import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.views.DDRatingBar;
 import me.welretor.views.activityfeed.ActivityInfoView;
@@ -56,7 +56,7 @@ public class RatingsCardActivityInfoView extends ActivityInfoView{
     }
 
     @Override
-    protected void bindComment(Activity2 commentEntry) {
+    protected void bindComment(FeedActivity commentEntry) {
         // The views are bound on every bind because bindComment runs before any field is used.
         // rateSessionLayout is looked up separately below since it has no binding.
         ButterKnife.bind(this);
@@ -68,7 +68,7 @@ public class RatingsCardActivityInfoView extends ActivityInfoView{
 
             // The initial state comes from the cache, so a card the user already rated opens
             // straight in the thank-you state.
-            setupUiComponents(CacheManager.getInstance().hasRatedItem(ratingsCard.getItemId()));
+            setupUiComponents(CacheManager.getInstance().hasRating(ratingsCard.getItemId()));
             int reviewCount = ratingsCard.getReviewCount();
 
             mRatingCardBody.setText(ratingsCard.getItemTitle());

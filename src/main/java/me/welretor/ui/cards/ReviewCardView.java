@@ -17,7 +17,7 @@ import me.welretor.views.CircularPersonView;
 import me.welretor.views.DDRatingBar;
 import me.welretor.views.SyncStatusView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card showing one rating: the rater's avatar and name, a read-only star bar, the optional comment
@@ -57,9 +57,9 @@ public class ReviewCardView extends RelativeLayout {
 
         ratingBar.setRating(rating.getRating());
 
-        // The divider and comment are shown only when g_2.d accepts the comments; otherwise both
+        // The divider and comment are shown only when the comments are not blank; otherwise both
         // collapse with GONE so no empty gap remains.
-        if (g_2.d(rating.getComments())) {
+        if (StringUtils.isNotBlank(rating.getComments())) {
             divider.setVisibility(View.VISIBLE);
             reviewView.setVisibility(View.VISIBLE);
             reviewView.setText(rating.getComments());

@@ -22,7 +22,7 @@ import me.welretor.jobs.JobManagerSingleton;
 import me.welretor.jobs.SatisfactionJob;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.ItemRef;
-import me.welretor.model.activityfeed.Activity2;
+import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.util.ClassNames;
 import me.welretor.views.DDSmileyBar;
 import me.welretor.views.activityfeed.ActivityInfoView;
@@ -33,9 +33,9 @@ import me.welretor.views.activityfeed.ActivityInfoView;
  */
 public class SatisfactionCardActivityInfoView extends ActivityInfoView implements CacheListener {
     private static final String TAG = ClassNames.getClassName(SatisfactionCardActivityInfoView.class);
-    @BindView
+    @BindView(R.id.satisfaction_card_user_rating)
     DDSmileyBar mUserRating;
-    @BindView
+    @BindView(R.id.satisfaction_card_text)
     TextSwitcher mSatisfactionCardText;
     private ItemRef satisfaction;
     private Context context;
@@ -74,7 +74,7 @@ public class SatisfactionCardActivityInfoView extends ActivityInfoView implement
     }
 
     @Override
-    protected void bindComment(Activity2 postedAction) {
+    protected void bindComment(FeedActivity postedAction) {
         if (postedAction != null && postedAction.getActivityContext() != null) {
             satisfaction = postedAction.getActivityContext().getSatisfaction();
 
@@ -120,7 +120,7 @@ public class SatisfactionCardActivityInfoView extends ActivityInfoView implement
      * bound it is always interactive.
      */
     @Override
-    public void onRatingCacheChanged() {
+    public void onCacheLoaded() {
         invalidate();
         requestLayout();
         if (satisfaction != null) {

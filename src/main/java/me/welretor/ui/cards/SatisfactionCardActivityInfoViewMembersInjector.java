@@ -3,10 +3,10 @@ package me.welretor.ui.cards;
 import me.welretor.jobs.JobManagerSingleton;
 
 /**
- * Sets the injected JobManagerSingleton into the field named eventBus.
+ * Sets the injected JobManagerSingleton into the view's jobManager field.
  */
 public final class SatisfactionCardActivityInfoViewMembersInjector {
   public static void injectMembers(SatisfactionCardActivityInfoView instance, JobManagerSingleton eventBus) {
-    instance.eventBus = eventBus;
+    instance.jobManager = eventBus;
   }
 }

@@ -19,9 +19,9 @@ public class SatisfactionCardActivityInfoView_ViewBinding implements Unbinder {
     public SatisfactionCardActivityInfoView_ViewBinding(SatisfactionCardActivityInfoView target, View source) {
         this.target = target;
 
-        target.mUserRating = Utils.a(source, R.id.satisfaction_card_user_rating,
+        target.mUserRating = Utils.findRequiredViewAsType(source, R.id.satisfaction_card_user_rating,
             "field 'mUserRating'", DDSmileyBar.class);
-        target.mSatisfactionCardText = Utils.a(source,
+        target.mSatisfactionCardText = Utils.findRequiredViewAsType(source,
             R.id.satisfaction_card_text, "field 'mSatisfactionCardText'",
             TextSwitcher.class);
     }

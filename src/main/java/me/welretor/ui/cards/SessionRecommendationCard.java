@@ -90,7 +90,7 @@ public class SessionRecommendationCard extends AgendaCardView implements ListCar
             }
 
         }
-        bindSessions(sessions, headerTitle);
+        bindItems(sessions, headerTitle);
 
         trackHeaderImpression(sessions);
     }
@@ -98,19 +98,19 @@ public class SessionRecommendationCard extends AgendaCardView implements ListCar
 	@Override
 	protected void onAttachedToWindow() {
 		 super.onAttachedToWindow();
-		 setImpressionListener(this);
+		 setVisibleItemsListener(this);
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		 super.onDetachedFromWindow();
-		 clearImpressionListener();
+		 clearVisibleItemsListener();
 	}
 
     @Override
     public View createSessionView(Item item, int position) {
-        View child = AgendaCursorAdapter.newView(context, null);
-        AgendaCursorAdapter.bindView(context, child, item, true);
+        View child = AgendaCursorAdapter.inflateItem(context, null);
+        AgendaCursorAdapter.bindRecommendedItem(context, child, item, true);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 (int) context.getResources().getDimension(R.dimen.agenda_list_simple_card_width),

@@ -68,17 +68,17 @@ public class SessionSpeakerCard extends PeopleCard {
                 shouldShowViewAll = true;
                 // For example, seven speakers use the plural string with quantity 7 and argument
                 // 7.
-                viewAllText = getResources().getQuantityString(R.plurals.speakers, speakers.size(), speakers.size());
+                title = getResources().getQuantityString(R.plurals.speakers, speakers.size(), speakers.size());
             }
         }
         this.sessionTitle = sessionTitle;
         this.sessionId = sessionId;
 
-        bindPeople(speakers, headerLabel, shouldShowViewAll);
+        bindItemsWithDividers(speakers, headerLabel, shouldShowViewAll);
     }
 
     @Override
-    public void onReset() {}
+    public void trackImpression() {}
 
     @Override
     public void onPersonClicked(UserProfile person, int inPosition) {
@@ -101,9 +101,9 @@ public class SessionSpeakerCard extends PeopleCard {
         String title = speaker.getTitle();
         String company = speaker.getCompany();
         description.setText(speaker.getCompany());
-        // Description is hidden only when g_2.d rejects both title and company; otherwise the
+        // Description is hidden only when both title and company are blank; otherwise the
         // combined text replaces the company set above.
-        if (!org.apache.a.d.a.g_2.d(title) && !org.apache.a.d.a.g_2.d(company)) {
+        if (!org.apache.commons.lang3.StringUtils.isNotBlank(title) && !org.apache.commons.lang3.StringUtils.isNotBlank(company)) {
             description.setVisibility(GONE);
         } else {
             description.setVisibility(VISIBLE);
@@ -119,12 +119,12 @@ public class SessionSpeakerCard extends PeopleCard {
     }
 
     @Override
-    public OnClickListener getViewAllClickListener(final List<UserProfile> people) {
+    public OnClickListener createClickListener(final List people) {
         return new OnClickListener() {
             @Override
             public void onClick(View v) {
                 trackViewAll();
-                context.startActivity(SessionSpeakerListFragmentActivity.newIntent(context, speakerIds, sessionTitle, sessionId));
+                context.startActivity(SessionSpeakerListFragmentActivity.createIntent(context, speakerIds, sessionTitle, sessionId));
             }
         };
     }

@@ -17,7 +17,7 @@ import me.welretor.analytics.Metric;
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.SurveyToComplete;
-import me.welretor.model.activityfeed.Activity2;
+import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.StartSurveyFragmentActivity;
 import me.welretor.ui.survey.SurveyToCompleteRowItemView;
 import me.welretor.ui.survey.SurveysToCompleteListFragmentActivity;
@@ -28,9 +28,9 @@ import me.welretor.views.activityfeed.ActivityInfoView;
  * Feed card showing up to three surveys to complete, with a view-all row when more exist.
  */
 public class SurveysToCompleteCardActivityInfoView extends ActivityInfoView {
-    @BindView
+    @BindView(R.id.surveys_to_complete_card_row_container)
     ViewGroup mRowContainer;
-    @BindView
+    @BindView(R.id.surveys_to_complete_surveys_number)
     TextView mSurveyNumber;
 
     private Context context;
@@ -48,7 +48,7 @@ public class SurveysToCompleteCardActivityInfoView extends ActivityInfoView {
     }
 
     @Override
-    protected void bindComment(Activity2 action) {
+    protected void bindComment(FeedActivity action) {
         // Binding happens on each bindComment call rather than in the constructor.
         ButterKnife.bind(this);
         if(action != null && action.getActivityContext() != null) {

@@ -19,9 +19,9 @@ public class SurveysToCompleteCardActivityInfoView_ViewBinding implements Unbind
     public SurveysToCompleteCardActivityInfoView_ViewBinding(SurveysToCompleteCardActivityInfoView target, View source) {
         this.target = target;
 
-        target.mSurveyNumber = Utils.a(source, R.id.surveys_to_complete_surveys_number,
+        target.mSurveyNumber = Utils.findRequiredViewAsType(source, R.id.surveys_to_complete_surveys_number,
                 "field 'mSurveyNumber'", TextView.class);
-        target.mRowContainer = Utils.a(source, R.id.surveys_to_complete_card_row_container,
+        target.mRowContainer = Utils.findRequiredViewAsType(source, R.id.surveys_to_complete_card_row_container,
                 "field 'mRowContainer'", ViewGroup.class);
     }
 

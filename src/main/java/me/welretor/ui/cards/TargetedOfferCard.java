@@ -27,7 +27,7 @@ import me.welretor.ui.util.UiUtils;
 import me.welretor.util.PicassoProvider;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card that shows one targeted offer between the current user and an exhibitor; the redeem button
@@ -66,7 +66,7 @@ public class TargetedOfferCard extends BaseCardView {
   }
 
   /**
-   * Fields are written only when the offer value passes g_2.b, so on a recycled card a blank
+   * Fields are written only when the offer value is non-empty, so on a recycled card a blank
    * exhibitor name or description leaves the previous text in place.
    */
   public void setData(final TargetedOffer offer) {
@@ -77,25 +77,25 @@ public class TargetedOfferCard extends BaseCardView {
     String exhibitorPicUrl = offer.getExhibitorImageUrl();
     String exhibitorName = offer.getExhibitorName();
     exhibitorUserProfilePic.setPerson(exhibitorPicUrl, exhibitorName);
-    if (g_2.b(exhibitorName)) {
+    if (StringUtils.isNotEmpty(exhibitorName)) {
       exhibitorNameText.setText(exhibitorName);
     }
 
     String title = offer.getTitle();
-    if (g_2.b(title)) {
+    if (StringUtils.isNotEmpty(title)) {
       titleText.setText(title);
     } else {
       titleText.setText(R.string.untitled_offer);
     }
 
     String description = offer.getDescription();
-    if (g_2.b(description)) {
+    if (StringUtils.isNotEmpty(description)) {
       descriptionText.setText(description);
     }
 
     String imageUrl = offer.getImageUrl();
-    if (g_2.b(imageUrl)) {
-      PicassoProvider.getPicasso(context).a(imageUrl).a(R.drawable.ic_default_prod_image).a(offerEnticementImageView);
+    if (StringUtils.isNotEmpty(imageUrl)) {
+      PicassoProvider.getPicasso(context).load(imageUrl).placeholder(R.drawable.ic_default_prod_image).into(offerEnticementImageView);
       offerEnticementImageView.setVisibility(View.VISIBLE);
     } else {
       offerEnticementImageView.setVisibility(View.GONE);
@@ -107,9 +107,9 @@ public class TargetedOfferCard extends BaseCardView {
 
     // Collateral takes priority over a meeting: any collateral URL turns the button into an email
     // action, and the sent flag only changes its label.
-    if (offer.isCollateralSent() && g_2.b(collateralUrl)) {
+    if (offer.isCollateralSent() && StringUtils.isNotEmpty(collateralUrl)) {
       redeemOfferButton.setText(R.string.email_sent);
-    } else if (g_2.b(collateralUrl)) {
+    } else if (StringUtils.isNotEmpty(collateralUrl)) {
       redeemOfferButton.setText(R.string.collateral_offer);
     } else {
       redeemOfferButton.setText(R.string.meet_to_redeem_button_text);
@@ -129,7 +129,7 @@ public class TargetedOfferCard extends BaseCardView {
 
           }
         });
-        if (g_2.b(collateralUrl)) {
+        if (StringUtils.isNotEmpty(collateralUrl)) {
           // Arguments are passed as item id and collateral id, although postEvent names its
           // parameters title and email.
           postEvent(offer.getItemId(), offer.getCollateralId());
@@ -142,9 +142,9 @@ public class TargetedOfferCard extends BaseCardView {
       }
     });
 
-    // The map button is hidden only when the location fails g_2.a; it opens the map by item id,
+    // The map button is hidden only when the location is empty; it opens the map by item id,
     // not by location.
-    if(g_2.a(offer.getLocation())){
+    if(StringUtils.isEmpty(offer.getLocation())){
       offerLocationButton.setVisibility(View.GONE);
     }else{
       offerLocationButton.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class TargetedOfferCard extends BaseCardView {
    * The email work is handed to the shared job queue so it runs outside this view's lifetime.
    */
   private void postEvent(String title, String email) {
-    JobManagerSingleton.getInstance(context).enqueue(new EmailCollateralJob(title, email));
+    JobManagerSingleton.getInstance(context).addJob(new EmailCollateralJob(title, email));
   }
 
   public int getLayoutIdToInflate() {

@@ -25,14 +25,14 @@ public class TargetedOfferCard_ViewBinding implements Unbinder {
   public TargetedOfferCard_ViewBinding(TargetedOfferCard target, View source) {
     this.target = target;
 
-    target.targetUserProfilePic = Utils.a(source, R.id.target_user, "field 'targetUserProfilePic'", CircularPersonView.class);
-    target.exhibitorUserProfilePic = Utils.a(source, R.id.exhibitor_user, "field 'exhibitorUserProfilePic'", CircularPersonView.class);
-    target.exhibitorNameText = Utils.a(source, R.id.exhibitor_name, "field 'exhibitorNameText'", TextView.class);
-    target.titleText = Utils.a(source, R.id.offer_title, "field 'titleText'", TextView.class);
-    target.descriptionText = Utils.a(source, R.id.offer_description, "field 'descriptionText'", TextView.class);
-    target.offerEnticementImageView = Utils.a(source, R.id.offer_enticement_image, "field 'offerEnticementImageView'", ImageView.class);
-    target.redeemOfferButton = Utils.a(source, R.id.redeem_offer_button, "field 'redeemOfferButton'", Button.class);
-    target.offerLocationButton = Utils.a(source, R.id.offer_location_finder, "field 'offerLocationButton'", Button.class);
+    target.targetUserProfilePic = Utils.findRequiredViewAsType(source, R.id.target_user, "field 'targetUserProfilePic'", CircularPersonView.class);
+    target.exhibitorUserProfilePic = Utils.findRequiredViewAsType(source, R.id.exhibitor_user, "field 'exhibitorUserProfilePic'", CircularPersonView.class);
+    target.exhibitorNameText = Utils.findRequiredViewAsType(source, R.id.exhibitor_name, "field 'exhibitorNameText'", TextView.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.offer_title, "field 'titleText'", TextView.class);
+    target.descriptionText = Utils.findRequiredViewAsType(source, R.id.offer_description, "field 'descriptionText'", TextView.class);
+    target.offerEnticementImageView = Utils.findRequiredViewAsType(source, R.id.offer_enticement_image, "field 'offerEnticementImageView'", ImageView.class);
+    target.redeemOfferButton = Utils.findRequiredViewAsType(source, R.id.redeem_offer_button, "field 'redeemOfferButton'", Button.class);
+    target.offerLocationButton = Utils.findRequiredViewAsType(source, R.id.offer_location_finder, "field 'offerLocationButton'", Button.class);
   }
 
   /**

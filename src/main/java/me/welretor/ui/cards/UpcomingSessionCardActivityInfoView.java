@@ -18,6 +18,7 @@ import java.util.TimeZone;
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.activityfeed.Activity2;
+import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.agenda.UpcomingSession;
 import me.welretor.ui.agenda.details.view.HorizontalPersonListView;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
@@ -25,7 +26,7 @@ import me.welretor.ui.util.UiUtils;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.views.activityfeed.ActivityInfoView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Activity-feed card for the next upcoming session: its time, location, name and attendee
@@ -53,21 +54,21 @@ public class UpcomingSessionCardActivityInfoView extends ActivityInfoView {
     }
 
     @Override
-    protected void bindComment(final Activity2 comment) {
+    protected void bindComment(final FeedActivity comment) {
         // Binding happens on every bind call instead of in the constructor, so the views exist
         // only after the first bindComment.
         ButterKnife.bind(this);
         // A null comment or a card with no session leaves the views and the click listener as they
         // were.
-        if (comment != null && comment.getUpcomingSessionCard() != null ) {
+        if (comment != null && ((Activity2) comment).getUpcomingSessionCard() != null ) {
 
             String timeZone = CloudConfigFileManager.loadConfig(context).getTimeZone();
             // With no configured zone the formatter keeps whichever zone was set last, or the
             // device default if none was ever set.
-            if(!g_2.a(timeZone)) {
+            if(!StringUtils.isEmpty(timeZone)) {
                 timeFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
             }
-            final UpcomingSession session = comment.getUpcomingSessionCard().getUpcomingSession();
+            final UpcomingSession session = ((Activity2) comment).getUpcomingSessionCard().getUpcomingSession();
 
             // An impression is sent each time the card is bound, so rebinding a recycled view
             // counts again.
@@ -79,7 +80,7 @@ public class UpcomingSessionCardActivityInfoView extends ActivityInfoView {
 
             mSessionTime.setText(getResources().getString(R.string.starting_at_, timeFormat.format(session.getStartTime())));
 
-            if (g_2.d(session.getLocation())) {
+            if (StringUtils.isNotBlank(session.getLocation())) {
                 mSessionLocation.setVisibility(View.VISIBLE);
                 mSessionLocation.setText(getResources().getString(R.string.where_, session.getLocation()));
             } else {

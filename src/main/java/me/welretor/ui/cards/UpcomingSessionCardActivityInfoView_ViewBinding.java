@@ -24,12 +24,12 @@ public class UpcomingSessionCardActivityInfoView_ViewBinding implements Unbinder
   public UpcomingSessionCardActivityInfoView_ViewBinding(UpcomingSessionCardActivityInfoView target, View source) {
     this.target = target;
 
-    target.mSessionTime = Utils.a(source, R.id.upcoming_session_time, "field 'mSessionTime'", TextView.class);
-    target.mSessionLocation = Utils.a(source, R.id.upcoming_session_location, "field 'mSessionLocation'", TextView.class);
-    target.mSessionName = Utils.a(source, R.id.upcoming_session_name, "field 'mSessionName'", TextView.class);
-    target.mSessionAttendingContainer = Utils.a(source, R.id.upcoming_session_attending_container, "field 'mSessionAttendingContainer'", ViewGroup.class);
-    target.mSessionAttendingCount = Utils.a(source, R.id.upcoming_session_attending_textview, "field 'mSessionAttendingCount'", TextView.class);
-    target.mSessionFacepile = Utils.a(source, R.id.upcoming_session_facepile, "field 'mSessionFacepile'", HorizontalPersonListView.class);
+    target.mSessionTime = Utils.findRequiredViewAsType(source, R.id.upcoming_session_time, "field 'mSessionTime'", TextView.class);
+    target.mSessionLocation = Utils.findRequiredViewAsType(source, R.id.upcoming_session_location, "field 'mSessionLocation'", TextView.class);
+    target.mSessionName = Utils.findRequiredViewAsType(source, R.id.upcoming_session_name, "field 'mSessionName'", TextView.class);
+    target.mSessionAttendingContainer = Utils.findRequiredViewAsType(source, R.id.upcoming_session_attending_container, "field 'mSessionAttendingContainer'", ViewGroup.class);
+    target.mSessionAttendingCount = Utils.findRequiredViewAsType(source, R.id.upcoming_session_attending_textview, "field 'mSessionAttendingCount'", TextView.class);
+    target.mSessionFacepile = Utils.findRequiredViewAsType(source, R.id.upcoming_session_facepile, "field 'mSessionFacepile'", HorizontalPersonListView.class);
   }
 
   /**

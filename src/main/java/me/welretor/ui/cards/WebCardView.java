@@ -45,11 +45,11 @@ public class WebCardView extends BaseCardView {
   }
 
   /**
-   * Goes through loadHtmlWithCss, so the HTML is loaded with the app's CSS instead of as raw
+   * Goes through loadDataWithBaseURLAndWelreTorCSS, so the HTML is loaded with the app's CSS instead of as raw
    * markup.
    */
   public void setWebViewData(String data) {
-    ViewExtensionsKt.loadHtmlWithCss(webView, data);
+    ViewExtensionsKt.loadDataWithBaseURLAndWelreTorCSS(webView, data);
   }
 
   public void setWebViewUrl(String url) {

@@ -17,7 +17,7 @@ import me.welretor.model.UserProfile;
 import me.welretor.util.DateUtils2;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Binds chat rows from a message cursor; each row picks its holder type from the message kind and
@@ -36,14 +36,14 @@ public class ChannelMessageAdapter extends ChannelCursorAdapter {
         cursor.moveToPosition(position);
         ContactRecord record;
         // INFO rows build no ContactRecord, so only the INFO branch may run with a null record.
-        if (!g_2.a(cursor.getString(3), "INFO")) {
+        if (!StringUtils.equals(cursor.getString(3), "INFO")) {
             record = new ContactRecord(cursor);
         } else {
             record = null;
         }
         // Branch numbers must match getItemViewType: 4 is INFO, 2 is a message from the current
         // user, 0 is any other message.
-        switch (holder.j()) {
+        switch (holder.getItemViewType()) {
             case 2:
                 ((SeparatorViewHolder) holder).messageText.setText(record.getPhotoUrl());
                 ((SeparatorViewHolder) holder).timeText.setText(DateUtils2.formatTime(new Date(record.getUpdatedTime()))+" "+timeSuffix);
@@ -65,9 +65,9 @@ public class ChannelMessageAdapter extends ChannelCursorAdapter {
     @Override
     public int getItemViewType(int position) {
         cursor.moveToPosition(position);
-        if (g_2.b(cursor.getString(3), "INFO")) {
+        if (StringUtils.equalsIgnoreCase(cursor.getString(3), "INFO")) {
             return 4;
-        } else if (g_2.a(cursor.getString(4), currentUserId)) {
+        } else if (StringUtils.equals(cursor.getString(4), currentUserId)) {
             return 2;
         } else {
             return 0;
@@ -111,7 +111,7 @@ public class ChannelMessageAdapter extends ChannelCursorAdapter {
             if (user != null) {
 
                 // An avatar is drawn only for a user with a userId; otherwise the view is cleared.
-                if (g_2.d(user.getUserId())) {
+                if (StringUtils.isNotBlank(user.getUserId())) {
                     profilePic.setPerson(user, 1, null);
                 } else {
                     profilePic.setPerson(null, null);
@@ -130,7 +130,7 @@ public class ChannelMessageAdapter extends ChannelCursorAdapter {
                 public void onClick(View v) {
                     // Re-reads the row at the holder's current position when clicked, because the
                     // cursor may have been moved by other binds since.
-                    cursor.moveToPosition(MessageViewHolder.this.g());
+                    cursor.moveToPosition(MessageViewHolder.this.getAdapterPosition());
                     final int index = cursor.getInt(1);
                     selectUser(index);
                     if (user != null && user.getUserId() != null) {

@@ -23,7 +23,7 @@ import me.welretor.ui.itemlists.ListQueries;
 import me.welretor.util.Logger;
 import me.welretor.util.offline.OfflineUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -77,14 +77,14 @@ public class ChannelMessagesFragment extends ChannelFragment
             // Reloads the header with the new joined state so that the join button reflects it.
             hasJoined = syncCount.isEnabled();
             joinedCount = syncCount.getCount();
-            channelHeader.loadMessages(
+            channelHeader.bind(
                     roomId,
                     roomType,
                     OfflineUtils.isOfflineMode(context),
                     null,
-                    memberCount,
+                    memberCount > 0,
                     hasJoined);
-            if (g_2.a(roomType, "TOPIC")) {
+            if (StringUtils.equals(roomType, "TOPIC")) {
                 showJoinedCount();
             }
         } else {
@@ -110,7 +110,7 @@ public class ChannelMessagesFragment extends ChannelFragment
         View view = super.onCreateView(inflater, container, savedInstanceState);
         messageAdapter = new ChannelMessageAdapter(context, cursor);
         messageList.setAdapter(messageAdapter);
-        channelHeader.loadMessages(roomId, roomType, OfflineUtils.isOfflineMode(context), null, memberCount, hasJoined);
+        channelHeader.bind(roomId, roomType, OfflineUtils.isOfflineMode(context), null, memberCount > 0, hasJoined);
         // shouldJoin starts loading the room at once; the result comes back through onEvent.
         // roomId must be numeric, otherwise parseInt throws.
         if (shouldJoin) {
@@ -132,13 +132,13 @@ public class ChannelMessagesFragment extends ChannelFragment
         // Restarts the loader only while the fragment is visible, which avoids querying for a
         // hidden tab.
         if (isVisible()) {
-            LoaderManager.getInstance(ChannelMessagesFragment.this).b(loaderId, null, ChannelMessagesFragment.this);
+            LoaderManager.getInstance(ChannelMessagesFragment.this).restartLoader(loaderId, null, ChannelMessagesFragment.this);
         }
     }
 
     @Override
     protected void initLoader() {
-        LoaderManager.getInstance(ChannelMessagesFragment.this).b(loaderId, null, ChannelMessagesFragment.this);
+        LoaderManager.getInstance(ChannelMessagesFragment.this).restartLoader(loaderId, null, ChannelMessagesFragment.this);
     }
 
     @Override
@@ -151,11 +151,11 @@ public class ChannelMessagesFragment extends ChannelFragment
         super.onActivityCreated(savedInstanceState);
         // Only TOPIC rooms set title, count and room data; other types keep whatever the base
         // class shows.
-        if (g_2.a("TOPIC", roomType)) {
-            setTitle2(roomTitle);
+        if (StringUtils.equals("TOPIC", roomType)) {
+            setTitleText(roomTitle);
             showJoinedCount();
-            LoaderManager.getInstance(ChannelMessagesFragment.this).b(loaderId, null, ChannelMessagesFragment.this);
-            setRoom(channelCache.getRoom(getRoomId()));
+            LoaderManager.getInstance(ChannelMessagesFragment.this).restartLoader(loaderId, null, ChannelMessagesFragment.this);
+            bindRoom(channelCache.getRoom(getRoomId()));
         }
     }
 

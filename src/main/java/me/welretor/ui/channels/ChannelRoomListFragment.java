@@ -23,7 +23,7 @@ import me.welretor.ui.BaseListFragment;
 import me.welretor.util.ConnectivityChangeListener;
 
 public class ChannelRoomListFragment extends BaseListFragment implements
-        androidx.g.a.a_2.a_3<List<ChannelRoom>>,
+        androidx.loader.app.LoaderManager.LoaderCallbacks<List<ChannelRoom>>,
         ChannelRoomManager.LoadingListener,
         ConnectivityChangeListener.Listener {
 
@@ -52,7 +52,7 @@ public class ChannelRoomListFragment extends BaseListFragment implements
             setSyncingVisible(false);
             // only reload while this fragment is visible
             if (isVisible()) {
-                androidx.g.a.a_2.a(this).b(getLoaderId(), null, ChannelRoomListFragment.this);
+                androidx.loader.app.LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, ChannelRoomListFragment.this);
             }
         }
 
@@ -92,7 +92,7 @@ public class ChannelRoomListFragment extends BaseListFragment implements
 
         adapter = new RoomListAdapter(context, R.layout.channels_room_list_item);
         getListView().setAdapter(adapter);
-        androidx.g.a.a_2.a(this).b(getLoaderId(), null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, this);
         startSyncTask();
     }
 
@@ -116,7 +116,7 @@ public class ChannelRoomListFragment extends BaseListFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        androidx.g.a.a_2.a(this).b(1900, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1900, null, this);
         ChannelPreferences.setNewMessage(context, false);
         connectionMonitor.register();
     }
@@ -132,12 +132,12 @@ public class ChannelRoomListFragment extends BaseListFragment implements
 
 
     @Override
-    public androidx.g.b.c_2<List<ChannelRoom>> a(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<List<ChannelRoom>> onCreateLoader(int id, Bundle bundle) {
         return new RoomListLoader(context, cache);
     }
 
     @Override
-    public void a(androidx.g.b.c_2<List<ChannelRoom>> loader, List<ChannelRoom> roomList) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<ChannelRoom>> loader, List<ChannelRoom> roomList) {
         if (isVisible()) {
             if ((roomList != null) && (roomList.size() > 0)) {
                 emptyTextView.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class ChannelRoomListFragment extends BaseListFragment implements
     }
 
     @Override
-    public void a(androidx.g.b.c_2<List<ChannelRoom>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<ChannelRoom>> loader) {
     }
 
 

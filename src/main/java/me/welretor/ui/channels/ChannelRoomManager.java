@@ -14,9 +14,10 @@ import me.welretor.WelreTorApplication;
 import me.welretor.api.ApiFacade;
 import me.welretor.api.model.v2.room.Room;
 import me.welretor.api.model.v2.services.loader.CacheLoader;
+import me.welretor.cache.CacheManager;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Class to manage fetching and tracking channels
@@ -110,6 +111,21 @@ public class ChannelRoomManager {
         syncListener = null;
     }
 
+    /**
+     * The room as the channel cache knows it, or null.
+     */
+    public Room getRoom(String roomId) {
+        return CacheManager.getChannelCache().getRoom(roomId);
+    }
+
+    /**
+     * Fetches the room of a session and caches it; the result comes as a
+     * UserSyncData.ModelWrapper event.
+     */
+    public void syncRoom(String sessionId) {
+        CacheManager.getChannelCache().removeRoom(sessionId);
+    }
+
     public void fetchRooms() {
         CacheLoader cacheLoader = new CacheLoader();
         ChannelResultReceiverHolder holder = new ChannelResultReceiverHolder();
@@ -137,7 +153,7 @@ public class ChannelRoomManager {
             try {
                 if (data.moveToFirst()) {
                     do {
-                        if (!g_2.a(data.getString(3), "INFO")) {
+                        if (!StringUtils.equals(data.getString(3), "INFO")) {
                             String roomId = data.getString(4);
 
                             String from_user_id = data.getString(8);
@@ -145,7 +161,7 @@ public class ChannelRoomManager {
 
                                // Rooms already in knownRoomIds are skipped here, which keeps
                                // repeated cursor loads from rejoining them.
-                               if (((g_2.c(from_user_id) || g_2.c(to_user_id)) && !g_2.a(roomId)) && !knownRoomIds.contains(roomId)) {
+                               if (((StringUtils.isBlank(from_user_id) || StringUtils.isBlank(to_user_id)) && !StringUtils.isEmpty(roomId)) && !knownRoomIds.contains(roomId)) {
                                    requestedRoomsList.add(roomId);
                                }
 

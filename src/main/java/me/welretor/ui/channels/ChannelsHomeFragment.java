@@ -39,9 +39,9 @@ public class ChannelsHomeFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.channels_room_list_layout, container, false);
 
         getChildFragmentManager()
-                .a()
-                .b(R.id.headlines_fragment, new ChannelRoomListFragment())
-                .c();
+                .beginTransaction()
+                .replace(R.id.headlines_fragment, new ChannelRoomListFragment())
+                .commit();
 
         setupFloatingButton(v, context);
 
@@ -57,7 +57,7 @@ public class ChannelsHomeFragment extends BaseFragment {
         } else {
             title = getResources().getString(R.string.messages);
         }
-        setTitle2(title);
+        setTitleText(title);
     }
 
 

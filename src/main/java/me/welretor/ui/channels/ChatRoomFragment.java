@@ -76,7 +76,7 @@ public class ChatRoomFragment extends ChannelMessagesFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View theView = super.onCreateView(inflater, container, savedInstanceState);
-        channelHeader.bind(itemId);
+        channelHeader.setItemId(itemId);
         return theView;
     }
 
@@ -94,20 +94,20 @@ public class ChatRoomFragment extends ChannelMessagesFragment
     }
     @Override
     protected void initLoader() {
-        androidx.g.a.a_2.a(this).b(getLoaderId(), null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, this);
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        androidx.g.a.a_2.a(this).b(getLoaderId(), null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, this);
     }
 
     /**
      * Only ids 1 and 1955 create loaders; any other id gets null.
      */
-    @Override public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    @Override public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == 1) {
-            return new androidx.g.b.b_2(getActivity(), SessionChannelTable
+            return new androidx.loader.content.CursorLoader(getActivity(), SessionChannelTable
                     .getItemUri(itemId),
                     ListQueries.SessionChannelColumns.sessionChannelColumns,
                     null, null, null);
@@ -115,18 +115,18 @@ public class ChatRoomFragment extends ChannelMessagesFragment
 
         if (id ==
                 1955) {
-            return super.a(id, args);
+            return super.onCreateLoader(id, args);
         }
         return null;
     }
 
-    @Override public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
-        int loaderId = loader.n();
+    @Override public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+        int loaderId = loader.getId();
         if (loaderId == 1 && data != null && data.moveToFirst()) {
             // Column 2 of the session channel projection holds the channel id.
             int cId = data.getInt(2);
             channelId = Integer.toString(cId);
-            if (org.apache.a.d.a.g_2.b((CharSequence) channelId)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) channelId)) {
                 if (roomManager.getRoom(channelId) != null) {
                     Room room = roomManager.getRoom(channelId);
                     startTime = room.isMember();
@@ -139,7 +139,7 @@ public class ChatRoomFragment extends ChannelMessagesFragment
             initLoader();
         } else if (loaderId ==
                 1955) {
-            super.a(loader, data);
+            super.onLoadFinished(loader, data);
         }
     }
 
@@ -159,7 +159,7 @@ public class ChatRoomFragment extends ChannelMessagesFragment
         try {
             // The channel id must be numeric; a non-numeric value is logged rather than crashing
             // the view metric.
-            if (isVisible() && org.apache.a.d.a.g_2.b((CharSequence) channelId)) {
+            if (isVisible() && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) channelId)) {
                 MetricBuilder.create()
                         .withMetricType("view")
                         .withIdentifier("chat")

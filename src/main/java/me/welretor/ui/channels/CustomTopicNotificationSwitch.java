@@ -12,7 +12,7 @@ import me.welretor.ui.util.UiUtils;
 import me.welretor.util.ColorFilterUtils;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class CustomTopicNotificationSwitch extends Switch {
 
@@ -44,7 +44,7 @@ public class CustomTopicNotificationSwitch extends Switch {
         tintTracks(isChecked);
         // Hidden switches or ones without a room id only change state and tint, so setRoomId must
         // run before the first setChecked for that value to persist.
-        if (getVisibility() == VISIBLE && g_2.b((CharSequence) roomId)) {
+        if (getVisibility() == VISIBLE && StringUtils.isNotEmpty((CharSequence) roomId)) {
             ChannelPreferences.setShowNotification(getContext(), roomId, isChecked);
             trackToggle(isChecked);
         }

@@ -93,7 +93,7 @@ public class FollowRecommendationAdapter extends ArrayAdapter<UserProfile> {
 
         if (detailText != null) {
             // The company line is hidden when empty so the row does not keep a blank line.
-            if (org.apache.a.d.a.g_2.d(detailString)) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(detailString)) {
                 detailText.setVisibility(View.VISIBLE);
                 detailText.setText(detailString);
             } else {
@@ -167,7 +167,7 @@ public class FollowRecommendationAdapter extends ArrayAdapter<UserProfile> {
         metric.withProperty("UserId", (Object) userId);
         metric.withProperty("ToggledTo", (Object) (unfollow ? "off" : "on"));
         metric.withProperty("View", (Object) "list");
-        if (org.apache.a.d.a.g_2.d(impressionId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(impressionId)) {
             metric.withProperty("ImpressionId", (Object) impressionId);
         }
         if (alId != -1) {
@@ -186,7 +186,7 @@ public class FollowRecommendationAdapter extends ArrayAdapter<UserProfile> {
         metric.withIdentifier("profileButton");
         metric.withProperty("UserId", (Object) userId);
         metric.withProperty("View", (Object) "list");
-        if (org.apache.a.d.a.g_2.d(impressionId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(impressionId)) {
             metric.withProperty("ImpressionId", (Object) impressionId);
         }
         if (alId != -1) {

@@ -48,7 +48,7 @@ import me.welretor.util.Logger;
  * available.
  */
 public class FollowRecommendationFragment extends BaseFragment
-        implements androidx.g.a.a_2.a_3<Cursor> {
+        implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private List<String> followingUserIds = new ArrayList<>();
     private List<UserProfile> recommendedUsers = new ArrayList<>();
@@ -64,7 +64,7 @@ public class FollowRecommendationFragment extends BaseFragment
      * Static so the static dismissDialog and showDialog can reach it; each setupDialog call
      * replaces it, so only the most recently created fragment's dialog is reachable.
      */
-    private static androidx.appcompat.app.b_2 dialog;
+    private static androidx.appcompat.app.AlertDialog dialog;
     /**
      * Regenerated in every setupDialog; shared by the impression, dismiss and adapter metrics so
      * they can be tied to one showing.
@@ -76,34 +76,34 @@ public class FollowRecommendationFragment extends BaseFragment
         showDialog();
     }
 
-    public static void showForNewFollow(String userId, androidx.fragment.app.e_2 activity) {
+    public static void showForNewFollow(String userId, androidx.fragment.app.FragmentActivity activity) {
         if(isFeatureEnabled(activity)) {
             Bundle arguments = new Bundle();
             arguments.putString("newlyFollowingUserId", userId);
             // The argument bundle is built before this check, but an empty user id still returns
             // before any fragment is added.
-            if (org.apache.a.d.a.g_2.c(userId)) return;
+            if (org.apache.commons.lang3.StringUtils.isBlank(userId)) return;
 
             FollowRecommendationFragment followRecoFrag = new FollowRecommendationFragment();
             followRecoFrag.setArguments(arguments);
-            androidx.fragment.app.q futx = activity.getSupportFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction futx = activity.getSupportFragmentManager().beginTransaction();
             // A freshly constructed fragment is never added yet, so this check always passes here.
             if (!followRecoFrag.isAdded()) {
-                futx.a(followRecoFrag, "followRecoFrag");
-                futx.c();
+                futx.add(followRecoFrag, "followRecoFrag");
+                futx.commit();
             }
         }
     }
 
     /**
-     * Both the image-side permission and the cloud config flag must allow it; the config defaults
+     * Needs a current user id, and the cloud config flag must allow it; the config defaults
      * to true when the key is absent.
      */
     public static boolean isFeatureEnabled(Context context) {
         boolean isEnabled = false;
-        if (ImageUtils.isRecommendationAllowed(context)) {
+        if (ImageUtils.hasCurrentUserId(context)) {
             isEnabled = CloudConfigFileManager
-                .getBoolean(WelreTorApplication.getInstance().getApplicationContext(),
+                .getBooleanOrDefault(WelreTorApplication.getInstance().getApplicationContext(),
                     ConfigKey.ENABLE_PEOPLE_RECOMMENDATIONS, true);
         }
         return isEnabled;
@@ -124,7 +124,7 @@ public class FollowRecommendationFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         // Only loads when an id is set; onPause clears it, so a later resume does not fetch again.
-        if (org.apache.a.d.a.g_2.d(newlyFollowingUserId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(newlyFollowingUserId)) {
             loadRecommendations();
         }
     }
@@ -141,18 +141,18 @@ public class FollowRecommendationFragment extends BaseFragment
     }
 
 
-    @Override public androidx.g.b.c_2<Cursor> a(int id, Bundle data) {
+    @Override public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle data) {
         // Returning null means no loader is created when fewer ids than MIN_RECOMMENDATIONS
         // survived filtering.
         if (followingUserIds.isEmpty() || followingUserIds.size() < MIN_RECOMMENDATIONS) {
             return null;
         } else {
-            return new androidx.g.b.b_2(context, UsersTable.idsUri(
+            return new androidx.loader.content.CursorLoader(context, UsersTable.idsUri(
                     followingUserIds), ListQueries.UserColumns.userColumns, null, null, null);
         }
     }
 
-    @Override public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    @Override public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         loadUsers(data);
         // The dialog is shown only with exactly MIN_RECOMMENDATIONS users; fewer rows in the
         // cursor (for example 2) leave it hidden.
@@ -170,11 +170,11 @@ public class FollowRecommendationFragment extends BaseFragment
         if (loader != null) {
             // The loader is destroyed after one delivery so later user-table changes do not
             // refresh or re-show the dialog.
-            androidx.g.a.a_2.a(getActivity()).a(loader.n());
+            androidx.loader.app.LoaderManager.getInstance(getActivity()).destroyLoader(loader.getId());
         }
     }
 
-    @Override public void a(androidx.g.b.c_2<Cursor> loader) {
+    @Override public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (recoListView != null) {
             recoListView.setAdapter(null);
         }
@@ -203,7 +203,7 @@ public class FollowRecommendationFragment extends BaseFragment
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         String cancel_label = dialog.getContext().getString(R.string.cancel);
-        dialog.a(DialogInterface.BUTTON_NEGATIVE, cancel_label,
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancel_label,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -224,19 +224,19 @@ public class FollowRecommendationFragment extends BaseFragment
             public void onDismiss(DialogInterface dialogInterface) {
                 // On dismiss the headless fragment is removed so it does not stay attached to the
                 // activity.
-                androidx.fragment.app.e_2 activity =
-                        (androidx.fragment.app.e_2) dialog.getOwnerActivity();
+                androidx.fragment.app.FragmentActivity activity =
+                        (androidx.fragment.app.FragmentActivity) dialog.getOwnerActivity();
                 FollowRecommendationFragment followRecoFrag =
                         (FollowRecommendationFragment)
                                 activity
                                         .getSupportFragmentManager()
-                                        .a("followRecoFrag");
+                                        .findFragmentByTag("followRecoFrag");
 
                 if (followRecoFrag != null && followRecoFrag.isAdded()) {
                     activity.getSupportFragmentManager()
-                            .a()
-                            .a(followRecoFrag)
-                            .c();
+                            .beginTransaction()
+                            .remove(followRecoFrag)
+                            .commit();
                 }
             }
         });
@@ -244,7 +244,7 @@ public class FollowRecommendationFragment extends BaseFragment
         if (dialog != null) {
             dialog.show();
             int color = UiUtils.getActionBarColor(dialog.getContext());
-            Button negButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+            Button negButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negButton.setTextColor(color);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -266,17 +266,17 @@ public class FollowRecommendationFragment extends BaseFragment
      * stored so the dismiss listener can find the fragment manager.
      */
     private void setupDialog() {
-        androidx.appcompat.app.b_2.a_2 dialogBuilder =
-                new androidx.appcompat.app.b_2.a_2(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         View recoListView
                 = getActivity().getLayoutInflater().inflate(R.layout.follow_recommendation_list, null, false);
         this.recoListView = (ListView) recoListView.findViewById(R.id.reco_listview);
         String title = getActivity().getString(R.string.suggested_people);
         SpannableString ss1=  new SpannableString(title);
         ss1.setSpan(new AbsoluteSizeSpan(16,true), 0, ss1.length(), android.text.Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        dialogBuilder.a(ss1);
-        dialogBuilder.b(recoListView);
-        dialog = dialogBuilder.b();
+        dialogBuilder.setTitle(ss1);
+        dialogBuilder.setView(recoListView);
+        dialog = dialogBuilder.create();
         dialog.setOwnerActivity(getActivity());
         handler = new DismissHandler();
         impressionId = ImageUtils.generateUuid();
@@ -355,16 +355,15 @@ public class FollowRecommendationFragment extends BaseFragment
             long timeDiff = TimeUnit.MILLISECONDS.convert(
                     System.nanoTime() - requestStartNanos, TimeUnit.NANOSECONDS);
 
-            // CACHE_DURATION_SECONDS is converted as if it were milliseconds, so the limit
-            // compared is 1800 ms; slower responses are dropped.
-            if (timeDiff > TimeUnit.MILLISECONDS.convert(CACHE_DURATION_SECONDS, TimeUnit.MILLISECONDS)) {
+            // Responses slower than CACHE_DURATION_SECONDS are dropped.
+            if (timeDiff > TimeUnit.MILLISECONDS.convert(CACHE_DURATION_SECONDS, TimeUnit.SECONDS)) {
                 return;
             } else {
                 // The loader is started only while the fragment is attached and enough ids remain
                 // after filtering.
                 if (getActivity() != null && !getActivity().isFinishing() && isAdded()
                     && followingUserIds.size() >= MIN_RECOMMENDATIONS) {
-                androidx.g.a.a_2.a(getActivity()).b(0, null,
+                androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(0, null,
                 FollowRecommendationFragment.this);
                 }
             }

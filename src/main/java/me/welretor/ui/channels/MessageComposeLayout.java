@@ -37,7 +37,7 @@ import me.welretor.util.ColorFilterUtils;
 import me.welretor.util.ConnectivityChangeListener;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Message entry bar for a room: restores and saves drafts, enables sending, and swaps in a join
@@ -100,7 +100,7 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
      */
     public void refreshSendButton() {
         if (isKeyboardVisible) {
-            if(g_2.d(ChannelPreferences.getEditText(context, roomId)) || g_2.d(mInputMsgEditText.getText())) {
+            if(StringUtils.isNotBlank(ChannelPreferences.getEditText(context, roomId)) || StringUtils.isNotBlank(mInputMsgEditText.getText())) {
                 enableSendButton();
             }
         }
@@ -226,7 +226,7 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
 
     private void setItemIdMetric(MetricBuilder metricBuilder) {
         // ItemId is added only when itemId passes this check.
-        if (g_2.b((CharSequence) itemId)) {
+        if (StringUtils.isNotEmpty((CharSequence) itemId)) {
             metricBuilder.withProperty("ItemId", (Object) itemId);
         }
     }
@@ -239,7 +239,7 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
         // restore saved draft text
         final String draftText = ChannelPreferences.getEditText(context, roomId);
         updateInputEnabled();
-        if (g_2.d(draftText)) {
+        if (StringUtils.isNotBlank(draftText)) {
             mInputMsgEditText.setText(draftText);
             if (isKeyboardVisible) {
                 enableSendButton();
@@ -252,7 +252,7 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
 
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
-                if (g_2.d(text)) {
+                if (StringUtils.isNotBlank(text)) {
                     enableSendButton();
                 } else {
                     disableSendButton();
@@ -341,9 +341,9 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
 
     protected void enableSendButton() {
         // The button is enabled only when this check on the context passes, and for group rooms
-        // only when the room's user id fails the g_2.c check.
+        // only when the room's user id fails the isBlank check.
         if (ImageUtils.isOfflineMode(context)) {
-            if (!roomType.equals("GROUP") || !g_2.c((CharSequence) room.getUserId())) {
+            if (!roomType.equals("GROUP") || !StringUtils.isBlank((CharSequence) room.getUserId())) {
 
                 mSendButton.setEnabled(true);
                 mSendButton.setImageDrawable(ContextCompat.getDrawable(context,
@@ -379,7 +379,7 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
 
     private boolean isTopicOrSession() {
         // Room type matching is exact and case-sensitive on TOPIC and SESSION.
-        return g_2.a((CharSequence)"TOPIC", (CharSequence) roomType) || g_2.a((CharSequence)"SESSION", (CharSequence) roomType);
+        return StringUtils.equals((CharSequence)"TOPIC", (CharSequence) roomType) || StringUtils.equals((CharSequence)"SESSION", (CharSequence) roomType);
     }
 
 }

@@ -51,7 +51,7 @@ public class RoomListAdapter extends ArrayAdapter<ChannelRoom> {
         personImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (room.sender != null && org.apache.a.d.a.g_2.d(room.sender.getUserId())) {
+                if (room.sender != null && org.apache.commons.lang3.StringUtils.isNotBlank(room.sender.getUserId())) {
                     Intent intent = MessagingActivity.createIntent(context, room.roomId, 0, room.sender);
                     context.startActivity(intent);
                 }
@@ -68,7 +68,7 @@ public class RoomListAdapter extends ArrayAdapter<ChannelRoom> {
                 sb.append(": ");
             }
 
-            sb.append(room.lastMessage.getData().getText());
+            sb.append(room.lastMessage.getData().getBody());
             description.setText(sb.toString());
 
             if ((room.unreadCount > 0) && (!isFromMe)) {
@@ -87,7 +87,7 @@ public class RoomListAdapter extends ArrayAdapter<ChannelRoom> {
         }
 
         personImage.bindImage(null, null);
-        if (room.sender != null && org.apache.a.d.a.g_2.d(room.sender.getUserId())) {
+        if (room.sender != null && org.apache.commons.lang3.StringUtils.isNotBlank(room.sender.getUserId())) {
             personImage.bindPerson(room.sender, 1, null);
         }
 

@@ -29,11 +29,11 @@ import me.welretor.ui.itemlists.ListQueries;
 import me.welretor.util.Logger;
 import me.welretor.util.UnreadMessagesLoader;
 
-public class RoomListLoader extends androidx.g.b.a_2<List<ChannelRoom>> {
+public class RoomListLoader extends androidx.loader.content.AsyncTaskLoader<List<ChannelRoom>> {
 
     private List<ChannelRoom> cachedRooms;
     private UnreadMessagesLoader avatarResolver;
-    private androidx.g.b.c_2.a_2 contentObserver;
+    private androidx.loader.content.Loader.ForceLoadContentObserver contentObserver;
     private Context context;
     private Map<String, ChannelRoom.RoomSender> senderCache = new ConcurrentHashMap<String, ChannelRoom.RoomSender>();
     private Set<String> excludedRoomIds;
@@ -49,57 +49,57 @@ public class RoomListLoader extends androidx.g.b.a_2<List<ChannelRoom>> {
     }
 
     @Override
-    public List<ChannelRoom> d() {
+    public List<ChannelRoom> loadInBackground() {
         return loadRooms();
     }
 
     @Override
-    public void b(List<ChannelRoom> rooms) {
+    public void deliverResult(List<ChannelRoom> rooms) {
         deliverRooms(rooms);
     }
 
     @Override
-    protected void i() {
-        super.i();
+    protected void onStartLoading() {
+        super.onStartLoading();
 
         if (cachedRooms != null) {
             deliverRooms(cachedRooms);
         }
 
         if (contentObserver == null) {
-            contentObserver = new androidx.g.b.c_2.a_2();
+            contentObserver = new androidx.loader.content.Loader.ForceLoadContentObserver();
         }
 
-        m().getContentResolver().registerContentObserver(
+        getContext().getContentResolver().registerContentObserver(
                 RoomTable.contentUri4, true, contentObserver);
-        m().getContentResolver().registerContentObserver(
+        getContext().getContentResolver().registerContentObserver(
                 UsersTable.contentUri14, true, contentObserver);
-        m().getContentResolver().registerContentObserver(
+        getContext().getContentResolver().registerContentObserver(
                 MessageTable.contentUri3, true, contentObserver);
-        m().getContentResolver().registerContentObserver(
+        getContext().getContentResolver().registerContentObserver(
                 ChannelBlockedUserTable.contentUri2, true, contentObserver);
 
-        if (y() || cachedRooms == null) {
-            t();
+        if (takeContentChanged() || cachedRooms == null) {
+            forceLoad();
         }
 
     }
 
 
     @Override
-    protected void j() {
-        super.j();
-        s();
+    protected void onStopLoading() {
+        super.onStopLoading();
+        cancelLoad();
     }
 
     @Override
-    protected void k() {
-        super.k();
-        j();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         cachedRooms = null;
         // unregister the content observer if needed
         if (contentObserver != null) {
-            m().getContentResolver().unregisterContentObserver(contentObserver);
+            getContext().getContentResolver().unregisterContentObserver(contentObserver);
             contentObserver = null;
         }
     }
@@ -117,7 +117,7 @@ public class RoomListLoader extends androidx.g.b.a_2<List<ChannelRoom>> {
                 if (room.roomSessionId != null) {
                     userIds.add(room.roomSessionId);
                 }
-                int unRead = avatarResolver.a(room.roomId);
+                int unRead = avatarResolver.getUnreadCount(room.roomId);
                 room.unreadCount = unRead;
             }
         }
@@ -147,15 +147,15 @@ public class RoomListLoader extends androidx.g.b.a_2<List<ChannelRoom>> {
     }
 
     public void deliverRooms(List<ChannelRoom> rooms) {
-        super.b(rooms);
-        if (q()) { // don't deliver it if it's already reset
+        super.deliverResult(rooms);
+        if (isReset()) { // don't deliver it if it's already reset
             if (cachedRooms != null) return;
         }
 
         cachedRooms = rooms;
 
-        if (o()) { // if this loader was started, deliver the rooms
-            super.b(cachedRooms);
+        if (isStarted()) { // if this loader was started, deliver the rooms
+            super.deliverResult(cachedRooms);
         }
     }
 
@@ -170,7 +170,7 @@ public class RoomListLoader extends androidx.g.b.a_2<List<ChannelRoom>> {
         Date timestamp = new Date();
         long lastMessageTimeStamp = timestamp.getTime();
         if (user != null) {
-            lastMessageTimeStamp = user.getUpdated2().getTime();
+            lastMessageTimeStamp = user.getUpdated().getTime();
         }
 
         Message2 message = queryLatestMessage(resolver, room.roomId, lastMessageTimeStamp);

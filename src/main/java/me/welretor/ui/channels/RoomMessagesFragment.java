@@ -18,7 +18,7 @@ import me.welretor.util.offline.OfflineUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class RoomMessagesFragment extends BaseMessagesFragment implements androidx.g.a.a_2.a_3<Cursor> {
+public class RoomMessagesFragment extends BaseMessagesFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     protected RoomMessageAdapter messageAdapter;
 
@@ -55,8 +55,8 @@ public class RoomMessagesFragment extends BaseMessagesFragment implements androi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setTitle2(currentUser.getFullDisplayName());
-        androidx.g.a.a_2.a(this).b(1952, null, this);
+        setTitleText(currentUser.getFullDisplayName());
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1952, null, this);
         bindRoom(cacheManager.getRoom(getRoomId()));
     }
 
@@ -76,7 +76,7 @@ public class RoomMessagesFragment extends BaseMessagesFragment implements androi
 
         listView.setAdapter(messageAdapter);
 
-        chatSession.setup(roomId, "GROUP", OfflineUtils.getNetworkState(context), currentUser, roomOpen, false);
+        chatSession.bind(roomId, "GROUP", OfflineUtils.getConnectionState(context), currentUser, roomOpen, false);
 
         return v;
     }
@@ -86,13 +86,13 @@ public class RoomMessagesFragment extends BaseMessagesFragment implements androi
     public void reloadMessages() {
         super.reloadMessages();
         if (isVisible()) {
-            androidx.g.a.a_2.a(this).b(1952, null, RoomMessagesFragment.this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1952, null, RoomMessagesFragment.this);
         }
     }
 
     @Override
     protected void startLoader() {
-        androidx.g.a.a_2.a(this).b(1952, null, RoomMessagesFragment.this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1952, null, RoomMessagesFragment.this);
     }
 
     @Override
@@ -101,9 +101,9 @@ public class RoomMessagesFragment extends BaseMessagesFragment implements androi
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         if (i == 1952) {
-            return new androidx.g.b.b_2(getActivity(),
+            return new androidx.loader.content.CursorLoader(getActivity(),
                     MessageTable.getMessagesRangeUri(roomId, beginIndex, pageSize, 0),
                     ListQueries.MessageBlockColumns.messageBlockColumns,
                     null,
@@ -115,7 +115,7 @@ public class RoomMessagesFragment extends BaseMessagesFragment implements androi
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         this.cursor = cursor;
         if (this.cursor != null && this.cursor.moveToFirst()) {
@@ -128,7 +128,7 @@ public class RoomMessagesFragment extends BaseMessagesFragment implements androi
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
     }
 
     private void readArguments() {

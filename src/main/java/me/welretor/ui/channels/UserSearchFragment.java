@@ -30,7 +30,7 @@ import me.welretor.ui.itemlists.ListQueries;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.ConnectivityChangeListener;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Searches users; a tap opens a chat only when the network is up and the row is not the current
@@ -56,7 +56,7 @@ public class UserSearchFragment extends UserListFragment implements Connectivity
         final Bundle b = new Bundle();
         final Uri uri = UsersTable.searchUri(query);
         // A blank query puts no URI in the bundle, so createLoader falls back to the default list.
-        if (!g_2.a(query)) {
+        if (!StringUtils.isEmpty(query)) {
             b.putString("URI", uri.toString());
         }
         restartSearch(b);
@@ -67,7 +67,7 @@ public class UserSearchFragment extends UserListFragment implements Connectivity
         // The query is taken from the third path segment of the search URI; a blank one triggers
         // no server search.
         final String query = uri.getPathSegments().get(2);
-        if (g_2.d(query)) {
+        if (StringUtils.isNotBlank(query)) {
             ApiFacade.searchUsers(query, getChangeObserver());
         }
     }
@@ -96,7 +96,7 @@ public class UserSearchFragment extends UserListFragment implements Connectivity
                 @Override
                 public void onClick(final View view) {
                     ((MainTabActivity)getActivity()).setBottomBarVisible(false);
-                    searchFor(searchView.getQuery());
+                    onSearchTextChanged(searchView.getText());
                 }
             });
         }
@@ -121,7 +121,7 @@ public class UserSearchFragment extends UserListFragment implements Connectivity
         } else {
             uri = Uri.parse(bundle.getString("URI"));
         }
-        return new CursorLoader(context, uri, ListQueries.UserColumns.sortedProjection, null, null, "last_name COLLATE NOCASE, user.user_id");
+        return new CursorLoader(context, uri, ListQueries.UserColumns.userColumns, null, null, "last_name COLLATE NOCASE, user.user_id");
     }
 
     @Override
@@ -215,7 +215,7 @@ public class UserSearchFragment extends UserListFragment implements Connectivity
     }
 
     protected void restartSearch(final Bundle b) {
-        LoaderManager.getInstance(this).b(getLoaderId(), b, this);
+        LoaderManager.getInstance(this).restartLoader(getLoaderId(), b, this);
     }
 
     private boolean isSearchAllUsersEnabled() {

@@ -52,10 +52,10 @@ public class BadgeFragment extends BaseCardFragment {
         // and the card is shown without an image.
         try {
             PicassoProvider.getPicasso(getActivity())
-                    .a(item.getImageUrl())
-                    .a()
-                    .e()
-                    .a(imageView);
+                    .load(item.getImageUrl())
+                    .fit()
+                    .centerInside()
+                    .into(imageView);
         } catch (IllegalArgumentException e) {
             Logger.error("Image URL is null", e);
         }

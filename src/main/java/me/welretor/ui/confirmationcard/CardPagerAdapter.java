@@ -2,7 +2,7 @@ package me.welretor.ui.confirmationcard;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pager adapter that serves prebuilt card fragments. Positions map directly to indices in the
  * list.
  */
-public class CardPagerAdapter extends n {
+public class CardPagerAdapter extends FragmentPagerAdapter {
 
     private List<BaseCardFragment> cards;
 
@@ -20,7 +20,7 @@ public class CardPagerAdapter extends n {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The same instance is returned on every call, so the list must not change while it is
         // attached.
         return cards.get(position);

@@ -58,7 +58,7 @@ public class CommentOptionsDialogFragment extends DialogFragment {
         // Any missing argument removes this fragment and shows a toast. A plain dialog is still
         // returned because a value is required here.
         if (getArguments() == null || getArguments().getSerializable("checkinCommentKey") == null || getArguments().getString("activityIdKey") == null || getArguments().getSerializable("activityFeedItemKey") == null) {
-            getActivity().getSupportFragmentManager().a().a(this).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
             Toast.makeText(WelreTorApplication.getInstance(), getString(R.string.comment_dialog_open_failed), Toast.LENGTH_SHORT).show();
             return super.onCreateDialog(savedInstanceState);
         }
@@ -71,7 +71,7 @@ public class CommentOptionsDialogFragment extends DialogFragment {
         // is not fully synced.
         final String currentUserId = AppPreferences.getUserId(getActivity());
 
-        boolean isOwn = org.apache.a.d.a.g_2.a(comment.getUser().getId(), currentUserId);
+        boolean isOwn = org.apache.commons.lang3.StringUtils.equals(comment.getUser().getId(), currentUserId);
 
         if (isOwn) {
             if (comment.getUpdated() != null || comment.getDefaultEntity() != SyncState.SYNC_COMPLETE)
@@ -125,7 +125,7 @@ public class CommentOptionsDialogFragment extends DialogFragment {
     }
 
     private void handleFeedAction() {
-        CommentAtMentionEvent.Companion.post(activityFeedItem.getActivityId(), comment);
+        CommentAtMentionEvent.Poster.post(activityFeedItem.getActivityId(), comment);
     }
 
     private void copyComment() {
@@ -136,17 +136,17 @@ public class CommentOptionsDialogFragment extends DialogFragment {
     }
 
     /**
-     * Runs the comment job, then posts a delete event for the activity once it finishes.
+     * Runs the comment job, then posts a delete event for the activity once the job has been added.
      */
     private void reportComment() {
-        presenter.addJob(new CheckinCommentJob(activityId,
+        presenter.addJobInBackground(new CheckinCommentJob(activityId,
                 comment,
                 false,
                 activityFeedItem), () -> removeComment());
     }
 
     private void removeComment() {
-        DeleteCommentEvent.Companion.post(activityId);
+        DeleteCommentEvent.Poster.post(activityId);
     }
 
     private static class CommentOptionsAdapter extends ArrayAdapter<String> {

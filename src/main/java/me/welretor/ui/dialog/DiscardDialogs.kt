@@ -26,14 +26,14 @@ class DiscardDialogs : DialogFragment() {
         // Throws if the fragment is not attached to an activity when the dialog is built.
         val context = activity!!
         val dialog = AlertDialog.Builder(context)
-            .b(R.string.Are_you_sure_you_want_to_exit_commenting_QUESTIONMARK_All_progress_will_be_lost)
-            .a(R.string.ok, DialogInterface.OnClickListener { _, _ ->
-                PromptUserBeforeClosingInlineCommentingDialogEvent.dismissLosingChanges(true)
+            .setMessage(R.string.Are_you_sure_you_want_to_exit_commenting_QUESTIONMARK_All_progress_will_be_lost)
+            .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { _, _ ->
+                PromptUserBeforeClosingInlineCommentingDialogEvent.post(true)
                 dismiss()
 
             })
-            .b(R.string.cancel, DialogInterface.OnClickListener { _, _ ->
-                PromptUserBeforeClosingInlineCommentingDialogEvent.dismissLosingChanges(false)
+            .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { _, _ ->
+                PromptUserBeforeClosingInlineCommentingDialogEvent.post(false)
                 dismiss()
             })
             .create()

@@ -24,7 +24,7 @@ public class EventPickerDialogFragment extends DialogFragment {
     FabProgressIndicatorView mFabProgressIndicatorView;
 
     float progress = 0f;
-    FabProgressIndicatorView.AllAnimationCompletedListener completionListener;
+    FabProgressIndicatorView.AnimationCompletedListener completionListener;
 
     /**
      * Calls made before the dialog is added or bound are dropped. The stored progress is then not
@@ -33,7 +33,7 @@ public class EventPickerDialogFragment extends DialogFragment {
     public void animateProgress(float progress, int duration) {
         if (!isAdded() || mFabProgressIndicatorView == null) return;
 
-        mFabProgressIndicatorView.animateToProgress(progress, duration, true);
+        mFabProgressIndicatorView.setProgressAndImage(progress, duration, true);
         this.progress = progress;
     }
 
@@ -46,7 +46,7 @@ public class EventPickerDialogFragment extends DialogFragment {
     /**
      * The listener is kept, so it can be applied in onCreateView if the view does not exist yet.
      */
-    public void setCompletionListener(FabProgressIndicatorView.AllAnimationCompletedListener completionListener) {
+    public void setCompletionListener(FabProgressIndicatorView.AnimationCompletedListener completionListener) {
         this.completionListener = completionListener;
 
         if (mFabProgressIndicatorView != null) {
@@ -84,7 +84,7 @@ public class EventPickerDialogFragment extends DialogFragment {
             // The dot animation starts each time the dialog becomes visible, and the visible
             // callback fires after it.
             mFabProgressIndicatorView.setDotAnimationThreshold(80);
-            mFabProgressIndicatorView.startDotAnimation();
+            mFabProgressIndicatorView.startAnimation();
 
             if (visibleListener != null) {
                 visibleListener.onEventPickerDialogVisible();

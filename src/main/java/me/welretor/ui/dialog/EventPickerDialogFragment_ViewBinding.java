@@ -17,7 +17,7 @@ public class EventPickerDialogFragment_ViewBinding implements Unbinder {
   public EventPickerDialogFragment_ViewBinding(EventPickerDialogFragment target, View source) {
     this.target = target;
 
-    target.mFabProgressIndicatorView = Utils.a(source, R.id.event_picker_progress, "field 'mFabProgressIndicatorView'", FabProgressIndicatorView.class);
+    target.mFabProgressIndicatorView = Utils.findRequiredViewAsType(source, R.id.event_picker_progress, "field 'mFabProgressIndicatorView'", FabProgressIndicatorView.class);
   }
 
   /**

@@ -72,7 +72,7 @@ public class LeadNoteDialogFragment extends DialogFragment {
 
         commentField = view.findViewById(R.id.rating_dialog_comment);
 
-        if (org.apache.a.d.a.g_2.b(lead.getNotes())) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(lead.getNotes())) {
             commentField.setText(lead.getNotes());
             commentField.setSelection(commentField.getText().length());
         }
@@ -106,7 +106,7 @@ public class LeadNoteDialogFragment extends DialogFragment {
      * prefilled.
      */
     private int getTitleRes(Lead lead) {
-        if (org.apache.a.d.a.g_2.c(lead.getNotes())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(lead.getNotes())) {
             return R.string.add_note;
         }
         return R.string.edit_note;

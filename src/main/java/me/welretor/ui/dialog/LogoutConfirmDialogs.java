@@ -22,11 +22,11 @@ public class LogoutConfirmDialogs {
     DetachableClickListener positiveClickListener = new DetachableClickListener(positiveButtonClickListener);
     DetachableClickListener negativeClickListener = new DetachableClickListener(negativeButtonClickListener);
     androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context)
-            .a(R.string.settings_logout)
-            .b(R.string.settings_logout_confirm_message)
-            .a(R.string.settings_logout_confirm_yes, positiveClickListener)
-            .b(R.string.settings_logout_confirm_no, new DetachableClickListener(negativeClickListener))
-            .b();
+            .setTitle(R.string.settings_logout)
+            .setMessage(R.string.settings_logout_confirm_message)
+            .setPositiveButton(R.string.settings_logout_confirm_yes, positiveClickListener)
+            .setNegativeButton(R.string.settings_logout_confirm_no, new DetachableClickListener(negativeClickListener))
+            .create();
     // Binding needs the created dialog's window, so it happens after build and before show.
     positiveClickListener.bindToDialog(dialog);
     negativeClickListener.bindToDialog(dialog);

@@ -56,7 +56,7 @@ public class PeopleListDialogFragment extends DialogFragment {
 
         listView = (ListView) inflater.inflate(R.layout.people_list_dialog, container);
         // A blank or missing title falls back to the generic people title.
-        if (org.apache.a.d.a.g_2.d(title)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(title)) {
             getDialog().setTitle(title); 
         } else {
             getDialog().setTitle(R.string.people);

@@ -45,7 +45,7 @@ public class RatingDialogFragment extends DialogFragment {
     private String itemName;
     private String activityId;
 
-    private com.a.a.a.a_2 callback;
+    private com.birbit.android.jobqueue.AsyncAddCallback callback;
 
     // Required empty public constructor
     public RatingDialogFragment() {
@@ -102,12 +102,12 @@ public class RatingDialogFragment extends DialogFragment {
 
         itemNameView.setText(itemName);
 
-        ItemRating itemRating = CacheManager.getInstance().getItemRating(itemId);
+        ItemRating itemRating = CacheManager.getInstance().getRating(itemId);
         // Prefills from the cached rating so reopening edits the prior review; with no cache entry
         // the bar starts at 0.
         if (itemRating != null) {
             ratingBar.setRating(itemRating.getRating());
-            if (!org.apache.a.d.a.g_2.c(itemRating.getComments())) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(itemRating.getComments())) {
                 commentField.setText(itemRating.getComments());
                 commentField.setSelection(itemRating.getComments().length());
             }
@@ -141,7 +141,7 @@ public class RatingDialogFragment extends DialogFragment {
         }
     }
 
-    public void setCallback(com.a.a.a.a_2 callback) {
+    public void setCallback(com.birbit.android.jobqueue.AsyncAddCallback callback) {
         this.callback = callback;
     }
 

@@ -46,9 +46,9 @@ public class RemoveFromAgendaDialogFragment extends DialogFragment {
         }
 
         Dialog dialog = new AlertDialog.Builder(getActivity())
-                .a(getString(R.string.remove_session_from_agenda))
-                .b(message)
-                .a(R.string.remove, new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.remove_session_from_agenda))
+                .setMessage(message)
+                .setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         trackRemove();
                         // The listener is cleared after one call so repeated taps cannot remove
@@ -59,7 +59,7 @@ public class RemoveFromAgendaDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         trackCancel();
                         RemoveFromAgendaDialogFragment.this.dismiss();
@@ -67,7 +67,7 @@ public class RemoveFromAgendaDialogFragment extends DialogFragment {
                         listener = null;
                     }
                 })
-                .b();
+                .create();
 
         return dialog;
     }

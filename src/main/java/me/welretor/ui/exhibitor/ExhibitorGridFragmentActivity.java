@@ -3,7 +3,7 @@ package me.welretor.ui.exhibitor;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import me.welretor.activity.TabFragmentActivity;
 
@@ -39,7 +39,7 @@ public class ExhibitorGridFragmentActivity extends TabFragmentActivity {
     }
 
     @Override
-    protected d_2 createDefaultFragment() {
+    protected Fragment createDefaultFragment() {
         Intent i = getIntent();
         // A "location_name" extra takes precedence: any filter extras on the same intent are
         // ignored.

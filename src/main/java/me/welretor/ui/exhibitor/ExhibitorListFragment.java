@@ -41,7 +41,7 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.Item;
 import me.welretor.model.ListType;
 import me.welretor.ui.exhibitor.filter.ExhibitorFilterViewModel;
-import me.welretor.ui.exhibitor.filter.FilterDialogFragment;
+import me.welretor.ui.exhibitor.filter.FilterBottomSheetFragment;
 import me.welretor.ui.exhibitor.filter.FilterOption;
 import me.welretor.ui.exhibitor.filter.SortDialogFragment;
 import me.welretor.ui.exhibitor.filter.SortType;
@@ -53,7 +53,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.views.BaseCursorAdapter;
 import me.welretor.views.RoundedRectInitialsImageView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ExhibitorListFragment extends ItemListFragment implements View.OnClickListener, AbsListView.OnScrollListener {
 
@@ -97,7 +97,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
     private Drawable bookmarkIcon;
 
     private SortType sortType = SortType.NAME_A_Z;
-    private FilterOption currentFilter = FilterOption.Companion.createDefault();
+    private FilterOption currentFilter = FilterOption.FilterOptionCompanion.getAllOption();
     private FilterOption.FilterType currentFilterType = FilterOption.FilterType.ALL;
     private String filterId;
     private String locationName;
@@ -110,7 +110,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
 
 
     /**
-     * Title and filter id go under "filtername"/"filterid". onCreate needs both to pass g_2.d
+     * Title and filter id go under "filtername"/"filterid". onCreate needs both to pass StringUtils.isNotBlank
      * before it treats the fragment as a filtered list; otherwise it falls back to the location
      * branch.
      */
@@ -183,23 +183,23 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
 
         FragmentActivity context = getActivity();
 
-        favoritesEnabled = CloudConfigFileManager.getBoolean(context, ConfigKey.FAVORITES_ENABLED);
+        favoritesEnabled = CloudConfigFileManager.isFlagEnabled(context, ConfigKey.FAVORITES_ENABLED);
         bookmarkedIcon = UiUtils.getMutableTintedDrawable(R.drawable.actionbar_bookmarked, context, UiUtils.getActionBarColor(getActivity()));
-        bookmarkIcon = UiUtils.getMutableTintedDrawable(R.drawable.actionbar_bookmark, context, ContextCompat.c(context, R.color.exhibitor_list_item_bookmark_default));
+        bookmarkIcon = UiUtils.getMutableTintedDrawable(R.drawable.actionbar_bookmark, context, ContextCompat.getColor(context, R.color.exhibitor_list_item_bookmark_default));
 
         ExhibitorFilterViewModel viewModel = getFilterManager(context);
         Bundle args = getArguments();
         if (args != null) {
             // Both the filter name and the filter id are checked. If only one is present, the
             // arguments are read as a location instance.
-            if (g_2.d(args.getString("filtername")) && g_2.d(args.getString("filterid"))) {
+            if (StringUtils.isNotBlank(args.getString("filtername")) && StringUtils.isNotBlank(args.getString("filterid"))) {
                 setTitleText(args.getString("filtername"));
                 filterId = args.getString("filterid");
             } else {
                 locationName = args.getString("location_name");
-                // From here on, a location name that passes g_2.d switches the loader to the booth
+                // From here on, a location name that passes StringUtils.isNotBlank switches the loader to the booth
                 // URI and the booth selection.
-                isLocationSearch = g_2.d(locationName);
+                isLocationSearch = StringUtils.isNotBlank(locationName);
                 setTitleText(locationName);
             }
             viewModel.loadFilterGroups(args.getString("ARGS"));
@@ -213,7 +213,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
             observeFilterSelection(viewModel);
             observeSortSelection(viewModel);
         }
-        viewModel.getFilterGroupsLive().observe(this, filterGroups -> {
+        viewModel.getFilterOptions().observe(this, filterGroups -> {
             onFilterOptionsChanged(viewModel, filterGroups);
         });
 
@@ -319,14 +319,14 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
                 String boothNumber = cursor.getString(25);
                 String categoryName = cursor.getString(boothCountIndex);
 
-                if (g_2.c((CharSequence) categoryName)) {
+                if (StringUtils.isBlank((CharSequence) categoryName)) {
                     exhibitorSubtitleText.setVisibility(View.GONE);
                 } else {
                     exhibitorSubtitleText.setText(getString(R.string.category_name_holder, categoryName));
                 }
 
                 // booth number is hidden when searching by location
-                if (isLocationSearch || g_2.c((CharSequence) boothNumber)) {
+                if (isLocationSearch || StringUtils.isBlank((CharSequence) boothNumber)) {
                     exhibitorLocationText.setVisibility(View.GONE);
                 } else {
                     exhibitorLocationText.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         super.onPrepareOptionsMenu(menu);
 
         // The filter action is only shown when there is a list id to filter within.
-        menu.findItem(R.id.filter).setVisible(!g_2.c((CharSequence) getListId()));
+        menu.findItem(R.id.filter).setVisible(!StringUtils.isBlank((CharSequence) getListId()));
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         } else if (isLocationSearch) {
             projection = filterNameIndex;
             contentUri = ItemsTable.boothUri;
-        } else if (g_2.d(filterId)) {
+        } else if (StringUtils.isNotBlank(filterId)) {
             projection = filterNameIndex;
             contentUri = ItemsTable.filteredUri;
         } else {
@@ -460,7 +460,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         String name = cursor.getString(4);
         it.setId(id);
         it.setName(name);
-        Intent intent = this.getIntent2();
+        Intent intent = this.getIntent();
         intent.putExtra("item", it);
         Activity activity = getActivity();
         activity.setResult(Activity.RESULT_OK, intent);
@@ -542,7 +542,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
     void onResume() {
         super.onResume();
 
-        if (!g_2.a((CharSequence) filterId)) {
+        if (!StringUtils.isEmpty((CharSequence) filterId)) {
             MetricBuilder.create()
                     .withMetricType("view")
                     .withIdentifier("exhibitorFilter")
@@ -577,7 +577,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
 
     private
     String getCurrentItemId() {
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         return intent.getStringExtra("extra_item_id");
     }
 
@@ -606,10 +606,10 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
     boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.filter) {
-            FilterDialogFragment.Companion.show(getFragmentManager());
+            FilterBottomSheetFragment.Companion.show(getFragmentManager());
             return true;
         } else if (itemId == R.id.sortBy) {
-            SortDialogFragment.Companion.show(getFragmentManager());
+            SortDialogFragment.SortDialogCompanion.showIfAbsent(getFragmentManager());
             return true;
         }
 
@@ -705,43 +705,43 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
      */
     protected
     Pair<String, String[]> buildSelection(Bundle args) {
-        SelectionBuilder builder = new SelectionBuilder();
+        FilterQueryBuilder builder = new FilterQueryBuilder();
 
         if (isLocationSearch) {
-            builder.where("items.booth_identifier = ?", locationName)
-                    .where("list.type = " + ListType.EXHIBITORS.ordinal())
-                    .whereLike("items.name", getSearchFilter(args));
+            builder.addWhere("items.booth_identifier = ?", locationName)
+                    .addWhere("list.type = " + ListType.EXHIBITORS.ordinal())
+                    .addLikeClause("items.name", getSearchFilter(args));
 
             if (hasSelectedFilterExtra()) {
-                builder.where("items.list_id = ?", getListId());
+                builder.addWhere("items.list_id = ?", getListId());
             }
         } else {
             FilterOption.FilterType filterType = currentFilter.getFilterType();
 
             if (filterType != FilterOption.FilterType.OTHER) {
-                builder.where("items.complete != 0");
-                if (g_2.d(filterId)) {
-                    builder.where("filter_id = ?", filterId);
+                builder.addWhere("items.complete != 0");
+                if (StringUtils.isNotBlank(filterId)) {
+                    builder.addWhere("filter_id = ?", filterId);
                 } else {
-                    builder.where("items.list_id = ?", getListId());
+                    builder.addWhere("items.list_id = ?", getListId());
                 }
             }
 
             switch (filterType) {
                 case ALL:
-                    builder.whereLike("items.name", getSearchFilter(args));
+                    builder.addLikeClause("items.name", getSearchFilter(args));
                     break;
                 case BOOTH_NUMBER:
-                    builder.searchAll(getSearchFilter(args));
+                    builder.filterBooth(getSearchFilter(args));
                     // Grouping by booth gives one row per booth. The count and names subqueries in
                     // the projection supply that row's contents.
                     builder.groupBy("items.booth_identifier");
                     break;
                 default:
-                    builder.whereIdMatches(currentFilter.getFilterGroup().getId(), getSearchFilter(args));
+                    builder.filterByGroup(currentFilter.getFilterGroup().getId(), getSearchFilter(args));
                     break;
                 case BOOKMARKED:
-                    builder.searchBookmarks(getSearchFilter(args));
+                    builder.filterFavorites(getSearchFilter(args));
                     break;
             }
 
@@ -832,7 +832,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
     private
     boolean hasSelectedFilterExtra() {
 
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         return intent != null && intent.hasExtra("selected_filter_index");
     }
 
@@ -857,7 +857,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         if (searchQuery != null) {
             args.putString("search_filter", searchQuery);
         }
-        LoaderManager.getInstance(this).b(1, args, ExhibitorListFragment.this);
+        LoaderManager.getInstance(this).restartLoader(1, args, ExhibitorListFragment.this);
     }
 
     private
@@ -874,7 +874,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         if (itemId != null) {
             // The callback holds the fragment weakly, so a queued bookmark job does not keep a
             // closed screen alive.
-            presenter.addJob(new BookmarkJob(itemId), new AdapterRefreshCallback(this));
+            presenter.addJobInBackground(new BookmarkJob(itemId), new AdapterRefreshCallback(this));
         }
     }
 
@@ -946,7 +946,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
 
     private
     ExhibitorFilterViewModel getFilterManager(FragmentActivity activity) {
-        return ExhibitorFilterViewModel.factory.create(activity);
+        return ExhibitorFilterViewModel.Factory.forActivity(activity);
     }
 
     /**
@@ -954,7 +954,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
      * the cache.
      */
     private static
-    class AdapterRefreshCallback implements com.a.a.a.a_2 {
+    class AdapterRefreshCallback implements com.birbit.android.jobqueue.AsyncAddCallback {
 
         private WeakReference<ExhibitorListFragment> fragmentRef;
 

@@ -2,7 +2,7 @@ package me.welretor.ui.exhibitor
 
 import android.database.DatabaseUtils
 import android.util.Pair
-import me.welretor.cache.UserContextCacheImpl
+import me.welretor.cache.CacheManager
 
 class FilterQueryBuilder {
     private val whereClauses = mutableListOf<String>()
@@ -11,7 +11,7 @@ class FilterQueryBuilder {
 
     fun filterFavorites(filter: String?): FilterQueryBuilder {
         // Favourite ids are written straight into the SQL text, not bound as arguments.
-        val favoriteExhibitors = UserContextCacheImpl.getInstance().favoriteItemIds
+        val favoriteExhibitors = CacheManager.getInstance().agendaIds
         return addWhere("items.id in (${favoriteExhibitors.joinToString(",")})")
             .addLikeClause("items.name", filter)
     }

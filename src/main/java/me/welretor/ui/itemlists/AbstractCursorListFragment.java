@@ -65,14 +65,14 @@ public abstract class AbstractCursorListFragment extends BaseListFragment implem
 	protected abstract void initFromArguments();
 	protected abstract int getLoaderId();
 	protected abstract void refreshData();
-	protected abstract void startSearch();
+	protected abstract void startSearch2();
 	protected abstract int getAdapterFlags();
 	/**
 	 * Example: with list name "Sessions" this gives the "no" string, a space, then "Sessions".
 	 */
 	protected String getEmptyMessage() {
-		if (getListName() != null) {
-			return getString(R.string.no) + " " + getListName();
+		if (title != null) {
+			return getString(R.string.no) + " " + title;
 		}
 		return getString(R.string.nothing_here_);
 	}
@@ -237,7 +237,7 @@ public abstract class AbstractCursorListFragment extends BaseListFragment implem
     	}
 
     	if (item.getItemId() == R.id.menu_search) {
-				startSearch();
+				startSearch2();
     		return true;
     	}
 
@@ -298,7 +298,7 @@ public abstract class AbstractCursorListFragment extends BaseListFragment implem
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The new cursor goes to the adapter before the null check, so a null result still empties
         // the list.
-        adapter.c(data);
+        adapter.swapCursor(data);
 
         if (data == null) {
             return;
@@ -320,7 +320,7 @@ public abstract class AbstractCursorListFragment extends BaseListFragment implem
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.c(null);
+        adapter.swapCursor(null);
 	}
 
     @Override
@@ -353,11 +353,11 @@ public abstract class AbstractCursorListFragment extends BaseListFragment implem
             // 1 means a refresh started: the login block is cleared and the spinner is shown.
             case 1:
                 loginRequired = false;
-                activity.onRefreshStarted();
+                activity.hideNoNetworkMessage();
                 showSpinner = true;
                 break;
             case 2:
-                activity.onRefreshStopped();
+                activity.showDefaultNoNetworkMessage();
                 String message = resultData.getString(Intent.EXTRA_TEXT);
                 int statusCode = resultData.getInt("ERROR_CODE", 0);
                 // Status 1000 marks login as required; later results keep the refresh stopped
@@ -381,16 +381,16 @@ public abstract class AbstractCursorListFragment extends BaseListFragment implem
         // This runs after the switch, so a code 2 that was not a login error starts the refresh
         // again.
         if (loginRequired) {
-            activity.onRefreshStopped();
+            activity.showDefaultNoNetworkMessage();
         } else {
-            activity.onRefreshStarted();
+            activity.hideNoNetworkMessage();
         }
 
 		if (listFragment != null) {
 			listFragment.showLoadingState(showSpinner);
 		}
 
-		activity.setRefreshing(showSpinner);
+		activity.showRefreshProgress(showSpinner);
     }
 
     protected void loadArguments(Bundle args){
@@ -410,12 +410,12 @@ public abstract class AbstractCursorListFragment extends BaseListFragment implem
         // and adapter take their place.
         if (adapter != null) {
             setListAdapter((ListAdapter) null);
-			LoaderManager.getInstance(this).a(getLoaderId());
+			LoaderManager.getInstance(this).destroyLoader(getLoaderId());
 		}
 
 		// The loader starts before the adapter exists; this works only if onLoadFinished is not
 		// called before the next line sets it.
-		LoaderManager.getInstance(this).b(getLoaderId(), null, this);
+		LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, this);
         adapter = createCursorAdapter();
 
         if (isTitleVisible()) {

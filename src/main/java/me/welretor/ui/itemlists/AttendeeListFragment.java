@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+
 import androidx.appcompat.widget.Toolbar;
 
 import me.welretor.activity.MainTabActivity;
@@ -42,13 +46,13 @@ public class AttendeeListFragment extends ItemListBaseFragment {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Results arriving after the fragment is detached are ignored.
         if (!isAdded()) {
             return;
         }
 
-        if (loader.n() == 205) {
+        if (loader.getId() == 205) {
             getCursorAdapter().changeCursor(cursor);
             setListShown(true);
 
@@ -58,7 +62,7 @@ public class AttendeeListFragment extends ItemListBaseFragment {
                 }
             }
         }
-        else if (loader.n() == 204) {
+        else if (loader.getId() == 204) {
             // The group cursor is used without a null check; an empty group list enables scrolling
             // instead of adding the spinner.
             if (cursor.getCount() > 0) {
@@ -93,8 +97,8 @@ public class AttendeeListFragment extends ItemListBaseFragment {
     }
     
     @Override
-    protected androidx.g.b.b_2 createLoader(int id, Bundle args) {
-        androidx.g.b.b_2 loader = null;
+    protected CursorLoader createLoader(int id, Bundle args) {
+        CursorLoader loader = null;
         if (id == 205) {
             Uri uri = searchAllUsers ? Uri.EMPTY : UsersTable.CONTENT_URI;
             // A group id of "All" keeps the default users URI, any other id selects that group,
@@ -111,12 +115,12 @@ public class AttendeeListFragment extends ItemListBaseFragment {
             else if (args != null && !args.isEmpty() && args.containsKey("URI")) {
                 uri = Uri.parse(args.getString("URI"));            
             }
-            loader = new androidx.g.b.b_2(getActivity(), uri, 
+            loader = new CursorLoader(getActivity(), uri, 
                     ListQueries.UserProfileColumns.userProfileColumns, null, null, "last_name COLLATE NOCASE, user.user_id");
         }
         else if (id == 204) {
             // Groups sort with group 0 first, then group 1, then all others by name.
-            loader = new androidx.g.b.b_2(getActivity(), GroupTable.CONTENT_URI, ListQueries.GroupAppColumns.groupAppColumns, 
+            loader = new CursorLoader(getActivity(), GroupTable.CONTENT_URI, ListQueries.GroupAppColumns.groupAppColumns, 
                     null, null, 
                     "case when group_id = 1 " + 
                      " then 1 " + 
@@ -184,7 +188,7 @@ public class AttendeeListFragment extends ItemListBaseFragment {
                     // Changing the group clears any search query before the user loader restarts.
                     if (searchView != null) {
                         searchView.setInputVisible(false);
-                        searchView.clearQuery();
+                        searchView.clearText();
                     }
                            
                     restartLoader(args);
@@ -203,7 +207,7 @@ public class AttendeeListFragment extends ItemListBaseFragment {
      * Only initialises loader 204, so an existing group cursor is reused rather than reloaded.
      */
     private void logSearchEntered() {
-        androidx.g.a.a_2.a(this).a(
+        LoaderManager.getInstance(this).initLoader(
                 204, null, this);
     }
     

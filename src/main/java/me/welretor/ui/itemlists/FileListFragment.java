@@ -134,7 +134,7 @@ public class FileListFragment extends AbstractCursorListFragment implements Acti
 				if (actionMode == null) {
 					((MainTabActivity) getActivity()).startSupportActionMode(FileListFragment.this);
 				} else {
-					actionMode.d();
+					actionMode.invalidate();
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class FileListFragment extends AbstractCursorListFragment implements Acti
 				// Opening a file ends any selection in progress, which also clears the selected
 				// positions.
 				if (actionMode != null) {
-					actionMode.c();
+					actionMode.finish();
 				}
 				openFile(url, linkId, fileId, cached);
 			}
@@ -199,7 +199,7 @@ public class FileListFragment extends AbstractCursorListFragment implements Acti
 		// Ending the action mode on pause drops the selection instead of keeping it across a
 		// return to the screen.
 		if (actionMode != null) {
-			actionMode.c();
+			actionMode.finish();
 		}
 	}
 	@Override
@@ -271,7 +271,7 @@ public class FileListFragment extends AbstractCursorListFragment implements Acti
 
 	// The action mode was created: keep a reference to it.
 	@Override
-	public boolean a(ActionMode aMode, Menu aMenu) {
+	public boolean onCreateActionMode(ActionMode aMode, Menu aMenu) {
 		// The reference is what lets the checkbox handler tell whether to start a new mode or
 		// refresh the current one.
 		actionMode = aMode;
@@ -280,11 +280,11 @@ public class FileListFragment extends AbstractCursorListFragment implements Acti
 
 	// Refreshes the title and menu for the current selection, or ends the action mode when nothing is selected.
 	@Override
-	public boolean b(ActionMode aMode, Menu aMenu) {
+	public boolean onPrepareActionMode(ActionMode aMode, Menu aMenu) {
 		aMenu.clear();
 		// The plural title uses the count twice: once to pick the quantity form and once as the
 		// format argument, e.g. 3 gives the "3" form for three links.
-		aMode.b(getResources().getQuantityString(R.plurals.links, selectedPositions.size(), selectedPositions.size()));
+		aMode.setTitle(getResources().getQuantityString(R.plurals.links, selectedPositions.size(), selectedPositions.size()));
 		if (selectedPositions.size() != 0) {
 			MenuInflater inflater = getActivity().getMenuInflater();
 			inflater.inflate(R.menu.file_email_menu, aMenu);
@@ -292,7 +292,7 @@ public class FileListFragment extends AbstractCursorListFragment implements Acti
 		} else {
 			// An empty selection ends the mode, which runs onDestroyActionMode and clears the
 			// reference and selection.
-			aMode.c();
+			aMode.finish();
 			return true;
 		}
 	}

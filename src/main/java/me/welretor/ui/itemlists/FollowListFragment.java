@@ -7,24 +7,29 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.analytics.MetricBuilder;
-import me.welretor.analytics.FlaggedValue;
+import me.welretor.analytics.ScreenTypeResolver.FlaggedValue;
 import me.welretor.cache.CacheManager;
 import me.welretor.db.provider.UsersTable;
 import me.welretor.events.EmptyEvent;
 import me.welretor.kcwmh.walmartevents.R;
-import me.welretor.ui.BaseUserListFragment;
+import me.welretor.ui.UserListFragment;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows followers or following for one attendee, chosen by the "ARGS" list URI.
  */
-public class FollowListFragment extends BaseUserListFragment {
+public class FollowListFragment extends UserListFragment {
 
     boolean isFollowers = false;
     boolean isFollowing = false;
@@ -32,7 +37,7 @@ public class FollowListFragment extends BaseUserListFragment {
     private Context activity;
     private boolean hasLoggedView = false;
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EmptyEvent e) {
         showLoadingState(false);
     }
@@ -73,21 +78,21 @@ public class FollowListFragment extends BaseUserListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);        
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
     
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     
     /**
      * The list view is logged only once, on the first finished load.
      */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
-        super.a(loader, cursor);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        super.onLoadFinished(loader, cursor);
         if (!hasLoggedView) {
             logFollowList(cursor);  
             hasLoggedView = true;
@@ -110,8 +115,8 @@ public class FollowListFragment extends BaseUserListFragment {
     }
 
     @Override
-    protected androidx.g.b.b_2 createLoader(int id, Bundle args) {
-        return new androidx.g.b.b_2(getActivity(), listUri, ListQueries.UserProfileColumns.userProfileColumns, 
+    protected CursorLoader createLoader(int id, Bundle args) {
+        return new CursorLoader(getActivity(), listUri, ListQueries.UserProfileColumns.userProfileColumns, 
                 null, null, "last_name COLLATE NOCASE, user.user_id");
     }
 
@@ -148,8 +153,8 @@ public class FollowListFragment extends BaseUserListFragment {
                 String userId = cursor.getString(1);
                 // The followed state is looked up for the list owner, not the row's user, so it is
                 // the same for every row.
-                boolean userFollowed = CacheManager.getInstance().isFollowed(attendeeId);
-                boolean isDiit = org.apache.a.d.a.g_2.d(cursor.getString(8));
+                boolean userFollowed = CacheManager.getInstance().isFollowing(attendeeId);
+                boolean isDiit = org.apache.commons.lang3.StringUtils.isNotBlank(cursor.getString(8));
                 FlaggedValue flaggedValue = new FlaggedValue(userId, 
                         cursor.getPosition(), userFollowed, isDiit);
                 following.add(flaggedValue);

@@ -49,7 +49,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 	@Override
 	public void closeSearch() {
 		UiUtils.hideKeyboard((View) searchView);
-		searchView.close();
+		searchView.setInputVisible(false);
 	}
 
 	public void search(final String term) {
@@ -89,7 +89,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 	public boolean handleBackPress(int keyCode) {
 		// With text present, back closes the search; with none, it leaves the screen by popping
 		// the back stack.
-		if (searchView != null && org.apache.a.d.a.g_2.d(searchView.getText())) {
+		if (searchView != null && org.apache.commons.lang3.StringUtils.isNotBlank(searchView.getText())) {
 			closeSearch();
 		} else {
 			// Inside a TabFragmentActivity the host is not a MainTabActivity, so the bottom bar is
@@ -97,7 +97,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 			if (!(getActivity() instanceof TabFragmentActivity)) {
 				((MainTabActivity) getActivity()).setBottomBarVisible(true);
 			}
-			getFragmentManager().c();
+			getFragmentManager().popBackStack();
 		}
 		return true;
 	}
@@ -181,7 +181,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 			final String filter = args.getString("search_filter");
 			// A blank filter is replaced by a single space, so the URI built from it still carries
 			// a non-empty term.
-			final String newFilter = org.apache.a.d.a.g_2.a((CharSequence) filter) ? " " : filter;
+			final String newFilter = org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) filter) ? " " : filter;
 
 			return new CursorLoader(context, GlobalSearchTable.getUri(newFilter), ListQueries.GlobalSearchColumns.globalSearchColumns, null, null, GlobalSearchTable.orderBySql);
 		default:
@@ -192,10 +192,10 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 	@Override
 	public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
 		if (UiUtils.isFragmentAlive(this)) {
-			adapter.c(data);
+			adapter.swapCursor(data);
 			// The no-results text replaces the prompt only when a term was typed; an empty term
 			// keeps the type-to-search prompt.
-			if (org.apache.a.d.a.g_2.b((CharSequence) searchFilter) && (data == null || data.getCount() == 0)) {
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) searchFilter) && (data == null || data.getCount() == 0)) {
 				emptyTextView.setText(getString(R.string.no_results_found_));
 			}
 			trackSearchSubmit(data);
@@ -204,7 +204,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 
 	@Override
 	public void onLoaderReset(final Loader<Cursor> loader) {
-		adapter.c(null);
+		adapter.swapCursor(null);
 	}
 
 	protected void setupEmptyView() {
@@ -232,7 +232,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 		args.putString("search_filter", queryString);
 		// Restarting rather than initialising the loader makes each new term replace the previous
 		// query.
-		LoaderManager.getInstance(this).b(803, args, this);
+		LoaderManager.getInstance(this).restartLoader(803, args, this);
 	}
 
 	View newItemView(final Context context, final Cursor cursor, final ViewGroup parent) {
@@ -248,12 +248,12 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 		// view as it was.
 		if (result_type == 2) { // PERSONS
 			Pair<String, String> nameAndAvatar = getNameAndAvatar(cursor);
-			listItemText.setText(nameAndAvatar.a);
+			listItemText.setText(nameAndAvatar.first);
 			String checkinDate = cursor.getString(4);
 			if (checkinDate != null) {
 				listItemDescription.setText(checkinDate);
 			}
-			circularPersonView.setPersonImage(cursor.getString(6), nameAndAvatar.b);
+			circularPersonView.setPersonImage(cursor.getString(6), nameAndAvatar.second);
 			circularPersonView.setVisibility(View.VISIBLE);
 		} else if (result_type == 1) { // ITEMS
 			Long start = cursor.getLong(12);

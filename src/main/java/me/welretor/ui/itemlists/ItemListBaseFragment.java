@@ -8,7 +8,9 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import org.apache.a.d.a.g_2;
+import androidx.loader.app.LoaderManager;
+
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.activity.MainTabActivity;
 import me.welretor.activity.TabFragmentActivity;
@@ -83,7 +85,7 @@ public abstract class ItemListBaseFragment extends UserListFragment implements L
                     // Update tab bar
                     ((MainTabActivity) getActivity()).setBottomBarVisible(false);
 
-                    loadIcon(searchView.getIcon());
+                    onSearchTextChanged(searchView.getText());
 
                     onSearchIconClicked();
                 }
@@ -107,7 +109,7 @@ public abstract class ItemListBaseFragment extends UserListFragment implements L
     public void onUriReceived(Uri uri) {
         // The search text is the third path segment; a URI with fewer segments throws.
         String name = uri.getPathSegments().get(2);
-        if (!g_2.a(name)) {
+        if (!StringUtils.isEmpty(name)) {
             ApiFacade.searchUsers(name, getChangeObserver());
         }
     }
@@ -143,7 +145,7 @@ public abstract class ItemListBaseFragment extends UserListFragment implements L
         Uri uri = trackProfileView(s);
         // Empty text leaves the bundle without "URI", so the loader reverts to the unfiltered
         // default URI.
-        if (!g_2.a(s)) {
+        if (!StringUtils.isEmpty(s)) {
             args.putString("URI", uri.toString());
         }
         restartLoader(args);
@@ -151,7 +153,7 @@ public abstract class ItemListBaseFragment extends UserListFragment implements L
 
     protected void restartLoader(Bundle args) {
         // Uses loader id 205, the same value getLoaderId returns; the two must stay in step.
-        androidx.g.a.a_2.a(this).b(205, args, this);
+        LoaderManager.getInstance(this).restartLoader(205, args, this);
     }
 
     @Override

@@ -16,6 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.core.content.ContextCompat;
+
 import java.util.Date;
 
 import me.welretor.activity.MainTabActivity;
@@ -37,7 +42,7 @@ import me.welretor.views.CircularPersonView;
  * Shows the items of one list from a cursor loader, swapping between the full list (loader 1) and
  * a name search (loader 103) as the search text changes.
  */
-public class ItemListFragment extends BaseListFragment implements androidx.g.a.a_2.a_3<Cursor>, ListQueries.ItemDetailColumns {
+public class ItemListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, ListQueries.ItemDetailColumns {
     
     private Context context;
     private String timeZone;
@@ -66,7 +71,7 @@ public class ItemListFragment extends BaseListFragment implements androidx.g.a.a
         String title = getIntent().getStringExtra("TITLE");        
         if (getAdapter() != null) {
             setListAdapter(null);
-            androidx.g.a.a_2.a(this).a(1);
+            LoaderManager.getInstance(this).destroyLoader(1);
         }
         setAdapter(createAdapter());
         setTitleText(title);        
@@ -161,7 +166,7 @@ public class ItemListFragment extends BaseListFragment implements androidx.g.a.a
         setListAdapter(getAdapter());
         // Starts loader 1 if it is not already running; an existing loader keeps its cursor across
         // configuration changes.
-        androidx.g.a.a_2.a(this).b(1, null, this);
+        LoaderManager.getInstance(this).restartLoader(1, null, this);
         
         // Done after the loader starts, so the spinner shows until the first cursor arrives.
         setupEmptyView();        
@@ -173,9 +178,9 @@ public class ItemListFragment extends BaseListFragment implements androidx.g.a.a
         // Reopens the search input only when the saved filter is non-blank and the search widget
         // is currently collapsed.
         if (isSearchEnabled() 
-                && org.apache.a.d.a.g_2.d(searchFilter) 
+                && org.apache.commons.lang3.StringUtils.isNotBlank(searchFilter) 
                 && menu.findItem(R.id.menu_search) != null 
-                && searchView != null && searchView.isCollapsed()) {
+                && searchView != null && searchView.isInputHidden()) {
             searchView.setInputVisible(true);
         }
     }
@@ -185,16 +190,16 @@ public class ItemListFragment extends BaseListFragment implements androidx.g.a.a
      * no activity or no arguments, yields null.
      */
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {                
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {                
         if (id == 103) {
             if (getActivity() != null && args != null) {
                 String filter = args.getString("search_filter");
                 // A blank filter is replaced by a single space, so the search URI always has a
                 // non-empty filter segment.
-                if (org.apache.a.d.a.g_2.a((CharSequence)filter)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence)filter)) {
                     filter = " ";
                 }
-                return new androidx.g.b.b_2(getActivity(),
+                return new CursorLoader(getActivity(),
                         ItemsTable.getListSearchUri(getListId(), filter),
                         itemDetailColumns,
                         null, null, "items.name COLLATE NOCASE ASC");
@@ -202,7 +207,7 @@ public class ItemListFragment extends BaseListFragment implements androidx.g.a.a
         }
         else if (id == 1) {            
             Uri uri = ItemsTable.getListUri(getListId());
-            return new androidx.g.b.b_2(getActivity(), uri, itemDetailColumns, 
+            return new CursorLoader(getActivity(), uri, itemDetailColumns, 
                     null, null, getSortOrder());                        
         }
      
@@ -229,10 +234,10 @@ public class ItemListFragment extends BaseListFragment implements androidx.g.a.a
      * spinner is hidden while the empty text is shown.
      */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {            
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {            
         getAdapter().changeCursor(cursor);
         
-        if (loader.n() == 103) {
+        if (loader.getId() == 103) {
             logSearchSubmit(cursor);            
         }
         if (loadingSpinner != null) {
@@ -247,7 +252,7 @@ public class ItemListFragment extends BaseListFragment implements androidx.g.a.a
      * On reset the cursor is released by clearing the adapter, so no closed cursor remains bound.
      */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         getAdapter().changeCursor(null);                
     }
 
@@ -307,10 +312,10 @@ public class ItemListFragment extends BaseListFragment implements androidx.g.a.a
             searchStarted = true;
         }
         searchFilter = newFilter;
-        androidx.g.a.a_2.a(this).a(1);
+        LoaderManager.getInstance(this).destroyLoader(1);
         Bundle bundle = new Bundle();
         bundle.putString("search_filter", newFilter);
-        androidx.g.a.a_2.a(this).b(103, bundle, this);                
+        LoaderManager.getInstance(this).restartLoader(103, bundle, this);                
     }
     
     @Override
@@ -397,11 +402,11 @@ public class ItemListFragment extends BaseListFragment implements androidx.g.a.a
             Date endDate = new Date(cursor.getLong(20));
             Date startDate = new Date(cursor.getLong(19));
             if (!DateUtils2.isInFuture(endDate)) {
-                timeText.setTextColor(androidx.core.content.b_2.c(getContext(), R.color.dark_text_color));
+                timeText.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_text_color));
                 timeText.setText(DateUtils2.formatDateRangeInZone(startDate, endDate, timeZone));
             } else {
                 timeText.setText(DateUtils2.getRelativeTimeString(endDate));
-                timeText.setTextColor(androidx.core.content.b_2.c(getContext(), R.color.text_color));
+                timeText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
             }
         } else if (ListQueries.hasOptionalText(cursor)){
             timeText.setText(cursor.getString(24));

@@ -68,8 +68,8 @@ public class LeadListFragment extends AbstractCursorListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Registration is guarded because onViewCreated runs again when the view is recreated, and
 		// registering twice would throw.
-		if (!EventBus.a().b(this)) {
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 
 		countText = (TextView) view.findViewById(R.id.lead_count_textview);
@@ -88,7 +88,7 @@ public class LeadListFragment extends AbstractCursorListFragment {
 		//Try to display status of who knows how long ago synced
 		try {
 			// Reads the last sticky sync result so the status shows before any new event arrives.
-			SyncResult result = EventBus.a().a(SyncResult.class);
+			SyncResult result = EventBus.getDefault().getStickyEvent(SyncResult.class);
 			if (result != null) {
 				updateSyncStatus(result.getSyncState());
 			}
@@ -109,8 +109,8 @@ public class LeadListFragment extends AbstractCursorListFragment {
 	public void onDestroy() {
 		// Unregisters in onDestroy, not onDestroyView, matching the guarded register that can run
 		// on each view creation.
-		if (EventBus.a().b(this)) {
-			EventBus.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 	}
@@ -136,9 +136,9 @@ public class LeadListFragment extends AbstractCursorListFragment {
 		int openFlag = 0;
 		// A lead with no token in column 4 falls back to column 14 and opens with flag 1; if both
 		// are empty the lead is rejected.
-		if(!org.apache.a.d.a.g_2.d(leadToken)) {
+		if(!org.apache.commons.lang3.StringUtils.isNotBlank(leadToken)) {
 			leadToken = cursor.getString(14);
-			if(org.apache.a.d.a.g_2.d(leadToken)) {
+			if(org.apache.commons.lang3.StringUtils.isNotBlank(leadToken)) {
 				openFlag = 1;
 			} else {
 				Toast.makeText(context, context.getString(R.string.lead_is_invalid), Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class LeadListFragment extends AbstractCursorListFragment {
 		String fullName = NameUtils.joinNames(cursor.getString(1), cursor.getString(2), null);
 
 		// Falls back to the scanned-lead label when neither first nor last name is present.
-		if (org.apache.a.d.a.g_2.d(fullName)) {
+		if (org.apache.commons.lang3.StringUtils.isNotBlank(fullName)) {
 			lastName.setText(fullName);
 		} else {
 			lastName.setText(R.string.scanned_lead);
@@ -190,8 +190,8 @@ public class LeadListFragment extends AbstractCursorListFragment {
 		final ImageView leadImage = (ImageView) view.findViewById(R.id.lead_list_item_icon);
 		String url = cursor.getString(7);
 		try {
-			PicassoProvider.getPicasso(this.context).a(url).b(R.drawable.no_user_image).a(R.drawable.no_user_image)
-			.a().e().a(leadImage);
+			PicassoProvider.getPicasso(this.context).load(url).error(R.drawable.no_user_image).placeholder(R.drawable.no_user_image)
+			.fit().centerInside().into(leadImage);
 		} catch (IllegalArgumentException e) {
 			// Picasso throws IllegalArgumentException for a null URL; the row then keeps whatever
 			// image it had.
@@ -232,7 +232,7 @@ public class LeadListFragment extends AbstractCursorListFragment {
 
 	@Override
 	protected void refreshData() {
-		ApiFacade.fetchItems(getChangeObserver());
+		ApiFacade.loadCategories(getChangeObserver());
 	}
 
 	private String buildLeadSubtitle(Cursor aCursor) {
@@ -241,19 +241,19 @@ public class LeadListFragment extends AbstractCursorListFragment {
 		String company = aCursor.getString(12);
 
 		List<String> components = new ArrayList<String>();
-		if (org.apache.a.d.a.g_2.b((CharSequence) email)) {
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) email)) {
 			components.add(email);
 		}
-		if (org.apache.a.d.a.g_2.b((CharSequence) phone)){
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) phone)){
 			components.add(phone);
 		}
 		// Company is shown only when both email and phone are blank, e.g. email "a@b" and company
 		// "X" gives "a@b" alone.
-		if(org.apache.a.d.a.g_2.a((CharSequence) email) && org.apache.a.d.a.g_2.a((CharSequence) phone)){
+		if(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) email) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phone)){
 			components.add(company);
 		}
 
-		return org.apache.a.d.a.g_2.a(components, ", ");
+		return org.apache.commons.lang3.StringUtils.join(components, ", ");
 	}
 
 	protected void updateSyncStatus(SyncState aState) {

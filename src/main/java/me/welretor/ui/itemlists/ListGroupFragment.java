@@ -12,7 +12,12 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.apache.a.d.a.g_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.activity.ToolbarActivity;
 import me.welretor.analytics.MetricBuilder;
@@ -24,12 +29,12 @@ import me.welretor.ui.phone.ItemsWithDescriptionFragmentActivity;
 import me.welretor.util.HtmlUtils;
 import me.welretor.views.CircularPersonView;
 
-public class ListGroupFragment extends BaseListFragment implements androidx.g.a.a_2.a_3<Cursor>, ListQueries.ListColumns {
+public class ListGroupFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, ListQueries.ListColumns {
 
 
     private String groupId;
     private boolean isUpdate;
-    private androidx.c.a.a_2 adapter;
+    private CursorAdapter adapter;
     private Intent argsIntent;
 
     @Override
@@ -43,15 +48,15 @@ public class ListGroupFragment extends BaseListFragment implements androidx.g.a.
 
         readArguments();
 
-        adapter = new androidx.c.a.a_2(getActivity(), null, 0) {
+        adapter = new CursorAdapter(getActivity(), null, 0) {
 
             @Override
-            public View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+            public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
                 return ListGroupFragment.this.newView(context, cursor, viewGroup);
             }
 
             @Override
-            public void a(View view, Context context, Cursor cursor) {
+            public void bindView(View view, Context context, Cursor cursor) {
                 ListGroupFragment.this.bindView(view, context, cursor);
             }
 
@@ -62,10 +67,10 @@ public class ListGroupFragment extends BaseListFragment implements androidx.g.a.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle2(argsIntent.getStringExtra("TITLE"));
+        setTitleText(argsIntent.getStringExtra("TITLE"));
         setListAdapter(adapter);
         // The unfiltered loader (105) starts first; searching swaps to the filtered loader (106).
-        androidx.g.a.a_2.a(this).b(LIST_GROUP_NOFILTER_LOADER_ID, null, this);
+        LoaderManager.getInstance(this).restartLoader(LIST_GROUP_NOFILTER_LOADER_ID, null, this);
     }
 
 
@@ -74,8 +79,8 @@ public class ListGroupFragment extends BaseListFragment implements androidx.g.a.
 
     /** {@inheritDoc} */
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
-        androidx.g.b.c_2 loader = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Loader loader = null;
         switch (id) {
 
             case LIST_GROUP_FILTER_LOADER_ID:
@@ -84,13 +89,13 @@ public class ListGroupFragment extends BaseListFragment implements androidx.g.a.
                 String filter = args.getString("search_filter");
                 // An empty filter becomes a single space, which the search URI needs in place of
                 // an empty segment.
-                String realFilter = g_2.a(filter) ? " " : filter;
+                String realFilter = StringUtils.isEmpty(filter) ? " " : filter;
                 Uri listGroupURI = ListTable.getSubjectSearchUri(groupId, realFilter);
-                loader = new androidx.g.b.b_2(getActivity(), listGroupURI, ListQueries.ListColumns.listColumns, null, null, "name COLLATE NOCASE");
+                loader = new CursorLoader(getActivity(), listGroupURI, ListQueries.ListColumns.listColumns, null, null, "name COLLATE NOCASE");
                 break;
             case LIST_GROUP_NOFILTER_LOADER_ID:
                 listGroupURI = ListTable.getSubjectUri(groupId);
-                loader = new androidx.g.b.b_2(getActivity(), listGroupURI, ListQueries.ListColumns.listColumns, null, null, "name COLLATE NOCASE");
+                loader = new CursorLoader(getActivity(), listGroupURI, ListQueries.ListColumns.listColumns, null, null, "name COLLATE NOCASE");
                 break;
             default:
                 break;
@@ -101,19 +106,19 @@ public class ListGroupFragment extends BaseListFragment implements androidx.g.a.
 
     /** {@inheritDoc} */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The adapter gets the cursor the loader owns; the loader closes it, so notifying is
         // enough here.
-        adapter.c(cursor);
+        adapter.swapCursor(cursor);
         adapter.notifyDataSetChanged();
 
     }
 
     /** {@inheritDoc} */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Clear the data in the ListAdapter
-        adapter.c(null);
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -135,10 +140,10 @@ public class ListGroupFragment extends BaseListFragment implements androidx.g.a.
     @Override
     public void onSearchTextChanged(String searchText) {
         // The unfiltered loader is destroyed so its results cannot overwrite the filtered ones.
-        androidx.g.a.a_2.a(this).a(LIST_GROUP_NOFILTER_LOADER_ID);
+        LoaderManager.getInstance(this).destroyLoader(LIST_GROUP_NOFILTER_LOADER_ID);
         Bundle args = new Bundle();
         args.putString("search_filter", searchText);
-        androidx.g.a.a_2.a(this).b(LIST_GROUP_FILTER_LOADER_ID, args, this);
+        LoaderManager.getInstance(this).restartLoader(LIST_GROUP_FILTER_LOADER_ID, args, this);
     }
 
     @Override

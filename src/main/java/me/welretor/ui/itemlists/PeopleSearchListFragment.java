@@ -4,6 +4,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,8 +20,8 @@ public class PeopleSearchListFragment extends ItemListBaseFragment {
     }
 
     @Override
-    protected androidx.g.b.b_2 createLoader(int id, Bundle args) {
-        final androidx.g.b.b_2 loader;
+    protected CursorLoader createLoader(int id, Bundle args) {
+        final CursorLoader loader;
 
         switch (id) {
             case 205:
@@ -33,7 +36,7 @@ public class PeopleSearchListFragment extends ItemListBaseFragment {
                 }
 
                 // Ties on last name are broken by user id so the order stays stable.
-                loader = new androidx.g.b.b_2(getActivity(), groupUri, ListQueries.UserProfileColumns.userProfileColumns, null, null, "last_name COLLATE NOCASE, user.user_id");
+                loader = new CursorLoader(getActivity(), groupUri, ListQueries.UserProfileColumns.userProfileColumns, null, null, "last_name COLLATE NOCASE, user.user_id");
                 break;
 
             default:
@@ -44,10 +47,10 @@ public class PeopleSearchListFragment extends ItemListBaseFragment {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Results from other loaders, or arriving after detach, are ignored.
-        if (isAdded() && loader.n() == 205) {
-            getCursorAdapter().c(cursor);
+        if (isAdded() && loader.getId() == 205) {
+            getCursorAdapter().swapCursor(cursor);
             setListShown(true);
             // Only an empty, non-null cursor clears the loading state; a null cursor leaves it as
             // is.

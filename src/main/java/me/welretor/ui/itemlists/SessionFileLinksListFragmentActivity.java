@@ -29,10 +29,10 @@ public class SessionFileLinksListFragmentActivity extends TabFragmentActivity {
         // Copies the extras; if the intent had no extras this constructor gets null.
         Bundle arguments = new Bundle(getIntent().getExtras());
         fragment.setArguments(arguments);
-        setFragment(fragment);
+        setResumeHandler(fragment);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitleText(getResources().getString(R.string.files_and_links));
     }
 

@@ -13,7 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.apache.a.d.a.g_2;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +70,8 @@ public class SessionFileListFragment extends AbstractCursorListFragment {
 	}
 
 	@Override
-	public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
-		super.a(loader, cursor);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		super.onLoadFinished(loader, cursor);
 		logFileListView(cursor);
 	}
 
@@ -97,9 +100,9 @@ public class SessionFileListFragment extends AbstractCursorListFragment {
 
 	/** {@inheritDoc} */
 	@Override
-	protected androidx.g.b.b_2 createLoader(int id, Bundle bundle) {
+	protected CursorLoader createLoader(int id, Bundle bundle) {
 		// itemId comes from initFromArguments, which must have run before the loader is created.
-		return new androidx.g.b.b_2(context, ItemFileTable.getItemFileUri(itemId), ListQueries.ItemFileColumns.itemFileColumns, null, null, "item_file_display_order ASC ");
+		return new CursorLoader(context, ItemFileTable.getItemFileUri(itemId), ListQueries.ItemFileColumns.itemFileColumns, null, null, "item_file_display_order ASC ");
 	}
 
 	/** {@inheritDoc} */
@@ -158,7 +161,7 @@ public class SessionFileListFragment extends AbstractCursorListFragment {
 			MetricBuilder builder = MetricBuilder.create()
 					.withMetricType("view")
 					.withIdentifier("list");
-            if (!g_2.a(sessionId)) {
+            if (!StringUtils.isEmpty(sessionId)) {
                 builder.withProperty("AssociatedViewItemId", (Object) sessionId);
             }
 			List<String> fileIds = new ArrayList<>();

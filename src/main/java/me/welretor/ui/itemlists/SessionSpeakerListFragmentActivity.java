@@ -36,12 +36,12 @@ public class SessionSpeakerListFragmentActivity extends TabFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Fragment fragment = new SpeakerListFragment();
         Bundle arguments = new Bundle(getIntent().getExtras());
         fragment.setArguments(arguments);
-        setFragment(fragment);
+        setResumeHandler(fragment);
     }
 
     @Override

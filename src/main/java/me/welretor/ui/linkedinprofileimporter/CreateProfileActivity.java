@@ -36,9 +36,9 @@ public class CreateProfileActivity extends TabFragmentActivity {
         // The extras, including fromLogin and any ProvisionLinkedIn flag, become the fragment's
         // arguments.
         this.fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().a(R.id.root_container, this.fragment).c();
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
+        getSupportFragmentManager().beginTransaction().add(R.id.root_container, this.fragment).commit();
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

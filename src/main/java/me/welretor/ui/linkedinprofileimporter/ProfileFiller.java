@@ -30,7 +30,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.ImagePicker;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Collects the profile edit views, keeps the Done menu item in step with whether both name fields
@@ -153,7 +153,7 @@ public class ProfileFiller {
         trackInitialLogin(builder);
         builder.send();
 
-        photoPicker.showPickerDialog("cancelProfilePhotoAction", MetricBuilder.create()
+        photoPicker.showImageSourceDialog("cancelProfilePhotoAction", MetricBuilder.create()
                 .withProperty("View", "profileFiller"));
     }
 
@@ -195,21 +195,21 @@ public class ProfileFiller {
     }
 
     /**
-     * All four text views must be set. Fields that fail the g_2.d check leave the view's current
+     * All four text views must be set. Fields that fail the StringUtils.isNotBlank check leave the view's current
      * text as it is.
      */
     public void loadProfileIntoViews() {
-        if (g_2.d(profile.getFirstName2())) {
+        if (StringUtils.isNotBlank(profile.getFirstName2())) {
             firstNameView.setText(profile.getFirstName2());
         }
 
-        if (g_2.d(profile.getLastName2())) {
+        if (StringUtils.isNotBlank(profile.getLastName2())) {
             lastNameView.setText(profile.getLastName2());
         }
-        if (g_2.d(profile.getTitle())) {
+        if (StringUtils.isNotBlank(profile.getTitle())) {
             titleView.setText(profile.getTitle());
         }
-        if (g_2.d(profile.getCompany())) {
+        if (StringUtils.isNotBlank(profile.getCompany())) {
             companyView.setText(profile.getCompany());
         }
     }
@@ -245,7 +245,7 @@ public class ProfileFiller {
      */
     public void startPhotoUpload() {
         ImageDownloadTask downloadTask = new ImageDownloadTask(activity, activity.getString(R.string.downloading_image_));
-        downloadTask.setOnDownloadedListener(uri -> {
+        downloadTask.setCallback(uri -> {
             onPhotoUriReady(uri);
         });
         downloadTask.execute(profile.getPictureUrl());
@@ -309,7 +309,7 @@ public class ProfileFiller {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (!fieldChanged && g_2.d(fieldName)) {
+            if (!fieldChanged && StringUtils.isNotBlank(fieldName)) {
                 trackFieldEdit();
                 fieldChanged = true;
             }

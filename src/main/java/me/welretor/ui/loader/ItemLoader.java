@@ -16,10 +16,10 @@ import me.welretor.util.Logger;
  * Loads one item by id in the background, keeps the last result and redelivers it when started
  * again.
  */
-public class ItemLoader extends androidx.g.b.a_2<ItemData> {
+public class ItemLoader extends androidx.loader.content.AsyncTaskLoader<ItemData> {
     private String itemId;
     private ItemData item;
-    private a_2 contentObserver;
+    private ForceLoadContentObserver contentObserver;
 
     public ItemLoader(Context context, String itemId) {
         super(context);
@@ -30,7 +30,7 @@ public class ItemLoader extends androidx.g.b.a_2<ItemData> {
      * Loads the item that the loader publishes.
      */
     @Override
-    public ItemData d() {
+    public ItemData loadInBackground() {
         return loadItem();
     };
 
@@ -38,14 +38,14 @@ public class ItemLoader extends androidx.g.b.a_2<ItemData> {
      * Called when there is new data to deliver to the client.
      */
     @Override
-    public void b(ItemData data) {
+    public void deliverResult(ItemData data) {
         deliverItem(data);
     }
 
     /**
      * Handles a request to start the Loader.
      */
-    @Override protected void i() {
+    @Override protected void onStartLoading() {
         if (item != null) {
             // If we currently have a result available, deliver it immediately.
             deliverItem(item);
@@ -55,21 +55,21 @@ public class ItemLoader extends androidx.g.b.a_2<ItemData> {
         if (contentObserver == null) {
             // The observer is made once and kept for the loader's whole life, so repeated starts
             // do not stack observers.
-            contentObserver = new a_2();
+            contentObserver = new ForceLoadContentObserver();
         }
 
         // Loads again when content changed while stopped or when no result has been kept yet;
         // otherwise the kept result from above is enough.
-        if (y() || item == null) {
-            t();
+        if (takeContentChanged() || item == null) {
+            forceLoad();
         }
     }
 
     /**
      * Handles a request to stop the Loader.
      */
-    @Override protected void j() {
-        s();
+    @Override protected void onStopLoading() {
+        cancelLoad();
     }
 
     /**
@@ -79,7 +79,7 @@ public class ItemLoader extends androidx.g.b.a_2<ItemData> {
         try {
             // Any failure here, including a missing context or resolver, becomes a null result
             // instead of crashing the loader thread.
-            return queryItem(m().getContentResolver());
+            return queryItem(getContext().getContentResolver());
         } catch (Exception e) {
             Logger.logError(Logger.TAG, e.getMessage(), e);
             return null;
@@ -92,7 +92,7 @@ public class ItemLoader extends androidx.g.b.a_2<ItemData> {
     public void deliverItem(ItemData result) {
         // In this state a non-null result is dropped without being kept, so it never replaces the
         // kept item.
-        if (q()) {
+        if (isReset()) {
             // A non-null result is not needed in this state.
             if (result != null) {
                 return;
@@ -102,8 +102,8 @@ public class ItemLoader extends androidx.g.b.a_2<ItemData> {
         // Kept even when not started, so the next start can deliver it at once.
         item = result;
 
-        if (o()) {
-            super.b(result);
+        if (isStarted()) {
+            super.deliverResult(result);
         }
     }
 
@@ -148,7 +148,7 @@ public class ItemLoader extends androidx.g.b.a_2<ItemData> {
         // Speaker ids come from the relationship table, using this loader's id rather than the
         // item argument's.
         Uri uri = ItemRelationshipTable.getTargetUri(this.itemId, "SessionToSpeaker");
-        Cursor cursor = m().getContentResolver().query(uri, new String[] {"items.id"}, null, null, null);
+        Cursor cursor = getContext().getContentResolver().query(uri, new String[] {"items.id"}, null, null, null);
         // With no cursor the item keeps whatever speaker ids it already had.
         if (cursor == null) {
             return;

@@ -43,7 +43,7 @@ public class LogoutViewModel extends AndroidViewModel {
     private void performLogout(SessionTracker sessionTracker) {
         SharedPrefCredentialStore.clearCache();
         sessionTracker.startSession();
-        logoutResult.b(null);
+        logoutResult.setValue(null);
     }
 
     LiveData<Object> getLogoutResult() {

@@ -80,7 +80,7 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
         map.getUiSettings().setRotateGesturesEnabled(false);
         map.getUiSettings().setTiltGesturesEnabled(false);
 
-        if (map != null && org.apache.a.d.a.g_2.d(getLevelId())) {
+        if (map != null && org.apache.commons.lang3.StringUtils.isNotBlank(getLevelId())) {
             showLevel(getLevelId());
         }
     }
@@ -189,7 +189,7 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
      * shown or created.
      */
     protected void showLevel(String levelId) {
-        if (map != null && org.apache.a.d.a.g_2.d(levelId)) {
+        if (map != null && org.apache.commons.lang3.StringUtils.isNotBlank(levelId)) {
             for (String id : tileOverlays.keySet()) {
                 if (!id.equalsIgnoreCase(levelId)) {
                     tileOverlays.get(id).setVisible(false);
@@ -200,14 +200,14 @@ public class BaseMapFragment extends BaseFragment implements MapReadyFragment.On
                 TileOverlayOptions tileOptions = new TileOverlayOptions();
                 CachedTileProvider cachedTileProvider = new CachedTileProvider((int) (map.getMaxZoomLevel() - tileMetrics.getGridSize()), levelId, tileMetrics);
                 String defaultTileUrl = getString(R.string.tile_location_url);
-                if (org.apache.a.d.a.g_2.d(defaultTileUrl)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(defaultTileUrl)) {
                     cachedTileProvider.buildUrlPrefix(defaultTileUrl);
                 }
 
                 Level level = findLevel(levelId);
                 // A level's own base URL overrides the default tile location, since it is applied
                 // after it.
-                if (level != null && org.apache.a.d.a.g_2.b(level.getBaseUrl())) {
+                if (level != null && org.apache.commons.lang3.StringUtils.isNotEmpty(level.getBaseUrl())) {
                     cachedTileProvider.buildUrlPrefix(level.getBaseUrl());
                 }
 

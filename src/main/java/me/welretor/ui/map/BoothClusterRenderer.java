@@ -24,10 +24,10 @@ class BoothClusterRenderer extends DefaultClusterRenderer<MapBooth> {
     private volatile float minZoom = 0;
     private volatile float maxZoom = 1;
 
-    BoothClusterRenderer(Context context, GoogleMap map, BoothClustering.BoothClusterManager clusterManager) {
+    BoothClusterRenderer(Context context, GoogleMap map, BoothMapFragment.BoothClusterManager clusterManager) {
         super(context, map, clusterManager);
 
-        clusterManager.setCameraIdleListener(new BoothClustering.BoothClusterManager.CameraIdleListener() {
+        clusterManager.setCameraIdleListener(new BoothMapFragment.BoothClusterManager.CameraIdleListener() {
             @Override
             public void onCameraChanged(float minZoom, float maxZoom) {
                 BoothClusterRenderer.this.minZoom = minZoom;

@@ -15,8 +15,9 @@ import java.util.TreeMap;
 
 import me.welretor.model.Level;
 
-import org.apache.a.b.b_2;
-import org.apache.a.d.c_2;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.Predicate;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * BoothGrouper builds a map of MapBooths grouped by the corresponding location name,
@@ -129,20 +130,20 @@ class BoothGrouper {
     private Map<String, List<MapBooth>> filterBySearch(final String search, List<MapBooth> booths) {
         Set<MapBooth> searchResults = new LinkedHashSet<>();
         
-        org.apache.a.b.a_2.a(booths, new b_2() {
+        CollectionUtils.select(booths, new Predicate() {
             @Override
             public boolean evaluate(Object object) {
                 // First pass: keep booths whose name matches the search term.
-                return c_2.b(((MapBooth) object).boothName, search);
+                return StringUtils.containsIgnoreCase(((MapBooth) object).boothName, search);
             }
         }, searchResults);
 
         for(final MapBooth mapBooth: booths) {
             List<MapBooth.BoothItem> boothItems = new ArrayList<>();
-            org.apache.a.b.a_2.a(mapBooth.items, new b_2() {
+            CollectionUtils.select(mapBooth.items, new Predicate() {
                 @Override
                 public boolean evaluate(Object object) {
-                    return c_2.b(((MapBooth.BoothItem) object).description, search);
+                    return StringUtils.containsIgnoreCase(((MapBooth.BoothItem) object).description, search);
                 }
             }, boothItems);
             
@@ -152,11 +153,11 @@ class BoothGrouper {
                 Collections.sort(mapBooth.items, new Comparator<MapBooth.BoothItem>() {
                     @Override
                     public int compare(MapBooth.BoothItem lhs, MapBooth.BoothItem rhs) {
-                        if (c_2.b(lhs.description, search) && c_2.b(rhs.description, search)) {
+                        if (StringUtils.containsIgnoreCase(lhs.description, search) && StringUtils.containsIgnoreCase(rhs.description, search)) {
                             return lhs.description.compareTo(rhs.description);
-                        } else if (c_2.b(lhs.description, search) && !c_2.b(rhs.description, search)) {
+                        } else if (StringUtils.containsIgnoreCase(lhs.description, search) && !StringUtils.containsIgnoreCase(rhs.description, search)) {
                             return -1;
-                        } else if (!c_2.b(lhs.description, search) && c_2.b(rhs.description, search)) {
+                        } else if (!StringUtils.containsIgnoreCase(lhs.description, search) && StringUtils.containsIgnoreCase(rhs.description, search)) {
                             return 1;
                         }
                         return 0;
@@ -193,16 +194,16 @@ class BoothGrouper {
         }
 
         public int compareByOrder(final String lhs, final String rhs) {
-            Collection<Level> lhsCollection = org.apache.a.b.a_2.b(categories, new b_2() {
+            Collection<Level> lhsCollection = CollectionUtils.select(categories, new Predicate() {
                 @Override
                 public boolean evaluate(Object object) {
-                    return c_2.a(((Level) object).getName(), lhs);
+                    return StringUtils.equals(((Level) object).getName(), lhs);
                 }
             });
-            Collection<Level> rhsCollection = org.apache.a.b.a_2.b(categories, new b_2() {
+            Collection<Level> rhsCollection = CollectionUtils.select(categories, new Predicate() {
                 @Override
                 public boolean evaluate(Object object) {
-                    return c_2.a(((Level) object).getName(), rhs);
+                    return StringUtils.equals(((Level) object).getName(), rhs);
                 }
             });
 

@@ -152,11 +152,11 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
         slidingPanel.setTouchEnabled(false);
         slidingPanel.setPanelHeight(getResources().getDimensionPixelSize(R.dimen.maps_booth_panel_header_height));
         slidingPanel.setDragView(boothHeader);
-        slidingPanel.setCoveredFadeColor(ContextCompat.c(getContext(), android.R.color.transparent));
+        slidingPanel.setCoveredFadeColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
         // With no level id there is no map to draw, so the map container shows a text message and
         // no map or listeners are set up.
-        if (org.apache.a.d.a.g_2.c((CharSequence) getLevelId())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) getLevelId())) {
             ViewGroup mapContainer = (ViewGroup) view.findViewById(R.id.map_container);
             mapContainer.removeAllViews();
             TextView errorView = new TextView(getContext());
@@ -167,9 +167,9 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
 
         MapReadyFragment mapReadyFragment = new MapReadyFragment();
         mapReadyFragment.setListener(this);
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.b(R.id.map_container, mapReadyFragment, "MapFragment");
-        transaction.c();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.map_container, mapReadyFragment, "MapFragment");
+        transaction.commit();
 
 
         boothHeader.setOnDirectionClickListener(v -> onDirectionClick(v));
@@ -271,7 +271,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
         // The spinner for choosing a level is shown only when there is more than one level; one
         // level just gets the plain map title.
         if (levels.size() > 1) {
-            setTitle2("");
+            setTitleText("");
             levelAdapter = new ArrayAdapter<Level>(context, R.layout.custom_simple_spinner_item, levels) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -282,8 +282,8 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
                     }
 
                     TextView txtView = row.findViewById(android.R.id.text1);
-                    txtView.setTextColor(ContextCompat.c(context, R.color.action_bar_title_text_color));
-                    txtView.setTextColor(ContextCompat.c(context, R.color.action_bar_title_text_color));
+                    txtView.setTextColor(ContextCompat.getColor(context, R.color.action_bar_title_text_color));
+                    txtView.setTextColor(ContextCompat.getColor(context, R.color.action_bar_title_text_color));
 
                     Level listItem = getItem(position);
                     txtView.setText(listItem.getName());
@@ -298,7 +298,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
                     }
 
                     TextView txtView = row.findViewById(android.R.id.text1);
-                    txtView.setTextColor(ContextCompat.c(context, R.color.action_bar_title_text_color));
+                    txtView.setTextColor(ContextCompat.getColor(context, R.color.action_bar_title_text_color));
                     Level listItem = getItem(position);
                     txtView.setText(listItem.getName());
                     return row;
@@ -375,11 +375,11 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
         if (getArguments() != null && getArguments().containsKey("ARGS")) {
             argsString = getArguments().getString("ARGS");
             // Only a non-blank value counts as a focus request; a blank ARGS string is ignored.
-            hasBoothFocusRequest = org.apache.a.d.a.g_2.d(argsString);
+            hasBoothFocusRequest = org.apache.commons.lang3.StringUtils.isNotBlank(argsString);
         }
         if (getArguments() != null && getArguments().containsKey("booth_id_to_focus")) {
             boothIdToFocus = getArguments().getString("booth_id_to_focus");
-            hasBoothFocusRequest = hasBoothFocusRequest || org.apache.a.d.a.g_2.d(boothIdToFocus);
+            hasBoothFocusRequest = hasBoothFocusRequest || org.apache.commons.lang3.StringUtils.isNotBlank(boothIdToFocus);
         }
 
         slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_right);
@@ -413,21 +413,21 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
     }
 
     @Override
-    public void a(View panel) {
+    public void onPanelCollapsed(View panel) {
         slidingPanel.setDragView(boothHeader);
     }
 
     @Override
-    public void b(View panel) {
+    public void onPanelExpanded(View panel) {
         slidingPanel.setDragView(boothHeader);
     }
 
     /**
-     * Once expanded, the camera fits the booth between its two anchors with 10 px padding, and the
+     * Once anchored, the camera fits the booth between its two anchors with 10 px padding, and the
      * info area becomes the drag handle.
      */
     @Override
-    public void c(View panel) {
+    public void onPanelAnchored(View panel) {
         if (focusedBooth != null) {
             moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(focusedBooth.getRightAnchor(), focusedBooth.getLeftAnchor()), 10));
         }
@@ -435,7 +435,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
     }
 
     @Override
-    public void d(View panel) {
+    public void onPanelHidden(View panel) {
         if(selectedMarker != null) {
             selectedMarker.remove();
         }
@@ -446,7 +446,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
         // Loader 1404 returns only the level id of the requested item or booth; every other id
         // loads the booths of one level, with level "0" used when no args are given.
         if (id == 1404 && hasBoothFocusRequest) {
-            if (org.apache.a.d.a.g_2.d(argsString)) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(argsString)) {
                 return new CursorLoader(context, BoothTable.itemUri(argsString), BoothQueryColumns.LEVEL_ID_PROJECTION, null, null, null);
             } else {
                 return new CursorLoader(context, BoothTable.byIdUri(boothIdToFocus), BoothQueryColumns.LEVEL_ID_PROJECTION, null, null, null);
@@ -456,7 +456,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
             if (args != null) {
                 levelNumber = args.getString("level_number");
             }
-            return new CursorLoader(context, BoothTable.levelUri(levelNumber), MapBooth.BoothQuery.PROJECTION, null, null, null);
+            return new CursorLoader(context, BoothTable.levelUri(levelNumber), MapBooth.BoothColumns.PROJECTION, null, null, null);
         }
     }
 
@@ -468,7 +468,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
             Map<String, MapBooth> boothMap;
             // A 1404 result only switches the spinner to the right level; the booth loader for
             // that level then runs and does the focusing.
-            if (loader.n() == 1404) {
+            if (loader.getId() == 1404) {
                 if (cursor.moveToFirst()) {
                     final String levelId = cursor.getString(0);
                     if (levelId != null && isAdded()) {
@@ -505,7 +505,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
                 // focused once, and the request flag is cleared inside focusBoothFromMap.
                 if(focusedBooth != null) {
                     showBooth(focusedBooth);
-                } else if (hasBoothFocusRequest && org.apache.a.d.a.g_2.d(boothIdToFocus)) {
+                } else if (hasBoothFocusRequest && org.apache.commons.lang3.StringUtils.isNotBlank(boothIdToFocus)) {
                     if (boothMap.get(boothIdToFocus) != null && isAdded()) {
                         uiHandler.post(() -> focusBoothFromMap(boothMap));
                     }
@@ -636,7 +636,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
 
     private void loadLevelsForBooths(ArrayList<Level> levels) {
         if (hasBoothFocusRequest && levels.size() > 1) {
-            LoaderManager.getInstance(this).b(1404, null, this);
+            LoaderManager.getInstance(this).restartLoader(1404, null, this);
         } else {
             if (map != null) {
                 Bundle args = new Bundle();
@@ -661,7 +661,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
             do {
                 MapBooth booth = new MapBooth(cursor, projection);
                 // Focus the booth whose first item matches the ARGS item id.
-                if (org.apache.a.d.a.g_2.d(argsString) && booth.hasEntries() && org.apache.a.d.a.g_2.b((CharSequence) booth.items.get(0).itemId, (CharSequence) argsString)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(argsString) && booth.hasEntries() && org.apache.commons.lang3.StringUtils.equalsIgnoreCase((CharSequence) booth.items.get(0).title, (CharSequence) argsString)) {
                     boothIdToFocus = booth.boothId;
                 }
                 if (boothMap.containsKey(booth.boothId)) {
@@ -774,7 +774,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
     }
 
     private void startLevelsLoader(Bundle args) {
-        LoaderManager.getInstance(this).b(1401, args, this);
+        LoaderManager.getInstance(this).restartLoader(1401, args, this);
     }
 
     /**
@@ -800,23 +800,23 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
     private void updateWayfindingButtons() {
         if(fromBooth == null) {
             wayfindingFromButton.setText(getString(R.string.maps_wayfinding_from));
-            wayfindingFromButton.setTextColor(ContextCompat.c(getContext(), R.color.gray_text_color));
-            startIcon.setImageDrawable(ContextCompat.a(getContext(), R.drawable.start));
+            wayfindingFromButton.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_text_color));
+            startIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.start));
         } else {
             wayfindingFromButton.setText(fromBooth.boothName);
-            wayfindingFromButton.setTextColor(ContextCompat.c(getContext(), R.color.dark_text_color));
-            startIcon.setImageDrawable(ContextCompat.a(getContext(), R.drawable.start_on));
+            wayfindingFromButton.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_text_color));
+            startIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.start_on));
 
         }
 
         if(toBooth == null) {
             wayfindingToButton.setText(getString(R.string.maps_wayfinding_to));
-            wayfindingToButton.setTextColor(ContextCompat.c(getContext(), R.color.gray_text_color));
-            endIcon.setImageDrawable(ContextCompat.a(getContext(), R.drawable.end_off));
+            wayfindingToButton.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_text_color));
+            endIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.end_off));
         } else {
             wayfindingToButton.setText(toBooth.boothName);
-            wayfindingToButton.setTextColor(ContextCompat.c(getContext(), R.color.dark_text_color));
-            endIcon.setImageDrawable(ContextCompat.a(getContext(), R.drawable.end));
+            wayfindingToButton.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_text_color));
+            endIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.end));
         }
     }
 

@@ -28,13 +28,13 @@ import me.welretor.ui.util.UiUtils;
 public class LocationDetailsMainFragment extends BaseFragment {
 
 
-    @BindView()
+    @BindView(R.id.agenda_button)
     TextView mAgendaButton;
 
-    @BindView()
+    @BindView(R.id.agenda_secondary_button)
     TextView mExhibitorButton;
 
-    @BindView()
+    @BindView(R.id.button_container)
     LinearLayout mButtonContainer;
 
     public static LocationDetailsMainFragment newInstance(MapBooth mapBooth) {
@@ -66,7 +66,7 @@ public class LocationDetailsMainFragment extends BaseFragment {
         if (getArguments() != null && getArguments().getSerializable("location_view_model") != null) {
             final MapBooth mapBooth = (MapBooth) getArguments().getSerializable("location_view_model");
 
-            setTitle(mapBooth.boothName);
+            setTitleText(mapBooth.boothName);
 
 
 
@@ -143,8 +143,8 @@ public class LocationDetailsMainFragment extends BaseFragment {
     private void showTabFragment(Fragment fragment) {
         getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
-                .b(R.id.agenda_main_container, fragment, null)
-                .c();
+                .replace(R.id.agenda_main_container, fragment, null)
+                .commit();
     }
 
 }

@@ -21,8 +21,19 @@ public class LocationDetailsMainFragment_ViewBinding implements Unbinder {
     public LocationDetailsMainFragment_ViewBinding(LocationDetailsMainFragment target, View source) {
         this.target = target;
 
-        target.mAgendaButton = Utils.a(source, R.id.agenda_button, "field 'mAgendaButton'", TextView.class);
-        target.mExhibitorButton = Utils.a(source, R.id.agenda_secondary_button, "field 'mExhibitorButton'", TextView.class);
-        target.mButtonContainer = Utils.a(source, R.id.button_container, "field 'mButtonContainer'", LinearLayout.class);
+        target.mAgendaButton = Utils.findRequiredViewAsType(source, R.id.agenda_button, "field 'mAgendaButton'", TextView.class);
+        target.mExhibitorButton = Utils.findRequiredViewAsType(source, R.id.agenda_secondary_button, "field 'mExhibitorButton'", TextView.class);
+        target.mButtonContainer = Utils.findRequiredViewAsType(source, R.id.button_container, "field 'mButtonContainer'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        LocationDetailsMainFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mAgendaButton = null;
+        target.mExhibitorButton = null;
+        target.mButtonContainer = null;
     }
 }

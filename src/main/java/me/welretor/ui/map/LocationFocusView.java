@@ -25,13 +25,13 @@ import me.welretor.ui.util.UiUtils;
  */
 public class LocationFocusView extends RelativeLayout {
 
-    @BindView()
+    @BindView(R.id.maps_booth_header_name)
     TextView mName;
-    @BindView()
+    @BindView(R.id.maps_booth_header_location)
     TextView mLocation;
-    @BindView()
+    @BindView(R.id.maps_more_info)
     Button mMoreInfoButton;
-    @BindView()
+    @BindView(R.id.maps_direction)
     Button mDirectionButton;
     private OnClickListener directionClickListener;
 
@@ -77,7 +77,7 @@ public class LocationFocusView extends RelativeLayout {
             public void onClick(View view) {
                 // A single entry opens that item directly and skips the booth list.
                 if (mapBooth.hasSingleEntry()) {
-                    Intent intent = ItemDetailsFragmentActivity.newIntent(mapBooth.items.get(0).itemId, getContext());
+                    Intent intent = ItemDetailsFragmentActivity.newIntent(mapBooth.items.get(0).title, getContext());
                     getContext().startActivity(intent);
                 } else {
                     Intent intent = LocationDetailsActivity.createIntent(getContext(), mapBooth);

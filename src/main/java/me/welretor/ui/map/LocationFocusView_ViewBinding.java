@@ -19,9 +19,21 @@ public class LocationFocusView_ViewBinding implements Unbinder {
     public LocationFocusView_ViewBinding(LocationFocusView target, View source) {
         this.target = target;
 
-        target.mName = Utils.a(source, R.id.maps_booth_header_name, "field 'mName'", TextView.class);
-        target.mLocation = Utils.a(source, R.id.maps_booth_header_location, "field 'mLocation'", TextView.class);
-        target.mMoreInfoButton = Utils.a(source, R.id.maps_more_info, "field 'mMoreInfoButton'", Button.class);
-        target.mDirectionButton = Utils.a(source, R.id.maps_direction, "field 'mDirectionButton'", Button.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.maps_booth_header_name, "field 'mName'", TextView.class);
+        target.mLocation = Utils.findRequiredViewAsType(source, R.id.maps_booth_header_location, "field 'mLocation'", TextView.class);
+        target.mMoreInfoButton = Utils.findRequiredViewAsType(source, R.id.maps_more_info, "field 'mMoreInfoButton'", Button.class);
+        target.mDirectionButton = Utils.findRequiredViewAsType(source, R.id.maps_direction, "field 'mDirectionButton'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
+        LocationFocusView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mName = null;
+        target.mLocation = null;
+        target.mMoreInfoButton = null;
+        target.mDirectionButton = null;
     }
 }

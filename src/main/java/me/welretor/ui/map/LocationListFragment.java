@@ -90,7 +90,7 @@ public class LocationListFragment extends BaseListFragment implements LoaderMana
 
     @Override
     public void closeSearch() {
-        searchView.b();
+        searchView.setInputVisible(false);
         UiUtils.hideKeyboard((View) searchView);
     }
 
@@ -121,7 +121,7 @@ public class LocationListFragment extends BaseListFragment implements LoaderMana
         super.onCreateOptionsMenu(menu, inflater);
         updateQueryHint();
         if(searchView != null) {
-            searchView.a(true, true);
+            searchView.setExpanded(true, true);
             setScrollingEnabled(false);
         }
     }
@@ -130,7 +130,7 @@ public class LocationListFragment extends BaseListFragment implements LoaderMana
     public boolean handleBackPress(int keyCode) {
         // When the search field has text, Back closes the search and uses up the key press.
         // Otherwise the press is passed on.
-        if (searchView != null && org.apache.a.d.a.g_2.d(searchView.getText())) {
+        if (searchView != null && org.apache.commons.lang3.StringUtils.isNotBlank(searchView.getText())) {
             closeSearch();
             return true;
         }
@@ -159,10 +159,10 @@ public class LocationListFragment extends BaseListFragment implements LoaderMana
             boothName = excludedBooth.getLocationName();
 
             ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            ab.a(boothName);
+            ab.setTitle(boothName);
         }
 
-        LoaderManager.getInstance(this).b(1402, null, this);
+        LoaderManager.getInstance(this).restartLoader(1402, null, this);
     }
 
     @Override

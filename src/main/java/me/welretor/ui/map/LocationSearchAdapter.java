@@ -101,7 +101,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         searchText = text;
         // A blank search switches to label mode (2) and any text to snippet mode (1). The caller
         // must call notifyDataSetChanged afterwards for bound rows to pick up the new mode.
-        if(org.apache.a.d.c_2.b(searchText)) {
+        if(org.apache.commons.lang3.StringUtils.isBlank(searchText)) {
             setDisplayMode(2);
         }else {
             setDisplayMode(1);
@@ -137,7 +137,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     // The position is read at click time rather than captured at bind time, so a
                     // click after the list changes reports the booth now at that position.
-                    listener.onLocationSelected((MapBooth) items.get(g()));
+                    listener.onLocationSelected((MapBooth) items.get(getAdapterPosition()));
                 }
             });
         }
@@ -164,14 +164,14 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Spannable exhibitorSnippet = snippets[0];
                 Spannable sessionSnippet = snippets[1];
 
-                if (!org.apache.a.d.c_2.b(exhibitorSnippet)) {
+                if (!org.apache.commons.lang3.StringUtils.isBlank(exhibitorSnippet)) {
                     exhibitorItemsView.setVisibility(View.VISIBLE);
                     exhibitorItemsView.setText(exhibitorSnippet);
                 } else {
                     exhibitorItemsView.setVisibility(View.GONE);
                 }
 
-                if (!org.apache.a.d.c_2.b(sessionSnippet)) {
+                if (!org.apache.commons.lang3.StringUtils.isBlank(sessionSnippet)) {
                     sessionItemsView.setVisibility(View.VISIBLE);
                     sessionItemsView.setText(sessionSnippet);
                 } else {

@@ -24,9 +24,9 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.Level;
 import me.welretor.model.ListType;
 
-import org.apache.a.b.a_2;
-import org.apache.a.b.b_2;
-import org.apache.a.d.c_2;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.collections.Predicate;
+import org.apache.commons.lang3.StringUtils;
 
 public class MapBooth implements ClusterItem, Serializable {
     double top, height, left, width;
@@ -48,9 +48,9 @@ public class MapBooth implements ClusterItem, Serializable {
         String title = cursor.getString(BoothColumns.ITEMS_NAME);
         String description = cursor.getString(BoothColumns.ITEMS_DESCRIPTION);
 
-        // A row adds an item only when c_2.c accepts its description, so booths can have no
+        // A row adds an item only when its description is not blank, so booths can have no
         // entries.
-        if(c_2.c(description)) {
+        if(StringUtils.isNotBlank(description)) {
             // The list type column holds the ordinal of ListType, so the enum order must match the
             // stored values.
             items.add(new BoothItem(description, title, ListType.values()[cursor.getInt(BoothColumns.ITEMS_LIST_TYPE)]));
@@ -166,22 +166,22 @@ public class MapBooth implements ClusterItem, Serializable {
 
     void mergeFrom(final MapBooth other) {
         // Items are added only when the ids match.
-        if(c_2.a(boothId, other.boothId)) items.addAll(other.items);
+        if(StringUtils.equals(boothId, other.boothId)) items.addAll(other.items);
     }
 
     int countExhibitors() {
         if(hasEntries())
-            return a_2.a(items, typeFilter(ListType.EXHIBITORS));
+            return CollectionUtils.countMatches(items, typeFilter(ListType.EXHIBITORS));
         return 0;
     }
 
     int countAgenda() {
         if(hasEntries())
-            return a_2.a(items, typeFilter(ListType.AGENDA));
+            return CollectionUtils.countMatches(items, typeFilter(ListType.AGENDA));
         return 0;
     }
 
-    private b_2 typeFilter(final ListType targetType) {
+    private Predicate typeFilter(final ListType targetType) {
         // The filter counts items by exact enum type.
         return object -> matchesType(targetType, object);
     }
@@ -375,8 +375,8 @@ public class MapBooth implements ClusterItem, Serializable {
         ListType type;
 
         /**
-         * Parameters are title then description, but the cursor constructor passes description
-         * first, so the two fields end up swapped.
+         * The cursor constructor passes the items.id column first and items.name second, so title
+         * holds the item id and description the item name.
          */
         BoothItem(String title, String description, ListType type) {
             this.title = title;

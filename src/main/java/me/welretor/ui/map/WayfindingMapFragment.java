@@ -43,9 +43,9 @@ import me.welretor.util.Logger;
  * arguments and can be swapped in place.
  */
 public class WayfindingMapFragment extends BaseMapFragment {
-    @BindView
+    @BindView(R.id.wayfinding_map_from_booth)
     TextView mFromBoothText;
-    @BindView
+    @BindView(R.id.wayfinding_map_to_booth)
     TextView mToBoothText;
     private PathFinder routeFinder;
     private MapBooth fromBooth;
@@ -122,9 +122,9 @@ public class WayfindingMapFragment extends BaseMapFragment {
         // before it.
         MapReadyFragment mapFragment = new MapReadyFragment();
         mapFragment.setListener(this);
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.b(R.id.map_container, mapFragment, "MapFragment");
-        transaction.c();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.map_container, mapFragment, "MapFragment");
+        transaction.commit();
 
         return view;
     }
@@ -164,8 +164,8 @@ public class WayfindingMapFragment extends BaseMapFragment {
             removeRoute();
             new RouteTask().execute(new Void[0]);
 
-            startMarker = map.addPolygon(fromBooth.toHighlightOptions(ContextCompat.c(getContext(), R.color.wayfinding_start_booth_color), projection));
-            endMarker = map.addPolygon(toBooth.toHighlightOptions(ContextCompat.c(getContext(), R.color.wayfinding_end_booth_color), projection));
+            startMarker = map.addPolygon(fromBooth.createPolygon(ContextCompat.getColor(getContext(), R.color.wayfinding_start_booth_color), projection));
+            endMarker = map.addPolygon(toBooth.createPolygon(ContextCompat.getColor(getContext(), R.color.wayfinding_end_booth_color), projection));
         }
     }
 
@@ -292,7 +292,7 @@ public class WayfindingMapFragment extends BaseMapFragment {
 
                 PolylineOptions polylineOptions = new PolylineOptions()
                         .width(10.0F)
-                        .color(ContextCompat.c(getContext(), R.color.wayfinding_path_color))
+                        .color(ContextCompat.getColor(getContext(), R.color.wayfinding_path_color))
                         .addAll(route)
                         .zIndex(1000.0F);
                 routeLine = map.addPolyline(polylineOptions);

@@ -44,9 +44,9 @@ public class WayfindingMapFragmentActivity extends TabFragmentActivity {
             showFragment(WayfindingMapFragment.newInstance(fromBooth, toBooth, levelId));
         }
 
-        initToolbar(null);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
+        inflateDefaultToolbar();
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class WayfindingMapFragment_ViewBinding implements Unbinder {
         View view;
         // The lookup fails with the given message if the view is missing from the layout, so the
         // layout must contain every id bound here.
-        target.mFromBoothText = Utils.b(view = Utils.findRequiredView(source, R.id.wayfinding_map_from_booth, "field 'mFromBoothText' and method 'cancel'"), R.id.wayfinding_map_from_booth, "field 'mFromBoothText'", TextView.class);
+        target.mFromBoothText = Utils.castView(view = Utils.findRequiredView(source, R.id.wayfinding_map_from_booth, "field 'mFromBoothText' and method 'cancel'"), R.id.wayfinding_map_from_booth, "field 'mFromBoothText'", TextView.class);
         fromBoothView = view;
         // The debouncing listener drops a repeated tap that arrives while an earlier click is
         // still being handled.
@@ -40,7 +40,7 @@ public class WayfindingMapFragment_ViewBinding implements Unbinder {
                 target.cancel();
             }
         });
-        target.mToBoothText = Utils.b(view = Utils.findRequiredView(source, R.id.wayfinding_map_to_booth, "field 'mToBoothText' and method 'cancel'"), R.id.wayfinding_map_to_booth, "field 'mToBoothText'", TextView.class);
+        target.mToBoothText = Utils.castView(view = Utils.findRequiredView(source, R.id.wayfinding_map_to_booth, "field 'mToBoothText' and method 'cancel'"), R.id.wayfinding_map_to_booth, "field 'mToBoothText'", TextView.class);
         toBoothView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,5 +64,24 @@ public class WayfindingMapFragment_ViewBinding implements Unbinder {
                 target.swapDestinations(clicked);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        WayfindingMapFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mFromBoothText = null;
+        target.mToBoothText = null;
+
+        fromBoothView.setOnClickListener(null);
+        fromBoothView = null;
+        toBoothView.setOnClickListener(null);
+        toBoothView = null;
+        cancelButton.setOnClickListener(null);
+        cancelButton = null;
+        swapButton.setOnClickListener(null);
+        swapButton = null;
     }
 }

@@ -125,7 +125,7 @@ public class MeetingCancelFragment extends BaseFragment {
         ButterKnife.bind(this, v);
 
         if (meeting.getEndTime() != null) {
-            String meetingTimes = v.getContext().getString(R.string.short_date_format, DateUtils2.formatDate(DateUtils2.DateFormatStyle.SHORT_DATE_MONTH_DAY_FORMAT, meeting.getDay(), tz), DateUtils2.formatDate(DateUtils2.DateFormatStyle.TIME_FORMAT, meeting.getTime(), tz), DateUtils2.formatDate(DateUtils2.DateFormatStyle.TIME_FORMAT, meeting.getEndTime(), tz));
+            String meetingTimes = v.getContext().getString(R.string.short_date_format, DateUtils2.formatInZone(DateUtils2.DateFormatStyle.SHORT_DATE_MONTH_DAY_FORMAT, meeting.getDay(), tz), DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, meeting.getTime(), tz), DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, meeting.getEndTime(), tz));
             mMeetingtime.setText(meetingTimes);
         }
         else {
@@ -135,7 +135,7 @@ public class MeetingCancelFragment extends BaseFragment {
                 Calendar c = Calendar.getInstance();
                 c.setTime(meeting.getTime());
                 c.add(Calendar.MINUTE, meeting.getMinutes());
-                String meetingTimes = v.getContext().getString(R.string.short_date_format, DateUtils2.formatDate(DateUtils2.DateFormatStyle.SHORT_DATE_MONTH_DAY_FORMAT, meeting.getDay(), tz), DateUtils2.formatDate(DateUtils2.DateFormatStyle.TIME_FORMAT, meeting.getTime(), tz), DateUtils2.formatDate(DateUtils2.DateFormatStyle.TIME_FORMAT, c.getTime(), tz));
+                String meetingTimes = v.getContext().getString(R.string.short_date_format, DateUtils2.formatInZone(DateUtils2.DateFormatStyle.SHORT_DATE_MONTH_DAY_FORMAT, meeting.getDay(), tz), DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, meeting.getTime(), tz), DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, c.getTime(), tz));
                 mMeetingtime.setText(meetingTimes);
             }
         }
@@ -184,17 +184,17 @@ public class MeetingCancelFragment extends BaseFragment {
                         getActivity().finish();
                     }
                     else if(getActivity() instanceof TabFragmentActivity) {
-                        int fragmentCount = fragmentManager.e();
+                        int fragmentCount = fragmentManager.getBackStackEntryCount();
                         // In a tab host this pops two back-stack entries, but only when more than
                         // two are present.
                         if(fragmentCount > 2) {
-                            fragmentManager.c();
-                            fragmentManager.c();
+                            fragmentManager.popBackStack();
+                            fragmentManager.popBackStack();
                         }
                     }
                 }
                 else {
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
                 }
 
                 return true;
@@ -204,11 +204,11 @@ public class MeetingCancelFragment extends BaseFragment {
                     getActivity().finish();
                 }
                 else if(getActivity() instanceof TabFragmentActivity) {
-                    int fragmentCount = fragmentManager.e();
+                    int fragmentCount = fragmentManager.getBackStackEntryCount();
 
                     if(fragmentCount > 2) {
-                        fragmentManager.c();
-                        fragmentManager.c();
+                        fragmentManager.popBackStack();
+                        fragmentManager.popBackStack();
                     }
                 }
                 return true;
@@ -227,16 +227,16 @@ public class MeetingCancelFragment extends BaseFragment {
                 getActivity().finish();
             }
             else if(getActivity() instanceof TabFragmentActivity) {
-                int fragmentCount = fragmentManager.e();
+                int fragmentCount = fragmentManager.getBackStackEntryCount();
 
                 if(fragmentCount > 2) {
-                    fragmentManager.c();
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
+                    fragmentManager.popBackStack();
                 }
             }
         }
         else {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
         }
 
         return true;
@@ -253,7 +253,7 @@ public class MeetingCancelFragment extends BaseFragment {
         if(ImageUtils.isOfflineMode(getActivity())) {
             cancelRequested = true;
             RespondMeetingJob j = new RespondMeetingJob(meeting.getSubject(), false, mCancelReasonText.getText().toString(), false, true);
-            JobManagerSingleton.getInstance(getActivity()).a(j);
+            JobManagerSingleton.getInstance(getActivity()).addJob(j);
         }
         else {
             mProgressBar.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class MeetingCancelFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (org.apache.a.d.a.g_2.d(s)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(s)) {
                     enableCancelButton();
                 } else {
                     disableCancelButton();

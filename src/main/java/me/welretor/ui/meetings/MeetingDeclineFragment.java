@@ -142,9 +142,9 @@ public class MeetingDeclineFragment extends BaseFragment {
         // and end.
         if (request.getEndTime() != null) {
             String meetingTime = v.getContext().getString(R.string.short_date_format,
-                    DateUtils2.formatDateInTimeZone(DateUtils2.DateFormatStyle.SHORT_DATE_MONTH_DAY_FORMAT, request.getDay(), timeZone),
-                    DateUtils2.formatDateInTimeZone(DateUtils2.DateFormatStyle.TIME_FORMAT, request.getTime(), timeZone),
-                    DateUtils2.formatDateInTimeZone(DateUtils2.DateFormatStyle.TIME_FORMAT, request.getEndTime(), timeZone));
+                    DateUtils2.formatInZone(DateUtils2.DateFormatStyle.SHORT_DATE_MONTH_DAY_FORMAT, request.getDay(), timeZone),
+                    DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, request.getTime(), timeZone),
+                    DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, request.getEndTime(), timeZone));
             mMeetingtime.setText(meetingTime);
         }
 
@@ -191,23 +191,23 @@ public class MeetingDeclineFragment extends BaseFragment {
             case android.R.id.home:
                 // The "sent or declined" state is detected either from the flag or from the action
                 // bar title matching the declined status string.
-                if (requestSent || (getActionBar() != null && getActionBar().a().equals(getString(R.string.declined_meeting_status)))) {
+                if (requestSent || (getActionBar() != null && getActionBar().getTitle().equals(getString(R.string.declined_meeting_status)))) {
                     if (getActivity() instanceof MeetingDetailsFragmentActivity) {
                         getActivity().finish();
                     } else if (getActivity() instanceof TabFragmentActivity && fragmentManager.getBackStackEntryCount() > 2) {
-                        fragmentManager.c();
-                        fragmentManager.c();
+                        fragmentManager.popBackStack();
+                        fragmentManager.popBackStack();
                     }
                 } else {
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
                 }
                 return true;
             case R.id.done:
                 if (getActivity() instanceof MeetingDetailsFragmentActivity) {
                     getActivity().finish();
                 } else if (getActivity() instanceof TabFragmentActivity && fragmentManager.getBackStackEntryCount() > 2) {
-                    fragmentManager.c();
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
+                    fragmentManager.popBackStack();
                 }
                 return true;
             default:
@@ -225,11 +225,11 @@ public class MeetingDeclineFragment extends BaseFragment {
             if (getActivity() instanceof MeetingDetailsFragmentActivity) {
                 getActivity().finish();
             } else if (getActivity() instanceof TabFragmentActivity && fragmentManager.getBackStackEntryCount() > 2) {
-                fragmentManager.c();
-                fragmentManager.c();
+                fragmentManager.popBackStack();
+                fragmentManager.popBackStack();
             }
         } else {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
         }
 
         return true;
@@ -249,7 +249,7 @@ public class MeetingDeclineFragment extends BaseFragment {
         // and the sync error screen is shown instead.
         if (ImageUtils.isOfflineMode(getActivity())) {
             requestSent = true;
-            JobManagerSingleton.getInstance(getActivity()).a(new RespondMeetingJob(request.getSubject(),
+            JobManagerSingleton.getInstance(getActivity()).addJob(new RespondMeetingJob(request.getSubject(),
                     false, null, false, false));
         } else {
             mProgressBar.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class MeetingDeclineFragment extends BaseFragment {
             mDeclineSubtitle.setText(R.string.meeting_declined_subtitle);
         }
         if (request != null) {
-            request.setPending(2);
+            request.setDuration(2);
         }
     }
 
@@ -291,8 +291,8 @@ public class MeetingDeclineFragment extends BaseFragment {
                 getActivity().invalidateOptionsMenu();
             }
             if (request != null) {
-                // Pending 3 is used for a canceled meeting, while a successful decline sets 2.
-                request.setPending(3);
+                // Invite status 3 marks a canceled meeting, while a successful decline sets 2.
+                request.setDuration(3);
             }
             showFragment(RequestErrorFragment.newInstanceWithRequest(
                     getString(R.string.meeting_canceled_title),
@@ -316,7 +316,7 @@ public class MeetingDeclineFragment extends BaseFragment {
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 // Any change that fails this check disables the button again. Clearing the reason
                 // therefore re-locks it.
-                if (org.apache.a.d.a.g_2.d(charSequence)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(charSequence)) {
                     enableDeclineButton();
                 } else {
                     disableDeclineButton();

@@ -23,4 +23,13 @@ public class MeetingListFragment_ViewBinding implements Unbinder{
         target.scheduledMeetingsList = Utils.findRequiredViewAsType(source, R.id.scheduledMeetings, "field 'scheduledMeetingsList'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        MeetingListFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.pendingInvites = null;
+        target.scheduledMeetingsList = null;
+    }
 }

@@ -24,7 +24,7 @@ import me.welretor.model.UserProfile;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils2;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Row 0 is always a header; meeting i is shown at row i + 1.
@@ -86,9 +86,9 @@ public class MeetingScheduleAdapter extends RecyclerView.Adapter<MeetingSchedule
             // Example output: date, start time and end time formatted in the event time zone and
             // filled into scheduled_date_time.
             holder.dateTime.setText(inflater.getContext().getString(R.string.scheduled_date_time,
-                    DateUtils2.formatTime(DateUtils2.DateFormatStyle.DATE_MONTH_DAY_FORMAT, time.getStartTime(), timeZone),
-                    DateUtils2.formatTime(DateUtils2.DateFormatStyle.TIME_FORMAT, time.getStartTime(), timeZone),
-                    DateUtils2.formatTime(DateUtils2.DateFormatStyle.TIME_FORMAT, time.getEndTime(), timeZone)));
+                    DateUtils2.formatInZone(DateUtils2.DateFormatStyle.DATE_MONTH_DAY_FORMAT, time.getStartTime(), timeZone),
+                    DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, time.getStartTime(), timeZone),
+                    DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, time.getEndTime(), timeZone)));
         }
 
         Meeting2.MeetingMember otherMember = null;
@@ -164,16 +164,16 @@ public class MeetingScheduleAdapter extends RecyclerView.Adapter<MeetingSchedule
 
     /**
      * Builds "First Last from company"; without a first name, "Last from company". The company is
-     * added only when the name part passes g_2.d too.
+     * added only when the name part passes isNotBlank too.
      */
     private String formatLocation(String first, String last, String company) {
         StringBuilder builder = new StringBuilder();
-        if (g_2.d(first)) {
+        if (StringUtils.isNotBlank(first)) {
             builder.append(first).append(" ").append(last);
         } else {
             builder.append(last);
         }
-        if (g_2.d(builder.toString()) && g_2.d(company)) {
+        if (StringUtils.isNotBlank(builder.toString()) && StringUtils.isNotBlank(company)) {
             builder.append(" ").append(context.getString(R.string.from).toLowerCase()).append(" ").append(company);
         }
         return builder.toString();
@@ -222,7 +222,7 @@ public class MeetingScheduleAdapter extends RecyclerView.Adapter<MeetingSchedule
         GradientDrawable gradientDrawable = (GradientDrawable) holder.statusIcon.getDrawable();
         switch (status) {
             case 0:
-                if (g_2.d(memberId) && userId.equals(memberId)) {
+                if (StringUtils.isNotBlank(memberId) && userId.equals(memberId)) {
                     gradientDrawable.setColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.holo_orange_dark));
                 } else {
                     gradientDrawable.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.dark_gray_text_color));
@@ -249,7 +249,7 @@ public class MeetingScheduleAdapter extends RecyclerView.Adapter<MeetingSchedule
         String meetingStatus = null;
         switch (status) {
             case 0:
-                if (g_2.d(userId) && myUserId.equals(userId)) {
+                if (StringUtils.isNotBlank(userId) && myUserId.equals(userId)) {
                     meetingStatus = "pendingYourResponse";
                 } else {
                     meetingStatus = "pendingTheirResponse";

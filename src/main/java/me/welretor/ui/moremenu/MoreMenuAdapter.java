@@ -40,7 +40,7 @@ import me.welretor.util.PicassoProvider;
 import me.welretor.util.SocialAnalytics;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Layout: position 0 is the profile card (type 1), positions 1..itemCount are menu items (type 2),
@@ -73,11 +73,11 @@ public class MoreMenuAdapter extends RecyclerView.Adapter {
         // Refreshes the profile row so its unviewed-profile badge hides.
         notifyItemChanged(0);
         MicroAppItem microAppItem = new MicroAppItem(null, title, title, MicroAppItem.LaunchType.FRAGMENT);
-        microAppItem.addExtra("ARGS",
+        microAppItem.addArgument("ARGS",
                 UsersTable.byIdUri(String.valueOf(
                         WelreTorApplication.getCurrentUser(toolbarContext).getUserId())).toString());
-        microAppItem.addExtra("TITLE", title);
-        microAppItem.setTargetClass(ProfileV2Fragment.class);
+        microAppItem.addArgument("TITLE", title);
+        microAppItem.setFragmentClass(ProfileV2Fragment.class);
         context.startActivity(TabFragmentActivity.createIntent(context, microAppItem));
     }
 
@@ -89,9 +89,9 @@ public class MoreMenuAdapter extends RecyclerView.Adapter {
     public void openSettings(Context toolbarContext) {
         String title = toolbarContext.getString(R.string.settings);
         MicroAppItem item = new MicroAppItem(null, title, title, MicroAppItem.LaunchType.ACTIVITY);
-        item.addExtra("TITLE", title);
-        item.setTargetClass(DDPreferencesFragmentActivity.class);
-        context.startActivity(item.toIntent(context));
+        item.addArgument("TITLE", title);
+        item.setFragmentClass(DDPreferencesFragmentActivity.class);
+        context.startActivity(item.createIntent(context));
     }
 
     @Override
@@ -159,12 +159,12 @@ public class MoreMenuAdapter extends RecyclerView.Adapter {
 
             // The icon loads only when the URL passes this check. Otherwise a recycled row keeps
             // its old image.
-            if (g_2.d(item.getIconUrl()))
+            if (StringUtils.isNotBlank(item.getIconUrl()))
                 PicassoProvider.getPicasso(context).load(Uri.parse(item.getIconUrl())).into(new ImageLoadCallback(imageView, item.getIconType()));
             holder.setOnClickListener(R.id.menu_section, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.getListener().onSelected();
+                    item.getListener().onTabSelected();
                 }
             });
         } else {

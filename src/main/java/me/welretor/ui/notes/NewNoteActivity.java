@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import me.welretor.activity.TabFragmentActivity;
 import me.welretor.kcwmh.walmartevents.R;
@@ -41,13 +41,13 @@ public class NewNoteActivity extends TabFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().d(true);
-		getSupportActionBar().b(androidx.core.content.b_2.a(this, R.drawable.ic_action_cancel));
-		getSupportActionBar().b(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_action_cancel));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setTitleText(getResources().getString(R.string.notes));
 
-		d_2 frag = new NoteEditorFragment();
+		Fragment frag = new NoteEditorFragment();
 		// The intent extras are passed unchanged as fragment arguments, so the intent keys are the
 		// argument keys.
 		frag.setArguments(getIntent().getExtras());

@@ -33,9 +33,9 @@ import me.welretor.ui.cards.BaseCardView;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.SessionNotesExporter;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Card showing one note with edit, share and view-all actions; it is also created off-screen only
@@ -81,20 +81,20 @@ public class NoteCard extends BaseCardView {
 		super.onAttachedToWindow();
 		// Registers on the event bus only while attached, so a detached card never shows the
 		// email-sent toast.
-		org.greenrobot.eventbus.c_2.a().a(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		org.greenrobot.eventbus.c_2.a().c(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 	}
 
 	/**
 	 * Runs on the main thread because it shows a Toast; any attached card receives every completed
 	 * email job, not only its own.
 	 */
-	@m(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JobStateEvent event) {
 	    if(event.job instanceof EmailNoteUserJob && event.state == SyncState.SYNC_COMPLETE) {
 			Toast.makeText(getContext(), R.string.email_sent, Toast.LENGTH_LONG).show();
@@ -183,21 +183,21 @@ public class NoteCard extends BaseCardView {
 
 		// The context must be an Activity or this cast throws, so the card cannot be built from an
 		// application context when sharing.
-		com.cocosw.bottomsheet.c_2.a_2 builder = new com.cocosw.bottomsheet.c_2.a_2((Activity) context);
+		com.cocosw.bottomsheet.BottomSheet.Builder builder = new com.cocosw.bottomsheet.BottomSheet.Builder((Activity) context);
 		NoteCardShareListener l = new NoteCardShareListener(item);
 		l.setTitle4(trackTitle);
 		// The email option only appears when the stored user has a non-blank address; getUserEmail
 		// returns "" otherwise.
-		if (g_2.d(getUserEmail())) {
-			builder.a(R.id.session_note_email,
+		if (StringUtils.isNotBlank(getUserEmail())) {
+			builder.sheet(R.id.session_note_email,
 					UiUtils.getTintedDrawable(R.drawable.ic_action_email, context, actionBarColor),
 					context.getString(R.string.email_to, getUserEmail()));
 		}
-		builder.a(R.id.session_note_share,
+		builder.sheet(R.id.session_note_share,
 				UiUtils.getTintedDrawable(R.drawable.ic_social_share, context, actionBarColor),
 				context.getString(R.string.share))
-				.a(l)
-				.a();
+				.listener(l)
+				.show();
 	}
 
 	/**
@@ -207,19 +207,19 @@ public class NoteCard extends BaseCardView {
 	public void showShareSheet(List<NotesTable> items, String trackTitle) {
 		int actionBarColor = UiUtils.getActionBarColor(context);
 
-		com.cocosw.bottomsheet.c_2.a_2 builder = new com.cocosw.bottomsheet.c_2.a_2((Activity) context);
+		com.cocosw.bottomsheet.BottomSheet.Builder builder = new com.cocosw.bottomsheet.BottomSheet.Builder((Activity) context);
 		NoteCardShareListener l = new NoteCardShareListener(items);
 		l.setTitle4(trackTitle);
-		if (g_2.d(getUserEmail())) {
-			builder.a(R.id.session_note_email,
+		if (StringUtils.isNotBlank(getUserEmail())) {
+			builder.sheet(R.id.session_note_email,
 					UiUtils.getTintedDrawable(R.drawable.ic_action_email, context, actionBarColor),
 					context.getString(R.string.email_to, getUserEmail()));
 		}
-		builder.a(R.id.session_note_share,
+		builder.sheet(R.id.session_note_share,
 				UiUtils.getTintedDrawable(R.drawable.ic_social_share, context, actionBarColor),
 				context.getString(R.string.share))
-				.a(l)
-				.a();
+				.listener(l)
+				.show();
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class NoteCard extends BaseCardView {
 	 */
 	private void initViews() {
 		inflate(context, R.layout.session_note_card, this);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		// Skipped in layout preview, where the application graph is not available; syncSender
 		// stays null there.
@@ -322,7 +322,7 @@ public class NoteCard extends BaseCardView {
 	private String getUserEmail() {
 		UserProfile2 user = AppPreferences.getGlobalUser(context);
 
-		if (user != null && g_2.d(user.getEmailAddress())) {
+		if (user != null && StringUtils.isNotBlank(user.getEmailAddress())) {
 			return user.getEmailAddress();
 		}
 

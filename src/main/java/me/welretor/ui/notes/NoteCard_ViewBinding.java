@@ -17,11 +17,11 @@ public class NoteCard_ViewBinding implements Unbinder {
   public NoteCard_ViewBinding(NoteCard target, View view) {
     this.target = target;
 
-    target.mNoteTitle = butterknife.a.c_2.a(view, R.id.note_title, "field 'mNoteTitle'", TextView.class);
-    target.mNoteContent = butterknife.a.c_2.a(view, R.id.note_content, "field 'mNoteContent'", TextView.class);
-    target.mEditButton = butterknife.a.c_2.a(view, R.id.edit_note, "field 'mEditButton'", Button.class);
-    target.mShareButton = butterknife.a.c_2.a(view, R.id.share_note, "field 'mShareButton'", Button.class);
-    target.mViewAllButton = butterknife.a.c_2.a(view, R.id.view_all_button, "field 'mViewAllButton'", Button.class);
+    target.mNoteTitle = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.note_title, "field 'mNoteTitle'", TextView.class);
+    target.mNoteContent = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.note_content, "field 'mNoteContent'", TextView.class);
+    target.mEditButton = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.edit_note, "field 'mEditButton'", Button.class);
+    target.mShareButton = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.share_note, "field 'mShareButton'", Button.class);
+    target.mViewAllButton = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.view_all_button, "field 'mViewAllButton'", Button.class);
   }
 
   @Override

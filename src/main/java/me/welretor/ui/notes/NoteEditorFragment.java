@@ -88,7 +88,7 @@ public class NoteEditorFragment extends BaseFragment {
 
 		// Exact text equality with the note loaded at start; an edit undone back to the original
 		// closes without asking.
-		if(org.apache.a.d.a.g_2.a((CharSequence) editText.getText().toString(), (CharSequence) originalNote)) {
+		if(org.apache.commons.lang3.StringUtils.equals((CharSequence) editText.getText().toString(), (CharSequence) originalNote)) {
 			getActivity().finish();
 			// False means no prompt was shown and the activity has already been asked to finish.
 			return false;
@@ -141,7 +141,7 @@ public class NoteEditorFragment extends BaseFragment {
 				.withProperty("ItemId", (Object) sessionId);
 
 		// Blank content, for example only spaces, deletes the note instead of saving it.
-		boolean noteEmpty = org.apache.a.d.a.g_2.c(editText.getText());
+		boolean noteEmpty = org.apache.commons.lang3.StringUtils.isBlank(editText.getText());
 
 		metric.withProperty("IsBlank", Boolean.valueOf(noteEmpty));
 		metric.send();
@@ -181,7 +181,7 @@ public class NoteEditorFragment extends BaseFragment {
 		note.setUserId(AppPreferences.getUserId(getContext()));
 		note.setApplicationId(SessionHolder.getInstance(WelreTorApplication.getInstance()).getSession().getApplicationId());
 		// A blank or missing session title falls back to the "untitled" string resource.
-		if(org.apache.a.d.a.g_2.d(sessionTitle)) {
+		if(org.apache.commons.lang3.StringUtils.isNotBlank(sessionTitle)) {
 			note.setTitle(sessionTitle);
 		} else {
 			note.setTitle(getResources().getString(R.string.untitled_note));
@@ -233,7 +233,7 @@ public class NoteEditorFragment extends BaseFragment {
 									  int count) {
 				// Sends the metric only on the first change that leaves non-blank text; later
 				// edits are ignored for this fragment instance.
-				if(org.apache.a.d.a.g_2.d(s) && !textEdited){
+				if(org.apache.commons.lang3.StringUtils.isNotBlank(s) && !textEdited){
 					textEdited = true;
 
 					MetricBuilder.create()

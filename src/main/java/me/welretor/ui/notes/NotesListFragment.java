@@ -32,7 +32,7 @@ import me.welretor.util.Logger;
 /**
  * Lists all of the user's notes through a loader with id 0 and offers sharing them all.
  */
-public class NotesListFragment extends BaseListFragment implements androidx.g.a.a_2.a_3<com.e.a.a.c_2<NotesTable>> {
+public class NotesListFragment extends BaseListFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<com.e.a.a.c_2<NotesTable>> {
 
 	public static final String TAG = ClassNames.getClassName(NotesListFragment.class);
 
@@ -75,7 +75,7 @@ public class NotesListFragment extends BaseListFragment implements androidx.g.a.
 
 		// Uses loader id 0; the same id reconnects to an existing loader after a configuration
 		// change.
-		androidx.g.a.a_2.a(this).a(0, null, this);
+		androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class NotesListFragment extends BaseListFragment implements androidx.g.a.
 	}
 
 	@Override
-	public androidx.g.b.c_2<com.e.a.a.c_2<NotesTable>> a(int arg0, Bundle arg1) {
+	public androidx.loader.content.Loader<com.e.a.a.c_2<NotesTable>> onCreateLoader(int arg0, Bundle arg1) {
 		com.e.a.c.a_2<NotesTable> loader = noteDao.createLoaderByUser(getActivity(), AppPreferences.getUserId(getContext()));
 		// Watches the notes content URI so the list reloads when notes change.
 		loader.a(NotesTable.CONTENT_URI);
@@ -98,7 +98,7 @@ public class NotesListFragment extends BaseListFragment implements androidx.g.a.
 	}
 
 	@Override
-	public void a(androidx.g.b.c_2<com.e.a.a.c_2<NotesTable>> loader, com.e.a.a.c_2<NotesTable> data) {
+	public void onLoadFinished(androidx.loader.content.Loader<com.e.a.a.c_2<NotesTable>> loader, com.e.a.a.c_2<NotesTable> data) {
 		adapter.a(data);
 
 		// moveToFirst false means no rows; the empty view is made visible but never hidden by a
@@ -114,7 +114,7 @@ public class NotesListFragment extends BaseListFragment implements androidx.g.a.
 	}
 
 	@Override
-	public void a(androidx.g.b.c_2<com.e.a.a.c_2<NotesTable>> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<com.e.a.a.c_2<NotesTable>> loader) {
 		adapter.a(null);
 	}
 

@@ -26,7 +26,7 @@ import me.welretor.api.services.StatusCodeError;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.UserProfile2;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Offers a choice between a one-tap sign-in link sent by email and entering a password. Result
@@ -35,11 +35,11 @@ import org.apache.a.d.a.g_2;
  */
 public class AutomaticLoginActivity extends SignInBaseActivity {
 
-    @BindView
+    @BindView(R.id.contentSection_second)
     protected FrameLayout secondContentSection;
-    @BindView
+    @BindView(R.id.enter_password_text_view)
     protected TextView enterPassowrdTextView;
-    @BindView
+    @BindView(R.id.email_sent_message)
     protected TextView emailSentView;
 
 
@@ -72,7 +72,7 @@ public class AutomaticLoginActivity extends SignInBaseActivity {
     @Override
     protected void setupLoginViews() {
         super.setupLoginViews();
-        setupContactSupport(contactSupport);
+        layoutFullWidth(contactSupport);
         emailSentView.setText(R.string.automatic_login_message);
         // The string name is misspelled in the resources and must stay spelled this way to
         // resolve.
@@ -162,7 +162,7 @@ public class AutomaticLoginActivity extends SignInBaseActivity {
             public void onResponse(String response) {
                 // Only a response of exactly "OK" counts as success. Any other body shows the same
                 // error toast as a network failure, and the activity stays open.
-                if(g_2.a((CharSequence) response, (CharSequence) "OK")){
+                if(StringUtils.equals((CharSequence) response, (CharSequence) "OK")){
                     Intent intent = OpenEmailActivity.createIntent(AutomaticLoginActivity.this, AutomaticLoginActivity.this.getString(R.string.automatic_login_email_sent_message, AppPreferences.getUserName(AutomaticLoginActivity.this)));
                     setResult(Activity.RESULT_OK, intent);
                     finish();

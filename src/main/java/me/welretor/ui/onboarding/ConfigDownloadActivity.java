@@ -7,7 +7,6 @@ import me.welretor.activity.SessionTimeoutActivity;
 import me.welretor.logout.LogoutError;
 import me.welretor.logging.SentryLogger;
 import me.welretor.model.AppBundle;
-import me.welretor.progressindicatorfab.FabProgressIndicatorView;
 import me.welretor.ui.dialog.EventPickerDialogFragment;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.Logger;
@@ -159,11 +158,11 @@ public class ConfigDownloadActivity extends SessionTimeoutActivity {
         // its listeners.
         if (eventPicker == null || !eventPicker.isAdded()) {
             eventPicker = new EventPickerDialogFragment();
-            eventPicker.setCompletionListener(completionListener);
+            eventPicker.setVisibleListener(completionListener);
             // showNow commits synchronously, so isAdded is already true on the next progress
             // update.
             eventPicker.showNow(getSupportFragmentManager(), "event_picker");
-            eventPicker.setProgressCompleteListener((FabProgressIndicatorView.ProgressCompleteListener) this::createSessionTimer);
+            eventPicker.setCompletionListener(this::createSessionTimer);
         }
     }
 

@@ -22,7 +22,7 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.login.LoginPresenter;
 import me.welretor.model.UserProfile2;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Routes login and username checks to either the identity service or the legacy password API, and
@@ -52,7 +52,7 @@ public class LoginHandler
         identityService = new LoginPresenter(activity, this);
         // The device id is created once and persisted, so every later handler on this device
         // reuses the same value.
-        if (g_2.a((CharSequence) AppPreferences.getUuid(activity)))
+        if (StringUtils.isEmpty((CharSequence) AppPreferences.getUuid(activity)))
         {
             deviceId = UUID.randomUUID().toString();
             AppPreferences.setUuid(activity, deviceId);
@@ -135,12 +135,12 @@ public class LoginHandler
     {
         // Throws rather than reporting through onFailure, so callers must validate the username
         // first.
-        if (g_2.c(username))
+        if (StringUtils.isBlank(username))
         {
             throw new IllegalArgumentException("Identity service login needs email to work");
         }
 
-        if (g_2.d(password))
+        if (StringUtils.isNotBlank(password))
         {
             identityService.authenticate(username, password);
         }
@@ -154,13 +154,13 @@ public class LoginHandler
     {
         // Remember-user is set from the password check before the request, and the global user is
         // cleared even if the request then fails.
-        AppPreferences.setRememberUser(activity, g_2.b(password));
+        AppPreferences.setRememberUser(activity, StringUtils.isNotEmpty(password));
 		AppPreferences.clearGlobalUser(activity);
 
         ApiFacade.createEntry(username, password, deviceId, new ProgressDialogListener<List<UserProfile2>>(activity, R.string.login_logging_in)
         {
             @Override
-            public void onSuccess(ApiResponse<List<UserProfile2>> response)
+            public void handleSuccess(ApiResponse<List<UserProfile2>> response)
             {
                 // A null or empty profile list neither completes the login nor calls onFailure, so
                 // the listener hears nothing.
@@ -172,7 +172,7 @@ public class LoginHandler
             }
 
             @Override
-            public void onApiError(StatusCodeError error)
+            public void handleError(StatusCodeError error)
             {
                 // The username, not a message, is passed as the error text.
                 LoginHandler.this.onFailure(username, error);
@@ -205,7 +205,7 @@ public class LoginHandler
             }
 
             @Override
-            public void onSuccess(ResetPasswordResponse response)
+            public void onResponse(ResetPasswordResponse response)
             {
                 openEmailActivity();
             }

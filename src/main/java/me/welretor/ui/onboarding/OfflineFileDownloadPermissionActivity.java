@@ -28,9 +28,9 @@ import me.welretor.views.ColoredButton;
 public class OfflineFileDownloadPermissionActivity extends SessionTimeoutActivity {
 
     protected SessionTracker sessionTracker;
-    @BindView
+    @BindView(R.id.offline_file_download_cancel)
     Button mDownloadCancelButton;
-    @BindView
+    @BindView(R.id.offline_file_download_enable)
     ColoredButton mDownloadEnableButton;
 
     @Override
@@ -89,7 +89,7 @@ public class OfflineFileDownloadPermissionActivity extends SessionTimeoutActivit
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.offline_file_download_cancel)
     void cancelFileDownload() {
         mDownloadCancelButton.setEnabled(false);
         mDownloadEnableButton.setEnabled(false);

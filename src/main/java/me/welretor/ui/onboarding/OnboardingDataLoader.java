@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.c.a.f_2;
 
@@ -46,7 +46,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.ConfigDownloader;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Takes the steps required for downloading all the data after a user and a event have been chosen.
@@ -56,7 +56,7 @@ public class OnboardingDataLoader
 {
     protected Activity            activity;
     private   SessionTracker      sessionManager;
-    private   r<ProgressUpdate> progressData;
+    private   MutableLiveData<ProgressUpdate> progressData;
     private boolean hasError = false;
     private AppBundle user;
     private com.c.a.b_2 stepCallback;
@@ -65,10 +65,10 @@ public class OnboardingDataLoader
     {
         this.activity = activity;
         this.sessionManager = SessionTracker.getInstance(activity);
-        this.progressData = new r<>();
+        this.progressData = new MutableLiveData<>();
     }
 
-    LiveData<ProgressUpdate> getProgress()
+    LiveData<ProgressUpdate> getProgressUpdates()
     {
         return progressData;
     }
@@ -82,7 +82,7 @@ public class OnboardingDataLoader
         Logger.debug("startDownload");
         this.user = newBundle;
         //Do not Reset if previously installed is same as newly installed
-        boolean hasDownloadedAssets = AppPreferences.isConfigDownloaded(activity) && AppPreferences.isAssetsDownloaded(activity) && newBundle.getId().equalsIgnoreCase(SessionHolder.getInstance(activity).getSession().getEventId());
+        boolean hasDownloadedAssets = AppPreferences.isConfigDownloaded(activity) && AppPreferences.isAssetsDownloaded(activity) && newBundle.getId().equalsIgnoreCase(SessionHolder.getInstance(activity).getSession().getId());
         final String prevId = (prevBundle == null)? null:prevBundle.getId();
         final boolean noDownloadsPresent = hasDownloadedAssets;
         // Reset only when switching from a different known bundle; no previous bundle means no
@@ -337,7 +337,7 @@ public class OnboardingDataLoader
     {
         Logger.debug("fetchActivityFeed");
         CacheResultReceiver preFetchFeedReceiver = new CacheResultReceiver(new Handler());
-        preFetchFeedReceiver.setReceiver((resultCode, resultData) -> {
+        preFetchFeedReceiver.setCallback((resultCode, resultData) -> {
             onActivityFeedUpdate(callback, resultCode, resultData);
         });
         ApiFacade.loadActivityFeed(null, null, preFetchFeedReceiver, true, null);
@@ -349,7 +349,7 @@ public class OnboardingDataLoader
         // it waiting.
         if (resultCode == 2 || resultCode == 3)
         {
-            progressData.a(ProgressUpdate.ofStep(OnboardingStep.COMPLETE));
+            progressData.postValue(ProgressUpdate.ofStep(OnboardingStep.COMPLETE));
             callback.a(false);
         }
     }
@@ -382,7 +382,7 @@ public class OnboardingDataLoader
 
         AgendaAlarmService.startAgendaAlarmWork(activity, agendaAlarmIntent);
 
-        progressData.a(ProgressUpdate.ofStep(OnboardingStep.ASSET_DOWNLOAD_COMPLETE));
+        progressData.postValue(ProgressUpdate.ofStep(OnboardingStep.ASSET_DOWNLOAD_COMPLETE));
         // Throws if called before the config step has set stepCallback.
         stepCallback.a(false);
     }
@@ -392,7 +392,7 @@ public class OnboardingDataLoader
     {
         // Maps download progress onto the bar from LINK_USER_COMPLETE (30); for example, progress
         // 60 gives 30 + 30 = 60.
-        progressData.a(ProgressUpdate.ofProgress(OnboardingStep.LINK_USER_COMPLETE.getProgress()+progress/2.0f));
+        progressData.postValue(ProgressUpdate.ofProgress(OnboardingStep.LINK_USER_COMPLETE.getProgress()+progress/2.0f));
     }
 
     @Override
@@ -400,7 +400,7 @@ public class OnboardingDataLoader
     {
         // A config error still advances to the next step without setting hasError.
         Logger.debug("onConfigDownloadError");
-        progressData.a(ProgressUpdate.ofStep(OnboardingStep.ASSET_DOWNLOAD_COMPLETE));
+        progressData.postValue(ProgressUpdate.ofStep(OnboardingStep.ASSET_DOWNLOAD_COMPLETE));
         stepCallback.a(false);
     }
 
@@ -420,7 +420,7 @@ public class OnboardingDataLoader
 
     private void finishCleanup(com.c.a.b_2 step)
     {
-        progressData.a(ProgressUpdate.ofStep(OnboardingStep.OLD_CLEANUP_COMPLETE));
+        progressData.postValue(ProgressUpdate.ofStep(OnboardingStep.OLD_CLEANUP_COMPLETE));
         step.a(false);
     }
 
@@ -428,14 +428,14 @@ public class OnboardingDataLoader
     {
         Logger.debug("linkUser");
         // A missing bundle or id restarts onboarding and leaves the current step unreleased.
-        if (user == null || g_2.a(user.getId())){
+        if (user == null || StringUtils.isEmpty(user.getId())){
 
             launchOnboardingFlow();
 
         } else {
             ApiFacade.loadUsersInRoom(user.getId(), new ActivityErrorListener<List<UserProfile>>((AppCompatActivity) this.activity) {
                 @Override
-                public void onSuccess(ApiResponse<List<UserProfile>> response) {
+                public void handleSuccess(ApiResponse<List<UserProfile>> response) {
                     sessionManager.endSession(false);
                     // Takes the first returned profile; an empty list would throw here.
                     UserProfile user = response.getValue().get(0);
@@ -449,10 +449,10 @@ public class OnboardingDataLoader
                 }
 
                 @Override
-                public void onApiError(StatusCodeError error) {
+                public void handleError(StatusCodeError error) {
                     Logger.error("Problems linking user", error);
                     hasError = true;
-                    progressData.a(ProgressUpdate.ofError(error));
+                    progressData.postValue(ProgressUpdate.ofError(error));
                     step.a(false);
                     step.a(error);
                 }
@@ -473,19 +473,19 @@ public class OnboardingDataLoader
         {
 
             @Override
-            public void onSuccess(ApiResponse<CurrentUserSettings> response)
+            public void handleSuccess(ApiResponse<CurrentUserSettings> response)
             {
                 AppPreferences.saveUserSettings(activity,response.getValue());
-                progressData.a(ProgressUpdate.ofStep(OnboardingStep.LINK_USER_COMPLETE));
+                progressData.postValue(ProgressUpdate.ofStep(OnboardingStep.LINK_USER_COMPLETE));
                 step.a(false);
             }
 
             @Override
-            public void onApiError(StatusCodeError error)
+            public void handleError(StatusCodeError error)
             {
                 Logger.error("Problems with getUserSettings", error);
                 hasError = true;
-                progressData.a(ProgressUpdate.ofError(error));
+                progressData.postValue(ProgressUpdate.ofError(error));
                 step.a(error);
                 step.a(false);
             }
@@ -521,7 +521,7 @@ public class OnboardingDataLoader
         DataDumpUpdater.refreshDataDump(new CacheRetainFragment.ResultCallback()
         {
             @Override
-            public void onSuccess(Bundle resultData)
+            public void onUpdate(Bundle resultData)
             {
 
                 Logger.debug("onSuccess:fetchDataDump");
@@ -530,7 +530,7 @@ public class OnboardingDataLoader
                 SyncService.sync(new CacheRetainFragment.ResultCallback()
                 {
                     @Override
-                    public void onSuccess(Bundle resultData)
+                    public void onUpdate(Bundle resultData)
                     {
                         Logger.debug("onSuccess:fetchDump");
                         trackLoginSuccess();
@@ -547,7 +547,7 @@ public class OnboardingDataLoader
                     {
                         Logger.debug("onError");
                         hasError = true;
-                        progressData.a(ProgressUpdate.ofError(null));
+                        progressData.postValue(ProgressUpdate.ofError(null));
                         step.a(new Exception("fetchDump error"));
                         step.a(false);
                     }
@@ -567,7 +567,7 @@ public class OnboardingDataLoader
                 step.a(new Exception("fetchDump error"));
                 step.a(false);
                 hasError = true;
-                progressData.a(ProgressUpdate.ofError(null));
+                progressData.postValue(ProgressUpdate.ofError(null));
             }
 
             @Override
@@ -588,10 +588,10 @@ public class OnboardingDataLoader
         CacheLoader cacheLoader = new CacheLoader();
         CacheResultReceiver preFetchReceiver = new CacheResultReceiver(new Handler());
 
-        preFetchReceiver.setReceiver((resultCode, resultData) -> {
+        preFetchReceiver.setCallback((resultCode, resultData) -> {
             onChatRoomsUpdate(step, resultCode, resultData);
         });
-        cacheLoader.load(preFetchReceiver);
+        cacheLoader.loadItems(preFetchReceiver);
     }
 
     /**
@@ -615,7 +615,7 @@ public class OnboardingDataLoader
         }
         CacheResultReceiver bundleDataReceiver = new CacheResultReceiver(new Handler());
 
-        bundleDataReceiver.setReceiver((resultCode, resultData) -> {
+        bundleDataReceiver.setCallback((resultCode, resultData) -> {
             onBundleUpdate(callback, resultCode, resultData);
         });
         ApiFacade.loadAttendees(AppPreferences.getBundleId(activity), bundleDataReceiver);
@@ -639,7 +639,7 @@ public class OnboardingDataLoader
         ApiFacade.ensureAccess(uuid, token, new ApiCallback<Boolean>()
         {
             @Override
-            public void onResult(ApiResponse<Boolean> response)
+            public void onCallSuccess(ApiResponse<Boolean> response)
             {
                 Logger.debug("Successfully unregistered current push token!");
                 step.a(false);

@@ -21,10 +21,11 @@ import me.welretor.analytics.SessionTracker;
 import me.welretor.api.services.StatusCodeError;
 import me.welretor.image.ImageUtils;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.login.LoginPresenter;
 import me.welretor.model.UserProfile2;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs the web sign-in screen in request 0 and finishes with RESULT_OK on success, result code 2
@@ -45,8 +46,8 @@ public class SSOLoginActivity extends AppCompatActivity {
 		ButterKnife.bind(this);
 
 		// The stored UUID is reused across launches; a new random one is generated and saved only
-		// when g_2.a reports the stored value as absent.
-		if (g_2.a((CharSequence) AppPreferences.getUuid(this))) {
+		// when StringUtils.isEmpty reports the stored value as absent.
+		if (StringUtils.isEmpty((CharSequence) AppPreferences.getUuid(this))) {
 			sessionId = UUID.randomUUID().toString();
 			AppPreferences.setUuid(this, sessionId);
 		} else {
@@ -56,7 +57,7 @@ public class SSOLoginActivity extends AppCompatActivity {
 		lifecycleTracker = SessionTracker.getInstance(this);
 
 		loginController = new LoginHandler(this);
-		loginController.setListener(new LoginHandler.LoginCallback() {
+		loginController.setListener(new LoginPresenter.LoginCallback() {
 
 			@Override
 			public void onSuccess(UserProfile2 user) {
@@ -157,7 +158,7 @@ public class SSOLoginActivity extends AppCompatActivity {
 	private void saveUserEmail(Intent data) {
 		String email = data.getStringExtra("USER_EMAIL");
 		// Blank emails are skipped so an existing stored user name is not overwritten.
-		if (!g_2.a((CharSequence) email)) {
+		if (!StringUtils.isEmpty((CharSequence) email)) {
 			saveEmail(email);
 		}
 	}

@@ -26,13 +26,14 @@ import me.welretor.analytics.SessionTracker;
 import me.welretor.api.services.StatusCodeError;
 import me.welretor.image.ImageUtils;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.login.LoginPresenter;
 import me.welretor.model.UserProfile2;
 import me.welretor.ui.util.KeyboardVisibilityDetector;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.ConnectivityChangeListener;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shared base for the sign-in screens: owns the login handler, the connectivity state, the
@@ -78,7 +79,7 @@ public abstract class SignInBaseActivity extends AppCompatActivity implements Co
 		lifecycleTracker = SessionTracker.getInstance(this);
 
 		loginController = new LoginHandler(this);
-		loginController.setListener(new LoginHandler.LoginCallback() {
+		loginController.setListener(new LoginPresenter.LoginCallback() {
 
 			@Override
 			public void onSuccess(UserProfile2 user) {
@@ -204,7 +205,7 @@ public abstract class SignInBaseActivity extends AppCompatActivity implements Co
 	protected void showUnableToLogin(String typedEmail) {
 		Resources res = getResources();
 		String body = null;
-		if (!g_2.a((CharSequence) typedEmail)) {
+		if (!StringUtils.isEmpty((CharSequence) typedEmail)) {
 			body = res.getString(R.string.unable_to_login_email_template, res.getString(R.string.app_name), typedEmail, UiUtils.getDeviceInfo(), UiUtils.getAppVersionName(this));
 		} else {
 			body = res.getString(R.string.unable_to_login_template, res.getString(R.string.app_name), UiUtils.getDeviceInfo(), UiUtils.getAppVersionName(this), getPackageName());

@@ -30,7 +30,7 @@ import me.welretor.model.UserProfile2;
 import me.welretor.util.ColorFilterUtils;
 import me.welretor.util.HtmlUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This is the email view that prompts the attendee for their email address
@@ -307,7 +307,7 @@ public class SignInEnterEmailActivity extends SignInBaseActivity {
 		Spanned text;
 		// Without an event privacy policy URL the text only links the terms of service and the
 		// general privacy policy.
-		if (g_2.c((CharSequence) privacyPolicyUrl)) {
+		if (StringUtils.isBlank((CharSequence) privacyPolicyUrl)) {
 			String tosUrl = getString(R.string.terms_of_service_url);
 			String dDPrivacyPolicyUrl = getString(R.string.privacy_policy_url);
 			text = HtmlUtils.fromHtml(getString(R.string.privacy_policy_checkbox_text_no_event_policy, tosUrl, dDPrivacyPolicyUrl));

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import me.welretor.activity.SessionTimeoutActivity;
-import me.welretor.cache.DownloadManager;
+import me.welretor.cache.FileDownloader;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.ColorFilterUtils;
@@ -18,12 +18,12 @@ import me.welretor.util.IntentLauncher;
 /**
  * Activity that downloads a file from the given url and attempts to open it using an Intent.
  */
-public class DownloadThenShowActivity extends SessionTimeoutActivity implements DownloadManager.DownloadCallback {
+public class DownloadThenShowActivity extends SessionTimeoutActivity implements FileDownloader.DownloadCallback {
 	/**
 	 * Each activity instance owns its own manager, registered in onStart and unregistered in
 	 * onStop.
 	 */
-	private DownloadManager downloadManager = new DownloadManager();
+	private FileDownloader downloadManager = new FileDownloader();
 	/**
 	 * This is null until a download is queued. It is kept as a Long so that "not started" can be
 	 * told apart from any real id.
@@ -41,7 +41,7 @@ public class DownloadThenShowActivity extends SessionTimeoutActivity implements 
 	}
 	
 	@Override
-	public void handleIntent(Intent intent) {
+	public void onCompleted(Intent intent) {
 		// The activity finishes whether or not an app could open the file, so it never stays on
 		// the progress screen.
 		IntentLauncher.startIfResolvable(this, intent, R.string.action_cannot_be_handled);
@@ -49,9 +49,8 @@ public class DownloadThenShowActivity extends SessionTimeoutActivity implements 
 	}
 
 	@Override
-	public void shouldRedirectToLogin() {
-		// When the session has expired, the user gets an error toast instead of a login redirect,
-		// and the activity closes.
+	public void onFailure() {
+		// When the download fails, the user gets an error toast and the activity closes.
 		Toast.makeText(this, R.string.Error_Opening_File, Toast.LENGTH_LONG).show();
 		finish();
 	}
@@ -81,9 +80,9 @@ public class DownloadThenShowActivity extends SessionTimeoutActivity implements 
 		// only observe the download already queued.
 		if (queuedDownloadId == null) {
 			String url = getIntent().getStringExtra("URL_ARG");
-			queuedDownloadId = downloadManager.startDownload(this, url, this);
+			queuedDownloadId = downloadManager.enqueue(this, url, this);
 		} else {
-			downloadManager.observeDownload(this, queuedDownloadId.longValue(), this);
+			downloadManager.checkStatus(this, queuedDownloadId.longValue(), this);
 		}
 	}
 	

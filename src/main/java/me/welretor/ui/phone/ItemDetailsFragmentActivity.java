@@ -14,7 +14,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.ItemDetailFragment;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Displays the details of a hyve item from the given item arg.
@@ -70,7 +70,7 @@ public class ItemDetailsFragmentActivity extends TabFragmentActivity {
 	public String requestLocationPermission() {
 		String itemResourceUri = getIntent().getStringExtra("ARGS");
 		// fall back to the last path segment of the intent data
-		if ((g_2.c((CharSequence)itemResourceUri)) && (getIntent().getData() != null)) {
+		if ((StringUtils.isBlank((CharSequence)itemResourceUri)) && (getIntent().getData() != null)) {
 			itemResourceUri = getIntent().getData().getLastPathSegment();
 		}
 		return itemResourceUri;
@@ -84,7 +84,7 @@ public class ItemDetailsFragmentActivity extends TabFragmentActivity {
         // Tracking runs before the empty-id check, so a view may be recorded for an item that is
         // missing.
         trackNotificationIfNeeded(itemId);
-        if(g_2.c((CharSequence)itemId)) {
+        if(StringUtils.isBlank((CharSequence)itemId)) {
         	// finish() does not end onCreate, so the fragment below is still created and set with
         	// the empty id.
         	Toast.makeText(this, getString(R.string.unable_to_find_item), Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class ItemDetailsFragmentActivity extends TabFragmentActivity {
         } else {
         	fragment = ItemDetailFragment.newInstance(itemId, activityId);
         }
-        setFragment(fragment);
+        setResumeHandler(fragment);
     }
     
     @Override

@@ -22,6 +22,6 @@ public class LeadListFragmentActivity extends TabFragmentActivity {
 		super.onCreate(savedInstanceState);
 		listFragment = new LeadListFragment();
 		// The fragment is set directly in onCreate rather than through createDefaultFragment.
-		setFragment(listFragment);
+		setResumeHandler(listFragment);
 	}
 }

@@ -17,7 +17,7 @@ public class ReactPluginFragmentActivity extends TabFragmentActivity {
 
     public static Intent newIntent(Context context, String packageName) {
         Intent intent = new Intent(context, ReactPluginFragmentActivity.class);
-        intent.putExtra("REACT_EXTENSION", ExtensionInfo.Companion.fromPackageName(context, packageName));
+        intent.putExtra("REACT_EXTENSION", ExtensionInfo.fromUrl(context, packageName));
         return intent;
     }
 
@@ -39,14 +39,14 @@ public class ReactPluginFragmentActivity extends TabFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // super is not called, so results reach only a ReactPluginFragment. Any other fragment
         // gets nothing.
-        Fragment currentFragment = getCurrentFragment();
+        Fragment currentFragment = getRootFragment();
 	    if (currentFragment instanceof ReactPluginFragment) 
 	        currentFragment.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		Fragment fragment = getCurrentFragment();
+		Fragment fragment = getRootFragment();
 		// Key-up events are passed to the plugin's handleKeyDown. They fall through to super only
 		// when the plugin does not consume them.
 		if (fragment instanceof ReactPluginFragment && ((ReactPluginFragment) fragment).handleKeyDown(keyCode, event)) {

@@ -27,7 +27,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import me.welretor.AppPreferences;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.api.ApiFacade;
-import me.welretor.cache.receiver.ResultReceiver;
+import me.welretor.cache.task.CacheResultReceiver;
 import me.welretor.config.ConfigKey;
 import me.welretor.db.provider.PhotoFeedTable;
 import me.welretor.kcwmh.walmartevents.R;
@@ -43,10 +43,10 @@ import me.welretor.util.PicassoProvider;
  * Shows the photo feed as a list backed by a cursor loader over PhotoFeedTable. Pages are
  * requested through loadFeed, and their progress reaches this fragment through dataObserver.
  */
-public class PhotoFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, ResultReceiver.ResultCallback {
+public class PhotoFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, CacheResultReceiver.ResultCallback {
 
     private PhotoFeedAdapter adapter;
-    private ResultReceiver dataObserver;
+    private CacheResultReceiver dataObserver;
     private Context context;
 
     @BindView(R.id.photo_feed_add_photo)
@@ -74,7 +74,7 @@ public class PhotoFeedFragment extends BaseListFragment implements LoaderManager
         setTitleText(getArguments().getString("TITLE"));
         // The Handler is created in onCreate, on the main thread, so result callbacks are
         // delivered there and can touch views.
-        dataObserver = new ResultReceiver(new Handler());
+        dataObserver = new CacheResultReceiver(new Handler());
         dataObserver.setCallback(this);
     }
 
@@ -91,7 +91,7 @@ public class PhotoFeedFragment extends BaseListFragment implements LoaderManager
         // onLoadMore.
         loadFeed(1);
         getListView().setOnScrollListener(new PagingScrollListener(10));
-        LoaderManager.getInstance(this).b(2002, null, this);
+        LoaderManager.getInstance(this).restartLoader(2002, null, this);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PhotoFeedFragment extends BaseListFragment implements LoaderManager
                 UiUtils.setMargins(mAddPhotoButton, 16, 16, 16, (int) (getResources().getDimension(R.dimen.bottom_bar_with_fab_height) / getResources().getDisplayMetrics().density));
             }
             mAddPhotoButton.setBackgroundTintList(UiUtils.getPressedColorStateList(getActivity()));
-            mAddPhotoButton.setImageDrawable(UiUtils.getMutableTintedDrawable(R.drawable.add_photo, getActivity(), ContextCompat.c(getContext(), R.color.white)));
+            mAddPhotoButton.setImageDrawable(UiUtils.getMutableTintedDrawable(R.drawable.add_photo, getActivity(), ContextCompat.getColor(getContext(), R.color.white)));
 
             mAddPhotoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -231,10 +231,10 @@ public class PhotoFeedFragment extends BaseListFragment implements LoaderManager
             // and comment counts below are still bound.
             try {
                 PicassoProvider.getPicasso(PhotoFeedFragment.this.context)
-                        .a(imageUrl)
-                        .a()
-                        .e()
-                        .a(image);
+                        .load(imageUrl)
+                        .fit()
+                        .centerInside()
+                        .into(image);
             } catch (IllegalArgumentException e2) {
                 Logger.error("Image URL is null", e2);
             }

@@ -18,6 +18,15 @@ public class PhotoFeedFragment_ViewBinding implements Unbinder {
   public PhotoFeedFragment_ViewBinding(PhotoFeedFragment target, View source) {
     this.target = target;
 
-    target.mAddPhotoButton = Utils.a(source, R.id.photo_feed_add_photo, "field 'mAddPhotoButton'", FloatingActionButton.class);
+    target.mAddPhotoButton = Utils.findRequiredViewAsType(source, R.id.photo_feed_add_photo, "field 'mAddPhotoButton'", FloatingActionButton.class);
+  }
+
+  @Override
+  public void unbind() {
+    PhotoFeedFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mAddPhotoButton = null;
   }
 }

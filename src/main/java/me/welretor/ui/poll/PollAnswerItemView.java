@@ -68,15 +68,15 @@ public class PollAnswerItemView extends RelativeLayout {
 
     public void setSelectMode(boolean selectMode) {
         if (selectMode) {
-            setBackground(ContextCompat.a(getContext(), R.drawable.v3_transparent_button_background_selector));
+            setBackground(ContextCompat.getDrawable(getContext(), R.drawable.v3_transparent_button_background_selector));
             // INVISIBLE rather than GONE keeps the label's space, so names do not shift when
             // switching modes.
             mPercent.setVisibility(INVISIBLE);
         } else {
             if (selected) {
-                setBackgroundColor(ContextCompat.c(getContext(), R.color.poll_answer_background_color));
+                setBackgroundColor(ContextCompat.getColor(getContext(), R.color.poll_answer_background_color));
             } else {
-                setBackgroundColor(ContextCompat.c(getContext(), R.color.white));
+                setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             }
             mPercent.setVisibility(VISIBLE);
         }
@@ -85,17 +85,17 @@ public class PollAnswerItemView extends RelativeLayout {
     public void setAnswerSelected(boolean selected) {
         this.selected = selected;
         if (selected) {
-            setBackgroundColor(ContextCompat.c(getContext(), R.color.poll_answer_background_color));
+            setBackgroundColor(ContextCompat.getColor(getContext(), R.color.poll_answer_background_color));
             mName.setTextColor(UiUtils.getActionBarColor(context));
             mName.setTypeface(null, Typeface.ITALIC);
-            mPercent.setTextColor(ContextCompat.c(getContext(), R.color.white));
+            mPercent.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             mPercent.setBackgroundColor(highlightColor);
         } else {
-            setBackground(ContextCompat.a(getContext(), R.drawable.v3_transparent_button_background_selector));
-            mName.setTextColor(ContextCompat.c(getContext(), R.color.poll_answer_out_of_focus_text_color));
+            setBackground(ContextCompat.getDrawable(getContext(), R.drawable.v3_transparent_button_background_selector));
+            mName.setTextColor(ContextCompat.getColor(getContext(), R.color.poll_answer_out_of_focus_text_color));
             mName.setTypeface(null, Typeface.NORMAL);
             mPercent.setTextColor(highlightColor);
-            mPercent.setBackgroundColor(ContextCompat.c(getContext(), R.color.poll_answer_background_color));
+            mPercent.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.poll_answer_background_color));
         }
     }
 

@@ -192,8 +192,8 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 
         // With a pollId, the poll is loaded and fetched. Otherwise the Poll from the arguments is
         // bound directly, and nothing is shown if it is null.
-        if (org.apache.a.d.a.g_2.d(pollId)) {
-            LoaderManager.getInstance(this).b(1500, null, this);
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(pollId)) {
+            LoaderManager.getInstance(this).restartLoader(1500, null, this);
             fetchPoll(pollId);
         } else {
             if (poll != null) {
@@ -208,7 +208,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 
     @Override
     public Loader<PollResult> onCreateLoader(int id, Bundle args) {
-        return new PollLoader(context, new PollLoader.PollQuery(PollLoader.QueryType.SINGLE_POLL, getPollId(), null));
+        return new PollLoader(context, new PollLoader.PollQuery(PollLoader.PollQueryScope.SINGLE_POLL, getPollId(), null));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
                         }
                     });
                 }
-                LoaderManager.getInstance(this).a(1500);
+                LoaderManager.getInstance(this).destroyLoader(1500);
             } else {
                 fetchPoll(getPollId());
             }
@@ -250,7 +250,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
     }
 
     private void updateRefreshInterval() {
-        if (org.apache.a.d.a.g_2.d(getPollId())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(getPollId())) {
             String pollResource = String.format("polls/%s", getPollId());
             // The interval is read from the value stored under "polls/<id>" and floored at 5000
             // ms.
@@ -297,7 +297,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
                             ViewCollections.run(mAnswers, deselectAction);
                             selectedOptionId = option.getId();
                             ((PollAnswerItemView) v).setAnswerSelected(true);
-                            mAnswersContainer.setBackgroundColor(ContextCompat.c(getContext(), R.color.white));
+                            mAnswersContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
                             mActionButton.setEnabled(true);
                         }
                     });
@@ -314,7 +314,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
         ViewCollections.set(mSubmitAnswerOnlyViews, visibilitySetter, View.VISIBLE);
         ViewCollections.set(mAnswers, selectModeSetter, true);
 
-        mActionButton.a(getString(R.string.submit_your_response), accentColor, new View.OnClickListener() {
+        mActionButton.setup(getString(R.string.submit_your_response), accentColor, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MetricBuilder.create()
@@ -335,7 +335,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
 
     private String getPollId() {
         // Without a pollId, poll must be non-null or this throws NullPointerException.
-        return (org.apache.a.d.a.g_2.d(pollId)) ? pollId : poll.getId();
+        return (org.apache.commons.lang3.StringUtils.isNotBlank(pollId)) ? pollId : poll.getId();
     }
 
     private void showResultsMode() {
@@ -428,7 +428,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
                 // answerable the next time updateSubmitState runs.
                 pollCache.setPollAnswer(poll.getId(), optionId);
                 ConfirmationCardFragmentActivity.start(response.getConfirmation(), getActivity());
-                EventBus.getDefault().d(new Event("shouldRefresh"));
+                EventBus.getDefault().post(new Event("shouldRefresh"));
             }
         });
     }
@@ -436,7 +436,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
     private void updateSubmitState() {
         // The poll is open only while it is unanswered on this device and its end date is still in
         // the future.
-        canSubmit = !pollCache.isPollAnswered(poll.getId())
+        canSubmit = !pollCache.hasCompletedPoll(poll.getId())
                 && new Date().before(poll.getEndDate());
     }
 
@@ -445,12 +445,12 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
         return "poll";
     }
 
-    private class PollRefreshListener implements CacheRetainFragment.Callback {
+    private class PollRefreshListener implements CacheRetainFragment.ResultCallback {
         @Override
-        public void onFinished(Bundle resultData) {
+        public void onUpdate(Bundle resultData) {
             // Results that arrive after the fragment is detached are ignored.
             if (PollFragment.this.isAdded()) {
-                LoaderManager.getInstance(PollFragment.this).b(1500, null, PollFragment.this);
+                LoaderManager.getInstance(PollFragment.this).restartLoader(1500, null, PollFragment.this);
                 updateRefreshInterval();
                 if (progressAnimation != null) {
                     // A running countdown picks up the updated interval on its next start.
@@ -460,7 +460,7 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
         }
 
         @Override
-        public void onRunning() {
+        public void onComplete() {
             // Nothing to do here
         }
 

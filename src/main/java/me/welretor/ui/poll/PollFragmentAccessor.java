@@ -8,6 +8,6 @@ import me.welretor.cache.CacheStore;
 public final class PollFragmentAccessor {
 
     public static void setCache(PollFragment fragment, CacheStore store) {
-        fragment.cache = store;
+        fragment.pollCache = store;
     }
 }

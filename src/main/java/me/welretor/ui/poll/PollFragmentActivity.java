@@ -10,7 +10,7 @@ import me.welretor.activity.TabFragmentActivity;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.Poll;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class PollFragmentActivity extends TabFragmentActivity {
 
@@ -31,14 +31,14 @@ public class PollFragmentActivity extends TabFragmentActivity {
         super.onCreate(savedInstanceState);
         Poll mPoll = (Poll) getIntent().getSerializableExtra("poll_args");
         String mPollId = getIntent().getStringExtra("pollid");
-        if (g_2.c((CharSequence) mPollId) && mPoll == null) {
+        if (StringUtils.isBlank((CharSequence) mPollId) && mPoll == null) {
             Toast.makeText(this, getString(R.string.error_bad_screen_configuration_), Toast.LENGTH_SHORT).show();
             this.finish();
         }
-        PollFragment fragment = g_2.d(mPollId) ? PollFragment.newInstanceForPollId(mPollId) : PollFragment.newInstanceForPoll(mPoll);
-        this.setFragment(fragment);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
+        PollFragment fragment = StringUtils.isNotBlank(mPollId) ? PollFragment.newInstanceForPollId(mPollId) : PollFragment.newInstanceForPoll(mPoll);
+        this.setResumeHandler(fragment);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

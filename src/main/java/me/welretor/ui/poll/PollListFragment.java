@@ -19,7 +19,7 @@ import me.welretor.model.Poll;
 import me.welretor.ui.BaseListFragment;
 import me.welretor.ui.CacheRetainFragment;
 
-public class PollListFragment extends BaseListFragment implements androidx.g.a.a_2.a_3<PollResult> {
+public class PollListFragment extends BaseListFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<PollResult> {
 
     protected CacheRetainFragment syncHelper;
     private PollListAdapter adapter;
@@ -70,10 +70,10 @@ public class PollListFragment extends BaseListFragment implements androidx.g.a.a
 
         adapter = new PollListAdapter(context, R.layout.poll_card_item);
 
-        ListView listView = getListView();
+        ListView listView = (ListView) getListView();
         listView.setAdapter(adapter);
 
-        androidx.g.a.a_2.a(this).b(PollLoader.LOADER_ID, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(PollLoader.LOADER_ID, null, this);
 
         refresh();
     }
@@ -97,12 +97,12 @@ public class PollListFragment extends BaseListFragment implements androidx.g.a.a
     }
 
     @Override
-    public androidx.g.b.c_2<PollResult> a(int loaderId, Bundle args) {
+    public androidx.loader.content.Loader<PollResult> onCreateLoader(int loaderId, Bundle args) {
         return new PollLoader(context, getQuery());
     }
 
     @Override
-    public void a(androidx.g.b.c_2<PollResult> loader, PollResult result) {
+    public void onLoadFinished(androidx.loader.content.Loader<PollResult> loader, PollResult result) {
         // status 2 marks a failed load
         if (isAdded() && result != null && result.getStatus() != 2) {
             List<Poll> poll = result.getPolls();
@@ -111,7 +111,7 @@ public class PollListFragment extends BaseListFragment implements androidx.g.a.a
     }
 
     @Override
-    public void a(androidx.g.b.c_2<PollResult> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<PollResult> loader) {
         adapter.replaceItems(null);
     }
 
@@ -130,7 +130,7 @@ public class PollListFragment extends BaseListFragment implements androidx.g.a.a
 
     private class PollLoaderCallback implements CacheRetainFragment.ResultCallback {
         @Override
-        public void onSuccess(Bundle result) {
+        public void onUpdate(Bundle result) {
             if (isAdded()) {
                 ToolbarActivity activity = (ToolbarActivity) getActivity();
                 activity.showRefreshProgress(false);
@@ -146,7 +146,7 @@ public class PollListFragment extends BaseListFragment implements androidx.g.a.a
         }
 
         @Override
-        public void onCancel() {
+        public void onComplete() {
         }
     }
 }

@@ -11,9 +11,9 @@ import me.welretor.db.provider.PollTable;
 import me.welretor.util.ClassNames;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
-public class PollLoader extends androidx.g.b.a_2 {
+public class PollLoader extends androidx.loader.content.AsyncTaskLoader {
 
     public static final int LOADER_ID = 1502;
 
@@ -33,19 +33,19 @@ public class PollLoader extends androidx.g.b.a_2 {
 
     // Result delivery from the base loader
     @Override
-    public void b(Object o) {
+    public void deliverResult(Object o) {
         deliverPolls((PollResult) o);
     }
 
     // Background load entry point
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadPolls();
     }
 
     public PollResult loadPolls() {
         try {
-            return queryPolls(m().getContentResolver());
+            return queryPolls(getContext().getContentResolver());
 
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage(), e);
@@ -54,7 +54,7 @@ public class PollLoader extends androidx.g.b.a_2 {
     }
 
     public void deliverPolls(PollResult result) {
-        if (q()) {
+        if (isReset()) {
             if (result != null) {
                 return;
             }
@@ -62,45 +62,45 @@ public class PollLoader extends androidx.g.b.a_2 {
 
         this.result = result;
 
-        if (o()) {
-            super.b(result);
+        if (isStarted()) {
+            super.deliverResult(result);
         }
     }
 
     @Override
-    protected void i() {
+    protected void onStartLoading() {
         if (this.result != null) {
             deliverPolls(this.result);
         }
 
         if (this.observer == null) {
             this.observer = new PollContentObserver(this);
-            m().getContentResolver().registerContentObserver(getContentUri(), false, this.observer);
+            getContext().getContentResolver().registerContentObserver(getContentUri(), false, this.observer);
         }
 
-        if (y() || this.result == null) {
-            t();
+        if (takeContentChanged() || this.result == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void j() {
-        s();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onReset() {
+        super.onReset();
 
         // Ensure the loader is stopped
-        j();
+        onStopLoading();
 
         if (this.result != null) {
             this.result = null;
         }
 
         if (this.observer != null) {
-            m().getContentResolver().unregisterContentObserver(this.observer);
+            getContext().getContentResolver().unregisterContentObserver(this.observer);
             this.observer = null;
         }
     }
@@ -135,7 +135,7 @@ public class PollLoader extends androidx.g.b.a_2 {
             case ITEM:
                 String itemId = this.query.itemId;
 
-                if (g_2.c((CharSequence) itemId)) {
+                if (StringUtils.isBlank((CharSequence) itemId)) {
                     throw new IllegalArgumentException("Item Poll Query needs a valid itemId");
                 }
 
@@ -145,7 +145,7 @@ public class PollLoader extends androidx.g.b.a_2 {
             case SINGLE_POLL:
                 String pollId = this.query.pollId;
 
-                if (g_2.c((CharSequence) pollId)) {
+                if (StringUtils.isBlank((CharSequence) pollId)) {
                     throw new IllegalArgumentException("Single Poll Query needs a valid poll Id");
                 }
 
@@ -186,7 +186,7 @@ public class PollLoader extends androidx.g.b.a_2 {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
 
-            loader.B();
+            loader.onContentChanged();
         }
     }
 }

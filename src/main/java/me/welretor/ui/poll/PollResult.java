@@ -3,7 +3,7 @@ package me.welretor.ui.poll;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import me.welretor.model.PollOption;
 import me.welretor.model.PollResponseSummary;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class PollResult {
     private static final Gson gson = GsonProvider.getGson();
@@ -45,8 +45,8 @@ public class PollResult {
                 poll.setStartDate(new Date(cursor.getLong(4)));
                 poll.setEndDate(new Date(cursor.getLong(5)));
                 String raw = cursor.getString(6);
-                if (g_2.d(raw)) {
-                    List<PollOption> options = gson.fromJson(raw, new a_2<List<PollOption>>() {}.b());
+                if (StringUtils.isNotBlank(raw)) {
+                    List<PollOption> options = gson.fromJson(raw, new TypeToken<List<PollOption>>() {}.getType());
                     Collections.sort(options, new Comparator<PollOption>() {
                         @Override
                         public int compare(PollOption item1, PollOption item2) {
@@ -60,8 +60,8 @@ public class PollResult {
                 String rawrawResponse = cursor.getString(7);
                 Logger.debug("DD", "Response Options " + rawrawResponse);
                 cursor.getString(9);
-                if (g_2.d(rawrawResponse)) {
-                    List<PollResponseSummary.OptionCount> optionCount = gson.fromJson(rawrawResponse, new a_2<List<PollResponseSummary.OptionCount>>() {}.b());
+                if (StringUtils.isNotBlank(rawrawResponse)) {
+                    List<PollResponseSummary.OptionCount> optionCount = gson.fromJson(rawrawResponse, new TypeToken<List<PollResponseSummary.OptionCount>>() {}.getType());
                     summary.setOptionCounts(optionCount);
                 }
                 Date d = new Date();

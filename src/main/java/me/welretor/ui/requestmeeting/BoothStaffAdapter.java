@@ -63,7 +63,7 @@ public class BoothStaffAdapter extends RecyclerView.Adapter {
      */
     public void bindStaffHolder(final StaffViewHolder holder, final int position) {
         if (position == 0) {
-            holder.icon.setBackground(ContextCompat.a(inflater.getContext(), R.drawable.userplus));
+            holder.icon.setBackground(ContextCompat.getDrawable(inflater.getContext(), R.drawable.userplus));
             holder.nameText.setText(inflater.getContext().getString(R.string.choose_booth_staff));
             holder.titleText.setText(inflater.getContext().getString(R.string.pick_staff_member));
         } else {
@@ -82,12 +82,12 @@ public class BoothStaffAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Reads the holder's position at click time rather than the captured one, which
                 // can be out of date after the data changes.
-                int adapterPosition = holder.g();
+                int adapterPosition = holder.getAdapterPosition();
                 // A tap on the header row gives a null profile, which still gets posted; only the
                 // metric is skipped.
                 UserProfile userProfile = getStaff(adapterPosition);
                 trackStaffClick(userProfile);
-                EventBus.getDefault().d(new Tagged<>(new ValueHolder<>(userProfile), 1));
+                EventBus.getDefault().post(new Tagged<>(new ValueHolder<>(userProfile), 1));
             }
         });
     }

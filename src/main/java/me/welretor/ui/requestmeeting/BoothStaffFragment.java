@@ -66,7 +66,7 @@ public class BoothStaffFragment extends BaseFragment {
         // a fixed size skips extra layout passes.
         recyclerList.setHasFixedSize(true);
         recyclerList.setLayoutManager(new LinearLayoutManager(recyclerList.getContext()));
-        recyclerList.a(new DividerItemDecoration(getActivity(), null, false, true));
+        recyclerList.addItemDecoration(new DividerItemDecoration(getActivity(), null, false, true));
         // The list is set before the adapter is attached, so the first layout already has every
         // row.
         adapter.setStaffList(staffList);

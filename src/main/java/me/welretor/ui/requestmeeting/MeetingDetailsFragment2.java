@@ -133,7 +133,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
                 int minutes = (int) value.getValue();
                 String time = (minutes == 60) ? getString(R.string.hour) : getString(R.string.minute);
                 int duration = (minutes == 60) ? 1 : minutes;
-                adapter.setDurationText(getString(R.string.time_meeting, duration, time));
+                adapter.setDuration(getString(R.string.time_meeting, duration, time));
                 // A request goes out only in person mode; in booth mode it waits until a staff
                 // member is chosen.
                 if (user != null) {
@@ -145,18 +145,18 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
 
             case MEETING_TIME_SELECTED:
                 Meeting meeting = (Meeting) value.getValue();
-                requestManager.setTime(meeting.getTime());
-                requestManager.setDay(meeting.getDay());
-                requestManager.setBoothMode(adapter.isBoothMode());
+                requestManager.setEndTime(meeting.getTime());
+                requestManager.setStartTime(meeting.getDay());
+                requestManager.setPrivate(adapter.isStaffSelectable());
 
                 // The exhibitor item is attached only once a staff member is chosen, so a person
                 // request never carries it.
                 if (selectedStaff != null) {
-                    requestManager.setExhibitorItemId(exhibitorItemId);
+                    requestManager.setNote(exhibitorItemId);
                 }
 
                 // The offer id is used as the venue only when it is not blank.
-                if (org.apache.a.d.a.g_2.b((CharSequence) offerId)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) offerId)) {
                     requestManager.getRequest().setVenue(offerId);
                 }
                 trackMeetingTime(meeting);
@@ -177,13 +177,13 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
             case STAFF_SELECTED:
                 UserProfile staffMember = (UserProfile) value.getValue();
                 if (staffMember == null) {
-                    adapter.setPersonName(getString(R.string.choose_booth_staff));
-                    adapter.setPersonTitle(getString(R.string.pick_staff_member));
-                    requestManager.setSelectedStaff(null);
+                    adapter.setStaffHeader(getString(R.string.choose_booth_staff));
+                    adapter.setStaffPrompt(getString(R.string.pick_staff_member));
+                    requestManager.setRecipient(null);
                 } else {
-                    adapter.setPersonName(staffMember.getFirstName2() + " " + staffMember.getLastName2());
-                    adapter.setPersonTitle(staffMember.getTitle());
-                    requestManager.setSelectedStaff(staffMember);
+                    adapter.setStaffHeader(staffMember.getFirstName2() + " " + staffMember.getLastName2());
+                    adapter.setStaffPrompt(staffMember.getTitle());
+                    requestManager.setRecipient(staffMember);
                     selectedStaff = staffMember;
                     // The request is resent with the duration already stored so times for the new
                     // staff member are fetched.
@@ -233,20 +233,20 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
                 case EXHIBITOR_PROFILE:
                     // Booth mode applies only when an exhibitor item id is present; otherwise an
                     // exhibitor call shows the plain form.
-                    if (org.apache.a.d.a.g_2.b((CharSequence) exhibitorItemId)) {
-                        adapter.setBoothMode(true);
-                        adapter.setBoothTitle(getBoothTitle());
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) exhibitorItemId)) {
+                        adapter.setStaffSelectable(true);
+                        adapter.setLocation(getBoothTitle());
                     }
                     break;
                 case USER_PROFILE:
                     // Assumes a user argument exists whenever the source is USER_PROFILE.
-                    adapter.setPersonName(user.getFullName());
-                    adapter.setPersonTitle(user.getTitle());
+                    adapter.setStaffHeader(user.getFullName());
+                    adapter.setStaffPrompt(user.getTitle());
                     break;
                 default:
                     break;
             }
-            adapter.setUser(user);
+            adapter.setSelectedStaff(user);
         }
         // A new divider is added every time the view is created.
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null, false, true));
@@ -297,8 +297,8 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
                 if (isFormValid()) {
                     UiUtils.hideKeyboard(getActivity());
                     trackAction("meetingNextButton", "meetingDetails");
-                    requestManager.setSubject(adapter.getSubject());
-                    requestManager.setDescription(adapter.getDescription());
+                    requestManager.setSubject(adapter.getLocation());
+                    requestManager.setLocation(adapter.getDescription());
 
                     proceedToRequest();
                 }
@@ -353,7 +353,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
         boothIdentifier = args.getString("boothIdentifier");
         boothStaffList = (ArrayList<UserProfile>) args.getSerializable("boothStaffList");
         exhibitorName = args.getString("exhibitorName");
-        if (user == null && org.apache.a.d.a.g_2.a((CharSequence) exhibitorItemId)) {
+        if (user == null && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) exhibitorItemId)) {
             Toast.makeText(getContext(), getString(R.string.user_missing_error), Toast.LENGTH_SHORT).show();
             getActivity().finish();
         } else {
@@ -375,7 +375,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
         if (!WelreTorApplication.getInstance().isOfflineModeAvailable()) {
             showFragment(RequestErrorFragment.newInstanceWithRequest(getString(R.string.trouble_syncing_title), getString(R.string.trouble_syncing_message), requestManager.getRequest(), 2), true);
         } else {
-            if (adapter.isBoothMode()) {
+            if (adapter.isStaffSelectable()) {
                 showFragment(MeetingTimesFragment.newInstance(selectedStaff), true);
             } else {
                 showFragment(MeetingTimesFragment.newInstance(user), true);
@@ -415,11 +415,11 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
 
         if(callingActivity.equals(RequestMeetingActivity.CallingSource.EXHIBITOR_PROFILE))
         {
-            return (adapter != null && !org.apache.a.d.a.g_2.a((CharSequence) adapter.getSubject()) && !org.apache.a.d.a.g_2.a((CharSequence) adapter.getDescription())&&selectedStaff!=null);
+            return (adapter != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) adapter.getLocation()) && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) adapter.getDescription())&&selectedStaff!=null);
         }
         else if(callingActivity.equals(RequestMeetingActivity.CallingSource.USER_PROFILE))
         {
-            return (adapter != null && !org.apache.a.d.a.g_2.a((CharSequence) adapter.getSubject()) && !org.apache.a.d.a.g_2.a((CharSequence) adapter.getDescription()));
+            return (adapter != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) adapter.getLocation()) && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) adapter.getDescription()));
         }
         return false;
     }
@@ -439,7 +439,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
     private String getBoothTitle() {
         String booth;
         // Check whether the booth identifier already contains the word "booth"
-        if (org.apache.a.d.a.g_2.a((CharSequence) boothIdentifier)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) boothIdentifier)) {
             booth = getContext().getString(R.string.booth);
         } else if (boothIdentifier.contains(getContext().getString(R.string.booth))) {
             booth = boothIdentifier;
@@ -448,7 +448,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
         }
 
         String title;
-        if (org.apache.a.d.a.g_2.b((CharSequence) exhibitorName)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) exhibitorName)) {
             title = exhibitorName + " " + booth;
         } else {
             title = booth;

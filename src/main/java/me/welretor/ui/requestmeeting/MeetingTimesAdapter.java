@@ -75,7 +75,7 @@ MeetingTimesAdapter extends RecyclerView.Adapter {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
             ItemType itemType = adapter.getItemType(pos);
             switch (itemType) {
                 case DAY:
@@ -280,7 +280,7 @@ MeetingTimesAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
 
-                        int position = g();
+                        int position = getAdapterPosition();
                         Meeting meeting = new Meeting();
                         // The event carries the item's own date as the day and the button's tag as
                         // the time; for an HOUR item both are the same slot.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.kcwmh.walmartevents.R;
@@ -70,7 +70,7 @@ public class MeetingTimesFragment extends BaseFragment {
 
         ((TextView) view.findViewById(R.id.name)).setText(user.getFullName());
         emptyView = (TextView) view.findViewById(R.id.empty_view);
-        ((TextView) view.findViewById(butterknife.R.id.title)).setText(user.getTitle());
+        ((TextView) view.findViewById(R.id.title)).setText(user.getTitle());
 
         // Setup the time slot list
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -104,7 +104,7 @@ public class MeetingTimesFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(u error) {
+                    public void onError(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         showFragment(RequestErrorFragment.newInstanceWithRequest(getString(R.string.trouble_syncing_title), getString(R.string.trouble_syncing_message), requestManager.getRequest(), 2), true);

@@ -212,9 +212,9 @@ public class RequestConfirmationFragment extends BaseFragment {
         String timeZone = CloudConfigFileManager.loadConfig(WelreTorApplication.getInstance()).getTimeZone();
 
         String displayDate = view.getContext().getString(R.string.short_date_format,
-                DateUtils2.formatWithStyle(DateUtils2.DateFormatStyle.SHORT_DATE_MONTH_DAY_FORMAT, request.getDay(), timeZone),
-                DateUtils2.formatWithStyle(DateUtils2.DateFormatStyle.TIME_FORMAT, request.getTime(), timeZone),
-                DateUtils2.formatWithStyle(DateUtils2.DateFormatStyle.TIME_FORMAT, cal.getTime(), timeZone));
+                DateUtils2.formatInZone(DateUtils2.DateFormatStyle.SHORT_DATE_MONTH_DAY_FORMAT, request.getDay(), timeZone),
+                DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, request.getTime(), timeZone),
+                DateUtils2.formatInZone(DateUtils2.DateFormatStyle.TIME_FORMAT, cal.getTime(), timeZone));
 
         // Both fields get the same day, start and end string.
         dateText.setText(displayDate);
@@ -241,9 +241,7 @@ public class RequestConfirmationFragment extends BaseFragment {
 
         Calendar startDate = Calendar.getInstance();
         startDate.setTime(request.getDay());
-        // HOUR is the 12-hour field and leaves AM_PM as taken from the day, so an afternoon time
-        // on a day set to midnight comes out twelve hours early.
-        startDate.set(Calendar.HOUR, meetingTime.get(Calendar.HOUR));
+        startDate.set(Calendar.HOUR_OF_DAY, meetingTime.get(Calendar.HOUR_OF_DAY));
         startDate.set(Calendar.MINUTE, meetingTime.get(Calendar.MINUTE));
         startDate.set(Calendar.SECOND, 0);
 
@@ -274,7 +272,7 @@ public class RequestConfirmationFragment extends BaseFragment {
 
         Calendar startDate = Calendar.getInstance();
         startDate.setTime(request.getDay());
-        startDate.set(Calendar.HOUR, meetingTime.get(Calendar.HOUR));
+        startDate.set(Calendar.HOUR_OF_DAY, meetingTime.get(Calendar.HOUR_OF_DAY));
         startDate.set(Calendar.MINUTE, meetingTime.get(Calendar.MINUTE));
         startDate.set(Calendar.SECOND, 0);
 
@@ -401,7 +399,7 @@ public class RequestConfirmationFragment extends BaseFragment {
         if ((sending || requestSent) && (getActivity() instanceof RequestMeetingActivity)) {
             getActivity().finish();
         } else {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -52,7 +52,7 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
     public void setDuration(String text) {
         this.durationText = text;
         // Rebinds only the duration row, 0. setSelectedStaff rebinds only the staff row, 1.
-        d(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -89,7 +89,7 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
 
     public void setSelectedStaff(UserProfile selectedStaff) {
         this.selectedStaff = selectedStaff;
-        d(1);
+        notifyItemChanged(1);
     }
 
     public DetailsViewHolder createDetailsHolder(ViewGroup parent, int viewType) {
@@ -129,16 +129,16 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
     public void bindDetailsHolder(final DetailsViewHolder holder, final int position) {
         switch (position) {
             case 0:
-                holder.icon.setBackground(ContextCompat.a(inflater.getContext(), R.drawable.clock));
+                holder.icon.setBackground(ContextCompat.getDrawable(inflater.getContext(), R.drawable.clock));
                 holder.detailText.setText(durationText);
                 break;
             case 1:
-                holder.icon.setBackground(ContextCompat.a(inflater.getContext(), R.drawable.userplus));
+                holder.icon.setBackground(ContextCompat.getDrawable(inflater.getContext(), R.drawable.userplus));
                 holder.nameText.setText(staffHeader);
                 holder.titleText.setText(staffPrompt);
 
                 // With no prompt text, the title is hidden and the name is centered vertically.
-                if (org.apache.a.d.c_2.a((CharSequence) staffPrompt)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) staffPrompt)) {
                     holder.titleText.setVisibility(View.GONE);
                     ((RelativeLayout.LayoutParams)holder.nameText.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL, 1);
                 }
@@ -150,7 +150,7 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case 2:
-                holder.icon.setBackground(ContextCompat.a(inflater.getContext(), R.drawable.map));
+                holder.icon.setBackground(ContextCompat.getDrawable(inflater.getContext(), R.drawable.map));
                 holder.descriptionField.setHint(inflater.getContext().getString(R.string.location_hint));
                 // Location is limited to 50 characters, and the counter shows what is left. A null
                 // location shows "0", not 50.
@@ -176,14 +176,14 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
                         // The counter turns to the error color at 10 or fewer characters left; for
                         // example, 42 typed out of 50 leaves 8.
                         if (characterCountRemaining <= 10) {
-                            holder.characterCount.setTextColor(ContextCompat.c(inflater.getContext(), R.color.character_limit_error));
+                            holder.characterCount.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.character_limit_error));
                         } else {
-                            holder.characterCount.setTextColor(ContextCompat.c(inflater.getContext(), R.color.light_grey_text_color));
+                            holder.characterCount.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.light_grey_text_color));
                         }
                         holder.characterCount.setText(String.valueOf(characterCountRemaining));
                         // Posts the raw String, so subscribers must tell location apart from
                         // description by which screen they are on.
-                        EventBus.getDefault().d(location);
+                        EventBus.getDefault().post(location);
                     }
                 });
 
@@ -199,7 +199,7 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case 3:
-                holder.icon.setBackground(ContextCompat.a(inflater.getContext(), R.drawable.note));
+                holder.icon.setBackground(ContextCompat.getDrawable(inflater.getContext(), R.drawable.note));
                 holder.descriptionField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
                 holder.descriptionField.setText(description);
                 int descriptionCount = CharacterCounter.countCharacters(description);
@@ -217,12 +217,12 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
                         description = s.toString();
                         int characterCountRemaining = 150 - CharacterCounter.countCharacters(description);
                         if (characterCountRemaining <= 10) {
-                            holder.characterCount.setTextColor(ContextCompat.c(inflater.getContext(), R.color.character_limit_error));
+                            holder.characterCount.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.character_limit_error));
                         } else {
-                            holder.characterCount.setTextColor(ContextCompat.c(inflater.getContext(), R.color.light_grey_text_color));
+                            holder.characterCount.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.light_grey_text_color));
                         }
                         holder.characterCount.setText(String.valueOf(characterCountRemaining));
-                        EventBus.getDefault().d(description);
+                        EventBus.getDefault().post(description);
                     }
                 });
 
@@ -243,11 +243,11 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
                 // and a staff tap posts tag 4 only when staff is selectable.
                 switch (position) {
                     case 0:
-                        EventBus.getDefault().d(new Tagged(null, 3));
+                        EventBus.getDefault().post(new Tagged(null, 3));
                         break;
                     case 1:
                         if (staffSelectable) {
-                            EventBus.getDefault().d(new Tagged(null, 4));
+                            EventBus.getDefault().post(new Tagged(null, 4));
                         }
                         break;
                 }

@@ -20,13 +20,13 @@ import me.welretor.ui.util.UiUtils;
  * name, item name, points (if any), and a completed check marker.
  */
 public class SurveyToCompleteRowItemView extends RelativeLayout {
-    @BindView
+    @BindView(R.id.surveys_to_complete_row_survey_name)
     TextView mSurveyNameView;
-    @BindView
+    @BindView(R.id.surveys_to_complete_row_item_name)
     TextView mItemNameView;
-    @BindView
+    @BindView(R.id.surveys_to_complete_row_points)
     TextView mPointsView;
-    @BindView
+    @BindView(R.id.surveys_to_complete_row_checkmark)
     ImageView mCheckmarkView;
 
     private boolean noPoints;
@@ -83,7 +83,7 @@ public class SurveyToCompleteRowItemView extends RelativeLayout {
             mPointsView.setVisibility(INVISIBLE);
             mCheckmarkView.setVisibility(VISIBLE);
             mCheckmarkView.setImageDrawable(UiUtils.getTintedDrawable(R.drawable.survey_selected_dot,
-                    getContext(), UiUtils.getPrimaryColor(getContext())));
+                    getContext(), UiUtils.getActionBarColor(getContext())));
         } else {
             if (noPoints) {
                 mPointsView.setVisibility(INVISIBLE);
@@ -100,7 +100,7 @@ public class SurveyToCompleteRowItemView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.surveys_to_complete_row_item, this, true);
         ButterKnife.bind(this);
         // Needs the views bound by the line above; before that mPointsView is null.
-        mPointsView.setTextColor(UiUtils.getPrimaryColor(getContext()));
-        mPointsView.setBackground(UiUtils.getTintedDrawable(R.drawable.rounded_border, getContext(), UiUtils.getPrimaryColor(getContext())));
+        mPointsView.setTextColor(UiUtils.getActionBarColor(getContext()));
+        mPointsView.setBackground(UiUtils.getTintedDrawable(R.drawable.rounded_border, getContext(), UiUtils.getActionBarColor(getContext())));
     }
 }

@@ -24,4 +24,16 @@ public class SurveyToCompleteRowItemView_ViewBinding implements Unbinder {
     target.mPointsView = Utils.findRequiredViewAsType(source, R.id.surveys_to_complete_row_points, "field 'mPointsView'", TextView.class);
     target.mCheckmarkView = Utils.findRequiredViewAsType(source, R.id.surveys_to_complete_row_checkmark, "field 'mCheckmarkView'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    SurveyToCompleteRowItemView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mSurveyNameView = null;
+    target.mItemNameView = null;
+    target.mPointsView = null;
+    target.mCheckmarkView = null;
+  }
 }

@@ -25,11 +25,11 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.BaseFragment;
 
 public class TargetedOfferListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<TargetedOffer>> {
-    @BindView
+    @BindView(R.id.empty_view)
     TextView mEmptyView;
-    @BindView
+    @BindView(R.id.targetedOfferList)
     RecyclerView mTargetedOfferRecyclerView;
-    @BindView
+    @BindView(R.id.base_list_progress)
     ProgressBar mLoadingView;
     private Context context;
     private TargetedOfferAdapter adapter;

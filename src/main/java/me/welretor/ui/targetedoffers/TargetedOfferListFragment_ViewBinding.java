@@ -22,4 +22,15 @@ public class TargetedOfferListFragment_ViewBinding implements Unbinder {
     target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.base_list_progress, "field 'mLoadingView'", ProgressBar.class);
     target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    TargetedOfferListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTargetedOfferRecyclerView = null;
+    target.mLoadingView = null;
+    target.mEmptyView = null;
+  }
 }

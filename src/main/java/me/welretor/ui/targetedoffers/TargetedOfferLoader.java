@@ -24,7 +24,7 @@ import me.welretor.db.tables.TargetedOfferTable;
 import me.welretor.model.Item;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOffer>> {
     /**
@@ -65,7 +65,7 @@ public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOffer>> {
         for (TargetedOfferTable offer : targetedOffers) {
             // Only offers passing both checks contribute item ids for detail lookup; all offers
             // are still returned.
-            if (g_2.b(offer.getOfferId()) && g_2.b(offer.getExhibitorItemId())) {
+            if (StringUtils.isNotEmpty(offer.getOfferId()) && StringUtils.isNotEmpty(offer.getExhibitorItemId())) {
                 itemIds.add(offer.getExhibitorItemId());
             }
         }

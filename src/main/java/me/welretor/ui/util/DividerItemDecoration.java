@@ -50,11 +50,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state)
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         if (divider == null)
         {
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
             return;
         }
 
@@ -139,9 +139,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             return;
         }
 
-        // Items whose f(view) value is below 1 get no leading gap; this matches the draw loop
+        // Items whose getChildAdapterPosition(view) value is below 1 get no leading gap; this matches the draw loop
         // skipping child 0 by default.
-        if (parent.f(view) < 1)
+        if (parent.getChildAdapterPosition(view) < 1)
         {
             return;
         }
@@ -167,6 +167,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
         }
 
-        return ((LinearLayoutManager) parent.getLayoutManager()).h();
+        return ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
     }
 }

@@ -28,7 +28,7 @@ public class PermissionHelper
      * granted, the callback runs at once with the request code and nothing is requested.
      */
     public static void requestPermissions(Map<String,String> permissions,
-                                          androidx.fragment.app.d_2 fragment, int resultCallback,
+                                          androidx.fragment.app.Fragment fragment, int resultCallback,
                                           PermissionCallback permissionCallback, Activity activity, String reason)
     {
 
@@ -43,7 +43,7 @@ public class PermissionHelper
         if(permissionsToRequest.size() > 0) {
 
             //if a rationale should be shown and there is a reason, ask through a snackbar first
-            if(anyGranted(permissions.keySet(), activity) && org.apache.a.d.a.g_2.b(reason)) {
+            if(anyGranted(permissions.keySet(), activity) && org.apache.commons.lang3.StringUtils.isNotEmpty(reason)) {
                 final List<String> finalPermissionsToRequest = permissionsToRequest;
 
                 Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), reason, Snackbar.LENGTH_INDEFINITE);
@@ -57,8 +57,8 @@ public class PermissionHelper
                 // Allows up to three lines so a longer reason is not cut off.
                 TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
                 text.setMaxLines(3);
-                snackbar.e(ContextCompat.getColor(activity, R.color.white_text_color));
-                snackbar.f();
+                snackbar.setActionTextColor(ContextCompat.getColor(activity, R.color.white_text_color));
+                snackbar.show();
 
             } else {
                 requestFromSystem(permissionsToRequest, resultCallback, activity, fragment);
@@ -74,7 +74,7 @@ public class PermissionHelper
      * Requests through the fragment when one is given, so the result comes back to that fragment;
      * otherwise the request goes through the activity.
      */
-    private static void requestFromSystem(List<String> permissions,int resultCallback,Activity activity, androidx.fragment.app.d_2 fragment) {
+    private static void requestFromSystem(List<String> permissions,int resultCallback,Activity activity, androidx.fragment.app.Fragment fragment) {
         if (fragment != null)
         {
             fragment.requestPermissions(permissions.toArray(new String[permissions.size()]),

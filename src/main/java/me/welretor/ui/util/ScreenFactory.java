@@ -54,75 +54,75 @@ public class ScreenFactory
         FeatureType type = microApp.getFeatureType();
         String title = navItem.getTitle();
         MicroAppItem microAppItem = new MicroAppItem(navItem, type.name(), title, MicroAppItem.LaunchType.FRAGMENT);
-        microAppItem.putExtra("TITLE", title);
+        microAppItem.addArgument("TITLE", title);
         switch (type)
         {
             case AGENDA:
-                microAppItem.putExtra("ARGS", microApp.getArgs());
-                microAppItem.setTargetClass(AgendaFragment.class);
+                microAppItem.addArgument("ARGS", microApp.getArgs());
+                microAppItem.setFragmentClass(AgendaFragment.class);
                 break;
             case TOPICINFO:
-                microAppItem.putExtra("ARGS", microApp.getArgs());
-                microAppItem.setTargetClass(FileListFragment.class);
+                microAppItem.addArgument("ARGS", microApp.getArgs());
+                microAppItem.setFragmentClass(FileListFragment.class);
                 break;
             case LEADS:
-                microAppItem.putExtra("ARGS", microApp.getArgs());
-                microAppItem.setTargetClass(LeadScannerActivity.class);
-                microAppItem.setLaunchType(MicroAppItem.LaunchType.ACTIVITY);
+                microAppItem.addArgument("ARGS", microApp.getArgs());
+                microAppItem.setFragmentClass(LeadScannerActivity.class);
+                microAppItem.setType(MicroAppItem.LaunchType.ACTIVITY);
                 break;
             case TOPIC:
-                microAppItem.putExtra("ARGS", microApp.getArgs());
+                microAppItem.addArgument("ARGS", microApp.getArgs());
                 // A TOPIC whose title matches "agenda" or "schedule" opens the agenda view instead
                 // of generic content, so renaming the tab changes the screen.
-                if(org.apache.a.d.a.g_2.b(title, "agenda") || org.apache.a.d.a.g_2.b(title, "schedule"))
+                if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(title, "agenda") || org.apache.commons.lang3.StringUtils.equalsIgnoreCase(title, "schedule"))
                 {
-                    microAppItem.setTargetClass(AgendaViewFragment.class);
+                    microAppItem.setFragmentClass(AgendaViewFragment.class);
                 } else
                 {
-                    microAppItem.setTargetClass(ContentScreenFragment.class);
+                    microAppItem.setFragmentClass(ContentScreenFragment.class);
                 }
                 break;
             case AGENDAGROUP:
             case SUBJECTS:
-                microAppItem.putExtra("ARGS", microApp.getArgs());
-                microAppItem.setTargetClass(ListGroupFragment.class);
+                microAppItem.addArgument("ARGS", microApp.getArgs());
+                microAppItem.setFragmentClass(ListGroupFragment.class);
                 break;
             case FAVORITES:
-                microAppItem.setTargetClass(BookmarksFragment.class);
+                microAppItem.setFragmentClass(BookmarksFragment.class);
                 break;
             case PROFILE:
                 // The profile tab always shows the current user, addressed by a content URI built
                 // from the stored user id.
-                microAppItem.putExtra("ARGS", UsersTable.userUri(AppPreferences.getUserId(context)).toString());
-                microAppItem.setTargetClass(ProfileV2Fragment.class);
+                microAppItem.addArgument("ARGS", UsersTable.byIdUri(AppPreferences.getUserId(context)).toString());
+                microAppItem.setFragmentClass(ProfileV2Fragment.class);
                 break;
             case LEADERBOARD:
-                microAppItem.setTargetClass(LeaderboardFragment.class);
+                microAppItem.setFragmentClass(LeaderboardFragment.class);
                 break;
             case ACTIVITYFEED:
             case UNIVERSALFEED:
-                microAppItem.putExtra("ARGS", ActivityGroupTable.CONTENT_URI.toString());
-                microAppItem.setTargetClass(ActivityFeedFragment.class);
+                microAppItem.addArgument("ARGS", ActivityGroupTable.CONTENT_URI.toString());
+                microAppItem.setFragmentClass(ActivityFeedFragment.class);
                 break;
             case USERS:
-                microAppItem.setTargetClass(AttendeeListFragment.class);
+                microAppItem.setFragmentClass(AttendeeListFragment.class);
                 break;
             case UPDATE:
-                microAppItem.setTargetClass(UpdateFragment.class);
+                microAppItem.setFragmentClass(UpdateFragment.class);
                 break;
             case MAP:
-                microAppItem.setTargetClass(BoothMapFragment.class);
+                microAppItem.setFragmentClass(BoothMapFragment.class);
                 break;
             case SURVEY:
-                microAppItem.setTargetClass(SurveyListFragment.class);
+                microAppItem.setFragmentClass(SurveyListFragment.class);
                 break;
             case FRIENDS:
-                microAppItem.putExtra("index", 0);
-                microAppItem.putExtra("ARGS", AppPreferences.getUserId(context));
-                microAppItem.setTargetClass(FollowTabsFragment.class);
+                microAppItem.addArgument("index", 0);
+                microAppItem.addArgument("ARGS", AppPreferences.getUserId(context));
+                microAppItem.setFragmentClass(FollowTabsFragment.class);
                 break;
             case POLL:
-                microAppItem.setTargetClass(PollListFragment.class);
+                microAppItem.setFragmentClass(PollListFragment.class);
                 break;
             case WEB:
                 // WEB tabs are configured entirely by UrlRouter from the tab's link URL, so this
@@ -130,46 +130,46 @@ public class ScreenFactory
                 UrlRouter.routeUrl(context, navItem.getLink().getUrl(), microApp, microAppItem);
                 break;
             case BADGES:
-                microAppItem.putExtra("SHOW_LOCKED", false);
-                microAppItem.putExtra("USER_ID", AppPreferences.getUserId(context));
-                microAppItem.setTargetClass(BadgesFragment.class);
+                microAppItem.addArgument("SHOW_LOCKED", false);
+                microAppItem.addArgument("USER_ID", AppPreferences.getUserId(context));
+                microAppItem.setFragmentClass(BadgesFragment.class);
                 break;
             case ABOUT:
-                microAppItem.setTargetClass(AboutFragment2.class);
+                microAppItem.setFragmentClass(AboutFragment2.class);
                 break;
             case QRCODESCANNER:
-                microAppItem.setLaunchType(MicroAppItem.LaunchType.ACTIVITY);
-                microAppItem.setTargetClass(QRCodeActivity.class);
+                microAppItem.setType(MicroAppItem.LaunchType.ACTIVITY);
+                microAppItem.setFragmentClass(QRCodeActivity.class);
                 break;
             case SETTINGS:
-                microAppItem.setTargetClass(DDPreferencesFragmentActivity.class);
-                microAppItem.setLaunchType(MicroAppItem.LaunchType.ACTIVITY);
+                microAppItem.setFragmentClass(DDPreferencesFragmentActivity.class);
+                microAppItem.setType(MicroAppItem.LaunchType.ACTIVITY);
                 break;
             case ITEM:
-                microAppItem.putExtra("ARGS2",true);
-                microAppItem.putExtra("ARGS",microApp.getArgs());
-                microAppItem.setTargetClass(ItemDetailFragment.class);
+                microAppItem.addArgument("ARGS2",true);
+                microAppItem.addArgument("ARGS",microApp.getArgs());
+                microAppItem.setFragmentClass(ItemDetailFragment.class);
                 break;
             case CHANNELS:
-                microAppItem.setTargetClass(ChannelsFragment.class);
+                microAppItem.setFragmentClass(ChannelsFragment.class);
                 break;
             case MESSAGES:
-                microAppItem.setTargetClass(ChannelsHomeFragment.class);
+                microAppItem.setFragmentClass(ChannelsHomeFragment.class);
                 break;
             case PHOTOFEED:
-                microAppItem.setTargetClass(PhotoFeedFragment.class);
+                microAppItem.setFragmentClass(PhotoFeedFragment.class);
                 break;
             case MEETINGS:
-                microAppItem.setTargetClass(MeetingListFragment.class);
+                microAppItem.setFragmentClass(MeetingListFragment.class);
                 break;
             case TARGETEDOFFERS:
-                microAppItem.setTargetClass(TargetedOfferListFragment.class);
+                microAppItem.setFragmentClass(TargetedOfferListFragment.class);
                 break;
             case NOTIFICATIONS:
-                microAppItem.setTargetClass(NotificationListFragment.class);
+                microAppItem.setFragmentClass(NotificationListFragment.class);
                 break;
             case MORE_MENU:
-                microAppItem.setTargetClass(MoreMenuFragment.class);
+                microAppItem.setFragmentClass(MoreMenuFragment.class);
                 break;
             case EXTENSIONS:
                 //need the extension
@@ -178,11 +178,11 @@ public class ScreenFactory
                     UrlRouter.addSuggestedTitleReactExtension(microAppItem, extension, microApp.getQueryParameters());
                 else
                 {
-                    microAppItem.setTargetClass(DefaultFragment.class);
+                    microAppItem.setFragmentClass(DefaultFragment.class);
                 }
                 break;
             default:
-                microAppItem.setTargetClass(DefaultFragment.class);
+                microAppItem.setFragmentClass(DefaultFragment.class);
                 break;
         }
         return microAppItem;

@@ -52,9 +52,9 @@ class ScrollAwareFABBehavior : FloatingActionButton.Behavior {
     // Scrolling down (positive dyConsumed) hides a visible button; scrolling up, even past the end
     // where nothing is consumed, brings a hidden one back.
     if (dyConsumed > 0 && child.visibility == View.VISIBLE) {
-      child.b(hideListener)
+      child.hide(hideListener)
     } else if ((dyConsumed < 0 || dyUnconsumed < 0) && child.visibility != View.VISIBLE) {
-      child.b()
+      child.show()
     }
   }
 
@@ -65,7 +65,7 @@ class ScrollAwareFABBehavior : FloatingActionButton.Behavior {
      */
     private val hideListener = object : FloatingActionButton.OnVisibilityChangedListener() {
       @SuppressLint("RestrictedApi")
-      override fun a(fab: FloatingActionButton) {
+      override fun onHidden(fab: FloatingActionButton) {
         fab.visibility = View.INVISIBLE
       }
     }

@@ -206,7 +206,7 @@ public class UiUtils {
             final String color = AppPreferences.getIconColor(context);
             // When the icon color is rejected by this check, the primary color is used instead.
             // Either value then goes through the same parse with the same fallback.
-            return parseColorOrFallback(org.apache.a.d.a.g_2.c((CharSequence) color) ? AppPreferences.getPrimaryColor(context) : color, R.color.action_bar_background, context);
+            return parseColorOrFallback(org.apache.commons.lang3.StringUtils.isBlank((CharSequence) color) ? AppPreferences.getPrimaryColor(context) : color, R.color.action_bar_background, context);
         } catch (Exception e) {
             return ContextCompat.getColor(context, R.color.action_bar_background);
         }
@@ -407,10 +407,10 @@ public class UiUtils {
 
     public static void showSnackbar(String toastMessage, Activity context) {
         Snackbar snackbar = Snackbar.make(context.findViewById(android.R.id.content), toastMessage, Snackbar.LENGTH_SHORT);
-        final TextView tv = (TextView) snackbar.e().findViewById(R.id.snackbar_text);
+        final TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         // This allows up to three lines of snackbar text instead of the default two.
         tv.setMaxLines(3);
-        snackbar.f();
+        snackbar.show();
     }
 
     public static void enableLayoutTransitions(ViewGroup viewGroup){

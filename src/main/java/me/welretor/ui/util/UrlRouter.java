@@ -23,20 +23,20 @@ public class UrlRouter {
         String url = options.url != null && !options.url.isEmpty() ? options.url : realUrl;
         if (isBadgeUrl(url)) {
             item.setFragmentClass(AttendeeBadgeFragment.class);
-            item.putArgument("ARGS", url);
+            item.addArgument("ARGS", url);
         } else if (isPluginUrl(url)) {
             // Plugin routing is decided on the chosen url but builds the extension from realUrl.
             addReactExtension(context, item, realUrl);
         } else if(options.jsSdk) {
             // On the jssdk path this passes options.url as it is, which may be null or empty even
             // though url fell back to realUrl.
-            item.putArgument("ARGS", options.url);
-            item.putArgument("realurl", options.url);
+            item.addArgument("ARGS", options.url);
+            item.addArgument("realurl", options.url);
             item.setFragmentClass(WebsiteFragment.class);
         } else {
-            item.putArgument("url", url);
-            item.putArgument("useNativeApp", Boolean.valueOf(options.useNativeApp));
-            item.putArgument("externalBrowser", Boolean.valueOf(options.externalBrowser));
+            item.addArgument("url", url);
+            item.addArgument("useNativeApp", Boolean.valueOf(options.useNativeApp));
+            item.addArgument("externalBrowser", Boolean.valueOf(options.externalBrowser));
             item.setFragmentClass(UrlOpenerFragment.class);
         }
     }
@@ -64,7 +64,7 @@ public class UrlRouter {
 
     public static boolean isBadgeUrl(String url) {
         // The badge check is case-insensitive on the path.
-        return org.apache.a.d.a.g_2.d(url) && url.toLowerCase().contains("templates/eventbadge.aspx");
+        return org.apache.commons.lang3.StringUtils.isNotBlank(url) && url.toLowerCase().contains("templates/eventbadge.aspx");
     }
 
     public static boolean isPluginUrl(String url) {
@@ -73,21 +73,21 @@ public class UrlRouter {
     }
 
     public static boolean isBrowserUrl(String url) {
-        return org.apache.a.d.a.g_2.b((CharSequence) url) && url.contains("ddusebrowser=true");
+        return org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) url) && url.contains("ddusebrowser=true");
     }
 
     public static void addReactExtension(Context context, MicroAppItem item, String url) {
         item.setFragmentClass(ReactPluginFragment.class);
-        item.putArgument("REACT_EXTENSION", ExtensionInfo.fromUrl(context, url));
+        item.addArgument("REACT_EXTENSION", ExtensionInfo.fromUrl(context, url));
     }
 
     public static void addSuggestedTitleReactExtension(MicroAppItem item, Extension extension, Map<String, String> extras) {
         // The extras are copied so the caller's map is not changed, and "suggestedTitle"
         // overwrites any value already in it.
         Map<String, String> finalExtras = new HashMap<>(extras);
-        finalExtras.put("suggestedTitle", item.getTitle());
-        ExtensionInfo info = extension.createExtensionInfo(item.getMenuItem().getUrl(), finalExtras);
+        finalExtras.put("suggestedTitle", item.getLabel());
+        ExtensionInfo info = extension.toReactExtension(item.getItem().getUrl(), finalExtras);
         item.setFragmentClass(ReactPluginFragment.class);
-        item.putArgument("REACT_EXTENSION", info);
+        item.addArgument("REACT_EXTENSION", info);
     }
 }

@@ -55,7 +55,7 @@ public class ActivityInfoView extends BaseCardView {
 
 		nameText = (TextView) findViewById(R.id.activity_info_user_name_Txt);
 		userImage = (CircularPersonView) findViewById(R.id.activity_info_userImg);
-		actionBarColor = UiUtils.resolveColor(AppPreferences.getPrimaryColor(this.context), R.color.action_bar_background, this.context);
+		actionBarColor = UiUtils.parseColorOrFallback(AppPreferences.getPrimaryColor(this.context), R.color.action_bar_background, this.context);
 		pressedColor = ContextCompat.getColor(this.context, R.color.v3_kitkat_pressed_color);
 		greyBackground = ContextCompat.getColor(this.context, R.color.light_grey_background);
 
@@ -111,7 +111,7 @@ public class ActivityInfoView extends BaseCardView {
 	 * Builds "name action target." and shows the acting user's image.
 	 */
 	protected void bindComment(FeedActivity activity) {
-		SpannableString name = SpanUtils.createUserSpan(context, activity.getUser(), activity.getActivityId(), linkColor);
+		SpannableString name = SpanUtils.createPersonSpan(context, activity.getUser(), activity.getActivityId(), linkColor);
         SpannableString action = new SpannableString(" "+activity.getActionText()+" ");
         // 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE; the black span covers the whole action,
         // including the spaces padding it on both sides.
@@ -123,11 +123,11 @@ public class ActivityInfoView extends BaseCardView {
         if (feedEntry.getType().equalsIgnoreCase("item")) {
             // The item id is turned into a string by appending "", which also gives "null" for a
             // null id.
-            target = SpanUtils.createItemLinkSpan(context, feedEntry.getName(), feedEntry.getId() + "", activity.getActivityId(), linkColor);
+            target = SpanUtils.createClickableItemSpan(context, feedEntry.getName(), feedEntry.getId() + "", activity.getActivityId(), linkColor);
         } else {
-            target = SpanUtils.createUserLinkSpan(context, feedEntry.getName(), feedEntry.getId(), activity.getActivityId(), linkColor);
+            target = SpanUtils.createClickableProfileSpan(context, feedEntry.getName(), feedEntry.getId(), activity.getActivityId(), linkColor);
         }
-        SpannableString period = SpanUtils.createPlainSpan(".");
+        SpannableString period = SpanUtils.createDefaultSpan(".");
 
         CharSequence finalText = TextUtils.concat(name, action, target, period);
 
@@ -143,17 +143,17 @@ public class ActivityInfoView extends BaseCardView {
 	 */
 	protected void bindSource(ActivityGroup activityGroup) {
 		FeedActivity activity = (FeedActivity) activityGroup.getActivities().get(0);
-		SpannableString name = SpanUtils.createUserSpan(context, activity.getUser(), activity.getActivityId(), linkColor);
+		SpannableString name = SpanUtils.createPersonSpan(context, activity.getUser(), activity.getActivityId(), linkColor);
         SpannableString action = new SpannableString(" "+activity.getActionText()+" ");
         action.setSpan(new ForegroundColorSpan(Color.BLACK), 0, action.length(), 33);
         FeedEntry feedEntry = activity.getTarget();
         SpannableString target = null;
         if (feedEntry.getType().equalsIgnoreCase("item")) {
-            target = SpanUtils.createItemLinkSpan(context, feedEntry.getName(), feedEntry.getId() + "", activity.getActivityId(), linkColor);
+            target = SpanUtils.createClickableItemSpan(context, feedEntry.getName(), feedEntry.getId() + "", activity.getActivityId(), linkColor);
         } else {
-            target = SpanUtils.createUserLinkSpan(context, feedEntry.getName(), feedEntry.getId(), activity.getActivityId(), linkColor);
+            target = SpanUtils.createClickableProfileSpan(context, feedEntry.getName(), feedEntry.getId(), activity.getActivityId(), linkColor);
         }
-        SpannableString period = SpanUtils.createPlainSpan(".");
+        SpannableString period = SpanUtils.createDefaultSpan(".");
 
         CharSequence finalText = TextUtils.concat(name, action, target, period);
 
@@ -168,17 +168,17 @@ public class ActivityInfoView extends BaseCardView {
 	 */
 	protected void bindTarget(ActivityGroup activityGroup) {
 		FeedActivity activity = (FeedActivity) activityGroup.getActivities().get(0);
-		SpannableString name = SpanUtils.createUserSpan(context, activity.getUser(), activity.getActivityId(), linkColor);
+		SpannableString name = SpanUtils.createPersonSpan(context, activity.getUser(), activity.getActivityId(), linkColor);
         SpannableString action = new SpannableString(" "+activity.getActionText()+" ");
         action.setSpan(new ForegroundColorSpan(Color.BLACK), 0, action.length(), 33);
         FeedEntry feedEntry = activity.getTarget();
         SpannableString target = null;
         if (feedEntry.getType().equalsIgnoreCase("item")) {
-            target = SpanUtils.createItemLinkSpan(context, feedEntry.getName(), feedEntry.getId() + "", activity.getActivityId(), linkColor);
+            target = SpanUtils.createClickableItemSpan(context, feedEntry.getName(), feedEntry.getId() + "", activity.getActivityId(), linkColor);
         } else {
-            target = SpanUtils.createUserLinkSpan(context, feedEntry.getName(), feedEntry.getId(), activity.getActivityId(), linkColor);
+            target = SpanUtils.createClickableProfileSpan(context, feedEntry.getName(), feedEntry.getId(), activity.getActivityId(), linkColor);
         }
-        SpannableString period = SpanUtils.createPlainSpan(".");
+        SpannableString period = SpanUtils.createDefaultSpan(".");
 
         CharSequence finalText = TextUtils.concat(name, action, target, period);
 

@@ -36,7 +36,7 @@ public class ActivitySaveTask extends AsyncTask<Void, Void, Void> {
             // Insert runs first, so listeners of the event and the change notification can read
             // the stored row.
             appContext.getContentResolver().insert(ActivityTable.CONTENT_URI, activity.toContentValues(gson));
-            EventBus.getDefault().d(new ActivityIdEvent(activity.getActivityGroupId()));
+            EventBus.getDefault().post(new ActivityIdEvent(activity.getActivityGroupId()));
             // The notified URI is built from the activity id, while the event carries the group
             // id.
             appContext.getContentResolver().notifyChange(ActivityTable.byIdUri(activity.getActivityId()), null);

@@ -18,6 +18,7 @@ import java.util.List;
 
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.CheckinComment;
+import me.welretor.model.activityfeed.Activity2;
 import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.model.activityfeed.FeedTextSpan;
 import me.welretor.ui.phone.CheckinCommentsFragmentActivity;
@@ -72,7 +73,7 @@ public class CheckinCommentList extends LinearLayout {
 
 				@Override
 				public void onClick(View view) {
-					Intent commentDetailIntent = CheckinCommentsFragmentActivity.newIntent(context, checkin, checkin.getActivityId(), checkin.getExtraInfo(), false, false, true);
+					Intent commentDetailIntent = CheckinCommentsFragmentActivity.newIntent(context, (Activity2) checkin, checkin.getActivityId(), checkin.getExtraInfo(), false, false, true);
 					context.startActivity(commentDetailIntent);
 				}
 			});
@@ -96,7 +97,7 @@ public class CheckinCommentList extends LinearLayout {
 	 */
 	private TextView createCommentView(CheckinComment checkinComment, String activityId) {
 		TextView result = (TextView) LayoutInflater.from(context).inflate(R.layout.checkin_comment_inline, null);
-		SpannableString name = SpanUtils.createUserLinkSpan(context, checkinComment.getUser().getName(), checkinComment.getUser().getId(), activityId, linkColor);
+		SpannableString name = SpanUtils.createClickableProfileSpan(context, checkinComment.getUser().getName(), checkinComment.getUser().getId(), activityId, linkColor);
 		SpannableString body = new SpannableString(checkinComment.getText());
 		int linkColor = UiUtils.getActionBarColor(context);
 		// Each text span builds on the result of the previous one, so their order matters.

@@ -19,6 +19,7 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.CheckIn;
 import me.welretor.model.Image;
 import me.welretor.model.UserProfile;
+import me.welretor.model.activityfeed.Activity2;
 import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.phone.CheckinCommentsFragmentActivity;
 import me.welretor.ui.util.UiUtils;
@@ -95,7 +96,7 @@ public class CheckinInfoHeaderView extends LinearLayout {
 			SpannableString text = new SpannableString(body);
 			if (activity.getTextSpans() != null) {
 				ActivityFeedList feedList = new ActivityFeedList(activity.getTextSpans());
-				text = feedList.apply(context, text, UiUtils.getActionBarColor(context));
+				text = feedList.applyAllSpans(context, text, UiUtils.getActionBarColor(context));
 			}
 			noteText.setText(text);
 			// Linkify.ALL runs on the TextView after setText and adds links to text that already
@@ -115,9 +116,9 @@ public class CheckinInfoHeaderView extends LinearLayout {
 		if (images != null && !images.isEmpty()) {
 			activityImage.setVisibility(View.VISIBLE);
 			Image image = images.get(0);
-			// The image URL is resized to this view's width, and the image model is updated in
+			// The image URL is resized to fit the screen, and the image model is updated in
 			// place with the sized URL.
-			String imageUrl = ImageUtils.getSizedImageUrl(image.getUrl(), ImageUtils.getViewWidth(this));
+			String imageUrl = ImageUtils.adjustUrlForScreen(image.getUrl(), this.context);
 			image.setUrl(imageUrl);
 			activityImage.setOnClickListener(view -> {
 				onImageClicked(imageUrl, view);
@@ -125,9 +126,9 @@ public class CheckinInfoHeaderView extends LinearLayout {
 
 			// Logs and skips the load when Picasso rejects the URL instead of crashing the bind.
 			try {
-				PicassoProvider.get(this.context).a(imageUrl)
-						                                            .a().e()
-						                                            .a(activityImage);
+				PicassoProvider.getPicasso(this.context).load(imageUrl)
+						                                            .fit().centerInside()
+						                                            .into(activityImage);
 			} catch (IllegalArgumentException illegalArgumentException) {
 				Logger.error("Image URL is null", illegalArgumentException);
 			}
@@ -161,7 +162,7 @@ public class CheckinInfoHeaderView extends LinearLayout {
 	}
 
 	private void onNoteClicked(View view) {
-		Intent checkinDetailIntent = CheckinCommentsFragmentActivity.newIntent(context, activity, activity.getActivityId(), activity.getExtraInfo(), false);
+		Intent checkinDetailIntent = CheckinCommentsFragmentActivity.newIntent(context, (Activity2) activity, activity.getActivityId(), activity.getExtraInfo(), false);
 		context.startActivity(checkinDetailIntent);
 	}
 
@@ -172,13 +173,13 @@ public class CheckinInfoHeaderView extends LinearLayout {
 	private void bindHeaderText(FeedActivity activity, TextView textToBind, TextView subtitleToBind) {
 		SpannableString spannable = null;
 		// The author's name is drawn black, not in the link color.
-		spannable = SpanUtils.createUserLinkSpan(context, activity.getUser().getName(), activity.getUser().getId(), activity.getId(),
+		spannable = SpanUtils.createClickableProfileSpan(context, activity.getUser().getName(), activity.getUser().getId(), activity.getId(),
 				Color.BLACK);
 
 		textToBind.setText(spannable);
 		textToBind.setMovementMethod(LinkMovementMethod.getInstance());
 		if (activity.getTarget() != null) {
-			subtitleToBind.setText(SpanUtils.createAtItemSpan(context, activity, R.string.activity_feed_at_item, activity.getTarget()));
+			subtitleToBind.setText(SpanUtils.formatActivityFeedString(context, activity, R.string.activity_feed_at_item, activity.getTarget()));
 			subtitleToBind.setVisibility(View.VISIBLE);
 			subtitleToBind.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {

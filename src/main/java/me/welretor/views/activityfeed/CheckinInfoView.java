@@ -21,6 +21,7 @@ import me.welretor.jobs.JobManagerSingleton;
 import me.welretor.jobs.LikeJob;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.CheckinComment;
+import me.welretor.model.activityfeed.Activity2;
 import me.welretor.model.activityfeed.ActivityGroup;
 import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.phone.CheckinCommentsFragmentActivity;
@@ -35,7 +36,7 @@ public class CheckinInfoView extends ActivityInfoView {
 
 	private CheckinInfoHeaderView headerView;
 	private CheckinCommentList commentList;
-	private FeedActivity activity;
+	private Activity2 activity;
 	JobManagerSingleton eventBus;
 	private ButtonProgressBarView likeButton;
 	private Drawable likeIcon;
@@ -57,13 +58,13 @@ public class CheckinInfoView extends ActivityInfoView {
 		headerView = findViewById(R.id.checkin_info_header);
 		commentList = findViewById(R.id.checkin_comment_list);
 		actionLayout = findViewById(R.id.action_linear_layout_activity_list_item);
-		int color = UiUtils.resolveColor(AppPreferences.getPrimaryColor(context), R.color.action_bar_background, context);
+		int color = UiUtils.parseColorOrFallback(AppPreferences.getPrimaryColor(context), R.color.action_bar_background, context);
 		likeIcon = ContextCompat.getDrawable(context, R.drawable.like);
 		likedIcon = UiUtils.getTintedDrawable(R.drawable.liked, context, color);
 	}
 
 	public void bindCheckin(FeedActivity activity, boolean isFeed, String sourceName) {
-		this.activity = activity;
+		this.activity = (Activity2) activity;
 		sourceLabel = sourceName;
 		// The feed variant drops the container background padding and hides the action bar.
 		if (isFeed) {
@@ -84,7 +85,7 @@ public class CheckinInfoView extends ActivityInfoView {
 		if (activity.getImages() != null && !activity.getImages().isEmpty()) {
 			// The note becomes the first comment, credited to the author and keeping its text
 			// spans.
-			if (org.apache.a.d.a.g_2.d(activity.getNote())) {
+			if (org.apache.commons.lang3.StringUtils.isNotBlank(activity.getNote())) {
 				CheckinComment comment = new CheckinComment();
 				comment.setUser(activity.getUser());
 				comment.setTextSpans(activity.getTextSpans());
@@ -106,7 +107,7 @@ public class CheckinInfoView extends ActivityInfoView {
 	public void bindActivity(ActivityGroup activityGroup, boolean isFeed, String sourceName) {
 		FeedActivity activity = (FeedActivity) activityGroup.getActivities().get(0);
 		// An impression is recorded for every bind through a group.
-		MetricBuilder.create().setType("impression").setIdentifier("statusUpdate").addMetadata("ActivityId", (Object) activity.getActivityId()).track();
+		MetricBuilder.create().withMetricType("impression").withIdentifier("statusUpdate").withProperty("ActivityId", (Object) activity.getActivityId()).send();
 		bindCheckin(activity, isFeed, sourceName);
 	}
 
@@ -175,15 +176,15 @@ public class CheckinInfoView extends ActivityInfoView {
 	}
 
 	private void trackCommentClick() {
-		MetricBuilder.create().setIdentifier("startCommentButton").setType("action")
-				     .addMetadata("View", (Object) new ScreenTypeResolver(context).resolve()).addMetadata("ActivityId", (Object) activity.getActivityId()).track();
+		MetricBuilder.create().withIdentifier("startCommentButton").withMetricType("action")
+				     .withProperty("View", (Object) new ScreenTypeResolver(context).getScreenType()).withProperty("ActivityId", (Object) activity.getActivityId()).send();
 	}
 
 	private void trackLikeClick(boolean previousIsLiked) {
-		MetricBuilder.create().setIdentifier("likeButton").setType("action")
-				     .addMetadata("View", (Object) new ScreenTypeResolver(context).resolve()).addMetadata("ActivityId", (Object) activity.getActivityId())
-				     .addMetadata("ToggledTo", (Object) (previousIsLiked ? "off" : "on"))
-				     .track();
+		MetricBuilder.create().withIdentifier("likeButton").withMetricType("action")
+				     .withProperty("View", (Object) new ScreenTypeResolver(context).getScreenType()).withProperty("ActivityId", (Object) activity.getActivityId())
+				     .withProperty("ToggledTo", (Object) (previousIsLiked ? "off" : "on"))
+				     .send();
 	}
 
 	@Override

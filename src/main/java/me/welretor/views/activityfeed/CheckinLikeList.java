@@ -24,6 +24,7 @@ import me.welretor.cache.CacheManager;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.CheckIn;
 import me.welretor.model.UserProfile;
+import me.welretor.model.activityfeed.Activity2;
 import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.phone.UsersFragmentActivity;
 import me.welretor.ui.util.UiUtils;
@@ -56,7 +57,7 @@ public class CheckinLikeList extends LinearLayout {
 	 */
 	public void bindLikes(FeedActivity activity, String sourceName) {
 		List<CheckIn> likes = activity.getLikes();
-		boolean amILiking = CacheManager.getInstance().isLiked(activity);
+		boolean amILiking = CacheManager.getInstance().isLiked((Activity2) activity);
 		// Move the current user's like to the front
 		if (amILiking) {
 			int indexOfMe = -1;
@@ -82,9 +83,9 @@ public class CheckinLikeList extends LinearLayout {
 				CheckIn checkIn = likes.get(i);
 				SpannableString likeUser;
 				if (checkIn.getUser().getId().equals(currentUser.getId())) {
-					likeUser = SpanUtils.createUserLinkSpan(context, context.getString(R.string.you), checkIn.getUser().getId(), sourceName, linkColor);
+					likeUser = SpanUtils.createClickableProfileSpan(context, context.getString(R.string.you), checkIn.getUser().getId(), sourceName, linkColor);
 				} else {
-					likeUser = SpanUtils.createUserLinkSpan(context, checkIn.getUser().getName(), checkIn.getUser().getId(), sourceName, linkColor);
+					likeUser = SpanUtils.createClickableProfileSpan(context, checkIn.getUser().getName(), checkIn.getUser().getId(), sourceName, linkColor);
 				}
 				if (i > 0) {
 					SpannableString separator = new SpannableString(", ");

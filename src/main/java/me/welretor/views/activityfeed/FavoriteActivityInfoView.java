@@ -24,6 +24,7 @@ import me.welretor.cache.CacheManager;
 import me.welretor.jobs.BookmarkJob;
 import me.welretor.jobs.JobManagerSingleton;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.model.activityfeed.Activity2;
 import me.welretor.model.activityfeed.ActivityGroup;
 import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.ActivityInfoExpandedFragmentActivity;
@@ -95,7 +96,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 
 	@Override
 	protected void bindSource(final ActivityGroup activityGroup) {
-		List<FeedActivity> activities = activityGroup.getActivities();
+		List<Activity2> activities = activityGroup.getActivities();
 
 		// The group is assumed non-empty; an empty activity list throws here.
 		final FeedActivity firstActivity = activities.get(0);
@@ -115,7 +116,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 
 	@Override
 	protected void bindTarget(final ActivityGroup activityGroup) {
-		List<FeedActivity> activities = activityGroup.getActivities();
+		List<Activity2> activities = activityGroup.getActivities();
 
 		final FeedActivity activity = activities.get(0);
 
@@ -172,7 +173,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 
 		// The bookmarked state uses the action bar colour with white text; the unbookmarked state
 		// uses the call-to-action background with black text.
-		if (CacheManager.getInstance().isBookmarked(item)) {
+		if (CacheManager.getInstance().isBookmarked((Activity2) item)) {
 			bookmarkIcon.setIcon(getRemoveButtonActivityIcon(), null);
 			bookmarkButton.setBackgroundDrawable(UiUtils.createStateDrawable(pressedColor, actionBarColor));
 			bookmarkIcon.resetState();
@@ -215,7 +216,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 	}
 
 	private void populateTargets(ActivityGroup activityGroup) {
-		List<FeedActivity> activities = activityGroup.getActivities();
+		List<Activity2> activities = activityGroup.getActivities();
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		targetLayout.removeAllViews();
@@ -260,7 +261,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 			try {
 				// A null URL makes the image loader throw IllegalArgumentException. It is logged
 				// and the row keeps going without an image.
-				PicassoProvider.getPicasso(context).a(imageLinkUrl).b(R.drawable.no_user_image).a(R.drawable.no_user_image).a().e().a(targetImage);
+				PicassoProvider.getPicasso(context).load(imageLinkUrl).error(R.drawable.no_user_image).placeholder(R.drawable.no_user_image).fit().centerInside().into(targetImage);
 			} catch (IllegalArgumentException iae) {
 				Logger.error("Image URL is null",iae);
 			}
@@ -318,7 +319,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 	}
 
 	protected boolean isBookmarked(FeedActivity item) {
-		return CacheManager.getInstance().isBookmarked(item);
+		return CacheManager.getInstance().isBookmarked((Activity2) item);
 	}
 
 	/**
@@ -327,7 +328,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 	protected void addBookmark(FeedActivity item) {
 		
 		String targetId = item.getTarget().getId();
-		eventBus.post(new BookmarkJob(targetId));
+		eventBus.addJob(new BookmarkJob(targetId));
 		
 		// Track
 		trackBookmarkToggle(targetId, true);
@@ -336,7 +337,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 	protected void removeBookmark(FeedActivity item) {
 		
 		String targetId = item.getTarget().getId();
-		eventBus.post(new BookmarkJob(targetId));
+		eventBus.addJob(new BookmarkJob(targetId));
 		
 		// Track
 		trackBookmarkToggle(targetId, false);

@@ -15,6 +15,7 @@ import me.welretor.jobs.FollowerJob;
 import me.welretor.jobs.JobManagerSingleton;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.activityfeed.ActivityGroup;
+import me.welretor.model.activityfeed.Activity2;
 import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.ActivityInfoExpandedFragmentActivity;
 import me.welretor.util.SpanUtils;
@@ -45,7 +46,7 @@ public class FollowingActivityInfoView extends FavoriteActivityInfoView {
 
     @Override
     protected void bindTarget(final ActivityGroup activityGroup) {
-        List<FeedActivity> activities = activityGroup.getActivities();
+        List<Activity2> activities = activityGroup.getActivities();
 
         final FeedActivity activity = activities.get(0);
 
@@ -104,7 +105,7 @@ public class FollowingActivityInfoView extends FavoriteActivityInfoView {
 
     @Override
     protected boolean isBookmarked(FeedActivity item) {
-        return CacheManager.getInstance().isFollowing(item);
+        return CacheManager.getInstance().isFollowing((Activity2) item);
     }
 
     /**
@@ -112,12 +113,12 @@ public class FollowingActivityInfoView extends FavoriteActivityInfoView {
      */
     @Override
     protected void addBookmark(FeedActivity item) {
-        followBus.post(new FollowerJob(item.getTarget().getId()));
+        followBus.addJob(new FollowerJob(item.getTarget().getId()));
     }
 
     @Override
     protected void removeBookmark(FeedActivity item) {
-        followBus.post(new FollowerJob(item.getTarget().getId()));
+        followBus.addJob(new FollowerJob(item.getTarget().getId()));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.d_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
@@ -54,9 +54,7 @@ class NoPostsYetAttendeeProfileEmptyCard(context: Context, attrs: AttributeSet) 
     }
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // The message view is looked up by an id from the React Native R class, so the inflated
-        // layout must use that id.
-        messageText = findViewById(com.facebook.react.R.id.content)
+        messageText = findViewById(R.id.content)
         buttonText = findViewById(R.id.cta)
         buttonText.setOnClickListener(this)
     }
@@ -65,9 +63,9 @@ class NoPostsYetAttendeeProfileEmptyCard(context: Context, attrs: AttributeSet) 
      * Observation is tied to the fragment's lifecycle, so updates stop when the fragment stops. A
      * null data leaves the card blank but still sets the click listener.
      */
-    fun observe( data: LiveData<UserProfile>?, fragment: d_2, cardItemClickListener: (View, FeedCardEvent) -> Unit) {
-        // The LiveData is not stored in userLiveData, so the removeObserver call on detach does
-        // nothing for it.
+    fun observe( data: LiveData<UserProfile>?, fragment: Fragment, cardItemClickListener: (View, FeedCardEvent) -> Unit) {
+        // Kept so that the observer is removed again on detach.
+        userLiveData = data
         data?.observe(fragment as LifecycleOwner, userObserver)
         this.onCardItemClickListener = cardItemClickListener
     }

@@ -15,7 +15,7 @@ public class PollCardActivityStyleView extends PollCard {
     public PollCardActivityStyleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setCardElevation(0);
-        setCardPadding(0, 0, 0, 0);
+        setContentPadding(0, 0, 0, 0);
         setRadius(0);
     }
 

@@ -9,13 +9,14 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.api.impl.deeplink.DeepLinkRouter;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.Image;
 import me.welretor.model.activityfeed.ActivityGroup;
+import me.welretor.model.activityfeed.Activity2;
 import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.model.activityfeed.FeedAction;
 import me.welretor.ui.requestmeeting.RequestMeetingActivity;
@@ -43,7 +44,7 @@ public class PromotedPostInfoView extends ActivityInfoView {
 	@Override
 	public void bindActivityWithSource(ActivityGroup group, String source) {
 		sourceLabel = source;
-		List<FeedActivity> actItemList = group.getActivities();
+		List<Activity2> actItemList = group.getActivities();
 		// Only the first activity in the group is shown; an empty group throws.
 		final FeedActivity singleItem = actItemList.get(0);
 		bindItem(singleItem, source);
@@ -65,7 +66,7 @@ public class PromotedPostInfoView extends ActivityInfoView {
 				String userImageUrl = images.get(0).getUrl();
 
 				try {
-					PicassoProvider.getPicasso(context).a(userImageUrl).a().e().a(promotionImage);
+					PicassoProvider.getPicasso(context).load(userImageUrl).fit().centerInside().into(promotionImage);
 				} catch (IllegalArgumentException e) {
                     Logger.error("Image URL is null",e);
 				}
@@ -75,8 +76,8 @@ public class PromotedPostInfoView extends ActivityInfoView {
 		
 		//set call to action if set
 		final List<FeedAction> callToActions = singleItem.getCallToAction();
-		// The button is shown only when the first action has a title that passes the g_2.a check.
-		if (callToActions != null && callToActions.get(0) != null && !g_2.a((CharSequence) callToActions.get(0).getTitle())){
+		// The button is shown only when the first action has a non-empty title.
+		if (callToActions != null && callToActions.get(0) != null && !StringUtils.isEmpty((CharSequence) callToActions.get(0).getTitle())){
 			ColoredButton cta = (ColoredButton) findViewById(R.id.promoted_call_to_action);
 			cta.setMaxLines(1);
 			setCallToActionVisible(true);
@@ -89,12 +90,12 @@ public class PromotedPostInfoView extends ActivityInfoView {
 					String itemId = null;
 					// The item id is the last path segment of the route. Example: "x/y/42" gives
 					// "42".
-					if (g_2.b((CharSequence) route)) {
+					if (StringUtils.isNotEmpty((CharSequence) route)) {
 						itemId = route.substring(route.lastIndexOf("/") + 1);
 					}
 					// Promoted activities whose id passes the check open a meeting request with no
 					// click metric. Everything else goes through the deep link and is tracked.
-					if(singleItem.isPromotedActivity() && g_2.b((CharSequence) itemId)){
+					if(singleItem.isPromotedActivity() && StringUtils.isNotEmpty((CharSequence) itemId)){
 						openMeetingRequest(itemId);
 					}else{
 						Intent actionIntent = DeepLinkRouter.createIntent(route, context, singleItem.getActivityId());

@@ -18,6 +18,7 @@ import me.welretor.config.ConfigKey;
 import me.welretor.image.ImageUtils;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.activityfeed.Activity2;
+import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.model.activityfeed.FeedAction;
 import me.welretor.reactsdk.DDResizeReactRootView;
 import me.welretor.reactsdk.ReactManager;
@@ -82,8 +83,8 @@ public class ReactActivityCard extends ActivityInfoView implements ReactManager.
     }
 
     @Override
-    protected void bindComment(Activity2 activity) {
-        this.activity = activity;
+    protected void bindComment(FeedActivity activity) {
+        this.activity = (Activity2) activity;
 
         // Only re-renders once the first measure pass has run and a component is mounted; before
         // that, onMeasure performs the first render.
@@ -100,7 +101,7 @@ public class ReactActivityCard extends ActivityInfoView implements ReactManager.
             if(bundleUrl == null || bundleUrl.isEmpty()){
                 bundleUrl = context.getString(R.string.default_react_cards_url);
             }
-            if (org.apache.a.d.c_2.b(bundleUrl)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(bundleUrl)) {
                 return;
             }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.activityfeed.ActivityGroup;
-import me.welretor.model.activityfeed.Activity2;
+import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.ActivityInfoExpandedFragmentActivity;
 import me.welretor.util.SpanUtils;
 
@@ -30,7 +30,7 @@ public class SessionAddedInfoView extends FavoriteActivityInfoView {
     }
 
     @Override
-    protected CharSequence buildTitle(Activity2 activity){
+    protected CharSequence buildTitle(FeedActivity activity){
         // Title reads as source adding target to the agenda, with both parts passed to the
         // formatter.
         return SpanUtils.formatActivityFeedString(context, activity, R.string.added_items_to_agenda, activity.getSource(), activity.getTarget());

@@ -10,6 +10,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.TargetedOffer;
 import me.welretor.model.activityfeed.Activity2;
+import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.ui.cards.TargetedOfferCard;
 
 /**
@@ -28,14 +29,14 @@ public class TargetedOfferActivityInfoView extends ActivityInfoView {
     TargetedOfferCard mTargetedOfferCard;
 
     @Override
-    protected void bindComment(Activity2 activity) {
+    protected void bindComment(FeedActivity activity) {
         // Binding happens on every bind call, before the early return, so the card field is always
         // set.
         ButterKnife.bind(this);
         // Null activity, no offers, or an empty offer list leaves the card as it was and sends no
         // impression.
-        if(activity == null || activity.getOffers() == null || activity.getOffers().isEmpty()) return;
-        TargetedOffer targetedOffer = activity.getOffers().get(0);
+        if(activity == null || ((Activity2) activity).getOffers() == null || ((Activity2) activity).getOffers().isEmpty()) return;
+        TargetedOffer targetedOffer = ((Activity2) activity).getOffers().get(0);
         // An impression metric is sent on each bind, tagged with the offer id and the activities
         // view.
         MetricBuilder.create()

@@ -19,7 +19,7 @@ import me.welretor.ui.agenda.UpcomingSession
 import me.welretor.ui.agenda.details.AgendaDetailsFlags
 import me.welretor.ui.phone.ItemDetailsFragmentActivity
 import me.welretor.util.CloudConfigFileManager
-import me.welretor.util.PollDateFormatter
+import me.welretor.util.formatDurationTimeTo
 import me.welretor.util.applyCardTheme
 
 /**
@@ -51,14 +51,14 @@ class UpcomingSessionCard(context: Context, set: AttributeSet?) : ConstraintLayo
     }
 
     fun bind(upcomingSessions: UpcomingSession, activityId: String) {
-        val config = CloudConfigFileManager.getEventConfig(context)
+        val config = CloudConfigFileManager.loadConfig(context)
         val timeZone = config.timeZone
         // An empty config time zone leaves whatever zone was set before, so a reused card keeps
         // the zone from its previous bind.
         if (timeZone.isNotEmpty()) {
             timeFormat.timeZone = TimeZone.getTimeZone(timeZone)
         }
-        durationView.text = PollDateFormatter.formatDuration(upcomingSessions.startTime, context, upcomingSessions.endTime).formatted()
+        durationView.text = upcomingSessions.startTime.formatDurationTimeTo(context, upcomingSessions.endTime).first
         startTimeView.text = timeFormat.format(upcomingSessions.startTime)
         // A blank location hides the whole location group, not just the text.
         val hasLocation = upcomingSessions.location.isNotBlank()

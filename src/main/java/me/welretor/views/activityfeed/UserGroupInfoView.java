@@ -14,6 +14,7 @@ import java.util.List;
 import me.welretor.PeopleMatchingActivity;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.activityfeed.Activity2;
+import me.welretor.model.activityfeed.FeedActivity;
 import me.welretor.model.activityfeed.ActivityGroup;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.SpanUtils;
@@ -40,7 +41,7 @@ public class UserGroupInfoView extends ActivityInfoView {
     }
 
     @Override
-    protected void bindComment(Activity2 activity) {
+    protected void bindComment(FeedActivity activity) {
         super.bindComment(activity);
 
         SpannableString spannableString = SpanUtils.formatActivityFeedString(context, activity, R.string.is_interested_in, activity.getSource(), activity.getTarget());

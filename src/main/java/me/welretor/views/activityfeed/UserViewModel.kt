@@ -1,7 +1,7 @@
 package me.welretor.views.activityfeed
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 
 import me.welretor.model.UserProfile
 
@@ -9,5 +9,5 @@ internal class UserViewModel : ViewModel() {
     /**
      * Holds the profile the card observes through NoPostsYetAttendeeProfileEmptyCard.observe.
      */
-    val userLiveData: r<UserProfile> = r()
+    val user: MutableLiveData<UserProfile> = MutableLiveData()
 }

@@ -55,7 +55,7 @@ import me.welretor.ibeacon.ShowupAndShowItemActionActivity;
 import me.welretor.image.WebIntentFactory;
 import me.welretor.logging.SentryLogger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Utility class for parsing deep link URLS into an Intent to display the right Activity
@@ -107,12 +107,12 @@ public class DeepLinkRouter {
               // Survey links need a non-blank, non-zero id in the first segment; the second
               // segment, if present and not "0", is kept as the path.
               if("survey".equals(host.toLowerCase(Locale.US))) {
-                if(g_2.c(id) || "0".equalsIgnoreCase(id)) {
+                if(StringUtils.isBlank(id) || "0".equalsIgnoreCase(id)) {
                   throw new InvalidDeepLinkException();
                 }
 
                 // links containing "v2" are rejected
-                if(g_2.c(url, "v2")) {
+                if(StringUtils.contains(url, "v2")) {
                   throw new InvalidDeepLinkException();
                 }
 
@@ -161,9 +161,9 @@ public class DeepLinkRouter {
 
     switch(deepLink.getType()) {
       case REACT: {
-        CloudConfigFileManager configManager = CloudConfigFileManager.loadConfig(context);
+        AppBundle configManager = CloudConfigFileManager.loadConfig(context);
 
-        Extension extension = configManager.findExtension(url);
+        Extension extension = configManager.getExtensionFromUrl(url);
         if(extension != null) {
           Map<String, String> queryParams = deepLink.getQueryParameters();
 
@@ -209,8 +209,8 @@ public class DeepLinkRouter {
         String surveyId = deepLink.getId();
         String surveyResponseId = deepLink.getPath();
 
-        if(!g_2.d(surveyId) && !g_2.d(surveyResponseId)) {
-          intent = SurveyListFragmentActivity.createIntent(context, null);
+        if(!StringUtils.isNotBlank(surveyId) && !StringUtils.isNotBlank(surveyResponseId)) {
+          intent = SurveyListFragmentActivity.createIntent(context, (String) null);
         } else {
           intent = StartSurveyFragmentActivity.createIntent(context, deepLink.getId(), deepLink.getPath(), eventID);
         }
@@ -222,7 +222,7 @@ public class DeepLinkRouter {
         break;
 
       case AGENDA:
-        intent = AgendaListFragmentActivity.createIntent(context, deepLink.getPath());
+        intent = AgendaListFragmentActivity.newIntent(context, deepLink.getPath());
         break;
       case ITEM:
         intent = ItemDetailsFragmentActivity.newIntent(deepLink.getPath(), context, eventID);
@@ -234,7 +234,7 @@ public class DeepLinkRouter {
         intent = CheckinCommentsFragmentActivity.newIntent(context, null, deepLink.getPath(), null, false);
         break;
       case ACTIVITY_FEED:
-        intent = ActivityFeedFragmentActivity.createIntent(context);
+        intent = ActivityFeedFragmentActivity.newIntent(context);
         break;
       case ACTIVITY:
         intent = CheckinCommentsFragmentActivity.newIntent(context, null, deepLink.getPath(), null, false);
@@ -261,7 +261,7 @@ public class DeepLinkRouter {
         break;
 
       case ABOUT:
-        intent = AboutConfirmationFragmentActivity.createIntent(context);
+        intent = AboutConfirmationFragmentActivity.newIntent(context);
         break;
 
       case MAP:
@@ -299,14 +299,14 @@ public class DeepLinkRouter {
         break;
 
       case FAVORITES:
-          intent = BookmarksFragmentActivity.createIntent(context);
+          intent = BookmarksFragmentActivity.newIntent(context);
           break;
       case MESSAGES:
         intent = ChannelsRoomListActivity.createIntent(context);
         break;
 
       case CHANNELS:
-        if (g_2.d(deepLink.getTitle())) {
+        if (StringUtils.isNotBlank(deepLink.getTitle())) {
           intent=MessagingActivity.createIntent(context,deepLink.getTitle());
         } else {
           intent=TopicListActivity.createIntent(context);
@@ -314,7 +314,7 @@ public class DeepLinkRouter {
         break;
 
       case MEETINGS:
-        if (g_2.b(deepLink.getUrl())){
+        if (StringUtils.isNotEmpty(deepLink.getUrl())){
           intent=MeetingDetailsFragmentActivity.createMeetingIdIntent(context, deepLink.getUrl(), true);
         }
         else {
@@ -330,7 +330,7 @@ public class DeepLinkRouter {
           break;
 
       default:
-        intent = ActivityFeedFragmentActivity.createIntent(context);
+        intent = ActivityFeedFragmentActivity.newIntent(context);
         break;
 
 
@@ -362,7 +362,7 @@ public class DeepLinkRouter {
    * title is null; returns null when there are no nav tabs.
    */
   private static Map<String, String> loadExtensionTitles(Context context) {
-    List<NavTab> tabs = CloudConfigFileManager.getNavTabs(context);
+    List<NavTab> tabs = CloudConfigFileManager.getVisibleItems(context);
     if(tabs != null) {
       Map<String, String> titles = new HashMap();
 
@@ -413,7 +413,7 @@ public class DeepLinkRouter {
     StateManager.setLoggedIn(context, false, "");
     // Epoch zero marks the data as never updated.
     StateManager.setLastUpdated(context, new Date(0));
-    CloudConfigFileManager.clearConfig(context);
+    CloudConfigFileManager.clearPreferences(context);
     context.getContentResolver().delete(DDProvider.ProviderUris.eventChangedUri, null, null);
     StateManager.setAppBundle(context, (AppBundle)null);
     OnboardingState.setState(OnboardingState.Screen.CHOOSE_EVENT);

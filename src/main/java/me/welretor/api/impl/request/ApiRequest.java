@@ -44,10 +44,10 @@ public class ApiRequest<V> implements Serializable {
 
         this.method = method;
         this.url = url;
-        // The app id is appended only when g_2.d accepts it; the separator depends on whether the
+        // The app id is appended only when isNotBlank accepts it; the separator depends on whether the
         // URL already has a query, e.g. "a?x=1" becomes "a?x=1&applicationid=7", "a" becomes
         // "a?applicationid=7".
-        if (org.apache.a.d.a.g_2.d(appId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(appId)) {
             if (url.contains("?")) {
                 this.url = url + "&applicationid=" + appId;
             } else {
@@ -80,7 +80,7 @@ public class ApiRequest<V> implements Serializable {
 
         // With a tag, any queued request sharing it is cancelled first, so only the latest tagged
         // request stays alive.
-        if (!org.apache.a.d.a.g_2.c(tag)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(tag)) {
             this.state.requestQueue.cancelAll(tag);
         }
 
@@ -88,6 +88,13 @@ public class ApiRequest<V> implements Serializable {
         // applied to the timeout on each retry.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, retries, 2500.0F));
         // Untagged requests are queued under their URL as the tag.
-        this.state.requestQueue.addToRequestQueue(request, org.apache.a.d.a.g_2.c(tag) ? url : tag);
+        this.state.requestQueue.addToRequestQueue(request, org.apache.commons.lang3.StringUtils.isBlank(tag) ? url : tag);
+    }
+
+    /**
+     * The services send their requests under this name; it is the same as send().
+     */
+    public void execute() {
+        send();
     }
 }

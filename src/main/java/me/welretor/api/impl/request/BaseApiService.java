@@ -109,7 +109,7 @@ public class BaseApiService implements ApiConfigurable {
     }
 
     private String withBinaryVersion(String url){
-        url += "&binaryVersion="+ImageUtils.getBinaryVersion(WelreTorApplication.getInstance());
+        url += "&binaryVersion="+ImageUtils.getAppVersionName(WelreTorApplication.getInstance());
         return url;
     }
 

@@ -57,7 +57,7 @@ public class LeadService extends BaseApiService {
         GsonBuilder builder = new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
                         // note this is the important bits
-                .a(new LeadExclusionStrategy());
+                .setExclusionStrategies(new LeadExclusionStrategy());
         Gson gson = builder.create();
 
 
@@ -87,7 +87,7 @@ public class LeadService extends BaseApiService {
         GsonBuilder builder = new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
                         // note this is the important bits
-                .a(new LeadExclusionStrategy());
+                .setExclusionStrategies(new LeadExclusionStrategy());
         Gson gson = builder.create();
 
         String json = gson.toJson(lead, Lead.class);

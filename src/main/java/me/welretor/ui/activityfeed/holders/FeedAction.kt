@@ -1,6 +1,6 @@
 package me.welretor.ui.activityfeed.holders
 
-internal sealed class FeedAction {
+sealed class FeedAction {
   object Like : FeedAction()
   object Share : FeedAction()
   /**

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.i.h_2
+import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
@@ -27,14 +27,14 @@ open class FeedAdapter(
         private val onCardItemClickListener: (View, FeedCardEvent) -> Unit,
         private val emptyCardLayoutId: Int,
         private val showEmptyCard: Boolean,
-        private val onCreateEmptyFeedCardView: (View, (View, FeedCardEvent) -> Unit) -> Unit) : h_2<Activity2, RecyclerView.ViewHolder>(diffCallback) {
+        private val onCreateEmptyFeedCardView: (View, (View, FeedCardEvent) -> Unit) -> Unit) : PagedListAdapter<Activity2, RecyclerView.ViewHolder>(diffCallback) {
 
     private var loadState: FeedLoadState? = null
     private val commentSectionState = UserPostCardCommentSection.ViewRecycler()
 
-    override fun a(position: Int) = getFeedItem(position)
+    override fun getItem(position: Int) = getFeedItem(position)
 
-    override fun b(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // viewType is a FeedType ordinal, so reordering FeedType changes the mapping; an
         // out-of-range value throws.
@@ -68,7 +68,7 @@ open class FeedAdapter(
             FeedType.PROMOTED_POST.ordinal -> FeedItemViewHolder(inflatedView, onCardItemClickListener)
             FeedType.REACT_VIEW.ordinal -> {
                 // Theme is applied once at creation, not on every bind.
-                applyCardTheme(inflatedView)
+                inflatedView.applyCardTheme()
                 ActivityInfoViewHolder(inflatedView)
             }
             FeedType.RATINGS_TO_COMPLETE.ordinal -> RatingCardHolder(inflatedView, onCardItemClickListener)
@@ -77,8 +77,8 @@ open class FeedAdapter(
         }
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewType = c(position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewType = getItemViewType(position)
         when (viewType) {
             // The loading row takes its look from the current loadState, so it is rebound when
             // that state changes.
@@ -122,8 +122,8 @@ open class FeedAdapter(
     /**
      * Holders implementing FeedCallback get onAction after the base handling of this callback.
      */
-    override fun a(holder: RecyclerView.ViewHolder) {
-        super.a(holder)
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
         if (holder is FeedCallback) {
             holder.onAction()
         }
@@ -133,12 +133,12 @@ open class FeedAdapter(
      * Returns the paged item, or null if that position is not loaded yet.
      */
     fun getFeedItem(position: Int): Activity2? {
-        return super.a(position)
+        return super.getItem(position)
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         // Base count plus the extra trailing row, e.g. 10 items while RUNNING gives 11.
-        return super.a() + getExtraItemCount()
+        return super.getItemCount() + getExtraItemCount()
     }
 
     // One trailing row for either the loading indicator or the empty-feed card
@@ -151,15 +151,15 @@ open class FeedAdapter(
      */
     private fun shouldShowEmptyCard(): Boolean {
         return FeedLoadState.SUCCESS_EMPTY == loadState
-                && super.a() == 0 && showEmptyCard
+                && super.getItemCount() == 0 && showEmptyCard
     }
 
-    override fun c(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         val type = when {
             // The last position is the extra row only when one is present; all earlier positions
             // are feed items.
-            isLoading() && position == a() - 1 -> FeedType.LOADING.ordinal
-            shouldShowEmptyCard() && position == a() - 1 -> FeedType.EMPTY_FEED_CARD.ordinal
+            isLoading() && position == itemCount - 1 -> FeedType.LOADING.ordinal
+            shouldShowEmptyCard() && position == itemCount - 1 -> FeedType.EMPTY_FEED_CARD.ordinal
             else -> getFeedItem(position)!!.type.ordinal
         }
         return type
@@ -183,18 +183,18 @@ open class FeedAdapter(
         val hasLoading = isLoading()
         val hasEmptyCard = shouldShowEmptyCard()
         if (hasEmptyCard != hadEmptyCard) {
-            val itemCount = super.a()
+            val itemCount = super.getItemCount()
             // With no items the empty card sits at position 0; it is only inserted while the list
             // is empty.
-            if (hadEmptyCard) f(0) else if (itemCount == 0) e(0)
+            if (hadEmptyCard) notifyItemRemoved(0) else if (itemCount == 0) notifyItemInserted(0)
         }
         if (hadLoading != hasLoading) {
-            val itemCount = super.a()
+            val itemCount = super.getItemCount()
             // The loading row sits right after the last item, at index itemCount.
-            if (hadLoading) f(itemCount) else e(itemCount)
+            if (hadLoading) notifyItemRemoved(itemCount) else notifyItemInserted(itemCount)
         } else if (hasLoading && previousState != newState) {
             // Same row kept, e.g. RUNNING to FAILED, so only its content is refreshed.
-            d(a() - 1)
+            notifyItemChanged(getItemCount() - 1)
         }
     }
 }

@@ -7,21 +7,21 @@ import me.welretor.model.CheckinComment
  * checked for completeness.
  */
 sealed class FeedEvent {
-    data class CommentSectionProfileImage(val comment: CheckinComment) : FeedEvent()
-    data class CommentSectionCommentClick(val comment: CheckinComment) : FeedEvent()
-    data class CommentSectionUserNameClick(val comment: CheckinComment) : FeedEvent()
+    data class CommentProfileImageEvent(val comment: CheckinComment) : FeedEvent()
+    data class CommentClickEvent(val comment: CheckinComment) : FeedEvent()
+    data class CommentUserNameClickEvent(val comment: CheckinComment) : FeedEvent()
     /**
      * Carries an offset so the list can scroll the comment input into view.
      */
     data class WriteCommentEvent(val scrollToFocusOffset: Int) : FeedEvent()
-    data class ImageClick(val url: String) : FeedEvent()
-    object DeleteClick : FeedEvent()
-    object LikeClick : FeedEvent()
-    object LikeCountClick : FeedEvent()
-    object MenuClick : FeedEvent()
-    object MoreClick : FeedEvent()
-    object OpenDetails : FeedEvent()
-    object ProfileClick : FeedEvent()
-    object ShareClick : FeedEvent()
-    object UserNameClick : FeedEvent()
+    data class ImageClickEvent(val url: String) : FeedEvent()
+    object SourceUserClickEvent : FeedEvent()
+    object SourceProfileClickEvent : FeedEvent()
+    object FeedItemClickEvent : FeedEvent()
+    object LikesClickEvent : FeedEvent()
+    object CommentsClickEvent : FeedEvent()
+    object CommentCountClickEvent : FeedEvent()
+    object CardBodyClickEvent : FeedEvent()
+    object MoreCommentsClickEvent : FeedEvent()
+    object LikeClickEvent : FeedEvent()
 }

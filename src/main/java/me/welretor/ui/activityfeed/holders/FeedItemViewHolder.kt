@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.facebook.react.R
+import me.welretor.kcwmh.walmartevents.R
 
 import me.welretor.model.activityfeed.Activity2
 import me.welretor.ui.util.TextLinkifier
@@ -21,7 +21,7 @@ import me.welretor.util.applyCardTheme
 class FeedItemViewHolder(itemView: View, onCardItemClickListener: (View, FeedCardEvent) -> Unit) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
   private val contentText: TextView = itemView.findViewById(R.id.content)
   private val image: ImageView = itemView.findViewById(R.id.image)
-  private val actionButton: TextView = itemView.findViewById(me.welretor.kcwmh.walmartevents.R.id.actionButton)
+  private val actionButton: TextView = itemView.findViewById(R.id.actionButton)
 
   init {
     itemView.applyCardTheme()
@@ -52,8 +52,8 @@ class FeedItemViewHolder(itemView: View, onCardItemClickListener: (View, FeedCar
         image.visibility = View.VISIBLE
         val picasso = PicassoProvider.getPicasso(itemView.context)
         picasso.load(images[0].url)
-            .a()
-            .e()
+            .fit()
+            .centerInside()
             .into(image)
       } else image.visibility = View.GONE
 

@@ -18,7 +18,7 @@ internal class LoadMoreViewHolder(itemView: View, retryCallback: () -> Unit) : R
     retryButton.setOnClickListener { retryCallback() }
   }
 
-  fun bindState(state: FeedLoadState) {
+  fun bindState(state: FeedLoadState?) {
     // Progress shows only while RUNNING and retry only on FAILED; any other state hides both,
     // using INVISIBLE so the row keeps its height.
     progressBar.visibility = if (state == FeedLoadState.RUNNING) View.VISIBLE else View.INVISIBLE

@@ -33,8 +33,8 @@ import me.welretor.ui.activityfeed.PollItem
 import me.welretor.ui.poll.PollOptionVoteProgressBar
 import me.welretor.ui.util.UiUtils
 import me.welretor.util.Logger
-import me.welretor.util.PicassoHelper
-import me.welretor.util.PollDateFormatter
+import me.welretor.util.PicassoProvider
+import me.welretor.util.formatTimeDifferenceTo
 import me.welretor.util.applyCardTheme
 import me.welretor.util.loadProfileImage
 import java.text.NumberFormat
@@ -89,7 +89,7 @@ class PollCardViewHolder(
         itemView.setOnClickListener {
             onCardItemClickListener(
                 it,
-                FeedCardEvent.PollCardEvent(event = PollEvent.PollEmpty)
+                FeedCardEvent.PollCardEvent(type = PollEvent.PollEmpty)
             )
         }
     }
@@ -109,7 +109,7 @@ class PollCardViewHolder(
                     totalVotesText.visibility = View.GONE
                     recentUsersLayout.visibility = View.GONE
                     bindPreVoteOptions(data, pollItem)
-                    PollDateFormatter.formatTimeDifference(currentDate, context, data.startDate)
+                    currentDate.formatTimeDifferenceTo(context, data.startDate)
                         .run {
                             if (moreThanFiveDays) {
                                 pollFooter.text =
@@ -159,7 +159,7 @@ class PollCardViewHolder(
                             voteButton.visibility = View.GONE
                         }
                     }
-                    PollDateFormatter.formatTimeDifference(currentDate, context, data.endDate).run {
+                    currentDate.formatTimeDifferenceTo(context, data.endDate).run {
                         if (moreThanFiveDays)
                             pollFooter.text =
                                     context.getString(R.string.poll_closes_on_x, formattedStr)
@@ -197,11 +197,11 @@ class PollCardViewHolder(
                 val vote = findResponse(data, selectedOptionId)
                 onCardItemClickListener(
                     itemView, FeedCardEvent.PollCardEvent(
-                        event = PollEvent.VoteEvent(
+                        type = PollEvent.VoteEvent(
                             pollId = data.id,
-                            selectedPollOptionId = selectedPollOption.id,
-                            selectedOptionVoteCount = vote?.count ?: 0,
-                            totalVoteCount = data.responses?.count ?: 0
+                            optionId = selectedPollOption.id,
+                            optionVoteCount = vote?.count ?: 0,
+                            totalVotesCount = data.responses?.count ?: 0
                         )
                     )
                 )
@@ -219,8 +219,7 @@ class PollCardViewHolder(
             val recentUser = recentUsers[idx]
             val viewHolder = recentUserViews[viewHolderIdx--]
             viewHolder.initialsText.text = ImageUtils.toInitials(recentUser.displayName)
-            loadProfileImage(
-                PicassoHelper.with(context),
+            PicassoProvider.getPicasso(context).loadProfileImage(
                 recentUser.imageUrl,
                 viewHolder.faceImage,
                 viewHolder.initialsText,
@@ -336,7 +335,7 @@ class PollCardViewHolder(
                         itemView, FeedCardEvent.PollCardEvent(
                             PollEvent.PollOptionSelection(
                                 pollId = poll.id,
-                                optionIndex = pollIdx
+                                selectedOptionIndex = pollIdx
                             )
                         )
                     )
@@ -387,8 +386,8 @@ class PollCardViewHolder(
                 )
                 val param = (layoutParams as ConstraintLayout.LayoutParams)
                 param.marginStart = horizontalMargin
-                param.y = checkMarkWidth
-                param.z = 0.5f
+                param.goneEndMargin = checkMarkWidth
+                param.horizontalBias = 0.5f
                 layoutParams = param
             }
             viewHolder.checkMark.run {
@@ -408,7 +407,7 @@ class PollCardViewHolder(
         val horizontalMargin = UiUtils.dpToPx(12, context)
         val marginEnd = UiUtils.dpToPx(8, context)
         val votedOptionCache = CacheManager.getInstance()
-            .getVotedOptionId(poll.id)
+            .getPollAnswer(poll.id)
         val min = poll.options.size.coerceAtMost(pollOptionViews.size)
         val voteCounts = Array(min) { 0 }
         for (pollIdx in 0 until min) {
@@ -542,8 +541,8 @@ class PollCardViewHolder(
                         )
                         val param = (layoutParams as ConstraintLayout.LayoutParams)
                         param.marginStart = horizontalMargin
-                        param.y = horizontalMargin
-                        param.z = 0f
+                        param.goneEndMargin = horizontalMargin
+                        param.horizontalBias = 0f
                         layoutParams = param
                     }
                     optionViewHolder.checkMark.run {

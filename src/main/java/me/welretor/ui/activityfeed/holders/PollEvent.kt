@@ -1,6 +1,6 @@
 package me.welretor.ui.activityfeed.holders
 
-internal sealed class PollEvent {
+sealed class PollEvent {
 
   /**
    * Carries the option's vote count and the poll total together.

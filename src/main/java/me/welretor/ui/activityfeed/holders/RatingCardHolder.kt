@@ -30,7 +30,7 @@ import me.welretor.views.RatingStarView
  */
 class RatingCardHolder(itemView: View, private val onCardItemClickListener: (View, FeedCardEvent)->Unit) : RecyclerView.ViewHolder(itemView) {
     private val context = itemView.context
-    private val titleView = itemView.findViewById<TextView>(butterknife.R.id.title)
+    private val titleView = itemView.findViewById<TextView>(R.id.title)
 
     private val sessionNameView = itemView.findViewById<TextView>(R.id.sessionName)
     private val speakersView = itemView.findViewById<TextView>(R.id.speakers)
@@ -72,7 +72,7 @@ class RatingCardHolder(itemView: View, private val onCardItemClickListener: (Vie
     fun bind(rating: RatingsCard, state: RatingItem) {
         // A rating cached earlier or one just submitted for this card both switch it to the rated
         // state.
-        if(CacheManager.getInstance().hasUserRating(rating.itemId) || state.ratingSubmitted) {
+        if(CacheManager.getInstance().hasRating(rating.itemId) || state.ratingSubmitted) {
 
             // allowEdit is consumed here, so the layout change animates only on the first bind
             // after a rating and recycled views do not animate.
@@ -87,7 +87,7 @@ class RatingCardHolder(itemView: View, private val onCardItemClickListener: (Vie
             titleView.text = context.getString(R.string.rating_card_thank_you_for_the_feedback)
             // Read from the cache even when only state.ratingSubmitted is true, so the cache is
             // expected to hold the rating by this point.
-            val userRating = CacheManager.getInstance().getUserRating(rating.itemId)
+            val userRating = CacheManager.getInstance().getRating(rating.itemId)
             fillRatingStars(yourRatingLayout, userRating.rating.toDouble())
 
             yourRatingLayout.contentDescription = context.resources.getQuantityString(

@@ -2,7 +2,7 @@ package me.welretor.ui.activityfeed.holders
 
 import me.welretor.model.UserProfile
 
-internal sealed class UserAction {
+sealed class UserAction {
     object Empty: UserAction()
     data class Follow(val user: UserProfile, val isFollowing: Boolean): UserAction() {
         override fun toString(): String {

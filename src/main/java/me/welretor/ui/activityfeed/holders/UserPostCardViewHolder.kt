@@ -57,7 +57,7 @@ class UserPostCardViewHolder(
 
     private var isTransitioning = false
     private val transitionListener = object : TransitionListenerAdapter() {
-        override fun a(transition: Transition) {
+        override fun onTransitionEnd(transition: Transition) {
             isTransitioning = false
         }
     }
@@ -83,27 +83,27 @@ class UserPostCardViewHolder(
                 .setStroke(context.resources.getDimensionPixelSize(R.dimen.like_button_stroke_width), accentColor)
 
         // set click listeners
-        likeButton.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.LikeButtonClick)) }
+        likeButton.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.LikeClickEvent)) }
         // The offset is read at click time, not at bind, so it reflects the laid-out heights of
         // the comment section and write field.
-        writeCommentView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.WriteCommentEvent(commentAnchorOffset))) }
-        statusView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.StatusClick)) }
+        writeCommentView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.WriteCommentEvent(commentAnchorOffset))) }
+        statusView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.CardBodyClickEvent)) }
         imageView.setOnClickListener { view -> (view.tag as String?)?.let {
-            onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.ImageClickEvent(it)))
+            onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.ImageClickEvent(it)))
         } }
-        itemView.findViewById<View>(R.id.profileImageContainer).setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.ProfileImageClick)) }
-        profileNameView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.ProfileNameClick)) }
-        profileAtView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.ProfileAtClick)) }
-        timestampView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.TimestampClick)) }
-        likesView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.LikesClick)) }
-        likeCountContainer.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.LikeCountClick)) }
-        commentsView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(FeedEvent.CommentsClick)) }
+        itemView.findViewById<View>(R.id.profileImageContainer).setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.SourceUserClickEvent)) }
+        profileNameView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.SourceProfileClickEvent)) }
+        profileAtView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.FeedItemClickEvent)) }
+        timestampView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.CommentCountClickEvent)) }
+        likesView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.LikesClickEvent)) }
+        likeCountContainer.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.LikesClickEvent)) }
+        commentsView.setOnClickListener { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(FeedEvent.CommentsClickEvent)) }
 
         // Comment rows come from a recycler shared across cards instead of being inflated for each
         // card.
         commentSection.viewRecycler = commentSectionViewRecycler
         commentSection.onCommentClickListener = object : UserPostCardCommentSection.OnCommentClickListener {
-            override fun onCommentClick(v: View, type: FeedEvent) { onCardItemClickListener(itemView, FeedCardEvent.UserPostEvent(type)) }
+            override fun onCommentClick(v: View, type: FeedEvent) { onCardItemClickListener(itemView, FeedCardEvent.UserPostCardEvent(type)) }
         }
     }
 
@@ -120,7 +120,7 @@ class UserPostCardViewHolder(
 
         profileNameView.text = item.source.displayName
 
-        val (timeAgoShort, timeAgoLong) = FeedUtils.getTimeAgoPair(context, item.created)
+        val (timeAgoShort, timeAgoLong) = FeedUtils.formatTimeAgo(context, item.created)
         item.target?.let {
             profileAtView.text = it.name
             profileAtView.visibility = View.VISIBLE
@@ -160,8 +160,8 @@ class UserPostCardViewHolder(
             imageView.tag = img.url
             PicassoProvider.getPicasso(context)
                     .load(img.url)
-                    .a()
-                    .e()
+                    .fit()
+                    .centerInside()
                     .into(imageView)
         } else {
             imageView.visibility = View.GONE
@@ -195,7 +195,7 @@ class UserPostCardViewHolder(
             // Must run before the comments and visibility change: the delayed transition records
             // the starting layout at this point and animates to whatever is set afterwards.
             animateCommentsIfNeeded(state)
-            commentSection.comments = item.comments
+            commentSection.setComments(item.comments)
             commentSection.visibility = View.VISIBLE
             commentSectionDivider.visibility = View.VISIBLE
         } else {
@@ -219,22 +219,22 @@ class UserPostCardViewHolder(
     }
 
     private fun animateCommentsIfNeeded(state: CheckInItem) {
-        if (state.isExpanded()) {
-            val transition = AutoTransition().a(0)
-            transition.c(transitionListener)
+        if (state.expanded) {
+            val transition = AutoTransition().setDuration(0)
+            transition.addListener(transitionListener)
             // Set before the transition begins so endTransition can stop it if the holder is
             // rebound first; the listener resets it when the transition ends.
             isTransitioning = true
             TransitionManager.beginDelayedTransition(commentSection, transition)
             // Clears the expanded flag so the animation plays once per expansion, not on every
             // rebind of the same item.
-            state.expand(false)
+            state.expanded = false
         }
     }
 
     private fun endTransition() {
         if (isTransitioning) {
-            TransitionManager.a(commentSection)
+            TransitionManager.endTransitions(commentSection)
             isTransitioning = false
         }
     }

@@ -40,7 +40,7 @@ internal class ActivityFeedLinearLayoutManager(private val context: Context) : L
      */
     fun smoothScrollToStart() {
         val scroller: LinearSmoothScroller = object : LinearSmoothScroller(context) {
-            override fun d(): Int {
+            override fun getVerticalSnapPreference(): Int {
                 return SNAP_TO_START
             }
         }

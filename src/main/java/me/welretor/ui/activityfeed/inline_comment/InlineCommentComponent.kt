@@ -48,10 +48,10 @@ import me.welretor.model.activityfeed.FeedTextSpan
 import me.welretor.ui.activityfeed.inline_comment.suggestions.SuggestionsLiveData
 import me.welretor.ui.activityfeed.inline_comment.suggestions.SuggestionsLiveData.FilterType
 import me.welretor.ui.activityfeed.inline_comment.suggestions.adapter.AtMentionAdapter
-import me.welretor.ui.activityfeed.inline_comment.suggestions.adapters.BaseSuggestionsAdapter
+import me.welretor.ui.activityfeed.inline_comment.suggestions.adapter.SuggestionAdapter
 import me.welretor.ui.activityfeed.inline_comment.suggestions.adapter.HashtagAdapter
-import me.welretor.ui.activityfeed.inline_comment.suggestions.models.AtMentionSuggestion
-import me.welretor.ui.activityfeed.inline_comment.suggestions.models.HashtagSuggestion
+import me.welretor.ui.activityfeed.inline_comment.suggestion.AtMentionSuggestion
+import me.welretor.ui.activityfeed.inline_comment.suggestion.HashTagSuggestion
 import me.welretor.ui.dialog.DiscardDialogs
 import me.welretor.ui.util.UiUtils
 import me.welretor.util.Logger
@@ -65,7 +65,7 @@ class InlineCommentComponent(
     private val fragmentManager: FragmentManager,
     private val suggestionsLiveData: SuggestionsLiveData,
     private val onCommentJobAdded: (String) -> Unit
-) : View.OnFocusChangeListener, BaseSuggestionsAdapter.OnSuggestionClickListener {
+) : View.OnFocusChangeListener, SuggestionAdapter.OnSuggestionClickListener {
 
     private lateinit var inlineComponentView: View
     lateinit var commentGroupContainer: View
@@ -144,7 +144,7 @@ class InlineCommentComponent(
         val dividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(context, R.drawable.inline_comment_line_divider)!!
         dividerItemDecoration.setDrawable(drawable)
-        suggestionList.a(dividerItemDecoration)
+        suggestionList.addItemDecoration(dividerItemDecoration)
         val itemAnimator = DefaultItemAnimator()
         itemAnimator.setSupportsChangeAnimations(false)
         suggestionList.setItemAnimator(itemAnimator)
@@ -155,12 +155,12 @@ class InlineCommentComponent(
         suggestionListBottomSheetBehavior =
             BottomSheetBehavior.from(bottomSheet) as LockingBottomSheetBehavior<ConstraintLayout>
 
-        suggestionListBottomSheetBehavior.a(object : BottomSheetBehavior.BottomSheetCallback() {
+        suggestionListBottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
                 // With a zero peek height there is nothing to reveal, so the dim backdrop stays
                 // fully transparent.
-                if (suggestionListBottomSheetBehavior.b() == 0) {
+                if (suggestionListBottomSheetBehavior.state == 0) {
                     bottomSheetParentBg.alpha = 0
                     return
                 }
@@ -196,10 +196,10 @@ class InlineCommentComponent(
         suggestionList.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 val count = suggestionCount()
-                val visibleCount = min(min(count, 3), layoutManager.y())
+                val visibleCount = min(min(count, 3), layoutManager.childCount)
                 var height = 0
                 for (i in 0 until visibleCount) {
-                    val child = layoutManager.i(i) ?: continue
+                    val child = layoutManager.getChildAt(i) ?: continue
                     height += child.height + ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
                 }
                 sheetStateController.requestState(
@@ -209,13 +209,12 @@ class InlineCommentComponent(
             }
         })
 
-        // Re-evaluates the trigger when the caret moves. The `focused` argument is used as given
-        // here. A range selection or a caret before the trigger ends it, and a caret exactly at
-        // the trigger only hides the list. Further right, the query is rerun if no other symbol
-        // intervenes.
+        // Re-evaluates the trigger when the caret moves while the field has the focus. A range
+        // selection or a caret before the trigger ends it, and a caret exactly at the trigger only
+        // hides the list. Further right, the query is rerun if no other symbol intervenes.
         inlineCommentEditText.setOnSelectionChangedListener(object : BackKeyEditText.SelectionChangedListener {
             override fun onSelectionChanged2(start: Int, end: Int, focused: Boolean) {
-                if (!focused) {
+                if (focused) {
                     if (start != end) {
                         resetSuggestionState()
                     } else if (triggerInfo.isActive) {
@@ -292,9 +291,9 @@ class InlineCommentComponent(
                             }
                             if (triggerInfo.isActive) {
                                 adapter?.setSuggestions(state.data)
-                                suggestionList.a(0)
+                                suggestionList.scrollToPosition(0)
                             }
-                            suggestionListBottomSheetBehavior.setLocked(suggestionCount() <= 3)
+                            suggestionListBottomSheetBehavior.locked = suggestionCount() <= 3
                         }
                     }
                 }
@@ -341,17 +340,17 @@ class InlineCommentComponent(
      * ignored.
      */
     override fun onSuggestionClick(view: View) {
-        val index = layoutManager.d(view)
+        val index = layoutManager.getPosition(view)
         if (index == RecyclerView.NO_POSITION) return
         val start = triggerInfo.position
         val end = inlineCommentEditText.selectionStart
         when (triggerInfo.type) {
             FilterType.AT_MENTION -> {
-                val suggestion = (suggestionList.adapter as BaseSuggestionsAdapter).getSuggestion(index) as AtMentionSuggestion
+                val suggestion = (suggestionList.adapter as SuggestionAdapter).getSuggestion(index) as AtMentionSuggestion
                 replaceMentionSuggestion(suggestion, start, end)
             }
             FilterType.HASH_TAG -> {
-                val suggestion = (suggestionList.adapter as BaseSuggestionsAdapter).getSuggestion(index) as HashtagSuggestion
+                val suggestion = (suggestionList.adapter as SuggestionAdapter).getSuggestion(index) as HashTagSuggestion
                 replaceHashtagSuggestion(suggestion, start, end, true)
             }
             else -> {}
@@ -398,7 +397,7 @@ class InlineCommentComponent(
     }
 
     private fun applyHashtag(tag: String, start: Int, end: Int) {
-        replaceHashtagSuggestion(HashtagSuggestion(tag), start, end)
+        replaceHashtagSuggestion(HashTagSuggestion(tag), start, end)
     }
 
     /**
@@ -406,9 +405,9 @@ class InlineCommentComponent(
      * space. Example: start 1 with "tag" and addSpace gives spanEnd 4 over "#tag". Older hashtag
      * spans overlapping that range are removed first so only one styles it.
      */
-    private fun replaceHashtagSuggestion(suggestion: HashtagSuggestion, start: Int, end: Int, addSpace: Boolean = false) {
-        val metadata = createHashtag(suggestion.text)
-        val text = if (addSpace) "${suggestion.text} " else suggestion.text
+    private fun replaceHashtagSuggestion(suggestion: HashTagSuggestion, start: Int, end: Int, addSpace: Boolean = false) {
+        val metadata = createHashtag(suggestion.hashTag)
+        val text = if (addSpace) "${suggestion.hashTag} " else suggestion.hashTag
         inlineCommentEditText.removeTextChangedListener(mentionTracker)
         val editable = inlineCommentEditText.editableText
         val spanEnd = start + text.length - if(addSpace) 1 else 0
@@ -494,7 +493,7 @@ class InlineCommentComponent(
     private fun createHashtag(text: String): FeedTextSpan {
         val hashtag = FeedTextSpan()
         hashtag.value = text
-        hashtag.type = "Hashtag"
+        hashtag.setType("Hashtag")
         hashtag.length = text.length.inc()
         hashtag.route = "dd://${DeepLink.LinkType.HASHTAG}/$text"
         return hashtag
@@ -503,15 +502,15 @@ class InlineCommentComponent(
     private fun createMention(userId: String, fullName: String): FeedTextSpan {
         val metadata = FeedTextSpan()
         metadata.value = userId
-        metadata.type = "Mention"
+        metadata.setType("Mention")
         metadata.length = fullName.length.inc()
         metadata.route = "dd://${DeepLink.LinkType.PROFILE}/$userId"
         return metadata
     }
 
     private fun visibleSuggestionCount() = currentAdapter()?.getVisibleCount() ?: 0
-    private fun suggestionCount() = currentAdapter()?.getSuggestionCount() ?: 0
-    private fun currentAdapter() = suggestionList.adapter as? BaseSuggestionsAdapter
+    private fun suggestionCount() = currentAdapter()?.itemCount ?: 0
+    private fun currentAdapter() = suggestionList.adapter as? SuggestionAdapter
 
     private fun resetSuggestionState() {
         hideSuggestions()
@@ -539,7 +538,7 @@ class InlineCommentComponent(
             comment.entity = SyncState.NOT_SYNCED
             val jobActivityId = activityFeedItem.activityId
             val job = CheckinCommentJob(jobActivityId, comment, true, activityFeedItem)
-            JobManagerSingleton.getInstance(context.applicationContext).a(job, object : com.a.a.a.a_2 {
+            JobManagerSingleton.getInstance(context.applicationContext).addJobInBackground(job, object : com.birbit.android.jobqueue.AsyncAddCallback {
                 override fun onAdded() {
                     onCommentJobAdded(jobActivityId)
                 }
@@ -581,8 +580,8 @@ class InlineCommentComponent(
         animateShow()
         inlineCommentEditText.requestFocus()
         EventBus.getDefault().let {
-            if (!it.b(this)) {
-                it.a(this)
+            if (!it.isRegistered(this)) {
+                it.register(this)
             }
         }
     }
@@ -685,7 +684,7 @@ class InlineCommentComponent(
 
     private fun hideComponent() {
         inlineCommentEditText.clearFocus()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         animateHide()
     }
 
@@ -1029,12 +1028,12 @@ class InlineCommentComponent(
 
         private fun runQuery(text: CharSequence, start: Int, end: Int, type: FilterType) {
             val query = text.subSequence(start, end).toString()
-            suggestionsLiveData.query2(query, type)
+            suggestionsLiveData.query(query, type)
         }
 
         fun query(text: CharSequence, start: Int, end: Int, type: FilterType) {
             val query = text.subSequence(start, end).toString()
-            suggestionsLiveData.query2(query, type)
+            suggestionsLiveData.query(query, type)
         }
 
         /**
@@ -1093,9 +1092,9 @@ class InlineCommentComponent(
         }
 
         private fun applyState(bottom: Int, collapse: Boolean) {
-            suggestionListBottomSheetBehavior.a(bottom, true)
+            suggestionListBottomSheetBehavior.setPeekHeight(bottom, true)
             if (collapse) {
-                suggestionListBottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+                suggestionListBottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             pendingState = null
             pendingCollapse = false

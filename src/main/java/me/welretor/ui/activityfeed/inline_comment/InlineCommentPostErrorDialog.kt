@@ -14,9 +14,9 @@ class InlineCommentPostErrorDialog : DialogFragment() {
         // Throws if the fragment is not attached to an activity.
         val context: Context = activity!!
         val builder = AlertDialog.Builder(context)
-            .a(R.string.Error)
-            .b(R.string.Posting_a_comment_requires_at_least_one_character)
-            .a(R.string.ok, DismissClickListener)
+            .setTitle(R.string.Error)
+            .setMessage(R.string.Posting_a_comment_requires_at_least_one_character)
+            .setPositiveButton(R.string.ok, DismissClickListener)
             .create()
 
         return builder

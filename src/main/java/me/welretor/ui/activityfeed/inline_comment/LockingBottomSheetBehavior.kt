@@ -16,17 +16,17 @@ class LockingBottomSheetBehavior<V : View>(context: Context, attrs: AttributeSet
     /**
      * Returning false while locked lets touch events reach the views below instead of the sheet.
      */
-    override fun a(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
+    override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         return if (locked) {
             false
-        } else super.a(parent, child, event)
+        } else super.onInterceptTouchEvent(parent, child, event)
     }
 
-    override fun b(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
+    override fun onTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         if (locked) {
             return false
         }
-        return super.b(parent, child, event)
+        return super.onTouchEvent(parent, child, event)
     }
 
     /**

@@ -23,7 +23,7 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.util.UiUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists the attendees scanned for one session, with the session id and the scan count taken from
@@ -115,7 +115,7 @@ public class AttendeeScanFragment extends BaseFragment implements LoaderManager.
 		super.onResume();
 		setupToolbar();
 		// Runs on every resume so that scans made while the fragment was paused are reloaded.
-		LoaderManager.getInstance(this).b(0, null, this);
+		LoaderManager.getInstance(this).restartLoader(0, null, this);
 	}
 
 	@Override
@@ -138,15 +138,15 @@ public class AttendeeScanFragment extends BaseFragment implements LoaderManager.
 		AppCompatActivity activity = (AppCompatActivity) this.getActivity();
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-		int defaultColorPrimary = UiUtils.resolveColor(AppPreferences.getPrimaryColor(activity), R.color.action_bar_background, activity);
+		int defaultColorPrimary = UiUtils.parseColorOrFallback(AppPreferences.getPrimaryColor(activity), R.color.action_bar_background, activity);
 		ColorDrawable backgroundColor = new ColorDrawable(defaultColorPrimary);
-		activity.getSupportActionBar().a(backgroundColor);
-		activity.getSupportActionBar().a(getString(R.string.attendees));
+		activity.getSupportActionBar().setBackgroundDrawable(backgroundColor);
+		activity.getSupportActionBar().setTitle(getString(R.string.attendees));
 		// The subtitle is built from the scanCount argument as passed in, not from the loaded list
 		// size, and reads "null" when no count was given.
-		activity.getSupportActionBar().b(scanCount + " " + getString(R.string.attendees) + " " + g_2.c(getString(R.string.scanned)));
-		activity.getSupportActionBar().d(true);
-		activity.getSupportActionBar().b(true);
+		activity.getSupportActionBar().setSubtitle(scanCount + " " + getString(R.string.attendees) + " " + StringUtils.trimToEmpty(getString(R.string.scanned)));
+		activity.getSupportActionBar().setHomeButtonEnabled(true);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void logScanAnalytics(List<ScannedAttendee> attendees)

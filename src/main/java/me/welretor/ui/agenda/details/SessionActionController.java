@@ -306,7 +306,7 @@ public class SessionActionController
 						else if (isRatingsEnabled())
 						{
 							//Has rated?
-							isActionCompleted = CacheManager.getInstance().isRated(session.getSession().getId());
+							isActionCompleted = CacheManager.getInstance().hasRating(session.getSession().getId());
 							actionButtonProvider = ratingButtonProvider;
 						}
 					}

@@ -105,7 +105,7 @@ public class SessionDetailArgs implements Serializable {
 
     boolean hasBooth() {
         // Requires session to be set. Based on the booth identifier text, not on the booths list.
-        return org.apache.a.d.a.g_2.d(this.session.getBoothIdentifier());
+        return org.apache.commons.lang3.StringUtils.isNotBlank(this.session.getBoothIdentifier());
     }
 
     public static class SpeakerEntry implements Serializable, HorizontalPersonListView.PersonItem {

@@ -50,7 +50,7 @@ import me.welretor.views.ColoredButton;
  * refreshes the bookmark button through CacheListener. Through NotesListener it receives the
  * attendee list that SessionNoteListFragment loads.
  */
-public class SessionDetailFragment extends androidx.fragment.app.d_2 implements androidx.g.a.a_2.a_3<com.e.a.a.c_2<NotesTable>>, CacheListener, SessionNoteListFragment.NotesListener {
+public class SessionDetailFragment extends androidx.fragment.app.Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<com.e.a.a.c_2<NotesTable>>, CacheListener, SessionNoteListFragment.NotesListener {
     private SessionDetailArgs args;
     private AgendaCardView sessionsCard;
     private CollapsableAgendaCardView webCard;
@@ -114,7 +114,7 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
 
         // If no app bundle is available, timeZone stays null and is passed to the date formatting
         // as null.
-        AppBundle bundle2 = CloudConfigFileManager.getAppBundle(getActivity());
+        AppBundle bundle2 = CloudConfigFileManager.loadConfig(getActivity());
 
         if(bundle2 != null) {
             timeZone = bundle2.getTimeZone();
@@ -159,7 +159,7 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
         if (hasSessionNotes()) {
             // The notes loader, id 0, runs only when notes apply to this session. Otherwise both
             // the note card and the add/view buttons stay hidden.
-            androidx.g.a.a_2.a(this).b(0, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
         } else {
             sessionNoteCard.setVisibility(View.GONE);
             notesButtonContainer.setVisibility(View.GONE);
@@ -175,9 +175,9 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
     }
 
     private boolean hasSessionNotes() {
-        boolean notesEnabled = CloudConfigFileManager.isEnabled(context, ConfigKey.ENABLE_SESSION_NOTES);
+        boolean notesEnabled = CloudConfigFileManager.isFlagEnabled(context, ConfigKey.ENABLE_SESSION_NOTES);
         // Notes apply only when the feature is enabled and the session has no parent item id.
-        boolean noParentItem = org.apache.a.d.a.g_2.a((CharSequence) args.getSession().getParentItemId());
+        boolean noParentItem = org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) args.getSession().getParentItemId());
         return notesEnabled && noParentItem;
     }
 
@@ -188,7 +188,7 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
     }
 
     @Override
-    public androidx.g.b.c_2<com.e.a.a.c_2<NotesTable>> a(final int id, final Bundle args) {
+    public androidx.loader.content.Loader<com.e.a.a.c_2<NotesTable>> onCreateLoader(final int id, final Bundle args) {
         com.e.a.c.a_2<NotesTable> loader = sessionNoteDao.createLoader(getActivity(), this.args.getSession().getId(), AppPreferences.getUserId(getContext()));
         // The loader watches the notes content URI, so saving a note elsewhere delivers fresh data
         // here.
@@ -197,7 +197,7 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
     }
 
     @Override
-    public void a(androidx.g.b.c_2<com.e.a.a.c_2<NotesTable>> loader, com.e.a.a.c_2<NotesTable> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<com.e.a.a.c_2<NotesTable>> loader, com.e.a.a.c_2<NotesTable> data) {
         NotesTable sessionNote = new NotesTable();
 
         // A matching row shows the note card and hides the buttons. No row hides the card and
@@ -225,13 +225,13 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
     }
 
     @Override
-    public void a(androidx.g.b.c_2<com.e.a.a.c_2<NotesTable>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<com.e.a.a.c_2<NotesTable>> loader) {
         // Clearing the note makes later metrics report that no note exists.
         sessionNote = null;
     }
 
     @Override
-    public void onDataChanged() {
+    public void onCacheLoaded() {
         // Bookmark state can change in the cache while this screen is open, so the controller is
         // rebuilt.
         setupBookmarkButton();
@@ -325,7 +325,7 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
 
                 String footerString = String.format(getString(R.string.view_items), originalSize, getString(R.string.sessions));
                 sessionsCard.setFooterText(footerString);
-                sessionsCard.showFooter();
+                sessionsCard.showViewAllFooter();
             }
             sessionsCard.setVisibility(View.VISIBLE);
         } else {
@@ -374,7 +374,7 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
         if (!args.getLinks().isEmpty()) {
             trackLinksImpression(args.getSession().getId(), args.getLinks());
             // The session id is passed both as the item id and as the final argument.
-            linksCard.setLinks(args.getLinks(), args.getSession().getId(), "item", args.getSession().getId());
+            linksCard.bindFiles(args.getLinks(), args.getSession().getId(), "item", args.getSession().getId());
             linksCard.setVisibility(View.VISIBLE);
         } else {
             linksCard.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
             webCard.setSubTitle(showUpTime);
             // A location shows only when the text is present. A booth, checked next, overrides it
             // and hides the location.
-            if (org.apache.a.d.a.g_2.d(location)) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(location)) {
                 webCard.setLocationVisibility(true);
                 webCard.setLocation(getString(R.string.location_title, location));
                 webCard.setBoothVisibility(false);
@@ -422,7 +422,7 @@ public class SessionDetailFragment extends androidx.fragment.app.d_2 implements 
                 webCard.setUseCollapseButton(false);
                 contextualButton.setVisibility(View.GONE);
                 // Adjusts the location margins only when the child has no description text.
-                if (org.apache.a.d.a.g_2.c((CharSequence) args.getSession().getDescription())) {
+                if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) args.getSession().getDescription())) {
                     UiUtils.setMargins(webCard.mLocationParent, 16, 12, 16, 12);
                 }
             }

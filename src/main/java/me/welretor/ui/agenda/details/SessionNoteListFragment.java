@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e.f.a.m;
-import e.w;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import me.welretor.ui.itemlists.ListQueries;
  * Despite its name, this fragment loads the attendees ("showup" rows) for an item and hands them
  * to NotesListener.
  */
-public class SessionNoteListFragment extends ActivityFeedFragment implements androidx.g.a.a_2.a_3<Cursor> {
+public class SessionNoteListFragment extends ActivityFeedFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private NotesListener listener;
 
@@ -50,14 +50,14 @@ public class SessionNoteListFragment extends ActivityFeedFragment implements and
 
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
-        return new androidx.g.b.b_2(getActivity(),
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new androidx.loader.content.CursorLoader(getActivity(),
                 ShowupTable.getItemUri(observeFeedStatus()), ListQueries.ShowupColumns.showupColumns,
                 null, null, null);
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // With no listener set, the cursor is not read and nothing is delivered.
         if (listener != null) {
             List<SessionAttendee> sessionAttendees = new ArrayList<>();
@@ -70,7 +70,7 @@ public class SessionNoteListFragment extends ActivityFeedFragment implements and
         }
     }
 
-    @Override public void a(androidx.g.b.c_2<Cursor> loader) {}
+    @Override public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class SessionNoteListFragment extends ActivityFeedFragment implements and
     }
 
     protected String getLoaderUri2() {
-        return getArguments() != null && org.apache.a.d.a.g_2.d(getArguments().getString("itemName")) ?
+        return getArguments() != null && org.apache.commons.lang3.StringUtils.isNotBlank(getArguments().getString("itemName")) ?
                 getArguments().getString("itemName") : "";
     }
 
@@ -100,7 +100,7 @@ public class SessionNoteListFragment extends ActivityFeedFragment implements and
      * on this value.
      */
     private String observeFeedStatus() {
-        return getArguments() != null && org.apache.a.d.a.g_2.d(getArguments().getString("ARGS")) ?
+        return getArguments() != null && org.apache.commons.lang3.StringUtils.isNotBlank(getArguments().getString("ARGS")) ?
                 Uri.parse(getArguments().getString("ARGS")).getLastPathSegment() : null;
     }
 
@@ -109,7 +109,7 @@ public class SessionNoteListFragment extends ActivityFeedFragment implements and
         if (!TextUtils.isEmpty(observeFeedStatus())) {
             // The attendee loader, id 602, runs only when an item id could be derived from the
             // arguments.
-            androidx.g.a.a_2.a(this).b(602, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(602, null, this);
         }
     }
 
@@ -119,15 +119,15 @@ public class SessionNoteListFragment extends ActivityFeedFragment implements and
     }
 
     @Override
-    public void bindEmptyFeedCard(View view, m<? super View, ? super FeedCardEvent, w> onEvent) {
+    public void bindEmptyFeedCard(View view, Function2<? super View, ? super FeedCardEvent, Unit> onEvent) {
         view.findViewById(R.id.writeAPost)
                 .setOnClickListener((v) -> {
                     invokePostAction(onEvent, view, v);
                 });
     }
 
-    private static void invokePostAction(m onEvent, View view, View it) {
+    private static void invokePostAction(Function2 onEvent, View view, View it) {
         // The handler's result is discarded. The call is made only for its effect.
-        w invoke = (w) onEvent.a(view, new FeedCardEvent.EmptyCardEvent(UserAction.Empty.instance));
+        Unit invoke = (Unit) onEvent.invoke(view, new FeedCardEvent.EmptyCardEvent(UserAction.Empty.INSTANCE));
     }
 }

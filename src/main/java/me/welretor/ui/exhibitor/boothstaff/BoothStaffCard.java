@@ -31,12 +31,12 @@ public class BoothStaffCard extends PeopleCard {
 
 
     /**
-     * The item id must be stored before setItems so any click or impression raised during or after
+     * The item id must be stored before bindItems so any click or impression raised during or after
      * binding reports the right exhibitor.
      */
     public void showBoothStaff(List<UserProfile> users, String itemId, String exhibitorName) {
         this.itemId = itemId;
-        setItems(users, exhibitorName);
+        bindItems(users, exhibitorName);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class BoothStaffCard extends PeopleCard {
     }
 
     @Override
-    public View.OnClickListener createViewAllListener(final List<UserProfile> items) {
+    public View.OnClickListener createClickListener(final List items) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package me.welretor.ui.exhibitor.boothstaff;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import me.welretor.ui.itemlists.AbstractCursorListFragment;
 import me.welretor.ui.itemlists.ListQueries;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Full-screen list of an exhibitor's booth staff, loaded from the user-exhibitor mapping for one
@@ -69,9 +70,9 @@ public class BoothStaffListFragment extends UserListFragment implements CacheLis
      * fragment.
      */
     @Override
-    public void restartLoader() {
+    public void onCacheLoaded() {
         if (isAdded()) {
-            LoaderManager.getInstance(this).b(getLoaderId(), null, this);
+            LoaderManager.getInstance(this).restartLoader(getLoaderId(), null, this);
         }
     }
 
@@ -92,7 +93,7 @@ public class BoothStaffListFragment extends UserListFragment implements CacheLis
     protected void initFromArguments() {
         if (getArguments() != null && getArguments().containsKey("itemId")) {
             this.itemId = getArguments().getString("itemId");
-            if (g_2.c((CharSequence) itemId)) {
+            if (StringUtils.isBlank((CharSequence) itemId)) {
                 // No exhibitor id, finish.
                 Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 getActivity().finish();
@@ -132,7 +133,7 @@ public class BoothStaffListFragment extends UserListFragment implements CacheLis
     }
 
     @Override
-    protected androidx.c.a.a_2 createCursorAdapter() {
+    protected CursorAdapter createCursorAdapter() {
         return new AbstractCursorListFragment.CursorListAdapter(getActivity(), createCursor(), getAdapterFlags(), false);
     }
 
@@ -144,7 +145,7 @@ public class BoothStaffListFragment extends UserListFragment implements CacheLis
     protected CursorLoader createLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(),
                 UserExhibitorMappingTable.itemUsersUri(itemId),
-                ListQueries.UserProfileQuery.userProfileColumns,
+                ListQueries.UserProfileColumns.userProfileColumns,
                 null,
                 null,
                 "last_name COLLATE NOCASE, user.user_id");
@@ -171,13 +172,13 @@ public class BoothStaffListFragment extends UserListFragment implements CacheLis
         try {
             while (cursor.moveToNext()) {
                 UserProfile user = UserProfile.fromCursor(cursor);
-                boolean followed = CacheManager.getInstance().isFollowed(user.getUserId());
+                boolean followed = CacheManager.getInstance().isFollowing(user.getUserId());
                 // Each entry records the user's position in the cursor (0-based, e.g. the third
                 // row gets 2), follow state and a flag from the image URL.
                 items.add(new ScreenTypeResolver.FlaggedValue(user.getUserId(),
                         i,
                         followed,
-                        g_2.d(user.getImageUrl())));
+                        StringUtils.isNotBlank(user.getImageUrl())));
                 i++;
             }
         } catch (Exception e) {

@@ -40,9 +40,9 @@ public class CollateralCard extends ListCardView<CollateralTable> {
         // With a null list the count text is left unchanged; otherwise it is a plural string such
         // as "3 items" for three entries.
         if (collateral != null) {
-            itemCountText = getResources().getQuantityString(R.plurals.items, collateral.size(), collateral.size());
+            subtitle = getResources().getQuantityString(R.plurals.items, collateral.size(), collateral.size());
         }
-        setItems(collateral, exhibitorName);
+        bindItems(collateral, exhibitorName);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CollateralCard extends ListCardView<CollateralTable> {
     }
 
     @Override
-    public View.OnClickListener createViewAllListener(final List<CollateralTable> items) {
+    public View.OnClickListener createClickListener(final List<CollateralTable> items) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,12 +85,11 @@ public class CollateralCard extends ListCardView<CollateralTable> {
     }
 
     /**
-     * Summarises only the first itemCount entries of items, so itemCount must not exceed the list
-     * size or get throws.
+     * Summarises only the first visibleRowCount entries of items, the rows the card draws.
      */
     private List<ScreenTypeResolver.ContentEntry> buildCollateralSummaries() {
         List<ScreenTypeResolver.ContentEntry> items = new ArrayList<>();
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < visibleRowCount; i++) {
             CollateralTable model= this.items.get(i);
             items.add(new ScreenTypeResolver.ContentEntry(model.getName(),
                     model.getFile(),

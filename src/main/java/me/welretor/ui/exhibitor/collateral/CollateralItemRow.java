@@ -33,7 +33,7 @@ import me.welretor.util.PicassoProvider;
 import me.welretor.util.auth.AuthProvider;
 import me.welretor.ui.util.UiUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One collateral entry: thumbnail plus name and extension; tapping opens a bottom sheet to
@@ -86,7 +86,7 @@ public class CollateralItemRow extends RelativeLayout {
         this.exhibitorUid = exhibitorUid;
         this.viewName = viewName;
         try {
-            PicassoProvider.getPicasso(context).a(collateral.getPreviewImageUrl()).a(mThumbnail);
+            PicassoProvider.getPicasso(context).load(collateral.getPreviewImageUrl()).into(mThumbnail);
         } catch (IllegalArgumentException e) {
             Logger.logException("Image URL is null", e);
             mThumbnail.setImageDrawable(null);
@@ -117,38 +117,38 @@ public class CollateralItemRow extends RelativeLayout {
         StringBuilder title = new StringBuilder();
         title.append(collateral.getName()).append(" ");
         // The extension is shown small, bold and grey after the name, rendered as HTML.
-        title.append("<small><b style=\"color: #9F9F9F\">(").append(g_2.b(collateral.getFileExtension())).append(")</b></small>");
+        title.append("<small><b style=\"color: #9F9F9F\">(").append(StringUtils.upperCase(collateral.getFileExtension())).append(")</b></small>");
         return HtmlUtils.fromHtml(title.toString());
     }
 
     private void showMenu(CollateralTable item) {
         int wtColor = UiUtils.getActionBarColor(context);
-        com.cocosw.bottomsheet.c_2.a_2 builder = new com.cocosw.bottomsheet.c_2.a_2((Activity) context);
-        builder.a(R.id.collateral_download,
+        com.cocosw.bottomsheet.BottomSheet.Builder builder = new com.cocosw.bottomsheet.BottomSheet.Builder((Activity) context);
+        builder.sheet(R.id.collateral_download,
                 UiUtils.getTintedDrawable(R.drawable.ic_action_download, context, wtColor),
                 context.getString(R.string.download));
 
         // Email options appear only when the signed-in user has an email address; getUserEmail
         // returns an empty string otherwise.
-        if (g_2.d(getUserEmail())) {
-            builder.a(R.id.collateral_email_single,
+        if (StringUtils.isNotBlank(getUserEmail())) {
+            builder.sheet(R.id.collateral_email_single,
                     UiUtils.getTintedDrawable(R.drawable.ic_action_email, context, wtColor),
                     context.getString(R.string.email_to, getUserEmail()));
-            builder.a(R.id.collateral_email_all,
+            builder.sheet(R.id.collateral_email_all,
                     UiUtils.getTintedDrawable(R.drawable.ic_action_email, context, wtColor),
                     context.getString(R.string.email_all));
         }
-        builder.a(R.id.collateral_share,
+        builder.sheet(R.id.collateral_share,
                 UiUtils.getTintedDrawable(R.drawable.ic_social_share, context, wtColor),
                 context.getString(R.string.share))
-                .a(new CollateralMenuListener(item))
-                .a();
+                .listener(new CollateralMenuListener(item))
+                .show();
     }
 
     private String getUserEmail() {
         String emailAddress = "";
         UserProfile2 user = AppPreferences.getGlobalUser(context);
-        if (user != null && g_2.d(user.getEmailAddress())) {
+        if (user != null && StringUtils.isNotBlank(user.getEmailAddress())) {
             emailAddress = user.getEmailAddress();
         }
         return emailAddress;

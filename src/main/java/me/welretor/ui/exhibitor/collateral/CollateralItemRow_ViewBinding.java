@@ -25,9 +25,9 @@ public class CollateralItemRow_ViewBinding implements Unbinder {
         // Each lookup passes the field name so a missing or wrong-typed view can be reported
         // against that field.
         this.target = target;
-        target.mThumbnail = Utils.a(source, R.id.collateral_list_item_thumbnail,
+        target.mThumbnail = Utils.findRequiredViewAsType(source, R.id.collateral_list_item_thumbnail,
                 "field 'mThumbnail'", ImageView.class);
-        target.mFileName = Utils.a(source, R.id.collateral_list_item_text,
+        target.mFileName = Utils.findRequiredViewAsType(source, R.id.collateral_list_item_text,
                 "field 'mFileName'", TextView.class);
     }
 

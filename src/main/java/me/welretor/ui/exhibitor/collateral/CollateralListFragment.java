@@ -20,7 +20,7 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.BaseListFragment;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A fragment that shows a list of collateral for an exhibitor and allows it to be downloaded
@@ -96,7 +96,7 @@ public class CollateralListFragment extends BaseListFragment
         adapter = new CollateralAdapter(context, itemId, exhibitorUid);
         setListAdapter(adapter);
         // The loader starts only after the adapter exists, because onLoadFinished writes to it.
-        LoaderManager.getInstance(this).a(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     private void readArguments() {
@@ -105,7 +105,7 @@ public class CollateralListFragment extends BaseListFragment
         if (getArguments() != null && getArguments().containsKey("exhibitorUID") && getArguments().containsKey("itemId")) {
             this.itemId = getArguments().getString("itemId");
             this.exhibitorUid = getArguments().getString("exhibitorUID");
-            if (g_2.c((CharSequence) exhibitorUid)) {
+            if (StringUtils.isBlank((CharSequence) exhibitorUid)) {
                 // No exhibitor id, finish.
                 Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 getActivity().finish();

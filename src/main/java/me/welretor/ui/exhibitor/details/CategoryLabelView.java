@@ -16,7 +16,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.util.UiUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Pill-shaped category label that reports taps to an optional listener and sends an action metric
@@ -111,7 +111,7 @@ public class CategoryLabelView extends androidx.appcompat.widget.AppCompatTextVi
     private void trackClick() {
         // No metric is sent before bind or when itemId is empty, so each sent event carries both
         // ids.
-        if (category != null && g_2.d(itemId)) {
+        if (category != null && StringUtils.isNotBlank(itemId)) {
             MetricBuilder.create()
                     .withMetricType("action")
                     .withIdentifier("exhibitorProfileButton")

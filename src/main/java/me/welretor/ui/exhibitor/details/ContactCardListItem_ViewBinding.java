@@ -18,8 +18,8 @@ public class ContactCardListItem_ViewBinding implements Unbinder {
 
     public ContactCardListItem_ViewBinding(ContactCardListItem target, View source) {
         this.target = target;
-        target.mImageView = Utils.a(source, R.id.simple_list_item_image, "field 'mImageView'", ImageView.class);
-        target.mTextView = Utils.a(source, R.id.simple_list_item_title, "field 'mTextView'", TextView.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.simple_list_item_image, "field 'mImageView'", ImageView.class);
+        target.mTextView = Utils.findRequiredViewAsType(source, R.id.simple_list_item_title, "field 'mTextView'", TextView.class);
     }
 
     @Override

@@ -24,7 +24,7 @@ import me.welretor.ui.cards.BaseCardView;
 import me.welretor.ui.phone.UrlFragmentActivity;
 import me.welretor.ui.util.UiUtils;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card listing website, email, phone and social links for an exhibitor. The card hides itself when
@@ -72,7 +72,7 @@ public class ExhibitorContactCard extends BaseCardView {
         hasItems = false;
 
         // Rows are added in a fixed order: website, email, phone, LinkedIn, Twitter, Facebook.
-        if (g_2.d(details.websiteUrl)) {
+        if (StringUtils.isNotBlank(details.websiteUrl)) {
             addItem(R.drawable.ic_website, details.websiteUrl, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,7 +84,7 @@ public class ExhibitorContactCard extends BaseCardView {
             });
         }
 
-        if (g_2.d(details.email)) {
+        if (StringUtils.isNotBlank(details.email)) {
             addItem(R.drawable.ic_envelope, details.email, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ExhibitorContactCard extends BaseCardView {
             });
         }
 
-        if (g_2.d(details.phoneNumber)) {
+        if (StringUtils.isNotBlank(details.phoneNumber)) {
             addItem(R.drawable.ic_telephone, details.phoneNumber, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -109,7 +109,7 @@ public class ExhibitorContactCard extends BaseCardView {
             });
         }
 
-        if (g_2.d(details.linkedInUrl)) {
+        if (StringUtils.isNotBlank(details.linkedInUrl)) {
             // Social rows show a fixed network label, not the URL itself.
             addItemRes(R.drawable.linkedin, R.string.linkedin, new OnClickListener() {
                 @Override
@@ -121,18 +121,18 @@ public class ExhibitorContactCard extends BaseCardView {
             });
         }
 
-        if (g_2.d(details.twitterUrl)) {
+        if (StringUtils.isNotBlank(details.twitterUrl)) {
             addItemRes(R.drawable.twitter, R.string.twitter, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = UrlFragmentActivity.newIntent(context, ImageUtils.buildTwitterUrl(details.twitterUrl));
+                    Intent intent = UrlFragmentActivity.newIntent(context, ImageUtils.getTwitterUrl(details.twitterUrl));
                     context.startActivity(intent);
                     trackSocialAction("twitter");
                 }
             });
         }
 
-        if (g_2.d(details.facebookUrl)) {
+        if (StringUtils.isNotBlank(details.facebookUrl)) {
             addItemRes(R.drawable.facebook, R.string.facebook, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,22 +177,22 @@ public class ExhibitorContactCard extends BaseCardView {
         if (details != null && !impressionTracked) {
             impressionTracked = true;
             List<String> displayModes = new ArrayList<>();
-            if (g_2.d(details.websiteUrl)) {
+            if (StringUtils.isNotBlank(details.websiteUrl)) {
                 displayModes.add("exhibitorLink");
             }
-            if (g_2.d(details.email)) {
+            if (StringUtils.isNotBlank(details.email)) {
                 displayModes.add("email");
             }
-            if (g_2.d(details.phoneNumber)) {
+            if (StringUtils.isNotBlank(details.phoneNumber)) {
                 displayModes.add("phone");
             }
-            if (g_2.d(details.linkedInUrl)) {
+            if (StringUtils.isNotBlank(details.linkedInUrl)) {
                 displayModes.add("linkedIn");
             }
-            if (g_2.d(details.facebookUrl)) {
+            if (StringUtils.isNotBlank(details.facebookUrl)) {
                 displayModes.add("facebook");
             }
-            if (g_2.d(details.twitterUrl)) {
+            if (StringUtils.isNotBlank(details.twitterUrl)) {
                 displayModes.add("twitter");
             }
             if (!displayModes.isEmpty()) {

@@ -17,7 +17,7 @@ public class ExhibitorContactCard_ViewBinding implements Unbinder {
 
     public ExhibitorContactCard_ViewBinding(ExhibitorContactCard target, View source) {
         this.target = target;
-        target.mRootLayout = Utils.a(source, R.id.contact_card_root_layout, "field 'mRootLayout'", LinearLayout.class);
+        target.mRootLayout = Utils.findRequiredViewAsType(source, R.id.contact_card_root_layout, "field 'mRootLayout'", LinearLayout.class);
     }
 
     @Override

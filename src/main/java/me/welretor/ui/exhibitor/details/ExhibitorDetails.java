@@ -9,7 +9,7 @@ import me.welretor.db.tables.CollateralTable;
 import me.welretor.db.tables.ProductTable;
 import me.welretor.model.UserProfile;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Snapshot of one exhibitor. The status says whether the fields came from a row or from a failure.
@@ -79,8 +79,8 @@ class ExhibitorDetails implements Serializable {
     }
     
     public boolean hasBooth() {
-        // Whether a booth exists depends only on g_2.d of the identifier.
-        return g_2.d(boothIdentifier);
+        // Whether a booth exists depends only on StringUtils.isNotBlank of the identifier.
+        return StringUtils.isNotBlank(boothIdentifier);
     }
 
     public interface ItemProjection {

@@ -39,7 +39,7 @@ import me.welretor.ui.exhibitor.product.ProductListCard;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Exhibitor detail screen. Loads ExhibitorDetails by item id and fills the header, about, contact,
@@ -116,7 +116,7 @@ public class ExhibitorDetailsFragment extends BaseFragment implements LoaderMana
         WelreTorApplication.getInstance().getConfiguration().inject(this);
         itemId = getArguments().getString("ARGS");
         // An empty id closes the activity, but the rest of onCreate still runs.
-        if (g_2.c(itemId)) {
+        if (StringUtils.isBlank(itemId)) {
             Toast.makeText(context, getString(R.string.error_bad_screen_configuration_), Toast.LENGTH_SHORT)
                     .show();
             getActivity().finish();
@@ -140,18 +140,18 @@ public class ExhibitorDetailsFragment extends BaseFragment implements LoaderMana
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Prepare the loader.
-        LoaderManager.getInstance(this).b(100, null, this);
+        LoaderManager.getInstance(this).restartLoader(100, null, this);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.d(true);
-        actionBar.b(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Empty title, so the header view carries the exhibitor name instead of the toolbar.
-        actionBar.a("");
+        actionBar.setTitle("");
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (CloudConfigFileManager.getBoolean(context, ConfigKey.FAVORITES_ENABLED)) {
+        if (CloudConfigFileManager.isFlagEnabled(context, ConfigKey.FAVORITES_ENABLED)) {
             inflater.inflate(R.menu.bookmark_menu, menu);
 
             bookmarkItem = menu.findItem(R.id.menu_bookmark);
@@ -170,7 +170,7 @@ public class ExhibitorDetailsFragment extends BaseFragment implements LoaderMana
             // The icon refreshes only after the job is queued, and only while the fragment is
             // still attached. The callback may run off the UI thread, which is why the update is
             // posted with runOnUiThread.
-            bookmarkManager.addJobInBackground(new BookmarkJob(itemId), new com.a.a.a.a_2() {
+            bookmarkManager.addJobInBackground(new BookmarkJob(itemId), new com.birbit.android.jobqueue.AsyncAddCallback() {
                 @Override
                 public void onAdded() {
                     if (isAdded()) {
@@ -228,8 +228,8 @@ public class ExhibitorDetailsFragment extends BaseFragment implements LoaderMana
         mExhibitorProfileAboutCard.setData(details);
         mExhibitorProfileAboutCard.setOnCategoryClickListener(category -> onCategoryClicked(category));
         mContactCard.setData(details);
-        mBoothStaffCardCard.bind(details.users, itemId, getScreenName());
-        mCollateralCard.bind(details.listItems, itemId, details.exhibitorPortalId, getScreenName());
+        mBoothStaffCardCard.showBoothStaff(details.users, itemId, getScreenName());
+        mCollateralCard.showCollateral(details.listItems, itemId, details.exhibitorPortalId, getScreenName());
         mProductCard.bind(details.portalMappings, itemId, details.exhibitorPortalId, getScreenName());
 
         if (ratingsEnabled()) {
@@ -260,7 +260,7 @@ public class ExhibitorDetailsFragment extends BaseFragment implements LoaderMana
      * Guarded so that a repeated load sends the view metric only once per fragment instance.
      */
     private void trackView() {
-        if (g_2.d(itemId) && details != null && !analyticsSent) {
+        if (StringUtils.isNotBlank(itemId) && details != null && !analyticsSent) {
             analyticsSent = true;
             MetricBuilder.create()
                     .withMetricType("view")

@@ -27,13 +27,13 @@ import me.welretor.ui.util.UiUtils;
 import me.welretor.util.Logger;
 import me.welretor.util.PicassoProvider;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * App bar header that switches the action bar between a gradient and a solid background as it
  * collapses, and shows the exhibitor logo when an image URL is present.
  */
-public class ExhibitorDetailsHeaderView extends AppBarLayout implements AppBarLayout.b_2 {
+public class ExhibitorDetailsHeaderView extends AppBarLayout implements AppBarLayout.OnOffsetChangedListener {
     /**
      * Header states; values are only compared with each other, starting from zero so the first
      * offset callback always applies a background.
@@ -41,11 +41,11 @@ public class ExhibitorDetailsHeaderView extends AppBarLayout implements AppBarLa
     private static final int STATE_INNER_COLLAPSED = 4;
     private static final int STATE_INNER_EXPANDED = 5;
 
-    @BindView
+    @BindView(R.id.exhibitor_collapsing_layout)
     CollapsingToolbarLayout mCollapsingToolbarLayout;
-    @BindView
+    @BindView(R.id.exhibitor_logo_imageView)
     ImageView mExhibitorLogoView;
-    @BindView
+    @BindView(R.id.exhibitor_details_title)
     TextView mTitleTextView;
 
     private ExhibitorDetails exhibitor;
@@ -78,7 +78,7 @@ public class ExhibitorDetailsHeaderView extends AppBarLayout implements AppBarLa
         // ClassCastException here.
         actionBar = ((androidx.appcompat.app.AppCompatActivity) ((ContextWrapper) context).getBaseContext()).getSupportActionBar();
 
-        if (g_2.c((CharSequence) this.exhibitor.imageUrl)) {
+        if (StringUtils.isBlank((CharSequence) this.exhibitor.imageUrl)) {
             showNoImageHeader();
         } else {
             showImageHeader();
@@ -130,9 +130,9 @@ public class ExhibitorDetailsHeaderView extends AppBarLayout implements AppBarLa
 
         mCollapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.Title_Collapsed);
 
-        int primaryColor = AppPreferences.getPrimaryColor(context);
+        String primaryColor = AppPreferences.getPrimaryColor(context);
         // Colour for the solid background and the content scrim, built once per inflation.
-        toolbarColor = UiUtils.getTintedDrawable(primaryColor, R.color.action_bar_background, context);
+        toolbarColor = UiUtils.parseColorOrFallback(primaryColor, R.color.action_bar_background, context);
         solidBackground = new ColorDrawable(toolbarColor);
         gradientBackground = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.exhibitor_toolbar_gradient);
         addOnOffsetChangedListener(this);
@@ -150,10 +150,10 @@ public class ExhibitorDetailsHeaderView extends AppBarLayout implements AppBarLa
             // case.
             if(logoHeight > 0 && logoWidth > 0) {
                 PicassoProvider.getPicasso(context)
-                        .a(exhibitor.imageUrl)
-                        .b(logoHeight, logoWidth)
-                        .e()
-                        .a(mExhibitorLogoView);
+                        .load(exhibitor.imageUrl)
+                        .resize(logoHeight, logoWidth)
+                        .centerInside()
+                        .into(mExhibitorLogoView);
             } else {
                 Logger.debug("Logo Width is " + logoWidth + " height is " + logoHeight );
             }
@@ -186,7 +186,7 @@ public class ExhibitorDetailsHeaderView extends AppBarLayout implements AppBarLa
     private void setGradientActionBarBackground() {
         // Gradient is applied only when an image URL exists, so the no-image header keeps the
         // solid background.
-        if (exhibitor != null && g_2.d(exhibitor.imageUrl)) {
+        if (exhibitor != null && StringUtils.isNotBlank(exhibitor.imageUrl)) {
             actionBar.setBackgroundDrawable(gradientBackground);
         }
     }
@@ -197,7 +197,7 @@ public class ExhibitorDetailsHeaderView extends AppBarLayout implements AppBarLa
             MetricBuilder.create().withMetricType("impression")
                     .withIdentifier("exhibitorProfileLogo")
                     .withProperty("ItemId", (Object) exhibitor.itemKey)
-                    .withProperty("Image", g_2.d(exhibitor.imageUrl))
+                    .withProperty("Image", StringUtils.isNotBlank(exhibitor.imageUrl))
                     .send();
         }
     }

@@ -24,7 +24,7 @@ import me.welretor.model.UserProfile;
 import me.welretor.ui.itemlists.ListQueries;
 import me.welretor.util.Logger;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds one exhibitor's details from several provider tables. It caches the result and reloads
@@ -42,12 +42,12 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader {
 	private boolean filtersSynced = false;
 	private boolean mappingsSynced = false;
 	@Override
-	public void b(Object data) {
+	public void deliverResult(Object data) {
 		deliverDetails((ExhibitorDetails) data);
 	}
 
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		return loadDetails();
 	}
 
@@ -62,28 +62,28 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader {
 	}
 
 	public void deliverDetails(ExhibitorDetails details) {
-		super.b(details);
+		super.deliverResult(details);
 		// if we reset this async task, ignore the load request
-		if (q() && this.details != null) {
+		if (isReset() && this.details != null) {
 			return;
 		}
 		this.details = details;
 		// Only a started loader passes the result on. A stopped one just keeps it for the next
 		// start.
-		if (o()) {
-			super.b(this.details);
+		if (isStarted()) {
+			super.deliverResult(this.details);
 		}
 	}
 
 	// redelivers cached details, watches item, collateral and product changes and reloads when needed
 	@Override
-	protected void i() {
-		super.i();
+	protected void onStartLoading() {
+		super.onStartLoading();
 		// Cached details are shown at once, before any reload.
 		if (details != null) {
 			deliverDetails(details);
 		}
-		// The same observer instance is reused so that k() can unregister every registration made
+		// The same observer instance is reused so that onReset() can unregister every registration made
 		// with it.
 		if (observer == null) {
 			observer = new ForceLoadContentObserver();
@@ -92,23 +92,23 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader {
 		getContext().getContentResolver().registerContentObserver(CollateralTable.contentUri, true, observer);
 		getContext().getContentResolver().registerContentObserver(ProductTable.contentUri, true, observer);
 		// A reload is forced when content changed while stopped or when nothing is cached yet.
-		if (y() || details == null) {
-			t();
+		if (takeContentChanged() || details == null) {
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected void j() {
-		super.j();
-		s();
+	protected void onStopLoading() {
+		super.onStopLoading();
+		cancelLoad();
 	}
 
 	// drops cached details and stops watching content changes
 	@Override
-	protected void k() {
-		super.k();
+	protected void onReset() {
+		super.onReset();
 		// Cancellation is done before the cache and observer are dropped.
-		j();
+		onStopLoading();
 		details = null;
 		if (observer != null) {
 			getContext().getContentResolver().unregisterContentObserver(observer);
@@ -131,8 +131,8 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader {
 			}
 			ExhibitorDetails details = new ExhibitorDetails(cursor);
 			// The remote syncs and the collateral and product reads happen only when the exhibitor
-			// id passes g_2.d.
-			if(g_2.d(this.exhibitorId)) {
+			// id passes StringUtils.isNotBlank.
+			if(StringUtils.isNotBlank(this.exhibitorId)) {
 				requestFilterSync();
 				requestMappingSync();
 				details.listItems = new CollateralDao(this.exhibitorId).getCollaterals();
@@ -230,7 +230,7 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader {
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					// A result code of 3 forces a reload so the fetched users appear.
 					if (resultCode == 3) {
-						ExhibitorDetailsLoader.this.t();
+						ExhibitorDetailsLoader.this.forceLoad();
 					}
 				}
 			});

@@ -31,7 +31,7 @@ import me.welretor.ui.requestmeeting.RequestMeetingActivity;
 import me.welretor.ui.util.UiUtils;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card showing request buttons, category labels, booth button and description; it hides itself
@@ -39,23 +39,23 @@ import org.apache.a.d.a.g_2;
  */
 public class ExhibitorProfileAboutCard extends BaseCardView {
 
-    @BindView
+    @BindView(R.id.exhibitor_profile_card_request_layout)
     LinearLayout mRequestLayout;
-    @BindView
+    @BindView(R.id.exhibitor_profile_card_request_information_button)
     Button mRequestInformationButton;
-    @BindView
+    @BindView(R.id.exhibitor_profile_card_request_meeting_button)
     Button mRequestMeetingButton;
-    @BindView
+    @BindView(R.id.exhibitor_profile_card_labels_view_divider)
     View mLabelsDivider;
-    @BindView
+    @BindView(R.id.exhibitor_profile_card_labels_view)
     CategoryLabelsLayout mLabelsLayout;
-    @BindView
+    @BindView(R.id.exhibitor_card_booth_button_divider)
     View mBoothButtonDivider;
-    @BindView
+    @BindView(R.id.exhibitor_profile_card_booth_button)
     Button mBoothButton;
-    @BindView
+    @BindView(R.id.exhibitor_card_description_webview_divider)
     View mDescriptionDivider;
-    @BindView
+    @BindView(R.id.exhibitor_profile_card_description_webview)
     ItemDetailsWebView mDescriptionWebView;
 
     private int accentColor;
@@ -192,7 +192,7 @@ public class ExhibitorProfileAboutCard extends BaseCardView {
             mBoothButton.setCompoundDrawables(null, null, null, null);
         }
 
-        if (g_2.d(exhibitor.description)) {
+        if (StringUtils.isNotBlank(exhibitor.description)) {
             mDescriptionWebView.setVisibility(VISIBLE);
             mDescriptionDivider.setVisibility(View.VISIBLE);
             mDescriptionWebView.loadHtml(exhibitor.description);
@@ -230,7 +230,7 @@ public class ExhibitorProfileAboutCard extends BaseCardView {
         ApiFacade.searchCategories(exhibitor.itemKey, null,
                 new ProgressDialogListener<List<Lead>>(context, R.string.sending_information_request_, R.string.request_sent) {
                     @Override
-                    public void onSuccess(ApiResponse<List<Lead>> response) {
+                    public void handleSuccess(ApiResponse<List<Lead>> response) {
                         // Local state is updated only on success; a failed or offline request
                         // leaves the button unchanged.
                         exhibitor.hasRequestedInformation = true;
@@ -241,7 +241,7 @@ public class ExhibitorProfileAboutCard extends BaseCardView {
                     }
 
                     @Override
-                    public void onNoConnection(StatusCodeError code) {
+                    public void handleError(StatusCodeError code) {
 
                     }
                 });
@@ -251,14 +251,14 @@ public class ExhibitorProfileAboutCard extends BaseCardView {
         ApiFacade.searchByTag(exhibitor.itemKey,
                 new ProgressDialogListener<List<Lead>>(context, R.string.cancelling_information_request_, R.string.request_cancelled) {
                     @Override
-                    public void onSuccess(ApiResponse<List<Lead>> response) {
+                    public void handleSuccess(ApiResponse<List<Lead>> response) {
                         exhibitor.hasRequestedInformation = false;
                         applyCardStyle();
                         ProductInfoRequests.requestProductInfo(context, exhibitor.itemKey, true);
                     }
 
                     @Override
-                    public void onNoConnection(StatusCodeError code) {
+                    public void handleError(StatusCodeError code) {
 
                     }
                 });

@@ -34,7 +34,7 @@ import me.welretor.model.UserProfile;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.itemlists.ListQueries;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lets a user write to an item's contact. The recipient line is filled from the local items table
@@ -119,7 +119,7 @@ public class SendMessageFragment extends BaseFragment implements LoaderManager.L
 		// Views must be bound before the loader starts, since onLoadFinished writes into them.
 		ButterKnife.bind(this, view);
 		// fill info from loader
-		LoaderManager.getInstance(this).b(100, null, this);
+		LoaderManager.getInstance(this).restartLoader(100, null, this);
 		return view;
 	}
 	
@@ -157,7 +157,7 @@ public class SendMessageFragment extends BaseFragment implements LoaderManager.L
 	}
 	
 	private String buildMessageBody(UserProfile profile) {
-		String userId = SessionHolder.getInstance(getActivity()).getSession().getUserId();
+		String userId = AppPreferences.getUserId(getActivity());
 		String senderInfo = buildSenderInfo(profile);
 		
 		// The user id fills two format slots, then the recipient name and the sender block.
@@ -175,11 +175,11 @@ public class SendMessageFragment extends BaseFragment implements LoaderManager.L
 		String company = profile.getCompany();
 		String userName = AppPreferences.getUserName(getActivity());
 		String info = "\n\n" + name;
-		if (!g_2.c(title) && !g_2.c(company)) {
+		if (!StringUtils.isBlank(title) && !StringUtils.isBlank(company)) {
 			info += "\n" + getString(R.string.title_at_company, title, company);
-		} else if (!g_2.c(title)) {
+		} else if (!StringUtils.isBlank(title)) {
 			info += "\n" + title;
-		} else if (!g_2.c(company)) {
+		} else if (!StringUtils.isBlank(company)) {
 			info += "\n" + company;
 		}
 		info += "\n" + userName;

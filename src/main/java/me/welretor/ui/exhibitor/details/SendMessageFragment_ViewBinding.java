@@ -18,9 +18,9 @@ public class SendMessageFragment_ViewBinding implements Unbinder {
   public SendMessageFragment_ViewBinding(SendMessageFragment target, View source) {
     this.target = target;
 
-    target.mToEmailTextView = Utils.a(source, R.id.send_message_fragment_to_email, "field 'mToEmailTextView'", TextView.class);
-    target.mFromEmailTextView = Utils.a(source, R.id.send_message_fragment_from_email, "field 'mFromEmailTextView'", TextView.class);
-    target.mMessageEditText = Utils.a(source, R.id.send_message_fragment_message, "field 'mMessageEditText'", EditText.class);
+    target.mToEmailTextView = Utils.findRequiredViewAsType(source, R.id.send_message_fragment_to_email, "field 'mToEmailTextView'", TextView.class);
+    target.mFromEmailTextView = Utils.findRequiredViewAsType(source, R.id.send_message_fragment_from_email, "field 'mFromEmailTextView'", TextView.class);
+    target.mMessageEditText = Utils.findRequiredViewAsType(source, R.id.send_message_fragment_message, "field 'mMessageEditText'", EditText.class);
   }
 
   @Override

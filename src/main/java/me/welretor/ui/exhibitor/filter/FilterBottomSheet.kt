@@ -65,7 +65,7 @@ abstract class FilterBottomSheet :
                     (di as BottomSheetDialog)
                         .findViewById(R.id.design_bottom_sheet)
                 )
-                bottomSheetBehavior.a(object : BottomSheetBehavior.BottomSheetCallback() {
+                bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
                         // Only the hidden state closes the fragment; other states leave it open.
                         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -85,7 +85,7 @@ abstract class FilterBottomSheet :
 
     override fun onClick(view: View?) {
         if (view === closeButton) {
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN)
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
         } else if (view === resetButton) {
             onReset()
         }
@@ -148,7 +148,7 @@ abstract class FilterBottomSheet :
         }
 
         private fun handleItemClick(view: View) {
-            val position = layoutManager.d(view)
+            val position = layoutManager.getPosition(view)
             // Single selection: clicking the selected item or a view with no adapter position
             // changes nothing.
             if (position != RecyclerView.NO_POSITION && !options[position].isSelected) {

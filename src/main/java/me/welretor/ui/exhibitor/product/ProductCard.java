@@ -23,10 +23,10 @@ import me.welretor.util.PicassoProvider;
  */
 public class ProductCard extends BaseCardView {
 
-    @BindView
+    @BindView(R.id.product_card_image)
     ImageView mImageView;
 
-    @BindView
+    @BindView(R.id.product_card_text)
     TextView mNameTextView;
 
 
@@ -90,8 +90,8 @@ public class ProductCard extends BaseCardView {
                 // Only the first image is loaded; Picasso rejects a null URL with
                 // IllegalArgumentException, which is logged instead of crashing the list.
                 PicassoProvider.getPicasso(context)
-                        .a(product.getImageList().get(0))
-                        .a(mImageView);
+                        .load(product.getImageList().get(0))
+                        .into(mImageView);
             } catch (IllegalArgumentException e) {
                 Logger.logException("Image URL is null", e);
             }

@@ -26,4 +26,13 @@ public class ProductCard_ViewBinding implements Unbinder {
         target.mNameTextView = Utils.findRequiredViewAsType(source, R.id.product_card_text, "field 'mNameTextView'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        ProductCard target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mImageView = null;
+        target.mNameTextView = null;
+    }
 }

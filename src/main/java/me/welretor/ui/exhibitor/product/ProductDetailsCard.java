@@ -47,22 +47,22 @@ public class ProductDetailsCard extends BaseCardView {
     private ProductImagePagerAdapter imagesAdapter;
     private SwipeableImageGalleryTracker imageData;
 
-    @BindView
+    @BindView(R.id.product_card_details_request_info)
     ColoredButton mRequestInfo;
 
-    @BindView
+    @BindView(R.id.product_card_details_name)
     TextView mName;
 
-    @BindView
+    @BindView(R.id.product_card_details_image_pager)
     ViewPager mImagesPager;
 
-    @BindView
+    @BindView(R.id.product_card_details_page_counter)
     TextView mImagesCounter;
 
-    @BindView
+    @BindView(R.id.product_card_details_pager_default_image)
     ImageView mDefaultImage;
 
-    @BindView
+    @BindView(R.id.product_card_details_description)
     TextView mDescription;
 
     private FragmentManager fragmentManager;

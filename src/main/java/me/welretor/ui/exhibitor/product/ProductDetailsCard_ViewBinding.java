@@ -48,4 +48,18 @@ public class ProductDetailsCard_ViewBinding implements Unbinder {
                 "field 'mDescription'",
                 TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        ProductDetailsCard target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mDefaultImage = null;
+        target.mImagesPager = null;
+        target.mImagesCounter = null;
+        target.mRequestInfo = null;
+        target.mName = null;
+        target.mDescription = null;
+    }
 }

@@ -24,7 +24,7 @@ import me.welretor.ui.BaseFragment;
  */
 public class ProductDetailsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<com.e.a.a.c_2<ProductTable>> {
 
-    @BindView
+    @BindView(R.id.product_card_details)
     ProductDetailsCard mProductDetailsCard;
 
     private String itemId;

@@ -19,4 +19,13 @@ public class ProductDetailsFragment_ViewBinding implements Unbinder {
 
         target.mProductDetailsCard = Utils.findRequiredViewAsType(source, R.id.product_card_details, "field 'mProductDetailsCard'", ProductDetailsCard.class);
     }
+
+    @Override
+    public void unbind() {
+        ProductDetailsFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mProductDetailsCard = null;
+    }
 }

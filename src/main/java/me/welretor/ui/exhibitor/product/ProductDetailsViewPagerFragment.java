@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
@@ -76,7 +76,7 @@ public class ProductDetailsViewPagerFragment extends BaseFragment implements Loa
         }
     }
 
-    private class ProductDetailsPagerAdapter extends n {
+    private class ProductDetailsPagerAdapter extends FragmentPagerAdapter {
 
         public ProductDetailsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -167,13 +167,13 @@ public class ProductDetailsViewPagerFragment extends BaseFragment implements Loa
 
     private int findInitialPosition() {
         // A blank product id opens the first page, as does an id not found in the cursor.
-        if (org.apache.a.d.a.g_2.c((CharSequence) productId)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) productId)) {
             return 0;
         }
         
         // Linear scan that builds a ProductTable for every row until a match is found.
         for (int i = 0; i < cursor.getCount(); i++) {
-            if (org.apache.a.d.a.g_2.a((CharSequence) getProduct(i).getProductId(), (CharSequence) productId)) {
+            if (org.apache.commons.lang3.StringUtils.equals((CharSequence) getProduct(i).getProductId(), (CharSequence) productId)) {
                 return i;
             }
         }
@@ -196,7 +196,7 @@ public class ProductDetailsViewPagerFragment extends BaseFragment implements Loa
                 .withProperty("ItemId", itemId)
                 .withProperty("View", "exhibitorProductDetail")
                 .withProperty("Product", new ScreenTypeResolver.ItemReference(product))
-                .withProperty("Description", org.apache.a.d.a.g_2.d(product.getDescription()))
+                .withProperty("Description", org.apache.commons.lang3.StringUtils.isNotBlank(product.getDescription()))
                 .send();
     }
 

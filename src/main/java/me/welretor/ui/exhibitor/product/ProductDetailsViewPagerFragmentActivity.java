@@ -38,8 +38,8 @@ public class ProductDetailsViewPagerFragmentActivity extends TabFragmentActivity
             // newInstance's parameters.
             showFragment(ProductDetailsViewPagerFragment.newInstance(itemId, extras.getString("exhibitorUID"), productId));
 
-            getSupportActionBar().d(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
     }

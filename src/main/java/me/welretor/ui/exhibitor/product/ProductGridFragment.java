@@ -22,7 +22,7 @@ import me.welretor.db.tables.ProductTable;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.BaseListFragment;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists products in a grid from a loader cursor and sends a single "view" metric the first time a
@@ -76,7 +76,7 @@ public class ProductGridFragment extends BaseListFragment implements LoaderManag
         if(isAdded() && cursor != null) {
             // The title is set only while the fragment is attached, because getString needs a
             // host. For example, 12 rows give a title formatted with 12.
-            setTitle2(getString(R.string.product_grid_title,
+            setTitleText(getString(R.string.product_grid_title,
                     cursor.getCount()));
         }
         // This runs on every load, but the dataLoaded flag means only the first non-null cursor
@@ -131,7 +131,7 @@ public class ProductGridFragment extends BaseListFragment implements LoaderManag
             itemId = getArguments().getString("itemId");
             exhibitorUid = getArguments().getString("exhibitorUID");
             // If the key is present, a value rejected by this check also ends the screen.
-            if (g_2.c((CharSequence) exhibitorUid)) {
+            if (StringUtils.isBlank((CharSequence) exhibitorUid)) {
                 Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }

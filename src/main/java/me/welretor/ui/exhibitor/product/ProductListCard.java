@@ -44,9 +44,9 @@ public class ProductListCard extends ListCardView<ProductTable> implements ListC
         this.exhibitorUID = exhibitorUID;
         // With a null list the previous count label is kept.
         if(products != null) {
-            countLabel = getResources().getQuantityString(R.plurals.items, products.size(), products.size());
+            subtitle = getResources().getQuantityString(R.plurals.items, products.size(), products.size());
         }
-        setItems(products, description);
+        bindItems(products, description);
     }
 
     @Override
@@ -54,23 +54,23 @@ public class ProductListCard extends ListCardView<ProductTable> implements ListC
         super.onAttachedToWindow();
         // Registered while attached and removed on detach, so impressions are only reported for a
         // visible card.
-        setImpressionListener(this);
+        setVisibleItemsListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        removeImpressionListener();
+        clearVisibleItemsListener();
     }
 
     @Override
-    public void onItemsImpression(Set<Integer> positions) {
+    public void onVisibleItemsChanged(Set<Integer> positions) {
         for (int position : positions) {
             ProductTable productTable = items.get(position);
             if (!trackedProductIds.contains(productTable.getProductId())) {
                 trackedProductIds.add(productTable.getProductId());
                 // Assumes every item view was created by createItemView, so the cast holds.
-                ProductCard productCard = (ProductCard)getItemView(position);
+                ProductCard productCard = (ProductCard)getItemAt(position);
                 productCard.applyCardStyle();
             }
         }
@@ -87,7 +87,7 @@ public class ProductListCard extends ListCardView<ProductTable> implements ListC
     }
 
     @Override
-    public void onCardImpression() {
+    public void trackImpression() {
         MetricBuilder.create().withMetricType("impression")
                 .withIdentifier("exhibitorProductCard")
                 .withProperty("ItemId", itemId)
@@ -95,7 +95,7 @@ public class ProductListCard extends ListCardView<ProductTable> implements ListC
     }
 
     @Override
-    public OnClickListener createViewAllClickListener(List<ProductTable> listItems) {
+    public OnClickListener createClickListener(List<ProductTable> listItems) {
         return new OnClickListener() {
             @Override
             public void onClick(View v) {

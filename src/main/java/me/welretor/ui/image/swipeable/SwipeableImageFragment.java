@@ -91,12 +91,12 @@ public class SwipeableImageFragment extends BaseFragment {
     private void loadImage() {
         // No load is started when this check fails, so the view stays blank and readArguments has
         // already shown the error toast.
-        if (org.apache.a.d.a.g_2.d(imageUrl)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(imageUrl)) {
             PicassoProvider.getPicasso(getActivity())
-                    .a(imageUrl)
-                    .a()
-                    .e()
-                    .a(mImageView);
+                    .load(imageUrl)
+                    .fit()
+                    .centerInside()
+                    .into(mImageView);
         }
     }
 
@@ -107,7 +107,7 @@ public class SwipeableImageFragment extends BaseFragment {
         galleryMode = getArguments().getBoolean("arg_gallery_mode");
 
         // Only a toast is shown here; the fragment still builds its view.
-        if (org.apache.a.d.a.g_2.c((CharSequence) imageUrl)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) imageUrl)) {
             Toast.makeText(getActivity(), R.string.error_bad_screen_configuration_, Toast.LENGTH_SHORT).show();
         }
     }

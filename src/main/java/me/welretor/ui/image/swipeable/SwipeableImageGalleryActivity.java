@@ -64,11 +64,11 @@ public class SwipeableImageGalleryActivity extends TabFragmentActivity {
             galleryTracker = (SwipeableImageGalleryTracker) getIntent().getSerializableExtra(SwipeableImageGalleryFragment.ARG_IMAGE_GALLERY_TRACKER);
         }
 
-        setFragment(SwipeableImageGalleryFragment.newInstance(imageUrls, startIndex, galleryTracker));
+        setResumeHandler(SwipeableImageGalleryFragment.newInstance(imageUrls, startIndex, galleryTracker));
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(ContextCompat.getDrawable(this, R.color.overlay_background_color));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.overlay_background_color));
     }
 
 

@@ -113,6 +113,6 @@ public class SwipeableImageGalleryFragment extends BaseFragment {
 
 	private void updatePositionTitle(int pos) {
 		// Positions are 0-based; position 2 of 5 images shows as "3 of 5".
-		setTitle(getString(R.string.n_of_n, pos + 1, imageUrls.size()));
+		setTitleText(getString(R.string.n_of_n, pos + 1, imageUrls.size()));
 	}
 }

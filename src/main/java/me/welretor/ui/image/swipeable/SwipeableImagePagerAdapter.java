@@ -2,7 +2,7 @@ package me.welretor.ui.image.swipeable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Makes one SwipeableImageFragment per URL and also listens for page changes on the same pager.
  */
-public class SwipeableImagePagerAdapter extends p implements ViewPager.OnPageChangeListener {
+public class SwipeableImagePagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
 
 
     public interface PageSelectedListener {
@@ -66,7 +66,7 @@ public class SwipeableImagePagerAdapter extends p implements ViewPager.OnPageCha
 
 
 	@Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return SwipeableImageFragment.newInstance(imageUrls.get(position), galleryMode);
 	}
 

@@ -10,7 +10,7 @@ import me.welretor.kcwmh.walmartevents.R
 
 class ProgressDialogFragment : DialogFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val message = LayoutInflater.from(activity!!).inflate(R.layout.progress_dialog, null)

@@ -85,7 +85,7 @@ class SetupBiometricAuthFragment : Fragment(), BiometricAuthListener {
      * Not cancellable, so the user must pick yes or no; both paths go through the target fragment.
      */
     class BiometricSetupPromptDialog : DialogFragment() {
-        companion object
+        companion object {}
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             isCancelable = false
@@ -108,7 +108,7 @@ class SetupBiometricAuthFragment : Fragment(), BiometricAuthListener {
      * Its only button finishes setup, leaving biometric authentication disabled.
      */
     class SetupUnsuccessfulDialog : DialogFragment() {
-        companion object
+        companion object {}
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             isCancelable = false

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.config.ConfigKey;
@@ -135,7 +135,7 @@ public abstract class BaseSocialButton extends AppCompatImageButton {
     private void showConnectOption() {
         // enableClick() is called only for its full alpha; its disconnect listener is replaced at
         // once by the open-profile listener below.
-        if (g_2.d(getUserId()) && !getUserId().equals("0")) {
+        if (StringUtils.isNotBlank(getUserId()) && !getUserId().equals("0")) {
             enableClick();
             this.setOnClickListener(new OnClickListener() {
                 @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.image.ImageUtils;
 import me.welretor.kcwmh.walmartevents.R;
@@ -22,7 +22,7 @@ public class FullProfileImageFragment extends BaseFragment {
 
 	private Context context;
 	
-	@BindView
+	@BindView(R.id.gallery_image_view)
 	ImageView mImageView;
 	
 	@Override
@@ -38,7 +38,7 @@ public class FullProfileImageFragment extends BaseFragment {
 		
 		String url = getActivity().getIntent().getStringExtra("imageurl");
 		// With no "imageurl" extra the view stays empty and nothing is loaded.
-		if (g_2.d(url)) {
+		if (StringUtils.isNotBlank(url)) {
 			url = ImageUtils.adjustUrlForActivityScreen(url, getActivity());
 			loadImage(url);
 		}
@@ -48,9 +48,9 @@ public class FullProfileImageFragment extends BaseFragment {
 	private void loadImage(String url) {
 		try {
 			PicassoProvider.getPicasso(context)
-					.a(url)
-					.a().e()
-					.a(mImageView);
+					.load(url)
+					.fit().centerInside()
+					.into(mImageView);
 		} catch (IllegalArgumentException iae) {
 			Logger.logException("Image URL is null", iae);
 		}

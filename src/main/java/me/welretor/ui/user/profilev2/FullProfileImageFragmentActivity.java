@@ -24,10 +24,10 @@ public class FullProfileImageFragmentActivity extends TabFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getSupportActionBar().d(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(ContextCompat.a(this, R.color.overlay_background_color));
-		getSupportActionBar().c(false);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.overlay_background_color));
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 	
 	@Override

@@ -16,6 +16,15 @@ public class FullProfileImageFragment_ViewBinding implements Unbinder {
 
     // The layout must contain gallery_image_view as an ImageView, or binding fails when the
     // fragment's view is created.
-    target.mImageView = Utils.a(source, R.id.gallery_image_view, "field 'mImageView'", ImageView.class);
+    target.mImageView = Utils.findRequiredViewAsType(source, R.id.gallery_image_view, "field 'mImageView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    FullProfileImageFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mImageView = null;
   }
 }

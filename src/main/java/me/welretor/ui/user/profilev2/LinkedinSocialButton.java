@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.AttributeSet;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.WebOAuthActivity;
 import me.welretor.image.ImageUtils;
@@ -43,7 +43,7 @@ public class LinkedinSocialButton extends BaseSocialButton {
     @Override
     public boolean isConnected() {
         // Any non-empty LinkedIn id counts as connected.
-        return !g_2.a((CharSequence) user.getLinkedInId());
+        return !StringUtils.isEmpty((CharSequence) user.getLinkedInId());
     }
 
     @Override

@@ -57,7 +57,7 @@ public class NotificationCountButton extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // The current count is read at click time, so later setCount calls are reflected.
-                Intent intent = NotificationFragmentActivity.createIntent(NotificationCountButton.this.context, count);
+                Intent intent = NotificationFragmentActivity.newIntent(NotificationCountButton.this.context, count);
                 NotificationCountButton.this.context.startActivity(intent);
                 trackTap();
             }

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.d.a.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.analytics.MetricBuilder;
@@ -29,7 +29,7 @@ import me.welretor.api.model.v2.availability.MeetingAvailability;
 import me.welretor.config.ConfigKey;
 import me.welretor.common.TextInputDialog;
 import me.welretor.image.ImageUtils;
-import me.welretor.jobs.EventBus;
+import me.welretor.jobs.JobManagerSingleton;
 import me.welretor.jobs.MailUserJob;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.UserProfile;
@@ -66,7 +66,7 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
         this(context, attrs, 0);
     }
 
-    EventBus eventBus;
+    JobManagerSingleton eventBus;
 
     private Context context;
 
@@ -76,19 +76,19 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
     private ConnectivityChangeListener presenter;
     private boolean networkAvailable = true;
 
-    @BindView
+    @BindView(R.id.hero_shot_img)
     CircularPersonView mUserImg;
-    @BindView
+    @BindView(R.id.hero_shot_name)
     TextView mName;
-    @BindView
+    @BindView(R.id.hero_shot_title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.hero_shot_company)
     TextView mCompany;
-    @BindView
+    @BindView(R.id.hero_shot_linkedin)
     LinkedinSocialButton mLinkedin;
-    @BindView
+    @BindView(R.id.first_button)
     ColoredButton mFirstButton;
-    @BindView
+    @BindView(R.id.request_meeting_button)
     ColoredButton mRequestMeetingButton;
 
     public void setUser(UserProfile me) {
@@ -164,7 +164,7 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
             public void onClick(View v) {
                 // The full-screen viewer opens only for a real image, never the no-face
                 // placeholder.
-                if (g_2.d(user.getImageUrl())
+                if (StringUtils.isNotBlank(user.getImageUrl())
                         && !ImageUtils.isNoFaceImage(user
                         .getImageUrl())) {
                     Intent intent = FullProfileImageFragmentActivity
@@ -190,20 +190,20 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
             }
         });
 
-        if (g_2.d(user.getImageUrl())) {
+        if (StringUtils.isNotBlank(user.getImageUrl())) {
             trackPictureImpression();
         }
 
         mName.setText(user.getName());
 
-        if (g_2.d(user.getTitle())) {
+        if (StringUtils.isNotBlank(user.getTitle())) {
             mTitle.setVisibility(View.VISIBLE);
             mTitle.setText(user.getTitle());
         } else {
             mTitle.setVisibility(View.GONE);
         }
 
-        if (g_2.d(user.getCompany())) {
+        if (StringUtils.isNotBlank(user.getCompany())) {
             mCompany.setVisibility(View.VISIBLE);
             mCompany.setText(user.getCompany());
         } else {
@@ -222,7 +222,7 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
         List<String> networks = new ArrayList<String>();
 
         // Only LinkedIn is reported, so the list holds at most one entry.
-        if (!g_2.a((CharSequence) user.getLinkedInId())) {
+        if (!StringUtils.isEmpty((CharSequence) user.getLinkedInId())) {
             networks.add("linkedIn");
         }
 
@@ -252,7 +252,7 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
             mRequestMeetingButton.setTextSize(12);
             mRequestMeetingButton.configure(
                     context.getString(R.string.request_meeting),
-                    ContextCompat.c(context, R.color.transparent),
+                    ContextCompat.getColor(context, R.color.transparent),
                     new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -282,7 +282,7 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
         if (ImageUtils.isCurrentUser(user, context)) {
             mFirstButton.configure(
                     context.getString(R.string.edit_profile),
-                    ContextCompat.c(context, R.color.transparent),
+                    ContextCompat.getColor(context, R.color.transparent),
                     new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -298,7 +298,7 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
         } else if (ImageUtils.canDirectMessage(context, user)) {
             mFirstButton.configure(
                     context.getString(R.string.send_message),
-                    ContextCompat.c(context, R.color.transparent),
+                    ContextCompat.getColor(context, R.color.transparent),
                     new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -320,7 +320,7 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
             mFirstButton.setBackgroundResource(R.drawable.transparent_border_white);
         } else if (user.canReceiveMail()) {
             mFirstButton.configure(context.getString(R.string.send_message),
-                            ContextCompat.c(context, R.color.transparent),
+                            ContextCompat.getColor(context, R.color.transparent),
                     new OnClickListener() {
 
                         @Override
@@ -356,7 +356,7 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
     private void postMailEvent(final String message) {
 
         // The mail is queued as a job on the event bus rather than sent here.
-        eventBus.post(new MailUserJob(user.getUserId(), message));
+        eventBus.addJob(new MailUserJob(user.getUserId(), message));
     }
 
     private void trackPictureImpression() {

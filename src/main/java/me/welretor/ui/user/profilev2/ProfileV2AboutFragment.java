@@ -110,7 +110,7 @@ public class ProfileV2AboutFragment extends ProfileV2BaseFragment implements Pro
     private void bindAboutCard(UserProfile user) {
         // The about card is shown only when the bio passes this check; otherwise it is removed
         // from layout entirely with GONE rather than left as blank space.
-        if (org.apache.a.d.a.g_2.d(user.getBio())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(user.getBio())) {
             mCollapsableAboutWebCardView.setVisibility(View.VISIBLE);
             mCollapsableAboutWebCardView.setTitle(user.getAboutTitle());
             mCollapsableAboutWebCardView.setSubTitle(user.getTitle());
@@ -121,7 +121,7 @@ public class ProfileV2AboutFragment extends ProfileV2BaseFragment implements Pro
     }
 
     private void bindInterests(List<UserGroup> userGroups) {
-        mInterestsCard.setInterests(userGroups, "profile");
+        mInterestsCard.bindInterests(userGroups, "profile");
     }
 
     private void bindAchievements(List<Badge> allBadges, List<Badge> acquired) {

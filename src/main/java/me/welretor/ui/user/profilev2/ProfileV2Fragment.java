@@ -68,13 +68,13 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
 
     private static class NoOpFeedCallbacks implements CacheRetainFragment.ResultCallback {
         @Override
-        public void onRestore(Bundle callbackData) {}
+        public void onUpdate(Bundle callbackData) {}
 
         @Override
         public void onComplete() {}
 
         @Override
-        public void onSave(Bundle outState) {}
+        public void onError(Bundle outState) {}
     }
 
     @BindView(R.id.dummy_toolbar)
@@ -149,13 +149,13 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
         heroHeight = (int) (UiUtils.getScreenHeight(getActivity()) * 0.65);
 
         // The argument is a URI and the user id is its last path segment.
-        if (getArguments() != null && org.apache.a.d.a.g_2.d(getArguments().getString("ARGS"))) {
+        if (getArguments() != null && org.apache.commons.lang3.StringUtils.isNotBlank(getArguments().getString("ARGS"))) {
             userId = Uri.parse(getArguments().getString("ARGS")).getLastPathSegment();
         }
 
         // Without a user id nothing can load, so the host activity is closed. The early return
         // skips loading and animation setup.
-        if (org.apache.a.d.a.g_2.a((CharSequence) userId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) userId)) {
             Toast.makeText(getActivity(), R.string.error_bad_screen_configuration_, Toast.LENGTH_SHORT).show();
             getActivity().finish();
             return;
@@ -213,7 +213,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
         // Dereferences user, which stays null until the first successful load, so this event is
         // assumed to arrive after binding.
         if (ImageUtils.isCurrentUserId(event.getUser().getUserId(), context)) {
-            if (!org.apache.a.d.a.g_2.a((CharSequence) user.getLinkedInId())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) user.getLinkedInId())) {
                 mHeroShotContainer.setLinkedinButtonEnabled(true);
             }
         }
@@ -328,7 +328,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
             following = !following;
             updateFollowIcon();
             trackFollowToggle(userId, following);
-            UserEvent.Companion.post(this, userId);
+            UserEvent.Poster.post(this, userId);
             return true;
         }
 
@@ -384,7 +384,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
 
         } else {
             user = data.user;
-            ViewModelProviders.of(getActivity()).get(UserViewModel.class).getUser().b(user);
+            ViewModelProviders.of(getActivity()).get(UserViewModel.class).getUser().setValue(user);
 
             // Badges come from a separate request; until it returns this is null, which the about
             // tab treats as no earned badges.
@@ -407,7 +407,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
     private void loadUserData() {
         CacheRetainFragment cache = new CacheRetainFragment();
         cache.setCallback(new NoOpFeedCallbacks());
-        ApiFacade.fetchInfo(userId, cache.getCache());
+        ApiFacade.loadUserProfile(userId, cache.getCache());
         // Follower lists are fetched with no receiver, so their results are used only through
         // whatever caches them.
         ApiFacade.loadFollowerList(userId, (ResultReceiver) null);
@@ -417,7 +417,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private void startLoader() {
-        LoaderManager.getInstance(this).b(202, null, this);
+        LoaderManager.getInstance(this).restartLoader(202, null, this);
     }
 
     private void updateFollowIcon() {

@@ -103,11 +103,11 @@ public class ProfileV2NetworkingFragment extends ProfileV2BaseFragment implement
 
     private void bindFollowing(List<UserProfile> following) {
         // The third argument tells the two cards apart: 0 for following, 1 for followers.
-        mFollowingCard.bind(following, "profile", 0, viewModel.userId);
+        mFollowingCard.bindConnections(following, "profile", 0, viewModel.userId);
     }
 
     private void bindFollowers(List<UserProfile> followers) {
-        mFollowersCard.bind(followers, "profile", 1, viewModel.userId);
+        mFollowersCard.bindConnections(followers, "profile", 1, viewModel.userId);
     }
 
 }

@@ -18,9 +18,9 @@ public class ProfileV2NetworkingFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mFollowingCard = butterknife.a.c_2.a(source, R.id.profile_following_card, "field 'mFollowingCard'", ConnectionCard.class);
-    target.mFollowersCard = butterknife.a.c_2.a(source, R.id.profile_followers_card, "field 'mFollowersCard'", ConnectionCard.class);
-    target.mNoFollowersCard = butterknife.a.c_2.a(source, R.id.profile_no_followers_card, "field 'mNoFollowersCard'", NoFollowersCard.class);
+    target.mFollowingCard = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.profile_following_card, "field 'mFollowingCard'", ConnectionCard.class);
+    target.mFollowersCard = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.profile_followers_card, "field 'mFollowersCard'", ConnectionCard.class);
+    target.mNoFollowersCard = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.profile_no_followers_card, "field 'mNoFollowersCard'", NoFollowersCard.class);
   }
 
   @Override

@@ -5,8 +5,8 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +15,7 @@ import me.welretor.kcwmh.walmartevents.R;
 /**
  * Pager for the three profile tabs: about, activity and network.
  */
-public class ProfileV2PagerAdapter extends n {
+public class ProfileV2PagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private ProfileV2ViewModel viewModel;
@@ -24,7 +24,7 @@ public class ProfileV2PagerAdapter extends n {
      */
     private SparseArray<WeakReference<Fragment>> fragments = new SparseArray<>();
 
-    public ProfileV2PagerAdapter(j fm, Context context, ProfileV2ViewModel viewModel) {
+    public ProfileV2PagerAdapter(FragmentManager fm, Context context, ProfileV2ViewModel viewModel) {
         super(fm);
         this.context = context;
         this.viewModel = viewModel;
@@ -43,7 +43,7 @@ public class ProfileV2PagerAdapter extends n {
      * this path.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return ProfileV2AboutFragment.newInstance(viewModel);

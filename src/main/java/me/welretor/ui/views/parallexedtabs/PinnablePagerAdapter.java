@@ -2,13 +2,13 @@ package me.welretor.ui.views.parallexedtabs;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
- * A {@link n PagerAdapter} that can accept a {@link ScrollListener} for nested
+ * A {@link FragmentPagerAdapter PagerAdapter} that can accept a {@link ScrollListener} for nested
  * fragments that extend {@link ListenableScrollFragment}
  */
-public abstract class PinnablePagerAdapter extends n {
+public abstract class PinnablePagerAdapter extends FragmentPagerAdapter {
 
     private ScrollListener scrollListener;
 
@@ -24,7 +24,7 @@ public abstract class PinnablePagerAdapter extends n {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         Fragment f = createFragment(position);
 
         if (f instanceof ListenableScrollFragment) {

@@ -63,15 +63,15 @@ public abstract class BaseJsonParser<T> {
 	 * name.
 	 */
 	protected GsonBuilder createGsonBuilder() {
-		return new GsonBuilder().a()
-				.a(Date.class, new DateTimeSerializerV2())
-				.a(FeedType.class, new ActivityTypeDeserializer())
-				.a(ActivityGroupType.class, new ActivityGroupTypeDeserializer())
-				.a(AverageRating.class, new AverageRatingSerializer())
-				.a(PhotoFeed.CommentCount.class, new PhotoFeedDeserializer.PhotoFeedCommentCountDeserializer())
-				.a(PhotoFeed.LikeCount.class, new PhotoFeedDeserializer.PhotoFeedLikesCountDeserializer())
-				.a(ListType.class, new ListTypeDeserializer())
-				.a(SortOrder.class, new ListSortOrderDeserializer())
+		return new GsonBuilder().setLenient()
+				.registerTypeAdapter(Date.class, new DateTimeSerializerV2())
+				.registerTypeAdapter(FeedType.class, new ActivityTypeDeserializer())
+				.registerTypeAdapter(ActivityGroupType.class, new ActivityGroupTypeDeserializer())
+				.registerTypeAdapter(AverageRating.class, new AverageRatingSerializer())
+				.registerTypeAdapter(PhotoFeed.CommentCount.class, new PhotoFeedDeserializer.PhotoFeedCommentCountDeserializer())
+				.registerTypeAdapter(PhotoFeed.LikeCount.class, new PhotoFeedDeserializer.PhotoFeedLikesCountDeserializer())
+				.registerTypeAdapter(ListType.class, new ListTypeDeserializer())
+				.registerTypeAdapter(SortOrder.class, new ListSortOrderDeserializer())
 				.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
 	}
 
@@ -84,8 +84,8 @@ public abstract class BaseJsonParser<T> {
 	 * and registers none of the model adapters.
 	 */
 	protected GsonBuilder createChatGsonBuilder() {
-		return new GsonBuilder().a()
-				.a(Date.class, new DateTimeSerializerChat())
+		return new GsonBuilder().setLenient()
+				.registerTypeAdapter(Date.class, new DateTimeSerializerChat())
 				.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
 	}
 
@@ -131,8 +131,8 @@ public abstract class BaseJsonParser<T> {
 	 * Date.toString, which this pattern cannot read back.
 	 */
 	private static class DateTimeSerializerChat implements JsonDeserializer<Date>, JsonSerializer<Date>{
-        private static org.apache.a.d.a.b.b_2 formatter =
-                        org.apache.a.d.a.b.b_2.a("yyyy-MM-dd HH:mm:ss",
+        private static org.apache.commons.lang3.time.FastDateFormat formatter =
+                        org.apache.commons.lang3.time.FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss",
                                 TimeZone.getTimeZone("GMT"),
                                 Locale.US);
 
@@ -150,8 +150,8 @@ public abstract class BaseJsonParser<T> {
 		 */
 		public Date parseDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 			try {
-				String timestamp = json.c();
-				Date datestamp = formatter.a(timestamp);
+				String timestamp = json.getAsString();
+				Date datestamp = formatter.parse(timestamp);
 				return datestamp;
 			} catch (ParseException e) {
 				Logger.logError(Logger.TAG, e.getMessage(), e);
@@ -170,8 +170,8 @@ public abstract class BaseJsonParser<T> {
 	 * fraction digits as milliseconds.
 	 */
 	private static class DateTimeSerializerV2 implements JsonDeserializer<Date>, JsonSerializer<Date>{
-        private static org.apache.a.d.a.b.b_2 formatter =
-                org.apache.a.d.a.b.b_2.a("yyyy-MM-dd'T'HH:mm:ss",
+        private static org.apache.commons.lang3.time.FastDateFormat formatter =
+                org.apache.commons.lang3.time.FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss",
                         TimeZone.getTimeZone("GMT"),
                         Locale.US);
 
@@ -189,13 +189,13 @@ public abstract class BaseJsonParser<T> {
 	     */
 	    public Date parseDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 			try {
-				String timestamp = json.c();
-				Date datestamp = formatter.a(timestamp);
+				String timestamp = json.getAsString();
+				Date datestamp = formatter.parse(timestamp);
 				int j = 0;
 				try{
 					//The pattern has no fraction part, so the first three fraction digits are added back as milliseconds.
 					String ms = timestamp.substring(timestamp.indexOf(".") + 1);
-					if(timestamp.indexOf(".") >= 0 && org.apache.a.d.a.g_2.d(ms) && ms.length() > 3){
+					if(timestamp.indexOf(".") >= 0 && org.apache.commons.lang3.StringUtils.isNotBlank(ms) && ms.length() > 3){
 						String millis = timestamp.substring(timestamp.indexOf(".") + 1, timestamp.indexOf(".") + 4);
 						j = Integer.parseInt(millis);
 					}
@@ -231,7 +231,7 @@ public abstract class BaseJsonParser<T> {
 		 */
 		public AverageRating parseRating(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
-			return AverageRating.parse(json.n().c());
+			return AverageRating.parse(json.getAsJsonPrimitive().getAsString());
 		}
 
 		@Override

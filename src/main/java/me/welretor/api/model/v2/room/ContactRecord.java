@@ -37,7 +37,7 @@ public class ContactRecord {
             // Defaults are applied after loadUserId, so a row with both names blank keeps a null
             // user id even though it then shows default names.
             applyDefaultNames();
-            if(org.apache.a.d.a.g_2.d(firstName) && org.apache.a.d.a.g_2.d(lastName))
+            if(org.apache.commons.lang3.StringUtils.isNotBlank(firstName) && org.apache.commons.lang3.StringUtils.isNotBlank(lastName))
                 contact = UserProfile.create(userId, firstName, lastName, company, null);
         }
 	}
@@ -50,7 +50,7 @@ public class ContactRecord {
 	 * With both names blank the user id is dropped, so such a contact carries no id.
 	 */
 	private void loadUserId(Cursor c) {
-		if(org.apache.a.d.a.g_2.a((CharSequence) this.firstName) && org.apache.a.d.a.g_2.a((CharSequence) this.lastName)){
+		if(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.firstName) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.lastName)){
 			userId = null;
 		}else{
 			userId = c.getString(4);
@@ -67,10 +67,10 @@ public class ContactRecord {
 
 	private void applyDefaultNames(){
 		Context ctx = WelreTorApplication.getInstance();
-		if(org.apache.a.d.a.g_2.a((CharSequence) this.firstName)){
+		if(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.firstName)){
 			this.firstName = ctx.getString(R.string.first_name);
 		}
-		if(org.apache.a.d.a.g_2.a((CharSequence) this.lastName)){
+		if(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.lastName)){
 			this.lastName = ctx.getString(R.string.last_name);
 		}
 	}

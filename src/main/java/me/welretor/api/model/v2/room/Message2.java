@@ -19,22 +19,22 @@ import me.welretor.model.BaseModel;
  */
 public class Message2 extends BaseModel {
 
-    @SerializedName(a = "UserId")
+    @SerializedName("UserId")
     private String userId;
 
-	@SerializedName(a = "Index")
+	@SerializedName("Index")
 	private int index;
 
-	@SerializedName(a = "Room_id")
+	@SerializedName("Room_id")
 	private int roomId;
 
-    @SerializedName(a = "Type")
+    @SerializedName("Type")
 	private String type;
 
-    @SerializedName(a = "Data")
+    @SerializedName("Data")
     private MessageData data;
 
-    @SerializedName(a = "Created")
+    @SerializedName("Created")
     private Date created;
 
 	//transient only field used for message status, not relevant on api
@@ -68,11 +68,11 @@ public class Message2 extends BaseModel {
 	}
 
 	public static String toJson(Message2 msg, Gson gson) {
-		return gson.toJson(msg, new TypeToken<Message2>() {}.b());
+		return gson.toJson(msg, new TypeToken<Message2>() {}.getType());
 	}
 
 	public static Message2 fromJson(String str, Gson gson) {
-		return gson.fromJson(str, new TypeToken<Message2>() {}.b());
+		return gson.fromJson(str, new TypeToken<Message2>() {}.getType());
 	}
 
 	public int getRoomId() {

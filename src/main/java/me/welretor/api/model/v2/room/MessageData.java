@@ -9,7 +9,7 @@ import me.welretor.model.BaseModel;
  */
 public class MessageData extends BaseModel {
 
-    @SerializedName(a = "body")
+    @SerializedName("body")
     private String body;
 
     public MessageData() {

@@ -23,41 +23,44 @@ import me.welretor.model.BaseModel;
  */
 public class Room extends BaseModel {
 
-    @SerializedName(a = "Type")
+    @SerializedName("Type")
     private String type;
 
-    @SerializedName(a = "Title")
+    @SerializedName("Title")
     private String title;
 
-    @SerializedName(a = "Members")
+    @SerializedName("Members")
     private List<String> members;
 
-    @SerializedName(a = "Created")
+    @SerializedName("Created")
     private Date created;
 
-    @SerializedName(a = "Count")
+    @SerializedName("Count")
     private int count;
 
-    @SerializedName(a = "Image")
+    @SerializedName("Image")
     private String image;
 
-    @SerializedName(a = "Description")
+    @SerializedName("Description")
     private String description;
 
-    @SerializedName(a = "MemberCount")
+    @SerializedName("MemberCount")
     private int memberCount;
 
-    @SerializedName(a = "SampleMembers")
+    @SerializedName("SampleMembers")
     private List<String> sampleMembers;
 
-    @SerializedName(a = "IsMember")
+    @SerializedName("IsMember")
     private boolean isMember;
 
-    @SerializedName(a = "SortOrder")
+    @SerializedName("SortOrder")
     private int sortOrder;
 
-    @SerializedName(a = "LastMessage")
+    @SerializedName("LastMessage")
     private Message2 lastMessage;
+
+    @SerializedName("SessionId")
+    private String roomSessionId;
 
     public Room() {
     }
@@ -83,7 +86,7 @@ public class Room extends BaseModel {
         this.description = c.getString(8);
         this.memberCount = c.getInt(7);
         String members = c.getString(9);
-        if(org.apache.a.d.a.g_2.d(members)) {
+        if(org.apache.commons.lang3.StringUtils.isNotBlank(members)) {
             String[] parts = members.split(",");
             this.sampleMembers = new ArrayList<>();
             for (String p : parts) {
@@ -110,7 +113,7 @@ public class Room extends BaseModel {
         room.description = c.getString(8);
         room.memberCount = c.getInt(7);
         String members = c.getString(9);
-        if(org.apache.a.d.a.g_2.d(members)) {
+        if(org.apache.commons.lang3.StringUtils.isNotBlank(members)) {
             String[] parts = members.split(",");
             room.sampleMembers = new ArrayList<>();
             for (String p : parts) {
@@ -127,6 +130,14 @@ public class Room extends BaseModel {
 
     public String getDescription() {
         return description;
+    }
+
+    /**
+     * The session a SESSION room belongs to, as sent by the API; rooms read back from the room
+     * table have none (it has no such column), so this is null for them.
+     */
+    public String getRoomSessionId() {
+        return roomSessionId;
     }
 
     public int getMemberCount() {

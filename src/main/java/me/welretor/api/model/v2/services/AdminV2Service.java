@@ -24,7 +24,7 @@ import java.util.TimeZone;
 import me.welretor.WelreTorApplication;
 import me.welretor.api.AuthType;
 import me.welretor.api.callback.ApiResponseListener;
-import me.welretor.api.callback.auth.AccessToken;
+import me.welretor.api.auth.Credentials;
 import me.welretor.api.auth.AuthRequest;
 import me.welretor.api.auth.IdentityCallback;
 import me.welretor.api.auth.ResetPasswordResponse;
@@ -34,7 +34,6 @@ import me.welretor.api.impl.json.parsers.BaseJsonParser;
 import me.welretor.api.impl.request.ApiRequestBuilder;
 import me.welretor.api.impl.request.ApiResponse;
 import me.welretor.api.impl.request.BaseApiService;
-import me.welretor.api.model.v2.request.Credentials;
 import me.welretor.api.model.v2.request.DeviceRegistration;
 import me.welretor.api.model.v2.request.PasswordResetRequest;
 import me.welretor.api.services.StatusCodeError;
@@ -42,7 +41,7 @@ import me.welretor.image.ImageUtils;
 import me.welretor.model.AppBundle;
 import me.welretor.model.EventData;
 import me.welretor.model.MeetingsResponse;
-import me.welretor.model.RegistrationResult;
+import me.welretor.model.LoginInfo;
 import me.welretor.model.UserDump;
 import me.welretor.model.UserProfile;
 import me.welretor.model.UserProfile2;
@@ -63,21 +62,21 @@ public class AdminV2Service extends BaseApiService {
      * @param password the user's password; when blank, client credentials are requested instead
      * @param callback the listener
      */
-    public void login(String username, String password, IdentityCallback<AccessToken> callback) {
+    public void login(String username, String password, IdentityCallback<Credentials> callback) {
         // All three token grants (password, authorization code, magic link) post to this same
         // "access/tokens" endpoint.
         String url = buildMediaUrl("access/tokens");
 
         // A blank password switches to the client_credentials grant, and then the username is not
         // sent. Otherwise the password grant sends both username and password.
-        AuthRequest.AuthRequestBuilder builder = org.apache.a.d.a.g_2.c((CharSequence) password)
-                ? new AuthRequest.AuthRequestBuilder<>()
+        AuthRequest.AuthRequestBuilder builder = org.apache.commons.lang3.StringUtils.isBlank((CharSequence) password)
+                ? new AuthRequest.AuthRequestBuilder<Credentials>()
                 .setListener(callback)
                 .setUrl(url)
                 .setApiClient(config)
                 .setGrantType("client_credentials")
                 .setParser(accessTokenParser())
-                : new AuthRequest.AuthRequestBuilder<>()
+                : new AuthRequest.AuthRequestBuilder<Credentials>()
                 .setListener(callback)
                 .setUrl(url)
                 .setApiClient(config)
@@ -97,9 +96,9 @@ public class AdminV2Service extends BaseApiService {
      * @param redirectUri  the redirect uri
      * @param identityCallback the listener
      */
-    public void loginWithAuthCode(String code, String redirectUri, IdentityCallback<AccessToken> identityCallback) {
+    public void loginWithAuthCode(String code, String redirectUri, IdentityCallback<Credentials> identityCallback) {
         // Exchanges a code for a token. The redirect URI must be the one used to get the code.
-        new AuthRequest.AuthRequestBuilder<>()
+        new AuthRequest.AuthRequestBuilder<Credentials>()
                 .setListener(identityCallback)
                 .setGrantType("authorization_code")
                 .addParam("code", code)
@@ -118,10 +117,10 @@ public class AdminV2Service extends BaseApiService {
      * @param clientIdentifier the client id
      * @param identityCallback the callback
      */
-    public void loginWithMagicLink(String code, String clientIdentifier, IdentityCallback<AccessToken> identityCallback) {
+    public void loginWithMagicLink(String code, String clientIdentifier, IdentityCallback<Credentials> identityCallback) {
         // Uses the custom "magic_link" grant type, so the client identifier is needed along with
         // the code.
-        new AuthRequest.AuthRequestBuilder<>()
+        new AuthRequest.AuthRequestBuilder<Credentials>()
                 .setListener(identityCallback)
                 .setGrantType("magic_link")
                 .addParam("code", code)
@@ -144,7 +143,7 @@ public class AdminV2Service extends BaseApiService {
     public void linkIdentity(String username, String clientToken, String platform, IdentityCallback<String> callback) {
         String url = buildMediaUrl("authz/link");
         // No grant type is set. The reply comes back as a plain string.
-        new AuthRequest.AuthRequestBuilder<>()
+        new AuthRequest.AuthRequestBuilder<String>()
                 .setListener(callback)
                 .setUrl(url)
                 .setApiClient(config)
@@ -168,7 +167,7 @@ public class AdminV2Service extends BaseApiService {
             // A JSONException only stops the request and gets logged. The callback is never
             // called, so callers must not wait on it forever.
             JSONObject json = new JSONObject().put("username", username);
-            new AuthRequest.AuthRequestBuilder<>()
+            new AuthRequest.AuthRequestBuilder<ResetPasswordResponse>()
                     .setListener(callback)
                     .setUrl(url)
                     .setApiClient(config)
@@ -191,10 +190,10 @@ public class AdminV2Service extends BaseApiService {
         // getCredentials or getAccessToken may fail here.
         SharedPrefCredentialStore store = new SharedPrefCredentialStore(WelreTorApplication.getInstance());
         // The token goes in the URL path, for example "access/tokens/abc123".
-        String url = formatMediaUrl("access/tokens/%s", store.getCredentials().getAccessToken());
+        String url = buildMediaUrl("access/tokens/%s", store.getCredentials().getAccessToken());
         // Method 3 is DELETE in Volley's numbering (0 GET, 1 POST, 2 PUT, 3 DELETE). The stored
         // token is sent to this endpoint with DELETE.
-        new AuthRequest.AuthRequestBuilder<>()
+        new AuthRequest.AuthRequestBuilder<String>()
                 .setListener(callback)
                 .setUrl(url)
                 .setApiClient(config)
@@ -224,7 +223,7 @@ public class AdminV2Service extends BaseApiService {
         // Uses the date-aware Gson so it serializes the same way as the other admin calls, even
         // though Credentials has no dates.
         Gson gson = createDateGson();
-        Credentials credentials = new Credentials();
+        me.welretor.api.model.v2.request.Credentials credentials = new me.welretor.api.model.v2.request.Credentials();
         credentials.setEmailAddress(username);
         credentials.setPassword(password);
         String json = gson.toJson(credentials);
@@ -245,10 +244,10 @@ public class AdminV2Service extends BaseApiService {
      * Notifies the server of a user logout.
      *
      * @param deviceId the device id
-     * @param version  the version
+     * @param applicationId the id of the event being left
      * @param callback the callback
      */
-    public void logout(String deviceId, String version, final ApiResponseListener<Boolean> callback) {
+    public void logout(String deviceId, String applicationId, final ApiResponseListener<Boolean> callback) {
 
         String url = buildHtmlUrl("admin/auth/logout");
         Gson gson = createDateGson();
@@ -259,7 +258,8 @@ public class AdminV2Service extends BaseApiService {
 
         String json = gson.toJson(deviceRegistration);
 
-        // Uses buildRequest(version) instead of build() so the app version goes with the request.
+        // Uses buildRequest(applicationId) instead of build() so the given event id goes with the
+        // request even after the session is gone.
         // No auth type is set here.
         new ApiRequestBuilder<Boolean>()
                 .setUrl(url)
@@ -267,7 +267,7 @@ public class AdminV2Service extends BaseApiService {
                 .setMethod(1)
                 .setCallback(callback)
                 .setParser(createBooleanParser())
-                .buildRequest(version)
+                .buildRequest(applicationId)
                 .execute();
     }
 
@@ -444,7 +444,7 @@ public class AdminV2Service extends BaseApiService {
      * @param emailAddress the email address
      * @param listener     the listener
      */
-    public void registerUser(String emailAddress, ApiResponseListener<RegistrationResult> listener) {
+    public void registerUser(String emailAddress, ApiResponseListener<LoginInfo> listener) {
         String url = buildHtmlUrl("admin/register");
 
         Gson serializer = createDateGson();
@@ -453,7 +453,7 @@ public class AdminV2Service extends BaseApiService {
 
         // Marked silent, so failures do not bring up the generic error handling. The listener must
         // handle them.
-        new ApiRequestBuilder<RegistrationResult>()
+        new ApiRequestBuilder<LoginInfo>()
                 .setUrl(url)
                 .setBodyText(jsonRequest)
                 .setMethod(1)
@@ -511,15 +511,15 @@ public class AdminV2Service extends BaseApiService {
      *
      * @return the response parser
      */
-    public static ResponseParser<AccessToken> accessTokenParser() {
-        return new ResponseParser<AccessToken>() {
+    public static ResponseParser<Credentials> accessTokenParser() {
+        return new ResponseParser<Credentials>() {
             @Override
-            public AccessToken parseStream(InputStream in) {
+            public Credentials parseStream(InputStream in) {
                 return parseAccessToken(in);
             }
 
-            public AccessToken parseAccessToken(InputStream in) {
-                return (AccessToken) parse(in, new TypeToken<AccessToken>() {}.getType());
+            public Credentials parseAccessToken(InputStream in) {
+                return (Credentials) parse(in, new TypeToken<Credentials>() {}.getType());
             }
         };
     }
@@ -547,13 +547,13 @@ public class AdminV2Service extends BaseApiService {
      *
      * @return the parser
      */
-    protected BaseJsonParser<RegistrationResult> registerParser() {
-        return new BaseJsonParser<RegistrationResult>() {
+    protected BaseJsonParser<LoginInfo> registerParser() {
+        return new BaseJsonParser<LoginInfo>() {
             @Override
-            public ApiResponse<RegistrationResult> parseStream(InputStream in) throws StatusCodeError {
+            public ApiResponse<LoginInfo> parseStream(InputStream in) throws StatusCodeError {
                 // The envelope type must be the full ApiResponse<T>. Gson needs the whole generic
                 // type, because erasure would lose T.
-                return parseWithGson(in, new TypeToken<ApiResponse<RegistrationResult>>() {}.getType());
+                return parseWithGson(in, new TypeToken<ApiResponse<LoginInfo>>() {}.getType());
             }
         };
     }
@@ -599,9 +599,9 @@ public class AdminV2Service extends BaseApiService {
                 // Uses a private Gson with a custom Date adapter, because application dates come
                 // in a format the shared parser does not handle.
                 return createGsonBuilder()
-                        .a(Date.class, new ApplicationListDateSerializer())
-                        .b()
-                        .a(new InputStreamReader(in), new TypeToken<ApiResponse<List<AppBundle>>>() {}.getType());
+                        .registerTypeAdapter(Date.class, new ApplicationListDateSerializer())
+                        .create()
+                        .fromJson(new InputStreamReader(in), new TypeToken<ApiResponse<List<AppBundle>>>() {}.getType());
             }
         };
     }

@@ -77,10 +77,10 @@ public class ChatService extends BaseApiService {
      * Posts the JSON object's string form as the body; the reply is handed back as a raw parsed
      * tree.
      */
-    public void postChatMessage(int roomId, JSONObject object, ApiResponseListener<com.google.gson.o> callback) {
+    public void postChatMessage(int roomId, JSONObject object, ApiResponseListener<com.google.gson.JsonObject> callback) {
         String url = withApiWrapperFlag(buildServiceUrl("chat/%s/", roomId));
         String content = object.toString();
-        new ApiRequestBuilder<com.google.gson.o>()
+        new ApiRequestBuilder<com.google.gson.JsonObject>()
                 .setMethod(1)
                 .setUrl(url)
                 .setHeaders(buildHeaders())
@@ -110,10 +110,10 @@ public class ChatService extends BaseApiService {
     /**
      * Creates a room from the given JSON; the reply is parsed as a raw tree, like postChatMessage.
      */
-    public void createRoom(JSONObject object, ApiResponseListener<com.google.gson.o> callback) {
+    public void createRoom(JSONObject object, ApiResponseListener<com.google.gson.JsonObject> callback) {
         String url = withApiWrapperFlag(buildServiceUrl("rooms/"));
         String content = object.toString();
-        new ApiRequestBuilder<com.google.gson.o>()
+        new ApiRequestBuilder<com.google.gson.JsonObject>()
                 .setMethod(1)
                 .setUrl(url)
                 .setHeaders(buildHeaders())
@@ -158,7 +158,7 @@ public class ChatService extends BaseApiService {
     public void blockUser(String userIdToBlock, ApiResponseListener<Void> callback) {
         String url = buildHtmlUrl("users/%s/channelblocked", userIdToBlock);
         ChannelBlockedUser channelBlockedUser = new ChannelBlockedUser();
-        channelBlockedUser.setUserId(userIdToBlock);
+        channelBlockedUser.setId(userIdToBlock);
         String data = createDateGson().toJson(channelBlockedUser);
         new ApiRequestBuilder<Void>()
                 .setUrl(url)
@@ -240,11 +240,11 @@ public class ChatService extends BaseApiService {
         };
     }
 
-    protected BaseJsonParser<com.google.gson.o> createJsonParser() {
-        return new BaseJsonParser<com.google.gson.o>() {
+    protected BaseJsonParser<com.google.gson.JsonObject> createJsonParser() {
+        return new BaseJsonParser<com.google.gson.JsonObject>() {
             @Override
-            public ApiResponse<com.google.gson.o> parseStream(InputStream inputStream) throws StatusCodeError {
-                Type type = new TypeToken<ApiResponse<com.google.gson.o>>() {}.getType();
+            public ApiResponse<com.google.gson.JsonObject> parseStream(InputStream inputStream) throws StatusCodeError {
+                Type type = new TypeToken<ApiResponse<com.google.gson.JsonObject>>() {}.getType();
                 return parseWithChatGson(inputStream, type);
             }
         };

@@ -69,7 +69,7 @@ public class CollateralService extends BaseApiService {
 		builder.appendQueryParameter("exhibitorUID", exhibitorUid);
 		// collateralID is added only when this check passes; the null from sendExhibitorEmail
 		// leaves the URL with exhibitorUID alone.
-		if (org.apache.a.d.a.g_2.d(collateralId)) {
+		if (org.apache.commons.lang3.StringUtils.isNotBlank(collateralId)) {
 			builder.appendQueryParameter("collateralID", collateralId);
 		}
 		return builder.build().toString();

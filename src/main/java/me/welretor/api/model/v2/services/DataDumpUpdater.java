@@ -12,7 +12,7 @@ public class DataDumpUpdater {
     public static void refreshDataDump(CacheRetainFragment.ResultCallback callback) {
         if (!UpdateScheduler.isUpdateDue(UpdateScheduler.UpdateType.DATA_DUMP)) {
             if (callback != null) {
-                callback.onResult(null);
+                callback.onUpdate(null);
             }
             Logger.log(ClassNames.getClassName(DataDumpUpdater.class), "Not updating now");
             return;
@@ -24,6 +24,6 @@ public class DataDumpUpdater {
         if (callback != null) {
             cache.setCallback(callback);
         }
-        ApiFacade.sync(cache.getCache());
+        ApiFacade.loadAccountInfo(cache.getCache());
     }
 }

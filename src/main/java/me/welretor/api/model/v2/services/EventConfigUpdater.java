@@ -21,9 +21,7 @@ public final class EventConfigUpdater {
 		if (UpdateScheduler.isUpdateDue(UpdateScheduler.UpdateType.EVENT_CONFIG)) {
 			EventConfigLoader.load(application);
 		} else {
-			// The log names CurrentUserUpdater and the current user, not this class or the event
-			// config.
-			Logger.log(ClassNames.getClassName(CurrentUserUpdater.class), "skipping updating the current user for now");
+			Logger.log(ClassNames.getClassName(EventConfigUpdater.class), "skipping updating the event config for now");
 		}
 	}
 }

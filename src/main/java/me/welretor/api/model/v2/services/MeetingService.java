@@ -171,9 +171,9 @@ public class MeetingService extends BaseApiService {
           Type type = new TypeToken<ApiResponse<MeetingRequestResponse>>() {
           }.getType();
           return parseWithGson(istream, type);
-        } catch (com.google.gson.m e) {
+        } catch (com.google.gson.JsonIOException e) {
           Logger.error("Problems parsing Meeting Request", e);
-        } catch (com.google.gson.u e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
           Logger.error("Problems parsing Meeting Request", e);
         }
         return null;
@@ -203,9 +203,9 @@ public class MeetingService extends BaseApiService {
           Type type = new TypeToken<ApiResponse<Meeting2>>() {
           }.getType();
           return parseWithGson(istream, type);
-        } catch (com.google.gson.m e) {
+        } catch (com.google.gson.JsonIOException e) {
           Logger.error("Problems parsing GET Meeting Request", e);
-        } catch (com.google.gson.u e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
           Logger.error("Problems parsing GET Meeting Request", e);
         }
         return null;
@@ -247,7 +247,7 @@ public class MeetingService extends BaseApiService {
       }
       String venue = meeting.getVenue();
       // OfferID is added only when this check on venue passes.
-      if (org.apache.a.d.a.g_2.b(venue))
+      if (org.apache.commons.lang3.StringUtils.isNotEmpty(venue))
         meetingJson.put("OfferID", venue);
 
       // The date comes from the day and the hour and minute from the time; the seconds and millis
@@ -267,8 +267,8 @@ public class MeetingService extends BaseApiService {
       endtime.add(Calendar.MINUTE, meeting.getMinutes());
 
       // Both times are formatted in GMT, while the calendars above used the device time zone.
-      time.put("StartTime", DateUtils2.formatInTimeZone(DateUtils2.DateFormatStyle.UTC_DATE_FORMAT, calender1.getTime(), "GMT"));
-      time.put("EndTime", DateUtils2.formatInTimeZone(DateUtils2.DateFormatStyle.UTC_DATE_FORMAT, endtime.getTime(), "GMT"));
+      time.put("StartTime", DateUtils2.formatInZone(DateUtils2.DateFormatStyle.UTC_DATE_FORMAT, calender1.getTime(), "GMT"));
+      time.put("EndTime", DateUtils2.formatInZone(DateUtils2.DateFormatStyle.UTC_DATE_FORMAT, endtime.getTime(), "GMT"));
 
       meetingJson.put("Time", time);
 
@@ -309,9 +309,9 @@ public class MeetingService extends BaseApiService {
           Type type = new TypeToken<ApiResponse<CreateMeetingResponse>>() {
           }.getType();
           return parseWithGson(istream, type);
-        } catch (com.google.gson.m e) {
+        } catch (com.google.gson.JsonIOException e) {
           Logger.error("Problems parsing Meeting Request", e);
-        } catch (com.google.gson.u e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
           Logger.error("Problems parsing Meeting Request", e);
         }
         return null;

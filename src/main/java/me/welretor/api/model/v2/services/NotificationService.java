@@ -28,7 +28,7 @@ public class NotificationService extends UserService{
 		notification.setHidden(true);
 		// The body carries only the two flags set above; whatever else the new object holds is
 		// serialized as-is.
-		String body = createDateGson().b(notification);
+		String body = createDateGson().toJson(notification);
 
 		// No callback is set, so the caller learns nothing of success or failure.
 		ApiRequest<List<Notification2>> request = new ApiRequestBuilder<List<Notification2>>()
@@ -50,7 +50,7 @@ public class NotificationService extends UserService{
 		Notification2 notification = new Notification2();
 		notification.setDisabled(true);
 		notification.setHidden(true);
-		String body = createDateGson().b(notification);
+		String body = createDateGson().toJson(notification);
 
 		ApiRequest<Notification2> request = new ApiRequestBuilder<Notification2>()
 		.setUrl(url)

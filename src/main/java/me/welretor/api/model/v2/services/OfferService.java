@@ -46,7 +46,7 @@ public class OfferService extends BaseApiService {
 		offerTo.setExhibitorId(exhibitorId);
 		offerTo.setCollateralId(collateralId);
 		
-		String bodyText = createDateGson().b(offerTo);
+		String bodyText = createDateGson().toJson(offerTo);
 		
 		ApiRequest<Boolean> request = new ApiRequestBuilder<Boolean>()
 		.setMethod(1)

@@ -33,9 +33,9 @@ public class SurveyResponseService extends BaseApiService {
 
 		// Excluding the item id keeps that field out of the body when there is no comment.
 		String body = createGsonBuilder()
-						.a(new ItemIdExclusionStrategy())
-						.b()
-						.b(response);
+						.setExclusionStrategies(new ItemIdExclusionStrategy())
+						.create()
+						.toJson(response);
 
 		ApiRequest<QuestionReference> request = new ApiRequestBuilder<QuestionReference>()
 			.setUrl(url)
@@ -60,7 +60,7 @@ public class SurveyResponseService extends BaseApiService {
 		// keep it.
 		response.setItemId(comment);
 
-		String body = createGson().b(response);
+		String body = createGson().toJson(response);
 
 		ApiRequest<QuestionReference> request = new ApiRequestBuilder<QuestionReference>()
 				.setUrl(url)
@@ -82,9 +82,9 @@ public class SurveyResponseService extends BaseApiService {
 		response.setValue(answer);
 
 		String body = createGsonBuilder()
-				.a(new ItemIdExclusionStrategy())
-				.b()
-				.b(response);
+				.setExclusionStrategies(new ItemIdExclusionStrategy())
+				.create()
+				.toJson(response);
 
 		ApiRequest<QuestionReference> request = new ApiRequestBuilder<QuestionReference>()
 				.setUrl(url)
@@ -108,7 +108,7 @@ public class SurveyResponseService extends BaseApiService {
 		response.setValue(answer);
 		response.setItemId(comment);
 
-		String body = createGson().b(response);
+		String body = createGson().toJson(response);
 
 		ApiRequest<QuestionReference> request = new ApiRequestBuilder<QuestionReference>()
 				.setUrl(url)

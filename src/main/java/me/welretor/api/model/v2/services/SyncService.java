@@ -37,7 +37,7 @@ public class SyncService {
 		} else {
 			// When no update is due, the callback gets null straight away.
 			if (callback != null)
-				callback.onResult(null);
+				callback.onUpdate(null);
 			Logger.info(TAG, "Skipping syncing now");
 		}
 	}

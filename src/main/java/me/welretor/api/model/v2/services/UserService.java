@@ -18,7 +18,6 @@ import me.welretor.api.impl.request.ApiResponse;
 import me.welretor.api.impl.request.BaseApiService;
 import me.welretor.api.model.v2.request.DeviceRegistration;
 import me.welretor.api.model.v2.request.Message2;
-import me.welretor.api.model.v2.request.ScanRecord;
 import me.welretor.api.model.v2.request.UserNote;
 import me.welretor.api.services.StatusCodeError;
 import me.welretor.model.Badge;
@@ -26,7 +25,7 @@ import me.welretor.model.CurrentUserSettings;
 import me.welretor.model.Image;
 import me.welretor.model.Item;
 import me.welretor.model.ItemFavorite;
-import me.welretor.model.ItemScan;
+import me.welretor.model.ScanRecord;
 import me.welretor.model.MessagingExclusionStrategy;
 import me.welretor.model.SocialNetwork;
 import me.welretor.model.UserGroupExclusionStrategy;
@@ -100,12 +99,12 @@ public class UserService extends BaseApiService {
      * @param itemId the id of the item we want to get scans for
      * @param callback the listener to be notified when the response comes in.
      */
-    public void getItemScans(String itemId, ApiResponseListener<List<ItemScan>> callback) {
+    public void getItemScans(String itemId, ApiResponseListener<List<ScanRecord>> callback) {
         String url = buildHtmlUrl("items/%s/scans", itemId);
         // The same path pattern is passed again, presumably so the modified-since value is keyed
         // by the unfilled pattern and shared across items.
         url = withModifiedSince(url, "items/%s/scans");
-        new ApiRequestBuilder<List<ItemScan>>()
+        new ApiRequestBuilder<List<ScanRecord>>()
                 .setUrl(url)
                 .setParser(scanListParser())
                 .setCallback(callback)
@@ -406,10 +405,10 @@ public class UserService extends BaseApiService {
      * @param timestamp the date and time at which the scan has taken place
      * @param callback the listener to be notified when the response comes in.
      */
-    public void createScan(String itemId, String userId, String scannedData, long timestamp, ApiResponseListener<ItemScan> callback) {
+    public void createScan(String itemId, String userId, String scannedData, long timestamp, ApiResponseListener<ScanRecord> callback) {
         String url = buildHtmlUrl("items/%s/scans", itemId);
-        ScanRecord scanRecord = new ScanRecord();
-        ScanRecord.ScannedUser scannedUser = new ScanRecord.ScannedUser();
+        me.welretor.api.model.v2.request.ScanRecord scanRecord = new me.welretor.api.model.v2.request.ScanRecord();
+        me.welretor.api.model.v2.request.ScanRecord.ScannedUser scannedUser = new me.welretor.api.model.v2.request.ScanRecord.ScannedUser();
         scannedUser.setIdentifier(userId);
         scanRecord.setScannedUser(scannedUser);
         scanRecord.setScannedData(scannedData);
@@ -418,7 +417,7 @@ public class UserService extends BaseApiService {
         // dates.
         scanRecord.setCreated(DateFormatter.format(new Date(timestamp)));
         String bodyText = createDateGson().toJson(scanRecord);
-        new ApiRequestBuilder<ItemScan>()
+        new ApiRequestBuilder<ScanRecord>()
                 .setUrl(url)
                 .setMethod(com.android.volley.Request.Method.POST)
                 .setBodyText(bodyText)
@@ -624,27 +623,27 @@ public class UserService extends BaseApiService {
         };
     }
 
-    protected BaseJsonParser<ItemScan> scanParser() {
-        return new BaseJsonParser<ItemScan>() {
+    protected BaseJsonParser<ScanRecord> scanParser() {
+        return new BaseJsonParser<ScanRecord>() {
 
             @Override
-            public ApiResponse<ItemScan> parseStream(InputStream inputStream) throws StatusCodeError {
+            public ApiResponse<ScanRecord> parseStream(InputStream inputStream) throws StatusCodeError {
                 // The server answers with a list even for one scan, so the type names a list and
                 // parseDefault is used rather than parseWithGson, unlike scanListParser which
                 // parses the same type.
-                Type singleScan = new TypeToken<ApiResponse<List<ItemScan>>>() {}.getType();
+                Type singleScan = new TypeToken<ApiResponse<List<ScanRecord>>>() {}.getType();
 
                 return parseDefault(inputStream, singleScan);
             }
         };
     }
 
-    private BaseJsonParser<List<ItemScan>> scanListParser() {
-        return new BaseJsonParser<List<ItemScan>>(){
+    private BaseJsonParser<List<ScanRecord>> scanListParser() {
+        return new BaseJsonParser<List<ScanRecord>>(){
 
             @Override
-            public ApiResponse<List<ItemScan>> parseStream(InputStream inputStream) throws StatusCodeError {
-                Type scanList = new TypeToken<ApiResponse<List<ItemScan>>>() {}.getType();
+            public ApiResponse<List<ScanRecord>> parseStream(InputStream inputStream) throws StatusCodeError {
+                Type scanList = new TypeToken<ApiResponse<List<ScanRecord>>>() {}.getType();
                 return parseWithGson(inputStream, scanList);
             }
         };

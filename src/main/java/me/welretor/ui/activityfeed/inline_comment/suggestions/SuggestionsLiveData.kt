@@ -22,14 +22,16 @@ import me.welretor.db.provider.HashtagTable
 import me.welretor.db.provider.UsersTable
 import me.welretor.image.ImageUtils
 import me.welretor.model.BaseModel
+import me.welretor.model.UserContact
+import me.welretor.model.ValueCount
 import me.welretor.ui.itemlists.ListQueries
-import me.welretor.ui.activityfeed.inline_comment.suggestions.model.AtMentionSuggestion
-import me.welretor.ui.activityfeed.inline_comment.suggestions.model.HashtagSuggestion
-import me.welretor.ui.activityfeed.inline_comment.suggestions.model.Suggestion
+import me.welretor.ui.activityfeed.inline_comment.suggestion.AtMentionSuggestion
+import me.welretor.ui.activityfeed.inline_comment.suggestion.HashTagSuggestion
+import me.welretor.ui.activityfeed.inline_comment.suggestion.Suggestion
 import me.welretor.util.CoroutineViewModel
 import me.welretor.util.Logger
 
-internal class SuggestionsLiveData(private val scopedAndroidViewModel: CoroutineViewModel) : LiveData<SuggestionsLiveData.SuggestionsState>() {
+class SuggestionsLiveData(private val scopedAndroidViewModel: CoroutineViewModel) : LiveData<SuggestionsLiveData.SuggestionsState>() {
     private val application = scopedAndroidViewModel.getApplication<WelreTorApplication>()
     private val cacheManager: CacheExecutor
     private val handler: Handler
@@ -49,7 +51,7 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
         // The API found nothing for a prefix of this filter, so a longer filter cannot match either.
         if (queryState.query.isNotEmpty() && filter.startsWith(queryState.query) && queryState.count == 0) {
             Logger.d(TAG, "early exit, skipping query: '$filter', type: $type")
-            a(SuggestionsState.Result(filter, listOf()))
+            postValue(SuggestionsState.Result(filter, listOf()))
             return
         }
 
@@ -61,7 +63,7 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
         // Set after cancelPendingQueries cleared it, so offline fallbacks only run for this
         // filter.
         lastFilter = filter
-        a(SuggestionsState.Idle)
+        postValue(SuggestionsState.Idle)
         runLocalQuery(filter, type)
         scheduleLocalQuery(filter, type)
     }
@@ -90,7 +92,7 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
             }
 
             Logger.d(TAG, "posting result for '$filter' ($type) => $result")
-            a(SuggestionsState.Result(filter, result))
+            postValue(SuggestionsState.Result(filter, result))
         }
     }
 
@@ -98,7 +100,7 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
         val suggestions : MutableList<AtMentionSuggestion> = arrayListOf()
         try {
             // Results are sorted by first then last name, case-insensitively.
-            val cursor = application.contentResolver.query(UsersTable.mentionSearchUri(query, listOf()), ListQueries.UserNameQuery.COLUMNS, null, null, "first_name,last_name COLLATE NOCASE");
+            val cursor = application.contentResolver.query(UsersTable.mentionSearchUri(query, listOf()), ListQueries.UserNameColumns.userNameColumns, null, null, "first_name,last_name COLLATE NOCASE");
 
             cursor?.use { cursor  ->
                 while (cursor.moveToNext()) {
@@ -118,14 +120,14 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
         return suggestions
     }
 
-    private fun queryHashTags(query: String) : List<HashtagSuggestion> {
-        val suggestions : MutableList<HashtagSuggestion> = arrayListOf()
+    private fun queryHashTags(query: String) : List<HashTagSuggestion> {
+        val suggestions : MutableList<HashTagSuggestion> = arrayListOf()
         try {
-            val cursor = application.contentResolver.query(HashtagTable.getSearchUri(query), ListQueries.HashtagQuery.COLUMNS, null, null, null)
+            val cursor = application.contentResolver.query(HashtagTable.getSearchUri(query), ListQueries.HashtagColumns.hashtagColumns, null, null, null)
             cursor?.use { cursor ->
                 while (cursor.moveToNext()) {
                     val hashTag = cursor.getString(1)
-                    suggestions.add(HashtagSuggestion(hashTag))
+                    suggestions.add(HashTagSuggestion(hashTag))
                 }
             }
         } catch (ex : Exception) {
@@ -138,7 +140,7 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
     private fun queryApi(filter: String, type: FilterType) {
         Logger.d(TAG, "posting in progress for api query: '$filter', type: $type")
         // Loading replaces the local result until cached API data arrives.
-        a(SuggestionsState.Loading)
+        postValue(SuggestionsState.Loading)
         Logger.d(TAG, "querying api: '$filter', type: $type")
         when(type) {
             FilterType.AT_MENTION -> fetchAtMentions(filter)
@@ -147,20 +149,25 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
     }
 
     private fun fetchAtMentions(filter: String) {
-        ApiFacade.loadEvents(filter, object : CacheAwareApiCallback<BaseModel>(cacheManager) {
+        ApiFacade.loadEvents(filter, object : CacheAwareApiCallback<UserContact>(cacheManager) {
             override fun createDao(): BaseDao {
                 return MentionsDao()
             }
 
-            override fun onSuccess(response: ApiResponse) {
+            override fun onCallSuccess(response: ApiResponse<List<UserContact>>) {
                 // Counted before caching so the prefix early exit in query can use it.
                 updateCount(filter, (response.value as List<*>).size)
-                super.onSuccess(response)
+                super.onCallSuccess(response)
+            }
+
+            // Once cached, the API results are read back like local ones.
+            override fun onSuccess() {
+                runLocalQueryIfCurrent(filter, FilterType.AT_MENTION)
             }
 
             // With no connection, local data is the only source; it is used only if the user has
             // not typed on.
-            override fun onNoConnection() {
+            override fun onNoConnection(e: StatusCodeError) {
                 runLocalQueryIfCurrent(filter, FilterType.AT_MENTION)
             }
         })
@@ -174,17 +181,21 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
     }
 
     private fun fetchHashTags(filter: String) {
-        ApiFacade.loadMessages(filter, object : CacheAwareApiCallback<BaseModel>(cacheManager) {
+        ApiFacade.loadMessages(filter, object : CacheAwareApiCallback<ValueCount>(cacheManager) {
             override fun createDao(): BaseDao {
                 return HashTagTask()
             }
 
-            override fun onSuccess(response: ApiResponse) {
+            override fun onCallSuccess(response: ApiResponse<List<ValueCount>>) {
                 updateCount(filter, (response.value as List<*>).size)
-                super.onSuccess(response)
+                super.onCallSuccess(response)
             }
 
-            override fun onNoConnection() {
+            override fun onSuccess() {
+                runLocalQueryIfCurrent(filter, FilterType.HASH_TAG)
+            }
+
+            override fun onNoConnection(e: StatusCodeError) {
                 runLocalQueryIfCurrent(filter, FilterType.HASH_TAG)
             }
         })
@@ -223,12 +234,12 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
      * API results are written to the cache through the task from createDao, which must be a
      * SyncTask or the cast fails.
      */
-    private abstract class CacheAwareApiCallback<T: BaseModel>(private val cacheManager: CacheExecutor) : ApiCallback(), CacheExecutor.CacheTaskCallback {
-        override fun onSuccess(response: ApiResponse) {
+    private abstract class CacheAwareApiCallback<T: BaseModel>(private val cacheManager: CacheExecutor) : ApiCallback<List<T>>(), CacheExecutor.CacheTaskCallback {
+        override fun onCallSuccess(response: ApiResponse<List<T>>) {
             cacheManager.submit(
-                ListCacheTask(
-                    createDao() as SyncTask<*>,
-                    response.value as List<*>
+                ListCacheTask<T>(
+                    createDao() as SyncTask,
+                    response.value
                 ),
                 this
             )
@@ -241,7 +252,7 @@ internal class SuggestionsLiveData(private val scopedAndroidViewModel: Coroutine
             Logger.e(TAG, "API request error: ${e.localizedMessage}")
         }
 
-        override fun onCacheError(e: Exception) {
+        override fun onError(e: Exception) {
             Logger.e(TAG, "Cache error: ${e.localizedMessage}")
         }
 

@@ -172,10 +172,10 @@ public class HorizontalPersonListView extends LinearLayout {
         // The title follows the first item's type, so the list is assumed to hold a single type.
         switch(items.get(0).getPersonType()) {
             case USER:
-                dialog.setTitle(getResources().getString(R.string.checkins));
+                dialog.setDialogTitle(getResources().getString(R.string.checkins));
                 break;
             case SPEAKER:
-                dialog.setTitle(getResources().getString(R.string.speakers));
+                dialog.setDialogTitle(getResources().getString(R.string.speakers));
                 break;
             default:
                 Logger.error("DD","HorizontalPersonListView hidden because of invalid PersonType");

@@ -59,7 +59,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
             }
 
             public SupplementedResponse<List<ActivityGroup>, ShowUpResponse> parsePairStream(InputStream stream) throws StatusCodeError {
-                return parsePair(stream, new TypeToken<SupplementedResponse<List<ActivityGroup>, ShowUpResponse>>() {}.getType());
+                return parseSupplemented(stream, new TypeToken<SupplementedResponse<List<ActivityGroup>, ShowUpResponse>>() {}.getType());
             }
 
         };
@@ -131,7 +131,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
         String url = buildHtmlUrl("activitygroups/");
         url = formatPagedUrl(url, before);
         url = formatSinceUrl(url, since);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<List<ActivityGroup>>()
                 .setUrl(url)
                 .setParser(activityGroupListParser())
                 .setCallback(listener)
@@ -147,7 +147,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
         // with an ampersand assumes the built URL already has a query string.
         url = String.format(Locale.US, "%s&hashtag=%s", url, itemFilter);
         url = formatPagedUrl(url, latest);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<List<ActivityGroup>>()
                 .setUrl(url)
                 .setParser(activityGroupListParser())
                 .setCallback(listener)
@@ -160,7 +160,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     public void getFeedBefore(String itemFilter, Date latest, ApiResponseListener<List<ActivityGroup>> listener) {
         String url = buildHtmlUrl("users/%s/activitygroups", itemFilter);
         url = formatPagedUrl(url, latest);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<List<ActivityGroup>>()
                 .setUrl(url)
                 .setParser(activityGroupListParser())
                 .setCallback(listener)
@@ -175,7 +175,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
         url = formatPagedUrl(url, latest);
         // Unlike the other feed reads, this uses the paired parser so the supplemented data comes
         // back with the groups.
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<List<ActivityGroup>>()
                 .setUrl(url)
                 .setParser(paginatedActivityGroupParser())
                 .setCallback(listener)
@@ -187,7 +187,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     @Override
     public void getFeedEntry(String itemId, ApiResponseListener<ActivityGroup> listener) {
         String url = buildHtmlUrl("activities/%s", itemId);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<ActivityGroup>()
                 .setUrl(url)
                 .setParser(activityParser())
                 .setCallback(listener)
@@ -201,7 +201,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     public void uploadImage(String itemId, byte[] photoFile, ApiResponseListener<Image> listener) {
         String url = buildHtmlUrl("activities/%s/images", itemId);
         // Posts raw JPEG bytes as the body rather than JSON.
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<Image>()
                 .setUrl(url)
                 .setMethod(1)
                 .setBody(photoFile)
@@ -215,7 +215,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     @Override
     public void getAccessLink(String itemId, ApiResponseListener<CheckIn> listener) {
         String url = buildHtmlUrl("activities/%s/likes", itemId);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<CheckIn>()
                 .setUrl(url)
                 .setMethod(1)
                 .setBodyText("{}")
@@ -231,7 +231,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     public void deleteFeedEntry(String itemId, ApiResponseListener<Void> listener) {
         String url = buildHtmlUrl("activities/%s/likes", itemId);
         // A delete on the likes path of the activity removes the like added by the post above.
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<Void>()
                 .setUrl(url)
                 .setMethod(3)
                 .setCallback(listener)
@@ -244,7 +244,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     @Override
     public void updateFeedItem(String itemId, String commentId, ApiResponseListener<Void> listener) {
         String url = buildHtmlUrl("activities/%s/comments/%s", itemId, commentId);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<Void>()
                 .setUrl(url)
                 .setMethod(3)
                 .setCallback(listener)
@@ -258,8 +258,8 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     public void updatePreferences(String itemId, CheckinComment comment, ApiResponseListener<CheckinComment> listener) {
         String url = buildHtmlUrl("activities/%s/comments", itemId);
         // Uses the date-aware Gson so date fields of the comment serialize in the server's format.
-        String json = createDateGson().b(comment);
-        new ApiRequestBuilder<>()
+        String json = createDateGson().toJson(comment);
+        new ApiRequestBuilder<CheckinComment>()
                 .setUrl(url)
                 .setBodyText(json)
                 .setMethod(1)
@@ -273,7 +273,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     @Override
     public void getFeedDetail(String itemId, ApiResponseListener<Activity2> listener) {
         String url = buildHtmlUrl("activities/%s", itemId);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<Activity2>()
                 .setUrl(url)
                 .setMethod(3)
                 .setCallback(listener)
@@ -286,7 +286,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     @Override
     public void isFeedEnabled(String itemId, ApiResponseListener<Boolean> listener) {
         String url = buildHtmlUrl("activities/%s/flag", itemId);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<Boolean>()
                 .setUrl(url)
                 .setMethod(1)
                 .setBodyText("{}")
@@ -299,8 +299,8 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
     @Override
     public void createPost(PostRequest post, ApiResponseListener<Activity2> listener) {
         String url = buildHtmlUrl("activities/");
-        String json = createDateGson().b(post);
-        new ApiRequestBuilder<>()
+        String json = createDateGson().toJson(post);
+        new ApiRequestBuilder<Activity2>()
                 .setUrl(url)
                 .setMethod(1)
                 .setBodyText(json)
@@ -315,7 +315,7 @@ public class ActivityFeedApiService extends BaseApiService implements ActivityFe
         String str = "images/activities";
         // Image pages are fixed at 50 entries; page selects which block of 50 to return.
         str = withPaging(buildHtmlUrl(str), 50, page);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<List<PhotoFeed>>()
                 .setUrl(str)
                 .setParser(activityImageListParser())
                 .setCallback(listener)

@@ -27,8 +27,8 @@ public class PollApiService extends BaseApiService implements ItemService2 {
         String url = buildHtmlUrl("polls/%s/responses", item);
         PollOptionRequest request = new PollOptionRequest();
         request.setOptionId(id);
-        String json = createGson().b(request);
-        new ApiRequestBuilder<>()
+        String json = createGson().toJson(request);
+        new ApiRequestBuilder<Object>()
                 .setUrl(url)
                 .setBodyText(json)
                 .setMethod(1)
@@ -41,7 +41,7 @@ public class PollApiService extends BaseApiService implements ItemService2 {
     @Override
     public void getItem(String id, ApiResponseListener<Poll> listener) {
         String url = buildHtmlUrl("polls/%s", id);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<Poll>()
                 .setUrl(url)
                 .setMethod(0)
                 .setCallback(listener)
@@ -55,7 +55,7 @@ public class PollApiService extends BaseApiService implements ItemService2 {
         // The type filter is part of the path string, so no further query parameters are appended
         // here.
         String url = buildHtmlUrl("polls/?type=global");
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<List<Poll>>()
                 .setUrl(url)
                 .setMethod(0)
                 .setCallback(listener)
@@ -67,7 +67,7 @@ public class PollApiService extends BaseApiService implements ItemService2 {
     @Override
     public void getItemsFor(String id, ApiResponseListener<List<Poll>> listener) {
         String url = buildHtmlUrl("items/%s/polls", id);
-        new ApiRequestBuilder<>()
+        new ApiRequestBuilder<List<Poll>>()
                 .setUrl(url)
                 .setMethod(0)
                 .setCallback(listener)

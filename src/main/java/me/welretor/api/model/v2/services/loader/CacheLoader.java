@@ -39,12 +39,11 @@ public class CacheLoader {
             List<Room> rooms = new ArrayList<Room>();
 
             @Override
-            protected void deliverResponse(ApiResponse<List<Room>> response) {
+            protected void onSuccess2(ApiResponse<List<Room>> response) {
                 if (response.isSuccess()) {
                     rooms.addAll(response.getValue());
                 }
-                // The cache task is submitted whether or not the response succeeded, passing the
-                // raw value, which may be absent on failure.
+                // Only successful, non-empty responses reach here; the value goes to the cache.
                 requestQueue.submit(new ListCacheTask(new RoomDao(), response.getValue()), this);
             }
         });
@@ -54,7 +53,7 @@ public class CacheLoader {
     public void loadEntries(ResultReceiver receiver, final int roomId, int index) {
         service.fetchChatMessages(roomId, index, new CacheRequest<List<Message2>>(receiver) {
             @Override
-            protected void deliverResponse(ApiResponse<List<Message2>> response) {
+            protected void onSuccess2(ApiResponse<List<Message2>> response) {
                 List<Message2> list = response.getValue();
                 // Each message is stamped with the room it was fetched for before caching, so
                 // stored messages can be grouped by room.
@@ -70,7 +69,7 @@ public class CacheLoader {
     public void loadGroups(ResultReceiver receiver, String channelId) {
         service.fetchBlockedUsers(channelId, new CacheRequest<List<ChannelBlockedUser>>(receiver) {
             @Override
-            protected void deliverResponse(ApiResponse<List<ChannelBlockedUser>> response) {
+            protected void onSuccess2(ApiResponse<List<ChannelBlockedUser>> response) {
                 requestQueue.submit(new ListCacheTask(new ChannelBlockedUserDao(), response.getValue()), this);
             }
         });

@@ -7,9 +7,9 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import me.welretor.kcwmh.walmartevents.R
-import me.welretor.util.PicassoHelper
+import me.welretor.util.PicassoProvider
 import me.welretor.util.loadProfileImage
-import me.welretor.ui.activityfeed.inline_comment.suggestions.model.AtMentionSuggestion
+import me.welretor.ui.activityfeed.inline_comment.suggestion.AtMentionSuggestion
 
 class AtMentionAdapter : SuggestionAdapter() {
 
@@ -53,18 +53,18 @@ class AtMentionAdapter : SuggestionAdapter() {
             bindSuggestion(item)
         }
         fun bindSuggestion(suggestion: AtMentionSuggestion) {
-            title.text = suggestion.title
+            title.text = suggestion.fullName
             // A blank subtitle gets its row hidden instead of showing empty space.
-            if (suggestion.subtitle.isBlank()) {
+            if (suggestion.company.isBlank()) {
                 subtitle.visibility = View.GONE
             } else {
-                subtitle.text = suggestion.subtitle
+                subtitle.text = suggestion.company
                 // Set back to VISIBLE because a recycled holder may have been hidden before.
                 subtitle.visibility = View.VISIBLE
             }
             initials.text = suggestion.initials
 
-            val picasso = PicassoHelper.with(context)
+            val picasso = PicassoProvider.getPicasso(context)
             // The image view and the initials view are both passed, so loadProfileImage picks what
             // is shown.
             picasso.loadProfileImage(suggestion.imageUrl, avatar, initials, cornerRadius)

@@ -6,7 +6,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import me.welretor.kcwmh.walmartevents.R
-import me.welretor.ui.activityfeed.inline_comment.suggestions.model.HashtagSuggestion
+import me.welretor.ui.activityfeed.inline_comment.suggestion.HashTagSuggestion
 
 class HashtagAdapter : SuggestionAdapter() {
 
@@ -29,15 +29,15 @@ class HashtagAdapter : SuggestionAdapter() {
         return R.layout.inline_comment_hashtag_suggestion_item
     }
 
-    class HashtagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Bindable<HashtagSuggestion> {
+    class HashtagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Bindable<HashTagSuggestion> {
         private val hashTagView = itemView.findViewById<TextView>(R.id.hashTag)
 
-        override fun bind(item: HashtagSuggestion) {
+        override fun bind(item: HashTagSuggestion) {
             bindSuggestion(item)
         }
-        fun bindSuggestion(suggestion: HashtagSuggestion) {
+        fun bindSuggestion(suggestion: HashTagSuggestion) {
             // The hashtag goes through the hash_tag_x format string, not straight into the view.
-            hashTagView.text = itemView.context.getString(R.string.hash_tag_x, suggestion.hashtag)
+            hashTagView.text = itemView.context.getString(R.string.hash_tag_x, suggestion.hashTag)
         }
     }
 }

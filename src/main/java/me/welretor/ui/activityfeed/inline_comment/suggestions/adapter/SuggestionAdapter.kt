@@ -10,7 +10,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import me.welretor.kcwmh.walmartevents.R
-import me.welretor.ui.activityfeed.inline_comment.suggestions.model.Suggestion
+import me.welretor.ui.activityfeed.inline_comment.suggestion.Suggestion
 
 /**
  * Base for suggestion lists; subclasses give the row layout, the row holder and the empty message,
@@ -153,8 +153,8 @@ abstract class SuggestionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Rows match by key; every placeholder has the same key, so two placeholders count as
             // the same row.
-            return (old[oldItemPosition].suggestionKey
-                    == new[newItemPosition].suggestionKey)
+            return (old[oldItemPosition].getKey()
+                    == new[newItemPosition].getKey())
         }
 
         override fun getOldListSize(): Int = old.size

@@ -9,7 +9,7 @@ import me.welretor.api.impl.json.JsonApiService;
  * Reads API endpoints and credentials from a Properties file and builds the service client and the
  * request-level config from them.
  */
-public class ApiConfig {
+public class ApiConfigBuilder {
 
     private final String apiUrl;
     private final String apiVersion;
@@ -28,7 +28,7 @@ public class ApiConfig {
     private final String exhibitorApiUrl;
     private final String recommendationUrl;
 
-    public ApiConfig(Properties properties) {
+    public ApiConfigBuilder(Properties properties) {
 
         // A missing key yields null for every field; no defaults are applied except where one is
         // given explicitly.
@@ -52,7 +52,7 @@ public class ApiConfig {
     }
 
     public ServiceContainer createClient() {
-        return createClient(namespace, apiVersion, apiUrl, chatUrl, chatWssUrl, exhibitorApiUrl, recommendationUrl);
+        return createClient(namespace, apiVersion, apiUrl, chatWssUrl, chatUrl, exhibitorApiUrl, recommendationUrl);
     }
 
     /**

@@ -1,0 +1,49 @@
+package me.welretor;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Runs the stand-in server on the port that src/main/assets/app.properties names, fresh from its
+ * seed for every test, and waits for the app's asynchronous work while the main looper runs.
+ */
+public class StandInServerRule extends ExternalResource {
+
+    private StandInServer server;
+
+    @Override
+    protected void before() {
+        server = new StandInServer();
+        server.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public StandInServer server() {
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds; fails after 20 seconds. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
