@@ -96,33 +96,7 @@ public class ReactInstanceManager {
         return currentReactContext;
     }
 
-    public List<ReactPackage> getPackages() {
-        return Collections.unmodifiableList(packages);
-    }
 
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
-    }
-
-    /** Stand-in only (for observing the builder's input): the bundle file on disk, or null. */
-    public String getJSBundleFile() {
-        return jsBundleFile;
-    }
-
-    /** Stand-in only: the bundle's asset name, or null. */
-    public String getBundleAssetName() {
-        return bundleAssetName;
-    }
-
-    /** Stand-in only: the JS main module path. */
-    public String getJSMainModulePath() {
-        return jsMainModulePath;
-    }
-
-    /** Stand-in only: whether developer support (the dev server) was asked for. */
-    public boolean getUseDeveloperSupport() {
-        return useDeveloperSupport;
-    }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         this.defaultBackButtonImpl = defaultBackButtonImpl;

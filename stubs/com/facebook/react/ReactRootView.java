@@ -49,13 +49,7 @@ public class ReactRootView extends FrameLayout {
         this.appProperties = appProperties;
     }
 
-    public Bundle getAppProperties() {
-        return appProperties;
-    }
 
-    public String getJSModuleName() {
-        return jsModuleName;
-    }
 
     public ReactInstanceManager getReactInstanceManager() {
         return reactInstanceManager;
