@@ -15,8 +15,8 @@ import java.util.List;
 import standin.server.Call.Reply;
 
 /**
- * Meeting states: StatusID 0 active, 1 cancelled; member InviteStatusID 1 pending, 2 declined,
- * 3 cancelled, 4 accepted. Error 10001: the time slot is taken; 10005: the meeting is cancelled.
+ * Meeting states: StatusID 0 active, 1 cancelled; member InviteStatusID 0 pending, 1 accepted, 2 declined,
+ * 3 cancelled (as the app's RespondMeetingJob stores them). Error 10001: the time slot is taken; 10005: the meeting is cancelled.
  */
 final class ExhibitorHandlers {
 
@@ -271,7 +271,7 @@ final class ExhibitorHandlers {
             JsonObject member = new JsonObject();
             member.addProperty("MemberID", id);
             member.addProperty("MemberGlobalUserID", id);
-            member.addProperty("InviteStatusID", 1);
+            member.addProperty("InviteStatusID", 0);
             member.add("FirstName", user.get("FirstName"));
             member.add("LastName", user.get("LastName"));
             member.add("Title", user.get("Title"));
@@ -306,7 +306,7 @@ final class ExhibitorHandlers {
                 return Reply.fail(1405, "Only an invited member can answer");
             }
             boolean accept = Boolean.parseBoolean(c.param("isaccept"));
-            member.addProperty("InviteStatusID", accept ? 4 : 2);
+            member.addProperty("InviteStatusID", accept ? 1 : 2);
             s.notify(Store.str(meeting, "RequesterID"), c.user, UserHandlers.name(c.me())
                     + (accept ? " accepted" : " declined") + " your meeting", Store.str(meeting, "MeetingID"),
                     "dd://meetings/" + Store.str(meeting, "MeetingID"));

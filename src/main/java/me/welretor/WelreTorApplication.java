@@ -28,10 +28,12 @@ import me.welretor.di.ReactModule;
 import me.welretor.di.ServiceModule;
 import me.welretor.di.UtilModule;
 import me.welretor.jobs.JobManagerSingleton;
+import me.welretor.model.AppBundle;
 import me.welretor.model.UserProfile;
 import me.welretor.reactsdk.ReactManager;
 import me.welretor.reactsdk.ReactManagerOwner;
 import me.welretor.reactsdk.ReactPluginFragment;
+import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.CryptKeyStore;
 import me.welretor.util.Logger;
 import me.welretor.util.offline.OfflineManager;
@@ -106,11 +108,17 @@ public class WelreTorApplication extends Application implements ReactManagerOwne
     }
 
     /**
-     * Reloads the chosen event's bundle into the session holder.
+     * Reloads the chosen event's bundle into the session holder and applies its configuration
+     * (settings and colours) to the event's preferences.
      */
     public void loadConfiguration() {
         SessionHolder.getInstance(this).reloadSession();
-        isInitialized = SessionHolder.getInstance(this).getSession() != null;
+        AppBundle bundle = SessionHolder.getInstance(this).getSession();
+        isInitialized = bundle != null;
+        if (bundle != null && bundle.getConfiguration() != null) {
+            CloudConfigFileManager.applyConfig(bundle, this);
+            AppPreferences.saveColors(bundle.getConfiguration().getColors(), this);
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package me.welretor;
 
+import me.welretor.util.CryptKeyStore;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -10,7 +12,7 @@ import standin.server.StandInServer;
 
 /**
  * Runs the stand-in server on the port that src/main/assets/app.properties names, fresh from its
- * seed for every test, and waits for the app's asynchronous work while the main looper runs.
+ * seed for every test, resets the app's state after it, and waits for the app's asynchronous work while the main looper runs.
  */
 public class StandInServerRule extends ExternalResource {
 
@@ -22,8 +24,11 @@ public class StandInServerRule extends ExternalResource {
         server.start(StandInServer.DEFAULT_PORT);
     }
 
+    /** The app's singletons outlive the test's Application: leave them as a fresh start finds them. */
     @Override
     protected void after() {
+        WelreTorApplication.getInstance().resetState();
+        CryptKeyStore.clearKey();
         server.stop();
     }
 

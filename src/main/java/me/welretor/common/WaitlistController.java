@@ -49,7 +49,7 @@ public class WaitlistController implements Serializable {
 
     public WaitlistController(Item item, String itemId) {
         // Both flags come from the user action cache, so it must be populated before construction.
-        this.joined = CacheManager.getUserActionCache().isWaitlisted(itemId);
+        this.joined = CacheManager.getUserActionCache().isBookmarked(itemId);
         this.notifyOn = CacheManager.getUserActionCache().isWaitlisted(itemId);
         this.item = item;
         this.itemId = itemId;

@@ -2,6 +2,7 @@ package me.welretor.jobs;
 
 import android.content.Context;
 
+import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.TagConstraint;
 import com.birbit.android.jobqueue.config.Configuration;
@@ -38,6 +39,15 @@ public class JobManagerSingleton extends JobManager {
             }
             return instance;
         }
+    }
+
+    /**
+     * The app adds its jobs from the main thread, where the queue's own blocking addJob refuses;
+     * the job is added in the background instead.
+     */
+    @Override
+    public void addJob(Job job) {
+        addJobInBackground(job);
     }
 
     /**

@@ -138,7 +138,10 @@ public class WebSocketManager {
                 WebSocketManager.this.onError();
             }
         };
-        setupSocket();
+        // Only a wss:// address gets the TLS socket; a plain ws:// one keeps the client's own socket.
+        if ("wss".equals(uri.getScheme())) {
+            setupSocket();
+        }
     }
 
     private void dispatchRoomEvent(JSONObject response) {

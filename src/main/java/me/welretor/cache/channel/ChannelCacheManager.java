@@ -78,7 +78,7 @@ public class ChannelCacheManager implements CacheType {
     }
 
     public void updateRoom(Message2 message) {
-        bus.addJob(new SendMessageJob(message));
+        bus.addJobInBackground(new SendMessageJob(message));
     }
 
 

@@ -248,7 +248,7 @@ public class BookmarkButton extends FrameLayout implements WaitlistController.Wa
     }
 
     private void addBookmark(){
-        JobManagerSingleton.getInstance(context).addJob(new BookmarkJob(item));
+        JobManagerSingleton.getInstance(context).addJobInBackground(new BookmarkJob(item));
     }
 
     private void joinWaitlist(){

@@ -27,10 +27,10 @@ import me.welretor.util.DateUtils2;
 public class MeetingDetailsFragment extends BaseFragment {
 
     /** Member invitation states (Meeting2.MeetingMember.getInviteStatusId). */
-    static final int STATUS_PENDING = 1;
+    static final int STATUS_PENDING = 0;
     static final int STATUS_DECLINED = 2;
     static final int STATUS_CANCELLED = 3;
-    static final int STATUS_ACCEPTED = 4;
+    static final int STATUS_ACCEPTED = 1;
 
     private Meeting meeting;
     private boolean showActions;

@@ -1,0 +1,63 @@
+package me.welretor;
+
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.app.JobIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the device's job scheduler service, which Robolectric only records: work enqueued
+ * for a JobIntentService (CloudConfigFileManager, AgendaAlarmService, DDTrackerService, ...) is
+ * handed to a new instance of that service, onHandleWork on the service's own background thread,
+ * one work item after the other, as the system does. Tests take it with
+ * {@code @Config(shadows = JobSchedulerStandIn.class)}.
+ */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+
+    private static final Map<String, ExecutorService> WORKERS = new ConcurrentHashMap<>();
+
+    @Override
+    @Implementation(minSdk = Build.VERSION_CODES.O)
+    public int enqueue(JobInfo job, JobWorkItem work) {
+        Intent intent = work.getIntent();
+        String name = job.getService().getClassName();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ServiceController<? extends Service> service;
+            Method handle;
+            try {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                handle.setAccessible(true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            WORKERS.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> {
+                try {
+                    handle.invoke(service.get(), intent);
+                } catch (ReflectiveOperationException e) {
+                    e.getCause().printStackTrace();
+                }
+                new Handler(Looper.getMainLooper()).post(service::destroy);
+            });
+        });
+        return super.enqueue(job, work);
+    }
+}
