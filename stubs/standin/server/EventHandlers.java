@@ -151,7 +151,8 @@ final class EventHandlers {
             return Reply.fail(400, "A valid email address is required");
         }
         if (s.accountByLogin(email) != null) {
-            return Reply.fail(1108, "User already registered");
+            // a known account signs in with its password (SignInEnterEmailActivity: 1404)
+            return Reply.fail(1404, "Password required");
         }
         JsonObject user = new JsonObject();
         user.addProperty("UserName", email);

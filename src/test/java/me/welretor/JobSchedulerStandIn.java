@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the device's job scheduler service, which Robolectric only records: work enqueued
@@ -33,6 +34,12 @@ import java.util.concurrent.Executors;
 public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
     private static final Map<String, ExecutorService> WORKERS = new ConcurrentHashMap<>();
+    private static final AtomicInteger UNFINISHED = new AtomicInteger();
+
+    /** Whether all work handed to a service so far has been handled (idle the main looper first). */
+    public static boolean idle() {
+        return UNFINISHED.get() == 0;
+    }
 
     @Override
     @Implementation(minSdk = Build.VERSION_CODES.O)
@@ -49,11 +56,14 @@ public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerIm
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            UNFINISHED.incrementAndGet();
             WORKERS.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor()).execute(() -> {
                 try {
                     handle.invoke(service.get(), intent);
                 } catch (ReflectiveOperationException e) {
                     e.getCause().printStackTrace();
+                } finally {
+                    UNFINISHED.decrementAndGet();
                 }
                 new Handler(Looper.getMainLooper()).post(service::destroy);
             });

@@ -1737,12 +1737,12 @@ public class DDProvider extends ContentProvider {
     }
 
     /**
-     * A missing or null value and 0 both count as not shown. Any other integer counts as shown; a
-     * boolean true put into ContentValues reads back as 1.
+     * A missing or null value, false and 0 count as not shown; true or any other integer counts as
+     * shown (Activity2 puts a boolean, a stored row reads back as a number).
      */
     private boolean isShownOnFeed(ContentValues values) {
-        Integer shownOnFeed = values.getAsInteger("shown_on_default_activity_feed");
-        return shownOnFeed != null && shownOnFeed != 0;
+        Boolean shownOnFeed = values.getAsBoolean("shown_on_default_activity_feed");
+        return shownOnFeed != null && shownOnFeed;
     }
 
     // keeps the stored feed flag when the incoming values do not set it

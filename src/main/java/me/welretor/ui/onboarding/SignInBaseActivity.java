@@ -234,7 +234,7 @@ public abstract class SignInBaseActivity extends AppCompatActivity implements Co
 	}
 
 	protected void showAccessDenied() {
-		if (ImageUtils.usesUsername(this)) {
+		if (!ImageUtils.usesUsername(this)) {
 			showErrorMessage(R.string.email_does_not_have_access);
 		} else {
 			showErrorMessage(R.string.username_does_not_have_access);

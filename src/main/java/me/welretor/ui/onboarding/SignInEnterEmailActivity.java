@@ -235,7 +235,7 @@ public class SignInEnterEmailActivity extends SignInBaseActivity {
 		} else if (error.getStatusCode() == 1405) {
 			showAccessDenied();
 
-		} else if (error.getStatusCode() == 1405) {
+		} else if (error.getStatusCode() == 1106) {
 			trackEmailNotFound();
 			showAccessDenied();
 

@@ -104,9 +104,17 @@ public class SignInEnterPasswordActivity extends SignInBaseActivity {
 		finish();
 	}
 
+	/**
+	 * The password API answers a wrong password with 1405; the identity service's codes go through
+	 * showErrorForCode.
+	 */
 	@Override
 	protected void onLoginError(StatusCodeError error) {
-		showErrorForCode(error.getStatusCode());
+		if (error.getStatusCode() == 1405) {
+			showIncorrectPassword();
+		} else {
+			showErrorForCode(error.getStatusCode());
+		}
 	}
 
 	@Override
