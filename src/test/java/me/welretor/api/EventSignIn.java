@@ -1,6 +1,7 @@
 package me.welretor.api;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -14,6 +15,7 @@ import me.welretor.api.services.StatusCodeError;
 import me.welretor.model.AppBundle;
 import me.welretor.model.UserProfile;
 import me.welretor.model.UserProfile2;
+import me.welretor.ui.CacheRetainFragment;
 import me.welretor.util.CryptKeyStore;
 import me.welretor.util.prefs.DdSharedPreferences;
 
@@ -82,5 +84,24 @@ public final class EventSignIn {
             throw new AssertionError(what + " failed: " + error.get().getStatusCode() + " " + error.get().getMessage());
         }
         return result.get().getValue();
+    }
+
+    /** A cache callback, as the screens pass to the loaders, that records "stored" or "failed". */
+    public static CacheRetainFragment.ResultCallback recordingInto(List<? super String> results) {
+        return new CacheRetainFragment.ResultCallback() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onUpdate(Bundle data) {
+                results.add("stored");
+            }
+
+            @Override
+            public void onError(Bundle data) {
+                results.add("failed");
+            }
+        };
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Bundle;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -26,7 +25,6 @@ import me.welretor.db.provider.ItemsTable;
 import me.welretor.db.provider.PollTable;
 import me.welretor.db.provider.SurveysTable;
 import me.welretor.db.provider.UserExhibitorMappingTable;
-import me.welretor.ui.CacheRetainFragment;
 import me.welretor.ui.itemlists.ListQueries;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,21 +41,7 @@ public class DataDumpTaskTest {
         Context context = ApplicationProvider.getApplicationContext();
         EventSignIn.signInToEvent("alice@example.com", "alice-pass");
 
-        DataDumpUpdater.refreshDataDump(new CacheRetainFragment.ResultCallback() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onUpdate(Bundle data) {
-                results.add("stored");
-            }
-
-            @Override
-            public void onError(Bundle data) {
-                results.add("failed");
-            }
-        });
+        DataDumpUpdater.refreshDataDump(EventSignIn.recordingInto(results));
         await("the data dump", () -> !results.isEmpty());
         assertEquals("stored", results.get(0));
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -114,21 +113,7 @@ public class SquidDaoTest {
     private static void fetch(Consumer<ResultReceiver> call) {
         List<String> results = new ArrayList<>();
         CacheRetainFragment cache = new CacheRetainFragment();
-        cache.setCallback(new CacheRetainFragment.ResultCallback() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onUpdate(Bundle data) {
-                results.add("stored");
-            }
-
-            @Override
-            public void onError(Bundle data) {
-                results.add("failed");
-            }
-        });
+        cache.setCallback(EventSignIn.recordingInto(results));
         call.accept(cache.getCache());
         await("the cache task", () -> !results.isEmpty());
         assertEquals("stored", results.get(0));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Bundle;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -29,7 +28,6 @@ import me.welretor.api.model.v2.services.SyncService;
 import me.welretor.cache.CacheManager;
 import me.welretor.cache.CacheStore;
 import me.welretor.db.provider.NotificationTable;
-import me.welretor.ui.CacheRetainFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDumpDaoTest {
@@ -81,21 +79,7 @@ public class UserDumpDaoTest {
     /** Runs the user sync the way the onboarding does, forced past its schedule. */
     private void sync() {
         int before = results.size();
-        SyncService.sync(new CacheRetainFragment.ResultCallback() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onUpdate(Bundle data) {
-                results.add("stored");
-            }
-
-            @Override
-            public void onError(Bundle data) {
-                results.add("failed");
-            }
-        }, true);
+        SyncService.sync(EventSignIn.recordingInto(results), true);
         await("the user dump", () -> results.size() > before);
         assertEquals("stored", results.get(before));
     }
