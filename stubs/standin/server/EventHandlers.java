@@ -73,7 +73,7 @@ final class EventHandlers {
             return Reply.ok(Store.array(s.since("Users", c.param("modifiedSince"))));
         }
         if (c.is("GET", "bundles", "*")) {
-            return isEvent(s, c.seg(1)) ? Reply.one(s.settings) : Reply.fail(404, "No such bundle");
+            return isEvent(s, c.seg(1)) || s.bundleKey.equals(c.seg(1)) ? Reply.one(s.settings) : Reply.fail(404, "No such bundle");
         }
         if (c.is("POST", "utility", "reporting", "metrics")) {
             JsonElement metrics = new JsonParser().parse(c.text().isEmpty() ? "[]" : c.text());
