@@ -1,10 +1,16 @@
 package me.welretor;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import me.welretor.util.CryptKeyStore;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -20,8 +26,14 @@ public class StandInServerRule extends ExternalResource {
 
     @Override
     protected void before() {
+        Properties settings = new Properties();
+        try (InputStream in = ApplicationProvider.getApplicationContext().getAssets().open("app.properties")) {
+            settings.load(in);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         server = new StandInServer();
-        server.start(StandInServer.DEFAULT_PORT);
+        server.start(URI.create(settings.getProperty("api.url_v2")).getPort());
     }
 
     /** The app's singletons outlive the test's Application: leave them as a fresh start finds them. */
