@@ -27,7 +27,8 @@ unpack() { # $1: folder of .aar files, $2: classes folder, $3: 1 = use its resou
       if [ -f "$j" ]; then unzip -qo "$j" -d "$2"; fi
     done
     [ "$3" = 1 ] || continue
-    if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
+    # the old support library's res clash with AndroidX's (same attrs, other formats): left out; its R is made from AndroidX's
+    if [ -d "$d/res" ] && ! grep -q 'package="android\.support\.' "$d/AndroidManifest.xml"; then res+=(-S "$d/res"); fi
     if [ -s "$d/R.txt" ]; then # like AGP: an R class for every library that has symbols
       extra+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi
