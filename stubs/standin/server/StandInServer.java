@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Starts the HTTP services on a port of the loopback address and the chat websocket on the next
@@ -105,5 +106,23 @@ public final class StandInServer {
             }
         }
         return bodies;
+    }
+
+    /** The rows of one of the store's tables (as in seed.json), as they stand now. */
+    public synchronized List<JsonObject> rows(String table) {
+        synchronized (store) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject row : store.rows(table)) {
+                rows.add(row.deepCopy());
+            }
+            return rows;
+        }
+    }
+
+    /** Adds or replaces a row of one of the store's tables, as a change on the platform would. */
+    public synchronized void put(String table, String json) {
+        synchronized (store) {
+            store.put(table, new JsonParser().parse(json).getAsJsonObject());
+        }
     }
 }

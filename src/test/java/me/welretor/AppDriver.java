@@ -10,17 +10,26 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.ui.EncryptionSetupActivity;
+import me.welretor.ui.onboarding.ConfigDownloadActivity;
+import me.welretor.ui.onboarding.OfflineFileDownloadPermissionActivity;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -47,6 +56,8 @@ public class AppDriver extends ExternalResource {
     @Override
     protected void before() {
         AndroidKeyStoreStandIn.install();
+        // a device creates the manifest's providers when the app starts; Robolectric only on use
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Override
@@ -66,8 +77,12 @@ public class AppDriver extends ExternalResource {
 
     /** Types the email on the email screen and submits it; returns the screen that follows. */
     public Activity enterEmail(Activity screen) {
+        return enterEmail(screen, EMAIL);
+    }
+
+    public Activity enterEmail(Activity screen, String email) {
         online();
-        type(screen, R.id.emailAddress, EMAIL);
+        type(screen, R.id.emailAddress, email);
         screen.findViewById(R.id.tos).performClick();
         submit(screen, R.id.submit_button);
         return next();
@@ -83,6 +98,95 @@ public class AppDriver extends ExternalResource {
         online();
         type(screen, R.id.password, password);
         click(screen, R.id.submit_button);
+    }
+
+    /**
+     * Signs in with the password, takes the seed's event and declines the offline files: the start
+     * path of a user with one event. Returns the main screen.
+     */
+    public MainTabActivity toMainScreen(String email, String password) {
+        Activity passwordScreen = choosePassword(enterEmail(start(), email));
+        enterPassword(passwordScreen, password);
+        finished(passwordScreen);
+        finished(expect(EncryptionSetupActivity.class));
+        finished(expect(ConfigDownloadActivity.class));
+        submit(expect(OfflineFileDownloadPermissionActivity.class), R.id.offline_file_download_cancel);
+        return (MainTabActivity) expect(MainTabActivity.class);
+    }
+
+    /**
+     * Picks the tab of that title on the main screen's bottom bar, or else "More" and the menu's
+     * entry. Returns the screen that shows it: the main screen, or the activity the tab started.
+     */
+    public Activity openTab(MainTabActivity main, String title) {
+        ViewGroup bar = main.findViewById(R.id.bottom_bar);
+        View tab = find(bar, R.id.tab_item_container, title);
+        if (tab == null) {
+            find(bar, R.id.tab_item_container, main.getString(R.string.more)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            layout(main);
+            tab = find(main.findViewById(R.id.root_container), R.id.menu_section, title);
+        }
+        assertTrue("no tab " + title, tab != null);
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return started == null ? main : open(started);
+    }
+
+    /** The clickable view of that id holding a text view with the text, or null. */
+    private static View find(View root, int id, String text) {
+        if (root.getId() == id && holdsText(root, text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean holdsText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holdsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the shown text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Measures and lays the screen out on a 540 x 960 display, as a draw would. */
+    public static void layout(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 540, 960);
     }
 
     /** The next screen the onboarding flow opened. */

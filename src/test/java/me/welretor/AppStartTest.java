@@ -22,13 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import me.welretor.activity.MainTabActivity;
 import me.welretor.db.dao.DatabaseHelper;
 import me.welretor.kcwmh.walmartevents.R;
-import me.welretor.ui.EncryptionSetupActivity;
-import me.welretor.ui.onboarding.ConfigDownloadActivity;
-import me.welretor.ui.onboarding.OfflineFileDownloadPermissionActivity;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -50,15 +48,13 @@ public class AppStartTest {
 
     @Test
     public void signsInChoosesTheEventAndReachesTheMainScreen() {
-        Activity password = app.choosePassword(app.enterEmail(app.start()));
-        app.enterPassword(password, "alice-pass");
-        app.finished(password);
-        app.finished(app.expect(EncryptionSetupActivity.class));
-        // the event list holds the one event, which is taken at once
-        app.finished(app.expect(ConfigDownloadActivity.class));
-        app.submit(app.expect(OfflineFileDownloadPermissionActivity.class), R.id.offline_file_download_cancel);
-        app.expect(MainTabActivity.class);
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
         assertTrue(app.flow.get().isFinishing());
+
+        // the bar holds the event's first tabs and "More"; the first tab, the agenda, shows
+        assertEquals(List.of("Agenda", "Speakers", "Exhibitors", "Activity", "More"), AppDriver.texts(main.findViewById(R.id.bottom_bar)));
+        AppDriver.waitFor("the agenda's sessions", () -> AppDriver.texts(main.findViewById(R.id.root_container)).contains("Opening Keynote"));
+        screenshot(main);
 
         // the event's data, as the app's own database helper reads it
         Context context = ApplicationProvider.getApplicationContext();
@@ -76,13 +72,12 @@ public class AppStartTest {
         }
     }
 
-    private static void screenshot(Activity screen) {
+    /** Prints the screen's name and saves its screenshot. */
+    public static void screenshot(Activity screen) {
         String name = screen.getClass().getSimpleName();
         System.out.println("screen: " + name);
+        AppDriver.layout(screen);
         View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 540, 960);
         Bitmap bitmap = Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         // robolectric.properties lies in <build dir>/test-classes

@@ -17,7 +17,16 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
+import java.util.List;
+
+import me.welretor.bottombar.ToolBar;
+import me.welretor.image.ImageUtils;
+
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.model.NavTab;
+import me.welretor.ui.util.UiUtils;
+import me.welretor.util.CloudConfigFileManager;
+import me.welretor.views.navigation.TabNavigator;
 
 /**
  * The main screen of an event, opened when onboarding ends, and the base of TabFragmentActivity
@@ -57,10 +66,31 @@ public class MainTabActivity extends ToolbarActivity
     }
 
     /**
-     * Hook for the bottom bar of event tabs (views.navigation.TabNavigator, ui.util.ScreenFactory);
-     * the main screen has none until the tab screens are wired in.
+     * Builds the bottom bar from the event's visible nav tabs (views.navigation.TabNavigator) and
+     * shows the first tab's screen.
      */
     protected void setupBottomBar() {
+        List<NavTab> tabs = CloudConfigFileManager.getVisibleItems(this);
+        if (tabs == null || tabs.isEmpty()) {
+            return;
+        }
+        ToolBar bar = findViewById(R.id.bottom_bar);
+        bar.setIconColor(UiUtils.getBrandColor(this));
+        bar.addTabs(new TabNavigator(tabs, this, BottomBarMode.TAB_BAR).createItems());
+        bar.setVisibility(View.VISIBLE);
+        bottomBar = bar;
+        bar.selectTab(0);
+    }
+
+    /**
+     * Refreshes the event's data, users and configuration in the background, each when it is due.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!isRedirecting()) {
+            ImageUtils.resetServices();
+        }
     }
 
     /**
