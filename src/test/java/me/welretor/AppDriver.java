@@ -46,6 +46,8 @@ public class AppDriver extends ExternalResource {
 
     /** The onboarding flow (OnBoardingFlowActivity), the screens' caller. */
     public ActivityController<? extends Activity> flow;
+    /** The screen opened last. */
+    public ActivityController<? extends Activity> screen;
     private Intent pending;
     private final Consumer<Activity> onScreen;
 
@@ -207,9 +209,9 @@ public class AppDriver extends ExternalResource {
     }
 
     private Activity open(Intent intent) {
-        Activity screen = build(intent).setup().get();
-        onScreen.accept(screen);
-        return screen;
+        screen = build(intent).setup();
+        onScreen.accept(screen.get());
+        return screen.get();
     }
 
     private static ActivityController<? extends Activity> build(Intent intent) {

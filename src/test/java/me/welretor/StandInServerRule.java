@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +33,15 @@ public class StandInServerRule extends ExternalResource {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        // a fresh process has no session holder; Robolectric keeps statics, and a late response of
+        // the last test may have made one on that test's Application
+        try {
+            Field holder = SessionHolder.class.getDeclaredField("instance");
+            holder.setAccessible(true);
+            holder.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         server = new StandInServer();
         server.start(URI.create(settings.getProperty("api.url_v2")).getPort());
     }
@@ -39,9 +49,12 @@ public class StandInServerRule extends ExternalResource {
     /** The app's singletons outlive the test's Application: leave them as a fresh start finds them. */
     @Override
     protected void after() {
-        WelreTorApplication.getInstance().resetState();
-        CryptKeyStore.clearKey();
-        server.stop();
+        try {
+            WelreTorApplication.getInstance().resetState();
+            CryptKeyStore.clearKey();
+        } finally {
+            server.stop();
+        }
     }
 
     public StandInServer server() {
