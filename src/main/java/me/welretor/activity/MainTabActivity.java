@@ -20,7 +20,6 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import java.util.List;
 
 import me.welretor.bottombar.ToolBar;
-import me.welretor.image.ImageUtils;
 
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.NavTab;
@@ -80,17 +79,6 @@ public class MainTabActivity extends ToolbarActivity
         bar.setVisibility(View.VISIBLE);
         bottomBar = bar;
         bar.selectTab(0);
-    }
-
-    /**
-     * Refreshes the event's data, users and configuration in the background, each when it is due.
-     */
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (!isRedirecting()) {
-            ImageUtils.resetServices();
-        }
     }
 
     /**

@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The main screen: its bottom bar and more menu open the event's screens, and resuming it
- * refreshes the event's data when the refresh is due.
+ * The main screen: its bottom bar and more menu open the event's screens, and coming back to the
+ * app refreshes the event's data when the refresh is due.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
@@ -52,21 +52,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void resumingTheMainScreenRefreshesTheEventDataOnceItIsDue() {
+    public void comingBackToTheAppRefreshesTheEventDataOnceItIsDue() {
         app.toMainScreen(AppDriver.EMAIL, "alice-pass");
         server.server().put("Items", "{\"Id\": \"2004\", \"ListId\": \"101\", \"Name\": \"Closing Panel\","
                 + " \"StartDate\": \"2030-06-12T16:00:00Z\", \"EndDate\": \"2030-06-12T17:00:00Z\", \"FilterIds\": []}");
 
         // just signed in: the data dump is not due yet
-        app.screen.pause().resume();
+        app.screen.pause().stop().restart().start().resume();
         AppDriver.waitFor("the jobs", JobSchedulerStandIn::idle);
         assertEquals(0, count("Closing Panel"));
 
-        // 21 minutes later
+        // 21 minutes later, the user leaves the app and comes back
         Context context = ApplicationProvider.getApplicationContext();
         DdSharedPreferences.getPrefs(context, AppPreferences.getEventId(context)).edit()
                 .putLong(UpdateScheduler.UpdateType.DATA_DUMP.name(), System.currentTimeMillis() - 21 * 60 * 1000).commit();
-        app.screen.pause().resume();
+        app.screen.pause().stop().restart().start().resume();
         AppDriver.waitFor("the new session", () -> count("Closing Panel") == 1);
     }
 
