@@ -123,16 +123,15 @@ public class TargetedOfferCard extends BaseCardView {
 
         // The join result is ignored; the email or meeting step below runs immediately, without
         // waiting for the response.
-        ApiFacade.joinRoom(offer.getId(), offer.getItemId(), offer.getCollateralId(), new ApiResponseListener<Boolean>() {
+        ApiFacade.joinRoom(offer.getOfferId(), offer.getExhibitorId(), offer.getCollateralId(), new ApiResponseListener<Boolean>() {
           @Override
           protected void onSuccess(ApiResponse<Boolean> response) {
 
           }
         });
         if (StringUtils.isNotEmpty(collateralUrl)) {
-          // Arguments are passed as item id and collateral id, although postEvent names its
-          // parameters title and email.
-          postEvent(offer.getItemId(), offer.getCollateralId());
+          // The collateral email goes out under the exhibitor (portal) id and the collateral id.
+          postEvent(offer.getExhibitorId(), offer.getCollateralId());
           // The label changes optimistically as soon as the job is queued, not when the email is
           // actually sent.
           redeemOfferButton.setText(R.string.email_sent);

@@ -248,9 +248,9 @@ public class MeetingCancelFragment extends BaseFragment {
         mMeetingButtonTitle.setText(R.string.canceling_meeting);
         disableCancelButton();
 
-        // The job is queued only on this branch. The other branch shows the trouble-syncing error
-        // and does not set cancelRequested, so back still returns one step.
-        if(ImageUtils.isOfflineMode(getActivity())) {
+        // The job is queued only while online. Offline, the trouble-syncing error shows and
+        // cancelRequested stays unset, so back still returns one step.
+        if(!ImageUtils.isOfflineMode(getActivity())) {
             cancelRequested = true;
             RespondMeetingJob j = new RespondMeetingJob(meeting.getSubject(), false, mCancelReasonText.getText().toString(), false, true);
             JobManagerSingleton.getInstance(getActivity()).addJob(j);

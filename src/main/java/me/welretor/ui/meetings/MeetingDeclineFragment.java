@@ -245,9 +245,9 @@ public class MeetingDeclineFragment extends BaseFragment {
                 ContextCompat.getColor(getContext(), (R.color.grey_color)),
                 PorterDuff.Mode.SRC_ATOP);
         mDeclineMeetingButton.setEnabled(false);
-        // A job is queued only when this check returns true. Otherwise the progress bar is hidden
-        // and the sync error screen is shown instead.
-        if (ImageUtils.isOfflineMode(getActivity())) {
+        // A job is queued only while online. Otherwise the progress bar is hidden and the sync
+        // error screen is shown instead.
+        if (!ImageUtils.isOfflineMode(getActivity())) {
             requestSent = true;
             JobManagerSingleton.getInstance(getActivity()).addJob(new RespondMeetingJob(request.getSubject(),
                     false, null, false, false));
