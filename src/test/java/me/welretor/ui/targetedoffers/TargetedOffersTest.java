@@ -1,0 +1,54 @@
+package me.welretor.ui.targetedoffers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import me.welretor.AppDriver;
+import me.welretor.JobSchedulerStandIn;
+import me.welretor.ResultReceiverStandIn;
+import me.welretor.StandInServerRule;
+import me.welretor.kcwmh.walmartevents.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J33: the Offers tab lists the targeted offers; redeeming one mails its collateral. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
+public class TargetedOffersTest {
+
+    private final StandInServerRule server = new StandInServerRule();
+    private final AppDriver app = new AppDriver(screen -> { });
+    @Rule
+    public final RuleChain rules = RuleChain.outerRule(server).around(app);
+
+    @Test
+    public void listsTheOffersAndRedeemsOne() {
+        Activity offers = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Offers");
+        RecyclerView list = offers.findViewById(R.id.targetedOfferList);
+        AppDriver.waitFor("the offers", () -> list.getAdapter().getItemCount() == 1);
+        AppDriver.layout(offers);
+        List<String> shown = AppDriver.texts(list);
+        assertTrue(shown.toString(), shown.contains("20% off the Beacon Kit"));
+        assertTrue(shown.contains("Acme Devices"));
+
+        AppDriver.click(offers, R.id.redeem_offer_button);
+        AppDriver.waitFor("the redemption", () -> server.server().rows("Redemptions").size() == 1
+                && server.server().sentMail(AppDriver.EMAIL).size() == 1);
+        assertEquals("9301", server.server().rows("Redemptions").get(0).get("OfferID").getAsString());
+        assertTrue(server.server().sentMail(AppDriver.EMAIL).get(0).endsWith("acme-sheet.txt"));
+        assertEquals(offers.getString(R.string.email_sent),
+                ((TextView) offers.findViewById(R.id.redeem_offer_button)).getText().toString());
+    }
+}
