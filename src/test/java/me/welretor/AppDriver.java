@@ -191,6 +191,11 @@ public class AppDriver extends ExternalResource {
         root.layout(0, 0, 540, 960);
     }
 
+    /** The screen that this screen started. */
+    public Activity opens(Activity screen) {
+        return open(next(screen));
+    }
+
     /** The next screen the onboarding flow opened. */
     public Activity next() {
         return open(next(flow.get()));

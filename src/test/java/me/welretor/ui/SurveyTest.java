@@ -1,0 +1,137 @@
+package me.welretor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.welretor.AppDriver;
+import me.welretor.AppStartTest;
+import me.welretor.JobSchedulerStandIn;
+import me.welretor.ResultReceiverStandIn;
+import me.welretor.StandInServerRule;
+import me.welretor.api.ApiFacade;
+import me.welretor.api.EventSignIn;
+import me.welretor.db.dao.DatabaseHelper;
+import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.model.QuestionItemMapping;
+import me.welretor.model.UserDump;
+
+import net.sqlcipher.Cursor;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J15: a survey from the Surveys tab, its questions answered and sent, and the finished survey. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
+public class SurveyTest {
+
+    private final StandInServerRule server = new StandInServerRule();
+    private final AppDriver app = new AppDriver(AppStartTest::screenshot);
+    @Rule
+    public final RuleChain rules = RuleChain.outerRule(server).around(app);
+
+    @Test
+    public void takesTheEventSurveyFromTheSurveysTab() {
+        Activity surveys = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Surveys");
+        pick(surveys, "Event feedback");
+        Activity start = app.opens(surveys);
+        AppDriver.waitFor("the survey", () -> AppDriver.texts(start.findViewById(R.id.survey_container))
+                .equals(List.of("Event feedback", "Tell us how it went.", "Start survey")));
+        AppDriver.click(start, R.id.start_survey_button);
+        Activity pager = app.opens(start);
+        AppDriver.waitFor("the first question", () -> AppDriver.texts(pager.findViewById(R.id.toolbar)).contains("Question 1 of 2"));
+        // no choice yet: the response cannot be sent
+        assertFalse(submit(pager).isEnabled());
+        pick(pager, "Good");
+        send(pager);
+        AppDriver.waitFor("the second question", () -> AppDriver.texts(pager.findViewById(R.id.toolbar)).contains("Question 2 of 2"));
+        // an empty answer cannot be sent either
+        assertFalse(submit(pager).isEnabled());
+        AppDriver.type(pager, R.id.survey_question_response, "More coffee");
+        send(pager);
+        Activity finished = app.opens(pager);
+        AppDriver.waitFor("the points", () -> AppDriver.texts(finished.findViewById(R.id.root_container)).contains("15 points earned"));
+        AppStartTest.screenshot(finished);
+        assertEquals(List.of("6101", "6102"), answeredOnServer());
+
+        // the app's database holds the survey as completed
+        try (Cursor done = DatabaseHelper.getInstance(finished).getReadableDb()
+                .rawQuery("SELECT * FROM survey_reference WHERE survey_id = ? AND complete = 1", new String[] {"6001"})) {
+            assertEquals(1, done.getCount());
+        }
+    }
+
+    /** Taps the shown list row that shows the text. */
+    private static void pick(Activity screen, String text) {
+        AppDriver.waitFor(text, () -> {
+            AppDriver.layout(screen);
+            return row(screen, text) != null;
+        });
+        View row = row(screen, text);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        // a row with a click listener of its own takes the tap, else the list's listener does
+        if (!row.performClick()) {
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+    }
+
+    private static View row(Activity screen, String text) {
+        List<ListView> lists = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), lists);
+        for (ListView list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.isShown() && AppDriver.texts(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<ListView> lists) {
+        if (view instanceof ListView) {
+            lists.add((ListView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
+    private static MenuItem submit(Activity pager) {
+        return ((Toolbar) pager.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_submit_response);
+    }
+
+    private static void send(Activity pager) {
+        assertTrue(submit(pager).isEnabled());
+        ((Toolbar) pager.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_submit_response, 0);
+    }
+
+    /** The questions alice answered, as the server's user sync reports them. */
+    private static List<String> answeredOnServer() {
+        List<String> ids = new ArrayList<>();
+        for (QuestionItemMapping answer : EventSignIn.<UserDump>call("alice's user sync",
+                l -> ApiFacade.getService().getAdminService().syncUser("1001", l)).getSurveyQuestionResponses()) {
+            ids.add(answer.getQuestionId());
+        }
+        return ids;
+    }
+}
