@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import me.welretor.activity.MainTabActivity;
@@ -126,8 +127,12 @@ public class AppDriver extends ExternalResource {
         if (tab == null) {
             find(bar, R.id.tab_item_container, main.getString(R.string.more)).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            layout(main);
-            tab = find(main.findViewById(R.id.root_container), R.id.menu_section, title);
+            RecyclerView menu = (RecyclerView) ((ViewGroup) main.findViewById(R.id.root_container)).getChildAt(0);
+            for (int position = 0; tab == null && position < menu.getAdapter().getItemCount(); position++) {
+                menu.scrollToPosition(position);
+                layout(main);
+                tab = find(menu, R.id.menu_section, title);
+            }
         }
         assertTrue("no tab " + title, tab != null);
         tab.performClick();
@@ -181,6 +186,32 @@ public class AppDriver extends ExternalResource {
             }
         }
         return texts;
+    }
+
+    /** Clicks the clickable view that holds a text view with the text, as a tap on the text does. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no " + text, view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Measures and lays the screen out on a 540 x 960 display, as a draw would. */

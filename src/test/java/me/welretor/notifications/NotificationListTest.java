@@ -1,0 +1,54 @@
+package me.welretor.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
+
+import me.welretor.AppDriver;
+import me.welretor.JobSchedulerStandIn;
+import me.welretor.ResultReceiverStandIn;
+import me.welretor.StandInServerRule;
+import me.welretor.activity.MainTabActivity;
+import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.ui.AgendaListFragmentActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The NOTIFICATIONS tab lists the user's notifications from the user sync; opening one goes to
+ * its route and hides it on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
+public class NotificationListTest {
+
+    private final StandInServerRule server = new StandInServerRule();
+    private final AppDriver app = new AppDriver(screen -> { });
+    @Rule
+    public final RuleChain rules = RuleChain.outerRule(server).around(app);
+
+    @Test
+    public void openingANotificationGoesToItsScreenAndHidesIt() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity screen = app.openTab(main, "Notifications");
+        AppDriver.waitFor("the welcome notification", () -> {
+            AppDriver.layout(screen);
+            return String.join(" ", AppDriver.texts(screen.findViewById(R.id.notifications_list))).contains("Welcome to StandIn Expo 2030!");
+        });
+
+        screen.<android.widget.ListView>findViewById(R.id.notifications_list).getChildAt(0).performClick();
+        assertEquals(AgendaListFragmentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        AppDriver.waitFor("the notification hidden on the server", () -> {
+            JsonObject welcome = server.server().rows("Notifications").get(0);
+            return welcome.get("IsHidden").getAsBoolean();
+        });
+    }
+}
