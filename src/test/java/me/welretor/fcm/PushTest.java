@@ -1,0 +1,56 @@
+package me.welretor.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import me.welretor.AppDriver;
+import me.welretor.JobSchedulerStandIn;
+import me.welretor.ResultReceiverStandIn;
+import me.welretor.StandInServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A push message for the current event shows a notification; one for another event does not.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
+public class PushTest {
+
+    private final StandInServerRule server = new StandInServerRule();
+    private final AppDriver app = new AppDriver(screen -> { });
+    @Rule
+    public final RuleChain rules = RuleChain.outerRule(server).around(app);
+
+    @Test
+    public void aPushForTheEventShowsAndOneForAnotherEventDoesNot() {
+        app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        NotificationManager manager = (NotificationManager) ApplicationProvider.getApplicationContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        deliver("{\"aps\": {\"alert\": \"Keynote moved\"}, \"ApplicationId\": \"999\", \"Route\": \"dd://agenda/101\"}");
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        deliver("{\"aps\": {\"alert\": \"Keynote starts soon\"}, \"ApplicationId\": \"701\", \"Route\": \"dd://agenda/101\"}");
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Keynote starts soon", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+    }
+
+    /** What the push service does with a message for the app; returns once the app handled it. */
+    private static void deliver(String payload) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("payload", payload);
+        DDFcmService service = Robolectric.buildService(DDFcmService.class, message).create().startCommand(0, 1).get();
+        AppDriver.waitFor("the push handled", () -> shadowOf(service).isStoppedBySelf());
+    }
+}
