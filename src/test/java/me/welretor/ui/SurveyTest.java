@@ -71,6 +71,11 @@ public class SurveyTest {
         AppStartTest.screenshot(finished);
         assertEquals(List.of("6101", "6102"), answeredOnServer());
 
+        // the list shows it completed: no started or not-started mark
+        AppDriver.waitFor("the survey completed on the list", () -> {
+            AppDriver.layout(surveys);
+            return row(surveys, "Event feedback").findViewById(R.id.survey_complete_icon).getVisibility() == View.GONE;
+        });
         // the app's database holds the survey as completed
         try (Cursor done = DatabaseHelper.getInstance(finished).getReadableDb()
                 .rawQuery("SELECT * FROM survey_reference WHERE survey_id = ? AND complete = 1", new String[] {"6001"})) {
