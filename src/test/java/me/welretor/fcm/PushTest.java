@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A push message for the current event shows a notification; one for another event does not.
+ * The device registers for push when onboarding ends; a push message for the current event then
+ * shows a notification, one for another event does not.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
@@ -35,8 +36,10 @@ public class PushTest {
     public final RuleChain rules = RuleChain.outerRule(server).around(app);
 
     @Test
-    public void aPushForTheEventShowsAndOneForAnotherEventDoesNot() {
+    public void theDeviceRegistersAndAPushForTheEventShowsButNotOneForAnotherEvent() {
         app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        AppDriver.waitFor("the device registered", () -> !server.server().rows("Devices").isEmpty());
+        assertEquals("1001", server.server().rows("Devices").get(0).get("UserId").getAsString());
         NotificationManager manager = (NotificationManager) ApplicationProvider.getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 

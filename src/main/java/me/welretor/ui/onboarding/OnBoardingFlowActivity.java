@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 
+import me.welretor.fcm.PushRegistrationService;
 import me.welretor.AppPreferences;
 import me.welretor.SessionHolder;
 import me.welretor.WelreTorApplication;
@@ -464,6 +465,8 @@ public class OnBoardingFlowActivity extends AppCompatActivity implements Session
      * Opens the main screen, or sends the notification or result onboarding was started for.
      */
     private void finishOnboarding() {
+        // The user is in the event now: the device registers for its push messages.
+        PushRegistrationService.Launcher.enqueue(this);
         PendingIntent pendingIntent = getIntent().getParcelableExtra("PUSH_NOTIFICATION_INTENT_ARG");
         if (pendingIntent != null) {
             try {
