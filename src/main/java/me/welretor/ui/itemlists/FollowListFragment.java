@@ -15,6 +15,7 @@ import java.util.List;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.analytics.MetricBuilder;
+import me.welretor.api.ApiFacade;
 import me.welretor.analytics.ScreenTypeResolver.FlaggedValue;
 import me.welretor.cache.CacheManager;
 import me.welretor.db.provider.UsersTable;
@@ -72,7 +73,13 @@ public class FollowListFragment extends UserListFragment {
     }
 
     @Override
-    protected void refreshData() {        
+    protected void refreshData() {
+        String userId = listUri.getLastPathSegment();
+        if (UsersTable.isFollowingPath(listUri)) {
+            ApiFacade.loadFollowingList(userId, getChangeObserver());
+        } else {
+            ApiFacade.loadFollowerList(userId, getChangeObserver());
+        }
     }
     
     @Override
