@@ -918,7 +918,7 @@ public class DDProvider extends ContentProvider {
                 cursor = new UserDao().queryUser(uri, strings, db);
                 break;
             case 203:
-                cursor = new GroupAppQueries().queryAllGroups(strings, sort, db);
+                cursor = new GroupAppQueries().queryAllGroupsUnsorted(strings, sort, db);
                 break;
             case 205:
                 cursor = new UserDao().queryUsersByGroup(uri, strings, sort, db);
@@ -936,7 +936,7 @@ public class DDProvider extends ContentProvider {
                 cursor = new UserDao().queryUsersByIdsAndSearch(uri, strings, sort, db);
                 break;
             case 260:
-                cursor = new GroupAppQueries().queryAllGroupsUnsorted(strings, sort, db);
+                cursor = new GroupAppQueries().queryAllGroups(strings, sort, db);
                 break;
             case 261:
                 cursor = new UserDao().queryUsersByIds(uri, strings, sort, db);

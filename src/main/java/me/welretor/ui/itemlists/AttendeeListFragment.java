@@ -179,7 +179,8 @@ public class AttendeeListFragment extends ItemListBaseFragment {
                     }
                     else if (name.equalsIgnoreCase(ImageUtils.getLocalizedString(context, "Your Matches"))) {
                         selectYourMatches();
-                        args.putString("id", "Your Matches");
+                        // The matches are cached under this group's id.
+                        args.putString("id", filterUserId);
                     }
                     else {
                         selectUser(filterUserId);
