@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -67,6 +72,47 @@ public class PeopleTest {
 
         Activity badges = app.openTab(main, "Badges");
         waitShows(badges, "Early Bird", "Networker");
+    }
+
+    @Test
+    public void followingFromTheDirectoryReachesTheServerAndTheFriendsTab() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity attendees = app.openTab(main, "Attendees");
+        choose(attendees, "All");
+        waitShows(attendees, "Carol Exhibitor");
+
+        followButton(attendees, "Carol Exhibitor").performClick();
+        AppDriver.waitFor("the follow", () -> follows("1001-1003", false));
+        // bob is followed already: his button unfollows him
+        followButton(attendees, "Bob Speaker").performClick();
+        AppDriver.waitFor("the unfollow", () -> follows("1001-1002", true));
+
+        Activity friends = app.openTab(main, "Friends");
+        waitShows(friends, "Carol Exhibitor", "Dan Delegate");
+        ((ViewPager) friends.findViewById(R.id.pager)).setCurrentItem(1);
+        waitShows(friends, "Carol Exhibitor");
+        assertFalse(texts(friends).contains("Bob Speaker"));
+    }
+
+    /** Whether the server holds the follow, enabled or disabled. */
+    private boolean follows(String id, boolean disabled) {
+        for (JsonObject row : server.server().rows("Follows")) {
+            if (id.equals(row.get("Id").getAsString())) {
+                return row.get("IsDisabled").getAsBoolean() == disabled;
+            }
+        }
+        return false;
+    }
+
+    private static View followButton(Activity screen, String name) {
+        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppDriver.texts(row).contains(name)) {
+                return row.findViewById(R.id.user_list_item_follow_button);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static void search(Activity screen, String text) {
