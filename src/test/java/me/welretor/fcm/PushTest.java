@@ -3,6 +3,8 @@ package me.welretor.fcm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,9 @@ import me.welretor.AppDriver;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
+import me.welretor.activity.PushNotificationHandlerActivity;
+import me.welretor.ui.AgendaListFragmentActivity;
+import me.welretor.ui.phone.MicroAppErrorFragmentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +53,32 @@ public class PushTest {
         deliver("{\"aps\": {\"alert\": \"Keynote starts soon\"}, \"ApplicationId\": \"701\", \"Route\": \"dd://agenda/101\"}");
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals("Keynote starts soon", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+    }
+
+    @Test
+    public void openingAPushGoesToItsRouteAndAnUnknownRouteToTheErrorScreen() {
+        app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        assertEquals(AgendaListFragmentActivity.class.getName(), open("dd://agenda/101").getComponent().getClassName());
+        assertEquals(MicroAppErrorFragmentActivity.class.getName(), open("dd://nowhere/1").getComponent().getClassName());
+    }
+
+    /** Delivers a push with the route and taps its notification; returns the screen it opens. */
+    private static Intent open(String route) {
+        deliver("{\"aps\": {\"alert\": \"See " + route + "\"}, \"Route\": \"" + route + "\"}");
+        Application context = ApplicationProvider.getApplicationContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (("See " + route).contentEquals(shadowOf(notification).getContentText())) {
+                shown = notification;
+            }
+        }
+        while (shadowOf(context).getNextStartedActivity() != null) {
+            // only what the tap starts counts
+        }
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(PushNotificationHandlerActivity.class, tap).setup();
+        return shadowOf(context).getNextStartedActivity();
     }
 
     /** What the push service does with a message for the app; returns once the app handled it. */
