@@ -56,14 +56,19 @@ final class ItemHandlers {
             JsonObject lead = c.json();
             lead.remove("Id");
             lead.addProperty("OwnerId", c.user);
+            // the capturer is the lead's User; the attendee whose badge was scanned fills its LeadUser
+            lead.add("User", c.me());
             JsonObject leadUser = lead.getAsJsonObject("LeadUser");
-            JsonObject scanned = s.user(Store.str(leadUser, "Identifier"));
-            if (scanned != null) {
-                lead.add("User", scanned);
+            String identifier = Store.str(leadUser, "Identifier");
+            for (JsonObject u : s.rows("Users")) {
+                if (identifier != null && identifier.equals(Store.str(u, "UserIdentifierId"))) {
+                    for (String key : List.of("Id", "FirstName", "LastName", "EmailAddress", "Title", "Company", "ImageUrl")) {
+                        leadUser.add(key, u.get(key));
+                    }
+                }
             }
-            if (!lead.has("Created")) {
-                lead.addProperty("Created", Store.formatTime(s.now()));
-            }
+            // the app sends Gson's default date text; the server keeps its own time of capture
+            lead.addProperty("Created", Store.formatTime(s.now()));
             return Reply.ok(Store.array(List.of(s.put("Leads", lead))));
         }
         if (c.is("PUT", "leadcapture", "leads", "*")) {
@@ -72,7 +77,8 @@ final class ItemHandlers {
                 return Reply.fail(404, "No such lead");
             }
             for (Map.Entry<String, JsonElement> e : c.json().entrySet()) {
-                if (!e.getKey().equals("Id") && !e.getKey().equals("OwnerId") && !e.getKey().equals("Updated")) {
+                if (!e.getKey().equals("Id") && !e.getKey().equals("OwnerId") && !e.getKey().equals("Updated")
+                        && !e.getKey().equals("Created")) {
                     lead.add(e.getKey(), e.getValue());
                 }
             }

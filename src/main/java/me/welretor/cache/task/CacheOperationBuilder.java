@@ -113,7 +113,8 @@ public class CacheOperationBuilder {
                     build = ContentProviderOperation.newInsert(UsersTable.CONTENT_URI).withValues(contentValues2).build();
                 } else {
                     contentValues.putAll(contentValues2);
-                    build = ContentProviderOperation.newUpdate(UsersTable.CONTENT_URI).withValues(contentValues).build();
+                    build = ContentProviderOperation.newUpdate(UsersTable.CONTENT_URI).withValues(contentValues)
+                            .withSelection("user_id = ?", new String[]{leadUser.getId()}).build();
                 }
                 arrayList.add(build);
             }

@@ -1511,6 +1511,8 @@ public class DDProvider extends ContentProvider {
                 return count;
             case 119:
                 return db.update("filter", values, selection, selectionArgs);
+            case 200:
+                return db.update("user", values, selection, selectionArgs);
             case 127:
             case 129:
                 count = db.update("notifications", values, selection, selectionArgs);

@@ -1,9 +1,10 @@
 package me.welretor.util.offline;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.os.AsyncTask;
 
-import java.util.Collections;
 import java.util.List;
 
 import me.welretor.api.ApiFacade;
@@ -12,7 +13,7 @@ import me.welretor.api.impl.ServiceContainer;
 import me.welretor.api.impl.request.ApiResponse;
 import me.welretor.api.impl.request.LeadService;
 import me.welretor.api.services.StatusCodeError;
-import me.welretor.db.dao.LeadDao;
+import me.welretor.db.provider.LeadTable;
 import me.welretor.model.Lead;
 import me.welretor.util.ClassNames;
 import me.welretor.util.Logger;
@@ -58,9 +59,17 @@ public class LeadSyncTask extends AsyncTask<Lead, Void, Void> {
         return null;
     }
 
+    /**
+     * Writes the lead's row, found by the temp id it was scanned with, as it is now (synced or
+     * not); LeadDao.syncAll would mark it synced, as it does for the server's leads.
+     */
     private boolean store(Lead lead) {
         try {
-            new LeadDao().syncAll(application, Collections.singletonList(lead));
+            ContentResolver resolver = application.getContentResolver();
+            ContentValues values = Lead.toContentValues(lead);
+            if (resolver.update(LeadTable.CONTENT_URI, values, "lead_temp_id = ?", new String[]{lead.getTempId()}) == 0) {
+                resolver.insert(LeadTable.CONTENT_URI, values);
+            }
             return true;
         } catch (Exception e) {
             Logger.error(TAG, "Storing lead failed: " + e.getMessage(), e);
@@ -83,6 +92,9 @@ public class LeadSyncTask extends AsyncTask<Lead, Void, Void> {
                 List<Lead> saved = response.getValue();
                 if (saved != null && !saved.isEmpty() && StringUtils.isNotBlank(saved.get(0).getId())) {
                     lead.setId(saved.get(0).getId());
+                }
+                if (saved != null && !saved.isEmpty() && saved.get(0).hasValidLeadUser()) {
+                    lead.setLeadUser(saved.get(0).getLeadUser());
                 }
                 lead.setSynced(true);
                 lead.setSyncing(false);
