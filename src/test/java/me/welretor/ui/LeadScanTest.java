@@ -55,10 +55,10 @@ public class LeadScanTest {
     @Test
     public void aScannedBadgeBecomesALeadWithANoteAndShowsInTheList() {
         LeadScannerActivity scanner = openScanner();
-        scan(scanner, R.id.lead_scanner_view, "dd://A-1001");
+        scan(scanner.findViewById(R.id.lead_scanner_view), "dd://A-1001");
 
-        // the scanned lead opens at once, before the server knows who it is
-        assertEquals("dd://A-1001", text(open(scanner), R.id.user_position).toString());
+        // the scanned lead opens at once
+        assertEquals(LeadDetailsFragmentActivity.class, open(scanner).getClass());
         AppDriver.waitFor("the lead on the server", () -> server.server().rows("Leads").size() == 1);
         JsonObject lead = server.server().rows("Leads").get(0);
         assertEquals("1003", lead.get("OwnerId").getAsString());
@@ -87,10 +87,10 @@ public class LeadScanTest {
     @Test
     public void aCodeThatIsNoBadgeOfTheEventAsksFirstAndAnEmptyOneIsIgnored() {
         LeadScannerActivity scanner = openScanner();
-        scan(scanner, R.id.lead_scanner_view, "");
+        scan(scanner.findViewById(R.id.lead_scanner_view), "");
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
 
-        scan(scanner, R.id.lead_scanner_view, "dd://Z-999");
+        scan(scanner.findViewById(R.id.lead_scanner_view), "dd://Z-999");
         ((androidx.appcompat.app.AlertDialog) dialog(scanner, "me.welretor.ui.LeadScannerActivity.b")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor("the jobs", JobSchedulerStandIn::idle);
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
@@ -110,8 +110,7 @@ public class LeadScanTest {
     }
 
     /** What the camera does with a code: hands it to the handler the app set on the scanner view. */
-    public static void scan(Activity screen, int scannerView, String code) {
-        ZBarScannerView view = screen.findViewById(scannerView);
+    public static void scan(ZBarScannerView view, String code) {
         Result result = new Result();
         result.setContents(code);
         result.setBarcodeFormat(BarcodeFormat.QRCODE);

@@ -182,9 +182,10 @@ public class DeepLinkRouter {
         break;
       }
 
+      case DIGITAL_ATTENDEE_BADGE:
       case WEB: {
-        // A WEB link path holds the whole original URL, so badge and plugin URLs are checked again
-        // here.
+        // A WEB or badge link path holds the whole original URL, so badge and plugin URLs are
+        // checked here.
         String urlToLoad = deepLink.getPath();
         if(UrlRouter.isBadgeUrl(urlToLoad)){
             intent = AttendeeBadgeFragmentActivity.createIntent(context, urlToLoad);
