@@ -183,17 +183,19 @@ final class FeedHandlers {
         return out;
     }
 
-    /** Newest first, at most &count=, older than &modifiedBefore=, newer than &modifiedSince=. */
+    /**
+     * Newest post first, at most &count=, posted before &modifiedBefore= (the app sends the Created
+     * time of the oldest post it holds), changed after &modifiedSince=.
+     */
     private static List<JsonObject> page(Call c, Collection<JsonObject> groups, boolean withDeleted) {
         long before = Store.parseTime(c.param("modifiedBefore"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject group : Store.since(groups, c.param("modifiedSince"))) {
-            long updated = Store.parseTime(Store.str(group, "Updated"));
-            if ((before < 0 || updated < before) && (withDeleted || !Store.bool(group, "IsDeleted"))) {
+            if ((before < 0 || created(group) < before) && (withDeleted || !Store.bool(group, "IsDeleted"))) {
                 out.add(group);
             }
         }
-        out.sort(Comparator.comparingLong((JsonObject g) -> Store.parseTime(Store.str(g, "Updated"))).reversed());
+        out.sort(Comparator.comparingLong(FeedHandlers::created).reversed());
         int count = c.param("count") == null ? 20 : Integer.parseInt(c.param("count"));
         return new ArrayList<>(out.subList(0, Math.min(count, out.size())));
     }
@@ -273,6 +275,10 @@ final class FeedHandlers {
             out.add(photo);
         }
         return out;
+    }
+
+    private static long created(JsonObject group) {
+        return Store.parseTime(Store.str(activity(group), "Created"));
     }
 
     private static JsonArray views(Store s, List<JsonObject> groups) {
