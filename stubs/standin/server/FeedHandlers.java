@@ -226,6 +226,7 @@ final class FeedHandlers {
             target.add("Description", item.get("Summary"));
             target.add("ImageUrl", item.get("ImageUrl"));
             target.addProperty("ItemType", "Item");
+            target.addProperty("DataType", "Item");
             activity.add("Target", target);
         }
         activity.add("Comments", new JsonArray());

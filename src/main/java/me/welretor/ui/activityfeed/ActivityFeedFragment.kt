@@ -212,7 +212,7 @@ open class ActivityFeedFragment : BaseFragment() {
     private fun onCommentJobAdded(activityId: String) {
         val list = recyclerView ?: return
         list.post {
-            for (position in 0 until activityFeedAdapter.itemCount) {
+            for (position in 0 until (activityFeedAdapter.currentList?.size ?: 0)) {
                 val item = activityFeedAdapter.getFeedItem(position) ?: continue
                 if (item.activityId == activityId) {
                     viewModel.itemStateStore.getOrCreateFlagState(item.id).expanded = true

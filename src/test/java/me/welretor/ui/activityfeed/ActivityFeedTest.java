@@ -1,12 +1,22 @@
 package me.welretor.ui.activityfeed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.welretor.AppDriver;
 import me.welretor.JobSchedulerStandIn;
@@ -60,6 +71,150 @@ public class ActivityFeedTest {
         // the end of the list asked the server for the older posts
         AppDriver.waitFor("older posts", () -> list.getAdapter().getItemCount() == 22);
         assertTrue(seen(list).contains("Note 10\n"));
+    }
+
+    @Test
+    public void likesCommentsAndDeletesTheComment() {
+        Activity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.recycler_view);
+        card(list, "Great start").findViewById(R.id.likeButton).performClick();
+        AppDriver.waitFor("the like", () -> like("501") != null && !like("501").get("IsDisabled").getAsBoolean());
+        card(list, "Great start").findViewById(R.id.likeButton).performClick();
+        AppDriver.waitFor("the unlike", () -> like("501").get("IsDisabled").getAsBoolean());
+
+        card(list, "Great start").findViewById(R.id.writeComment).performClick();
+        AppDriver.type(feed, R.id.inline_text, "Nice talk");
+        AppDriver.click(feed, R.id.postCommentButton);
+        AppDriver.waitFor("the comment", () -> comment("501", "Nice talk") != null);
+
+        // the post's screen lists the comments; the comment's options delete it
+        card(list, "Nice talk").findViewById(R.id.comments).performClick();
+        Activity post = open(feed);
+        ListView comments = post.findViewById(R.id.checkin_details_listview);
+        AppDriver.waitFor("the comments", () -> {
+            comments.setSelection(comments.getCount() - 1);
+            return texts(comments).contains("Nice talk");
+        });
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            if (texts(comments.getChildAt(i)).contains("Nice talk")) {
+                comments.getChildAt(i).findViewById(R.id.activity_info_subtitle).performClick();
+            }
+        }
+        AppDriver.waitFor("the options", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 3, 3);
+        AppDriver.waitFor("the comment deleted", () -> comment("501", "Nice talk") == null);
+    }
+
+    @Test
+    public void flagsAndMutesAPostAndDeletesOwnPost() {
+        Activity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.recycler_view);
+        card(list, "Great start").findViewById(R.id.comments).performClick();
+        Activity post = open(feed);
+        shadowOf(post).clickMenuItem(R.id.menu_flag_action);
+        confirm();
+        AppDriver.waitFor("the flag", () -> !server.server().rows("Flags").isEmpty());
+        shadowOf(post).clickMenuItem(R.id.menu_block_user_action);
+        confirm();
+        AppDriver.waitFor("the block", () -> !server.server().rows("Blocks").isEmpty());
+        assertEquals("1002", server.server().rows("Blocks").get(0).get("BlockedUserId").getAsString());
+
+        card(list, "Booth A12").findViewById(R.id.comments).performClick();
+        Activity own = open(feed);
+        shadowOf(own).clickMenuItem(R.id.menu_delete);
+        confirm();
+        AppDriver.closes(own);
+        assertTrue(activity("503").get("IsDeleted").getAsBoolean());
+    }
+
+    @Test
+    public void opensTheHashtagFeedAndSuggestsMentions() {
+        Activity feed = openFeed();
+        RecyclerView list = feed.findViewById(R.id.recycler_view);
+        TextView status = card(list, "Great start").findViewById(R.id.status);
+        ((Spanned) status.getText()).getSpans(0, status.length(), ClickableSpan.class)[0].onClick(status);
+        RecyclerView tagged = open(feed).findViewById(R.id.recycler_view);
+        card(tagged, "Great start to the #keynote!");
+        assertFalse(seen(tagged).contains("Booth A12"));
+
+        card(list, "Booth A12").findViewById(R.id.writeComment).performClick();
+        EditText comment = feed.findViewById(R.id.inline_text);
+        for (char c : "Thanks @Bob".toCharArray()) {
+            comment.getText().append(c);
+        }
+        RecyclerView suggestions = feed.findViewById(R.id.suggestion_list);
+        AppDriver.waitFor("the suggestion", () -> texts(suggestions).contains("Bob Speaker"));
+        for (int i = 0; i < suggestions.getChildCount(); i++) {
+            if (texts(suggestions.getChildAt(i)).contains("Bob Speaker")) {
+                suggestions.getChildAt(i).performClick();
+            }
+        }
+        AppDriver.click(feed, R.id.postCommentButton);
+        try { AppDriver.waitFor("the comment", () -> comment("503", "Thanks @Bob Speaker ") != null); } finally { System.out.println("DBG2 " + activity("503") + "\n" + texts(feed.getWindow().getDecorView())); }
+        JsonObject mention = comment("503", "Thanks @Bob Speaker ").getAsJsonArray("MetadataTags").get(0).getAsJsonObject();
+        assertEquals("1002", mention.get("Value").getAsString());
+    }
+
+    private static void confirm() {
+        AppDriver.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The screen the activity started. */
+    private static Activity open(Activity from) {
+        AppDriver.waitFor("a screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Scrolls to the card showing the text. */
+    private static View card(RecyclerView list, String text) {
+        View[] card = new View[1];
+        int[] position = {0};
+        AppDriver.waitFor("the card of " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    card[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            list.scrollToPosition(position[0]++ % Math.max(1, list.getAdapter().getItemCount()));
+            return false;
+        });
+        return card[0];
+    }
+
+    /** The activity (post) as the server's store holds it. */
+    private JsonObject activity(String id) {
+        for (JsonObject group : server.server().rows("ActivityGroups")) {
+            JsonObject activity = group.getAsJsonArray("Activities").get(0).getAsJsonObject();
+            if (id.equals(activity.get("Id").getAsString())) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject like(String id) {
+        return find(activity(id).getAsJsonArray("Likes"), "UserId", "1001");
+    }
+
+    private JsonObject comment(String id, String text) {
+        return find(activity(id).getAsJsonArray("Comments"), "Comments", text);
+    }
+
+    private static JsonObject find(JsonArray rows, String key, String value) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (value.equals(rows.get(i).getAsJsonObject().get(key).getAsString())) {
+                return rows.get(i).getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** Scrolls through the list; what its cards showed. */
