@@ -90,24 +90,6 @@ public final class StandInServer {
         }
     }
 
-    /** Copies of the store's rows of the table: what reached the server. */
-    public synchronized List<JsonObject> rows(String table) {
-        List<JsonObject> rows = new ArrayList<>();
-        synchronized (store) {
-            for (JsonObject row : store.rows(table)) {
-                rows.add(row.deepCopy());
-            }
-        }
-        return rows;
-    }
-
-    /** Stores the row as the server's own data (what other users did meanwhile). */
-    public synchronized void put(String table, JsonObject row) {
-        synchronized (store) {
-            store.put(table, row);
-        }
-    }
-
     /**
      * Bodies of the mails the services would have sent to the address (sign-in links, password
      * resets, messages, collateral), oldest first; the stand-in sends no mail.

@@ -2,6 +2,7 @@ package me.welretor;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import me.welretor.db.dao.DatabaseHelper;
 import me.welretor.util.CryptKeyStore;
 
 import org.junit.rules.ExternalResource;
@@ -42,6 +43,8 @@ public class StandInServerRule extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // nor a database helper (a late feed response of the last test opens one)
+        DatabaseHelper.checkPassword();
         server = new StandInServer();
         server.start(URI.create(settings.getProperty("api.url_v2")).getPort());
     }

@@ -2,27 +2,31 @@ package me.welretor.ui.activityfeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,17 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import me.welretor.AppDriver;
 import me.welretor.JobSchedulerStandIn;
+import me.welretor.SendIntentInterceptorForUpdateFragmentActivity;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
-import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
-import me.welretor.ui.ActivityFeedFragmentActivity;
-import me.welretor.ui.EncryptionSetupActivity;
-import me.welretor.ui.onboarding.ConfigDownloadActivity;
-import me.welretor.ui.onboarding.OfflineFileDownloadPermissionActivity;
 
 /** The activity feed (J16 to J19), from the main screen's Activity tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +60,9 @@ public class ActivityFeedTest {
     public void showsTheSeedPostsAndLoadsOlderOnes() {
         // a page and more of Dan's posts older than the seed's
         for (int i = 10; i < 30; i++) {
-            server.server().put("ActivityGroups", new JsonParser().parse("{Type: 'Source', ActivityType: 'ItemCheckedIn', Activities: [{Id: 'n" + i
+            server.server().put("ActivityGroups", "{Type: 'Source', ActivityType: 'ItemCheckedIn', Activities: [{Id: 'n" + i
                     + "', Created: '2026-01-01T00:00:" + i + "Z', Type: 'ItemCheckedIn', Notes: 'Note " + i
-                    + "', Source: {Id: '1004'}, Comments: [], Likes: [], Images: []}]}").getAsJsonObject());
+                    + "', Source: {Id: '1004'}, Comments: [], Likes: [], Images: []}]}");
         }
         RecyclerView list = openFeed().findViewById(R.id.recycler_view);
         AppDriver.waitFor("the feed", () -> list.getAdapter().getItemCount() >= 20);
@@ -104,6 +106,21 @@ public class ActivityFeedTest {
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 3, 3);
         AppDriver.waitFor("the comment deleted", () -> comment("501", "Nice talk") == null);
+    }
+
+    @Test
+    public void queuesALikeWhileOfflineAndSendsItOnline() {
+        RecyclerView list = openFeed().findViewById(R.id.recycler_view);
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        card(list, "Great start").findViewById(R.id.likeButton).performClick();
+        AppDriver.waitFor("the liked card", () -> card(list, "Great start").findViewById(R.id.likeButton).isActivated());
+        assertNull(like("501"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppDriver.online();
+        AppDriver.waitFor("the like sent", () -> like("501") != null);
     }
 
     @Test
@@ -151,9 +168,52 @@ public class ActivityFeedTest {
             }
         }
         AppDriver.click(feed, R.id.postCommentButton);
-        try { AppDriver.waitFor("the comment", () -> comment("503", "Thanks @Bob Speaker ") != null); } finally { System.out.println("DBG2 " + activity("503") + "\n" + texts(feed.getWindow().getDecorView())); }
+        AppDriver.waitFor("the comment", () -> comment("503", "Thanks @Bob Speaker ") != null);
         JsonObject mention = comment("503", "Thanks @Bob Speaker ").getAsJsonArray("MetadataTags").get(0).getAsJsonObject();
         assertEquals("1002", mention.get("Value").getAsString());
+    }
+
+    @Test
+    public void showsThePhotoFeedAndPostsFromIt() {
+        Activity photos = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Photos");
+        GridView grid = photos.findViewById(R.id.base_list_list);
+        AppDriver.waitFor("the seed's photo", () -> grid.getCount() == 1);
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        Activity post = open(photos);
+        AppDriver.waitFor("the post", () -> texts(post.findViewById(R.id.checkin_details_listview)).contains("Booth A12 has the best beacons at the #expo"));
+
+        photos.findViewById(R.id.photo_feed_add_photo).performClick();
+        Activity update = open(photos);
+        // an empty post is refused
+        shadowOf(update).clickMenuItem(R.id.menu_update_post);
+        assertEquals(update.getString(R.string.nothing_to_post), ShadowToast.getTextOfLatestToast());
+        AppDriver.type(update, R.id.update_text, "Hello from the expo floor");
+        shadowOf(update).clickMenuItem(R.id.menu_update_post);
+        AppDriver.closes(update);
+        assertTrue(posted("Hello from the expo floor"));
+    }
+
+    @Test
+    public void postsTextSharedFromAnotherApp() {
+        app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared from the browser");
+        Context context = ApplicationProvider.getApplicationContext();
+        share.setComponent(context.getPackageManager().resolveActivity(share, 0).getComponentInfo().getComponentName());
+        Activity interceptor = Robolectric.buildActivity(SendIntentInterceptorForUpdateFragmentActivity.class, share).setup().get();
+        Activity update = open(interceptor);
+        assertEquals("Shared from the browser", ((TextView) update.findViewById(R.id.update_text)).getText().toString());
+        shadowOf(update).clickMenuItem(R.id.menu_update_post);
+        AppDriver.closes(update);
+        assertTrue(posted("Shared from the browser"));
+    }
+
+    private boolean posted(String notes) {
+        for (JsonObject group : server.server().rows("ActivityGroups")) {
+            if (notes.equals(group.getAsJsonArray("Activities").get(0).getAsJsonObject().get("Notes").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void confirm() {
@@ -229,29 +289,11 @@ public class ActivityFeedTest {
     }
 
     private Activity openFeed() {
-        Activity password = app.choosePassword(app.enterEmail(app.start()));
-        app.enterPassword(password, "alice-pass");
-        app.finished(password);
-        app.finished(app.expect(EncryptionSetupActivity.class));
-        app.finished(app.expect(ConfigDownloadActivity.class));
-        app.submit(app.expect(OfflineFileDownloadPermissionActivity.class), R.id.offline_file_download_cancel);
-        Activity main = app.expect(MainTabActivity.class);
-        return Robolectric.buildActivity(ActivityFeedFragmentActivity.class, ActivityFeedFragmentActivity.newIntent(main)).setup().get();
+        return app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Activity");
     }
 
     /** The text the views show, one line each. */
     static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.append(((TextView) view).getText()).append('\n');
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return out.toString();
+        return String.join("\n", AppDriver.texts(view)) + "\n";
     }
 }
