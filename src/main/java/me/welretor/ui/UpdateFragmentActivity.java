@@ -62,6 +62,11 @@ public class UpdateFragmentActivity extends TabFragmentActivity {
     }
 
     @Override
+    protected Fragment createDefaultFragment() {
+        return new UpdateFragment();
+    }
+
+    @Override
     protected int getLayoutResId() {
         return R.layout.update_fragment_container;
     }

@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import me.welretor.AppDriver;
@@ -91,7 +90,7 @@ public class ActivityFeedTest {
 
         // the post's screen lists the comments; the comment's options delete it
         card(list, "Nice talk").findViewById(R.id.comments).performClick();
-        Activity post = open(feed);
+        Activity post = app.opens(feed);
         ListView comments = post.findViewById(R.id.checkin_details_listview);
         AppDriver.waitFor("the comments", () -> {
             comments.setSelection(comments.getCount() - 1);
@@ -113,8 +112,7 @@ public class ActivityFeedTest {
         RecyclerView list = openFeed().findViewById(R.id.recycler_view);
         ConnectivityManager connectivity = (ConnectivityManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         card(list, "Great start").findViewById(R.id.likeButton).performClick();
         AppDriver.waitFor("the liked card", () -> card(list, "Great start").findViewById(R.id.likeButton).isActivated());
         assertNull(like("501"));
@@ -128,7 +126,7 @@ public class ActivityFeedTest {
         Activity feed = openFeed();
         RecyclerView list = feed.findViewById(R.id.recycler_view);
         card(list, "Great start").findViewById(R.id.comments).performClick();
-        Activity post = open(feed);
+        Activity post = app.opens(feed);
         shadowOf(post).clickMenuItem(R.id.menu_flag_action);
         confirm();
         AppDriver.waitFor("the flag", () -> !server.server().rows("Flags").isEmpty());
@@ -138,7 +136,7 @@ public class ActivityFeedTest {
         assertEquals("1002", server.server().rows("Blocks").get(0).get("BlockedUserId").getAsString());
 
         card(list, "Booth A12").findViewById(R.id.comments).performClick();
-        Activity own = open(feed);
+        Activity own = app.opens(feed);
         shadowOf(own).clickMenuItem(R.id.menu_delete);
         confirm();
         AppDriver.closes(own);
@@ -151,7 +149,7 @@ public class ActivityFeedTest {
         RecyclerView list = feed.findViewById(R.id.recycler_view);
         TextView status = card(list, "Great start").findViewById(R.id.status);
         ((Spanned) status.getText()).getSpans(0, status.length(), ClickableSpan.class)[0].onClick(status);
-        RecyclerView tagged = open(feed).findViewById(R.id.recycler_view);
+        RecyclerView tagged = app.opens(feed).findViewById(R.id.recycler_view);
         card(tagged, "Great start to the #keynote!");
         assertFalse(seen(tagged).contains("Booth A12"));
 
@@ -179,11 +177,12 @@ public class ActivityFeedTest {
         GridView grid = photos.findViewById(R.id.base_list_list);
         AppDriver.waitFor("the seed's photo", () -> grid.getCount() == 1);
         grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
-        Activity post = open(photos);
+        Activity post = app.opens(photos);
         AppDriver.waitFor("the post", () -> texts(post.findViewById(R.id.checkin_details_listview)).contains("Booth A12 has the best beacons at the #expo"));
 
         photos.findViewById(R.id.photo_feed_add_photo).performClick();
-        Activity update = open(photos);
+        Activity update = app.opens(photos);
+        AppDriver.waitFor("the post screen", () -> update.findViewById(R.id.update_text) != null);
         // an empty post is refused
         shadowOf(update).clickMenuItem(R.id.menu_update_post);
         assertEquals(update.getString(R.string.nothing_to_post), ShadowToast.getTextOfLatestToast());
@@ -200,7 +199,8 @@ public class ActivityFeedTest {
         Context context = ApplicationProvider.getApplicationContext();
         share.setComponent(context.getPackageManager().resolveActivity(share, 0).getComponentInfo().getComponentName());
         Activity interceptor = Robolectric.buildActivity(SendIntentInterceptorForUpdateFragmentActivity.class, share).setup().get();
-        Activity update = open(interceptor);
+        Activity update = app.opens(interceptor);
+        AppDriver.waitFor("the post screen", () -> update.findViewById(R.id.update_text) != null);
         assertEquals("Shared from the browser", ((TextView) update.findViewById(R.id.update_text)).getText().toString());
         shadowOf(update).clickMenuItem(R.id.menu_update_post);
         AppDriver.closes(update);
@@ -219,17 +219,6 @@ public class ActivityFeedTest {
     private static void confirm() {
         AppDriver.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The screen the activity started. */
-    private static Activity open(Activity from) {
-        AppDriver.waitFor("a screen", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Scrolls to the card showing the text. */
