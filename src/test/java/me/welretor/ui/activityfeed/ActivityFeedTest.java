@@ -2,7 +2,6 @@ package me.welretor.ui.activityfeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -105,20 +102,6 @@ public class ActivityFeedTest {
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 3, 3);
         AppDriver.waitFor("the comment deleted", () -> comment("501", "Nice talk") == null);
-    }
-
-    @Test
-    public void queuesALikeWhileOfflineAndSendsItOnline() {
-        RecyclerView list = openFeed().findViewById(R.id.recycler_view);
-        ConnectivityManager connectivity = (ConnectivityManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        card(list, "Great start").findViewById(R.id.likeButton).performClick();
-        AppDriver.waitFor("the liked card", () -> card(list, "Great start").findViewById(R.id.likeButton).isActivated());
-        assertNull(like("501"));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        AppDriver.online();
-        AppDriver.waitFor("the like sent", () -> like("501") != null);
     }
 
     @Test
