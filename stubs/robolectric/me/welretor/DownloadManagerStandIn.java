@@ -1,0 +1,56 @@
+package me.welretor;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Stand-in for the device's download service, which Robolectric lacks (its DownloadManager only
+ * records requests): each request's URI is fetched with the request's headers into its
+ * destination, and DOWNLOAD_COMPLETE is broadcast with its id, as the device does.
+ */
+@Implements(DownloadManager.class)
+public class DownloadManagerStandIn extends ShadowDownloadManager {
+
+    @Implementation
+    @Override
+    protected long enqueue(DownloadManager.Request request) {
+        long id = super.enqueue(request);
+        ShadowRequest download = Shadow.extract(request);
+        new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(download.getUri().toString()).openConnection();
+                for (Pair<String, String> header : download.getRequestHeaders()) {
+                    connection.setRequestProperty(header.first, header.second);
+                }
+                File file = new File(download.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = connection.getInputStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                download.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)));
+        }).start();
+        return id;
+    }
+}
