@@ -108,12 +108,17 @@ public class AppDriver extends ExternalResource {
      * path of a user with one event. Returns the main screen.
      */
     public MainTabActivity toMainScreen(String email, String password) {
+        return toMainScreen(email, password, R.id.offline_file_download_cancel);
+    }
+
+    /** The start path, with the offline files' choice (cancel or enable). */
+    public MainTabActivity toMainScreen(String email, String password, int offlineFilesChoice) {
         Activity passwordScreen = choosePassword(enterEmail(start(), email));
         enterPassword(passwordScreen, password);
         finished(passwordScreen);
         finished(expect(EncryptionSetupActivity.class));
         finished(expect(ConfigDownloadActivity.class));
-        submit(expect(OfflineFileDownloadPermissionActivity.class), R.id.offline_file_download_cancel);
+        submit(expect(OfflineFileDownloadPermissionActivity.class), offlineFilesChoice);
         return (MainTabActivity) expect(MainTabActivity.class);
     }
 

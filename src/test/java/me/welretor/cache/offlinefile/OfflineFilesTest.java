@@ -1,9 +1,5 @@
 package me.welretor.cache.offlinefile;
 
-import static org.junit.Assert.assertEquals;
-
-import android.app.Activity;
-
 import androidx.test.core.app.ApplicationProvider;
 
 import me.welretor.AppDriver;
@@ -11,12 +7,8 @@ import me.welretor.DownloadManagerStandIn;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
-import me.welretor.activity.MainTabActivity;
 import me.welretor.db.dao.DatabaseHelper;
 import me.welretor.kcwmh.walmartevents.R;
-import me.welretor.ui.EncryptionSetupActivity;
-import me.welretor.ui.onboarding.ConfigDownloadActivity;
-import me.welretor.ui.onboarding.OfflineFileDownloadPermissionActivity;
 
 import net.sqlcipher.Cursor;
 
@@ -41,13 +33,7 @@ public class OfflineFilesTest {
 
     @Test
     public void allowingOfflineFilesDownloadsTheEventsFiles() {
-        Activity password = app.choosePassword(app.enterEmail(app.start()));
-        app.enterPassword(password, "alice-pass");
-        app.finished(password);
-        app.finished(app.expect(EncryptionSetupActivity.class));
-        app.finished(app.expect(ConfigDownloadActivity.class));
-        app.submit(app.expect(OfflineFileDownloadPermissionActivity.class), R.id.offline_file_download_enable);
-        app.expect(MainTabActivity.class);
+        app.toMainScreen(AppDriver.EMAIL, "alice-pass", R.id.offline_file_download_enable);
 
         AppDriver.waitFor("the event guide downloaded", () -> downloaded("Event guide") == 1);
     }
