@@ -43,7 +43,7 @@ import me.welretor.ui.channels.ChannelJoinButton;
 import me.welretor.ui.channels.ChannelListHelper;
 import me.welretor.ui.channels.ChannelPresenter;
 import me.welretor.ui.channels.ChannelRoomListFragment;
-import me.welretor.ui.channels.ChannelRowView;
+import me.welretor.ui.channels.ChannelFragment;
 import me.welretor.ui.channels.ChannelsProfileCardDialogFragment;
 import me.welretor.ui.channels.FollowRecommendationAdapter;
 import me.welretor.ui.channels.MessageComposeLayout;
@@ -135,7 +135,7 @@ public interface AppComponent {
     void inject(ChannelListHelper helper);
     void inject(ChannelPresenter presenter);
     void inject(ChannelRoomListFragment fragment);
-    void inject(ChannelRowView view);
+    void inject(ChannelFragment view);
     void inject(ChannelInfoFragment fragment);
     void inject(LoaderFragment fragment);
     void inject(FollowRecommendationAdapter adapter);

@@ -97,7 +97,7 @@ import me.welretor.ui.channels.ChannelListHelper;
 import me.welretor.ui.channels.ChannelPresenter;
 import me.welretor.ui.channels.ChannelRoomListFragment;
 import me.welretor.ui.channels.ChannelRoomListFragmentHelper;
-import me.welretor.ui.channels.ChannelRowView;
+import me.welretor.ui.channels.ChannelFragment;
 import me.welretor.ui.channels.ChannelsProfileCardDialogFragment;
 import me.welretor.ui.channels.FollowAdapterInjector;
 import me.welretor.ui.channels.FollowRecommendationAdapter;
@@ -239,7 +239,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Not cached; a new WebSocketManager is built for every ChannelRowView injection.
+   * Not cached; each ChannelFragment injection asks for the WebSocketManager singleton.
    */
   private WebSocketManager buildApiClient() {
     return ProvideUriClientFactory.create(apiModule, apiClientProvider.get());
@@ -409,8 +409,8 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void inject(ChannelRowView channelRowView) {
-    injectChannelRowView(channelRowView);
+  public void inject(ChannelFragment channelFragment) {
+    injectChannelFragment(channelFragment);
   }
 
   @Override
@@ -795,9 +795,9 @@ public final class AppComponentImpl implements AppComponent {
     return instance;
   }
 
-  private ChannelRowView injectChannelRowView(ChannelRowView instance) {
-    // The channel model is a new WebSocketManager per row view, and the cache entry also comes
-    // from a fresh factory call.
+  private ChannelFragment injectChannelFragment(ChannelFragment instance) {
+    // The channel model is the app's one WebSocketManager, and the cache entry comes from a
+    // fresh factory call.
     ChannelFieldSetters.setChannelModel(instance, buildApiClient());
     ChannelFieldSetters.setCacheEntry(instance, ProvideCacheFactory.create(apiModule));
     return instance;

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 
+import me.welretor.WelreTorApplication;
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.api.model.v2.room.Room;
 import me.welretor.api.realtime.SubscribeElement;
@@ -69,6 +70,7 @@ public class ChannelFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        WelreTorApplication.getInstance().getConfiguration().inject(this);
         if (channelCache == null) {
             channelCache = CacheManager.getChannelCache();
         }

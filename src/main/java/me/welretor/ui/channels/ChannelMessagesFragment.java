@@ -80,7 +80,7 @@ public class ChannelMessagesFragment extends ChannelFragment
             channelHeader.bind(
                     roomId,
                     roomType,
-                    OfflineUtils.isOfflineMode(context),
+                    OfflineUtils.getConnectionState(context),
                     null,
                     memberCount > 0,
                     hasJoined);
@@ -110,7 +110,7 @@ public class ChannelMessagesFragment extends ChannelFragment
         View view = super.onCreateView(inflater, container, savedInstanceState);
         messageAdapter = new ChannelMessageAdapter(context, cursor);
         messageList.setAdapter(messageAdapter);
-        channelHeader.bind(roomId, roomType, OfflineUtils.isOfflineMode(context), null, memberCount > 0, hasJoined);
+        channelHeader.bind(roomId, roomType, OfflineUtils.getConnectionState(context), null, memberCount > 0, hasJoined);
         // shouldJoin starts loading the room at once; the result comes back through onEvent.
         // roomId must be numeric, otherwise parseInt throws.
         if (shouldJoin) {

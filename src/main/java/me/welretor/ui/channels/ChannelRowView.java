@@ -1,8 +1,9 @@
 package me.welretor.ui.channels;
 
 /**
- * The channel screen the app component injects (AppComponent.inject(ChannelRowView)): a
- * ChannelFragment whose websocket manager and channel cache ChannelFieldSetters set.
+ * A channel screen: a ChannelFragment, which the app component injects when it attaches
+ * (AppComponent.inject(ChannelFragment)), ChannelFieldSetters setting its websocket manager and
+ * channel cache.
  */
 public class ChannelRowView extends ChannelFragment {
 }

@@ -340,9 +340,9 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
     }
 
     protected void enableSendButton() {
-        // The button is enabled only when this check on the context passes, and for group rooms
-        // only when the room's user id fails the isBlank check.
-        if (ImageUtils.isOfflineMode(context)) {
+        // The button is enabled only while online, and for group rooms only when the other
+        // person has a user id.
+        if (!ImageUtils.isOfflineMode(context)) {
             if (!roomType.equals("GROUP") || !StringUtils.isBlank((CharSequence) room.getUserId())) {
 
                 mSendButton.setEnabled(true);
