@@ -4,13 +4,16 @@
 // event config zip, served on this machine from an in-memory store seeded from seed.json.
 package standin.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -87,6 +90,26 @@ public final class StandInServer {
                 Thread.currentThread().interrupt();
             }
             socket = null;
+        }
+    }
+
+    /**
+     * Posts a text message to the chat room as that user, as their own app would (POST chat/{room}/):
+     * the store keeps it and the chat websocket pushes it to the room's listeners.
+     */
+    public synchronized void postChatMessage(String roomId, String userId, String text) {
+        JsonObject data = new JsonObject();
+        data.addProperty("body", text);
+        JsonObject message = new JsonObject();
+        message.addProperty("Type", "TEXT");
+        message.add("Data", data);
+        Call call = new Call("POST", List.of("chat", roomId), Map.of(),
+                message.toString().getBytes(StandardCharsets.UTF_8), new Headers(), store);
+        call.user = userId;
+        synchronized (store) {
+            if (new ChatHandlers(socket).handle(call).status != 200) {
+                throw new IllegalStateException("chat message refused");
+            }
         }
     }
 

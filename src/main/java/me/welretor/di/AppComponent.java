@@ -43,6 +43,7 @@ import me.welretor.ui.channels.ChannelJoinButton;
 import me.welretor.ui.channels.ChannelListHelper;
 import me.welretor.ui.channels.ChannelPresenter;
 import me.welretor.ui.channels.ChannelRoomListFragment;
+import me.welretor.ui.channels.BaseMessagesFragment;
 import me.welretor.ui.channels.ChannelFragment;
 import me.welretor.ui.channels.ChannelsProfileCardDialogFragment;
 import me.welretor.ui.channels.FollowRecommendationAdapter;
@@ -136,6 +137,8 @@ public interface AppComponent {
     void inject(ChannelPresenter presenter);
     void inject(ChannelRoomListFragment fragment);
     void inject(ChannelFragment view);
+
+    void inject(BaseMessagesFragment fragment);
     void inject(ChannelInfoFragment fragment);
     void inject(LoaderFragment fragment);
     void inject(FollowRecommendationAdapter adapter);

@@ -97,6 +97,7 @@ import me.welretor.ui.channels.ChannelListHelper;
 import me.welretor.ui.channels.ChannelPresenter;
 import me.welretor.ui.channels.ChannelRoomListFragment;
 import me.welretor.ui.channels.ChannelRoomListFragmentHelper;
+import me.welretor.ui.channels.BaseMessagesFragment;
 import me.welretor.ui.channels.ChannelFragment;
 import me.welretor.ui.channels.ChannelsProfileCardDialogFragment;
 import me.welretor.ui.channels.FollowAdapterInjector;
@@ -411,6 +412,11 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(ChannelFragment channelFragment) {
     injectChannelFragment(channelFragment);
+  }
+
+  @Override
+  public void inject(BaseMessagesFragment baseMessagesFragment) {
+    ChannelFieldSetters.setChannelModel(baseMessagesFragment, buildApiClient());
   }
 
   @Override

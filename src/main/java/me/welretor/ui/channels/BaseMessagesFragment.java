@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 
+import me.welretor.WelreTorApplication;
 import me.welretor.api.model.v2.room.Room;
+import me.welretor.api.realtime.SubscribeElement;
+import me.welretor.api.realtime.WebSocketManager;
 import me.welretor.cache.CacheManager;
 import me.welretor.cache.channel.ChannelCacheManager;
 import me.welretor.kcwmh.walmartevents.R;
@@ -32,6 +35,7 @@ import me.welretor.ui.BaseFragment;
 public abstract class BaseMessagesFragment extends BaseFragment {
 
     protected ChannelCacheManager cacheManager;
+    WebSocketManager webSocketManager;
     protected Context context;
     protected String roomId;
     protected String roomTitle;
@@ -58,6 +62,7 @@ public abstract class BaseMessagesFragment extends BaseFragment {
         super.onAttach(context);
         this.context = context;
         cacheManager = CacheManager.getChannelCache();
+        WelreTorApplication.getInstance().getConfiguration().inject(this);
     }
 
     @Override
@@ -130,11 +135,16 @@ public abstract class BaseMessagesFragment extends BaseFragment {
     protected abstract String getRoomId();
 
     /**
-     * Takes the title of the room; a room not cached yet (null) is ignored.
+     * Takes the title of the room and listens to its messages on the websocket; a room not cached
+     * yet (null) is ignored.
      */
     protected void bindRoom(Room room) {
         if (room != null) {
             roomOpen = true;
+            SubscribeElement element = new SubscribeElement();
+            element.type = WebSocketManager.SubscriptionType.CHAT;
+            element.data = Integer.valueOf(Integer.parseInt(room.getId()));
+            webSocketManager.subscribe(element);
             if (StringUtils.isNotBlank(room.getTitle())) {
                 roomTitle = room.getTitle();
             }

@@ -13,6 +13,10 @@ public final class ChannelFieldSetters {
         fragment.webSocketManager = webSocketManager;
     }
 
+    public static void setChannelModel(BaseMessagesFragment fragment, WebSocketManager webSocketManager) {
+        fragment.webSocketManager = webSocketManager;
+    }
+
     /**
      * Assigns the cache manager the fragment later uses for room lookups and profile cards.
      */
