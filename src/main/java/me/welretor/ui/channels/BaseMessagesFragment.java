@@ -135,12 +135,13 @@ public abstract class BaseMessagesFragment extends BaseFragment {
     protected abstract String getRoomId();
 
     /**
-     * Takes the title of the room and listens to its messages on the websocket; a room not cached
-     * yet (null) is ignored.
+     * Takes the title of the room, fetches the messages the server has beyond the local ones and
+     * listens to its messages on the websocket; a room not cached yet (null) is ignored.
      */
     protected void bindRoom(Room room) {
         if (room != null) {
             roomOpen = true;
+            new ChannelRoomManager().handleRoom(room);
             SubscribeElement element = new SubscribeElement();
             element.type = WebSocketManager.SubscriptionType.CHAT;
             element.data = Integer.valueOf(Integer.parseInt(room.getId()));

@@ -136,14 +136,15 @@ public class ChannelFragment extends BaseFragment {
     }
 
     /**
-     * Takes the room as known and listens to its messages on the websocket; a null room (one not
-     * cached yet) is ignored.
+     * Takes the room as known, fetches the messages the server has beyond the local ones and
+     * listens to its messages on the websocket; a null room (one not cached yet) is ignored.
      */
     protected void bindRoom(Room room) {
         if (room == null) {
             return;
         }
         loaded = true;
+        new ChannelRoomManager().handleRoom(room);
         if (webSocketManager != null) {
             try {
                 SubscribeElement element = new SubscribeElement();
