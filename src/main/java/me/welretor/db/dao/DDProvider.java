@@ -749,6 +749,9 @@ public class DDProvider extends ContentProvider {
             case 1956:
                 row = db.insertOrThrow("channel_blocked_user", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
+                // as an unblock does, so message lists drop that user's messages
+                getContext().getContentResolver().notifyChange(MessageTable.channelUri, null);
+                getContext().getContentResolver().notifyChange(MessageTable.contentUri.buildUpon().appendPath("search").build(), null);
                 itemUri = ContentUris.withAppendedId(ChannelBlockedUserTable.contentUri, row);
                 return itemUri;
             case 1958:
