@@ -4,7 +4,6 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -90,7 +89,7 @@ final class ChatHandlers {
             if (join) {
                 members.add(c.user);
             }
-            return Reply.ok(JsonNull.INSTANCE);
+            return Reply.ok(view(s, room, c.user));
         }
         return null;
     }

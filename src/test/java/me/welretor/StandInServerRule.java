@@ -2,6 +2,8 @@ package me.welretor;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import me.welretor.api.realtime.WebSocketManager;
+import me.welretor.cache.channel.ChannelCacheManager;
 import me.welretor.db.dao.DatabaseHelper;
 import me.welretor.util.CryptKeyStore;
 
@@ -34,12 +36,14 @@ public class StandInServerRule extends ExternalResource {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        // a fresh process has no session holder; Robolectric keeps statics, and a late response of
-        // the last test may have made one on that test's Application
+        // a fresh process has no session holder, channel cache or chat socket; Robolectric keeps
+        // statics, and a late response of the last test may have made one on that test's Application
         try {
-            Field holder = SessionHolder.class.getDeclaredField("instance");
-            holder.setAccessible(true);
-            holder.set(null, null);
+            for (Class<?> singleton : new Class<?>[] {SessionHolder.class, ChannelCacheManager.class, WebSocketManager.class}) {
+                Field holder = singleton.getDeclaredField("instance");
+                holder.setAccessible(true);
+                holder.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

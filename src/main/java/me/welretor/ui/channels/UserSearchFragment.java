@@ -121,7 +121,7 @@ public class UserSearchFragment extends UserListFragment implements Connectivity
         } else {
             uri = Uri.parse(bundle.getString("URI"));
         }
-        return new CursorLoader(context, uri, ListQueries.UserColumns.userColumns, null, null, "last_name COLLATE NOCASE, user.user_id");
+        return new CursorLoader(context, uri, ListQueries.UserProfileColumns.userProfileColumns, null, null, "last_name COLLATE NOCASE, user.user_id");
     }
 
     @Override

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
@@ -20,13 +19,14 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,6 +50,7 @@ public class ChannelsTest {
 
     private final StandInServerRule server = new StandInServerRule();
     private final AppDriver app = new AppDriver(screen -> { });
+    private MainTabActivity main;
     @Rule
     public final RuleChain rules = RuleChain.outerRule(server).around(app);
 
@@ -68,6 +69,15 @@ public class ChannelsTest {
         AppDriver.waitFor("dan's message", () -> shown(room).contains("Keynote starts in five minutes"));
         assertTrue(shown(room).contains("See you at the keynote"));
         AppStartTest.screenshot(room);
+
+        // carol writes in alice's room with her: its row on the Messages tab turns unread
+        Activity messages = app.openTab(main, "Messages");
+        AppDriver.waitFor("the room with carol", () -> shown(messages).contains("Hi Alice, see you at booth A12."));
+        assertEquals(View.INVISIBLE, messages.findViewById(R.id.message_unread).getVisibility());
+        server.server().postChatMessage("302", "1003", "Are you coming by?");
+        AppDriver.waitFor("carol's message, unread", () -> shown(messages).contains("Are you coming by?")
+                && messages.findViewById(R.id.message_unread).getVisibility() == View.VISIBLE);
+        AppStartTest.screenshot(messages);
     }
 
     @Test
@@ -109,15 +119,49 @@ public class ChannelsTest {
         AppDriver.waitFor("dan's messages shown again", () -> shown(room).contains("Welcome to the General channel!"));
     }
 
+    @Test
+    public void joinsAndLeavesAChannelAndStartsARoomWithSomeoneFound() {
+        // bob is not in General: the compose bar offers to join it
+        Activity room = openGeneral("bob@example.com", "bob-pass");
+        assertFalse(room.findViewById(R.id.message_post_button).isShown());
+        AppDriver.click(room, R.id.topic_join_button);
+        AppDriver.waitFor("bob in General on the server", () -> members("301").contains("1002"));
+        AppDriver.waitFor("the send button once joined", () -> room.findViewById(R.id.message_post_button).isShown());
+
+        shadowOf(room).clickMenuItem(R.id.menu_channel_info);
+        Activity info = app.opens(room);
+        assertTrue(shown(info).contains("Talk about anything."));
+        AppDriver.click(info, R.id.channel_info_leave);
+        AppDriver.waitFor("bob out of General on the server", () -> !members("301").contains("1002"));
+
+        // the Messages tab's button: someone from the attendee list, and a room with them
+        Activity messages = app.openTab(main, "Messages");
+        AppDriver.click(messages, R.id.button_floating_action);
+        Activity people = app.opens(messages);
+        AppDriver.online();
+        AbsListView list = people.findViewById(R.id.base_list_list);
+        AppDriver.waitFor("carol in the list", () -> shown(people).contains("Carol Exhibitor"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains("Carol Exhibitor")) {
+                list.performItemClick(list.getChildAt(i), i, 0);
+            }
+        }
+        Activity chat = app.opens(people);
+        AppDriver.waitFor("the room with carol on the server", () -> server.server().rows("Rooms").stream()
+                .anyMatch(r -> "GROUP".equals(r.get("Type").getAsString()) && members(r).equals(List.of("1002", "1003"))));
+        AppDriver.waitFor("the room open", () -> chat.findViewById(R.id.input_msg_text).isEnabled());
+        assertTrue(shown(chat).contains("Carol Exhibitor"));
+    }
+
     /** Signs in, picks the Channels tab and opens the room General from its list. */
     private Activity openGeneral(String email, String password) {
-        MainTabActivity main = app.toMainScreen(email, password);
+        main = app.toMainScreen(email, password);
         Activity list = app.openTab(main, "Channels");
         AppDriver.waitFor("the room General", () -> shown(list).contains("General"));
         AppStartTest.screenshot(list);
         AbsListView rooms = list.findViewById(R.id.base_list_list);
         rooms.performItemClick(rooms.getChildAt(0), 0, 0);
-        return open(list);
+        return app.opens(list);
     }
 
     /** Taps the first message's sender picture; returns the profile card's view. */
@@ -127,6 +171,18 @@ public class ChannelsTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment card = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("Profile_Card");
         return card.getView();
+    }
+
+    private List<String> members(String roomId) {
+        return server.server().rows("Rooms").stream().filter(r -> roomId.equals(r.get("Id").getAsString()))
+                .findFirst().map(ChannelsTest::members).orElseThrow();
+    }
+
+    private static List<String> members(JsonObject room) {
+        List<String> ids = new ArrayList<>();
+        room.getAsJsonArray("Members").forEach(id -> ids.add(id.getAsString()));
+        Collections.sort(ids);
+        return ids;
     }
 
     private static ConnectivityManager connectivity() {
@@ -140,17 +196,5 @@ public class ChannelsTest {
     private static List<String> shown(Activity screen) {
         AppDriver.layout(screen);
         return AppDriver.texts(screen.getWindow().getDecorView());
-    }
-    /** The activity the screen started, as the device opens it. */
-    private static Activity open(Activity from) {
-        AppDriver.waitFor("a screen after " + from.getClass().getSimpleName(),
-                () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }
