@@ -55,7 +55,7 @@ public class AttendeeScanLoader extends AsyncTaskLoader<List<ScannedAttendee>> {
                 try {
                     if (cursor.moveToFirst()) {
                         UserProfile user = UserProfile.fromShortCursor(cursor);
-                        return new ScannedAttendee(userId, user.getFirstName(), user.getLastName(), user.getImageUrl(), time);
+                        return new ScannedAttendee(userId, user.getFirstName2(), user.getLastName2(), user.getImageUrl(), time);
                     }
                 } finally {
                     cursor.close();
