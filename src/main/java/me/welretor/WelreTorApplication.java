@@ -33,6 +33,7 @@ import me.welretor.model.UserProfile;
 import me.welretor.reactsdk.ReactManager;
 import me.welretor.reactsdk.ReactManagerOwner;
 import me.welretor.reactsdk.ReactPluginFragment;
+import me.welretor.util.AppDataCleaner;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.CryptKeyStore;
 import me.welretor.util.Logger;
@@ -304,11 +305,16 @@ public class WelreTorApplication extends Application implements ReactManagerOwne
     }
 
     /**
-     * Unregisters this device's push token on the server with the session captured before the
-     * local credentials were cleared; the callback runs whether or not the call succeeds.
+     * Removes the user's data and preferences from the device, then unregisters this device's push
+     * token on the server with the session captured before the local credentials were cleared; the
+     * callback runs whether or not the call succeeds.
      */
     public static void logout(Context context, LogoutCallback callback, SessionState state) {
         AppPreferences.savePushRegistrationId(context, "");
+        new AppDataCleaner(context, null).cleanAll();
+        getInstance().clearLocalDatabases();
+        AppPreferences.cacheUser(context, null, null);
+        AppPreferences.setRememberUser(context, false);
         ApiFacade.ensureAccess(state.pushRegistrationId, state.token, callback);
     }
 

@@ -1,5 +1,6 @@
 package me.welretor;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import me.welretor.api.realtime.WebSocketManager;
@@ -44,6 +45,10 @@ public class StandInServerRule extends ExternalResource {
                 holder.setAccessible(true);
                 holder.set(null, null);
             }
+            // nor a view model factory holding the last test's Application
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

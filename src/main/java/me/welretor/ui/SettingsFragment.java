@@ -32,6 +32,8 @@ import me.welretor.image.ImageUtils;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.CurrentUserSettings;
 import me.welretor.model.UserProfile;
+import me.welretor.ui.dialog.LogoutConfirmDialogs;
+import me.welretor.ui.logout.LogoutActivity;
 import me.welretor.ui.onboarding.OnBoardingFlowActivity;
 import me.welretor.ui.phone.UrlFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
@@ -74,7 +76,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only this key triggers a refresh, and the listener is registered on the event-scoped
 		// preferences.
-		if (key.equals("beaconNotifications") ) {
+		if ("beaconNotifications".equals(key)) {
 			updateBeaconPref();
 		}
 	}
@@ -282,6 +284,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		    	OnBoardingFlowActivity.startSwitchEvent(getActivity());
 				return true;
 			}
+		});
+
+		findPreference("logout").setOnPreferenceClickListener(preference -> {
+			LogoutConfirmDialogs.showLogoutDialog(getActivity(),
+					(dialog, which) -> startActivity(LogoutActivity.createIntent(getActivity())), null);
+			return true;
 		});
 
 		termsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
