@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -26,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -52,15 +50,14 @@ public class MeetingsTest {
     }
 
     /** Opens the meeting of the row that shows the name. */
-    private static Activity open(Activity list, String name) {
+    private Activity open(Activity list, String name) {
         RecyclerView rows = list.findViewById(R.id.scheduledMeetings);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppDriver.texts(rows.getChildAt(i)).contains(name)) {
                 rows.getChildAt(i).performClick();
             }
         }
-        Intent details = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(MeetingDetailsFragmentActivity.class, details).setup().get();
+        return app.opens(list);
     }
 
     private JsonObject meeting(String id) {
