@@ -148,7 +148,15 @@ final class UserHandlers {
             favorite.addProperty("Id", c.user + "-" + itemId);
             favorite.addProperty("UserId", c.user);
             favorite.add("Item", item);
-            favorite.addProperty("IsWaitlisted", false);
+            // a session with a Capacity that its other attendees' favorites fill puts this one on the waitlist
+            int taken = 0;
+            for (JsonObject other : s.rows("Favorites")) {
+                if (itemId.equals(Store.str(other.getAsJsonObject("Item"), "Id")) && !c.user.equals(Store.str(other, "UserId"))
+                        && !Store.bool(other, "IsDisabled") && !Store.bool(other, "IsWaitlisted")) {
+                    taken++;
+                }
+            }
+            favorite.addProperty("IsWaitlisted", item.has("Capacity") && taken >= item.get("Capacity").getAsInt());
             favorite.addProperty("IsDisabled", false);
             return Reply.one(s.put("Favorites", favorite));
         }

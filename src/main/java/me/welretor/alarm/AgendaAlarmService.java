@@ -146,7 +146,7 @@ public class AgendaAlarmService extends JobIntentService {
         // Needs both the user's agenda-notification preference and a start date. Without a start
         // date, createAlarmPendingIntent could not compute the trigger time.
         if (AppPreferences.isAgendaNotification(getApplicationContext()) && hasStartTime(item)) {
-            if (!DateUtils2.isInFuture(item.getStartDate())) {
+            if (DateUtils2.isInFuture(item.getStartDate())) {
                 long alarmTime = item.getStartDate().getTime();
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Fires 10 minutes before the start: a start time of 12:00 triggers at 11:50.

@@ -400,7 +400,7 @@ public class SessionActionController
 	}
 
 	/**
-	 * On success the check-in is dropped from the cache and onActionEnd fires a second time, after
+	 * Posts the check-in; on success it is kept in the cache and onActionEnd fires a second time, after
 	 * the caller's own call.
 	 */
 	private void removeCheckIn(final Item item)
@@ -410,7 +410,7 @@ public class SessionActionController
 			@Override
 			protected void onSuccess(ApiResponse<SessionAttendee> response)
 			{
-				CacheManager.getInstance().removeCheckIn(item.getId());
+				CacheManager.getInstance().markCheckedIn(item.getId());
 				actionListener.onActionEnd();
 			}
 		};
