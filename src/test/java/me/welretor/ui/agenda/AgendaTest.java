@@ -1,0 +1,296 @@
+package me.welretor.ui.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Instant;
+
+import java.util.List;
+
+import me.welretor.AppDriver;
+import me.welretor.AppStartTest;
+import me.welretor.JobSchedulerStandIn;
+import me.welretor.ResultReceiverStandIn;
+import me.welretor.StandInServerRule;
+import me.welretor.activity.MainTabActivity;
+import me.welretor.cache.CacheManager;
+import me.welretor.kcwmh.walmartevents.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
+public class AgendaTest {
+
+    private final StandInServerRule server = new StandInServerRule();
+    private final AppDriver app = new AppDriver(screen -> { });
+    @Rule
+    public final RuleChain rules = RuleChain.outerRule(server).around(app);
+
+    @Test
+    public void browsesTheAgendaByDayAndOpensASessionAndASpeaker() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        assertEquals(main, app.openTab(main, "Agenda"));
+        AppDriver.waitFor("the sessions", () -> shows(main, "Networking Lunch"));
+        AppStartTest.screenshot(main);
+        // a page a day, in date order
+        ViewPager days = main.findViewById(R.id.pager);
+        assertEquals(3, days.getAdapter().getCount());
+        assertEquals("Mon, Jun 10", days.getAdapter().getPageTitle(2).toString());
+
+        clickText(main.findViewById(R.id.root_container), "Building Offline-First Apps");
+
+        Activity details = app.opens(main);
+        AppDriver.waitFor("the session's details", () -> shows(details, "Erin Expert"));
+        AppStartTest.screenshot(details);
+        assertTrue(AppDriver.texts(details.getWindow().getDecorView()).containsAll(List.of("Room 2", "Bob Speaker", "Offline-first checklist")));
+
+        app.openTab(main, "Speakers");
+        AppDriver.waitFor("the speakers", () -> shows(main, "Erin Expert"));
+        clickText(main.findViewById(R.id.root_container), "Erin Expert");
+        Activity speaker = app.opens(main);
+        AppDriver.waitFor("the speaker's details", () -> shows(speaker, "Researcher, Massive Dynamic"));
+        AppStartTest.screenshot(speaker);
+        assertTrue(shows(speaker, "Building Offline-First Apps"));
+    }
+
+    @Test
+    public void bookmarksASessionWithRoomAndWaitlistsAFullOne() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        View content = main.findViewById(R.id.root_container);
+        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Networking Lunch"));
+
+        bookmark(content, "Building Offline-First Apps");
+        AppDriver.waitFor("the favorite on the server", () -> favorite("2002") != null && !favorite("2002").get("IsWaitlisted").getAsBoolean());
+        assertTrue(CacheManager.getInstance().isBookmarked("2002"));
+
+        // Dan holds the lunch's one seat: alice is put on its waitlist, which its row shows
+        bookmark(content, "Networking Lunch");
+        AppDriver.waitFor("the waitlist on the server", () -> favorite("2003") != null && favorite("2003").get("IsWaitlisted").getAsBoolean());
+        AppDriver.waitFor("the row's waitlist text", () -> row(content, "Networking Lunch").findViewById(R.id.agenda_list_item_waitlist_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(content, "Building Offline-First Apps").findViewById(R.id.agenda_list_item_waitlist_text).getVisibility());
+
+        // a second tap takes the bookmark back
+        bookmark(content, "Building Offline-First Apps");
+        AppDriver.waitFor("the favorite removed on the server", () -> favorite("2002").get("IsDisabled").getAsBoolean());
+        assertFalse(CacheManager.getInstance().isBookmarked("2002"));
+    }
+
+    @Test
+    public void remindsOfABookmarkedSessionAgainAfterARebootAndNotOnceRemoved() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        View content = main.findViewById(R.id.root_container);
+        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+
+        bookmark(content, "Opening Keynote");
+        // ten minutes before the keynote's start
+        long keynote = Instant.parse("2030-06-10T09:00:00Z").toEpochMilli() - 10 * 60_000;
+        AppDriver.waitFor("the reminder", () -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertEquals(keynote, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+
+        // a reboot drops the alarm; the app sets it again
+        shadowOf(alarms).getNextScheduledAlarm();
+        main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppDriver.waitFor("the reminder set again", () -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertEquals(keynote, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+
+        // its time comes: the reminder shows
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        AppDriver.waitFor("the reminder shown", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals("Opening Keynote", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        // the bookmark taken back cancels the reminder and its notification
+        bookmark(content, "Opening Keynote");
+        AppDriver.waitFor("the reminder cancelled", () -> shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void listsTheSessionsBookmarkedOnTheirDetailsOnTheFavoritesTab() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        View content = main.findViewById(R.id.root_container);
+        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
+        clickText(content, "Opening Keynote");
+        Activity details = app.opens(main);
+        View screen = details.getWindow().getDecorView();
+        AppDriver.waitFor("the bookmark button", () -> AppDriver.texts(screen).contains("Add to my schedule"));
+        clickText(screen, "Add to my schedule");
+        AppDriver.waitFor("the favorite on the server", () -> favorite("2001") != null);
+        AppDriver.waitFor("the button turned", () -> AppDriver.texts(screen).contains("Remove from my schedule"));
+
+        Activity favorites = app.openTab(main, "Favorites");
+        AppDriver.waitFor("the favorites", () -> shows(favorites, "Opening Keynote"));
+        AppStartTest.screenshot(favorites);
+        assertFalse(shows(favorites, "Networking Lunch"));
+    }
+
+    @Test
+    public void checksInAtASessionUnderWay() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        View content = main.findViewById(R.id.root_container);
+        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Open Hack Lab"));
+        clickText(content, "Open Hack Lab");
+        Activity details = app.opens(main);
+        View screen = details.getWindow().getDecorView();
+        AppDriver.waitFor("the check-in button", () -> AppDriver.texts(screen).contains("Check in here"));
+        clickText(screen, "Check in here");
+        AppDriver.waitFor("the check-in on the server", () -> server.server().rows("ShowUps").stream()
+                .anyMatch(showUp -> showUp.get("Id").getAsString().equals("1001-2006")));
+        AppDriver.waitFor("the button turned", () -> AppDriver.texts(screen).contains("Post an update"));
+        assertTrue(CacheManager.getInstance().isCheckedIn("2006"));
+    }
+
+    @Test
+    public void ratesASessionThatHasEnded() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        View content = main.findViewById(R.id.root_container);
+        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Pre-Event Webinar"));
+        clickText(content, "Pre-Event Webinar");
+        AppCompatActivity details = (AppCompatActivity) app.opens(main);
+        View screen = details.getWindow().getDecorView();
+        AppDriver.waitFor("the rating button", () -> AppDriver.texts(screen).contains("Rate and review"));
+        clickText(screen, "Rate and review");
+        AppDriver.waitFor("the rating dialog", () -> details.getSupportFragmentManager().findFragmentByTag("RatingDialogFragment") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("RatingDialogFragment")).getDialog();
+        AppStartTest.screenshot(details);
+
+        // no star chosen: nothing is sent and the dialog stays
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dd_rating_bar_4_star).performClick();
+        ((TextView) dialog.findViewById(R.id.rating_dialog_comment)).setText("A good warm-up");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor("the rating on the server", () -> server.server().rows("Ratings").stream()
+                .anyMatch(r -> r.get("Id").getAsString().equals("1001-2007") && r.get("Rating").getAsInt() == 4
+                        && r.get("Comments").getAsString().equals("A good warm-up")));
+        AppDriver.waitFor("the button turned", () -> AppDriver.texts(screen).contains("You rated this 4 stars"));
+    }
+
+    @Test
+    public void writesANoteOnASessionAndEmailsIt() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        View content = main.findViewById(R.id.root_container);
+        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
+        clickText(content, "Opening Keynote");
+        Activity details = app.opens(main);
+        View screen = details.getWindow().getDecorView();
+        AppDriver.waitFor("the notes button", () -> AppDriver.texts(screen).contains("Add notes"));
+
+        clickText(screen, "Add notes");
+
+        Activity editor = app.opens(details);
+        AppStartTest.screenshot(editor);
+        AppDriver.type(editor, R.id.add_new_note, "Ask about the roadmap");
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        AppDriver.closes(editor);
+        AppDriver.waitFor("the note on the details", () -> AppDriver.texts(screen).contains("Ask about the roadmap"));
+        AppStartTest.screenshot(details);
+
+        clickText(screen, "Share");
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST));
+        sheet.layout(0, 0, 540, sheet.getMeasuredHeight());
+        clickText(sheet, "Email to " + AppDriver.EMAIL);
+        AppDriver.waitFor("the mail", () -> server.server().sentMail(AppDriver.EMAIL).stream()
+                .anyMatch(body -> body.contains("Opening Keynote") && body.contains("Ask about the roadmap")));
+
+        clickText(screen, "View all notes");
+
+        Activity notes = app.opens(details);
+        AppDriver.waitFor("the notes list", () -> shows(notes, "Ask about the roadmap"));
+        AppStartTest.screenshot(notes);
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        AppDriver.layout(screen);
+        return AppDriver.texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Taps the bookmark button of the session's row. */
+    private static void bookmark(View content, String session) {
+        row(content, session).findViewById(R.id.agenda_list_item_add_to_agenda_button).performClick();
+    }
+
+    /** The agenda row showing the session. */
+    private static View row(View content, String session) {
+        View view = findText(content, session);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Alice's favorite of the session in the server's store, or null. */
+    private JsonObject favorite(String itemId) {
+        for (JsonObject favorite : server.server().rows("Favorites")) {
+            if (favorite.get("Id").getAsString().equals("1001-" + itemId)) {
+                return favorite;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the clickable view around the text view showing the text. */
+    private static View clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no " + text, view != null);
+        while (!view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return view;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return view;
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
