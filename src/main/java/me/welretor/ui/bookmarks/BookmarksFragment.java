@@ -19,7 +19,7 @@ import me.welretor.ui.BaseListFragment;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 /**
- * Lists the items the user has bookmarked, by name, and opens an item's details on a tap. The
+ * Lists the sessions the user has bookmarked, by name, and opens a session's details on a tap. The
  * bookmarked ids come from the cache, and the list is loaded again whenever the cache reloads.
  */
 public class BookmarksFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, CacheListener {
@@ -54,7 +54,7 @@ public class BookmarksFragment extends BaseListFragment implements LoaderManager
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         List<String> ids = CacheManager.getInstance().getAgendaIds();
-        return new CursorLoader(getActivity(), ItemsTable.getIdsUri(ids), PROJECTION, null, null,
+        return new CursorLoader(getActivity(), ItemsTable.getAgendaIdsUri(ids), PROJECTION, null, null,
                 "items.name COLLATE NOCASE");
     }
 
