@@ -43,7 +43,7 @@ public class DataSyncTest {
         StandInServerRule.await("the data dump and the user sync", () -> done.get() != null);
         assertEquals("ok", done.get());
 
-        assertEquals(List.of("Opening Keynote", "Building Offline-First Apps", "Networking Lunch"),
+        assertEquals(List.of("Pre-Event Webinar", "Open Hack Lab", "Opening Keynote", "Building Offline-First Apps", "Networking Lunch"),
                 column(ItemsTable.itemUri.buildUpon().appendPath("list").appendPath("101").build().toString(), "name", "start_date"));
         // the user dump: alice follows bob, carol and dan follow her
         int follower = UserActionType.FOLLOWER.ordinal();

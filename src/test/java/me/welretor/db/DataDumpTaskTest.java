@@ -46,7 +46,7 @@ public class DataDumpTaskTest {
         assertEquals("stored", results.get(0));
 
         ContentResolver resolver = context.getContentResolver();
-        assertEquals(Arrays.asList("Opening Keynote", "Building Offline-First Apps", "Networking Lunch"),
+        assertEquals(Arrays.asList("Pre-Event Webinar", "Open Hack Lab", "Opening Keynote", "Building Offline-First Apps", "Networking Lunch"),
                 column(resolver.query(ItemsTable.getAgendaUri("101", null, null), new String[]{"items.name"}, null, null, null)));
         assertEquals(Arrays.asList("Acme Devices", "Globex Software"),
                 column(resolver.query(ItemsTable.exhibitorUri, new String[]{"name"}, "list_id = ?", new String[]{"103"}, "name")));
