@@ -204,7 +204,8 @@ public class AppDriver extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View findText(View view, String text) {
+    /** The text view showing the text under the view, or null. */
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -217,6 +218,12 @@ public class AppDriver extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** Whether the laid out screen shows the text. */
+    public static boolean shows(Activity screen, String text) {
+        layout(screen);
+        return texts(screen.getWindow().getDecorView()).contains(text);
     }
 
     /** Measures and lays the screen out on a 540 x 960 display, as a draw would. */

@@ -61,7 +61,7 @@ public class AgendaTest {
     public void browsesTheAgendaByDayAndOpensASessionAndASpeaker() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
         assertEquals(main, app.openTab(main, "Agenda"));
-        AppDriver.waitFor("the sessions", () -> shows(main, "Networking Lunch"));
+        AppDriver.waitFor("the sessions", () -> AppDriver.shows(main, "Networking Lunch"));
         AppStartTest.screenshot(main);
         // a page a day, in date order
         ViewPager days = main.findViewById(R.id.pager);
@@ -71,17 +71,17 @@ public class AgendaTest {
         clickText(main.findViewById(R.id.root_container), "Building Offline-First Apps");
 
         Activity details = app.opens(main);
-        AppDriver.waitFor("the session's details", () -> shows(details, "Erin Expert"));
+        AppDriver.waitFor("the session's details", () -> AppDriver.shows(details, "Erin Expert"));
         AppStartTest.screenshot(details);
         assertTrue(AppDriver.texts(details.getWindow().getDecorView()).containsAll(List.of("Room 2", "Bob Speaker", "Offline-first checklist")));
 
         app.openTab(main, "Speakers");
-        AppDriver.waitFor("the speakers", () -> shows(main, "Erin Expert"));
+        AppDriver.waitFor("the speakers", () -> AppDriver.shows(main, "Erin Expert"));
         clickText(main.findViewById(R.id.root_container), "Erin Expert");
         Activity speaker = app.opens(main);
-        AppDriver.waitFor("the speaker's details", () -> shows(speaker, "Researcher, Massive Dynamic"));
+        AppDriver.waitFor("the speaker's details", () -> AppDriver.shows(speaker, "Researcher, Massive Dynamic"));
         AppStartTest.screenshot(speaker);
-        assertTrue(shows(speaker, "Building Offline-First Apps"));
+        assertTrue(AppDriver.shows(speaker, "Building Offline-First Apps"));
     }
 
     @Test
@@ -151,9 +151,9 @@ public class AgendaTest {
         AppDriver.waitFor("the button turned", () -> AppDriver.texts(screen).contains("Remove from my schedule"));
 
         Activity favorites = app.openTab(main, "Favorites");
-        AppDriver.waitFor("the favorites", () -> shows(favorites, "Opening Keynote"));
+        AppDriver.waitFor("the favorites", () -> AppDriver.shows(favorites, "Opening Keynote"));
         AppStartTest.screenshot(favorites);
-        assertFalse(shows(favorites, "Networking Lunch"));
+        assertFalse(AppDriver.shows(favorites, "Networking Lunch"));
     }
 
     @Test
@@ -229,13 +229,8 @@ public class AgendaTest {
         clickText(screen, "View all notes");
 
         Activity notes = app.opens(details);
-        AppDriver.waitFor("the notes list", () -> shows(notes, "Ask about the roadmap"));
+        AppDriver.waitFor("the notes list", () -> AppDriver.shows(notes, "Ask about the roadmap"));
         AppStartTest.screenshot(notes);
-    }
-
-    private static boolean shows(Activity screen, String text) {
-        AppDriver.layout(screen);
-        return AppDriver.texts(screen.getWindow().getDecorView()).contains(text);
     }
 
     /** Taps the bookmark button of the session's row. */
@@ -245,7 +240,7 @@ public class AgendaTest {
 
     /** The agenda row showing the session. */
     private static View row(View content, String session) {
-        View view = findText(content, session);
+        View view = AppDriver.findText(content, session);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -264,7 +259,7 @@ public class AgendaTest {
 
     /** Clicks the clickable view around the text view showing the text. */
     private static View clickText(View root, String text) {
-        View view = findText(root, text);
+        View view = AppDriver.findText(root, text);
         assertTrue("no " + text, view != null);
         while (!view.hasOnClickListeners()) {
             if (view.getParent() instanceof AdapterView) {
@@ -277,20 +272,5 @@ public class AgendaTest {
         }
         view.performClick();
         return view;
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

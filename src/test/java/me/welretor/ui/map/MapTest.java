@@ -81,7 +81,7 @@ public class MapTest {
         shadowOf(map).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Activity route = app.opens(map);
         assertEquals(WayfindingMapFragmentActivity.class, route.getClass());
-        AppDriver.waitFor("the route's ends", () -> shows(route, "B07") && shows(route, "A12"));
+        AppDriver.waitFor("the route's ends", () -> AppDriver.shows(route, "B07") && AppDriver.shows(route, "A12"));
         AppStartTest.screenshot(route);
     }
 
@@ -117,7 +117,7 @@ public class MapTest {
 
     /** The list row showing the text, once it shows. */
     private static View row(Activity screen, String text) {
-        AppDriver.waitFor(text + " in the list", () -> shows(screen, text));
+        AppDriver.waitFor(text + " in the list", () -> AppDriver.shows(screen, text));
         View view = find(screen.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -136,11 +136,6 @@ public class MapTest {
             }
         }
         return null;
-    }
-
-    private static boolean shows(Activity screen, String text) {
-        AppDriver.layout(screen);
-        return AppDriver.texts(screen.getWindow().getDecorView()).contains(text);
     }
 
     private static int count(String sql) {
