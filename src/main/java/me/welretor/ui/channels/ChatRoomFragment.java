@@ -125,7 +125,7 @@ public class ChatRoomFragment extends ChannelMessagesFragment
         if (loaderId == 1 && data != null && data.moveToFirst()) {
             // Column 2 of the session channel projection holds the channel id.
             int cId = data.getInt(2);
-            channelId = Integer.toString(cId);
+            roomId = channelId = Integer.toString(cId);
             if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) channelId)) {
                 if (roomManager.getRoom(channelId) != null) {
                     Room room = roomManager.getRoom(channelId);

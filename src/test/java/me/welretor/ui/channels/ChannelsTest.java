@@ -17,6 +17,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import me.welretor.AppDriver;
 import me.welretor.AppStartTest;
+import me.welretor.ContentResolverStandIn;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
@@ -45,7 +48,7 @@ import me.welretor.kcwmh.walmartevents.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class, ContentResolverStandIn.class})
 public class ChannelsTest {
 
     private final StandInServerRule server = new StandInServerRule();
@@ -153,6 +156,27 @@ public class ChannelsTest {
         assertTrue(shown(chat).contains("Carol Exhibitor"));
     }
 
+    @Test
+    public void talksInASessionsChannelFromItsDetails() {
+        main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        View content = main.findViewById(R.id.root_container);
+        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
+        AppDriver.clickText(content, "Opening Keynote");
+        Activity details = app.opens(main);
+        AppDriver.waitFor("the session's tabs", () -> shown(details).contains("Chat"));
+        ((TabLayout) details.findViewById(R.id.agenda_details_tabs)).getTabAt(1).select();
+        AppDriver.waitFor("the session's room joined on the server", () -> sessionRoom() != null
+                && members(sessionRoom()).contains("1001"));
+        AppDriver.waitFor("the send bar", () -> details.findViewById(R.id.message_post_button).isShown());
+
+        AppDriver.type(details, R.id.input_msg_text, "Great demos!");
+        AppDriver.click(details, R.id.message_post_button);
+        AppDriver.waitFor("the message in the session's room", () -> server.server().rows("Messages").stream()
+                .anyMatch(m -> "Great demos!".equals(body(m)) && sessionRoom().get("Id").getAsString().equals(m.get("Room_id").getAsString())));
+        AppDriver.waitFor("the message shown", () -> shown(details).contains("Great demos!"));
+        AppStartTest.screenshot(details);
+    }
+
     /** Signs in, picks the Channels tab and opens the room General from its list. */
     private Activity openGeneral(String email, String password) {
         main = app.toMainScreen(email, password);
@@ -171,6 +195,11 @@ public class ChannelsTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment card = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("Profile_Card");
         return card.getView();
+    }
+
+    private JsonObject sessionRoom() {
+        return server.server().rows("Rooms").stream().filter(r -> r.has("SessionId") && "2001".equals(r.get("SessionId").getAsString()))
+                .findFirst().orElse(null);
     }
 
     private List<String> members(String roomId) {
