@@ -50,15 +50,22 @@ final class EventHandlers {
             return register(c);
         }
         if (c.is("GET", "admin", "applications")) {
-            return Reply.ok(Store.array(List.of(s.event)));
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonElement id : events(c)) {
+                mine.add(event(s, id.getAsString()));
+            }
+            return Reply.ok(Store.array(mine));
         }
         if (c.is("GET", "admin", "applications", "*")) {
-            return isEvent(s, c.seg(2)) ? Reply.ok(Store.array(List.of(s.event))) : Reply.fail(404, "No such event");
+            JsonObject event = event(s, c.seg(2));
+            return event != null ? Reply.ok(Store.array(List.of(event))) : Reply.fail(404, "No such event");
         }
         if (c.is("POST", "admin", "applications", "*", "link")) {
-            if (!isEvent(s, c.seg(2))) {
+            JsonObject event = event(s, c.seg(2));
+            if (event == null || !events(c).contains(event.get("Id"))) {
                 return Reply.fail(404, "No such event");
             }
+            s.accounts.get(c.user).add("EventId", event.get("Id"));
             JsonObject profile = c.me().deepCopy();
             profile.addProperty("PasswordToken", s.issueTokenSecret(c.user));
             return Reply.ok(Store.array(List.of(profile)));
@@ -73,7 +80,10 @@ final class EventHandlers {
             return Reply.ok(Store.array(s.since("Users", c.param("modifiedSince"))));
         }
         if (c.is("GET", "bundles", "*")) {
-            return isEvent(s, c.seg(1)) || s.bundleKey.equals(c.seg(1)) ? Reply.one(s.settings) : Reply.fail(404, "No such bundle");
+            // the settings of the event the user is linked to
+            JsonObject event = event(s, Store.str(s.accounts.get(c.user), "EventId"));
+            return isEvent(s, c.seg(1)) || s.bundleKey.equals(c.seg(1))
+                    ? Reply.one(event != null && event.has("Settings") ? event.get("Settings") : s.settings) : Reply.fail(404, "No such bundle");
         }
         if (c.is("POST", "utility", "reporting", "metrics")) {
             JsonElement metrics = new JsonParser().parse(c.text().isEmpty() ? "[]" : c.text());
@@ -99,6 +109,22 @@ final class EventHandlers {
 
     static boolean isEvent(Store s, String id) {
         return id != null && (id.equals(Store.str(s.event, "Id")) || id.equals(Store.str(s.event, "BundleId")));
+    }
+
+    /** The seed's event or one of its other "Events", by id or bundle id; null for none. */
+    static JsonObject event(Store s, String id) {
+        for (JsonObject event : s.rows("Events")) {
+            if (id != null && (id.equals(Store.str(event, "Id")) || id.equals(Store.str(event, "BundleId")))) {
+                return event;
+            }
+        }
+        return isEvent(s, id) ? s.event : null;
+    }
+
+    /** The ids of the events the user takes part in: the account's "Events", else the seed's event. */
+    private static JsonArray events(Call c) {
+        JsonArray ids = c.store.accounts.get(c.user).getAsJsonArray("Events");
+        return ids != null ? ids : Store.array(List.of(c.store.event.get("Id")));
     }
 
     static String issueCode(Store s, String userId) {
@@ -256,10 +282,11 @@ final class EventHandlers {
      */
     Reply configZip(Call c) {
         Store s = c.store;
-        if (!isEvent(s, c.seg(1))) {
+        JsonObject event = event(s, c.seg(1));
+        if (event == null) {
             return null;
         }
-        JsonObject config = s.event.getAsJsonObject("Configuration");
+        JsonObject config = event.getAsJsonObject("Configuration");
         Set<String> names = new LinkedHashSet<>();
         for (JsonElement tab : config.getAsJsonArray("Grid")) {
             String icon = Store.str(tab.getAsJsonObject(), "Icon");

@@ -11,7 +11,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -27,6 +30,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,6 +124,19 @@ public class AppDriver extends ExternalResource {
         finished(expect(ConfigDownloadActivity.class));
         submit(expect(OfflineFileDownloadPermissionActivity.class), offlineFilesChoice);
         return (MainTabActivity) expect(MainTabActivity.class);
+    }
+
+    /** Waits for the flow's list of the user's events and picks the one of that name; returns the names listed. */
+    public List<String> chooseEvent(String name) {
+        waitFor("the event list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(list.getAdapter().getItem(i).toString());
+        }
+        list.performItemClick(null, names.indexOf(name), 0);
+        return names;
     }
 
     /**
