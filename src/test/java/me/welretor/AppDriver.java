@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -65,6 +66,7 @@ public class AppDriver extends ExternalResource {
         AndroidKeyStoreStandIn.install();
         // a device creates the manifest's providers when the app starts; Robolectric only on use
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     @Override
@@ -306,6 +308,12 @@ public class AppDriver extends ExternalResource {
     public void finished(Activity screen) {
         closes(screen);
         shadowOf(flow.get()).receiveResult(pending, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Hands the screen's result back to the screen that started it, once it closes. */
+    public static void returns(Activity screen, Activity caller) {
+        closes(screen);
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     public static void closes(Activity screen) {

@@ -2,19 +2,25 @@ package me.welretor.ui.activityfeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +30,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -169,10 +180,38 @@ public class ActivityFeedTest {
         // an empty post is refused
         shadowOf(update).clickMenuItem(R.id.menu_update_post);
         assertEquals(update.getString(R.string.nothing_to_post), ShadowToast.getTextOfLatestToast());
+        // a picture from the gallery, cropped, goes with the post
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        update.findViewById(R.id.update_add_photo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent gallery = shadowOf(update).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(update).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(update))));
+        Activity crop = app.opens(update);
+        AppDriver.waitFor("the picture", () -> ((ImageView) crop.findViewById(R.id.crop_image_view)).getDrawable() != null);
+        shadowOf(crop).clickMenuItem(R.id.crop_done_menu_item);
+        AppDriver.returns(crop, update);
+        assertTrue(update.findViewById(R.id.update_picture_container).isShown());
+
         AppDriver.type(update, R.id.update_text, "Hello from the expo floor");
         shadowOf(update).clickMenuItem(R.id.menu_update_post);
         AppDriver.closes(update);
-        assertTrue(posted("Hello from the expo floor"));
+        assertNotNull(posted("Hello from the expo floor"));
+        // the photo is uploaded to the new post by the job the app scheduled
+        AppDriver.waitFor("the photo", () -> posted("Hello from the expo floor").getAsJsonArray("Images").size() == 1);
+        assertEquals(update.getString(R.string.photo_uploaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A picture in the device's gallery. */
+    private static File picture(Context context) {
+        File picture = new File(context.getCacheDir(), "gallery.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return picture;
     }
 
     @Test
@@ -187,16 +226,18 @@ public class ActivityFeedTest {
         assertEquals("Shared from the browser", ((TextView) update.findViewById(R.id.update_text)).getText().toString());
         shadowOf(update).clickMenuItem(R.id.menu_update_post);
         AppDriver.closes(update);
-        assertTrue(posted("Shared from the browser"));
+        assertNotNull(posted("Shared from the browser"));
     }
 
-    private boolean posted(String notes) {
+    /** The post with these notes in the server's store, or null. */
+    private JsonObject posted(String notes) {
         for (JsonObject group : server.server().rows("ActivityGroups")) {
-            if (notes.equals(group.getAsJsonArray("Activities").get(0).getAsJsonObject().get("Notes").getAsString())) {
-                return true;
+            JsonObject activity = group.getAsJsonArray("Activities").get(0).getAsJsonObject();
+            if (notes.equals(activity.get("Notes").getAsString())) {
+                return activity;
             }
         }
-        return false;
+        return null;
     }
 
     private static void confirm() {
