@@ -19,12 +19,15 @@ import me.welretor.AppStartTest;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
+import me.welretor.activity.MainTabActivity;
 import me.welretor.api.ApiFacade;
 import me.welretor.api.EventSignIn;
 import me.welretor.db.dao.DatabaseHelper;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.QuestionItemMapping;
 import me.welretor.model.UserDump;
+
+import com.google.gson.JsonObject;
 
 import net.sqlcipher.Cursor;
 
@@ -81,6 +84,43 @@ public class SurveyTest {
                 .rawQuery("SELECT * FROM survey_reference WHERE survey_id = ? AND complete = 1", new String[] {"6001"})) {
             assertEquals(1, done.getCount());
         }
+    }
+
+    @Test
+    public void takesTheKeynoteSurveyFromTheEndedKeynotesDetails() {
+        // the keynote has ended: its details offer its survey
+        JsonObject keynote = server.server().rows("Items").stream().filter(i -> i.get("Id").getAsString().equals("2001")).findFirst().get();
+        keynote.addProperty("StartDate", "2026-01-05T09:00:00Z");
+        keynote.addProperty("EndDate", "2026-01-05T10:00:00Z");
+        server.server().put("Items", keynote.toString());
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        AppDriver.waitFor("the keynote", () -> AppDriver.shows(main, "Opening Keynote"));
+        AppDriver.clickText(main.findViewById(R.id.root_container), "Opening Keynote");
+        Activity details = app.opens(main);
+        AppDriver.waitFor("the survey button", () -> AppDriver.shows(details, "Take survey"));
+        AppDriver.clickText(details.getWindow().getDecorView(), "Take survey");
+        Activity surveys = app.opens(details);
+        pick(surveys, "Keynote feedback");
+        Activity start = app.opens(surveys);
+        AppDriver.waitFor("the survey", () -> AppDriver.shows(start, "About the opening keynote."));
+        AppDriver.click(start, R.id.start_survey_button);
+        Activity pager = app.opens(start);
+        AppDriver.waitFor("the question", () -> AppDriver.shows(pager, "Which topics did you like?"));
+        pick(pager, "Roadmap");
+        pick(pager, "Demos");
+        send(pager);
+        Activity finished = app.opens(pager);
+        AppDriver.waitFor("the points", () -> AppDriver.texts(finished.findViewById(R.id.root_container)).contains("10 points earned"));
+        AppDriver.waitFor("the answer on the server", () -> server.server().rows("SurveyResponses").size() == 1);
+        JsonObject answer = server.server().rows("SurveyResponses").get(0);
+        assertEquals("6103 2001 [\"6204\",\"6205\"]", answer.get("QuestionId").getAsString() + " "
+                + answer.get("ItemId").getAsString() + " " + answer.get("OptionIds"));
+
+        // done: the keynote's details no longer offer it, only the rating
+        AppDriver.clickText(main.findViewById(R.id.root_container), "Opening Keynote");
+        Activity again = app.opens(main);
+        AppDriver.waitFor("the rating button", () -> AppDriver.shows(again, "Rate and review"));
+        assertFalse(AppDriver.shows(again, "Take survey"));
     }
 
     /** Taps the shown list row that shows the text. */

@@ -23,9 +23,11 @@ import me.welretor.config.ConfigKey;
 import me.welretor.db.provider.ItemFileTable;
 import me.welretor.db.provider.ItemRelationshipTable;
 import me.welretor.db.provider.ItemsTable;
+import me.welretor.db.provider.SurveysTable;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.Item;
 import me.welretor.model.ItemFile;
+import me.welretor.model.Survey;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.channels.ChatRoomFragment;
 import me.welretor.ui.itemlists.ListQueries;
@@ -35,7 +37,7 @@ import me.welretor.util.Logger;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Details of a session: loads the session with its parent, micro sessions, speakers and links from
+ * Details of a session: loads the session with its parent, micro sessions, speakers, links and surveys from
  * the database and shows them (SessionDetailFragment); when session channels are enabled, a
  * second tab holds the session's chat (ChatRoomFragment), selected first when asked to.
  */
@@ -208,6 +210,7 @@ public class AgendaDetailsFragment extends BaseFragment implements LoaderManager
                 args.setRelatedSessions(queryMicroSessions(resolver));
                 args.setSpeakers(querySpeakers(resolver));
                 args.setLinks(queryLinks(resolver));
+                args.setBooths(querySurveys(resolver));
             } catch (Exception e) {
                 Logger.error(Logger.TAG, e.getMessage(), e);
             }
@@ -255,6 +258,21 @@ public class AgendaDetailsFragment extends BaseFragment implements LoaderManager
                 }
             }
             return speakers;
+        }
+
+        private List<Survey> querySurveys(ContentResolver resolver) {
+            List<Survey> surveys = new ArrayList<>();
+            Cursor c = resolver.query(SurveysTable.itemUri(itemId), ListQueries.SurveyColumns.surveyColumns, null, null, null);
+            if (c != null) {
+                try {
+                    while (c.moveToNext()) {
+                        surveys.add(new Survey(c));
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+            return surveys;
         }
 
         private List<ItemFile> queryLinks(ContentResolver resolver) {
