@@ -6,14 +6,13 @@ import android.net.Uri;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * Names the React data access object; its query entry point always refuses the call.
+ * Names the React data access object; its query reads the table named by the uri's "Table" parameter.
  */
 public class ReactDao extends BaseDao {
 
     protected Cursor runReactQuery(SQLiteDatabase db, Uri uri, String[] projection,
                                    String selection, String[] selectionArgs, String sortOrder) {
-        // Always throws, so this query path cannot return data.
-        throw new RuntimeException("Not allowed to use the React SDK method runReactQuery");
+        return db.query(uri.getQueryParameter("Table"), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
