@@ -210,15 +210,14 @@ final class UserHandlers {
             return Reply.one(image);
         }
         if (c.is("DELETE", "users", "me", "oauthtokens", "*")) {
-            String key = Map.of("1", "FacebookUserId", "2", "IsOAuthConnectedToTwitter", "6", "IsOAuthConnectedToLinkedIn")
-                    .get(c.seg(3));
+            // the network's id on the profile goes, and its connected flag where it has one
+            String key = Map.of("1", "FacebookUserId", "2", "TwitterUserName", "6", "LinkedInId").get(c.seg(3));
             if (key == null) {
                 return Reply.fail(400, "Unknown social network " + c.seg(3));
             }
-            if (key.startsWith("Is")) {
-                c.me().addProperty(key, false);
-            } else {
-                c.me().remove(key);
+            c.me().remove(key);
+            if (!key.startsWith("Facebook")) {
+                c.me().addProperty("IsOAuthConnectedTo" + key.replaceAll("UserName|Id", ""), false);
             }
             s.stamp(c.me());
             return Reply.ok(true);
