@@ -59,8 +59,8 @@ public class EntityCacheWriter {
     }
 
     /**
-     * Stores one connection row per profile with userId in the first position. cacheFollowing
-     * passes the same two ids in the opposite order.
+     * Stores one connection row per follower: the follower follows userId. cacheFollowing stores
+     * userId following each profile.
      */
     public boolean cacheFollowers(List<UserProfile> profiles, String userId) {
         try {
@@ -68,7 +68,7 @@ public class EntityCacheWriter {
             database.beginTransaction();
             List<ContentValues> values = new ArrayList<>();
             for (UserProfile profile : profiles)
-                values.add(UserProfile.toFollowingValues(userId, profile.getUserId()));
+                values.add(UserProfile.toFollowingValues(profile.getUserId(), userId));
             executor.insertRows("connection", values);
         } catch (Exception ex) {
             Logger.error("Error while caching followers " + ex.getMessage(), ex);
@@ -89,7 +89,7 @@ public class EntityCacheWriter {
             database.beginTransaction();
             List<ContentValues> values = new ArrayList<>();
             for (UserProfile profile : profiles)
-                values.add(UserProfile.toFollowingValues(profile.getUserId(), userId));
+                values.add(UserProfile.toFollowingValues(userId, profile.getUserId()));
             executor.insertRows("connection", values);
         } catch (Exception ex) {
             Logger.error("Error while caching followers " + ex.getMessage(), ex);
