@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.AdapterView;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Spinner;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 
@@ -25,15 +30,16 @@ import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.ui.itemlists.FollowListFragment;
 import me.welretor.views.GlobalSearchView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * People: the attendee directory, the leaderboard and badges, following, profiles and messages,
@@ -88,10 +94,98 @@ public class PeopleTest {
         AppDriver.waitFor("the unfollow", () -> follows("1001-1002", true));
 
         Activity friends = app.openTab(main, "Friends");
-        waitShows(friends, "Carol Exhibitor", "Dan Delegate");
-        ((ViewPager) friends.findViewById(R.id.pager)).setCurrentItem(1);
-        waitShows(friends, "Carol Exhibitor");
-        assertFalse(texts(friends).contains("Bob Speaker"));
+        AppDriver.waitFor("the followers", () -> page(friends, "followers").containsAll(List.of("Carol Exhibitor", "Dan Delegate")));
+        AppDriver.waitFor("the followed", () -> page(friends, "following").contains("Carol Exhibitor"));
+        assertFalse(page(friends, "followers").contains("Bob Speaker"));
+        assertFalse(page(friends, "following").contains("Bob Speaker"));
+    }
+
+    /** The texts of the Friends tab's page of that name (followers, following). */
+    private static List<String> page(Activity friends, String name) {
+        AppDriver.layout(friends);
+        Fragment tabs = ((FragmentActivity) friends).getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        for (Fragment list : tabs.getChildFragmentManager().getFragments()) {
+            if (name.equals(((FollowListFragment) list).getScreenName())) {
+                return AppDriver.texts(list.getView());
+            }
+        }
+        return List.of();
+    }
+
+    @Test
+    public void aMessageFromAProfileIsMailedToThePersonAndWhoTakesNoMessagesOffersNone() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity attendees = app.openTab(main, "Attendees");
+        choose(attendees, "All");
+        waitShows(attendees, "Bob Speaker", "Dan Delegate");
+
+        Activity bob = openRow(attendees, "Bob Speaker");
+        waitShows(bob, "Principal Engineer", "Umbrella Labs");
+        bob.findViewById(R.id.first_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("See you at the keynote");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor("the mail", () -> server.server().sentMail("bob@example.com").contains("See you at the keynote"));
+
+        Activity dan = openRow(attendees, "Dan Delegate");
+        waitShows(dan, "Product Manager");
+        assertEquals(View.GONE, dan.findViewById(R.id.first_button).getVisibility());
+    }
+
+    @Test
+    public void theProfileTabShowsTheOwnProfileAndSavesAnEdit() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity profile = app.openTab(main, "Profile");
+        waitShows(profile, "Alice Attendee", "Mobile Developer", "Initech", "About", "Activity", "Network");
+
+        profile.findViewById(R.id.first_button).performClick();
+        Activity edit = app.opens(profile);
+        AppDriver.waitFor("the fields", () -> "Mobile Developer".equals(((TextView) edit.findViewById(R.id.profile_title_editText)).getText().toString()));
+        AppDriver.type(edit, R.id.profile_title_editText, "Lead Mobile Developer");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        AppDriver.closes(edit);
+        assertEquals("Lead Mobile Developer", user("1001").get("Title").getAsString());
+    }
+
+    @Test
+    public void linkedInDisconnectsFromTheProfileAndConnectingRunsUpToLinkedInWhichRefuses() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity profile = app.openTab(main, "Profile");
+        waitShows(profile, "Alice Attendee");
+        View linkedIn = profile.findViewById(R.id.hero_shot_linkedin);
+        assertEquals(View.VISIBLE, linkedIn.getVisibility());
+
+        linkedIn.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor("the disconnect", () -> !user("1001").has("LinkedInId"));
+        assertFalse(user("1001").get("IsOAuthConnectedToLinkedIn").getAsBoolean());
+
+        // connecting opens LinkedIn's sign-in page; LinkedIn sends the user back refused
+        AppDriver.waitFor("the disconnected button", () -> linkedIn.getAlpha() < 1);
+        linkedIn.performClick();
+        Activity signIn = app.opens(profile);
+        WebView page = signIn.findViewById(R.id.webOAuthView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.linkedin.com/oauth/v2/authorization?"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "https://android.login.example/linkedin/callback?error=user_cancelled_login");
+        AppDriver.closes(signIn);
+        assertEquals(2, shadowOf(signIn).getResultCode());
+    }
+
+    private JsonObject user(String id) {
+        return server.server().rows("Users").stream().filter(u -> id.equals(u.get("Id").getAsString())).findFirst().get();
+    }
+
+    private Activity openRow(Activity screen, String name) {
+        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(name)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return app.opens(screen);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** Whether the server holds the follow, enabled or disabled. */
