@@ -210,10 +210,8 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserHolder event) {
-        // Dereferences user, which stays null until the first successful load, so this event is
-        // assumed to arrive after binding.
         if (ImageUtils.isCurrentUserId(event.getUser().getUserId(), context)) {
-            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) user.getLinkedInId())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) event.getUser().getLinkedInId())) {
                 mHeroShotContainer.setLinkedinButtonEnabled(true);
             }
         }
