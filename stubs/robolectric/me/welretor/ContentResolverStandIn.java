@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Hands a change to the observers of the uris below the changed one, as a device's content service
  * does: a change to content://x/user reaches a loader watching content://x/user/group/0. Robolectric's
  * own shadow only tells the changed uri's observers and those of the uris above it that watch
- * descendants. Tests take it with {@code @Config(shadows = ContentResolverStandIn.class)}.
+ * descendants. Every test takes it: src/test/resources/robolectric.properties lists it under shadows,
+ * so resolvers made before a test class starts have it too.
  */
 @Implements(ContentResolver.class)
 public class ContentResolverStandIn extends ShadowContentResolver {

@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import me.welretor.AppDriver;
-import me.welretor.ContentResolverStandIn;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
  * worked from the main screen's tabs against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class, ContentResolverStandIn.class})
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
 public class PeopleTest {
 
     private final StandInServerRule server = new StandInServerRule();
