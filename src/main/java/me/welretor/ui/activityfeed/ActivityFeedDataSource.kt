@@ -286,6 +286,7 @@ class ActivityFeedDataSource(
             FeedType.POLL -> activityContext != null && activityContext.poll != null
             FeedType.ITEM_CHECKEDIN -> feedItem.source != null
             FeedType.UPCOMING_SESSIONS -> activityContext != null && activityContext.favorite != null
+            FeedType.SATISFACTION -> activityContext != null && activityContext.satisfaction != null
             FeedType.RATINGS_TO_COMPLETE -> {
                 val ratingsToComplete =
                     activityContext != null && activityContext.ratingsToComplete != null

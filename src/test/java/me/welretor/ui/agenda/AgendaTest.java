@@ -43,13 +43,14 @@ import me.welretor.AppStartTest;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
+import me.welretor.ViewAnimatorStandIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.cache.CacheManager;
 import me.welretor.kcwmh.walmartevents.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class, ViewAnimatorStandIn.class})
 public class AgendaTest {
 
     private final StandInServerRule server = new StandInServerRule();
@@ -231,6 +232,20 @@ public class AgendaTest {
         Activity notes = app.opens(details);
         AppDriver.waitFor("the notes list", () -> AppDriver.shows(notes, "Ask about the roadmap"));
         AppStartTest.screenshot(notes);
+    }
+
+    @Test
+    public void answersTheSatisfactionCardOnTheActivityTab() {
+        server.server().put("ActivityGroups", "{Type: 'None', ActivityType: 'Satisfaction', Activities: [{Id: '505', Type: 'Satisfaction',"
+                + " Created: '2030-06-10T08:00:00Z', Notes: '', ActivityContext: {Satisfaction: {ItemId: 9601}}, Comments: [], Likes: [], Images: []}]}");
+        Activity feed = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Activity");
+        AppDriver.waitFor("the satisfaction card", () -> AppDriver.shows(feed, "How satisfied are you with the event?"));
+        feed.findViewById(R.id.dd_satisfaction_smiley_4).performClick();
+        AppDriver.waitFor("the answer on the server", () -> server.server().rows("Satisfaction").stream()
+                .anyMatch(r -> r.get("Id").getAsString().equals("1001-9601") && r.get("Rating").getAsInt() == 4));
+        assertTrue(AppDriver.shows(feed, "Thanks for your feedback!"));
+        assertEquals("4", CacheManager.getInstance().getValue(9601));
+        AppStartTest.screenshot(feed);
     }
 
     /** Taps the bookmark button of the session's row. */

@@ -48,6 +48,7 @@ open class FeedAdapter(
             FeedType.SURVEYS_TO_COMPLETE -> inflater.inflate(R.layout.activity_card_survey_to_complete, parent, false)
             FeedType.RATINGS_TO_COMPLETE -> inflater.inflate(R.layout.rating_card2, parent, false)
             FeedType.REACT_VIEW -> inflater.inflate(R.layout.react_card_actvity_info_view, parent, false)
+            FeedType.SATISFACTION -> inflater.inflate(R.layout.satisfaction_card_activity_info_view, parent, false)
             else -> {
                 Logger.logError("Unknown activity card!")
                 inflater.inflate(R.layout.activity_feed_unknown_card, parent, false)
@@ -71,6 +72,7 @@ open class FeedAdapter(
                 inflatedView.applyCardTheme()
                 ActivityInfoViewHolder(inflatedView)
             }
+            FeedType.SATISFACTION.ordinal -> ActivityInfoViewHolder(inflatedView)
             FeedType.RATINGS_TO_COMPLETE.ordinal -> RatingCardHolder(inflatedView, onCardItemClickListener)
             FeedType.ITEM_CHECKEDIN.ordinal -> UserPostCardViewHolder(inflatedView, commentSectionState, onCardItemClickListener)
             else -> EmptyCardHolder(inflatedView)
@@ -110,7 +112,7 @@ open class FeedAdapter(
                 val state = adapterItemStateManager.getOrCreateFlagState(item.id)
                 (holder as UserPostCardViewHolder).bind(item, state)
             }
-            FeedType.REACT_VIEW.ordinal -> (holder as ActivityInfoViewHolder).infoView.bindItem(getFeedItem(position), "statusUpdate")
+            FeedType.REACT_VIEW.ordinal, FeedType.SATISFACTION.ordinal -> (holder as ActivityInfoViewHolder).infoView.bindItem(getFeedItem(position), "statusUpdate")
             else -> {
                 Logger.logError("Unknown feed card!")
                 return
