@@ -133,7 +133,8 @@ public class ChannelsTest {
 
         shadowOf(room).clickMenuItem(R.id.menu_channel_info);
         Activity info = app.opens(room);
-        assertTrue(shown(info).contains("Talk about anything."));
+        // its description and members: alice, dan and now bob
+        assertTrue(shown(info).containsAll(List.of("Talk about anything.", "3 Joined")));
         AppDriver.click(info, R.id.channel_info_leave);
         AppDriver.waitFor("bob out of General on the server", () -> !members("301").contains("1002"));
 
@@ -143,7 +144,12 @@ public class ChannelsTest {
         Activity people = app.opens(messages);
         AppDriver.online();
         AbsListView list = people.findViewById(R.id.base_list_list);
-        AppDriver.waitFor("carol in the list", () -> shown(people).contains("Carol Exhibitor"));
+        AppDriver.waitFor("the attendees", () -> shown(people).contains("Dan Delegate"));
+        // the search finds her by her name
+        AppDriver.click(people, R.id.search_icon);
+        AppDriver.type(people, R.id.search_textInput, "carol");
+        AppDriver.waitFor("carol found", () -> shown(people).contains("Carol Exhibitor") && !shown(people).contains("Dan Delegate"));
+        AppStartTest.screenshot(people);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppDriver.texts(list.getChildAt(i)).contains("Carol Exhibitor")) {
                 list.performItemClick(list.getChildAt(i), i, 0);
