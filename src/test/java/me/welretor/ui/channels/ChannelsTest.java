@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -35,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import me.welretor.AppDriver;
 import me.welretor.AppStartTest;
-import me.welretor.ContentResolverStandIn;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
@@ -48,7 +48,7 @@ import me.welretor.kcwmh.walmartevents.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class, ContentResolverStandIn.class})
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
 public class ChannelsTest {
 
     private final StandInServerRule server = new StandInServerRule();
@@ -84,7 +84,7 @@ public class ChannelsTest {
     }
 
     @Test
-    public void sendsNoEmptyMessageAndNoneWhileOffline() {
+    public void sendsNoEmptyMessageAndTheOneTypedOfflineOnceBackOnline() {
         Activity room = openGeneral(AppDriver.EMAIL, "alice-pass");
         View send = room.findViewById(R.id.message_post_button);
         AppDriver.type(room, R.id.input_msg_text, "   ");
@@ -93,11 +93,20 @@ public class ChannelsTest {
         assertTrue(send.isEnabled());
 
         Network network = connectivity().getActiveNetwork();
+        NetworkInfo wifi = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity()).getNetworkCallbacks()) {
             callback.onLost(network);
         }
         AppDriver.waitFor("the send button disabled offline", () -> !send.isEnabled());
+
+        // back online, the typed message can go
+        shadowOf(connectivity()).setActiveNetworkInfo(wifi);
+        AppDriver.online();
+        AppDriver.waitFor("the send button enabled online", send::isEnabled);
+        send.performClick();
+        AppDriver.waitFor("the message on the server", () -> server.server().rows("Messages").stream()
+                .anyMatch(m -> "Anyone at booth A12?".equals(body(m))));
     }
 
     @Test
@@ -124,19 +133,19 @@ public class ChannelsTest {
 
     @Test
     public void joinsAndLeavesAChannelAndStartsARoomWithSomeoneFound() {
-        // bob is not in General: the compose bar offers to join it
-        Activity room = openGeneral("bob@example.com", "bob-pass");
+        // carol is not in General: the compose bar offers to join it
+        Activity room = openGeneral("carol@example.com", "carol-pass");
         assertFalse(room.findViewById(R.id.message_post_button).isShown());
         AppDriver.click(room, R.id.topic_join_button);
-        AppDriver.waitFor("bob in General on the server", () -> members("301").contains("1002"));
+        AppDriver.waitFor("carol in General on the server", () -> members("301").contains("1003"));
         AppDriver.waitFor("the send button once joined", () -> room.findViewById(R.id.message_post_button).isShown());
 
         shadowOf(room).clickMenuItem(R.id.menu_channel_info);
         Activity info = app.opens(room);
-        // its description and members: alice, dan and now bob
+        // its description and members: alice, dan and now carol
         assertTrue(shown(info).containsAll(List.of("Talk about anything.", "3 Joined")));
         AppDriver.click(info, R.id.channel_info_leave);
-        AppDriver.waitFor("bob out of General on the server", () -> !members("301").contains("1002"));
+        AppDriver.waitFor("carol out of General on the server", () -> !members("301").contains("1003"));
 
         // the Messages tab's button: someone from the attendee list, and a room with them
         Activity messages = app.openTab(main, "Messages");
@@ -145,21 +154,21 @@ public class ChannelsTest {
         AppDriver.online();
         AbsListView list = people.findViewById(R.id.base_list_list);
         AppDriver.waitFor("the attendees", () -> shown(people).contains("Dan Delegate"));
-        // the search finds her by her name
+        // the search finds him by his name
         AppDriver.click(people, R.id.search_icon);
-        AppDriver.type(people, R.id.search_textInput, "carol");
-        AppDriver.waitFor("carol found", () -> shown(people).contains("Carol Exhibitor") && !shown(people).contains("Dan Delegate"));
+        AppDriver.type(people, R.id.search_textInput, "bob");
+        AppDriver.waitFor("bob found", () -> shown(people).contains("Bob Speaker") && !shown(people).contains("Dan Delegate"));
         AppStartTest.screenshot(people);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains("Carol Exhibitor")) {
+            if (AppDriver.texts(list.getChildAt(i)).contains("Bob Speaker")) {
                 list.performItemClick(list.getChildAt(i), i, 0);
             }
         }
         Activity chat = app.opens(people);
-        AppDriver.waitFor("the room with carol on the server", () -> server.server().rows("Rooms").stream()
+        AppDriver.waitFor("the room with bob on the server", () -> server.server().rows("Rooms").stream()
                 .anyMatch(r -> "GROUP".equals(r.get("Type").getAsString()) && members(r).equals(List.of("1002", "1003"))));
         AppDriver.waitFor("the room open", () -> chat.findViewById(R.id.input_msg_text).isEnabled());
-        assertTrue(shown(chat).contains("Carol Exhibitor"));
+        assertTrue(shown(chat).contains("Bob Speaker"));
     }
 
     @Test
