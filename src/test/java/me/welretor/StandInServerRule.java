@@ -7,6 +7,7 @@ import me.welretor.api.realtime.WebSocketManager;
 import me.welretor.cache.channel.ChannelCacheManager;
 import me.welretor.db.dao.DatabaseHelper;
 import me.welretor.util.CryptKeyStore;
+import me.welretor.util.LandingPageManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +55,8 @@ public class StandInServerRule extends ExternalResource {
         }
         // nor a database helper (a late feed response of the last test opens one)
         DatabaseHelper.checkPassword();
+        // nor landing pages shown already
+        LandingPageManager.INST.setLandingPagesPresentedToUser(false);
         server = new StandInServer();
         server.start(URI.create(settings.getProperty("api.url_v2")).getPort());
     }

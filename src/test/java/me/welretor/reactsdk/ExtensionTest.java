@@ -88,6 +88,14 @@ public class ExtensionTest {
         AppDriver.waitFor("the page view on the server", () -> server.server().rows("Metrics").toString().contains("\"guide\""));
     }
 
+    @Test
+    public void aBundleThatCannotBeDownloadedShowsTheError() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        server.server().stop();
+        Activity guide = app.openTab(main, "Extensions");
+        AppDriver.waitFor("the error", () -> AppDriver.shows(guide, guide.getString(R.string.Error_loading_plugin)));
+    }
+
     /** Calls the DDBindings method with a JS callback last; returns the callback's arguments. */
     private static Object[] call(ReactContext js, String method, Object... args) {
         AtomicReference<Object[]> answer = new AtomicReference<>();
