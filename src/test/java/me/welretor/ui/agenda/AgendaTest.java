@@ -248,6 +248,19 @@ public class AgendaTest {
         AppStartTest.screenshot(feed);
     }
 
+    @Test
+    public void opensTheUpcomingSessionFromItsCardOnTheActivityTab() {
+        server.server().put("ActivityGroups", "{Type: 'None', ActivityType: 'UpcomingSessions', Activities: [{Id: '506', Type: 'UpcomingSessions',"
+                + " Created: '2030-06-10T08:30:00Z', Notes: '', ActivityContext: {Favorite: {ItemId: '2001', Name: 'Opening Keynote', Location: 'Hall A',"
+                + " StartTime: '2030-06-10T09:00:00Z', EndTime: '2030-06-10T10:00:00Z'}}, Comments: [], Likes: [], Images: []}]}");
+        Activity feed = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Activity");
+        AppDriver.waitFor("the upcoming session's card", () -> AppDriver.shows(feed, "Hall A"));
+        AppStartTest.screenshot(feed);
+        clickText(feed.getWindow().getDecorView(), "Hall A");
+        Activity details = app.opens(feed);
+        AppDriver.waitFor("the session's details", () -> AppDriver.shows(details, "Opening Keynote") && AppDriver.shows(details, "Add to my schedule"));
+    }
+
     /** Taps the bookmark button of the session's row. */
     private static void bookmark(View content, String session) {
         row(content, session).findViewById(R.id.agenda_list_item_add_to_agenda_button).performClick();
