@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider;
 import me.welretor.api.realtime.WebSocketManager;
 import me.welretor.cache.channel.ChannelCacheManager;
 import me.welretor.db.dao.DatabaseHelper;
+import me.welretor.jobs.JobManagerSingleton;
 import me.welretor.util.CryptKeyStore;
 import me.welretor.util.LandingPageManager;
 
@@ -57,6 +58,8 @@ public class StandInServerRule extends ExternalResource {
         DatabaseHelper.checkPassword();
         // nor landing pages shown already
         LandingPageManager.INST.setLandingPagesPresentedToUser(false);
+        // nor a job queue listening to the last test's network
+        JobManagerSingleton.shutdown();
         server = new StandInServer();
         server.start(URI.create(settings.getProperty("api.url_v2")).getPort());
     }

@@ -3,6 +3,7 @@ package me.welretor.ui.activityfeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -52,6 +56,7 @@ import me.welretor.SendIntentInterceptorForUpdateFragmentActivity;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.ui.image.GalleryImageFragment;
 
 /** The activity feed (J16 to J19), from the main screen's Activity tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,21 @@ public class ActivityFeedTest {
     }
 
     @Test
+    public void aLikeMadeOfflineGoesOutOnceOnline() {
+        RecyclerView list = openFeed().findViewById(R.id.recycler_view);
+        ConnectivityManager connectivity = (ConnectivityManager)
+                ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        card(list, "Great start").findViewById(R.id.likeButton).performClick();
+        AppDriver.waitFor("the like shown", () -> card(list, "Great start").findViewById(R.id.likeButton).isActivated());
+        assertNull(like("501"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppDriver.online();
+        AppDriver.waitFor("the like sent", () -> like("501") != null);
+    }
+
+    @Test
     public void flagsAndMutesAPostAndDeletesOwnPost() {
         Activity feed = openFeed();
         RecyclerView list = feed.findViewById(R.id.recycler_view);
@@ -173,6 +193,11 @@ public class ActivityFeedTest {
         grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
         Activity post = app.opens(photos);
         AppDriver.waitFor("the post", () -> texts(post.findViewById(R.id.checkin_details_listview)).contains("Booth A12 has the best beacons at the #expo"));
+        // its photo opens full screen
+        post.findViewById(R.id.activity_info_image).performClick();
+        FragmentActivity photo = (FragmentActivity) app.opens(post);
+        AppDriver.waitFor("the photo", () -> photo.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(shown -> shown instanceof GalleryImageFragment && ((ImageView) shown.getView()).getDrawable() != null));
 
         photos.findViewById(R.id.photo_feed_add_photo).performClick();
         Activity update = app.opens(photos);
