@@ -22,7 +22,9 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -237,6 +239,31 @@ public class ActivityFeedTest {
             throw new AssertionError(e);
         }
         return picture;
+    }
+
+    @Test
+    public void sharesNeitherToTwitterNorToLinkedInWhichCannotBeHad() {
+        // dan has not linked LinkedIn
+        Activity photos = app.openTab(app.toMainScreen("dan@example.com", "dan-pass"), "Photos");
+        photos.findViewById(R.id.photo_feed_add_photo).performClick();
+        Activity update = app.opens(photos);
+        AppDriver.waitFor("the post screen", () -> update.findViewById(R.id.update_text) != null);
+        // the post screen keeps Twitter's share hidden, whatever the event's social networks say
+        assertEquals(View.GONE, update.findViewById(R.id.update_twitter).getVisibility());
+        // LinkedIn's sign-in page is asked for; it can't be had here, and the user goes back
+        ImageButton linkedIn = update.findViewById(R.id.update_linkedin);
+        linkedIn.performClick();
+        Activity signIn = app.opens(update);
+        WebView page = signIn.findViewById(R.id.webOAuthView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.linkedin.com/oauth/v2/authorization?"));
+        signIn.onBackPressed();
+        AppDriver.returns(signIn, update);
+        // the LinkedIn share stays off; the post goes to the feed alone
+        assertEquals(R.drawable.linkedin_selector, shadowOf(linkedIn.getDrawable()).getCreatedFromResId());
+        AppDriver.type(update, R.id.update_text, "Not on LinkedIn");
+        shadowOf(update).clickMenuItem(R.id.menu_update_post);
+        AppDriver.closes(update);
+        assertNotNull(posted("Not on LinkedIn"));
     }
 
     @Test
