@@ -60,6 +60,8 @@ public class StandInServerRule extends ExternalResource {
         LandingPageManager.INST.setLandingPagesPresentedToUser(false);
         // nor a job queue listening to the last test's network
         JobManagerSingleton.shutdown();
+        // nor content observers of the last test's loaders
+        ContentResolverStandIn.reset();
         server = new StandInServer();
         server.start(URI.create(settings.getProperty("api.url_v2")).getPort());
     }
