@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import me.welretor.AppDriver;
+import me.welretor.AppStartTest;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
@@ -25,6 +26,7 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -148,5 +150,25 @@ public class ExhibitorsTest {
         });
         clickText(product.getWindow().getDecorView(), product.getString(R.string.request_more_information));
         AppDriver.waitFor("the product request", () -> server.server().rows("Leads").toString().contains("Acme Beacon Kit"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void writesToASponsorFromItsDetails() {
+        Activity sponsors = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Sponsors");
+        AppDriver.waitFor("the sponsors", () -> AppDriver.shows(sponsors, "Umbrella Labs"));
+        clickText(sponsors.getWindow().getDecorView(), "Umbrella Labs");
+        Activity details = app.opens(sponsors);
+        String write = details.getString(R.string.request_meeting);
+        AppDriver.waitFor("the sponsor's details", () -> AppDriver.shows(details, write));
+        AppStartTest.screenshot(details);
+        clickText(details.getWindow().getDecorView(), write);
+        Activity form = app.opens(details);
+        AppDriver.waitFor("the message form", () -> AppDriver.shows(form, "Umbrella Labs"));
+        AppStartTest.screenshot(form);
+        AppDriver.type(form, R.id.send_message_fragment_message, "Do you sponsor student tickets?");
+        shadowOf(form).clickMenuItem(R.id.menu_send);
+        AppDriver.waitFor("the message mailed to the sponsor's staff", () -> server.server().sentMail("bob@example.com").stream()
+                .anyMatch(body -> body.contains("Do you sponsor student tickets?")));
     }
 }

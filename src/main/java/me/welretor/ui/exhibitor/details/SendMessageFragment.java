@@ -170,7 +170,7 @@ public class SendMessageFragment extends BaseFragment implements LoaderManager.L
 	 * second line is dropped.
 	 */
 	private String buildSenderInfo(UserProfile profile) {
-		String name = profile.getFirstName() + " " + profile.getLastName();
+		String name = profile.getFirstName2() + " " + profile.getLastName2();
 		String title = profile.getTitle();
 		String company = profile.getCompany();
 		String userName = AppPreferences.getUserName(getActivity());
