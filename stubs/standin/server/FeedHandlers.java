@@ -307,6 +307,11 @@ final class FeedHandlers {
             comments.add(withUser(s, comment.getAsJsonObject()));
         }
         a.add("Comments", comments);
+        // a poll card carries the poll as it stands, with its votes
+        JsonObject context = a.getAsJsonObject("ActivityContext");
+        if (context != null && context.has("Poll")) {
+            context.add("Poll", ItemHandlers.pollView(s, s.row("Polls", Store.str(context.getAsJsonObject("Poll"), "Id"))));
+        }
         return copy;
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
 import me.welretor.AppDriver;
@@ -60,6 +62,41 @@ public class PollTest {
         Activity poll = openPoll("dan@example.com", "dan-pass", "View results");
         assertEquals(List.of("Mobile", "100%", "Cloud", "0%", "AI", "0%"), AppDriver.texts(poll.findViewById(R.id.poll_answers_container)));
         assertEquals(View.GONE, poll.findViewById(R.id.poll_bottom_button).getVisibility());
+    }
+
+    @Test
+    public void answersThePollOnItsCardInTheActivityFeed() {
+        Activity feed = app.openTab(app.toMainScreen("alice@example.com", "alice-pass"), "Activity");
+        RecyclerView list = feed.findViewById(R.id.recycler_view);
+        assertEquals(List.of("Which track do you like most?", "Mobile", "Cloud", "AI", "DD", "1 vote", "Closes on 6/12/30"),
+                AppDriver.texts(card(list)));
+        // a second tap on the chosen answer takes it back: nothing to vote for
+        AppDriver.clickText(card(list), "Cloud");
+        assertEquals(View.VISIBLE, card(list).findViewById(R.id.voteButton).getVisibility());
+        AppDriver.clickText(card(list), "Cloud");
+        assertEquals(View.GONE, card(list).findViewById(R.id.voteButton).getVisibility());
+        AppDriver.clickText(card(list), "Cloud");
+        card(list).findViewById(R.id.voteButton).performClick();
+        AppDriver.waitFor("alice's answer on the server", () -> "7102".equals(answerOnServer("1001")));
+        AppDriver.waitFor("the results on the card", () -> AppDriver.texts(card(list)).equals(
+                List.of("Which track do you like most?", "Mobile", "50%", "Cloud", "50%", "AI", "0%", "2 votes", "Closes on 6/12/30")));
+        AppStartTest.screenshot(feed);
+    }
+
+    /** The feed's poll card, laid out. */
+    private static View card(RecyclerView list) {
+        View[] card = new View[1];
+        AppDriver.waitFor("the poll card", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppDriver.texts(list.getChildAt(i)).contains("Which track do you like most?")) {
+                    card[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            AppDriver.layout((Activity) list.getContext());
+            return false;
+        });
+        return card[0];
     }
 
     /** Signs in, opens the Polls tab and the seed's open poll through its card's action. */
