@@ -5,22 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import me.welretor.AppDriver;
@@ -144,6 +154,37 @@ public class PeopleTest {
         shadowOf(edit).clickMenuItem(R.id.action_done);
         AppDriver.closes(edit);
         assertEquals("Lead Mobile Developer", user("1001").get("Title").getAsString());
+    }
+
+    @Test
+    public void theOwnPhotoShowsFullSizeAndAGalleryPictureCroppedReplacesIt() throws Exception {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity profile = app.openTab(main, "Profile");
+        waitShows(profile, "Alice Attendee");
+        profile.findViewById(R.id.hero_shot_img).performClick();
+        Activity full = app.opens(profile);
+        AppDriver.waitFor("the full-size photo", () -> {
+            AppDriver.layout(full);
+            return ((ImageView) full.findViewById(R.id.gallery_image_view)).getDrawable() != null;
+        });
+
+        profile.findViewById(R.id.first_button).performClick();
+        Activity edit = app.opens(profile);
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.profile_image_imageView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File picture = new File(edit.getCacheDir(), "gallery.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Activity crop = app.opens(edit);
+        AppDriver.waitFor("the picture", () -> ((ImageView) crop.findViewById(R.id.crop_image_view)).getDrawable() != null);
+        shadowOf(crop).clickMenuItem(R.id.crop_done_menu_item);
+        AppDriver.returns(crop, edit);
+        AppDriver.waitFor("the upload", () -> user("1001").get("ImageUrl").getAsString().contains("/images/uploads/"));
     }
 
     @Test
