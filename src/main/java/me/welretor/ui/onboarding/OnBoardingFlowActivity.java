@@ -311,6 +311,8 @@ public class OnBoardingFlowActivity extends AppCompatActivity implements Session
 
     private void onSignedIn() {
         signedInNow = true;
+        // signing in is the user's latest interaction: the session timeout counts from here
+        AppPreferences.updateLastUserInteractionTime(this);
         continueAfter(null);
     }
 
