@@ -261,6 +261,20 @@ public class AgendaTest {
         AppDriver.waitFor("the session's details", () -> AppDriver.shows(details, "Opening Keynote") && AppDriver.shows(details, "Add to my schedule"));
     }
 
+    @Test
+    public void listsTheReviewsOfASponsorFromItsDetails() {
+        Activity sponsors = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Sponsors");
+        AppDriver.waitFor("the sponsors", () -> AppDriver.shows(sponsors, "Umbrella Labs"));
+        AdapterView<?> list = sponsors.findViewById(R.id.base_list_list);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Activity details = app.opens(sponsors);
+        AppDriver.waitFor("the rating button", () -> AppDriver.shows(details, "Rate and review"));
+        clickText(details.getWindow().getDecorView(), "Rate and review");
+        Activity reviews = app.opens(details);
+        AppDriver.waitFor("bob's review", () -> AppDriver.shows(reviews, "Great booth and swag"));
+        AppStartTest.screenshot(reviews);
+    }
+
     /** Taps the bookmark button of the session's row. */
     private static void bookmark(View content, String session) {
         row(content, session).findViewById(R.id.agenda_list_item_add_to_agenda_button).performClick();
