@@ -4,9 +4,11 @@
  * which cannot load on the JVM, so this one does the work on android.database.sqlite (a real SQLite
  * under Robolectric) and keeps the real SQLCipher names the app calls.
  *
- * NOT ENCRYPTED: the passphrase is taken and ignored. Database files are plain SQLite files, and
- * SQLCipher's own statements (PRAGMA cipher_*) reach SQLite as unknown pragmas, which SQLite
- * ignores (a query of one returns no rows).
+ * NOT ENCRYPTED: database files are plain SQLite files. The passphrase keys a file as in SQLCipher
+ * all the same: a key check (a SHA-256 of the passphrase) is stored beside the file (<path>-key)
+ * when it is made or first keyed, and a file opened with another passphrase is refused with SQLCipher's
+ * error ("file is not a database"). SQLCipher's own statements (PRAGMA cipher_*) reach SQLite as
+ * unknown pragmas, which SQLite ignores (a query of one returns no rows).
  *
  * SQLite errors are rethrown as SQLCipher's exception types (net.sqlcipher.SQLException,
  * SQLiteException, SQLiteConstraintException), the types the app catches.
@@ -46,16 +48,28 @@ public class SQLiteDatabase {
 
     /**
      * Opens the database file at path, creating it when missing, and calls the hook's preKey and
-     * postKey around the point where the passphrase would key it. The passphrase is not used: the
-     * file stays unencrypted.
+     * postKey around the point where the passphrase keys it: a file keyed before with another
+     * passphrase is refused, an empty passphrase leaves the file unkeyed, as in SQLCipher.
      */
     public static SQLiteDatabase openOrCreateDatabase(String path, char[] password, CursorFactory factory,
                                                       SQLiteDatabaseHook hook) {
         SQLiteDatabase db;
         try {
+            java.nio.file.Path check = java.nio.file.Paths.get(path + "-key");
+            if (password != null && password.length > 0) {
+                byte[] key = java.security.MessageDigest.getInstance("SHA-256").digest(
+                        new String(password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                if (!java.nio.file.Files.exists(check) || !new java.io.File(path).exists()) {
+                    java.nio.file.Files.write(check, key);
+                } else if (!java.util.Arrays.equals(key, java.nio.file.Files.readAllBytes(check))) {
+                    throw new SQLiteException("file is not a database");
+                }
+            }
             db = new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(path, null));
         } catch (android.database.SQLException e) {
             throw translate(e);
+        } catch (java.io.IOException | java.security.NoSuchAlgorithmException e) {
+            throw new SQLiteException(e.toString());
         }
         if (hook != null) {
             hook.preKey(db);

@@ -4,8 +4,8 @@
  * which cannot load on the JVM; this one opens the stand-in SQLiteDatabase (android.database.sqlite
  * underneath) and keeps the real SQLCipher names the app calls.
  *
- * NOT ENCRYPTED: the passphrase given to getWritableDatabase/getReadableDatabase is taken and
- * ignored, and the database file is a plain SQLite file.
+ * NOT ENCRYPTED: the database file is a plain SQLite file; the passphrase given to
+ * getWritableDatabase/getReadableDatabase keys it (SQLiteDatabase.openOrCreateDatabase checks it).
  *
  * Open contract, as in SQLCipher and Android: the file is context.getDatabasePath(name), its
  * folder made when missing (a null name is an in-memory database). When the stored version
@@ -92,7 +92,6 @@ public abstract class SQLiteOpenHelper {
                 if (folder != null && !folder.exists()) {
                     folder.mkdirs();
                 }
-                // The passphrase would key the file here; the stand-in leaves it unencrypted.
                 db = SQLiteDatabase.openOrCreateDatabase(file.getPath(), password, null, hook);
             }
 
