@@ -1,9 +1,12 @@
 package me.welretor.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -24,7 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The NOTIFICATIONS tab lists the user's notifications from the user sync; opening one goes to
- * its route and hides it on the server.
+ * its route and hides it on the server. The own profile's bell counts the unread ones; clear all
+ * hides them on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
@@ -50,5 +54,22 @@ public class NotificationListTest {
             JsonObject welcome = server.server().rows("Notifications").get(0);
             return welcome.get("IsHidden").getAsBoolean();
         });
+    }
+
+    @Test
+    public void theProfileCountsTheUnreadAndClearAllHidesThem() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity profile = app.openTab(main, "Profile");
+        AppDriver.waitFor("the unread count", () -> AppDriver.shows(profile, "1"));
+
+        AppDriver.clickText(profile.getWindow().getDecorView(), "1");
+        Activity list = app.opens(profile);
+        assertTrue(shadowOf(list).getOptionsMenu().findItem(R.id.menu_clear_all).isVisible());
+        shadowOf(list).clickMenuItem(R.id.menu_clear_all);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(list).getOptionsMenu().findItem(R.id.menu_clear_all).isVisible());
+        AppDriver.waitFor("all hidden on the server", () -> server.server().rows("Notifications").stream()
+                .allMatch(n -> n.get("IsHidden").getAsBoolean()));
+        AppDriver.waitFor("no unread count", () -> !AppDriver.shows(profile, "1"));
     }
 }

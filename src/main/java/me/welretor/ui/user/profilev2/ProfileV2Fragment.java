@@ -38,7 +38,7 @@ import me.welretor.api.ApiFacade;
 import me.welretor.api.callback.ApiResponseListener;
 import me.welretor.api.impl.request.ApiResponse;
 import me.welretor.cache.CacheManager;
-import me.welretor.events.Count;
+import me.welretor.events.CountEvent;
 import me.welretor.events.UserEvent;
 import me.welretor.events.UserHolder;
 import me.welretor.image.ImageUtils;
@@ -200,7 +200,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Count count) {
+    public void onEvent(CountEvent count) {
         // Counts can arrive after detach; updating then would touch a menu that no longer belongs
         // to this fragment.
         if (isAdded()) {
