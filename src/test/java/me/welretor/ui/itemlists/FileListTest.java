@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 
 import me.welretor.AppDriver;
 import me.welretor.JobSchedulerStandIn;
@@ -23,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The TOPICINFO tab lists the topic's files; tapping one opens it in the app's web screen.
+ * The TOPICINFO tab lists the topic's files; tapping one opens it in the app's web screen. So does
+ * a session's file, from the list of all its files and links its details lead to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
@@ -47,5 +50,29 @@ public class FileListTest {
         Intent opened = shadowOf(files).getNextStartedActivity();
         assertEquals(UrlFragmentActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("url").endsWith("/files/event-guide.txt"));
+    }
+
+    @Test
+    public void aSessionsFilesListFromItsDetailsAndOpen() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        View content = main.findViewById(R.id.root_container);
+        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
+        AppDriver.clickText(content, "Opening Keynote");
+        Activity details = app.opens(main);
+        AppDriver.waitFor("the session's files", () -> AppDriver.shows(details, "Keynote slides"));
+        AppDriver.clickText(details.getWindow().getDecorView(), "View all 2 Files and links");
+        Activity files = app.opens(details);
+        AppDriver.waitFor("the file list", () -> AppDriver.shows(files, "Keynote slides"));
+        assertTrue(AppDriver.shows(files, "Keynote recording"));
+
+        View row = AppDriver.findText(files.getWindow().getDecorView(), "Keynote slides");
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        Intent opened = shadowOf(files).getNextStartedActivity();
+        assertEquals(UrlFragmentActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("url").endsWith("/files/keynote-slides.txt"));
     }
 }
