@@ -46,7 +46,7 @@ public class UrlInterceptingWebViewClient extends WebViewClient {
 
     private void handleUrl(WebView webView, String url) {
         //remove the dummy base url prefix
-        String rawUrl = url.replaceFirst("dd-app://sample.app-dummy-base.example/", "");
+        String rawUrl = url.replaceFirst("dd-app://events-app-dummy-base.example/", "");
         // The listener below is told of the click whether or not the url handler took it.
         if (!UrlHandler.handleUrl(context, headerProvider, rawUrl)) {
             // Not a dd url, let android load it.
