@@ -71,7 +71,7 @@ public class WebSocketManager {
             sendSubscription(subscribeElement);
         } else {
             // Anything other than an open socket queues the element and builds a fresh socket,
-            // replacing any earlier one.
+            // replacing any earlier one (whose opening is then ignored).
             pendingSubscriptions.push(subscribeElement);
             connect();
             socket.connect();
@@ -119,7 +119,10 @@ public class WebSocketManager {
 
             @Override
             public void onOpen(final org.java_websocket.handshake.ServerHandshake handshakedata) {
-                WebSocketManager.this.onOpen();
+                // a socket replaced before it opened sends nothing: the newest one sends the queue
+                if (this == socket) {
+                    WebSocketManager.this.onOpen();
+                }
             }
 
             @Override
