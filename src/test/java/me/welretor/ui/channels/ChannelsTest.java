@@ -68,6 +68,7 @@ public class ChannelsTest {
                 .anyMatch(m -> "See you at the keynote".equals(body(m)) && "1001".equals(m.get("UserId").getAsString())));
 
         // dan posts in the room from his own app: the websocket brings it without a reload
+        AppDriver.waitFor("the app listening to the room", () -> server.server().listening("301", "1001"));
         server.server().postChatMessage("301", "1004", "Keynote starts in five minutes");
         AppDriver.waitFor("dan's message", () -> shown(room).contains("Keynote starts in five minutes"));
         assertTrue(shown(room).contains("See you at the keynote"));
