@@ -84,6 +84,8 @@ final class Call {
         final String type;
         final byte[] bytes;
         final boolean json;
+        /** Where a redirect (302) sends the client, else null. */
+        String location;
 
         private Reply(int status, String type, byte[] bytes, boolean json) {
             this.status = status;
@@ -145,6 +147,16 @@ final class Call {
 
         static Reply bytes(String type, byte[] bytes) {
             return new Reply(200, type, bytes, false);
+        }
+
+        static Reply html(String page) {
+            return bytes("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply redirect(String location) {
+            Reply reply = new Reply(302, "text/plain", new byte[0], false);
+            reply.location = location;
+            return reply;
         }
     }
 }
