@@ -37,6 +37,8 @@ public final class AppUpgradeHelper {
                 WelreTorApplication.getInstance().initialize();
             }
         }
+        // The version upgraded to is stored, so the upgrade (which deletes the notes database) runs once.
+        AppPreferences.setAppVersion(context, AppConstants.timeoutMillis);
     }
 
     private static boolean needsMigration(Context context, long savedVersion) {
