@@ -16,13 +16,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.Call.Reply;
 
 /**
  * Base paths (app.properties): /api/v2 (api.url_v2), /exhibitor (api.exhibitor_api_url),
  * /recommendation (api.recommendation_url), /identity (api.identity_host), /chat (api.chat_url);
- * /files and /images serve the files and pictures the data links to.
+ * /files and /images serve the files and pictures the data links to, /tiles the map levels' floor plan tiles.
  */
 final class Router implements HttpHandler {
 
@@ -121,6 +123,8 @@ final class Router implements HttpHandler {
                 return file(c);
             case "images":
                 return image(c);
+            case "tiles":
+                return tile(c);
             case "api":
                 if (skip != 2) {
                     return null;
@@ -191,6 +195,24 @@ final class Router implements HttpHandler {
         String name = String.join("/", c.path);
         byte[] upload = store.uploads.get(name);
         return upload != null ? Reply.bytes("image/jpeg", upload) : Reply.bytes("image/png", Png.forName(name, 96));
+    }
+
+    private static final Pattern TILE = Pattern.compile("([^_]+)_(\\d{1,2})_(\\d+)_(\\d+)(_512)?\\.png");
+
+    /**
+     * GET /tiles/{event}/{level}_{zoom}_{x}_{y}[_512].png (the app's tile_location_url): a tile of a map level's
+     * floor plan, 256 px (512 with the suffix), inside the level's grid of 2^zoom by 2^zoom tiles.
+     */
+    private Reply tile(Call c) {
+        Matcher m = TILE.matcher(c.path.size() == 2 && c.method.equals("GET") ? c.path.get(1) : "");
+        if (!m.matches() || store.row("MapLevels", m.group(1)) == null) {
+            return null;
+        }
+        long grid = 1L << Integer.parseInt(m.group(2));
+        if (Long.parseLong(m.group(3)) >= grid || Long.parseLong(m.group(4)) >= grid) {
+            return null;
+        }
+        return Reply.bytes("image/png", Png.forName(c.path.get(1), m.group(5) == null ? 256 : 512));
     }
 
     private static List<String[]> parseForm(String raw, Map<String, String> into) {

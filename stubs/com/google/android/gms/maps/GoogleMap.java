@@ -3,7 +3,8 @@
 // polygons, polylines, tile overlays, map type, gesture settings, listeners) and a camera, and answers from those:
 // getCameraPosition, getProjection().getVisibleRegion() worked out from the camera and the view size with the
 // Web Mercator projection of 256 dp tiles, getMaxZoomLevel. Camera moves take effect at once; as on a device, the
-// camera-idle listener hears of a settled camera later on the main thread. Given out by SupportMapFragment.getMapAsync.
+// camera-idle listener hears of a settled camera later on the main thread, and each shown tile overlay's provider is
+// asked, on a background thread, for the tiles the camera shows at its whole zoom level. Given out by SupportMapFragment.getMapAsync.
 // Written from BaseMapFragment, BoothMapFragment, WayfindingMapFragment, MapReadyFragment and BoothClusterRenderer.
 package com.google.android.gms.maps;
 
@@ -28,6 +29,8 @@ import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
@@ -41,6 +44,12 @@ public final class GoogleMap {
     private final Context context;
     private final View view;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Fetches tiles off the main thread, as the map's tile loader does. */
+    private static final ExecutorService TILE_LOADER = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "tile loader");
+        thread.setDaemon(true);
+        return thread;
+    });
     /** Markers, polygons, polylines and tile overlays on the map; a removed one leaves the list. */
     private final List<Object> shapes = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
@@ -105,6 +114,7 @@ public final class GoogleMap {
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
         TileOverlay overlay = new TileOverlay(options);
         shapes.add(overlay);
+        loadTiles();
         return overlay;
     }
 
@@ -157,6 +167,27 @@ public final class GoogleMap {
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         camera = zoom == next.zoom ? next : new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         scheduleIdleReport();
+        loadTiles();
+    }
+
+    /** Asks each shown tile overlay for the tiles in view at the camera's whole zoom level that it lacks. */
+    private void loadTiles() {
+        int zoom = (int) camera.zoom;
+        int last = (1 << zoom) - 1;
+        LatLngBounds view = getProjection().getVisibleRegion().latLngBounds;
+        int west = tile(worldX(view.southwest.longitude, zoom), last);
+        int east = tile(worldX(view.northeast.longitude, zoom), last);
+        int north = tile(worldY(view.northeast.latitude, zoom), last);
+        int south = tile(worldY(view.southwest.latitude, zoom), last);
+        for (Object shape : shapes) {
+            if (shape instanceof TileOverlay && ((TileOverlay) shape).isVisible()) {
+                ((TileOverlay) shape).load(west, east, north, south, zoom, TILE_LOADER);
+            }
+        }
+    }
+
+    private static int tile(double worldDp, int last) {
+        return (int) Math.max(0, Math.min(last, Math.floor(worldDp / WORLD_SIZE_DP)));
     }
 
     /** Several moves in a row give one report, after they are all done. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,6 +88,28 @@ public class MapTest {
         assertEquals(WayfindingMapFragmentActivity.class, route.getClass());
         AppDriver.waitFor("the route's ends", () -> AppDriver.shows(route, "B07") && AppDriver.shows(route, "A12"));
         AppStartTest.screenshot(route);
+    }
+
+    @Test
+    public void theFloorPlanTilesAreFetchedAndCachedAndABoothsDetailsListItsSessionAndExhibitor() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity tab = app.openTab(main, "Map");
+        shadowOf(tab).clickMenuItem(R.id.menu_maps_exhibitor_list);
+        Activity list = app.opens(tab);
+        row(list, "B07").performClick();
+        Activity map = app.opens(list);
+        // tiles from the URL the app's settings name: the whole floor at first, then the focused booth's part
+        String tiles = String.format(map.getString(R.string.tile_location_url), "701", "8201");
+        AppDriver.waitFor("the tiles in the cache", () -> cached().containsAll(List.of(tiles + "_0_0_0.png", tiles + "_4_1_0.png")));
+
+        AppDriver.waitFor("the booth's panel", () -> AppDriver.texts(map.findViewById(R.id.booth_info_container)).contains("B07"));
+        map.findViewById(R.id.maps_more_info).performClick();
+        Activity details = app.opens(map);
+        assertEquals(LocationDetailsActivity.class, details.getClass());
+        AppDriver.waitFor("the booth's session", () -> AppDriver.shows(details, "Networking Lunch"));
+        details.findViewById(R.id.agenda_secondary_button).performClick();
+        AppDriver.waitFor("the booth's exhibitor", () -> AppDriver.shows(details, "Globex Software"));
+        AppStartTest.screenshot(details);
     }
 
     @Test
@@ -136,6 +163,19 @@ public class MapTest {
             }
         }
         return null;
+    }
+
+    /** The urls of the responses in the tile cache: OkHttp keeps each one's url first in its entry's ".0" file. */
+    private static List<String> cached() {
+        List<String> urls = new ArrayList<>();
+        try {
+            for (File entry : Environment.getDownloadCacheDirectory().listFiles((dir, name) -> name.endsWith(".0"))) {
+                urls.add(Files.readAllLines(entry.toPath()).get(0));
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return urls;
     }
 
     private static int count(String sql) {
