@@ -18,9 +18,12 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -32,6 +35,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonArray;
@@ -60,7 +64,7 @@ import me.welretor.StandInServerRule;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.image.GalleryImageFragment;
 
-/** The activity feed (J16 to J19), from the main screen's Activity tab against the stand-in server. */
+/** The activity feed (J16 to J19), the photo feed and the image gallery (J20), from the main screen's tabs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
 public class ActivityFeedTest {
@@ -228,6 +232,64 @@ public class ActivityFeedTest {
         // the photo is uploaded to the new post by the job the app scheduled
         AppDriver.waitFor("the photo", () -> posted("Hello from the expo floor").getAsJsonArray("Images").size() == 1);
         assertEquals(update.getString(R.string.photo_uploaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void swipesAProductsImagesInTheGallery() {
+        Activity exhibitors = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Exhibitors");
+        AppDriver.waitFor("the exhibitors", () -> AppDriver.shows(exhibitors, "Acme Devices"));
+        tapText(exhibitors, "Acme Devices");
+        Activity details = app.opens(exhibitors);
+        AppDriver.waitFor("the products", () -> AppDriver.shows(details, "Acme Beacon Kit"));
+        tapText(details, "Acme Beacon Kit");
+        Activity product = app.opens(details);
+        AppDriver.waitFor("the first of two images", () -> AppDriver.shows(product, "1 of 2")
+                && ((ImageView) product.findViewById(R.id.imageview_details)).getDrawable() != null);
+        // a tap on the image opens the gallery at it, a swipe shows the next one
+        drag(product.findViewById(R.id.imageview_details), 100, 100);
+        Activity gallery = app.opens(product);
+        AppDriver.waitFor("the gallery", () -> AppDriver.shows(gallery, "1 of 2"));
+        ViewPager pager = gallery.findViewById(R.id.image_gallery_view_pager);
+        drag(pager, 400, 100);
+        AppDriver.waitFor("the second image", () -> AppDriver.shows(gallery, "2 of 2") && pager.getCurrentItem() == 1
+                && ((ImageView) pager.getChildAt(1).findViewById(R.id.imageview_details)).getDrawable() != null);
+
+        // a product without images shows the default image and no count
+        tapText(exhibitors, "Globex Software");
+        Activity globex = app.opens(exhibitors);
+        AppDriver.waitFor("the product", () -> AppDriver.shows(globex, "Globex Sync SDK"));
+        tapText(globex, "Globex Sync SDK");
+        Activity none = app.opens(globex);
+        AppDriver.waitFor("no image", () -> AppDriver.shows(none, "Offline sync for mobile apps."));
+        assertTrue(none.findViewById(R.id.product_card_details_pager_default_image).isShown());
+        assertFalse(none.findViewById(R.id.product_card_details_page_counter).isShown());
+        assertNull(none.findViewById(R.id.imageview_details));
+    }
+
+    /** Taps the row or card showing the text. */
+    private static void tapText(Activity screen, String text) {
+        AppDriver.layout(screen);
+        View view = AppDriver.findText(screen.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof AdapterView) && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    /** A finger put down on the view, moved from x to x, and lifted: a tap when they are the same. */
+    private static void drag(View view, int fromX, int toX) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 100, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
     /** A picture in the device's gallery. */
