@@ -154,6 +154,11 @@ public class FollowRecommendationFragment extends BaseFragment
 
     @Override public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         loadUsers(data);
+        if (loader != null) {
+            // The loader is destroyed after one delivery so later user-table changes do not
+            // refresh or re-show the dialog; before the adapter is set, as its reset clears it.
+            androidx.loader.app.LoaderManager.getInstance(getActivity()).destroyLoader(loader.getId());
+        }
         // The dialog is shown only with exactly MIN_RECOMMENDATIONS users; fewer rows in the
         // cursor (for example 2) leave it hidden.
         if (recommendedUsers.size() == MIN_RECOMMENDATIONS
@@ -166,11 +171,6 @@ public class FollowRecommendationFragment extends BaseFragment
             // Showing goes through the handler so the dialog appears from the main looper after
             // the adapter is set.
             handler.sendEmptyMessage(0);
-        }
-        if (loader != null) {
-            // The loader is destroyed after one delivery so later user-table changes do not
-            // refresh or re-show the dialog.
-            androidx.loader.app.LoaderManager.getInstance(getActivity()).destroyLoader(loader.getId());
         }
     }
 

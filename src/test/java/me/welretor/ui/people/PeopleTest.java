@@ -109,6 +109,27 @@ public class PeopleTest {
         assertFalse(page(friends, "following").contains("Bob Speaker"));
     }
 
+    @Test
+    public void aFollowSuggestsThreePeopleFromTheirNetworkAndOneFollowedThereReachesTheServer() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity attendees = app.openTab(main, "Attendees");
+        choose(attendees, "All");
+        waitShows(attendees, "Eve Visitor");
+
+        // eve follows bob, who follows carol, dan and frank
+        followButton(attendees, "Eve Visitor").performClick();
+        AppDriver.waitFor("the suggestions", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog suggestions = ShadowDialog.getLatestDialog();
+        View content = suggestions.getWindow().getDecorView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        assertTrue(AppDriver.texts(content).toString(), AppDriver.texts(content).containsAll(List.of("Suggested people", "Carol Exhibitor", "Dan Delegate", "Frank Writer")));
+
+        View frank = (View) AppDriver.findText(content, "Frank Writer").getParent().getParent();
+        frank.findViewById(R.id.user_list_item_follow_button).performClick();
+        AppDriver.waitFor("the follow", () -> follows("1001-1006", false));
+    }
+
     /** The texts of the Friends tab's page of that name (followers, following). */
     private static List<String> page(Activity friends, String name) {
         AppDriver.layout(friends);
