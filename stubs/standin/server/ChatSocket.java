@@ -92,6 +92,17 @@ final class ChatSocket extends WebSocketServer {
         }
     }
 
+    /** Whether an open connection listens to the room or is signed in as the user. */
+    boolean listening(String roomId, String userId) {
+        for (WebSocket conn : getConnections()) {
+            Listener listener = conn.getAttachment();
+            if (conn.isOpen() && listener != null && (listener.rooms.contains(roomId) || userId.equals(listener.userId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Pushes {UserId, RoomId} to every connection listening to the room or signed in as a member. */
     void notifyRoom(String roomId, String fromUserId, Collection<String> members) {
         JsonObject push = new JsonObject();

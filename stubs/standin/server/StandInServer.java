@@ -93,6 +93,11 @@ public final class StandInServer {
         }
     }
 
+    /** Whether the app's chat socket listens to the room or is signed in as the user (a test waits for it). */
+    public boolean listening(String roomId, String userId) {
+        return socket.listening(roomId, userId);
+    }
+
     /**
      * Posts a text message to the chat room as that user, as their own app would (POST chat/{room}/):
      * the store keeps it and the chat websocket pushes it to the room's listeners.

@@ -58,16 +58,32 @@ public class ChannelsTest {
     public final RuleChain rules = RuleChain.outerRule(server).around(app);
 
     @Test
-    public void sendsAMessageInAChannel() {
+    public void sendsAMessageInAChannelAndHearsAnotherUsersAtOnce() {
         Activity room = openGeneral(AppDriver.EMAIL, "alice-pass");
         AppDriver.waitFor("the room's messages", () -> shown(room).contains("Welcome to the General channel!"));
+
+        // dan posts in the room from his own app: the websocket brings it without a reload (the
+        // room fetches what follows its newest row, and a message of alice's still on its way
+        // holds a local index above the server's, so dan posts before she does)
+        AppDriver.waitFor("the app listening to the room", () -> server.server().listening("301", "1001"));
+        server.server().postChatMessage("301", "1004", "Keynote starts in five minutes");
+        AppDriver.waitFor("dan's message", () -> shown(room).contains("Keynote starts in five minutes"));
 
         AppDriver.type(room, R.id.input_msg_text, "See you at the keynote");
         AppDriver.click(room, R.id.message_post_button);
         AppDriver.waitFor("the message on the server", () -> server.server().rows("Messages").stream()
                 .anyMatch(m -> "See you at the keynote".equals(body(m)) && "1001".equals(m.get("UserId").getAsString())));
-
+        assertTrue(shown(room).contains("See you at the keynote"));
         AppStartTest.screenshot(room);
+
+        // carol writes in alice's room with her: its row on the Messages tab turns unread
+        Activity messages = app.openTab(main, "Messages");
+        AppDriver.waitFor("the room with carol", () -> shown(messages).contains("Hi Alice, see you at booth A12."));
+        assertEquals(View.INVISIBLE, messages.findViewById(R.id.message_unread).getVisibility());
+        server.server().postChatMessage("302", "1003", "Are you coming by?");
+        AppDriver.waitFor("carol's message, unread", () -> shown(messages).contains("Are you coming by?")
+                && messages.findViewById(R.id.message_unread).getVisibility() == View.VISIBLE);
+        AppStartTest.screenshot(messages);
     }
 
     @Test

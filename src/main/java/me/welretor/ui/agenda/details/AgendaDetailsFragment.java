@@ -88,6 +88,8 @@ public class AgendaDetailsFragment extends BaseFragment implements LoaderManager
             tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
+                    // a tab picked before the session has loaded is the one shown once it has
+                    showChannelTab = tab.getPosition() == TAB_CHAT;
                     showTab(tab.getPosition());
                 }
 
