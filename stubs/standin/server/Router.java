@@ -184,7 +184,8 @@ final class Router implements HttpHandler {
             return null;
         }
         String content = store.fileContents.get(c.path.get(0));
-        return content == null ? null : Reply.bytes("text/plain; charset=utf-8", content.getBytes(StandardCharsets.UTF_8));
+        String type = c.path.get(0).endsWith(".pdf") ? "application/pdf" : "text/plain; charset=utf-8";
+        return content == null ? null : Reply.bytes(type, content.getBytes(StandardCharsets.UTF_8));
     }
 
     /** GET /images/{name}: an uploaded photo, or a plain picture drawn for the name. */

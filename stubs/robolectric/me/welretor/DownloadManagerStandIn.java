@@ -23,7 +23,8 @@ import java.nio.file.StandardCopyOption;
 /**
  * Stand-in for the device's download service, which Robolectric lacks (its DownloadManager only
  * records requests): each request's URI is fetched with the request's headers into its
- * destination, and DOWNLOAD_COMPLETE is broadcast with its id, as the device does.
+ * destination, its media type taken from the response unless the request names one, and
+ * DOWNLOAD_COMPLETE is broadcast with its id, as the device does.
  */
 @Implements(DownloadManager.class)
 public class DownloadManagerStandIn extends ShadowDownloadManager {
@@ -44,6 +45,9 @@ public class DownloadManagerStandIn extends ShadowDownloadManager {
                 try (InputStream in = connection.getInputStream()) {
                     Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
+                if (download.getMimeType() == null && connection.getContentType() != null) {
+                    request.setMimeType(connection.getContentType().split(";")[0].trim());
+                }
                 download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             } catch (IOException e) {
                 download.setStatus(DownloadManager.STATUS_FAILED);
@@ -52,5 +56,13 @@ public class DownloadManagerStandIn extends ShadowDownloadManager {
                     new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)));
         }).start();
         return id;
+    }
+
+    /** The media type of a finished download (Robolectric's query cursor has no such column). */
+    @Implementation
+    protected String getMimeTypeForDownloadedFile(long id) {
+        DownloadManager.Request request = getRequest(id);
+        CharSequence type = request == null ? null : ((ShadowRequest) Shadow.extract(request)).getMimeType();
+        return type == null ? null : type.toString();
     }
 }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import org.altbeacon.beacon.BeaconManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +29,7 @@ import me.welretor.di.DatabaseModule;
 import me.welretor.di.ReactModule;
 import me.welretor.di.ServiceModule;
 import me.welretor.di.UtilModule;
+import me.welretor.events.NetworkStateEvent;
 import me.welretor.jobs.JobManagerSingleton;
 import me.welretor.model.AppBundle;
 import me.welretor.model.UserProfile;
@@ -83,12 +86,22 @@ public class WelreTorApplication extends Application implements ReactManagerOwne
                 .setReactModule(new ReactModule(this))
                 .build();
         component.inject(this);
+        EventBus.getDefault().register(this);
         ApiFacade.initialize(properties, cacheExecutor);
         JobManagerSingleton.getInstance(this);
         offlineManager = new OfflineManager(this);
         if (isDatabaseReady()) {
             initialize();
         }
+    }
+
+    /**
+     * The event's "assets proxied" setting changed (AppPreferences.setAssetsProxied): the auth
+     * provider injected from now on follows it.
+     */
+    @Subscribe
+    public void onEvent(NetworkStateEvent event) {
+        utilHolder.init(this);
     }
 
     private Properties loadProperties() {

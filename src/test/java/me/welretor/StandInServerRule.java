@@ -10,6 +10,7 @@ import me.welretor.jobs.JobManagerSingleton;
 import me.welretor.util.CryptKeyStore;
 import me.welretor.util.LandingPageManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +72,7 @@ public class StandInServerRule extends ExternalResource {
     protected void after() {
         try {
             WelreTorApplication.getInstance().resetState();
+            EventBus.getDefault().unregister(WelreTorApplication.getInstance());
             CryptKeyStore.clearKey();
         } finally {
             server.stop();
