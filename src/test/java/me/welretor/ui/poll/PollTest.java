@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.AppDriver;
@@ -68,8 +69,11 @@ public class PollTest {
     public void answersThePollOnItsCardInTheActivityFeed() {
         Activity feed = app.openTab(app.toMainScreen("alice@example.com", "alice-pass"), "Activity");
         RecyclerView list = feed.findViewById(R.id.recycler_view);
-        assertEquals(List.of("Which track do you like most?", "Mobile", "Cloud", "AI", "DD", "1 vote", "Closes on 6/12/30"),
-                AppDriver.texts(card(list)));
+        List<String> shown = new ArrayList<>(AppDriver.texts(card(list)));
+        // dan, the last voter, shows as his initials until his photo has loaded
+        shown.remove("DD");
+        assertEquals(List.of("Which track do you like most?", "Mobile", "Cloud", "AI", "1 vote", "Closes on 6/12/30"), shown);
+        assertEquals(View.VISIBLE, card(list).findViewById(R.id.recentUsers).getVisibility());
         // a second tap on the chosen answer takes it back: nothing to vote for
         AppDriver.clickText(card(list), "Cloud");
         assertEquals(View.VISIBLE, card(list).findViewById(R.id.voteButton).getVisibility());
