@@ -165,6 +165,14 @@ public class AppDriver extends ExternalResource {
         return started == null ? main : open(started);
     }
 
+    /** Waits for the session on the main screen's agenda, taps it and returns its details screen. */
+    public Activity openSession(MainTabActivity main, String session) {
+        View content = main.findViewById(R.id.root_container);
+        waitFor(session, () -> texts(content).contains(session));
+        clickText(content, session);
+        return opens(main);
+    }
+
     /** The clickable view of that id holding a text view with the text, or null. */
     private static View find(View root, int id, String text) {
         if (root.getId() == id && holdsText(root, text)) {

@@ -94,9 +94,7 @@ public class SurveyTest {
         keynote.addProperty("EndDate", "2026-01-05T10:00:00Z");
         server.server().put("Items", keynote.toString());
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        AppDriver.waitFor("the keynote", () -> AppDriver.shows(main, "Opening Keynote"));
-        AppDriver.clickText(main.findViewById(R.id.root_container), "Opening Keynote");
-        Activity details = app.opens(main);
+        Activity details = app.openSession(main, "Opening Keynote");
         AppDriver.waitFor("the survey button", () -> AppDriver.shows(details, "Take survey"));
         AppDriver.clickText(details.getWindow().getDecorView(), "Take survey");
         Activity surveys = app.opens(details);
@@ -117,8 +115,7 @@ public class SurveyTest {
                 + answer.get("ItemId").getAsString() + " " + answer.get("OptionIds"));
 
         // done: the keynote's details no longer offer it, only the rating
-        AppDriver.clickText(main.findViewById(R.id.root_container), "Opening Keynote");
-        Activity again = app.opens(main);
+        Activity again = app.openSession(main, "Opening Keynote");
         AppDriver.waitFor("the rating button", () -> AppDriver.shows(again, "Rate and review"));
         assertFalse(AppDriver.shows(again, "Take survey"));
     }

@@ -12,8 +12,6 @@ import me.welretor.AppDriver;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
-import me.welretor.activity.MainTabActivity;
-import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 import org.junit.Rule;
@@ -37,11 +35,7 @@ public class WebLinkTest {
 
     @Test
     public void aDdLinkInASessionsDescriptionOpensItsScreen() {
-        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        View content = main.findViewById(R.id.root_container);
-        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Building Offline-First Apps"));
-        AppDriver.clickText(content, "Building Offline-First Apps");
-        Activity details = app.opens(main);
+        Activity details = app.openSession(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Building Offline-First Apps");
         WebView[] shown = new WebView[1];
         AppDriver.waitFor("the description", () -> (shown[0] = webView(details.getWindow().getDecorView())) != null
                 && shadowOf(shown[0]).getLastLoadDataWithBaseURL() != null);

@@ -69,9 +69,7 @@ public class AgendaTest {
         assertEquals(3, days.getAdapter().getCount());
         assertEquals("Mon, Jun 10", days.getAdapter().getPageTitle(2).toString());
 
-        clickText(main.findViewById(R.id.root_container), "Building Offline-First Apps");
-
-        Activity details = app.opens(main);
+        Activity details = app.openSession(main, "Building Offline-First Apps");
         AppDriver.waitFor("the session's details", () -> AppDriver.shows(details, "Erin Expert"));
         AppStartTest.screenshot(details);
         assertTrue(AppDriver.texts(details.getWindow().getDecorView()).containsAll(List.of("Room 2", "Bob Speaker", "Offline-first checklist")));
@@ -141,10 +139,7 @@ public class AgendaTest {
     @Test
     public void listsTheSessionsBookmarkedOnTheirDetailsOnTheFavoritesTab() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        View content = main.findViewById(R.id.root_container);
-        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
-        clickText(content, "Opening Keynote");
-        Activity details = app.opens(main);
+        Activity details = app.openSession(main, "Opening Keynote");
         View screen = details.getWindow().getDecorView();
         AppDriver.waitFor("the bookmark button", () -> AppDriver.texts(screen).contains("Add to my schedule"));
         clickText(screen, "Add to my schedule");
@@ -159,11 +154,7 @@ public class AgendaTest {
 
     @Test
     public void checksInAtASessionUnderWay() {
-        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        View content = main.findViewById(R.id.root_container);
-        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Open Hack Lab"));
-        clickText(content, "Open Hack Lab");
-        Activity details = app.opens(main);
+        Activity details = app.openSession(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Open Hack Lab");
         View screen = details.getWindow().getDecorView();
         AppDriver.waitFor("the check-in button", () -> AppDriver.texts(screen).contains("Check in here"));
         clickText(screen, "Check in here");
@@ -175,11 +166,7 @@ public class AgendaTest {
 
     @Test
     public void ratesASessionThatHasEnded() {
-        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        View content = main.findViewById(R.id.root_container);
-        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Pre-Event Webinar"));
-        clickText(content, "Pre-Event Webinar");
-        AppCompatActivity details = (AppCompatActivity) app.opens(main);
+        AppCompatActivity details = (AppCompatActivity) app.openSession(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Pre-Event Webinar");
         View screen = details.getWindow().getDecorView();
         AppDriver.waitFor("the rating button", () -> AppDriver.texts(screen).contains("Rate and review"));
         clickText(screen, "Rate and review");
@@ -201,11 +188,7 @@ public class AgendaTest {
 
     @Test
     public void writesANoteOnASessionAndEmailsIt() {
-        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        View content = main.findViewById(R.id.root_container);
-        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
-        clickText(content, "Opening Keynote");
-        Activity details = app.opens(main);
+        Activity details = app.openSession(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Opening Keynote");
         View screen = details.getWindow().getDecorView();
         AppDriver.waitFor("the notes button", () -> AppDriver.texts(screen).contains("Add notes"));
 

@@ -177,10 +177,7 @@ public class ChannelsTest {
     @Test
     public void talksInASessionsChannelFromItsDetails() {
         main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        View content = main.findViewById(R.id.root_container);
-        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
-        AppDriver.clickText(content, "Opening Keynote");
-        Activity details = app.opens(main);
+        Activity details = app.openSession(main, "Opening Keynote");
         AppDriver.waitFor("the session's tabs", () -> shown(details).contains("Chat"));
         ((TabLayout) details.findViewById(R.id.agenda_details_tabs)).getTabAt(1).select();
         AppDriver.waitFor("the session's room joined on the server", () -> sessionRoom() != null

@@ -54,11 +54,7 @@ public class FileListTest {
 
     @Test
     public void aSessionsFilesListFromItsDetailsAndOpen() {
-        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        View content = main.findViewById(R.id.root_container);
-        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
-        AppDriver.clickText(content, "Opening Keynote");
-        Activity details = app.opens(main);
+        Activity details = app.openSession(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Opening Keynote");
         AppDriver.waitFor("the session's files", () -> AppDriver.shows(details, "Keynote slides"));
         AppDriver.clickText(details.getWindow().getDecorView(), "View all 2 Files and links");
         Activity files = app.opens(details);
