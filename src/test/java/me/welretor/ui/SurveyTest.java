@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -118,6 +119,42 @@ public class SurveyTest {
         Activity again = app.openSession(main, "Opening Keynote");
         AppDriver.waitFor("the rating button", () -> AppDriver.shows(again, "Rate and review"));
         assertFalse(AppDriver.shows(again, "Take survey"));
+    }
+
+    @Test
+    public void takesASurveyFromTheFeedsSurveysToComplete() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity feed = app.openTab(main, "Activity");
+        // four open surveys: the card shows three and offers them all
+        AppDriver.waitFor("the surveys card", () -> AppDriver.shows(feed, "See all surveys"));
+        AppStartTest.screenshot(feed);
+        AppDriver.click(feed, R.id.seeAllSurveys);
+        Activity list = app.opens(feed);
+        ActivityController<? extends Activity> listScreen = app.screen;
+        AppDriver.layout(list);
+        assertTrue(AppDriver.texts(list.findViewById(R.id.surveys_to_complete_list_view))
+                .containsAll(List.of("Event feedback", "Keynote feedback", "Offline apps feedback", "Lunch feedback")));
+        AppStartTest.screenshot(list);
+        pick(list, "Offline apps feedback");
+        Activity start = app.opens(list);
+        AppDriver.waitFor("the survey", () -> AppDriver.shows(start, "About offline-first apps."));
+        AppDriver.click(start, R.id.start_survey_button);
+        Activity pager = app.opens(start);
+        AppDriver.waitFor("the question", () -> AppDriver.shows(pager, "What did you learn?"));
+        AppDriver.type(pager, R.id.survey_question_response, "Sync on reconnect");
+        send(pager);
+        Activity finished = app.opens(pager);
+        AppDriver.waitFor("the points", () -> AppDriver.texts(finished.findViewById(R.id.root_container)).contains("5 points earned"));
+        AppDriver.waitFor("the answer on the server", () -> answeredOnServer().equals(List.of("6104")));
+
+        // back on the list it shows done; the feed's card shows the three left, with nothing more to see
+        listScreen.pause().resume();
+        AppDriver.layout(list);
+        assertEquals(View.VISIBLE, row(list, "Offline apps feedback").findViewById(R.id.surveys_to_complete_row_checkmark).getVisibility());
+        app.openTab(main, "Polls");
+        app.openTab(main, "Activity");
+        AppDriver.waitFor("the card without it", () -> AppDriver.shows(feed, "Lunch feedback")
+                && !AppDriver.shows(feed, "Offline apps feedback") && !AppDriver.shows(feed, "See all surveys"));
     }
 
     /** Taps the shown list row that shows the text. */

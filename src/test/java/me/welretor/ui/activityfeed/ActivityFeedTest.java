@@ -89,7 +89,7 @@ public class ActivityFeedTest {
         assertTrue(first.contains("Great start to the #keynote!\n"));
         assertTrue(first.contains("Dan D.\n"));
         // the end of the list asked the server for the older posts
-        AppDriver.waitFor("older posts", () -> list.getAdapter().getItemCount() == 23);
+        AppDriver.waitFor("older posts", () -> list.getAdapter().getItemCount() == 24);
         assertTrue(seen(list).contains("Note 10\n"));
     }
 
