@@ -164,7 +164,7 @@ public class ActivityFeedTest {
     }
 
     @Test
-    public void opensTheHashtagFeedAndSuggestsMentions() {
+    public void opensTheHashtagFeedAndSuggestsMentionsAndHashtags() {
         Activity feed = openFeed();
         RecyclerView list = feed.findViewById(R.id.recycler_view);
         TextView status = card(list, "Great start").findViewById(R.id.status);
@@ -175,20 +175,28 @@ public class ActivityFeedTest {
 
         card(list, "Booth A12").findViewById(R.id.writeComment).performClick();
         EditText comment = feed.findViewById(R.id.inline_text);
-        for (char c : "Thanks @Bob".toCharArray()) {
+        RecyclerView suggestions = feed.findViewById(R.id.suggestion_list);
+        pick(comment, "Thanks @Bob", suggestions, "Bob Speaker");
+        pick(comment, "at the #ke", suggestions, "#keynote");
+        AppDriver.click(feed, R.id.postCommentButton);
+        String text = "Thanks @Bob Speaker at the #keynote ";
+        AppDriver.waitFor("the comment", () -> comment("503", text) != null);
+        JsonArray tags = comment("503", text).getAsJsonArray("MetadataTags");
+        assertEquals("1002", tags.get(0).getAsJsonObject().get("Value").getAsString());
+        assertEquals("keynote", tags.get(1).getAsJsonObject().get("Value").getAsString());
+    }
+
+    /** Types the text into the comment as a keyboard does and picks the suggestion that shows. */
+    private static void pick(EditText comment, String typed, RecyclerView suggestions, String suggestion) {
+        for (char c : typed.toCharArray()) {
             comment.getText().append(c);
         }
-        RecyclerView suggestions = feed.findViewById(R.id.suggestion_list);
-        AppDriver.waitFor("the suggestion", () -> texts(suggestions).contains("Bob Speaker"));
+        AppDriver.waitFor("the suggestion " + suggestion, () -> texts(suggestions).contains(suggestion));
         for (int i = 0; i < suggestions.getChildCount(); i++) {
-            if (texts(suggestions.getChildAt(i)).contains("Bob Speaker")) {
+            if (texts(suggestions.getChildAt(i)).contains(suggestion)) {
                 suggestions.getChildAt(i).performClick();
             }
         }
-        AppDriver.click(feed, R.id.postCommentButton);
-        AppDriver.waitFor("the comment", () -> comment("503", "Thanks @Bob Speaker ") != null);
-        JsonObject mention = comment("503", "Thanks @Bob Speaker ").getAsJsonArray("MetadataTags").get(0).getAsJsonObject();
-        assertEquals("1002", mention.get("Value").getAsString());
     }
 
     @Test
