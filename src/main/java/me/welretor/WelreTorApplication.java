@@ -118,6 +118,7 @@ public class WelreTorApplication extends Application implements ReactManagerOwne
      * Loads the stored event; needs the database key.
      */
     public void initialize() {
+        ApiFacade.storeSetting(AppPreferences.getUserId(this), AppPreferences.getPasswordToken(this));
         loadConfiguration();
     }
 
@@ -160,6 +161,8 @@ public class WelreTorApplication extends Application implements ReactManagerOwne
     public void saveSession(UserProfile user, String token) {
         SessionHolder.getInstance(this).reloadSession();
         AppPreferences.saveSession(this, user, token);
+        // the user's token signs the URLs the app's web pages ask for (ApiFacade.getSetting)
+        ApiFacade.storeSetting(user.getId(), token);
     }
 
     public void saveUser(UserProfile user) {

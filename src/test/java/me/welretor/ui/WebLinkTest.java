@@ -51,7 +51,7 @@ public class WebLinkTest {
         AppDriver.waitFor("the keynote", () -> AppDriver.shows(keynote, "Opening Keynote"));
     }
 
-    private static WebView webView(View view) {
+    static WebView webView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

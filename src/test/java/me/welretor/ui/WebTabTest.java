@@ -8,6 +8,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import me.welretor.AppDriver;
 import me.welretor.JobSchedulerStandIn;
@@ -15,6 +21,7 @@ import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.ui.phone.MicroAppErrorFragmentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The WEB tab hands its page to the browser and leaves its own screen; without a browser it says so.
+ * A micro-app page (jssdk) runs in the app's web view, which signs the page's API calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
@@ -56,5 +64,38 @@ public class WebTabTest {
         Intent page = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith("http://localhost:"));
+    }
+
+    @Test
+    public void aMicroAppPageGetsSignedApiCallsAndABadLinkOpensTheErrorPage() throws Exception {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity live = app.openTab(main, "Live");
+        WebView page = page(live);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/pages/live"));
+
+        // the page's script calls AndroidSignApi.sign('/users/global', ''), the interface the app registered
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidSignApi");
+        Method sign = bridge.getClass().getMethod("sign", String.class, String.class);
+        sign.setAccessible(true);
+        sign.invoke(bridge, "/users/global", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        String callback = shadowOf(page).getLastLoadedUrl();
+        assertTrue(callback, callback.startsWith("javascript:DD.Events.getSignedAPICallback('http://localhost:"));
+        HttpURLConnection call = (HttpURLConnection) new URL(callback.split("'")[1]).openConnection();
+        assertEquals(callback, 200, call.getResponseCode());
+        assertTrue(new String(call.getInputStream().readAllBytes()).contains("alice@example.com"));
+
+        // a link of no known type, tapped in the page
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "dd://nowhere/1");
+        Activity error = app.opens(live);
+        assertEquals(MicroAppErrorFragmentActivity.class, error.getClass());
+        assertTrue(shadowOf(page(error)).getLastLoadedUrl().endsWith("?applicationId=701&bundleId=standin-expo-2030&invalidRoute=dd%3A%2F%2Fnowhere%2F1"));
+    }
+
+    private static WebView page(Activity screen) {
+        WebView[] shown = new WebView[1];
+        AppDriver.waitFor("the page", () -> (shown[0] = WebLinkTest.webView(screen.getWindow().getDecorView())) != null
+                && shadowOf(shown[0]).getJavascriptInterface("AndroidSignApi") != null);
+        return shown[0];
     }
 }
