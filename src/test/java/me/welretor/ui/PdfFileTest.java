@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import me.welretor.AppDriver;
 import me.welretor.DownloadManagerStandIn;
@@ -69,8 +70,9 @@ public class PdfFileTest {
         Activity url = app.opens(tapChecklist(app.toMainScreen(AppDriver.EMAIL, "alice-pass")));
         AppDriver.waitFor("the PDF sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(View.GONE, sheet.findViewById(R.id.installPdfApp).getVisibility());
-        sheet.findViewById(R.id.openWithApp).performClick();
+        // a viewer is installed: no offer to install one
+        assertEquals(List.of("Open with a PDF app", "Open in the browser"), AppDriver.texts(sheet));
+        AppDriver.clickText(sheet, "Open with a PDF app");
 
         assertNull(viewed(app.opens(url)));
     }
