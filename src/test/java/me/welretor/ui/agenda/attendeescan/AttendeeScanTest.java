@@ -1,7 +1,6 @@
 package me.welretor.ui.agenda.attendeescan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
@@ -29,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Attendee scans at a session, as the staff member carol: from the keynote's details, the scanned
@@ -59,11 +59,13 @@ public class AttendeeScanTest {
         // a badge the server knows no attendee for is kept as an unknown attendee
         LeadScanTest.scan(scanner.findViewById(R.id.attendee_scanner_view), "Z-999");
         AppDriver.waitFor("the scans on the server", () -> server.server().rows("Scans").size() == 2);
+        // each scan goes out in a job of its own, so they may reach the server in either order
         List<JsonObject> scans = server.server().rows("Scans");
-        assertEquals("2001", scans.get(0).get("ItemId").getAsString());
-        assertEquals("1003", scans.get(0).get("ScannedBy").getAsString());
-        assertEquals("1001", scans.get(0).getAsJsonObject("ScannedUser").get("UserId").getAsString());
-        assertTrue(scans.get(1).get("ScannedUser") == null || scans.get(1).get("ScannedUser").isJsonNull());
+        List<JsonObject> known = scans.stream().filter(s -> s.has("ScannedUser") && s.get("ScannedUser").isJsonObject()).collect(Collectors.toList());
+        assertEquals(1, known.size());
+        assertEquals("2001", known.get(0).get("ItemId").getAsString());
+        assertEquals("1003", known.get(0).get("ScannedBy").getAsString());
+        assertEquals("1001", known.get(0).getAsJsonObject("ScannedUser").get("UserId").getAsString());
 
         RecyclerView list = scanner.findViewById(R.id.scanned_user_list_recycler_view);
         AppDriver.waitFor("the scanned attendees", () -> {
