@@ -128,6 +128,17 @@ public class AppDriver extends ExternalResource {
         return (MainTabActivity) expect(MainTabActivity.class);
     }
 
+    /** The start path of a user with several events, through the picked event's download to the screen of that type. */
+    public Activity toEvent(String email, String password, String event, Class<? extends Activity> type) {
+        Activity passwordScreen = choosePassword(enterEmail(start(), email));
+        enterPassword(passwordScreen, password);
+        finished(passwordScreen);
+        finished(expect(EncryptionSetupActivity.class));
+        chooseEvent(event);
+        finished(expect(ConfigDownloadActivity.class));
+        return expect(type);
+    }
+
     /** Waits for the flow's list of the user's events and picks the one of that name; returns the names listed. */
     public List<String> chooseEvent(String name) {
         waitFor("the event list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog

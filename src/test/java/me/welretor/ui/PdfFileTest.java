@@ -27,7 +27,6 @@ import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
-import me.welretor.ui.onboarding.ConfigDownloadActivity;
 import me.welretor.ui.phone.DownloadThenShowActivity;
 
 import org.junit.Before;
@@ -79,13 +78,7 @@ public class PdfFileTest {
 
     @Test
     public void aProxiedEventsFileIsDownloadedWithTheUsersToken() throws Exception {
-        Activity password = app.choosePassword(app.enterEmail(app.start(), "bob@example.com"));
-        app.enterPassword(password, "bob-pass");
-        app.finished(password);
-        app.finished(app.expect(EncryptionSetupActivity.class));
-        app.chooseEvent("StandIn Summit 2031");
-        app.finished(app.expect(ConfigDownloadActivity.class));
-        Activity details = tapChecklist((MainTabActivity) app.expect(MainTabActivity.class));
+        Activity details = tapChecklist((MainTabActivity) app.toEvent("bob@example.com", "bob-pass", "StandIn Summit 2031", MainTabActivity.class));
 
         Pair<String, String> auth = viewed(app.opens(details));
         assertEquals("Authorization", auth.first);

@@ -14,7 +14,6 @@ import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
-import me.welretor.ui.EncryptionSetupActivity;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -75,12 +74,6 @@ public class LandingPagesTest {
         summit.getAsJsonObject("Configuration").getAsJsonArray("Settings").add(setting);
         server.server().put("Events", summit.toString());
 
-        Activity password = app.choosePassword(app.enterEmail(app.start(), "bob@example.com"));
-        app.enterPassword(password, "bob-pass");
-        app.finished(password);
-        app.finished(app.expect(EncryptionSetupActivity.class));
-        app.chooseEvent("StandIn Summit 2031");
-        app.finished(app.expect(ConfigDownloadActivity.class));
-        return app.expect(LandingPagesActivity.class);
+        return app.toEvent("bob@example.com", "bob-pass", "StandIn Summit 2031", LandingPagesActivity.class);
     }
 }
