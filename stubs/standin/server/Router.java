@@ -125,6 +125,9 @@ final class Router implements HttpHandler {
                 return image(c);
             case "tiles":
                 return tile(c);
+            case "pages":
+                // the app's page for a link it can't open (web.error_url), the link in its query
+                return c.is("GET", "error") ? Reply.html("<html><body><p>This link can't be opened in the app.</p></body></html>") : null;
             case "api":
                 if (skip != 2) {
                     return null;

@@ -89,7 +89,7 @@ public class WebTabTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "dd://nowhere/1");
         Activity error = app.opens(live);
         assertEquals(MicroAppErrorFragmentActivity.class, error.getClass());
-        assertTrue(shadowOf(page(error)).getLastLoadedUrl().endsWith("?applicationId=701&bundleId=standin-expo-2030&invalidRoute=dd%3A%2F%2Fnowhere%2F1"));
+        assertTrue(shadowOf(page(error)).getLastLoadedUrl().equals("http://localhost:8089/pages/error?applicationId=701&bundleId=standin-expo-2030&invalidRoute=dd%3A%2F%2Fnowhere%2F1"));
     }
 
     private static WebView page(Activity screen) {
