@@ -284,7 +284,7 @@ class ActivityFeedDataSource(
                     .any { !AppPreferences.isSurveyComplete(it.surveyId, it.itemId) }
             }
             FeedType.POLL -> activityContext != null && activityContext.poll != null
-            FeedType.ITEM_CHECKEDIN -> feedItem.source != null
+            FeedType.ITEM_CHECKEDIN, FeedType.USER_GROUP_JOINED -> feedItem.source != null
             FeedType.UPCOMING_SESSIONS -> activityContext != null && activityContext.favorite != null
             FeedType.SATISFACTION -> activityContext != null && activityContext.satisfaction != null
             FeedType.RATINGS_TO_COMPLETE -> {

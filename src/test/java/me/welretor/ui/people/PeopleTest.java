@@ -130,6 +130,26 @@ public class PeopleTest {
         AppDriver.waitFor("the follow", () -> follows("1001-1006", false));
     }
 
+    @Test
+    public void aGroupCardInTheFeedOpensPeopleMatchingAndTheChosenGroupsListTheMatches() {
+        server.server().put("ActivityGroups", "{Id: '506', Type: 'None', ActivityType: 'UserGroupJoined', Activities: [{Id: '507', ActivityGroupId: '506', Type: 'UserGroupJoined', Verb: 'joined',"
+                + " Created: '2030-06-10T12:30:00Z', Source: {Id: '1003'}, Target: {Id: '8002', Name: 'Designers', DataType: 'UserGroup'}, Comments: [], Likes: [], Images: []}]}");
+        Activity feed = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Activity");
+        AppDriver.waitFor("the group card", () -> texts(feed).contains("Carol E. is interested in Designers."));
+        feed.findViewById(R.id.user_group_button).performClick();
+        Activity matching = app.opens(feed);
+        waitShows(matching, "Choose 2 interests", "Developers", "Designers");
+        clickRow(matching, "Developers");
+        clickRow(matching, "Designers");
+        // two at most: a third is not taken
+        clickRow(matching, "All");
+        matching.findViewById(R.id.people_matching_continue_button).performClick();
+        AppDriver.waitFor("the groups saved", () -> user("1001").get("UserGroups").toString().contains("8002"));
+        assertEquals(2, user("1001").getAsJsonArray("UserGroups").size());
+        // carol shares the new group: she is one of alice's matches now
+        waitShows(matching, "Your Matches", "Bob Speaker", "Carol Exhibitor");
+    }
+
     /** The texts of the Friends tab's page of that name (followers, following). */
     private static List<String> page(Activity friends, String name) {
         AppDriver.layout(friends);
@@ -238,12 +258,17 @@ public class PeopleTest {
     }
 
     private Activity openRow(Activity screen, String name) {
+        clickRow(screen, name);
+        return app.opens(screen);
+    }
+
+    private static void clickRow(Activity screen, String name) {
         ListView list = find(screen.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppDriver.texts(list.getChildAt(i)).contains(name)) {
                 int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return app.opens(screen);
+                return;
             }
         }
         throw new AssertionError("no row " + name);

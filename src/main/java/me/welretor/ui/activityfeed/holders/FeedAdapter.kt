@@ -49,6 +49,7 @@ open class FeedAdapter(
             FeedType.RATINGS_TO_COMPLETE -> inflater.inflate(R.layout.rating_card2, parent, false)
             FeedType.REACT_VIEW -> inflater.inflate(R.layout.react_card_actvity_info_view, parent, false)
             FeedType.SATISFACTION -> inflater.inflate(R.layout.satisfaction_card_activity_info_view, parent, false)
+            FeedType.USER_GROUP_JOINED -> inflater.inflate(R.layout.user_group_info_view, parent, false)
             else -> {
                 Logger.logError("Unknown activity card!")
                 inflater.inflate(R.layout.activity_feed_unknown_card, parent, false)
@@ -72,7 +73,7 @@ open class FeedAdapter(
                 inflatedView.applyCardTheme()
                 ActivityInfoViewHolder(inflatedView)
             }
-            FeedType.SATISFACTION.ordinal -> ActivityInfoViewHolder(inflatedView)
+            FeedType.SATISFACTION.ordinal, FeedType.USER_GROUP_JOINED.ordinal -> ActivityInfoViewHolder(inflatedView)
             FeedType.RATINGS_TO_COMPLETE.ordinal -> RatingCardHolder(inflatedView, onCardItemClickListener)
             FeedType.ITEM_CHECKEDIN.ordinal -> UserPostCardViewHolder(inflatedView, commentSectionState, onCardItemClickListener)
             else -> EmptyCardHolder(inflatedView)
@@ -112,7 +113,7 @@ open class FeedAdapter(
                 val state = adapterItemStateManager.getOrCreateFlagState(item.id)
                 (holder as UserPostCardViewHolder).bind(item, state)
             }
-            FeedType.REACT_VIEW.ordinal, FeedType.SATISFACTION.ordinal -> (holder as ActivityInfoViewHolder).infoView.bindItem(getFeedItem(position), "statusUpdate")
+            FeedType.REACT_VIEW.ordinal, FeedType.SATISFACTION.ordinal, FeedType.USER_GROUP_JOINED.ordinal -> (holder as ActivityInfoViewHolder).infoView.bindItem(getFeedItem(position), "statusUpdate")
             else -> {
                 Logger.logError("Unknown feed card!")
                 return
