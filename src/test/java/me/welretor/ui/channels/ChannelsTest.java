@@ -146,7 +146,7 @@ public class ChannelsTest {
         shadowOf(room).clickMenuItem(R.id.menu_channel_info);
         Activity info = app.opens(room);
         // its description and members: alice, dan and now carol
-        assertTrue(shown(info).containsAll(List.of("Talk about anything.", "3 Joined")));
+        AppDriver.waitFor("the room's info", () -> shown(info).containsAll(List.of("Talk about anything.", "3 Joined")));
         AppDriver.click(info, R.id.channel_info_leave);
         AppDriver.waitFor("carol out of General on the server", () -> !members("301").contains("1003"));
 
