@@ -58,6 +58,7 @@ public class EncryptionTest {
     public void aKeyThatNoLongerOpensTheDatabasesEndsTheStart() throws Exception {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
         // the device's key store loses the app's key (a new screen lock, say), and the app starts again
+        app.screen.pause().stop().destroy();
         new KeyStoreManager(main).deleteKey("ddapp");
         WelreTorApplication.getInstance().resetState();
         CryptKeyStore.clearKey();

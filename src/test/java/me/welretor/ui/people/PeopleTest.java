@@ -74,8 +74,7 @@ public class PeopleTest {
         waitShows(attendees, "Bob Speaker", "Carol Exhibitor", "Dan Delegate");
 
         search(attendees, "Umbrella");
-        waitShows(attendees, "Bob Speaker");
-        assertFalse(texts(attendees).contains("Carol Exhibitor"));
+        AppDriver.waitFor("the search's result", () -> texts(attendees).contains("Bob Speaker") && !texts(attendees).contains("Carol Exhibitor"));
         search(attendees, "nobody-here");
         waitShows(attendees, "No Attendees");
 
