@@ -46,9 +46,8 @@ class ActivityFeedDataSource(
         val startPosition = params.startPosition
         val startSize = params.loadSize
 
-        // Range loads pass no excluded ids, so they use only the feed-type selection, unlike
-        // loadInitial.
-        callback.onResult(queryFeedItems(startSize, startPosition))
+        // Range loads leave out the same rows as loadInitial, so positions match across pages.
+        callback.onResult(queryFeedItems(startSize, startPosition, queryTotalCount().excludedFeedItemIds))
         loadStatus.postValue(FeedLoadState.SUCCESS)
     }
 

@@ -62,6 +62,8 @@ import me.welretor.SendIntentInterceptorForUpdateFragmentActivity;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.model.activityfeed.Activity2;
+import me.welretor.ui.activityfeed.holders.FeedAdapter;
 import me.welretor.ui.image.GalleryImageFragment;
 
 /** The activity feed (J16 to J19), the photo feed and the image gallery (J20), from the main screen's tabs against the stand-in server. */
@@ -82,8 +84,11 @@ public class ActivityFeedTest {
                     + "', Created: '2026-01-01T00:00:" + i + "Z', Type: 'ItemCheckedIn', Notes: 'Note " + i
                     + "', Source: {Id: '1004'}, Comments: [], Likes: [], Images: []}]}");
         }
+        // and a badge of carol's, a kind the feed doesn't show: it takes no row, and no post shows twice
+        server.server().put("ActivityGroups", "{Type: 'Source', ActivityType: 'BadgeAwarded', Activities: [{Id: 'b1', Created: '2030-06-11T00:00:00Z',"
+                + " Type: 'BadgeAwarded', Source: {Id: '1003'}, Comments: [], Likes: [], Images: []}]}");
         RecyclerView list = openFeed().findViewById(R.id.recycler_view);
-        AppDriver.waitFor("the feed", () -> list.getAdapter().getItemCount() >= 20);
+        AppDriver.waitFor("the feed", () -> list.getAdapter().getItemCount() >= 19);
         String first = seen(list);
         assertTrue(first.contains("Bob S.\nOpening Keynote\n"));
         assertTrue(first.contains("Great start to the #keynote!\n"));
@@ -91,6 +96,7 @@ public class ActivityFeedTest {
         // the end of the list asked the server for the older posts
         AppDriver.waitFor("older posts", () -> list.getAdapter().getItemCount() == 24);
         assertTrue(seen(list).contains("Note 10\n"));
+        assertEquals(24, ((FeedAdapter) list.getAdapter()).getCurrentList().stream().map(Activity2::getActivityId).distinct().count());
     }
 
     @Test
