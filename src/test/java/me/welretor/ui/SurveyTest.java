@@ -99,12 +99,7 @@ public class SurveyTest {
         AppDriver.waitFor("the survey button", () -> AppDriver.shows(details, "Take survey"));
         AppDriver.clickText(details.getWindow().getDecorView(), "Take survey");
         Activity surveys = app.opens(details);
-        pick(surveys, "Keynote feedback");
-        Activity start = app.opens(surveys);
-        AppDriver.waitFor("the survey", () -> AppDriver.shows(start, "About the opening keynote."));
-        AppDriver.click(start, R.id.start_survey_button);
-        Activity pager = app.opens(start);
-        AppDriver.waitFor("the question", () -> AppDriver.shows(pager, "Which topics did you like?"));
+        Activity pager = start(surveys, "Keynote feedback", "About the opening keynote.", "Which topics did you like?");
         pick(pager, "Roadmap");
         pick(pager, "Demos");
         send(pager);
@@ -135,12 +130,7 @@ public class SurveyTest {
         assertTrue(AppDriver.texts(list.findViewById(R.id.surveys_to_complete_list_view))
                 .containsAll(List.of("Event feedback", "Keynote feedback", "Offline apps feedback", "Lunch feedback")));
         AppStartTest.screenshot(list);
-        pick(list, "Offline apps feedback");
-        Activity start = app.opens(list);
-        AppDriver.waitFor("the survey", () -> AppDriver.shows(start, "About offline-first apps."));
-        AppDriver.click(start, R.id.start_survey_button);
-        Activity pager = app.opens(start);
-        AppDriver.waitFor("the question", () -> AppDriver.shows(pager, "What did you learn?"));
+        Activity pager = start(list, "Offline apps feedback", "About offline-first apps.", "What did you learn?");
         AppDriver.type(pager, R.id.survey_question_response, "Sync on reconnect");
         send(pager);
         Activity finished = app.opens(pager);
@@ -212,5 +202,16 @@ public class SurveyTest {
             ids.add(answer.getQuestionId());
         }
         return ids;
+    }
+
+    /** Picks the survey on the list, starts it from its start screen; returns the pager on its question. */
+    private Activity start(Activity list, String survey, String about, String question) {
+        pick(list, survey);
+        Activity start = app.opens(list);
+        AppDriver.waitFor("the survey", () -> AppDriver.shows(start, about));
+        AppDriver.click(start, R.id.start_survey_button);
+        Activity pager = app.opens(start);
+        AppDriver.waitFor("the question", () -> AppDriver.shows(pager, question));
+        return pager;
     }
 }
