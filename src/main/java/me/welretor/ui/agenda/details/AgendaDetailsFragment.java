@@ -232,65 +232,41 @@ public class AgendaDetailsFragment extends BaseFragment implements LoaderManager
         }
 
         private List<Item> queryMicroSessions(ContentResolver resolver) {
-            List<Item> items = new ArrayList<>();
-            Cursor c = resolver.query(ItemsTable.getAgendaParentUri(itemId), ListQueries.ItemColumns.itemColumns, null, null, null);
-            if (c != null) {
-                try {
-                    while (c.moveToNext()) {
-                        items.add(new Item(c, true));
-                    }
-                } finally {
-                    c.close();
-                }
-            }
-            return items;
+            return rows(resolver.query(ItemsTable.getAgendaParentUri(itemId), ListQueries.ItemColumns.itemColumns, null, null, null),
+                    c -> new Item(c, true));
         }
 
         private List<SessionDetailArgs.SpeakerEntry> querySpeakers(ContentResolver resolver) {
-            List<SessionDetailArgs.SpeakerEntry> speakers = new ArrayList<>();
-            Cursor c = resolver.query(ItemRelationshipTable.getTargetUri(itemId, "SessionToSpeaker"),
-                    ListQueries.ItemRelationshipColumns.itemRelationshipColumns, null, null, null);
-            if (c != null) {
-                try {
-                    while (c.moveToNext()) {
-                        speakers.add(new SessionDetailArgs.SpeakerEntry(c));
-                    }
-                } finally {
-                    c.close();
-                }
-            }
-            return speakers;
+            return rows(resolver.query(ItemRelationshipTable.getTargetUri(itemId, "SessionToSpeaker"),
+                    ListQueries.ItemRelationshipColumns.itemRelationshipColumns, null, null, null), SessionDetailArgs.SpeakerEntry::new);
         }
 
         private List<Survey> querySurveys(ContentResolver resolver) {
-            List<Survey> surveys = new ArrayList<>();
-            Cursor c = resolver.query(SurveysTable.itemUri(itemId), ListQueries.SurveyColumns.surveyColumns, null, null, null);
-            if (c != null) {
-                try {
-                    while (c.moveToNext()) {
-                        surveys.add(new Survey(c));
-                    }
-                } finally {
-                    c.close();
-                }
-            }
-            return surveys;
+            return rows(resolver.query(SurveysTable.itemUri(itemId), ListQueries.SurveyColumns.surveyColumns, null, null, null), Survey::new);
         }
 
         private List<ItemFile> queryLinks(ContentResolver resolver) {
-            List<ItemFile> links = new ArrayList<>();
-            Cursor c = resolver.query(ItemFileTable.getItemFileUri(itemId), ListQueries.ItemFileColumns.itemFileColumns,
-                    null, null, "item_file_display_order ASC ");
+            return rows(resolver.query(ItemFileTable.getItemFileUri(itemId), ListQueries.ItemFileColumns.itemFileColumns,
+                    null, null, "item_file_display_order ASC "), ItemFile::new);
+        }
+
+        /** Reads each row of the cursor, then closes it; a null cursor reads as no rows. */
+        private static <T> List<T> rows(Cursor c, RowReader<T> reader) {
+            List<T> rows = new ArrayList<>();
             if (c != null) {
                 try {
                     while (c.moveToNext()) {
-                        links.add(new ItemFile(c));
+                        rows.add(reader.read(c));
                     }
                 } finally {
                     c.close();
                 }
             }
-            return links;
+            return rows;
+        }
+
+        private interface RowReader<T> {
+            T read(Cursor c);
         }
     }
 }
