@@ -211,13 +211,14 @@ final class UserHandlers {
         }
         if (c.is("DELETE", "users", "me", "oauthtokens", "*")) {
             // the network's id on the profile goes, and its connected flag where it has one
-            String key = Map.of("1", "FacebookUserId", "2", "TwitterUserName", "6", "LinkedInId").get(c.seg(3));
-            if (key == null) {
+            List<String> keys = Map.of("1", List.of("FacebookUserId"), "2", List.of("TwitterUserName", "IsOAuthConnectedToTwitter"),
+                    "6", List.of("LinkedInId", "IsOAuthConnectedToLinkedIn")).get(c.seg(3));
+            if (keys == null) {
                 return Reply.fail(400, "Unknown social network " + c.seg(3));
             }
-            c.me().remove(key);
-            if (!key.startsWith("Facebook")) {
-                c.me().addProperty("IsOAuthConnectedTo" + key.replaceAll("UserName|Id", ""), false);
+            c.me().remove(keys.get(0));
+            if (keys.size() > 1) {
+                c.me().addProperty(keys.get(1), false);
             }
             s.stamp(c.me());
             return Reply.ok(true);
