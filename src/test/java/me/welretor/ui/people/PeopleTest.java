@@ -91,9 +91,7 @@ public class PeopleTest {
     @Test
     public void followingFromTheDirectoryReachesTheServerAndTheFriendsTab() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        Activity attendees = app.openTab(main, "Attendees");
-        choose(attendees, "All");
-        waitShows(attendees, "Carol Exhibitor");
+        Activity attendees = everyone(main, "Carol Exhibitor");
 
         followButton(attendees, "Carol Exhibitor").performClick();
         AppDriver.waitFor("the follow", () -> follows("1001-1003", false));
@@ -111,9 +109,7 @@ public class PeopleTest {
     @Test
     public void aFollowSuggestsThreePeopleFromTheirNetworkAndOneFollowedThereReachesTheServer() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        Activity attendees = app.openTab(main, "Attendees");
-        choose(attendees, "All");
-        waitShows(attendees, "Eve Visitor");
+        Activity attendees = everyone(main, "Eve Visitor");
 
         // eve follows bob, who follows carol, dan and frank
         followButton(attendees, "Eve Visitor").performClick();
@@ -164,9 +160,7 @@ public class PeopleTest {
     @Test
     public void aMessageFromAProfileIsMailedToThePersonAndWhoTakesNoMessagesOffersNone() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        Activity attendees = app.openTab(main, "Attendees");
-        choose(attendees, "All");
-        waitShows(attendees, "Bob Speaker", "Dan Delegate");
+        Activity attendees = everyone(main, "Bob Speaker", "Dan Delegate");
 
         Activity bob = openRow(attendees, "Bob Speaker");
         waitShows(bob, "Principal Engineer", "Umbrella Labs");
@@ -300,6 +294,14 @@ public class PeopleTest {
             search.findViewById(R.id.search_icon).performClick();
         }
         search.setText(text);
+    }
+
+    /** The Attendees tab on its All list, once it shows those people. */
+    private Activity everyone(MainTabActivity main, String... shown) {
+        Activity attendees = app.openTab(main, "Attendees");
+        choose(attendees, "All");
+        waitShows(attendees, shown);
+        return attendees;
     }
 
     private static void choose(Activity screen, String name) {
