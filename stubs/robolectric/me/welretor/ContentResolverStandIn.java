@@ -58,9 +58,9 @@ public class ContentResolverStandIn extends ShadowContentResolver {
         });
     }
 
+    /** Forgets the observers; Robolectric resets its own shadow's state after each test. */
     @Resetter
     public static void reset() {
-        ShadowContentResolver.reset();
         observed.clear();
     }
 }
