@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.webkit.WebView;
 
 import me.welretor.AppDriver;
@@ -39,12 +38,11 @@ public class ShowupTest {
     @Test
     public void aShowUpLinkInASessionsDescriptionChecksTheUserIn() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        View content = main.findViewById(R.id.root_container);
-        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Open Hack Lab"));
-        AppDriver.clickText(content, "Open Hack Lab");
-        Activity details = app.opens(main);
+        Activity details = app.openSession(main, "Open Hack Lab");
+        // the details show once the session has loaded
+        AppDriver.waitFor("the description", () -> details.findViewById(R.id.collapsable_about_web_card_web_view) != null
+                && shadowOf((WebView) details.findViewById(R.id.collapsable_about_web_card_web_view)).getLastLoadDataWithBaseURL() != null);
         WebView page = details.findViewById(R.id.collapsable_about_web_card_web_view);
-        AppDriver.waitFor("the description", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<a href=\"dd://showup/2006\">Check in</a>"));
 
         // the web view hands the tapped link to its client
