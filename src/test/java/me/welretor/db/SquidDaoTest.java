@@ -58,7 +58,7 @@ public class SquidDaoTest {
         fetch(ApiFacade::loadTopics);
         assertEquals("Acme product sheet", new CollateralDao("2201").getCollaterals().get(0).getName());
         assertEquals("Acme Beacon Kit", new ProductDao("2201").getProducts().get(0).getName());
-        assertEquals("20% off the Beacon Kit", new TargetedOfferDao().queryOffers().get(0).getName());
+        assertEquals("20% off the Beacon Kit", new TargetedOfferDao().queryOffers().get(1).getName());
 
         ApiFacade.loadMeetings();
         await("the meetings stored", () -> !UpdateScheduler.isUpdateDue(UpdateScheduler.UpdateType.EXHIBITOR_DATA_DUMP));

@@ -194,8 +194,8 @@ public class TargetedOfferCard extends BaseCardView {
 
     Intent intent = RequestMeetingActivity.createIntent(
         context,
-        offer.getId(),
-        offer.getExhibitorId(),
+        offer.getOfferId(),
+        offer.getExhibitorItemId(),
         offer.getLocation(),
         null,
         offer.getExhibitorName(),

@@ -87,7 +87,11 @@ public class RequestMeetingTest {
             return AppDriver.texts(details.getWindow().getDecorView()).contains("Carol Exhibitor");
         });
         AppDriver.click(details, R.id.exhibitor_profile_card_request_meeting_button);
-        Activity request = app.opens(details);
+        return withCarol(app.opens(details));
+    }
+
+    /** On the request screen: Carol, a place and a message, then her free times. */
+    private static Activity withCarol(Activity request) {
         click(request, request.getString(R.string.choose_booth_staff));
         click(request, "Carol E.");
         AppDriver.layout(request);
@@ -137,6 +141,20 @@ public class RequestMeetingTest {
         assertEquals("Beacon Kit pricing", meeting.get("Description").getAsString());
         assertTrue(meeting.get("Time").toString().contains("2030-06-10T13:00:00"));
         AppDriver.waitFor("the pending state", () -> request.findViewById(R.id.meeting_button).getVisibility() == View.GONE);
+    }
+
+    /** J33: the Offers tab's meet-to-redeem offer opens the request with Acme's staff; the meeting carries the offer. */
+    @Test
+    public void aMeetToRedeemOfferRequestsAMeetingForTheOffer() {
+        Activity offers = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Offers");
+        AppDriver.waitFor("the offer", () -> AppDriver.shows(offers, "A free gateway"));
+        click(offers, offers.getString(R.string.meet_to_redeem_button_text));
+        Activity request = withCarol(app.opens(offers));
+        click(request, "1:00 PM");
+        AppDriver.click(request, R.id.meeting_button);
+        AppDriver.waitFor("the meeting", () -> carolsMeetings().size() == 2);
+        assertEquals("9302", carolsMeetings().get(1).get("OfferID").getAsString());
+        assertEquals("2201", carolsMeetings().get(1).get("ExhibitorItemID").getAsString());
     }
 
     @Test

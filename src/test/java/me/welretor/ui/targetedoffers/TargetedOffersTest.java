@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,18 +36,17 @@ public class TargetedOffersTest {
     public void listsTheOffersAndRedeemsOne() {
         Activity offers = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Offers");
         RecyclerView list = offers.findViewById(R.id.targetedOfferList);
-        AppDriver.waitFor("the offers", () -> list.getAdapter().getItemCount() == 1);
+        AppDriver.waitFor("the offers", () -> list.getAdapter().getItemCount() == 2);
         AppDriver.layout(offers);
         List<String> shown = AppDriver.texts(list);
         assertTrue(shown.toString(), shown.contains("20% off the Beacon Kit"));
         assertTrue(shown.contains("Acme Devices"));
 
-        AppDriver.click(offers, R.id.redeem_offer_button);
+        AppDriver.clickText(list, offers.getString(R.string.collateral_offer));
         AppDriver.waitFor("the redemption", () -> server.server().rows("Redemptions").size() == 1
                 && server.server().sentMail(AppDriver.EMAIL).size() == 1);
         assertEquals("9301", server.server().rows("Redemptions").get(0).get("OfferID").getAsString());
         assertTrue(server.server().sentMail(AppDriver.EMAIL).get(0).endsWith("acme-sheet.txt"));
-        assertEquals(offers.getString(R.string.email_sent),
-                ((TextView) offers.findViewById(R.id.redeem_offer_button)).getText().toString());
+        assertTrue(AppDriver.texts(list).contains(offers.getString(R.string.email_sent)));
     }
 }
