@@ -93,7 +93,7 @@ public class AttendeeScanActivity extends SessionTimeoutActivity implements ZBar
      */
     @Override
     public void handleResult(Result rawResult) {
-        String badge = rawResult.getContents();
+        String badge = StringUtils.removeStart(rawResult.getContents(), "dd://");
         if (StringUtils.isNotBlank(badge)) {
             // The job stores the session id from its first argument and the event id from its
             // scan source; the pending row is keyed by the generated sync id.

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -56,22 +57,26 @@ public class AttendeeScanTest {
 
         LeadScanTest.scan(scanner.findViewById(R.id.attendee_scanner_view), "");
         LeadScanTest.scan(scanner.findViewById(R.id.attendee_scanner_view), "A-1001");
+        // dan's badge in the form the app encodes it (AttendeeBadgeFragment)
+        LeadScanTest.scan(scanner.findViewById(R.id.attendee_scanner_view), "dd://A-1004");
         // a badge the server knows no attendee for is kept as an unknown attendee
         LeadScanTest.scan(scanner.findViewById(R.id.attendee_scanner_view), "Z-999");
-        AppDriver.waitFor("the scans on the server", () -> server.server().rows("Scans").size() == 2);
+        AppDriver.waitFor("the scans on the server", () -> server.server().rows("Scans").size() == 3);
         // each scan goes out in a job of its own, so they may reach the server in either order
         List<JsonObject> scans = server.server().rows("Scans");
         List<JsonObject> known = scans.stream().filter(s -> s.has("ScannedUser") && s.get("ScannedUser").isJsonObject()).collect(Collectors.toList());
-        assertEquals(1, known.size());
+        known.sort(Comparator.comparing(s -> s.getAsJsonObject("ScannedUser").get("UserId").getAsString()));
+        assertEquals(2, known.size());
         assertEquals("2001", known.get(0).get("ItemId").getAsString());
         assertEquals("1003", known.get(0).get("ScannedBy").getAsString());
         assertEquals("1001", known.get(0).getAsJsonObject("ScannedUser").get("UserId").getAsString());
+        assertEquals("1004", known.get(1).getAsJsonObject("ScannedUser").get("UserId").getAsString());
 
         RecyclerView list = scanner.findViewById(R.id.scanned_user_list_recycler_view);
         AppDriver.waitFor("the scanned attendees", () -> {
             AppDriver.layout(scanner);
             List<String> texts = AppDriver.texts(list);
-            return list.getVisibility() == View.VISIBLE && texts.contains("Alice Attendee") && texts.contains("Attendee");
+            return list.getVisibility() == View.VISIBLE && texts.contains("Alice Attendee") && texts.contains("Dan Delegate") && texts.contains("Attendee");
         });
     }
 }
