@@ -14,7 +14,8 @@ public class DeepLink {
 
     /**
      * Kinds of link. A dd:// link names its kind in the host, e.g. dd://activityfeed/ is
-     * ACTIVITY_FEED; the host is matched ignoring case and underscores.
+     * ACTIVITY_FEED, and dd://web?url= is DD_WEB (WEB is an http link); the host is matched ignoring
+     * case and underscores.
      */
     public enum LinkType {
         WEB, DD_WEB, REACT, DIGITAL_ATTENDEE_BADGE, ERROR,
@@ -27,6 +28,9 @@ public class DeepLink {
          */
         static LinkType fromName(String name) {
             String key = name.replace("_", "").toUpperCase(Locale.US);
+            if ("WEB".equals(key)) {
+                return DD_WEB;
+            }
             for (LinkType type : values()) {
                 if (type.name().replace("_", "").equals(key)) {
                     return type;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -17,6 +18,7 @@ import me.welretor.StandInServerRule;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.AgendaListFragmentActivity;
+import me.welretor.ui.WebTabTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +58,23 @@ public class NotificationListTest {
         });
     }
 
+    /** J45: a route in the form the event's config uses for web tabs, dd://web?url=, opens its page. */
+    @Test
+    public void aWebRouteOpensItsPage() {
+        MainTabActivity main = app.toMainScreen("dan@example.com", "dan-pass");
+        WebTabTest.installBrowser(main);
+        Activity screen = app.openTab(main, "Notifications");
+        AppDriver.waitFor("the website notification", () -> {
+            AppDriver.layout(screen);
+            return String.join(" ", AppDriver.texts(screen.findViewById(R.id.notifications_list))).contains("The Expo's website is live");
+        });
+
+        screen.<android.widget.ListView>findViewById(R.id.notifications_list).getChildAt(0).performClick();
+        Intent page = shadowOf(app.opens(screen)).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://localhost:8089/", page.getDataString());
+    }
+
     @Test
     public void theProfileCountsTheUnreadAndClearAllHidesThem() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
@@ -69,7 +88,7 @@ public class NotificationListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(list).getOptionsMenu().findItem(R.id.menu_clear_all).isVisible());
         AppDriver.waitFor("all hidden on the server", () -> server.server().rows("Notifications").stream()
-                .allMatch(n -> n.get("IsHidden").getAsBoolean()));
+                .filter(n -> n.get("UserId").getAsString().equals("1001")).allMatch(n -> n.get("IsHidden").getAsBoolean()));
         AppDriver.waitFor("no unread count", () -> !AppDriver.shows(profile, "1"));
     }
 }

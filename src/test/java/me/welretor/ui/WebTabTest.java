@@ -52,14 +52,7 @@ public class WebTabTest {
         assertEquals(main.getString(R.string.Unable_to_open_URL), ShadowToast.getTextOfLatestToast());
         assertTrue(web.isFinishing());
 
-        // a device with a browser
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        ShadowPackageManager packages = shadowOf(main.getPackageManager());
-        packages.addActivityIfNotPresent(browser);
-        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
-        pages.addCategory(Intent.CATEGORY_DEFAULT);
-        pages.addDataScheme("http");
-        packages.addIntentFilterForActivity(browser, pages);
+        installBrowser(main);
         web = app.openTab(main, "Website");
         Intent page = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -90,6 +83,17 @@ public class WebTabTest {
         Activity error = app.opens(live);
         assertEquals(MicroAppErrorFragmentActivity.class, error.getClass());
         assertTrue(shadowOf(page(error)).getLastLoadedUrl().equals("http://localhost:8089/pages/error?applicationId=701&bundleId=standin-expo-2030&invalidRoute=dd%3A%2F%2Fnowhere%2F1"));
+    }
+
+    /** Makes the device one with a browser for http pages. */
+    public static void installBrowser(Activity screen) {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        ShadowPackageManager packages = shadowOf(screen.getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+        pages.addCategory(Intent.CATEGORY_DEFAULT);
+        pages.addDataScheme("http");
+        packages.addIntentFilterForActivity(browser, pages);
     }
 
     private static WebView page(Activity screen) {
