@@ -1284,7 +1284,7 @@ public class AppPreferences {
 			ed.putBoolean("User_IsAuthFacebook", user.isOAuthConnectedToFacebook());
 			ed.putBoolean("User_IsAuthTwitter", user.isOAuthConnectedToTwitter());
 			ed.putBoolean("User_IsAuthLinkedIn", user.isOAuthConnectedToLinkedIn());
-			ed.putString("User_ImageUrl", user.getAvatarUrl());
+			ed.putString("User_ImageUrl", user.getImageUrl());
 			ed.putBoolean("wantsMessages", user.isAllowMessaging());
 			ed.putString("bio", user.getBio());
 			ed.putBoolean("User_IsProfileSetup", user.isProfileSetup());

@@ -172,7 +172,6 @@ public class CreateProfileFragment extends BaseFragment {
         update.setCompany(companyView.getText().toString().trim());
         if (profile != null) {
             update.setLinkedInId(profile.getLinkedInId());
-            update.setImageUrl(profile.getImageUrl());
         }
 
         ApiFacade.saveUser(update, new ProgressDialogListener<UserProfile>(getActivity(), R.string.profile_updating) {

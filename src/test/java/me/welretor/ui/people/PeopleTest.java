@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,6 +49,7 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -176,10 +178,15 @@ public class PeopleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theProfileTabShowsTheOwnProfileAndSavesAnEdit() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
         Activity profile = app.openTab(main, "Profile");
-        waitShows(profile, "Alice Attendee", "Mobile Developer", "Initech", "About", "Activity", "Network");
+        waitShows(profile, "Alice Attendee", "Mobile Developer", "Initech", "About", "Activity", "Network", "Edit profile");
+        // the header's Edit profile button shows whole (drawn with the device's fonts), not cut by the header's height
+        View button = profile.findViewById(R.id.first_button);
+        Rect shown = new Rect();
+        assertTrue(button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight());
 
         profile.findViewById(R.id.first_button).performClick();
         Activity edit = app.opens(profile);
@@ -188,6 +195,8 @@ public class PeopleTest {
         shadowOf(edit).clickMenuItem(R.id.action_done);
         AppDriver.closes(edit);
         assertEquals("Lead Mobile Developer", user("1001").get("Title").getAsString());
+        // the photo stays the one alice has
+        assertTrue(user("1001").get("ImageUrl").getAsString().endsWith("/images/users/1001"));
     }
 
     @Test
