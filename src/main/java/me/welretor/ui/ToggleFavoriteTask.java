@@ -33,13 +33,13 @@ public class ToggleFavoriteTask extends AsyncTask<String, Void, Void> {
 		String id = ids[0];
 		UserProfile mUser = AppPreferences.getCurrentUser(appContext);
 		if (add) {
-			ContentValues follow = UserProfile.toFollowingValues(id, mUser.getId());
+			ContentValues follow = UserProfile.toFollowingValues(mUser.getId(), id);
 			appContext.getContentResolver().insert(UsersTable.followedByAllUri(), follow);
 		} else {
 			// The selection argument is null, but the id pair is still passed as selection args.
-			// The target id comes first, then the current user id.
+			// The current user id (the follower) comes first, then the target id.
 			appContext.getContentResolver().delete(UsersTable.followedByAllUri(),
-					null, new String[]{String.valueOf(id), String.valueOf(mUser.getId())});
+					null, new String[]{String.valueOf(mUser.getId()), String.valueOf(id)});
 		}
 		return null;
 	}	

@@ -93,17 +93,19 @@ public class PeopleTest {
     @Test
     public void followingFromTheDirectoryReachesTheServerAndTheFriendsTab() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
-        Activity attendees = everyone(main, "Carol Exhibitor");
+        Activity attendees = everyone(main, "Frank Writer");
 
-        followButton(attendees, "Carol Exhibitor").performClick();
-        AppDriver.waitFor("the follow", () -> follows("1001-1003", false));
+        // frank follows nobody
+        followButton(attendees, "Frank Writer").performClick();
+        AppDriver.waitFor("the follow", () -> follows("1001-1006", false));
         // bob is followed already: his button unfollows him
         followButton(attendees, "Bob Speaker").performClick();
         AppDriver.waitFor("the unfollow", () -> follows("1001-1002", true));
 
         Activity friends = app.openTab(main, "Friends");
         AppDriver.waitFor("the followers", () -> page(friends, "followers").containsAll(List.of("Carol Exhibitor", "Dan Delegate")));
-        AppDriver.waitFor("the followed", () -> page(friends, "following").contains("Carol Exhibitor"));
+        AppDriver.waitFor("the followed", () -> page(friends, "following").contains("Frank Writer"));
+        assertFalse(page(friends, "followers").contains("Frank Writer"));
         assertFalse(page(friends, "followers").contains("Bob Speaker"));
         assertFalse(page(friends, "following").contains("Bob Speaker"));
     }
