@@ -23,7 +23,8 @@ import standin.server.Call.Reply;
 
 /**
  * Base paths (app.properties): /api/v2 (api.url_v2), /exhibitor (api.exhibitor_api_url),
- * /recommendation (api.recommendation_url), /identity (api.identity_host), /chat (api.chat_url);
+ * /recommendation (api.recommendation_url), /identity (api.identity_host), /chat (api.chat_url), /linkedin (the
+ * linkedin.* settings);
  * /files and /images serve the files and pictures the data links to, /tiles the map levels' floor plan tiles.
  */
 final class Router implements HttpHandler {
@@ -36,6 +37,7 @@ final class Router implements HttpHandler {
     private final FeedHandlers feed;
     private final ExhibitorHandlers exhibitors;
     private final ChatHandlers chat;
+    private final LinkedInHandlers linkedIn;
     private final boolean log;
 
     Router(Store store, ChatSocket socket, boolean log) {
@@ -47,6 +49,7 @@ final class Router implements HttpHandler {
         this.feed = new FeedHandlers();
         this.exhibitors = new ExhibitorHandlers();
         this.chat = new ChatHandlers(socket);
+        this.linkedIn = new LinkedInHandlers();
         this.log = log;
     }
 
@@ -119,6 +122,8 @@ final class Router implements HttpHandler {
         switch (service) {
             case "identity":
                 return identity.handle(c);
+            case "linkedin":
+                return linkedIn.handle(c);
             case "files":
                 return file(c);
             case "images":

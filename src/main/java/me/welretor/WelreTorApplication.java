@@ -274,6 +274,10 @@ public class WelreTorApplication extends Application implements ReactManagerOwne
         return properties.getProperty("linkedin.access_token_url", "");
     }
 
+    public String getLinkedinApiUrl() {
+        return properties.getProperty("linkedin.api_url", "");
+    }
+
     public String getLinkedinOauthCallbackUrl() {
         return properties.getProperty("linkedin.oauth_callback_url", "");
     }

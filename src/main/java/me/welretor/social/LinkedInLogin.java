@@ -211,7 +211,7 @@ public class LinkedInLogin {
     private LinkedInProfile fetchProfile(String token) {
         HttpClient client = new HttpClient();
         try {
-            Request request = HttpClient.RequestBuilder.of(String.format("https://api.linkedin.com/v1/people/~:(%1$s)?format=json",
+            Request request = HttpClient.RequestBuilder.of(String.format(app.getLinkedinApiUrl() + "/v1/people/~:(%1$s)?format=json",
                     "id,first-name,last-name,positions,picture-url,picture-urls::(original),public-profile-url"))
                     .addHeader("Authorization", "Bearer " + token).build();
 

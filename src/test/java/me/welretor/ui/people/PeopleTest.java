@@ -1,5 +1,6 @@
 package me.welretor.ui.people;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,10 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import me.welretor.AppDriver;
@@ -48,6 +52,7 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,9 +238,10 @@ public class PeopleTest {
     }
 
     @Test
-    public void linkedInDisconnectsFromTheProfileAndConnectingRunsUpToLinkedInWhichRefuses() {
+    public void linkedInDisconnectsFromTheProfileAndConnectsThroughLinkedInsSignIn() throws IOException {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
         Activity profile = app.openTab(main, "Profile");
+        ActivityController<? extends Activity> shown = app.screen;
         waitShows(profile, "Alice Attendee");
         View linkedIn = profile.findViewById(R.id.hero_shot_linkedin);
         assertEquals(View.VISIBLE, linkedIn.getVisibility());
@@ -245,16 +251,37 @@ public class PeopleTest {
         AppDriver.waitFor("the disconnect", () -> !user("1001").has("LinkedInId"));
         assertFalse(user("1001").get("IsOAuthConnectedToLinkedIn").getAsBoolean());
 
-        // connecting opens LinkedIn's sign-in page; LinkedIn sends the user back refused
+        // connecting opens LinkedIn's sign-in page; the user backs out there and LinkedIn sends them back refused
         AppDriver.waitFor("the disconnected button", () -> linkedIn.getAlpha() < 1);
         linkedIn.performClick();
         Activity signIn = app.opens(profile);
         WebView page = signIn.findViewById(R.id.webOAuthView);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.linkedin.com/oauth/v2/authorization?"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "https://android.login.example/linkedin/callback?error=user_cancelled_login");
         AppDriver.closes(signIn);
         assertEquals(2, shadowOf(signIn).getResultCode());
+
+        // connecting again, alice signs in on the page: her profile on the server is linked to LinkedIn, her photo kept
+        linkedIn.performClick();
+        Activity again = app.opens(profile);
+        signInAtLinkedIn(again.findViewById(R.id.webOAuthView), "alice-pass");
+        AppDriver.closes(again);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals("https://www.linkedin.com/in/alice-attendee", user("1001").get("LinkedInId").getAsString());
+        assertTrue(user("1001").get("IsOAuthConnectedToLinkedIn").getAsBoolean());
+        assertTrue(user("1001").get("ImageUrl").getAsString().endsWith("/images/users/1001"));
+        // back on her profile, its button shows her connected
+        shown.pause().stop().restart().start().resume();
+        AppDriver.waitFor("the connected button", () -> linkedIn.getAlpha() == 1);
+    }
+
+    /** What the user does on LinkedIn's sign-in page that the app loaded: signs in; LinkedIn redirects to the app. */
+    private static void signInAtLinkedIn(WebView page, String password) throws IOException {
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("session_key=" + AppDriver.EMAIL + "&session_password=" + password).getBytes(UTF_8));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
     }
 
     private JsonObject user(String id) {

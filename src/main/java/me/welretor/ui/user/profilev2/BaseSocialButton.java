@@ -104,7 +104,7 @@ public abstract class BaseSocialButton extends AppCompatImageButton {
      * If account is connected this will be a button to log out. User must be logged in to see this button
      */
     public void enableClick() {
-        setAlpha(1);
+        setAlpha(1f);
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
