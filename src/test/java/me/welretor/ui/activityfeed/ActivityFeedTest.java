@@ -326,12 +326,12 @@ public class ActivityFeedTest {
         AppDriver.waitFor("the post screen", () -> update.findViewById(R.id.update_text) != null);
         // the post screen keeps Twitter's share hidden, whatever the event's social networks say
         assertEquals(View.GONE, update.findViewById(R.id.update_twitter).getVisibility());
-        // LinkedIn's sign-in page is asked for; it can't be had here, and the user goes back
+        // LinkedIn's sign-in page (its stand-in's) is asked for, and the user goes back
         ImageButton linkedIn = update.findViewById(R.id.update_linkedin);
         linkedIn.performClick();
         Activity signIn = app.opens(update);
         WebView page = signIn.findViewById(R.id.webOAuthView);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.linkedin.com/oauth/v2/authorization?"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/linkedin/oauth/v2/authorization?"));
         signIn.onBackPressed();
         AppDriver.returns(signIn, update);
         // the LinkedIn share stays off; the post goes to the feed alone
