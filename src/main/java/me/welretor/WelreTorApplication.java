@@ -73,6 +73,7 @@ public class WelreTorApplication extends Application implements ReactManagerOwne
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(new ActivityTracker());
         properties = loadProperties();
         // The OAuth 1 bundle consumer that OAuthHttpStack signs with comes from the same asset.
         AppPreferences.setBundleId(this, properties.getProperty("api.bundle_id"));

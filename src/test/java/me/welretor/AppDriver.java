@@ -79,7 +79,9 @@ public class AppDriver extends ExternalResource {
         Context app = ApplicationProvider.getApplicationContext();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = open(launcher);
-        flow = build(next(splash)).setup();
+        Intent onboarding = next(splash);
+        pauseFront();
+        flow = build(onboarding).setup();
         onScreen.accept(flow.get());
         return next();
     }
@@ -295,9 +297,19 @@ public class AppDriver extends ExternalResource {
     }
 
     private Activity open(Intent intent) {
+        pauseFront();
         screen = build(intent).setup();
         onScreen.accept(screen.get());
         return screen.get();
+    }
+
+    /** As on a device, the screen in front pauses when another opens. */
+    private void pauseFront() {
+        for (ActivityController<? extends Activity> front : new ActivityController<?>[] {screen, flow}) {
+            if (front != null && front.get().isResumed()) {
+                front.pause();
+            }
+        }
     }
 
     private static ActivityController<? extends Activity> build(Intent intent) {

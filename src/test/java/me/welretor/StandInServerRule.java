@@ -48,6 +48,12 @@ public class StandInServerRule extends ExternalResource {
                 holder.setAccessible(true);
                 holder.set(null, null);
             }
+            // nor screens counted as resumed (ActivityTracker)
+            for (String count : new String[] {"resumedCount", "pausedCount"}) {
+                Field field = ActivityTracker.class.getDeclaredField(count);
+                field.setAccessible(true);
+                field.setInt(null, 0);
+            }
             // nor a view model factory holding the last test's Application
             Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -53,7 +54,8 @@ public class MainScreenTest {
 
     @Test
     public void comingBackToTheAppRefreshesTheEventDataOnceItIsDue() {
-        app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        ActivityController<? extends Activity> mainScreen = app.screen;
         server.server().put("Items", "{\"Id\": \"2004\", \"ListId\": \"101\", \"Name\": \"Closing Panel\","
                 + " \"StartDate\": \"2030-06-12T16:00:00Z\", \"EndDate\": \"2030-06-12T17:00:00Z\", \"FilterIds\": []}");
 
@@ -66,7 +68,16 @@ public class MainScreenTest {
         Context context = ApplicationProvider.getApplicationContext();
         DdSharedPreferences.getPrefs(context, AppPreferences.getEventId(context)).edit()
                 .putLong(UpdateScheduler.UpdateType.DATA_DUMP.name(), System.currentTimeMillis() - 21 * 60 * 1000).commit();
-        app.screen.pause().stop().restart().start().resume();
+        // a session's details and back, inside the app: not coming back to it
+        app.openSession(main, "Opening Keynote");
+        mainScreen.stop();
+        app.screen.pause();
+        mainScreen.restart().start().resume();
+        app.screen.stop().destroy();
+        AppDriver.waitFor("the jobs", JobSchedulerStandIn::idle);
+        assertEquals(0, count("Closing Panel"));
+
+        mainScreen.pause().stop().restart().start().resume();
         AppDriver.waitFor("the new session", () -> count("Closing Panel") == 1);
     }
 
