@@ -50,14 +50,15 @@ public class OnBoardingFlowActivity extends AppCompatActivity implements Session
     private static final String TAG = "OnBoardingFlowActivity";
 
     /**
-     * The screens that follow sign-in, in the order they are offered.
+     * The screens that follow sign-in, in the order they are offered. The session timeout PIN is
+     * made once the event's download has told whether the event times out.
      */
     private static final OnboardingState.Screen[] AFTER_SIGN_IN = {
-            OnboardingState.Screen.CREATE_SESSION_TIMEOUT_PIN,
             OnboardingState.Screen.ENTER_SESSION_TIMEOUT_PIN,
             OnboardingState.Screen.ENCRYPTION_SETUP,
             OnboardingState.Screen.CHOOSE_EVENT,
             OnboardingState.Screen.CONFIG_DOWNLOAD,
+            OnboardingState.Screen.CREATE_SESSION_TIMEOUT_PIN,
             OnboardingState.Screen.LANDING_PAGES,
             OnboardingState.Screen.FILL_PROFILE,
             OnboardingState.Screen.OFFLINE_DOWNLOAD_PERMISSION_ACTIVITY,

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The session timeout PIN in bob's second event (StandIn Summit 2031: timeout on, 60 seconds),
- * whose settings arrive with its download: the first timeout, with no PIN yet, logs out; the next
- * sign-in makes a PIN, which the next timeout asks for.
+ * whose settings arrive with its download: the first sign-in makes a PIN once the event is
+ * downloaded, which the timeout asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 // the classes that read the time of the last interaction read the device's clock, as on a device
@@ -82,12 +82,9 @@ public class SessionTimeoutPinTest {
         loggedOut();
     }
 
-    /** Signs bob in to the event twice (the first session times out without a PIN); returns the PIN screen of the next timeout. */
+    /** Signs bob in to the event; returns the PIN screen of the timeout. */
     private Activity pinScreenAfterTimeout() {
-        signIn(app.start(), false);
-        after(61);
-        Activity signIn = loggedOut();
-        signIn(signIn, true);
+        signIn(app.start());
         // no PIN before the timeout passes, then the PIN screen
         after(30);
         assertNull(shadowOf(main.get()).peekNextStartedActivity());
@@ -98,27 +95,23 @@ public class SessionTimeoutPinTest {
         return pin;
     }
 
-    private void signIn(Activity emailScreen, boolean createPin) {
+    private void signIn(Activity emailScreen) {
         Activity password = app.choosePassword(app.enterEmail(emailScreen, "bob@example.com"));
         app.enterPassword(password, "bob-pass");
         app.finished(password);
-        if (createPin) {
-            Activity create = app.expect(CreatePinActivity.class);
-            enter(create, "2468");
-            assertEquals(View.VISIBLE, create.findViewById(R.id.verify).getVisibility());
-            enter(create, "2468");
-            // the device has a fingerprint sensor (Robolectric's biometric manager): biometrics are offered, and declined
-            AppDriver.waitFor("the biometrics offer", () -> ShadowDialog.getLatestDialog() != null && AppDriver.findText(
-                    ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.would_you_like_to_use_biometric_auth)) != null);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            app.finished(create);
-        } else {
-            app.finished(app.expect(EncryptionSetupActivity.class));
-        }
+        app.finished(app.expect(EncryptionSetupActivity.class));
         app.chooseEvent("StandIn Summit 2031");
         app.finished(app.expect(ConfigDownloadActivity.class));
-        // as on a device, the closed download screen no longer counts the time out
-        app.screen.pause();
+        // the event times out: a PIN is made
+        Activity create = app.expect(CreatePinActivity.class);
+        enter(create, "2468");
+        assertEquals(View.VISIBLE, create.findViewById(R.id.verify).getVisibility());
+        enter(create, "2468");
+        // the device has a fingerprint sensor (Robolectric's biometric manager): biometrics are offered, and declined
+        AppDriver.waitFor("the biometrics offer", () -> ShadowDialog.getLatestDialog() != null && AppDriver.findText(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.would_you_like_to_use_biometric_auth)) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.finished(create);
         assertEquals(MainTabActivity.class, app.expect(MainTabActivity.class).getClass());
         main = app.screen;
     }
