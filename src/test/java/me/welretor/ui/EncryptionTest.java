@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Database encryption on the start path: the key the app makes opens its two databases, and no
- * other; a key that no longer opens them ends the start with DecryptionFailedDialog.
+ * other; a key that no longer opens them ends the start with DecryptionFailedDialog, whose way out
+ * clears them: the next start is at sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
@@ -55,7 +56,7 @@ public class EncryptionTest {
     }
 
     @Test
-    public void aKeyThatNoLongerOpensTheDatabasesEndsTheStart() throws Exception {
+    public void aKeyThatNoLongerOpensTheDatabasesLeadsBackToSignIn() throws Exception {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
         // the device's key store loses the app's key (a new screen lock, say), and the app starts again
         app.screen.pause().stop().destroy();
@@ -72,5 +73,8 @@ public class EncryptionTest {
         app.finished(setup);
         AppDriver.closes(app.flow.get());
         assertNull(CryptKeyStore.getKey());
+        // the next start is at sign-in, and the event's data shows again
+        MainTabActivity again = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        AppDriver.waitFor("the agenda's sessions", () -> AppDriver.texts(again.findViewById(R.id.root_container)).contains("Opening Keynote"));
     }
 }

@@ -380,6 +380,11 @@ public class OnBoardingFlowActivity extends AppCompatActivity implements Session
                 break;
             case ENCRYPTION_SETUP:
                 if (resultCode != RESULT_OK) {
+                    // The key no longer opens the databases (DecryptionFailedDialog): their data
+                    // goes, as at logout, and the next start is at sign-in.
+                    deleteDatabase("Flock_DB");
+                    deleteDatabase("DDSquidDatabase.db");
+                    AppPreferences.setGotoDecryption(this, false);
                     finish();
                     break;
                 }
