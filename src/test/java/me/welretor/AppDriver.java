@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.EncryptionSetupActivity;
 import me.welretor.ui.onboarding.ConfigDownloadActivity;
 import me.welretor.ui.onboarding.OfflineFileDownloadPermissionActivity;
+import me.welretor.ui.session_timeout_pin.PinEntryView;
+import me.welretor.ui.session_timeout_pin.create_pin.CreatePinActivity;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -130,7 +134,10 @@ public class AppDriver extends ExternalResource {
         return (MainTabActivity) expect(MainTabActivity.class);
     }
 
-    /** The start path of a user with several events, through the picked event's download to the screen of that type. */
+    /**
+     * The start path of a user with several events, through the picked event's download (and the PIN
+     * an event with a session timeout asks for) to the screen of that type.
+     */
     public Activity toEvent(String email, String password, String event, Class<? extends Activity> type) {
         Activity passwordScreen = choosePassword(enterEmail(start(), email));
         enterPassword(passwordScreen, password);
@@ -138,7 +145,33 @@ public class AppDriver extends ExternalResource {
         finished(expect(EncryptionSetupActivity.class));
         chooseEvent(event);
         finished(expect(ConfigDownloadActivity.class));
-        return expect(type);
+        Activity screen = next();
+        if (screen instanceof CreatePinActivity) {
+            createPin(screen, "2468");
+            screen = next();
+        }
+        assertEquals(type, screen.getClass());
+        return screen;
+    }
+
+    /** Makes the PIN on the PIN screen of an event with a session timeout (typed twice) and declines biometrics. */
+    public void createPin(Activity create, String pin) {
+        typePin(create, pin);
+        typePin(create, pin);
+        // the device has a fingerprint sensor (Robolectric's biometric manager): biometrics are offered, and declined
+        waitFor("the biometrics offer", () -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), create.getString(R.string.would_you_like_to_use_biometric_auth)) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        finished(create);
+    }
+
+    /** Types the PIN's digits on the screen's PIN pad. */
+    public static void typePin(Activity screen, String pin) {
+        PinEntryView pad = screen.findViewById(R.id.pinEntryView);
+        for (char digit : pin.toCharArray()) {
+            pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Waits for the flow's list of the user's events and picks the one of that name; returns the names listed. */

@@ -16,6 +16,7 @@ import me.welretor.StandInServerRule;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.EncryptionSetupActivity;
+import me.welretor.ui.session_timeout_pin.create_pin.CreatePinActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class EventChoiceTest {
 
         assertEquals(List.of("StandIn Expo 2030", "StandIn Summit 2031"), app.chooseEvent("StandIn Summit 2031"));
         app.finished(app.expect(ConfigDownloadActivity.class));
+        app.createPin(app.expect(CreatePinActivity.class), "2468");
         MainTabActivity main = (MainTabActivity) app.expect(MainTabActivity.class);
         // the second event's tabs and its settings (session timeout on)
         assertEquals(List.of("Sessions", "People", "Settings"), AppDriver.texts(main.findViewById(R.id.bottom_bar)));

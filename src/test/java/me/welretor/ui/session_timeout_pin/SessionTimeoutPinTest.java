@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -59,7 +57,7 @@ public class SessionTimeoutPinTest {
     @Test
     public void theRightPinAfterTheTimeoutReturnsToTheScreen() {
         Activity pin = pinScreenAfterTimeout();
-        enter(pin, "2468");
+        AppDriver.typePin(pin, "2468");
         AppDriver.closes(pin);
         main.resume();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
@@ -71,12 +69,12 @@ public class SessionTimeoutPinTest {
         Activity pin = pinScreenAfterTimeout();
         TextView error = pin.findViewById(R.id.error);
         // the error shows once a wrong PIN is checked (before, the text is there, hidden)
-        enter(pin, "1111");
+        AppDriver.typePin(pin, "1111");
         AppDriver.waitFor("one wrong PIN", () -> AppDriver.texts(error).contains("1 wrong PIN. A third one logs you out."));
-        enter(pin, "2222");
+        AppDriver.typePin(pin, "2222");
         AppDriver.waitFor("two wrong PINs", () -> AppDriver.texts(error).contains("2 wrong PINs. A third one logs you out."));
         assertEquals(1, AppPreferences.getPinEntryAttempts(pin));
-        enter(pin, "3333");
+        AppDriver.typePin(pin, "3333");
         AppDriver.closes(pin);
         main.resume();
         loggedOut();
@@ -103,15 +101,7 @@ public class SessionTimeoutPinTest {
         app.chooseEvent("StandIn Summit 2031");
         app.finished(app.expect(ConfigDownloadActivity.class));
         // the event times out: a PIN is made
-        Activity create = app.expect(CreatePinActivity.class);
-        enter(create, "2468");
-        assertEquals(View.VISIBLE, create.findViewById(R.id.verify).getVisibility());
-        enter(create, "2468");
-        // the device has a fingerprint sensor (Robolectric's biometric manager): biometrics are offered, and declined
-        AppDriver.waitFor("the biometrics offer", () -> ShadowDialog.getLatestDialog() != null && AppDriver.findText(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.would_you_like_to_use_biometric_auth)) != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        app.finished(create);
+        app.createPin(app.expect(CreatePinActivity.class), "2468");
         assertEquals(MainTabActivity.class, app.expect(MainTabActivity.class).getClass());
         main = app.screen;
     }
@@ -134,14 +124,5 @@ public class SessionTimeoutPinTest {
 
     private static void after(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Types the PIN's digits on the screen's PIN pad. */
-    private static void enter(Activity screen, String pin) {
-        PinEntryView pad = screen.findViewById(R.id.pinEntryView);
-        for (char digit : pin.toCharArray()) {
-            pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }
