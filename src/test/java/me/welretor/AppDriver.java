@@ -103,9 +103,10 @@ public class AppDriver extends ExternalResource {
         return next();
     }
 
-    /** Chooses the password on the automatic login screen; returns the password screen. */
+    /** Chooses the password by its word on the automatic login screen (a build with automatic login); returns the password screen. */
     public Activity choosePassword(Activity screen) {
-        submit(screen, R.id.enter_password_text_view);
+        clickText(screen.getWindow().getDecorView(), screen.getString(R.string.enter_password_instead));
+        finished(screen);
         return next();
     }
 
