@@ -126,7 +126,7 @@ public class AppDriver extends ExternalResource {
 
     /** The start path, with the offline files' choice (cancel or enable). */
     public MainTabActivity toMainScreen(String email, String password, int offlineFilesChoice) {
-        Activity passwordScreen = choosePassword(enterEmail(start(), email));
+        Activity passwordScreen = enterEmail(start(), email);
         enterPassword(passwordScreen, password);
         finished(passwordScreen);
         finished(expect(EncryptionSetupActivity.class));
@@ -140,7 +140,7 @@ public class AppDriver extends ExternalResource {
      * an event with a session timeout asks for) to the screen of that type.
      */
     public Activity toEvent(String email, String password, String event, Class<? extends Activity> type) {
-        Activity passwordScreen = choosePassword(enterEmail(start(), email));
+        Activity passwordScreen = enterEmail(start(), email);
         enterPassword(passwordScreen, password);
         finished(passwordScreen);
         finished(expect(EncryptionSetupActivity.class));

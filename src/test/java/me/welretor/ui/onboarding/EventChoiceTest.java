@@ -39,7 +39,7 @@ public class EventChoiceTest {
 
     @Test
     public void picksTheSecondEventAndReachesItsMainScreen() {
-        Activity password = app.choosePassword(app.enterEmail(app.start(), "bob@example.com"));
+        Activity password = app.enterEmail(app.start(), "bob@example.com");
         app.enterPassword(password, "bob-pass");
         app.finished(password);
         app.finished(app.expect(EncryptionSetupActivity.class));

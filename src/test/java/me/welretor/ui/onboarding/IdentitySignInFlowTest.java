@@ -35,7 +35,8 @@ import me.welretor.ui.EncryptionSetupActivity;
 
 /**
  * Sign-in through the identity service, from the launcher against the stand-in server, in the
- * build that sets R.bool.identity_service_authentication (LoginHandler and VolleyManager read it).
+ * build that sets R.bool.identity_service_authentication (LoginHandler and VolleyManager read it)
+ * and R.bool.automatic_login_enabled (the magic link, the identity service's, is offered).
  */
 @RunWith(RobolectricTestRunner.class)
 // its own sandbox (instrumentedPackages): VolleyManager picks its HTTP stack by the flag once per process
@@ -43,7 +44,7 @@ import me.welretor.ui.EncryptionSetupActivity;
         instrumentedPackages = "me.welretor.api.callback")
 public class IdentitySignInFlowTest {
 
-    /** The resources of a build with identity_service_authentication set to true. */
+    /** The resources of a build with identity_service_authentication and automatic_login_enabled set to true. */
     @Implements(Resources.class)
     public static class IdentityBuild {
         @RealObject
@@ -51,7 +52,8 @@ public class IdentitySignInFlowTest {
 
         @Implementation
         protected boolean getBoolean(int id) {
-            return id == R.bool.identity_service_authentication || reflector(Real.class, resources).getBoolean(id);
+            return id == R.bool.identity_service_authentication || id == R.bool.automatic_login_enabled
+                    || reflector(Real.class, resources).getBoolean(id);
         }
 
         @ForType(Resources.class)

@@ -32,7 +32,9 @@ public class SignInTest {
 
     @Test
     public void aWrongPasswordShowsTheError() {
-        Activity password = app.choosePassword(app.enterEmail(app.start()));
+        // this build offers no magic link (automatic login): the password follows the email
+        Activity password = app.enterEmail(app.start());
+        assertEquals(SignInEnterPasswordActivity.class, password.getClass());
         app.enterPassword(password, "wrong-pass");
         showsError(password, R.string.incorrect_password);
     }

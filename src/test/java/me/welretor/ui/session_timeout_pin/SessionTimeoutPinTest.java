@@ -94,7 +94,7 @@ public class SessionTimeoutPinTest {
     }
 
     private void signIn(Activity emailScreen) {
-        Activity password = app.choosePassword(app.enterEmail(emailScreen, "bob@example.com"));
+        Activity password = app.enterEmail(emailScreen, "bob@example.com");
         app.enterPassword(password, "bob-pass");
         app.finished(password);
         app.finished(app.expect(EncryptionSetupActivity.class));
