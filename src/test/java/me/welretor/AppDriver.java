@@ -315,7 +315,9 @@ public class AppDriver extends ExternalResource {
 
     /** The next screen the onboarding flow opened. */
     public Activity next() {
-        return open(next(flow.get()));
+        Intent intent = next(flow.get());
+        pauseFront();
+        return open(intent);
     }
 
     public Activity expect(Class<? extends Activity> type) {
@@ -331,13 +333,12 @@ public class AppDriver extends ExternalResource {
     }
 
     private Activity open(Intent intent) {
-        pauseFront();
         screen = build(intent).setup();
         onScreen.accept(screen.get());
         return screen.get();
     }
 
-    /** As on a device, the screen in front pauses when another opens. */
+    /** As on a device, the onboarding screen in front pauses when the flow opens the next one. */
     private void pauseFront() {
         for (ActivityController<? extends Activity> front : new ActivityController<?>[] {screen, flow}) {
             if (front != null && front.get().isResumed()) {

@@ -70,7 +70,7 @@ public class MainScreenTest {
                 .putLong(UpdateScheduler.UpdateType.DATA_DUMP.name(), System.currentTimeMillis() - 21 * 60 * 1000).commit();
         // a session's details and back, inside the app: not coming back to it
         app.openSession(main, "Opening Keynote");
-        mainScreen.stop();
+        mainScreen.pause().stop();
         app.screen.pause();
         mainScreen.restart().start().resume();
         app.screen.stop().destroy();
