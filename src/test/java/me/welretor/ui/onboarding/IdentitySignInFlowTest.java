@@ -40,11 +40,11 @@ import me.welretor.ui.EncryptionSetupActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 // its own sandbox (instrumentedPackages): VolleyManager picks its HTTP stack by the flag once per process
-@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class, IdentitySignInFlowTest.IdentityBuild.class},
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class, IdentitySignInFlowTest.AutomaticLoginIdentityBuild.class},
         instrumentedPackages = "me.welretor.api.callback")
 public class IdentitySignInFlowTest {
 
-    /** The resources of a build with identity_service_authentication and automatic_login_enabled set to true. */
+    /** The resources of a build with identity_service_authentication set to true. */
     @Implements(Resources.class)
     public static class IdentityBuild {
         @RealObject
@@ -52,14 +52,23 @@ public class IdentitySignInFlowTest {
 
         @Implementation
         protected boolean getBoolean(int id) {
-            return id == R.bool.identity_service_authentication || id == R.bool.automatic_login_enabled
-                    || reflector(Real.class, resources).getBoolean(id);
+            return id == R.bool.identity_service_authentication || reflector(Real.class, resources).getBoolean(id);
         }
 
         @ForType(Resources.class)
         interface Real {
             @Direct
             boolean getBoolean(int id);
+        }
+    }
+
+    /** The resources of an identity build that also offers the magic link (automatic_login_enabled). */
+    @Implements(Resources.class)
+    public static class AutomaticLoginIdentityBuild extends IdentityBuild {
+        @Implementation
+        @Override
+        protected boolean getBoolean(int id) {
+            return id == R.bool.automatic_login_enabled || super.getBoolean(id);
         }
     }
 
