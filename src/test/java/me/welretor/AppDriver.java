@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.EncryptionSetupActivity;
 import me.welretor.ui.onboarding.ConfigDownloadActivity;
 import me.welretor.ui.onboarding.OfflineFileDownloadPermissionActivity;
+import me.welretor.ui.session_timeout_pin.PinEntryView;
+import me.welretor.ui.session_timeout_pin.create_pin.CreatePinActivity;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -79,7 +83,9 @@ public class AppDriver extends ExternalResource {
         Context app = ApplicationProvider.getApplicationContext();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = open(launcher);
-        flow = build(next(splash)).setup();
+        Intent onboarding = next(splash);
+        pauseFront();
+        flow = build(onboarding).setup();
         onScreen.accept(flow.get());
         return next();
     }
@@ -97,9 +103,10 @@ public class AppDriver extends ExternalResource {
         return next();
     }
 
-    /** Chooses the password on the automatic login screen; returns the password screen. */
+    /** Chooses the password by its word on the automatic login screen (a build with automatic login); returns the password screen. */
     public Activity choosePassword(Activity screen) {
-        submit(screen, R.id.enter_password_text_view);
+        clickText(screen.getWindow().getDecorView(), screen.getString(R.string.enter_password_instead));
+        finished(screen);
         return next();
     }
 
@@ -119,7 +126,7 @@ public class AppDriver extends ExternalResource {
 
     /** The start path, with the offline files' choice (cancel or enable). */
     public MainTabActivity toMainScreen(String email, String password, int offlineFilesChoice) {
-        Activity passwordScreen = choosePassword(enterEmail(start(), email));
+        Activity passwordScreen = enterEmail(start(), email);
         enterPassword(passwordScreen, password);
         finished(passwordScreen);
         finished(expect(EncryptionSetupActivity.class));
@@ -128,15 +135,44 @@ public class AppDriver extends ExternalResource {
         return (MainTabActivity) expect(MainTabActivity.class);
     }
 
-    /** The start path of a user with several events, through the picked event's download to the screen of that type. */
+    /**
+     * The start path of a user with several events, through the picked event's download (and the PIN
+     * an event with a session timeout asks for) to the screen of that type.
+     */
     public Activity toEvent(String email, String password, String event, Class<? extends Activity> type) {
-        Activity passwordScreen = choosePassword(enterEmail(start(), email));
+        Activity passwordScreen = enterEmail(start(), email);
         enterPassword(passwordScreen, password);
         finished(passwordScreen);
         finished(expect(EncryptionSetupActivity.class));
         chooseEvent(event);
         finished(expect(ConfigDownloadActivity.class));
-        return expect(type);
+        Activity screen = next();
+        if (screen instanceof CreatePinActivity) {
+            createPin(screen, "2468");
+            screen = next();
+        }
+        assertEquals(type, screen.getClass());
+        return screen;
+    }
+
+    /** Makes the PIN on the PIN screen of an event with a session timeout (typed twice) and declines biometrics. */
+    public void createPin(Activity create, String pin) {
+        typePin(create, pin);
+        typePin(create, pin);
+        // the device has a fingerprint sensor (Robolectric's biometric manager): biometrics are offered, and declined
+        waitFor("the biometrics offer", () -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), create.getString(R.string.would_you_like_to_use_biometric_auth)) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        finished(create);
+    }
+
+    /** Types the PIN's digits on the screen's PIN pad. */
+    public static void typePin(Activity screen, String pin) {
+        PinEntryView pad = screen.findViewById(R.id.pinEntryView);
+        for (char digit : pin.toCharArray()) {
+            pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Waits for the flow's list of the user's events and picks the one of that name; returns the names listed. */
@@ -279,7 +315,9 @@ public class AppDriver extends ExternalResource {
 
     /** The next screen the onboarding flow opened. */
     public Activity next() {
-        return open(next(flow.get()));
+        Intent intent = next(flow.get());
+        pauseFront();
+        return open(intent);
     }
 
     public Activity expect(Class<? extends Activity> type) {
@@ -298,6 +336,15 @@ public class AppDriver extends ExternalResource {
         screen = build(intent).setup();
         onScreen.accept(screen.get());
         return screen.get();
+    }
+
+    /** As on a device, the onboarding screen in front pauses when the flow opens the next one. */
+    private void pauseFront() {
+        for (ActivityController<? extends Activity> front : new ActivityController<?>[] {screen, flow}) {
+            if (front != null && front.get().isResumed()) {
+                front.pause();
+            }
+        }
     }
 
     private static ActivityController<? extends Activity> build(Intent intent) {

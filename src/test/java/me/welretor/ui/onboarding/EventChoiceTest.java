@@ -16,6 +16,7 @@ import me.welretor.StandInServerRule;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.ui.EncryptionSetupActivity;
+import me.welretor.ui.session_timeout_pin.create_pin.CreatePinActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,13 +39,14 @@ public class EventChoiceTest {
 
     @Test
     public void picksTheSecondEventAndReachesItsMainScreen() {
-        Activity password = app.choosePassword(app.enterEmail(app.start(), "bob@example.com"));
+        Activity password = app.enterEmail(app.start(), "bob@example.com");
         app.enterPassword(password, "bob-pass");
         app.finished(password);
         app.finished(app.expect(EncryptionSetupActivity.class));
 
         assertEquals(List.of("StandIn Expo 2030", "StandIn Summit 2031"), app.chooseEvent("StandIn Summit 2031"));
         app.finished(app.expect(ConfigDownloadActivity.class));
+        app.createPin(app.expect(CreatePinActivity.class), "2468");
         MainTabActivity main = (MainTabActivity) app.expect(MainTabActivity.class);
         // the second event's tabs and its settings (session timeout on)
         assertEquals(List.of("Sessions", "People", "Settings"), AppDriver.texts(main.findViewById(R.id.bottom_bar)));

@@ -35,11 +35,12 @@ import me.welretor.ui.EncryptionSetupActivity;
 
 /**
  * Sign-in through the identity service, from the launcher against the stand-in server, in the
- * build that sets R.bool.identity_service_authentication (LoginHandler and VolleyManager read it).
+ * build that sets R.bool.identity_service_authentication (LoginHandler and VolleyManager read it)
+ * and R.bool.automatic_login_enabled (the magic link, the identity service's, is offered).
  */
 @RunWith(RobolectricTestRunner.class)
 // its own sandbox (instrumentedPackages): VolleyManager picks its HTTP stack by the flag once per process
-@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class, IdentitySignInFlowTest.IdentityBuild.class},
+@Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class, IdentitySignInFlowTest.AutomaticLoginIdentityBuild.class},
         instrumentedPackages = "me.welretor.api.callback")
 public class IdentitySignInFlowTest {
 
@@ -58,6 +59,16 @@ public class IdentitySignInFlowTest {
         interface Real {
             @Direct
             boolean getBoolean(int id);
+        }
+    }
+
+    /** The resources of an identity build that also offers the magic link (automatic_login_enabled). */
+    @Implements(Resources.class)
+    public static class AutomaticLoginIdentityBuild extends IdentityBuild {
+        @Implementation
+        @Override
+        protected boolean getBoolean(int id) {
+            return id == R.bool.automatic_login_enabled || super.getBoolean(id);
         }
     }
 

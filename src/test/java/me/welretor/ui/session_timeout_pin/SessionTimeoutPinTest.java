@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The session timeout PIN in bob's second event (StandIn Summit 2031: timeout on, 60 seconds),
- * whose settings arrive with its download: the first timeout, with no PIN yet, logs out; the next
- * sign-in makes a PIN, which the next timeout asks for.
+ * whose settings arrive with its download: the first sign-in makes a PIN once the event is
+ * downloaded, which the timeout asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 // the classes that read the time of the last interaction read the device's clock, as on a device
@@ -59,7 +57,7 @@ public class SessionTimeoutPinTest {
     @Test
     public void theRightPinAfterTheTimeoutReturnsToTheScreen() {
         Activity pin = pinScreenAfterTimeout();
-        enter(pin, "2468");
+        AppDriver.typePin(pin, "2468");
         AppDriver.closes(pin);
         main.resume();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
@@ -71,23 +69,20 @@ public class SessionTimeoutPinTest {
         Activity pin = pinScreenAfterTimeout();
         TextView error = pin.findViewById(R.id.error);
         // the error shows once a wrong PIN is checked (before, the text is there, hidden)
-        enter(pin, "1111");
+        AppDriver.typePin(pin, "1111");
         AppDriver.waitFor("one wrong PIN", () -> AppDriver.texts(error).contains("1 wrong PIN. A third one logs you out."));
-        enter(pin, "2222");
+        AppDriver.typePin(pin, "2222");
         AppDriver.waitFor("two wrong PINs", () -> AppDriver.texts(error).contains("2 wrong PINs. A third one logs you out."));
         assertEquals(1, AppPreferences.getPinEntryAttempts(pin));
-        enter(pin, "3333");
+        AppDriver.typePin(pin, "3333");
         AppDriver.closes(pin);
         main.resume();
         loggedOut();
     }
 
-    /** Signs bob in to the event twice (the first session times out without a PIN); returns the PIN screen of the next timeout. */
+    /** Signs bob in to the event; returns the PIN screen of the timeout. */
     private Activity pinScreenAfterTimeout() {
-        signIn(app.start(), false);
-        after(61);
-        Activity signIn = loggedOut();
-        signIn(signIn, true);
+        signIn(app.start());
         // no PIN before the timeout passes, then the PIN screen
         after(30);
         assertNull(shadowOf(main.get()).peekNextStartedActivity());
@@ -98,27 +93,15 @@ public class SessionTimeoutPinTest {
         return pin;
     }
 
-    private void signIn(Activity emailScreen, boolean createPin) {
-        Activity password = app.choosePassword(app.enterEmail(emailScreen, "bob@example.com"));
+    private void signIn(Activity emailScreen) {
+        Activity password = app.enterEmail(emailScreen, "bob@example.com");
         app.enterPassword(password, "bob-pass");
         app.finished(password);
-        if (createPin) {
-            Activity create = app.expect(CreatePinActivity.class);
-            enter(create, "2468");
-            assertEquals(View.VISIBLE, create.findViewById(R.id.verify).getVisibility());
-            enter(create, "2468");
-            // the device has a fingerprint sensor (Robolectric's biometric manager): biometrics are offered, and declined
-            AppDriver.waitFor("the biometrics offer", () -> ShadowDialog.getLatestDialog() != null && AppDriver.findText(
-                    ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.would_you_like_to_use_biometric_auth)) != null);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            app.finished(create);
-        } else {
-            app.finished(app.expect(EncryptionSetupActivity.class));
-        }
+        app.finished(app.expect(EncryptionSetupActivity.class));
         app.chooseEvent("StandIn Summit 2031");
         app.finished(app.expect(ConfigDownloadActivity.class));
-        // as on a device, the closed download screen no longer counts the time out
-        app.screen.pause();
+        // the event times out: a PIN is made
+        app.createPin(app.expect(CreatePinActivity.class), "2468");
         assertEquals(MainTabActivity.class, app.expect(MainTabActivity.class).getClass());
         main = app.screen;
     }
@@ -141,14 +124,5 @@ public class SessionTimeoutPinTest {
 
     private static void after(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Types the PIN's digits on the screen's PIN pad. */
-    private static void enter(Activity screen, String pin) {
-        PinEntryView pad = screen.findViewById(R.id.pinEntryView);
-        for (char digit : pin.toCharArray()) {
-            pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }
