@@ -78,8 +78,8 @@ public class ActivityFeedTest {
 
     @Test
     public void showsTheSeedPostsAndLoadsOlderOnes() {
-        // a page and more of Dan's posts older than the seed's
-        for (int i = 10; i < 30; i++) {
+        // two pages and more of Dan's posts older than the seed's
+        for (int i = 10; i < 50; i++) {
             server.server().put("ActivityGroups", "{Type: 'Source', ActivityType: 'ItemCheckedIn', Activities: [{Id: 'n" + i
                     + "', Created: '2026-01-01T00:00:" + i + "Z', Type: 'ItemCheckedIn', Notes: 'Note " + i
                     + "', Source: {Id: '1004'}, Comments: [], Likes: [], Images: []}]}");
@@ -93,10 +93,13 @@ public class ActivityFeedTest {
         assertTrue(first.contains("Bob S.\nOpening Keynote\n"));
         assertTrue(first.contains("Great start to the #keynote!\n"));
         assertTrue(first.contains("Dan D.\n"));
-        // the end of the list asked the server for the older posts
-        AppDriver.waitFor("older posts", () -> list.getAdapter().getItemCount() == 24);
+        // the end of the list, scrolled to, asks the server for the older posts, a page and then a third
+        AppDriver.waitFor("older posts", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 44;
+        });
         assertTrue(seen(list).contains("Note 10\n"));
-        assertEquals(24, ((FeedAdapter) list.getAdapter()).getCurrentList().stream().map(Activity2::getActivityId).distinct().count());
+        assertEquals(44, ((FeedAdapter) list.getAdapter()).getCurrentList().stream().map(Activity2::getActivityId).distinct().count());
     }
 
     @Test
