@@ -128,6 +128,7 @@ final class FeedHandlers {
             comment.addProperty("Created", Store.formatTime(s.now()));
             comment.addProperty("DisplayOrder", activity.getAsJsonArray("Comments").size());
             comment.add("MetadataTags", body.has("MetadataTags") ? body.get("MetadataTags") : new JsonArray());
+            s.stamp(comment);
             activity.getAsJsonArray("Comments").add(comment);
             s.stamp(group);
             if (!c.user.equals(author)) {

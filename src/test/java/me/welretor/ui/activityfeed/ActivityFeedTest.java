@@ -130,8 +130,10 @@ public class ActivityFeedTest {
             }
         }
         AppDriver.waitFor("the options", () -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 3, 3);
+        // one's own comment offers Delete
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Delete", options.getAdapter().getItem(3));
+        options.performItemClick(null, 3, 3);
         AppDriver.waitFor("the comment deleted", () -> comment("501", "Nice talk") == null);
     }
 
