@@ -41,6 +41,7 @@ import me.welretor.db.dao.MentionsDao;
 import me.welretor.db.provider.HashtagTable;
 import me.welretor.db.provider.UsersTable;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.model.DeepLink;
 import me.welretor.model.UserContact;
 import me.welretor.model.UserProfile;
 import me.welretor.model.ValueCount;
@@ -96,6 +97,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
         FeedTextSpan span = new FeedTextSpan();
         span.setType("Mention");
         span.setValue(user.getUserId());
+        span.setRoute("dd://" + DeepLink.LinkType.PROFILE + "/" + user.getUserId());
         // The span covers the display name plus one character, meant for the typed trigger
         // character before the name, so the name must already be in the text at offset 0.
         span.setLength(user.getDisplayName().length() + 1);
@@ -130,6 +132,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
             FeedTextSpan tag = new FeedTextSpan();
             tag.setValue(hashTagMatcher.group().substring(1));
             tag.setType("Hashtag");
+            tag.setRoute("dd://" + DeepLink.LinkType.HASHTAG + "/" + tag.getValue());
             tag.setStartIndex(hashTagMatcher.start());
             tag.setLength(hashTagMatcher.end() - hashTagMatcher.start());
             // This skips a hashtag only if FeedTextSpan equality treats it as equal to one already
@@ -220,6 +223,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
 			FeedTextSpan span = new FeedTextSpan();
 			span.setType("Hashtag");
 			span.setValue(hashtag);
+			span.setRoute("dd://" + DeepLink.LinkType.HASHTAG + "/" + hashtag);
 			span.setLength(hashtag.length() + 1);
 			return span;
 		}
@@ -280,6 +284,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
 			FeedTextSpan span = new FeedTextSpan();
 			span.setValue(cursor.getString(1));
 			span.setType("Mention");
+			span.setRoute("dd://" + DeepLink.LinkType.PROFILE + "/" + span.getValue());
 			// Column 1 is the user id and column 4 is the display name. The length adds one for
 			// the '@' trigger.
 			span.setLength(cursor.getString(4).length() + 1);

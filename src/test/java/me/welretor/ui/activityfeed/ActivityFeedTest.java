@@ -61,6 +61,7 @@ import me.welretor.JobSchedulerStandIn;
 import me.welretor.SendIntentInterceptorForUpdateFragmentActivity;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
+import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.activityfeed.Activity2;
 import me.welretor.ui.activityfeed.holders.FeedAdapter;
@@ -195,6 +196,22 @@ public class ActivityFeedTest {
         JsonArray tags = comment("503", text).getAsJsonArray("MetadataTags");
         assertEquals("1002", tags.get(0).getAsJsonObject().get("Value").getAsString());
         assertEquals("keynote", tags.get(1).getAsJsonObject().get("Value").getAsString());
+    }
+
+    @Test
+    public void opensTheHashtagFeedFromAPostWrittenInTheApp() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity update = app.openTab(main, "Post");
+        AppDriver.waitFor("the post screen", () -> update.findViewById(R.id.update_text) != null);
+        AppDriver.type(update, R.id.update_text, "More beacons at the #expo");
+        shadowOf(update).clickMenuItem(R.id.menu_update_post);
+        AppDriver.closes(update);
+        Activity feed = app.openTab(main, "Activity");
+        TextView status = card(feed.findViewById(R.id.recycler_view), "More beacons at the #expo").findViewById(R.id.status);
+        ((Spanned) status.getText()).getSpans(0, status.length(), ClickableSpan.class)[0].onClick(status);
+        RecyclerView tagged = app.opens(feed).findViewById(R.id.recycler_view);
+        card(tagged, "Booth A12 has the best beacons at the #expo");
+        assertFalse(seen(tagged).contains("Great start"));
     }
 
     /** Types the text into the comment as a keyboard does and picks the suggestion that shows. */
