@@ -277,10 +277,8 @@ final class Store {
         return lastStamp;
     }
 
-    /** Stamps the row as changed now, or when it (a feed group: its post) was created if that is later. */
     void stamp(JsonObject row) {
-        JsonObject created = row.has("Activities") ? row.getAsJsonArray("Activities").get(0).getAsJsonObject() : row;
-        row.addProperty("Updated", formatTime(Math.max(now(), parseTime(str(created, "Created")))));
+        row.addProperty("Updated", formatTime(now()));
     }
 
     private static final String[] PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ss.SSSXX",

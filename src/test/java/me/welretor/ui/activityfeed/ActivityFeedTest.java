@@ -79,7 +79,7 @@ public class ActivityFeedTest {
 
     @Test
     public void showsTheSeedPostsAndLoadsOlderOnes() {
-        // two pages and more of Dan's posts older than the seed's
+        // two pages and more of Dan's posts, newer than the seed's
         for (int i = 10; i < 50; i++) {
             server.server().put("ActivityGroups", "{Type: 'Source', ActivityType: 'ItemCheckedIn', Activities: [{Id: 'n" + i
                     + "', Created: '2026-01-01T00:00:" + i + "Z', Type: 'ItemCheckedIn', Notes: 'Note " + i
@@ -90,16 +90,16 @@ public class ActivityFeedTest {
                 + " Type: 'BadgeAwarded', Source: {Id: '1003'}, Comments: [], Likes: [], Images: []}]}");
         RecyclerView list = openFeed().findViewById(R.id.recycler_view);
         AppDriver.waitFor("the feed", () -> list.getAdapter().getItemCount() >= 19);
-        String first = seen(list);
-        assertTrue(first.contains("Bob S.\nOpening Keynote\n"));
-        assertTrue(first.contains("Great start to the #keynote!\n"));
-        assertTrue(first.contains("Dan D.\n"));
-        // the end of the list, scrolled to, asks the server for the older posts, a page and then a third
+        assertTrue(seen(list).contains("Dan D.\n"));
+        // the end of the list, scrolled to, asks the server for the older posts, a page and then a third with the seed's
         AppDriver.waitFor("older posts", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return list.getAdapter().getItemCount() == 44;
         });
-        assertTrue(seen(list).contains("Note 10\n"));
+        String all = seen(list);
+        assertTrue(all.contains("Note 10\n"));
+        assertTrue(all.contains("Bob S.\nOpening Keynote\n"));
+        assertTrue(all.contains("Great start to the #keynote!\n"));
         assertEquals(44, ((FeedAdapter) list.getAdapter()).getCurrentList().stream().map(Activity2::getActivityId).distinct().count());
     }
 
@@ -200,16 +200,20 @@ public class ActivityFeedTest {
 
     @Test
     public void opensTheHashtagFeedFromAPostWrittenInTheApp() {
-        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        MainTabActivity main = app.toMainScreen("dan@example.com", "dan-pass");
         Activity update = app.openTab(main, "Post");
         AppDriver.waitFor("the post screen", () -> update.findViewById(R.id.update_text) != null);
         AppDriver.type(update, R.id.update_text, "More beacons at the #expo");
         shadowOf(update).clickMenuItem(R.id.menu_update_post);
         AppDriver.closes(update);
-        Activity feed = app.openTab(main, "Activity");
-        TextView status = card(feed.findViewById(R.id.recycler_view), "More beacons at the #expo").findViewById(R.id.status);
+        // the post on dan's profile: its hashtag tapped opens the hashtag's feed
+        Activity profile = app.openTab(main, "Profile");
+        AppDriver.waitFor("the profile", () -> AppDriver.shows(profile, "Activity"));
+        AppDriver.clickText(profile.getWindow().getDecorView(), "Activity");
+        AppDriver.waitFor("the post", () -> AppDriver.shows(profile, "More beacons at the #expo"));
+        TextView status = (TextView) AppDriver.findText(profile.getWindow().getDecorView(), "More beacons at the #expo");
         ((Spanned) status.getText()).getSpans(0, status.length(), ClickableSpan.class)[0].onClick(status);
-        RecyclerView tagged = app.opens(feed).findViewById(R.id.recycler_view);
+        RecyclerView tagged = app.opens(profile).findViewById(R.id.recycler_view);
         card(tagged, "Booth A12 has the best beacons at the #expo");
         assertFalse(seen(tagged).contains("Great start"));
     }
