@@ -61,6 +61,7 @@ import me.welretor.JobSchedulerStandIn;
 import me.welretor.SendIntentInterceptorForUpdateFragmentActivity;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
+import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.activityfeed.Activity2;
 import me.welretor.ui.activityfeed.holders.FeedAdapter;
@@ -78,8 +79,8 @@ public class ActivityFeedTest {
 
     @Test
     public void showsTheSeedPostsAndLoadsOlderOnes() {
-        // a page and more of Dan's posts older than the seed's
-        for (int i = 10; i < 30; i++) {
+        // two pages and more of Dan's posts, newer than the seed's
+        for (int i = 10; i < 50; i++) {
             server.server().put("ActivityGroups", "{Type: 'Source', ActivityType: 'ItemCheckedIn', Activities: [{Id: 'n" + i
                     + "', Created: '2026-01-01T00:00:" + i + "Z', Type: 'ItemCheckedIn', Notes: 'Note " + i
                     + "', Source: {Id: '1004'}, Comments: [], Likes: [], Images: []}]}");
@@ -89,14 +90,17 @@ public class ActivityFeedTest {
                 + " Type: 'BadgeAwarded', Source: {Id: '1003'}, Comments: [], Likes: [], Images: []}]}");
         RecyclerView list = openFeed().findViewById(R.id.recycler_view);
         AppDriver.waitFor("the feed", () -> list.getAdapter().getItemCount() >= 19);
-        String first = seen(list);
-        assertTrue(first.contains("Bob S.\nOpening Keynote\n"));
-        assertTrue(first.contains("Great start to the #keynote!\n"));
-        assertTrue(first.contains("Dan D.\n"));
-        // the end of the list asked the server for the older posts
-        AppDriver.waitFor("older posts", () -> list.getAdapter().getItemCount() == 24);
-        assertTrue(seen(list).contains("Note 10\n"));
-        assertEquals(24, ((FeedAdapter) list.getAdapter()).getCurrentList().stream().map(Activity2::getActivityId).distinct().count());
+        assertTrue(seen(list).contains("Dan D.\n"));
+        // the end of the list, scrolled to, asks the server for the older posts, a page and then a third with the seed's
+        AppDriver.waitFor("older posts", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 44;
+        });
+        String all = seen(list);
+        assertTrue(all.contains("Note 10\n"));
+        assertTrue(all.contains("Bob S.\nOpening Keynote\n"));
+        assertTrue(all.contains("Great start to the #keynote!\n"));
+        assertEquals(44, ((FeedAdapter) list.getAdapter()).getCurrentList().stream().map(Activity2::getActivityId).distinct().count());
     }
 
     @Test
@@ -127,8 +131,10 @@ public class ActivityFeedTest {
             }
         }
         AppDriver.waitFor("the options", () -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 3, 3);
+        // one's own comment offers Delete
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Delete", options.getAdapter().getItem(3));
+        options.performItemClick(null, 3, 3);
         AppDriver.waitFor("the comment deleted", () -> comment("501", "Nice talk") == null);
     }
 
@@ -190,6 +196,26 @@ public class ActivityFeedTest {
         JsonArray tags = comment("503", text).getAsJsonArray("MetadataTags");
         assertEquals("1002", tags.get(0).getAsJsonObject().get("Value").getAsString());
         assertEquals("keynote", tags.get(1).getAsJsonObject().get("Value").getAsString());
+    }
+
+    @Test
+    public void opensTheHashtagFeedFromAPostWrittenInTheApp() {
+        MainTabActivity main = app.toMainScreen("dan@example.com", "dan-pass");
+        Activity update = app.openTab(main, "Post");
+        AppDriver.waitFor("the post screen", () -> update.findViewById(R.id.update_text) != null);
+        AppDriver.type(update, R.id.update_text, "More beacons at the #expo");
+        shadowOf(update).clickMenuItem(R.id.menu_update_post);
+        AppDriver.closes(update);
+        // the post on dan's profile: its hashtag tapped opens the hashtag's feed
+        Activity profile = app.openTab(main, "Profile");
+        AppDriver.waitFor("the profile", () -> AppDriver.shows(profile, "Activity"));
+        AppDriver.clickText(profile.getWindow().getDecorView(), "Activity");
+        AppDriver.waitFor("the post", () -> AppDriver.shows(profile, "More beacons at the #expo"));
+        TextView status = (TextView) AppDriver.findText(profile.getWindow().getDecorView(), "More beacons at the #expo");
+        ((Spanned) status.getText()).getSpans(0, status.length(), ClickableSpan.class)[0].onClick(status);
+        RecyclerView tagged = app.opens(profile).findViewById(R.id.recycler_view);
+        card(tagged, "Booth A12 has the best beacons at the #expo");
+        assertFalse(seen(tagged).contains("Great start"));
     }
 
     /** Types the text into the comment as a keyboard does and picks the suggestion that shows. */
