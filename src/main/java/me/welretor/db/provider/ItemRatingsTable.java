@@ -8,7 +8,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 public class ItemRatingsTable extends BaseTable{
 
-    public static final Uri itemRatingsUri = contentUri.buildUpon().appendPath("item_ratings").build();
+    public static final Uri itemRatingsUri = BaseTable.contentUri.buildUpon().appendPath("item_ratings").build();
+    public static final Uri contentUri = itemRatingsUri;
     public static final Uri CONTENT_URI = itemRatingsUri;
     
     public static final String mimeTypeDir     = resources.getString(R.string.provider_itemratings_mimeType_dir);

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,7 +47,10 @@ import me.welretor.StandInServerRule;
 import me.welretor.ViewAnimatorStandIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.cache.CacheManager;
+import me.welretor.db.provider.ItemRatingsTable;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.model.ItemRating;
+import me.welretor.ui.itemlists.ListQueries;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -184,6 +188,14 @@ public class AgendaTest {
                 .anyMatch(r -> r.get("Id").getAsString().equals("1001-2007") && r.get("Rating").getAsInt() == 4
                         && r.get("Comments").getAsString().equals("A good warm-up")));
         AppDriver.waitFor("the button turned", () -> AppDriver.texts(screen).contains("You rated this 4 stars"));
+        // the app's database holds it where the session's reviews are read from
+        AppDriver.waitFor("the rating in the app's database", () -> {
+            try (Cursor ratings = details.getContentResolver().query(ItemRatingsTable.getItemUri("2007"),
+                    ListQueries.ItemRatingColumns.itemRatingColumns, null, null, "updated DESC")) {
+                return ratings.moveToFirst() && ratings.getCount() == 1 && new ItemRating(ratings).getRating() == 4
+                        && "A good warm-up".equals(new ItemRating(ratings).getComments());
+            }
+        });
     }
 
     @Test
