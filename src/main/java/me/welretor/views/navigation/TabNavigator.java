@@ -90,7 +90,7 @@ public class TabNavigator {
         if (screen.isActivity()) {
             activity.startActivity(screen.createIntent(activity));
         } else if (mode == MainTabActivity.BottomBarMode.TAB_BAR) {
-            activity.setResumeHandler(screen.getOrCreateFragment(true));
+            activity.setResumeHandler(screen.getOrCreateFragment(false));
         } else {
             activity.startActivity(TabFragmentActivity.createIntent(activity, screen));
         }

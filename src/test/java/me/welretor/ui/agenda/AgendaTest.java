@@ -88,6 +88,18 @@ public class AgendaTest {
     }
 
     @Test
+    public void showsTheSessionsAgainWhenTheAgendaTabIsPickedAfterAnother() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        AppDriver.waitFor("the sessions", () -> AppDriver.shows(main, "Networking Lunch"));
+        app.openTab(main, "Speakers");
+        AppDriver.waitFor("the speakers", () -> AppDriver.shows(main, "Erin Expert"));
+
+        app.openTab(main, "Agenda");
+        AppDriver.waitFor("the sessions again", () -> AppDriver.shows(main, "Networking Lunch"));
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
     public void bookmarksASessionWithRoomAndWaitlistsAFullOne() {
         MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
         View content = main.findViewById(R.id.root_container);
