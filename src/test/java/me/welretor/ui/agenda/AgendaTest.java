@@ -212,7 +212,8 @@ public class AgendaTest {
 
     @Test
     public void writesANoteOnASessionAndEmailsIt() {
-        Activity details = app.openSession(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Opening Keynote");
+        // a session other than the keynote, a user other than alice
+        Activity details = app.openSession(app.toMainScreen("dan@example.com", "dan-pass"), "Open Hack Lab");
         View screen = details.getWindow().getDecorView();
         AppDriver.waitFor("the notes button", () -> AppDriver.texts(screen).contains("Add notes"));
 
@@ -230,9 +231,9 @@ public class AgendaTest {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         sheet.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST));
         sheet.layout(0, 0, 540, sheet.getMeasuredHeight());
-        clickText(sheet, "Email to " + AppDriver.EMAIL);
-        AppDriver.waitFor("the mail", () -> server.server().sentMail(AppDriver.EMAIL).stream()
-                .anyMatch(body -> body.contains("Opening Keynote") && body.contains("Ask about the roadmap")));
+        clickText(sheet, "Email to dan@example.com");
+        AppDriver.waitFor("the mail", () -> server.server().sentMail("dan@example.com").stream()
+                .anyMatch(body -> body.contains("Open Hack Lab") && body.contains("Ask about the roadmap")));
 
         clickText(screen, "View all notes");
 
