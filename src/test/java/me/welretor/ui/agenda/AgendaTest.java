@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,7 +47,10 @@ import me.welretor.StandInServerRule;
 import me.welretor.ViewAnimatorStandIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.cache.CacheManager;
+import me.welretor.db.provider.ItemRatingsTable;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.model.ItemRating;
+import me.welretor.ui.itemlists.ListQueries;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +85,18 @@ public class AgendaTest {
         AppDriver.waitFor("the speaker's details", () -> AppDriver.shows(speaker, "Researcher, Massive Dynamic"));
         AppStartTest.screenshot(speaker);
         assertTrue(AppDriver.shows(speaker, "Building Offline-First Apps"));
+    }
+
+    @Test
+    public void showsTheSessionsAgainWhenTheAgendaTabIsPickedAfterAnother() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        AppDriver.waitFor("the sessions", () -> AppDriver.shows(main, "Networking Lunch"));
+        app.openTab(main, "Speakers");
+        AppDriver.waitFor("the speakers", () -> AppDriver.shows(main, "Erin Expert"));
+
+        app.openTab(main, "Agenda");
+        AppDriver.waitFor("the sessions again", () -> AppDriver.shows(main, "Networking Lunch"));
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
@@ -184,11 +200,20 @@ public class AgendaTest {
                 .anyMatch(r -> r.get("Id").getAsString().equals("1001-2007") && r.get("Rating").getAsInt() == 4
                         && r.get("Comments").getAsString().equals("A good warm-up")));
         AppDriver.waitFor("the button turned", () -> AppDriver.texts(screen).contains("You rated this 4 stars"));
+        // the app's database holds it where the session's reviews are read from
+        AppDriver.waitFor("the rating in the app's database", () -> {
+            try (Cursor ratings = details.getContentResolver().query(ItemRatingsTable.getItemUri("2007"),
+                    ListQueries.ItemRatingColumns.itemRatingColumns, null, null, "updated DESC")) {
+                return ratings.moveToFirst() && ratings.getCount() == 1 && new ItemRating(ratings).getRating() == 4
+                        && "A good warm-up".equals(new ItemRating(ratings).getComments());
+            }
+        });
     }
 
     @Test
     public void writesANoteOnASessionAndEmailsIt() {
-        Activity details = app.openSession(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Opening Keynote");
+        // a session other than the keynote, a user other than alice
+        Activity details = app.openSession(app.toMainScreen("dan@example.com", "dan-pass"), "Open Hack Lab");
         View screen = details.getWindow().getDecorView();
         AppDriver.waitFor("the notes button", () -> AppDriver.texts(screen).contains("Add notes"));
 
@@ -206,9 +231,9 @@ public class AgendaTest {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         sheet.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST));
         sheet.layout(0, 0, 540, sheet.getMeasuredHeight());
-        clickText(sheet, "Email to " + AppDriver.EMAIL);
-        AppDriver.waitFor("the mail", () -> server.server().sentMail(AppDriver.EMAIL).stream()
-                .anyMatch(body -> body.contains("Opening Keynote") && body.contains("Ask about the roadmap")));
+        clickText(sheet, "Email to dan@example.com");
+        AppDriver.waitFor("the mail", () -> server.server().sentMail("dan@example.com").stream()
+                .anyMatch(body -> body.contains("Open Hack Lab") && body.contains("Ask about the roadmap")));
 
         clickText(screen, "View all notes");
 
