@@ -100,8 +100,10 @@ public class SessionTimeoutPinTest {
         app.finished(app.expect(EncryptionSetupActivity.class));
         app.chooseEvent("StandIn Summit 2031");
         app.finished(app.expect(ConfigDownloadActivity.class));
-        // the event times out: a PIN is made
-        app.createPin(app.expect(CreatePinActivity.class), "2468");
+        // the event times out: a PIN is made, slowly (the time spent making it is not time away)
+        Activity create = app.expect(CreatePinActivity.class);
+        after(45);
+        app.createPin(create, "2468");
         assertEquals(MainTabActivity.class, app.expect(MainTabActivity.class).getClass());
         main = app.screen;
     }

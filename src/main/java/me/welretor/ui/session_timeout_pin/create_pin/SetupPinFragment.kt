@@ -95,6 +95,8 @@ class SetupPinFragment : Fragment() {
 
                         pinEntryView.hideKeyboard()
                         StateManager.setSessionTimeoutPin(this, state.result)
+                        // making the PIN is the user's last interaction: the timeout counts from here
+                        StateManager.updateLastUserInteractionTime(this)
                         (this as CreatePinActivity).offerBiometricSetup()
                     }
                 }
