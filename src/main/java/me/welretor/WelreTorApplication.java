@@ -14,6 +14,7 @@ import java.util.Properties;
 import me.welretor.api.ApiFacade;
 import me.welretor.api.ExpiryManagerImpl;
 import me.welretor.api.KeyValueStore;
+import me.welretor.api.auth.SharedPrefCredentialStore;
 import me.welretor.api.callback.LogoutCallback;
 import me.welretor.api.callback.VolleyManager;
 import me.welretor.cache.CacheManager;
@@ -331,12 +332,24 @@ public class WelreTorApplication extends Application implements ReactManagerOwne
      * callback runs whether or not the call succeeds.
      */
     public static void logout(Context context, LogoutCallback callback, SessionState state) {
-        AppPreferences.savePushRegistrationId(context, "");
         new AppDataCleaner(context, null).cleanAll();
         getInstance().clearLocalDatabases();
+        clearUserData(context);
+        ApiFacade.ensureAccess(state.pushRegistrationId, state.token, callback);
+    }
+
+    /**
+     * The user's preferences that logout removes, as does the way out of a lost database key:
+     * credentials, push token, user, the event's preferences and the session timeout PIN.
+     */
+    public static void clearUserData(Context context) {
+        new SharedPrefCredentialStore(context).clearCredentials();
+        SharedPrefCredentialStore.clearCache();
+        AppPreferences.savePushRegistrationId(context, "");
         AppPreferences.cacheUser(context, null, null);
         AppPreferences.setRememberUser(context, false);
-        ApiFacade.ensureAccess(state.pushRegistrationId, state.token, callback);
+        AppPreferences.setSessionTimeoutPin(context, null);
+        AppPreferences.setSessionTimeoutPinKey(context, null);
     }
 
     /**

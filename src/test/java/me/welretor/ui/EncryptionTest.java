@@ -1,6 +1,7 @@
 package me.welretor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,16 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import me.welretor.AppDriver;
+import me.welretor.AppPreferences;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
 import me.welretor.WelreTorApplication;
 import me.welretor.activity.MainTabActivity;
+import me.welretor.api.auth.SharedPrefCredentialStore;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.security.KeyStoreManager;
+import me.welretor.ui.onboarding.SignInEnterEmailActivity;
 import me.welretor.util.CryptKeyStore;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -57,7 +61,7 @@ public class EncryptionTest {
 
     @Test
     public void aKeyThatNoLongerOpensTheDatabasesLeadsBackToSignIn() throws Exception {
-        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        MainTabActivity main = app.toMainScreen("frank@example.com", "frank-pass");
         // the device's key store loses the app's key (a new screen lock, say), and the app starts again
         app.screen.pause().stop().destroy();
         new KeyStoreManager(main).deleteKey("ddapp");
@@ -73,8 +77,14 @@ public class EncryptionTest {
         app.finished(setup);
         AppDriver.closes(app.flow.get());
         assertNull(CryptKeyStore.getKey());
-        // the next start is at sign-in, and the event's data shows again
-        MainTabActivity again = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        // the next start is at sign-in, with none of frank's data left (the start's metrics are anonymous)
+        Activity signIn = app.start();
+        assertEquals(SignInEnterEmailActivity.class, signIn.getClass());
+        AppDriver.waitFor("the start's jobs", JobSchedulerStandIn::idle);
+        assertFalse(AppPreferences.hasUserId(signIn));
+        assertEquals("", new SharedPrefCredentialStore(signIn).getCredentials().getAccessToken());
+        // dan signs in, and the event's data shows again
+        MainTabActivity again = app.toMainScreen("dan@example.com", "dan-pass");
         AppDriver.waitFor("the agenda's sessions", () -> AppDriver.texts(again.findViewById(R.id.root_container)).contains("Opening Keynote"));
     }
 }

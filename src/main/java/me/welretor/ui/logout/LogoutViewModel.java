@@ -9,7 +9,6 @@ import androidx.lifecycle.MutableLiveData;
 import me.welretor.WelreTorApplication;
 import me.welretor.analytics.SessionTracker;
 import me.welretor.api.callback.LogoutCallback;
-import me.welretor.api.auth.SharedPrefCredentialStore;
 import me.welretor.util.Logger;
 
 public class LogoutViewModel extends AndroidViewModel {
@@ -29,7 +28,6 @@ public class LogoutViewModel extends AndroidViewModel {
         WelreTorApplication.SessionState state = new WelreTorApplication.SessionState(getApplication());
         Logger.log("Logging out...");
 
-        new SharedPrefCredentialStore(application).clearCredentials();
         WelreTorApplication.getInstance().onLogin();
 
         Logger.log("Calling logout api... ");
@@ -41,7 +39,6 @@ public class LogoutViewModel extends AndroidViewModel {
      * observes.
      */
     private void performLogout(SessionTracker sessionTracker) {
-        SharedPrefCredentialStore.clearCache();
         sessionTracker.startSession();
         logoutResult.setValue(null);
     }

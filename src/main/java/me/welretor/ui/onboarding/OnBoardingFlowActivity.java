@@ -380,10 +380,11 @@ public class OnBoardingFlowActivity extends AppCompatActivity implements Session
                 break;
             case ENCRYPTION_SETUP:
                 if (resultCode != RESULT_OK) {
-                    // The key no longer opens the databases (DecryptionFailedDialog): their data
-                    // goes, as at logout, and the next start is at sign-in.
+                    // The key no longer opens the databases (DecryptionFailedDialog): they go,
+                    // and the user's data with them, as at logout; the next start is at sign-in.
                     deleteDatabase("Flock_DB");
                     deleteDatabase("DDSquidDatabase.db");
+                    WelreTorApplication.clearUserData(this);
                     AppPreferences.setGotoDecryption(this, false);
                     finish();
                     break;

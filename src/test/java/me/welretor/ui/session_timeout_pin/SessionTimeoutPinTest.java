@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The session timeout PIN in bob's second event (StandIn Summit 2031: timeout on, 60 seconds),
- * whose settings arrive with its download: the first sign-in makes a PIN once the event is
- * downloaded, which the timeout asks for.
+ * whose settings arrive with its download: each sign-in makes a PIN once the event is downloaded
+ * (logout removes it), which the timeout asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 // the classes that read the time of the last interaction read the device's clock, as on a device
@@ -56,7 +56,7 @@ public class SessionTimeoutPinTest {
 
     @Test
     public void theRightPinAfterTheTimeoutReturnsToTheScreen() {
-        Activity pin = pinScreenAfterTimeout();
+        Activity pin = pinScreenAfterTimeout(app.start(), "2468");
         AppDriver.typePin(pin, "2468");
         AppDriver.closes(pin);
         main.resume();
@@ -66,7 +66,7 @@ public class SessionTimeoutPinTest {
 
     @Test
     public void threeWrongPinsLogOut() {
-        Activity pin = pinScreenAfterTimeout();
+        Activity pin = pinScreenAfterTimeout(app.start(), "2468");
         TextView error = pin.findViewById(R.id.error);
         // the error shows once a wrong PIN is checked (before, the text is there, hidden)
         AppDriver.typePin(pin, "1111");
@@ -77,12 +77,15 @@ public class SessionTimeoutPinTest {
         AppDriver.typePin(pin, "3333");
         AppDriver.closes(pin);
         main.resume();
-        loggedOut();
+        // the PIN went with the user: signing in again makes a new one, which the next timeout asks for
+        pin = pinScreenAfterTimeout(loggedOut(), "1357");
+        AppDriver.typePin(pin, "1357");
+        AppDriver.closes(pin);
     }
 
-    /** Signs bob in to the event; returns the PIN screen of the timeout. */
-    private Activity pinScreenAfterTimeout() {
-        signIn(app.start());
+    /** Signs bob in to the event from the email screen, making that PIN; returns the PIN screen of the timeout. */
+    private Activity pinScreenAfterTimeout(Activity emailScreen, String newPin) {
+        signIn(emailScreen, newPin);
         // no PIN before the timeout passes, then the PIN screen
         after(30);
         assertNull(shadowOf(main.get()).peekNextStartedActivity());
@@ -93,17 +96,20 @@ public class SessionTimeoutPinTest {
         return pin;
     }
 
-    private void signIn(Activity emailScreen) {
+    private void signIn(Activity emailScreen, String pin) {
         Activity password = app.enterEmail(emailScreen, "bob@example.com");
         app.enterPassword(password, "bob-pass");
         app.finished(password);
-        app.finished(app.expect(EncryptionSetupActivity.class));
+        // the databases' encryption is set up at the first sign-in only
+        if (main == null) {
+            app.finished(app.expect(EncryptionSetupActivity.class));
+        }
         app.chooseEvent("StandIn Summit 2031");
         app.finished(app.expect(ConfigDownloadActivity.class));
         // the event times out: a PIN is made, slowly (the time spent making it is not time away)
         Activity create = app.expect(CreatePinActivity.class);
         after(45);
-        app.createPin(create, "2468");
+        app.createPin(create, pin);
         assertEquals(MainTabActivity.class, app.expect(MainTabActivity.class).getClass());
         main = app.screen;
     }
