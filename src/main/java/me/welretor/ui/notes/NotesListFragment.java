@@ -152,7 +152,7 @@ public class NotesListFragment extends BaseListFragment implements androidx.load
 	            convertView = new NoteCard(context);
 	        }
 
-			NotesTable note = a(position);
+			NotesTable note = a(position).copy();
 
 			NoteCard card = (NoteCard) convertView;
 			card.setup(note);

@@ -51,6 +51,7 @@ import me.welretor.db.provider.ItemRatingsTable;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.ItemRating;
 import me.welretor.ui.itemlists.ListQueries;
+import me.welretor.ui.notes.NoteCard;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -211,35 +212,55 @@ public class AgendaTest {
     }
 
     @Test
-    public void writesANoteOnASessionAndEmailsIt() {
-        // a session other than the keynote, a user other than alice
-        Activity details = app.openSession(app.toMainScreen("dan@example.com", "dan-pass"), "Open Hack Lab");
-        View screen = details.getWindow().getDecorView();
-        AppDriver.waitFor("the notes button", () -> AppDriver.texts(screen).contains("Add notes"));
-
-        clickText(screen, "Add notes");
-
-        Activity editor = app.opens(details);
-        AppStartTest.screenshot(editor);
-        AppDriver.type(editor, R.id.add_new_note, "Ask about the roadmap");
-        shadowOf(editor).clickMenuItem(R.id.action_done);
-        AppDriver.closes(editor);
-        AppDriver.waitFor("the note on the details", () -> AppDriver.texts(screen).contains("Ask about the roadmap"));
+    public void writesNotesOnTwoSessionsAndEmailsThem() {
+        // sessions other than the keynote, a user other than alice
+        MainTabActivity main = app.toMainScreen("dan@example.com", "dan-pass");
+        Activity details = app.openSession(main, "Open Hack Lab");
+        View screen = writeNote(details, "Ask about the roadmap");
         AppStartTest.screenshot(details);
 
-        clickText(screen, "Share");
+        emailFrom(screen);
+        AppDriver.waitFor("the mail", () -> server.server().sentMail("dan@example.com").stream()
+                .anyMatch(body -> body.contains("Open Hack Lab") && body.contains("Ask about the roadmap")));
+        details.finish();
+
+        Activity webinar = app.openSession(main, "Pre-Event Webinar");
+        clickText(writeNote(webinar, "Test the microphone"), "View all notes");
+
+        Activity notes = app.opens(webinar);
+        AppDriver.waitFor("the notes list", () -> AppDriver.shows(notes, "Ask about the roadmap") && AppDriver.shows(notes, "Test the microphone"));
+        AppStartTest.screenshot(notes);
+        // the webinar's card, above the lab's, mails the webinar's note
+        View card = AppDriver.findText(notes.getWindow().getDecorView(), "Test the microphone");
+        while (!(card instanceof NoteCard)) {
+            card = (View) card.getParent();
+        }
+        emailFrom(card);
+        AppDriver.waitFor("the second mail", () -> server.server().sentMail("dan@example.com").size() == 2);
+        assertTrue(server.server().sentMail("dan@example.com").get(1).contains("Test the microphone"));
+    }
+
+    /** Writes the note on the session's details and returns the details' view once it shows it. */
+    private View writeNote(Activity details, String note) {
+        View screen = details.getWindow().getDecorView();
+        AppDriver.waitFor("the notes button", () -> AppDriver.texts(screen).contains("Add notes"));
+        clickText(screen, "Add notes");
+        Activity editor = app.opens(details);
+        AppStartTest.screenshot(editor);
+        AppDriver.type(editor, R.id.add_new_note, note);
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        AppDriver.closes(editor);
+        AppDriver.waitFor("the note on the details", () -> AppDriver.texts(screen).contains(note));
+        return screen;
+    }
+
+    /** Picks Share, then the email, on the note card under the view. */
+    private static void emailFrom(View card) {
+        clickText(card, "Share");
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         sheet.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST));
         sheet.layout(0, 0, 540, sheet.getMeasuredHeight());
         clickText(sheet, "Email to dan@example.com");
-        AppDriver.waitFor("the mail", () -> server.server().sentMail("dan@example.com").stream()
-                .anyMatch(body -> body.contains("Open Hack Lab") && body.contains("Ask about the roadmap")));
-
-        clickText(screen, "View all notes");
-
-        Activity notes = app.opens(details);
-        AppDriver.waitFor("the notes list", () -> AppDriver.shows(notes, "Ask about the roadmap"));
-        AppStartTest.screenshot(notes);
     }
 
     @Test
