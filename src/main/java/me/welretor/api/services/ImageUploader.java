@@ -193,6 +193,9 @@ public class ImageUploader {
                 ApiFacade.uploadImage(encodedImage, new ApiResponseListener<Image>() {
                     @Override
                     protected void onSuccess(ApiResponse<Image> response) {
+                        // The stored user takes the new photo from the server, also when the edit
+                        // was saved and closed before this answer came.
+                        ApiFacade.loadUserProfile(itemId, null);
                         Intent intent = new Intent();
                         intent.setAction("me.welretor.photo_uploaded");
                         intent.putExtra("photoUploadResult", response.getValue());

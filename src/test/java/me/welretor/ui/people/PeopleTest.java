@@ -234,7 +234,14 @@ public class PeopleTest {
         AppDriver.waitFor("the picture", () -> ((ImageView) crop.findViewById(R.id.crop_image_view)).getDrawable() != null);
         shadowOf(crop).clickMenuItem(R.id.crop_done_menu_item);
         AppDriver.returns(crop, edit);
+        // saved at once, before the upload has answered: the profile's photo is the new one once it has
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        AppDriver.closes(edit);
         AppDriver.waitFor("the upload", () -> user("1001").get("ImageUrl").getAsString().contains("/images/uploads/"));
+        AppDriver.waitFor("the new photo on the profile", () -> {
+            profile.findViewById(R.id.hero_shot_img).performClick();
+            return shadowOf(profile).getNextStartedActivity().getStringExtra("imageurl").contains("/images/uploads/");
+        });
     }
 
     @Test
