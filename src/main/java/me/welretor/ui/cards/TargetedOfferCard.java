@@ -175,7 +175,7 @@ public class TargetedOfferCard extends BaseCardView {
         .withMetricType("action")
         .withIdentifier(identifier)
         .withProperty("View", trackerViewSet)
-        .withProperty("OfferId", offer.getId());
+        .withProperty("OfferId", offer.getOfferId());
 
     // CallToAction is added only for the redeem button, keyed on whether the collateral id is null
     // rather than on the URL that chose the button text.

@@ -7,10 +7,13 @@ import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import me.welretor.AppDriver;
 import me.welretor.JobSchedulerStandIn;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
+import me.welretor.activity.MainTabActivity;
 import me.welretor.kcwmh.walmartevents.R;
 
 import org.junit.Rule;
@@ -18,9 +21,11 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /** J33: the Offers tab lists the targeted offers; redeeming one mails its collateral. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +39,9 @@ public class TargetedOffersTest {
 
     @Test
     public void listsTheOffersAndRedeemsOne() {
-        Activity offers = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Offers");
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        ActivityController<? extends Activity> mainScreen = app.screen;
+        Activity offers = app.openTab(main, "Offers");
         RecyclerView list = offers.findViewById(R.id.targetedOfferList);
         AppDriver.waitFor("the offers", () -> list.getAdapter().getItemCount() == 2);
         AppDriver.layout(offers);
@@ -48,5 +55,13 @@ public class TargetedOffersTest {
         assertEquals("9301", server.server().rows("Redemptions").get(0).get("OfferID").getAsString());
         assertTrue(server.server().sentMail(AppDriver.EMAIL).get(0).endsWith("acme-sheet.txt"));
         assertTrue(AppDriver.texts(list).contains(offers.getString(R.string.email_sent)));
+        // alice leaves the app (the main screen lies below the offers): the redeem metric, sent then, carries the offer's id
+        mainScreen.pause();
+        app.screen.pause().stop();
+        Supplier<JsonObject> redeem = () -> server.server().rows("Metrics").stream().map(m -> m.getAsJsonObject("Metric"))
+                .filter(m -> m.get("MetricType").getAsString().equals("action")).map(m -> m.getAsJsonObject("Context"))
+                .filter(c -> c.get("Identifier").getAsString().equals("targetedOffer")).findFirst().orElse(null);
+        AppDriver.waitFor("the redeem metric", () -> redeem.get() != null);
+        assertTrue(redeem.get().toString(), redeem.get().getAsJsonObject("MetaData").toString().contains("\"OfferId\":\"9301\""));
     }
 }
