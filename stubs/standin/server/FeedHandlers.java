@@ -241,7 +241,7 @@ final class FeedHandlers {
         group.addProperty("Type", "Source");
         group.addProperty("Verb", "CheckedIn");
         group.addProperty("ActivityType", "ItemCheckedIn");
-        group.addProperty("IsFeedSorted", true);
+        group.addProperty("IsFeedSorted", false);
         group.addProperty("IsDeleted", false);
         JsonArray activities = new JsonArray();
         activities.add(activity);

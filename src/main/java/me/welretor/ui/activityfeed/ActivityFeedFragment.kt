@@ -106,10 +106,12 @@ open class ActivityFeedFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel.observeFeedItems(feedTypeInfo, false).observe(viewLifecycleOwner, Observer { feedItems ->
             if (feedItems != null) {
-                activityFeedAdapter.submitList(feedItems.items)
-                // The first new item is brought into view when new posts arrived at the top.
-                if (feedItems.firstNewItemPos == 0) {
-                    layoutManager?.smoothScrollToStart()
+                // The first new item is brought into view, once the list is committed, when new
+                // posts arrived at the top.
+                activityFeedAdapter.submitList(feedItems.items) {
+                    if (feedItems.firstNewItemPos == 0) {
+                        layoutManager?.smoothScrollToStart()
+                    }
                 }
                 onFeedUpdated()
             }

@@ -47,6 +47,7 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
     private var firstNewItem: FirstNewItem? = null
     val inlineCommentHelper = SuggestionsLiveData(this)
     private var loading = false
+    private var refreshed = false
     private val handler = Handler()
 
     /**
@@ -85,6 +86,7 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
             if (feedResult.type == FeedResultType.EMPTY) {
                 mutableState.postValue(FeedLoadState.SUCCESS_EMPTY)
             } else {
+                refreshed = true
                 invalidateFeed()
             }
         }
@@ -211,6 +213,11 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
     }
 
     private fun toFeedItems(items: PagedList<Activity2>): FeedItems {
+        // The first list after a manual refresh's result starts at its newest item.
+        if (refreshed) {
+            refreshed = false
+            return FeedItems(items, 0)
+        }
         // -1 means there is no new-item marker to show.
         val firstNew = firstNewItem ?: return FeedItems(items, -1)
         val offset = items.positionOffset
@@ -221,7 +228,7 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
         }
 
         for (i in 0 until items.size) {
-            if (firstNew.id == items[i]?.id) {
+            if (firstNew.id == items[i]?.activityGroupId) {
                 // The absolute position is the local index plus the offset. For example, index 3
                 // with offset 10 gives 13.
                 return FeedItems(items, i + offset)
@@ -308,7 +315,7 @@ class ActivityFeedViewModel(application: Application) : CoroutineViewModel(appli
             val info = feedTypeInfo!!
             val lastTime = AppPreferences.getFeedModifiedSince(app, info.type)
             val articleDate = if (lastTime == -1L) null else Date(lastTime)
-            periodicRefresher.fetchFeed(info, null, articleDate, false)
+            periodicRefresher.fetchFeed(info, null, articleDate, true)
             // The runnable reschedules itself every 45 s until lifecycleStopped or refresh removes
             // it.
             handler.postDelayed(this, 45000L)

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -45,6 +47,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -125,17 +129,27 @@ public class ActivityFeedTest {
             comments.setSelection(comments.getCount() - 1);
             return texts(comments).contains("Nice talk");
         });
-        for (int i = 0; i < comments.getChildCount(); i++) {
-            if (texts(comments.getChildAt(i)).contains("Nice talk")) {
-                comments.getChildAt(i).findViewById(R.id.activity_info_subtitle).performClick();
-            }
-        }
-        AppDriver.waitFor("the options", () -> ShadowDialog.getLatestDialog() != null);
+        // someone else's comment offers View profile, Reply and Copy, nothing that deletes it
+        ListView others = options(comments, "Slides please!");
+        assertEquals(3, others.getCount());
+        assertEquals("Copy", others.getAdapter().getItem(2));
+        ShadowDialog.getLatestDialog().dismiss();
         // one's own comment offers Delete
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView options = options(comments, "Nice talk");
         assertEquals("Delete", options.getAdapter().getItem(3));
         options.performItemClick(null, 3, 3);
         AppDriver.waitFor("the comment deleted", () -> comment("501", "Nice talk") == null);
+    }
+
+    /** Taps the comment's name and returns its options. */
+    private static ListView options(ListView comments, String comment) {
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            if (texts(comments.getChildAt(i)).contains(comment)) {
+                comments.getChildAt(i).findViewById(R.id.activity_info_subtitle).performClick();
+            }
+        }
+        AppDriver.waitFor("the options", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
     @Test
@@ -199,13 +213,23 @@ public class ActivityFeedTest {
     }
 
     @Test
-    public void opensTheHashtagFeedFromAPostWrittenInTheApp() {
+    public void opensTheHashtagFeedFromAPostWrittenInTheApp() throws ReflectiveOperationException {
         MainTabActivity main = app.toMainScreen("dan@example.com", "dan-pass");
-        Activity update = app.openTab(main, "Post");
-        AppDriver.waitFor("the post screen", () -> update.findViewById(R.id.update_text) != null);
-        AppDriver.type(update, R.id.update_text, "More beacons at the #expo");
-        shadowOf(update).clickMenuItem(R.id.menu_update_post);
-        AppDriver.closes(update);
+        card(app.openTab(main, "Activity").findViewById(R.id.recycler_view), "Great start");
+        // back on the Activity tab, a post written in the app is the first card in view after a pull to refresh
+        RecyclerView list = post(main, "More beacons at the #expo");
+        SwipeRefreshLayout layout = main.findViewById(R.id.activity_feed_swipe_refresh);
+        drag(layout, 100, 100, 100, 700);
+        assertTrue(layout.isRefreshing());
+        // the spinner's animation ends, as a device reports it to the view (Robolectric's view animations do not)
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(layout.getChildAt(1));
+        AppDriver.waitFor("the post on top", () -> onTop(list, "More beacons at the #expo"));
+        // and after the periodic refresh
+        RecyclerView later = post(main, "Beacon workshop at noon");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        AppDriver.waitFor("the post on top", () -> onTop(later, "Beacon workshop at noon"));
         // the post on dan's profile: its hashtag tapped opens the hashtag's feed
         Activity profile = app.openTab(main, "Profile");
         AppDriver.waitFor("the profile", () -> AppDriver.shows(profile, "Activity"));
@@ -216,6 +240,21 @@ public class ActivityFeedTest {
         RecyclerView tagged = app.opens(profile).findViewById(R.id.recycler_view);
         card(tagged, "Booth A12 has the best beacons at the #expo");
         assertFalse(seen(tagged).contains("Great start"));
+    }
+
+    /** Writes the post on the Post tab; returns the Activity tab's list. */
+    private RecyclerView post(MainTabActivity main, String text) {
+        Activity update = app.openTab(main, "Post");
+        AppDriver.waitFor("the post screen", () -> update.findViewById(R.id.update_text) != null);
+        AppDriver.type(update, R.id.update_text, text);
+        shadowOf(update).clickMenuItem(R.id.menu_update_post);
+        AppDriver.closes(update);
+        return app.openTab(main, "Activity").findViewById(R.id.recycler_view);
+    }
+
+    /** Whether the list is at its start and its first card shows the text. */
+    private static boolean onTop(RecyclerView list, String text) {
+        return !list.canScrollVertically(-1) && list.getChildCount() > 0 && texts(list.getChildAt(0)).contains(text);
     }
 
     /** Types the text into the comment as a keyboard does and picks the suggestion that shows. */
@@ -286,11 +325,11 @@ public class ActivityFeedTest {
         AppDriver.waitFor("the first of two images", () -> AppDriver.shows(product, "1 of 2")
                 && ((ImageView) product.findViewById(R.id.imageview_details)).getDrawable() != null);
         // a tap on the image opens the gallery at it, a swipe shows the next one
-        drag(product.findViewById(R.id.imageview_details), 100, 100);
+        drag(product.findViewById(R.id.imageview_details), 100, 100, 100, 100);
         Activity gallery = app.opens(product);
         AppDriver.waitFor("the gallery", () -> AppDriver.shows(gallery, "1 of 2"));
         ViewPager pager = gallery.findViewById(R.id.image_gallery_view_pager);
-        drag(pager, 400, 100);
+        drag(pager, 400, 100, 100, 100);
         AppDriver.waitFor("the second image", () -> AppDriver.shows(gallery, "2 of 2") && pager.getCurrentItem() == 1
                 && ((ImageView) pager.getChildAt(1).findViewById(R.id.imageview_details)).getDrawable() != null);
 
@@ -322,14 +361,15 @@ public class ActivityFeedTest {
         }
     }
 
-    /** A finger put down on the view, moved from x to x, and lifted: a tap when they are the same. */
-    private static void drag(View view, int fromX, int toX) {
+    /** A finger put down on the view at one point, moved to another and lifted: a tap when they are the same. */
+    private static void drag(View view, int fromX, int fromY, int toX, int toY) {
         long start = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, toX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** A picture in the device's gallery. */
