@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -137,7 +138,11 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
             }
         };
         IntentFilter filter = new IntentFilter("me.welretor.photo_uploaded");
-        registerReceiver(photoUploadReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(photoUploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(photoUploadReceiver, filter);
+        }
 
         analyticsTracker.onForeground();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -182,7 +183,11 @@ public class ProfileFiller {
             }
         };
         IntentFilter intentFilter = new IntentFilter("me.welretor.photo_uploaded");
-        activity.registerReceiver(photoReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(photoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(photoReceiver, intentFilter);
+        }
     }
 
     /**
