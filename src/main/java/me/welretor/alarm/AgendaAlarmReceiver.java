@@ -73,9 +73,8 @@ public class AgendaAlarmReceiver extends BroadcastReceiver {
     private PendingIntent wrapInPushIntent(Context context, PendingIntent pi) {
         Intent recordMetricActivity = new Intent(context, PushNotificationHandlerActivity.class);
         recordMetricActivity.putExtra("PUSH_NOTIFICATION_INTENT_ARG", pi);
-        // The fixed request code 1 with FLAG_CANCEL_CURRENT means every call replaces the previous
-        // wrapper. Older notifications that still hold the cancelled one no longer fire when
-        // tapped.
-        return PendingIntent.getActivity(context.getApplicationContext(), 1, recordMetricActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code follows the wrapped PendingIntent, so each item gets its own wrapper and
+        // FLAG_CANCEL_CURRENT only replaces the previous wrapper for that same item.
+        return PendingIntent.getActivity(context.getApplicationContext(), pi.hashCode(), recordMetricActivity, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
