@@ -124,6 +124,9 @@ class ActivityFeedLoader extends CacheRequest<List<ActivityGroup>> {
                 continue;
             }
 
+            if(group.getActivities() == null || group.getActivities().isEmpty()) {
+                continue;
+            }
             String activityId = group.getActivities().get(0).getActivityId();
             Activity2 activity = persistedItems.get(activityId);
             if(activity != null) {
@@ -322,6 +325,9 @@ class ActivityFeedLoader extends CacheRequest<List<ActivityGroup>> {
             db.beginTransaction();
             for (ActivityGroup g : groups) {
 
+                if (g.getActivities() == null || g.getActivities().isEmpty()) {
+                    continue;
+                }
                 Activity2 originalActivity = g.getActivities().get(0);
 
                 String newId = UUID.randomUUID().toString();
@@ -380,6 +386,9 @@ class ActivityFeedLoader extends CacheRequest<List<ActivityGroup>> {
 
         // go through each group and correct the activityId
         for (ActivityGroup g : groups) {
+            if (g.getActivities() == null || g.getActivities().isEmpty()) {
+                continue;
+            }
             Activity2 activity = g.getActivities().get(0);
             String newId = updatedActivityIds.get(activity.getActivityId());
             activity.setActivityId(newId);
