@@ -34,7 +34,7 @@ public class ExpiryManagerImpl implements KeyValueStore{
     }
 
     @Override
-    public void putLong(String key, long seconds) {
+    public synchronized void putLong(String key, long seconds) {
         // Re-putting a key cancels its pending timer and replaces its listener list, so listeners
         // added for the earlier countdown are dropped without being notified.
         if (futures.containsKey(key)) {
@@ -61,7 +61,7 @@ public class ExpiryManagerImpl implements KeyValueStore{
     }
 
     @Override
-    public boolean addListener(String key, Listener listener) {
+    public synchronized boolean addListener(String key, Listener listener) {
         if (!listeners.containsKey(key)) {
             return true;
         }
@@ -77,6 +77,10 @@ public class ExpiryManagerImpl implements KeyValueStore{
      * Runs on an executor thread, so listeners are called off the caller's thread.
      */
     synchronized private void expire(String key) {
+        // A timer cancelled by putLong after it started running is interrupted; it must not touch the new countdown.
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
 
         for (Listener listener : listeners.get(key)) {
             listener.onComplete();
