@@ -1,6 +1,7 @@
 package me.welretor.api.auth;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 
@@ -26,6 +27,15 @@ public class AuthRequest<V> {
     public final ResponseParser<V> parser;
     public final int method;
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue queue() {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(WelreTorApplication.getInstance());
+        }
+        return sQueue;
+    }
+
     private AuthRequest(final AuthRequestBuilder<V> builder) {
         this.params = builder.params;
         this.url = builder.url;
@@ -41,7 +51,7 @@ public class AuthRequest<V> {
      * calling this twice sends the request twice.
      */
     public Request<V> toVolleyRequest() {
-        return Volley.newRequestQueue(WelreTorApplication.getInstance()).add(new AuthVolleyRequest<>(this));
+        return queue().add(new AuthVolleyRequest<>(this));
     }
 
     /**
