@@ -35,8 +35,8 @@ public class IdentityCallback<T> implements Response.ErrorListener, Response.Lis
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Only grant or request rejections clear the credentials. Any other error is only logged
-        // and no listener is told.
+        // Only grant or request rejections clear the credentials. Any other error is logged and the
+        // response listener is given a null result.
         if (isAuthError(error)) {
             if ((responseListener) instanceof Future) {
                 ((Future) (responseListener)).cancel(true);
@@ -60,6 +60,9 @@ public class IdentityCallback<T> implements Response.ErrorListener, Response.Lis
 
         } else {
             Logger.debug(TAG, "Something is wrong with how we did this " + error.getMessage());
+            if (responseListener != null) {
+                responseListener.onResponse(null);
+            }
         }
     }
 

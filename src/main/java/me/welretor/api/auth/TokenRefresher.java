@@ -84,7 +84,7 @@ public class TokenRefresher {
                 .build().deliverTo(pendingFuture);
 
         try {
-            // A null result means IdentityCallback rejected the grant.
+            // A null result means the refresh failed: IdentityCallback answers every error with null.
             Credentials response = pendingFuture.get(50, TimeUnit.SECONDS);
             if (response == null) {
                 throw new InterruptedException("Handle hack in {@link IdentityRequestCallback#onErrorResponse} that returns null when an in-flight RequestFuture is cancelled");
