@@ -39,7 +39,9 @@ public class SharedPrefCredentialStore implements CredentialStore {
                         credentials.getRefreshToken());
             } else {
                 cachedCredentials.setAccessToken(credentials.getAccessToken());
-                cachedCredentials.setRefreshToken(credentials.getRefreshToken());
+                if (credentials.getRefreshToken() != null) {
+                    cachedCredentials.setRefreshToken(credentials.getRefreshToken());
+                }
             }
             persist(credentials);
         }
