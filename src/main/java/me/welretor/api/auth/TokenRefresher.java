@@ -61,13 +61,12 @@ public class TokenRefresher {
     /**
      * Blocks for up to 50 seconds, so it must never be called on the main thread.
      */
-    public void refreshToken() {
+    public synchronized void refreshToken() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalThreadStateException("Cannot be executed on Main thread");
         }
 
-        // A second call while one is pending returns at once without waiting, so that caller does
-        // not see the new tokens yet.
+        // Calls are serialised, so a second call waits until the pending refresh has finished.
         if (pendingFuture != null) {
             Logger.debug("refreshToken already running");
             return;
