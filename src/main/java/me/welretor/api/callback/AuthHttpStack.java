@@ -45,10 +45,8 @@ public class AuthHttpStack extends HurlStack {
             authRefresher.setUseClientCredentials(false);
         }
 
-        if(apiRequest.shouldCache) {
-            headers.put("Authorization", "Bearer " + tokenProvider.getCredentials().getAccessToken());
-            authRefresher.setRefreshListener(apiRequest.callback);
-        }
+        headers.put("Authorization", "Bearer " + tokenProvider.getCredentials().getAccessToken());
+        authRefresher.setRefreshListener(apiRequest.callback);
 
         // Only the default or missing retry policy is replaced, so a custom policy set on the
         // request is preserved. The timeout is 50000 ms with a backoff multiplier of 1.0.
