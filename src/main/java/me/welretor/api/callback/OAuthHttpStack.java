@@ -29,11 +29,11 @@ public class OAuthHttpStack extends HurlStack {
     private final String consumerSecret;
 
     /**
-     * Per-request state kept in fields, so a single stack instance is not safe across concurrent
-     * dispatchers; createConnection is synchronized, but executeRequest is not.
+     * Per-request state, kept per dispatcher thread: executeRequest and the createConnection it
+     * calls run on the same thread, so concurrent dispatchers sharing one stack don't mix them.
      */
-    private me.welretor.api.impl.request.ApiRequest requestConfig;
-    private String httpMethod;
+    private final ThreadLocal<me.welretor.api.impl.request.ApiRequest> requestConfig = new ThreadLocal<>();
+    private final ThreadLocal<String> httpMethod = new ThreadLocal<>();
 
     public OAuthHttpStack(String key, String secret) {
         this.consumerKey = key;
@@ -45,17 +45,17 @@ public class OAuthHttpStack extends HurlStack {
     @Override
     public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
 
-        requestConfig = ((ApiRequest) request).getRequestConfig();
+        requestConfig.set(((ApiRequest) request).getRequestConfig());
 
-        // Methods other than these four keep the previous request's method.
+        // Methods other than these four keep the method of this thread's previous request.
         if (request.getMethod() == Request.Method.POST) {
-            httpMethod = "POST";
+            httpMethod.set("POST");
         } else if (request.getMethod() == Request.Method.GET) {
-            httpMethod = "GET";
+            httpMethod.set("GET");
         } else if (request.getMethod() == Request.Method.DELETE) {
-            httpMethod = "DELETE";
+            httpMethod.set("DELETE");
         } else if (request.getMethod() == Request.Method.PUT) {
-            httpMethod = "PUT";
+            httpMethod.set("PUT");
         }
 
         return super.executeRequest(request, additionalHeaders);
@@ -64,7 +64,7 @@ public class OAuthHttpStack extends HurlStack {
     @Override
     protected synchronized HttpURLConnection createConnection(URL url) throws IOException {
 
-        oauth.signpost.OAuthConsumer consumer = new OAuthConsumerFactory(requestConfig.authType, consumerKey, consumerSecret).createConsumer();
+        oauth.signpost.OAuthConsumer consumer = new OAuthConsumerFactory(requestConfig.get().authType, consumerKey, consumerSecret).createConsumer();
 
         String authBypass = "&authbypasstoken=true";
 
@@ -101,7 +101,7 @@ public class OAuthHttpStack extends HurlStack {
             URL authUrl = new URL(url.toString() + authBypass);
 
             HttpURLConnection request = (HttpURLConnection) authUrl.openConnection();
-            request.setRequestMethod(httpMethod);
+            request.setRequestMethod(httpMethod.get());
             request.setRequestProperty("Accept", "application/json");
             request.setDoOutput(true);
 
@@ -124,7 +124,7 @@ public class OAuthHttpStack extends HurlStack {
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Accept", "application/json");
-            connection.setRequestMethod(httpMethod);
+            connection.setRequestMethod(httpMethod.get());
             // Timeouts of 15000 ms for connect and for read.
             connection.setReadTimeout(15000);
             connection.setConnectTimeout(15000);
