@@ -125,9 +125,8 @@ public class ApiConfig {
     public Map<String, String> createAuthHeaders() {
         Map<String, String> header = new HashMap<>();
         String clientIdSecret = getClientId() + ":" + getClientSecret();
-        // URL_SAFE swaps '+' and '/' for '-' and '_', and NO_WRAP keeps the value on one line so
-        // it fits in one header.
-        String authBasicHeader = Base64.encodeToString(clientIdSecret.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        // NO_WRAP keeps the value on one line so it fits in one header.
+        String authBasicHeader = Base64.encodeToString(clientIdSecret.getBytes(), Base64.NO_WRAP);
         header.put("Authorization", "Basic " + authBasicHeader);
         header.put("Accept", "application/json");
 

@@ -23,7 +23,7 @@ public class ApiConfigTest {
 
         String basic = headers.get("Authorization");
         assertEquals("Basic ", basic.substring(0, 6));
-        assertEquals("app-client:s3cr?t>", new String(Base64.decode(basic.substring(6), Base64.URL_SAFE)));
+        assertEquals("app-client:s3cr?t>", new String(Base64.decode(basic.substring(6), Base64.DEFAULT)));
         assertEquals("application/json", headers.get("Accept"));
     }
 }
