@@ -86,7 +86,7 @@ public class ApiRequest<V> implements Serializable {
 
         // 50000 ms initial timeout, the configured retry count, and a backoff multiplier of 2.5
         // applied to the timeout on each retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, retries, 2500.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, retries, 2.5F));
         // Untagged requests are queued under their URL as the tag.
         this.state.requestQueue.addToRequestQueue(request, org.apache.commons.lang3.StringUtils.isBlank(tag) ? url : tag);
     }
