@@ -71,8 +71,11 @@ public class WebSocketManager {
             sendSubscription(subscribeElement);
         } else {
             // Anything other than an open socket queues the element and builds a fresh socket,
-            // replacing any earlier one (whose opening is then ignored).
+            // closing and replacing any earlier one (whose opening is then ignored).
             pendingSubscriptions.push(subscribeElement);
+            if (socket != null) {
+                socket.close();
+            }
             connect();
             socket.connect();
         }
@@ -132,7 +135,9 @@ public class WebSocketManager {
 
             @Override
             public void onClose(final int code, final String reason, final boolean remote) {
-                WebSocketManager.this.onClose();
+                if (this == socket) {
+                    WebSocketManager.this.onClose();
+                }
             }
 
             @Override
