@@ -90,9 +90,11 @@ public class DownloadCleaner {
     private void deleteDownload(long downloadId) {
         if (downloadId != 0) {
             Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
-            // The DownloadManager entry is removed only when the content delete reports at least
-            // one row.
-            if (context.getContentResolver().delete(uri, null, null) > 0) {
+            // With no downloaded file, the DownloadManager entry is removed directly; otherwise it
+            // is removed only when the content delete reports at least one row.
+            if (uri == null) {
+                downloadManager.remove(downloadId);
+            } else if (context.getContentResolver().delete(uri, null, null) > 0) {
                 downloadManager.remove(downloadId);
             }
         }
