@@ -50,6 +50,7 @@ public class DownloadFileService extends JobIntentService {
 
   @Override
   protected void onHandleWork(Intent intent) {
+    stopped = false;
     // Without a selected event there is no session to download for, so nothing is queued.
     if (SessionHolder.getInstance(this).getSession() == null) {
       Logger.logMessage(
