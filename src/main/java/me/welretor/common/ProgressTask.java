@@ -66,8 +66,14 @@ public abstract class ProgressTask<T> extends AsyncTask<String, Integer, T> {
 
     @Override
     protected void onCancelled() {
-        // Cancellation shows an error toast and skips onPostExecute, so any dialog stays up and
-        // onLoaded is not called.
+        // Cancellation shows an error toast and skips onPostExecute, so the progress is hidden here
+        // and onLoaded is not called.
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+        else if(progressHelper != null) {
+            progressHelper.dismiss();
+        }
         Toast.makeText(context, R.string.unable_to_get_data, Toast.LENGTH_LONG).show();
         super.onCancelled();
     }
