@@ -144,7 +144,9 @@ public class WaitlistController implements Serializable {
         // Only a response whose value reports waitlisted counts as joined; null or missing value
         // counts as not waitlisted.
         if(response != null && response.getValue() != null && response.getValue().isWaitlisted()) {
-            showJoinNotification();
+            if(item != null) {
+                showJoinNotification();
+            }
             isWaitlisted = true;
         }
         if (isWaitlisted) {
