@@ -149,7 +149,7 @@ public class AppDatabase extends d_2 {
         if (newVersion == 90000 && oldVersion == 80210) {
             String userId = AppPreferences.getUserId(context);
             // Quote the user id as an SQL string literal
-            String defaultUserId = userId == null ? "NULL" : "'" + userId.replace("'", "''") + "'";
+            String defaultUserId = userId == null ? "''" : "'" + userId.replace("'", "''") + "'";
             String alterQuery = "ALTER TABLE " + NotesTable.table.d() + " ADD COLUMN " + NotesTable.userId.d() + " TEXT NOT NULL DEFAULT " + defaultUserId;
             db.a(alterQuery);
             return true;
