@@ -265,7 +265,8 @@ public class DDProvider extends ContentProvider {
                 numDeleted = db.delete("poll", selection, selectionArgs);
                 break;
             case 1601:
-                numDeleted = db.delete("hashtag", "name = ? ", new String[]{uri.getLastPathSegment()});
+                numDeleted = uri.getPathSegments().size() > 1 ? db.delete("hashtag", "name = ? ", new String[]{uri.getLastPathSegment()})
+                        : db.delete("hashtag", selection, selectionArgs);
                 break;
             case 1701:
                 numDeleted = db.delete("beacon_messages", "beacon_message_id = ? ", new String[]{uri.getLastPathSegment()});
@@ -1381,7 +1382,8 @@ public class DDProvider extends ContentProvider {
                 break;
             case 1601:
                 lastPathSegment = uri.getLastPathSegment();
-                cursor = db.rawQuery(HashtagTable.buildExactQuery(joinColumns(strings)), new String[]{lastPathSegment});
+                cursor = uri.getPathSegments().size() > 1 ? db.rawQuery(HashtagTable.buildExactQuery(joinColumns(strings)), new String[]{lastPathSegment})
+                        : db.rawQuery("SELECT distinct " + joinColumns(strings) + " FROM hashtag", null);
                 break;
             case 1700:
                 String majorId = uri.getQueryParameter("beaconMessageMajorId");
@@ -1900,10 +1902,11 @@ public class DDProvider extends ContentProvider {
         uriMatcher.addURI(authority, "poll/*", 1500);
         uriMatcher.addURI(authority, "poll", 1503);
         uriMatcher.addURI(authority, "hashtag/search/*", 1600);
-        // Only the bare "hashtag" path maps to code 1601. The delete and the exact-match query for
-        // that code take the name from the last path segment, which for this uri is "hashtag"
-        // itself.
+        // The bare "hashtag" path and "hashtag/{name}" both map to code 1601. The delete and the
+        // exact-match query take the name from "hashtag/{name}"; on the bare path the delete uses
+        // the selection and the query lists every hashtag.
         uriMatcher.addURI(authority, "hashtag", 1601);
+        uriMatcher.addURI(authority, "hashtag/*", 1601);
         uriMatcher.addURI(authority, "beacon_messages/update_beacons", 1704);
         uriMatcher.addURI(authority, "beacon_messages/beacon_id/*", 1702);
         uriMatcher.addURI(authority, "beacon_messages/beacon_id", 1703);
