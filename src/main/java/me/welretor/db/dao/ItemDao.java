@@ -217,6 +217,7 @@ public class ItemDao extends BaseDao {
 				selection += " and id IN (" + QueryUtils.placeholders(ids.size()) + ") ";
 			} else {
 				argList.add("0");
+				selection += " and id IN (?) ";
 			}
 		}
 		selection += " group by items.id";
@@ -281,6 +282,7 @@ public class ItemDao extends BaseDao {
 				selection += " and id IN (" + QueryUtils.placeholders(ids.size()) + ") ";
 			} else {
 				argList.add("0");
+				selection += " and id IN (?) ";
 			}
 		}
 		selection += " group by items.id";
