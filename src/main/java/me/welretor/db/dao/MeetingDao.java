@@ -150,9 +150,8 @@ public class MeetingDao extends BaseDao {
     private MeetingTable toEntity(Meeting2 meeting) {
         // map Meeting2 object to MeetingTable
         MeetingTable entity = new MeetingTable();
-        // Reads the first member before any null check. An empty member list throws, and a null
-        // member fails at setMemberId before the check below runs.
-        Meeting2.MeetingMember member = (Meeting2.MeetingMember) meeting.getMembers().get(0);
+        // Reads the first member, if any. Member fields are only set when it is present.
+        Meeting2.MeetingMember member = meeting.getMembers().isEmpty() ? null : (Meeting2.MeetingMember) meeting.getMembers().get(0);
         Meeting2.MeetingTime time = meeting.getTime2();
 
         entity.setMeetingId(meeting.getMeetingId())
@@ -169,13 +168,13 @@ public class MeetingDao extends BaseDao {
                 .setTitle(meeting.getTitle())
                 .setDescription(meeting.getDescription())
                 .setLocation(meeting.getLocation())
-                .setMemberId(member.getMemberId())
                 .setDisabled(Boolean.valueOf(meeting.isDisabled()))
                 .setUpdatedAt(Long.valueOf(meeting.getUpdated().getTime()))
                 .setApplicationId(meeting.getApplicationId());
 
         if (member != null) {
-            entity.setMemberGlobalUserId(member.getMemberGlobalUserId())
+            entity.setMemberId(member.getMemberId())
+                    .setMemberGlobalUserId(member.getMemberGlobalUserId())
                     .setInviteStatusId(Integer.valueOf(member.getInviteStatusId()))
                     .setMemberFirstName(member.getFirstName())
                     .setMemberLastName(member.getLastName())
