@@ -89,19 +89,19 @@ public class TargetedOfferDao extends BaseDao {
                             .setDisabled(o.isDisabled())
                             .setUpdatedAt(o.getUpdated().getTime())
                             .setApplicationId(o.getApplicationId());
-                    // The first failed save stops the loop, and the offers already handled stay in
-                    // place.
+                    // The first failed save stops the sync, and nothing from this batch is kept.
                     if (!helper.a(t))
-                        break;
+                        throw new SQLiteException("Failed to save offer " + offerId);
                 }
             }
             helper.l();
         } catch(Exception e) {
             Logger.error(TAG, e.getLocalizedMessage());
+            throw e;
         } finally {
             helper.n();
         }
-        // The sync time and change notification happen even when the loop caught an exception.
+        // The sync time and change notification happen only when the loop completed.
         BaseModel.updateLastSyncTime(models, "offers/attendee?");
         ContentResolver cr = context.getContentResolver();
         cr.notifyChange(TargetedOfferTable.contentUri, null);
