@@ -111,9 +111,8 @@ public class BeaconMessagesTable extends BaseTable{
                     columnBuilder.append(", ");
                     questionMarkBuilder.append("?");
                     questionMarkBuilder.append(", ");
-                    // A null column value throws NullPointerException here, which aborts the whole
-                    // batch.
-                    parameters.add(columnValue.toString());
+                    // A null column value is bound as SQL NULL.
+                    parameters.add(columnValue == null ? null : columnValue.toString());
                 }
                 // Every column entry ends in ", ", so has_seen goes last to close the list. Its
                 // value is the COALESCE subquery, not a placeholder, e.g. (id, name, has_seen)
