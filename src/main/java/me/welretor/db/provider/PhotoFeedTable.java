@@ -37,8 +37,8 @@ public class PhotoFeedTable extends BaseTable{
 	    			"created INTEGER DEFAULT 0, "+
 	    			"numberOfComments INTEGER DEFAULT 0, "+
 	    			"image TEXT, "+
-	    		    "numberOfLikes TEXT, "+
-	    			" INTEGER DEFAULT 0, UNIQUE (activity_id) ON CONFLICT REPLACE)");
+	    		    "numberOfLikes INTEGER DEFAULT 0, "+
+	    			"UNIQUE (activity_id) ON CONFLICT REPLACE)");
 	  }
 
 	  private static void dropPhotoFeedTable(SQLiteDatabase db) {
