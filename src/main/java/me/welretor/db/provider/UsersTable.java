@@ -82,12 +82,11 @@ public class UsersTable extends BaseTable{
     }
 
     /**
-     * This reads segment 1 without a size check, so a URI with fewer than two path segments throws
-     * IndexOutOfBoundsException.
+     * The size check guards the get(1) call, so a URI with fewer than two path segments returns false.
      */
     public static boolean isUserSearchPath(Uri uri) {
         List<String> path = uri.getPathSegments();
-        return "search".equals(path.get(1)) && "user".equals(path.get(0));
+        return path.size() > 1 && "search".equals(path.get(1)) && "user".equals(path.get(0));
     }
 
     /**
@@ -116,7 +115,7 @@ public class UsersTable extends BaseTable{
     }
 
     /**
-     * The size check guards the get(1) call, unlike isUserSearchPath.
+     * The size check guards the get(1) call, as in isUserSearchPath.
      */
     public static boolean isFollowingPath(Uri uri) {
         List<String> path = uri.getPathSegments();
