@@ -27,7 +27,7 @@ public class ProductSchema {
 		String imageCsv = pt.getImageCsv();
 		
 		// The list from Arrays.asList is fixed size, so callers cannot add or remove entries.
-		return Arrays.asList(org.apache.commons.lang3.StringUtils.split(imageCsv, ","));
+		return Arrays.asList(org.apache.commons.lang3.StringUtils.split(org.apache.commons.lang3.StringUtils.defaultString(imageCsv), ","));
 	}
 
 
