@@ -12,6 +12,10 @@ public final class ProvideApiServiceFactory implements Factory<VolleyManager> {
 
   private Provider<ApiConfig> hProvider;
 
+  public ProvideApiServiceFactory(AppModule2 module, Provider<ApiConfig> hProvider) {
+    this.module = module;
+    this.hProvider = hProvider;
+  }
 
   @Override public VolleyManager get() {
     return provideApiService();
