@@ -40,4 +40,9 @@ public class BeaconTransmitter {
         }
         advertisedBeacon = beacon;
     }
+
+    /** Stops advertising; the beacon is no longer the one being advertised. */
+    public void stopAdvertising() {
+        advertisedBeacon = null;
+    }
 }

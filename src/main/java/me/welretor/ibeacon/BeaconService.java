@@ -168,6 +168,9 @@ public class BeaconService extends JobService implements BeaconConsumer, Bootstr
     @Override
     public void onDestroy() {
         stopScanning();
+        if (transmitter != null) {
+            transmitter.stopAdvertising();
+        }
         // Clears the shared reference so nothing in the app uses a manager that is unbound.
         WelreTorApplication.getInstance().setBeaconManager((BeaconManager) null);
         jobParams = null;
@@ -400,8 +403,8 @@ public class BeaconService extends JobService implements BeaconConsumer, Bootstr
     }
 
     private int majorOf(int fullIdentifier) {
-        // Arithmetic shift: a negative hash gives a negative major.
-        return fullIdentifier >> 16;
+        // Logical shift: keeps the high 16 bits, 0 to 65535.
+        return fullIdentifier >>> 16;
     }
 
     private int minorOf(int fullIdentifier) {
@@ -418,7 +421,9 @@ public class BeaconService extends JobService implements BeaconConsumer, Bootstr
                 // query.
                 if (queryToken == 432) {
                     for (Identifier beaconUuid : result) {
-                        BeaconService.this.startMonitoring(beaconUuid);
+                        if (!monitoredRegions.containsKey(beaconUuid)) {
+                            BeaconService.this.startMonitoring(beaconUuid);
+                        }
                     }
                 } else if (queryToken == 433) {
                     // Use iterator to allow removal during loop. Otherwise the loop will
