@@ -37,7 +37,7 @@ public class BluetoothStateMonitor {
             appContext = context.getApplicationContext();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            context.registerReceiver(receiver, filter);
+            appContext.registerReceiver(receiver, filter);
             registered = true;
         }
     }
