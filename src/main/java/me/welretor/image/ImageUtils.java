@@ -237,7 +237,7 @@ public final class ImageUtils {
      *
      * @param decodableStream the stream to save.
      * @param fileDir         the directory to save the image to
-     * @return the image file, null if the directory could not be created.
+     * @return the image file, null if the directory could not be created or the image could not be written.
      */
     public static File saveStreamAsJpeg(InputStream decodableStream, final String fileDir) {
         final File photoDir = new File(fileDir);
@@ -269,6 +269,8 @@ public final class ImageUtils {
 
         } catch (IOException | NullPointerException e) {
             Logger.error(TAG, "Error storing bitmap", e);
+            photoFile.delete();
+            return null;
         }
 
         return photoFile;
@@ -674,7 +676,10 @@ public final class ImageUtils {
             return null;
         }
         try {
-            byte[] bytes = md5Digest.digest(input.getBytes("UTF-8"));
+            byte[] bytes;
+            synchronized (md5Digest) {
+                bytes = md5Digest.digest(input.getBytes("UTF-8"));
+            }
             StringBuilder hex = new StringBuilder(32);
             // form a string representation of bytes
             for (byte b : bytes) {
