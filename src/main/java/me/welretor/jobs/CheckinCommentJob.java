@@ -72,8 +72,9 @@ public class CheckinCommentJob extends Job {
                 @Override
                 protected void onSuccess(ApiResponse<CheckinComment> response) {
                     Logger.info("CheckinCommentJob", "create comment SUCCESS: " + String.valueOf(response.getValue()));
-                    // Swaps in the server copy and adds it to the feed. The earlier local comment
-                    // is not removed first, so the feed may hold both.
+                    // Removes the earlier local comment, then swaps in the server copy and adds it
+                    // to the feed.
+                    removeFromFeed();
                     comment = response.getValue();
                     comment.setEntity(SyncState.SYNC_COMPLETE);
                     handleCreate();
