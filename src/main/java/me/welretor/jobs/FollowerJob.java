@@ -101,10 +101,10 @@ public class FollowerJob extends Job {
     }
 
     /**
-     * Uses shouldFollow even after a rollback, so the view task gets the intended state, not the
-     * reverted one.
+     * Reads the current cache state, so after a rollback the view task gets the reverted state.
      */
     private void refreshView() {
-        new ToggleFavoriteTask(WelreTorApplication.getInstance(), shouldFollow).execute(userId);
+        new ToggleFavoriteTask(WelreTorApplication.getInstance(),
+                CacheManager.getInstance().isFollowing(userId)).execute(userId);
     }
 }
