@@ -38,6 +38,11 @@ public class LikeJob extends Job {
         // The direction is fixed at construction from the cache: a job created while the item is
         // liked will unlike it.
         shouldLike = !CacheManager.getInstance().isLiked(feed);
+        if (shouldLike) {
+            CacheManager.getInstance().addLike(feed.getMappingId());
+        } else {
+            CacheManager.getInstance().removeLike(feed.getMappingId());
+        }
     }
 
     @Override
