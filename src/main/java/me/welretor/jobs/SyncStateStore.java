@@ -57,7 +57,7 @@ public class SyncStateStore {
 
     /**
      * Adding does not check for duplicates, so the same id can appear more than once; remove drops
-     * only the first copy.
+     * every copy.
      */
     private synchronized static void addSyncedItem(Context context, UserActionType userActionType, String id) {
         String key = buildSyncKey(userActionType);
@@ -76,9 +76,9 @@ public class SyncStateStore {
         SharedPreferences.Editor editor = prefs.edit();
         String csv = prefs.getString(key, "");
         List<String> items = new ArrayList<>(Arrays.asList(csv.split(",")));
-        // List.remove(Object) removes one matching occurrence; a missing id leaves the list
+        // List.removeAll removes every matching occurrence; a missing id leaves the list
         // unchanged.
-        items.remove(id);
+        items.removeAll(Arrays.asList(id));
         editor.putString(key, StringUtils.join(items, ","));
         editor.apply();
     }
