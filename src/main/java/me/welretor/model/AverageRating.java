@@ -53,14 +53,14 @@ public class AverageRating implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		// Fields are compared only when Object.equals (identity) is false; identical references
-		// therefore return false, and a different class throws ClassCastException.
+		// therefore return true, and a different class throws ClassCastException.
 		if(!super.equals(obj)){
 			AverageRating other = (AverageRating) obj;
 			return ObjectEquality.equalsNullSafe(this.averageRating, other.averageRating) &&
 					ObjectEquality.equalsNullSafe(this.averageRatingComments, other.averageRatingComments);
 		}
 
-		return false;
+		return true;
 
 	}
 
