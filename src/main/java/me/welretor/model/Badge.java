@@ -98,9 +98,8 @@ public class Badge extends BaseModel {
 
 	@Override
 	public int hashCode() {
-		// Builds on BaseModel.hashCode (className, updated), while equals ignores those fields.
-		// Two equal badges with different updated times therefore hash differently.
-		int result = super.hashCode();
+		// Uses the same fields as equals, so equal badges hash alike.
+		int result = id != null ? id.hashCode() : 0;
 		result = 31 * result + name.hashCode();
 		result = 31 * result + (description != null ? description.hashCode() : 0);
 		result = 31 * result + (disabledImageUrl != null ? disabledImageUrl.hashCode() : 0);
