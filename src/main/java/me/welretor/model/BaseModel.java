@@ -71,12 +71,25 @@ public class BaseModel implements Serializable {
 
         Collections.sort(objects, new UpdatedComparator());
 
-        // The epoch value is overwritten right away; if the last item has no time, null is what
-        // gets saved.
-        Date lastSyncTime = new Date(0);
-        lastSyncTime = objects.get(objects.size() - 1).getUpdated();
+        Date lastSyncTime = newestUpdated(objects);
+        if (lastSyncTime == null) {
+            return;
+        }
 
         AppPreferences.saveDate(WelreTorApplication.getInstance().getApplicationContext(), preferenceKey, lastSyncTime);
+    }
+
+    /**
+     * The newest time in a list sorted by UpdatedComparator: models without a time sort last, so
+     * it is the last one that has a time. Null when none has one.
+     */
+    public static Date newestUpdated(List<? extends BaseModel> sorted) {
+        for (int i = sorted.size() - 1; i >= 0; i--) {
+            if (sorted.get(i) != null && sorted.get(i).getUpdated() != null) {
+                return sorted.get(i).getUpdated();
+            }
+        }
+        return null;
     }
 
     /**

@@ -95,8 +95,7 @@ public class DataDumpTask extends BaseDao {
 	}
 
 	/**
-	 * Returns the newest updated date of any entity in the dump, or null when every list is null
-	 * or empty.
+	 * Returns the newest updated date of any entity in the dump, or null when no entity has one.
 	 */
 	private Date latestModifiedDate(EventData data) {
 		List<Date> dates = new ArrayList<>();
@@ -114,62 +113,63 @@ public class DataDumpTask extends BaseDao {
 		List<Badge> badges = data.getBadges();
 
 		if (lists != null && !lists.isEmpty()) {
-			// Sorts the list from the dump in place; its last element then holds the newest
-			// updated date for this type.
+			// Sorts the list from the dump in place; its last element with a date then holds the
+			// newest updated date for this type.
 			Collections.sort(lists, new BaseModel.UpdatedComparator());
-			dates.add(lists.get(lists.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(lists));
 		}
 
 		if (userGroups != null && !userGroups.isEmpty()) {
 			Collections.sort(userGroups, new BaseModel.UpdatedComparator());
-			dates.add(userGroups.get(userGroups.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(userGroups));
 		}
 
 		if (items != null && !items.isEmpty()) {
 			Collections.sort(items, new BaseModel.UpdatedComparator());
-			dates.add(items.get(items.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(items));
 		}
 
 		if (itemRelationships != null && !itemRelationships.isEmpty()) {
 			Collections.sort(itemRelationships, new BaseModel.UpdatedComparator());
-			dates.add(itemRelationships.get(itemRelationships.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(itemRelationships));
 		}
 
 		if (itemFiles != null && !itemFiles.isEmpty()) {
 			Collections.sort(itemFiles, new BaseModel.UpdatedComparator());
-			dates.add(itemFiles.get(itemFiles.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(itemFiles));
 		}
 
 		if (files != null && !files.isEmpty()) {
 			Collections.sort(files, new BaseModel.UpdatedComparator());
-			dates.add(files.get(files.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(files));
 		}
 
 		if (filters != null && !filters.isEmpty()) {
 			Collections.sort(filters, new BaseModel.UpdatedComparator());
-			dates.add(filters.get(filters.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(filters));
 		}
 
 		if (filterGroups != null && !filterGroups.isEmpty()) {
 			Collections.sort(filterGroups, new BaseModel.UpdatedComparator());
-			dates.add(filterGroups.get(filterGroups.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(filterGroups));
 		}
 
 		if (polls != null && !polls.isEmpty()) {
 			Collections.sort(polls, new BaseModel.UpdatedComparator());
-			dates.add(polls.get(polls.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(polls));
 		}
 
 		if (beaconMessages != null && !beaconMessages.isEmpty()) {
 			Collections.sort(beaconMessages, new BaseModel.UpdatedComparator());
-			dates.add(beaconMessages.get(beaconMessages.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(beaconMessages));
 		}
 
 		if (badges != null && !badges.isEmpty()) {
 			Collections.sort(badges, new BaseModel.UpdatedComparator());
-			dates.add(badges.get(badges.size()-1).getUpdated());
+			dates.add(BaseModel.newestUpdated(badges));
 		}
 
+		dates.removeAll(Collections.singleton(null));
 		if (!dates.isEmpty()) {
 			// Example: per-type maxima of March 1 and May 2 give May 2.
 			Collections.sort(dates);
