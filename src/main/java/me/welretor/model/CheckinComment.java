@@ -76,6 +76,9 @@ public class CheckinComment extends BaseModel {
      * leaves the builder empty rather than failing.
      */
     private void formatComments() {
+        if (formattedComments == null) {
+            formattedComments = new SpannableStringBuilder();
+        }
         formattedComments.clear();
         if (comments != null) {
             formattedComments.append(comments);
@@ -88,6 +91,9 @@ public class CheckinComment extends BaseModel {
      * shows.
      */
     public SpannableStringBuilder getFormattedComments() {
+        if (formattedComments == null) {
+            formatComments();
+        }
         return formattedComments;
     }
 
