@@ -57,12 +57,12 @@ public class ExhibitorPortalMapping extends BaseModel {
     }
 
     /**
-     * Includes super.hashCode even though equals does not check the base fields. Objects that
-     * equals calls the same may therefore hash differently.
+     * Leaves out super.hashCode because equals does not check the base fields. Objects that
+     * equals calls the same therefore hash the same.
      */
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + (itemId != null ? itemId.hashCode() : 0);
         result = 31 * result + (exhibitorPortalId != null ? exhibitorPortalId.hashCode() : 0);
         result = 31 * result + (updated != null ? updated.hashCode() : 0);
