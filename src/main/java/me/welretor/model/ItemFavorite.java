@@ -48,9 +48,9 @@ public class ItemFavorite extends BaseModel {
 
     @Override
     public int hashCode() {
-        // Combines fields with the usual multiplier of 31. For example, with super 7, an item hash
-        // of 3 and waitlisted true, the result is (7*31+3)*31+1 = 6821.
-        int result = super.hashCode();
+        // Combines fields with the usual multiplier of 31. For example, with an item hash
+        // of 3 and waitlisted true, the result is (0*31+3)*31+1 = 94.
+        int result = 0;
         result = 31 * result + (item != null ? item.hashCode() : 0);
         result = 31 * result + (waitlisted ? 1 : 0);
         return result;
