@@ -126,7 +126,7 @@ public class ItemRating extends BaseModel {
     public String toString() {
         return "ItemRating{" +
                 "target=" + target +
-                ", itemId='" + target.getId() + '\'' +
+                ", itemId='" + (target != null ? target.getId() : null) + '\'' +
                 ", rating=" + rating +
                 ", source=" + source +
                 ", comments='" + comments + '\'' +
