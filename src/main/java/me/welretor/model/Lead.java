@@ -29,9 +29,7 @@ public class Lead extends BaseModel {
         setTryNextStamp(cursor.getLong(16));
         setId(cursor.getString(4));
         setSource(cursor.getInt(18));
-        // Source and scan type both come from column 18, so after a round trip they always hold
-        // the same value even though toContentValues writes them to separate columns.
-        setScanType(cursor.getInt(18));
+        setScanType(cursor.getInt(17));
         // Any positive stored flag counts as true; 0 or a negative value reads as false.
         setSyncing(cursor.getInt(13) > 0 ? true : false);
         setSynced(cursor.getInt(6) > 0 ? true : false);
