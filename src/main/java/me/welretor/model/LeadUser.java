@@ -105,8 +105,7 @@ public class LeadUser extends BaseModel {
 	}
 
 	/**
-	 * Uses getId() without a null check, so hashing a LeadUser with no id throws
-	 * NullPointerException.
+	 * A missing id contributes zero to the hash, as other null fields do.
 	 */
 	@Override
 	public int hashCode() {
@@ -116,7 +115,7 @@ public class LeadUser extends BaseModel {
 				+ ((emailAddress == null) ? 0 : emailAddress.hashCode());
 		result = prime * result
 				+ ((firstName == null) ? 0 : firstName.hashCode());
-		result = prime * result + getId().hashCode();
+		result = prime * result + ((getId() == null) ? 0 : getId().hashCode());
 		result = prime * result
 				+ ((identifier == null) ? 0 : identifier.hashCode());
 		result = prime * result
@@ -154,8 +153,12 @@ public class LeadUser extends BaseModel {
 		} else if (!firstName.equals(other.firstName)) {
 			return false;
 		}
-		// Throws NullPointerException when this instance has no id.
-		if (!getId().equals(other.getId())) {
+		// A missing id only matches another missing id.
+		if (getId() == null) {
+			if (other.getId() != null) {
+				return false;
+			}
+		} else if (!getId().equals(other.getId())) {
 			return false;
 		}
 		if (identifier == null) {
