@@ -135,6 +135,6 @@ public class SurveyToComplete extends BaseModel implements Releasable{
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), itemId, itemName, surveyId, surveyName, surveyPoints, type, isMismatched);
+        return Objects.hash(itemId, itemName, surveyId, surveyName, surveyPoints, type, isMismatched);
     }
 }
