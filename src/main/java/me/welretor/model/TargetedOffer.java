@@ -211,6 +211,6 @@ public class TargetedOffer extends BaseModel {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), offerId, exhibitorId, exhibitorItemId, exhibitorImageUrl, boothIdentifier, exhibitorName, applicationId, name, description, imageUrl, redeemed, collateralId, collateralUrl, route, activityGroupId);
+        return Objects.hash(offerId, exhibitorId, exhibitorItemId, exhibitorImageUrl, boothIdentifier, exhibitorName, applicationId, name, description, imageUrl, redeemed, collateralId, collateralUrl, route, activityGroupId);
     }
 }
