@@ -226,8 +226,9 @@ public class NotificationListFragment extends BaseFragment implements LoaderMana
                 notificationImage.setVisibility(View.GONE);
             }
 
-            // Assumes the session is present. A null session here would throw while binding a row.
-            notificationText.setText(item.buildMessage(SessionHolder.getInstance(context).getSession().getName(),context));
+            // Falls back to an empty app name when no session is loaded.
+            AppBundle session = SessionHolder.getInstance(context).getSession();
+            notificationText.setText(item.buildMessage(session != null ? session.getName() : "", context));
 
             Date notificaitonDate = item.getDate();
             if (notificaitonDate != null) {
