@@ -54,7 +54,7 @@ public class ReactBridgeModule implements ReactPluginHost {
   @Override
   public String getPluginName() {
     CredentialStore credentialStore = new SharedPrefCredentialStore(this.context);
-    Logger.debug("DD", "returning token as  " + credentialStore.getCredentials().getAccessToken());
+    Logger.debug("DD", "returning token");
     return credentialStore.getCredentials().getAccessToken();
   }
 
@@ -69,7 +69,7 @@ public class ReactBridgeModule implements ReactPluginHost {
   @Override
   public JSONArray queryRecords(String table, String[] projection, String selection, String[] selectionArgs, String sortOrder, int limit, int offset) throws Exception {
     Uri contentUri = this.contentUri.buildUpon().appendQueryParameter("Table", table).build();
-    Cursor cursor = this.context.getContentResolver().query(contentUri, projection,selection, selectionArgs, sortOrder + " LIMIT "+limit);
+    Cursor cursor = this.context.getContentResolver().query(contentUri, projection,selection, selectionArgs, sortOrder + " LIMIT "+limit + " OFFSET "+offset);
     if (cursor == null) {
       return null;
     }
@@ -101,10 +101,10 @@ public class ReactBridgeModule implements ReactPluginHost {
           ret.put(columnNames[i], cursor.getString(i));
           break;
         case Cursor.FIELD_TYPE_FLOAT:
-          ret.put(columnNames[i], cursor.getFloat(i));
+          ret.put(columnNames[i], cursor.getDouble(i));
           break;
         case Cursor.FIELD_TYPE_INTEGER:
-          ret.put(columnNames[i], cursor.getInt(i));
+          ret.put(columnNames[i], cursor.getLong(i));
           break;
         case Cursor.FIELD_TYPE_BLOB:
           ret.put(columnNames[i], cursor.getBlob(i));
