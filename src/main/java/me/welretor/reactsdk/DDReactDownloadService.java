@@ -96,13 +96,18 @@ public class DDReactDownloadService extends JobService {
     }
 
     private void handleError(Exception e, String url) {
+        handleError(e, url, jobParameters);
+    }
+
+    private void handleError(Exception e, String url, JobParameters params) {
         Log.e("DDReactDownloadService", e.getMessage(), e);
         broadcastStatus("status_error", e.getMessage(), url);
-        jobFinished(jobParameters, false);
+        jobFinished(params, false);
         activeCall = null;
     }
 
     private void startDownload(String url) {
+        final JobParameters params = jobParameters;
         Request request;
 
         try {
@@ -118,7 +123,7 @@ public class DDReactDownloadService extends JobService {
         activeCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handleError(e, url);
+                handleError(e, url, params);
             }
 
             @Override
@@ -154,7 +159,7 @@ public class DDReactDownloadService extends JobService {
                     broadcastStatus("status_error", message, url);
                 }
 
-                jobFinished(jobParameters, false);
+                jobFinished(params, false);
                 activeCall = null;
             }
         });
