@@ -135,4 +135,12 @@ public class ReactInstanceManager {
     /** The developer menu (reload, remote JS debugging) belongs to the JS dev tooling, which the stand-in lacks. */
     public void showDevOptionsDialog() {
     }
+
+    /** Tears the instance down: its context, root views and view managers are let go. */
+    public void destroy() {
+        currentReactContext = null;
+        attachedRootViews.clear();
+        viewManagers.clear();
+        hasStartedCreatingInitialContext = false;
+    }
 }

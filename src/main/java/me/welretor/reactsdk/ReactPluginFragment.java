@@ -269,7 +269,7 @@ public class ReactPluginFragment extends androidx.fragment.app.Fragment implemen
         }
         // The state may have arrived before the view existed; showState ignores null and
         // still-downloading values.
-        showState(downloadState.getValue());
+        showState(downloadState != null ? downloadState.getValue() : null);
 
         return view;
     }
@@ -347,6 +347,8 @@ public class ReactPluginFragment extends androidx.fragment.app.Fragment implemen
         }
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostDestroy(getActivity());
+            reactInstanceManager.destroy();
+            reactInstanceManager = null;
         }
     }
 
