@@ -74,11 +74,13 @@ class ReactPluginViewModel(application: Application) : AndroidViewModel(applicat
                 state.value = DownloadState.ERROR_EXTENSION_BASE_VERSION_NOT_SUPPORTED
             } else {
                 // Registered before enqueueing so a quick result broadcast is not missed.
-                LocalBroadcastManager.getInstance(context)
-                        .registerReceiver(
-                                downloadReceiver,
-                                IntentFilter(
-                                        "me.welretor.reactsdk.DDReactDownloadService"))
+                if (pendingCount == 0) {
+                    LocalBroadcastManager.getInstance(context)
+                            .registerReceiver(
+                                    downloadReceiver,
+                                    IntentFilter(
+                                            "me.welretor.reactsdk.DDReactDownloadService"))
+                }
 
                 state.value = DownloadState.DOWNLOADING
                 DDReactDownloadService.enqueueDownload(context, url)
