@@ -96,6 +96,10 @@ public class LinkedInLogin {
             String state = uri.getQueryParameter("state");
             if (!"25475892".equals(state)) {
                 Logger.warning("State codes don't match");
+                if (callback != null) {
+                    callback.onResult(null);
+                }
+                return;
             }
             // Perform the Code exchange for an access token
             step = LoginStep.ACCESS_TOKEN;
@@ -130,6 +134,10 @@ public class LinkedInLogin {
             String state = uri.getQueryParameter("state");
             if (!"25475892".equals(state)) {
                 Logger.warning("State codes don't match");
+                if (callback != null) {
+                    callback.onResult(null);
+                }
+                return;
             }
             // Perform the Code exchange for an access token
             step = LoginStep.ACCESS_TOKEN;
@@ -182,7 +190,6 @@ public class LinkedInLogin {
         MetricBuilder.create()
                 .withMetricType("checkpoint")
                 .withIdentifier("eventProfileChoiceSuccess")
-                .withProperty("Token", token)
                 .withProperty("ExpirationDate", expirationDateMilliseconds)
                 .send();
     }
