@@ -37,10 +37,14 @@ public class BadgesFragment extends BaseFragment implements  androidx.loader.app
     private BadgeAdapter adapter;
     private androidx.fragment.app.FragmentActivity activity;
     /**
-     * Set only by a successful badge request and then extended in place with the loader rows, so
-     * it holds earned badges first and the remaining ones after.
+     * Rebuilt on each loader delivery from the earned badges plus the loader rows, so it holds
+     * earned badges first and the remaining ones after.
      */
     private List<Badge> badges;
+    /**
+     * Earned badges as returned by the last successful badge request.
+     */
+    private List<Badge> earnedBadges;
     
     private GridView gridView;
     private View loadingView;
@@ -123,7 +127,9 @@ public class BadgesFragment extends BaseFragment implements  androidx.loader.app
         // must not be touched.
         if (isAdded()) {
             if (cursor != null) {
+                badges = new ArrayList<>(earnedBadges);
                 List<Badge> serverBadges = new ArrayList<>();
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     serverBadges.add(new Badge(cursor));
                 }
@@ -174,6 +180,7 @@ public class BadgesFragment extends BaseFragment implements  androidx.loader.app
                     // This list must be set before the loader starts, because the loader callback
                     // reads it and would fail on null.
                     badges = response.getValue();
+                    earnedBadges = new ArrayList<>(badges);
                     // Loader id 1801 is reused by restartLoader, so a second successful response
                     // reruns the query instead of stacking a new loader.
                     androidx.loader.app.LoaderManager.getInstance(BadgesFragment.this).restartLoader(1801, null, BadgesFragment.this);
