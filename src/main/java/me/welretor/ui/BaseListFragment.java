@@ -69,8 +69,8 @@ public class BaseListFragment extends BaseFragment {
         this.listAdapter = adapter;
         if (listView != null) {
             listView.setAdapter(adapter);
-            // The adapter is only remembered when there is no view yet, and it is not reattached
-            // in onCreateView, so setting it too early leaves the list empty.
+            // The adapter is only remembered when there is no view yet, and it is reattached
+            // in onCreateView.
             if (!listShownOnce && !hadAdapter) {
                 setListShown(true);
             }
@@ -148,6 +148,10 @@ public class BaseListFragment extends BaseFragment {
 
         emptyTextView = (TextView) view.findViewById(R.id.base_list_empty_text);
         progressView = view.findViewById(R.id.base_list_progress);
+        if (listAdapter != null) {
+            listView.setAdapter(listAdapter);
+            setListShown(true);
+        }
         // The click is routed through onListItemClick, so subclasses only override that.
         listView.setOnItemClickListener(itemClickListener);
         return view;
