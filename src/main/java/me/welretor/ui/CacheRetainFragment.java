@@ -56,11 +56,11 @@ public class CacheRetainFragment extends androidx.fragment.app.Fragment implemen
 	}
 
 	@Override
-	public void onDetach() {
-		super.onDetach();
+	public void onDestroy() {
+		super.onDestroy();
 		if (cache != null) {
 			cache.clearCallback();
-			// After detach, getCache returns null; callers must not assume a receiver exists.
+			// After destroy, getCache returns null; callers must not assume a receiver exists.
 			cache = null;
 		}
 	}
