@@ -43,6 +43,7 @@ public class DDToolbar extends Toolbar {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        titleView = (TextView) findViewById(R.id.toolbar_title);
         // The title view is looked up again whenever a child is added, so it is found once
         // inflated or added later.
         setOnHierarchyChangeListener(new OnHierarchyChangeListener() {
