@@ -26,11 +26,10 @@ import me.welretor.util.Logger;
 public class ItemDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * These are static, so they are shared by every instance; onDetach clears them, which also
-     * clears values a still-attached instance relies on.
+     * These belong to this instance only; onDetach clears them.
      */
-    private static String itemId;
-    private static String activityId;
+    private String itemId;
+    private String activityId;
     private ListType itemType = null;
     private Fragment currentFragment = null;
     private Context context;
