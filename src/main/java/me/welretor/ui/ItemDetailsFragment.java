@@ -196,7 +196,7 @@ public class ItemDetailsFragment extends BaseFragment implements LoaderManager.L
                 // other errors while online, so an offline failure stays silent.
                 if (code == 1000) {
                     sessionExpired = true;
-                } else if (WelreTorApplication.getInstance().getOfflineManager().getConnectionState() == OfflineManager.ConnectionState.CONNECTED) {
+                } else if (isAdded() && WelreTorApplication.getInstance().getOfflineManager().getConnectionState() == OfflineManager.ConnectionState.CONNECTED) {
                     showNotFoundDialog();
                 }
             }
@@ -695,13 +695,15 @@ public class ItemDetailsFragment extends BaseFragment implements LoaderManager.L
                 }
             }
         }
-        // Every completed bookmark job triggers a rebuild, whichever item it was for, so the
+        // Every completed bookmark job triggers a rebuild once the item is loaded, whichever item it was for, so the
         // labels follow the bookmark cache.
         if (event.job instanceof BookmarkJob) {
             BookmarkJob job = (BookmarkJob) event.job;
             switch (event.state) {
             case SYNC_COMPLETE:
-                populateActions(item);
+                if (item != null) {
+                    populateActions(item);
+                }
                 break;
             default:
                 break;
