@@ -189,7 +189,9 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderCallb
 
 	private void addNote() {
 		showNoteDialog();
-		trackNoteTap();
+		if (lead != null) {
+			trackNoteTap();
+		}
 	}
 
 	@Override
