@@ -79,14 +79,17 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
     private Set<String> scannedLeadIds = new HashSet<>();
 
     /**
-     * Runs each time the camera permission is granted, so the scanner is started and a fresh
-     * loading dialog and observer are attached on every grant.
+     * Runs each time the camera permission is granted, so the scanner is started and a single
+     * observer is attached, reusing any loading dialog that is already present.
      */
     @Override
     public void onPermissionResult(int requestCode) {
         mScannerView.setResultHandler(this);
         mScannerView.startCamera();
-        DialogFragment dialog = new LeadScanningInitDialogFragment();
+        DialogFragment existing = (DialogFragment) getSupportFragmentManager()
+                .findFragmentByTag(LeadScanningInitDialogFragment.FRAGMENT_TAG);
+        DialogFragment dialog = existing != null ? existing : new LeadScanningInitDialogFragment();
+        viewModel.getUserIdentifierIds().removeObservers(this);
         viewModel.getUserIdentifierIds().observe(
                 this,
                 result -> updateLoadingDialog(dialog, result)
@@ -105,7 +108,9 @@ public class LeadScannerActivity extends SessionTimeoutActivity implements ZBarS
 
         switch (result.getStatus()) {
             case LOADING:
-                dialog.show(getSupportFragmentManager(), LeadScanningInitDialogFragment.FRAGMENT_TAG);
+                if (!dialog.isAdded()) {
+                    dialog.show(getSupportFragmentManager(), LeadScanningInitDialogFragment.FRAGMENT_TAG);
+                }
                 break;
             case DONE:
                 scannedLeadIds.addAll(result.getUserIds());
