@@ -51,7 +51,9 @@ class ListTypeViewModel(application: Application) : CoroutineViewModel(applicati
 
     private fun startQuery(listId: String, listTypeResult: MutableLiveData<ListTypeResult>) {
         // Only one query job is tracked. Starting a query for a new id cancels any query still
-        // running for another id, and that id's LiveData then gets no value.
+        // running for another id, and that id's LiveData is dropped from the cache so a later
+        // call queries again.
+        listResults.values.removeAll { it !== listTypeResult && it.value == null }
         queryJob?.cancel()
         queryJob = launch {
             val listType = withContext(Dispatchers.IO) {
