@@ -51,9 +51,10 @@ public class MapsActivity extends TabFragmentActivity {
 			fragment = new BoothMapFragment();
 		}
 
-		// A new fragment is added on every create, including recreation after a configuration
-		// change.
-		getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+		// A new fragment is added only on first create; after recreation the restored one is kept.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+		}
 	}
 
 	@Override
