@@ -28,17 +28,17 @@ public class MicroAppItem implements Serializable {
     protected String label;
     protected Class fragmentClass;
     protected boolean cached = false;
-    protected androidx.fragment.app.Fragment fragment;
+    protected transient androidx.fragment.app.Fragment fragment;
     protected Map<String, Serializable> arguments = new HashMap<String, Serializable>();
 
     public MicroAppItem() {
 
     }
 
-    public MicroAppItem(NavTab navTab, String label, String tag, LaunchType type) {
+    public MicroAppItem(NavTab navTab, String tag, String label, LaunchType type) {
         this.item = navTab;
-        this.tag = label;
-        this.label = tag;
+        this.tag = tag;
+        this.label = label;
         this.type = type;
     }
 
