@@ -123,7 +123,7 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
             }
         }
         // Stored ids are compared as strings against the integer group_id in bindView.
-        if(AppPreferences.isGroupSelected(getActivity())) {
+        if(savedInstanceState == null && AppPreferences.isGroupSelected(getActivity())) {
             preselectedGroupIds.addAll(AppPreferences.getSelectedGroups(context));
         }
     }
@@ -192,13 +192,13 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
     	// groupAppColumns projection.
     	int groupId = cursor.getInt(1);
 
-        // Auto-checking happens only for rows that get bound. Rebinding the same row puts the same
-        // position key again but still raises the count.
+        // Auto-checking happens only for rows that get bound, and only once per preselected id.
         if(preselectedGroupIds.contains(String.valueOf(groupId)) && allowAutoCheck){
 
             UserGroup preselectedGroup = new UserGroup(cursor);
             preselectedGroup.setChecked(true);
             selectedGroups.put(cursor.getPosition(), preselectedGroup);
+            preselectedGroupIds.remove(String.valueOf(groupId));
             autoCheckedCount++;
 
             if(autoCheckedCount == maxTags){
