@@ -136,7 +136,8 @@ public class SurveyPagerFragmentActivity extends TabFragmentActivity implements 
 
         pageIndicator.setOnPageChangeListener(adapter);
 
-        data.moveToFirst();
+        if (!data.moveToFirst())
+            return;
         // Skips answered questions. If every question is answered, moveToNext fails on the last
         // row and the loop stops there, so the pager opens on the last question rather than past
         // the end.
@@ -223,9 +224,9 @@ public class SurveyPagerFragmentActivity extends TabFragmentActivity implements 
                     return StringUtils.isNotBlank(itemId) ? FreeResponseSurveyFragment.newInstance(q, itemId, activityId) : FreeResponseSurveyFragment.newInstance(q, activityId);
                 case 2:
                     return StringUtils.isNotBlank(itemId) ? SurveyQuestionFragment2.newInstance(q, itemId, activityId) : SurveyQuestionFragment2.newInstance(q, activityId);
-                // Question types other than 1 and 2 produce a null page.
+                // Question types other than 1 and 2 produce an empty page.
                 default:
-                    return null;
+                    return new Fragment();
             }
         }
     }
