@@ -119,7 +119,7 @@ public abstract class TabbedPagerFragment extends BaseFragment {
                 String fragTag = makeFragmentTag(i);
                 Fragment frag = getChildFragmentManager().findFragmentByTag(fragTag);
                 if (frag != null)
-                    getFragmentManager().beginTransaction().remove(frag).commit();
+                    getChildFragmentManager().beginTransaction().remove(frag).commit();
             }
         }
     }
