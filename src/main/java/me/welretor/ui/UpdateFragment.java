@@ -1197,9 +1197,19 @@ public class UpdateFragment extends BaseFragment
 
             // This runs on a background thread and uses getActivity(). The cursor is closed on
             // both paths.
-            Cursor itemCursor = getActivity()
+            Activity activity = getActivity();
+            if( activity == null )
+            {
+                return null;
+            }
+            Cursor itemCursor = activity
                     .getContentResolver()
                     .query( ItemsTable.getUri( itemId ), ItemDetailColumns.itemDetailColumns, null, null, null );
+
+            if( itemCursor == null )
+            {
+                return null;
+            }
 
             if( itemCursor.moveToFirst() )
             {
