@@ -56,9 +56,11 @@ public abstract class WebViewFragment extends BaseFragment {
 			super.onPageFinished(view, url);
 			loadingSpinner.setVisibility(View.GONE);
 			getWebView().setVisibility(View.VISIBLE);
-			// Each finished page triggers a load of getUrl(); subclasses must return a URL whose
-			// own finish does not loop forever, or the view reloads without end.
-			getWebView().loadUrl(getUrl());
+			// Each finished page other than getUrl() itself triggers a load of getUrl().
+			String nextUrl = getUrl();
+			if (!url.equals(nextUrl)) {
+				getWebView().loadUrl(nextUrl);
+			}
 		}
 
 		@Override
