@@ -231,7 +231,7 @@ public class WebsiteFragment extends BaseFragment {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                return (keyCode == KeyEvent.KEYCODE_BACK && goBackInWebView());
+                return (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && goBackInWebView());
             }
         });
 
@@ -504,12 +504,16 @@ public class WebsiteFragment extends BaseFragment {
     }
 
     private boolean isWelreTorUrl(String url) {
-        Pattern dd = Pattern.compile(Pattern.quote("eventplatform.example"), Pattern.CASE_INSENSITIVE);
+        Pattern dd = Pattern.compile("(.+\\.)?" + Pattern.quote("eventplatform.example"), Pattern.CASE_INSENSITIVE);
         Pattern attendeeSupport = Pattern.compile(Pattern.quote("attendeesupport.eventplatform.example"), Pattern.CASE_INSENSITIVE);
-        Matcher matchDD = dd.matcher(url);
-        Matcher matchSupport = attendeeSupport.matcher(url);
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        Matcher matchDD = dd.matcher(host);
+        Matcher matchSupport = attendeeSupport.matcher(host);
 
-        return matchDD.find() && !matchSupport.find();
+        return matchDD.matches() && !matchSupport.find();
     }
 
     private void updateProgressUi() {
