@@ -34,8 +34,9 @@ internal class FeedLoader(private val callback: FeedCallback) : CacheResultRecei
             callback.onNetworkFailure()
             // The pending job is completed once and cleared so a later result cannot finish it
             // again.
-            pendingCallback?.onError(Throwable("Network Failure"))
+            val failed = pendingCallback
             pendingCallback = null
+            failed?.onError(Throwable("Network Failure"))
         } else if (resultCode == 3) {
             val feedResult: FeedResult
             if (resultData != null && resultData.containsKey("NEW_ITEMS_RETURNED")) {
@@ -70,8 +71,9 @@ internal class FeedLoader(private val callback: FeedCallback) : CacheResultRecei
                 feedResult = FeedResult(FeedResultType.EMPTY)
             }
             callback.onFeedResult(feedResult)
-            pendingCallback?.onSuccess()
+            val done = pendingCallback
             pendingCallback = null
+            done?.onSuccess()
         }
     }
 
