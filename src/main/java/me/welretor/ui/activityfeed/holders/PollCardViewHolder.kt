@@ -182,6 +182,7 @@ class PollCardViewHolder(
                     bindResultOptions(pollItem, data, showAnswer = this.answered, showTopPick = true)
                     recentUsersLayout.visibility = View.GONE
                     pollFooter.text = context.getString(R.string.poll_has_ended)
+                    pollFooter.contentDescription = null
                 }
             }
         }
