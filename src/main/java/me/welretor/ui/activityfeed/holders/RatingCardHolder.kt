@@ -128,6 +128,10 @@ class RatingCardHolder(itemView: View, private val onCardItemClickListener: (Vie
         else {
             titleView.text = context.getString(R.string.rating_card_how_was_this_session)
             fillRatingStars(ratingContainer, state.ratingProgress.toDouble())
+            // The star listeners stay cleared while a tapped rating is on its way (shown, not yet rated).
+            for(i in 0 until ratingContainer.childCount) {
+                ratingContainer.getChildAt(i).setOnClickListener(if(state.ratingProgress == 0) View.OnClickListener { onRatingClicked(i + 1) } else null)
+            }
 
             ratingGroup.visibility = View.GONE
             discussButton.visibility = View.GONE
@@ -167,7 +171,7 @@ class RatingCardHolder(itemView: View, private val onCardItemClickListener: (Vie
 
     /**
      * Clearing the star listeners stops repeat taps from sending more ratings before a rebind.
-     * Rebinding does not restore them, as they are only set in init.
+     * Binding an unrated card with no rating on its way restores them.
      */
     private fun onRatingClicked(rating: Int) {
         for(i in 0 until ratingContainer.childCount) {
