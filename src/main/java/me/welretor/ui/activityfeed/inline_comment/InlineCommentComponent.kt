@@ -737,8 +737,8 @@ class InlineCommentComponent(
         private val hashtagRange = DeleteRange()
 
         /**
-         * Runs only for edits that shrink a region (after < count). If the first tag span from the
-         * edit point onward is a mention, its remaining range is recorded so afterTextChanged can
+         * Runs only for edits that shrink a region (after < count). If the first tag span overlapping
+         * the replaced text is a mention, its remaining range is recorded so afterTextChanged can
          * delete the whole mention at once. For a hashtag span, the range is recorded so the span
          * can be dropped. The end is shifted back by the net removed length. Example: a span over
          * 3..10 with 1 character deleted is recorded as 3..9.
@@ -747,7 +747,7 @@ class InlineCommentComponent(
             if (start < 0 || after >= count) return
             // TODO: check range functionality here
             (sequence as? Spanned)?.let {
-                val tagSpans = it.getSpans(start, it.length, MetadataTagSpan::class.java)
+                val tagSpans = it.getSpans(start, start + count, MetadataTagSpan::class.java)
                 if (tagSpans.isNotEmpty()) {
                     val span = tagSpans[0]
                     if (span is MentionSpan) {
