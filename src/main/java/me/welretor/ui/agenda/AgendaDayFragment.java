@@ -314,8 +314,8 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
 
     @Override
     protected void sendViewAnalytics() {
-        // The FirstItemId branch assumes the first row is a session. A header or meeting row in
-        // first place would have a null session.
+        // The FirstItemId branch reads the first row's session. A header or meeting row in
+        // first place has no session, so no FirstItemId is sent.
         if (!StringUtils.isEmpty((CharSequence) agendaArgs) && items != null && items.size() > 0) {
             if(StringUtils.isNotEmpty((CharSequence) this.parentId)) {
                 trackItemsViewed();
@@ -324,20 +324,22 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
                         .withMetricType("view")
                         .withIdentifier("list")
                         .withProperty("ListId", (Object) agendaArgs)
-                        .withProperty("FirstItemId", (Object) items.get(0).session.getId())
+                        .withProperty("FirstItemId", (Object) (items.get(0).session != null ? items.get(0).session.getId() : null))
                         .send();
             }
         }
     }
 
     /**
-     * Every row is assumed to carry a session; the loop does not check for header or meeting rows.
+     * Rows without a session, such as header or meeting rows, are skipped.
      */
     private void trackItemsViewed() {
         List<String> sessionIds = new ArrayList<String>();
         //Loop through all items and set the items viewed
         for(AgendaItem agendaItem : items){
-            sessionIds.add(agendaItem.session.getId());
+            if (agendaItem.session != null) {
+                sessionIds.add(agendaItem.session.getId());
+            }
         }
         MetricBuilder.create()
                 .withMetricType("view")
