@@ -223,9 +223,10 @@ public class AgendaFilterDialogFragment extends androidx.fragment.app.DialogFrag
             TextView name = (TextView) convertView.findViewById(R.id.filter_item_name);
             final CheckBox switchView = (CheckBox) convertView.findViewById(R.id.filter_item_switch);
 
-            // After Clear, rows show unchecked even if the filter object is applied again by a
-            // tap. The tap still toggles the checkbox directly.
-            switchView.setChecked(filter.isApplied() && !filtersChanged);
+            // Rows follow the pending state in itemsById when there is one; otherwise, after
+            // Clear, they show unchecked. The tap still toggles the checkbox directly.
+            Filter pending = itemsById.get(filter.getId());
+            switchView.setChecked(pending != null ? pending.isApplied() : filter.isApplied() && !filtersChanged);
 
             // The Filter objects here come from the adapter's own cursor pass, not from items.
             // Toggles are saved through itemsById.
