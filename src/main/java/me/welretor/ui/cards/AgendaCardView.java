@@ -77,9 +77,10 @@ public class AgendaCardView extends ListCardView {
         }
         bindItemsWithDividers(items, title, showArrow);
         this.itemId = itemId;
-        // Registers for sync events. onDetachedFromWindow unregisters, so every call here must be
-        // matched by a detach.
-        EventBus.getDefault().register(this);
+        // Registers for sync events unless already registered. onDetachedFromWindow unregisters.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public void setViewAllIntentOnClickListener(View.OnClickListener onClickListener) {
