@@ -229,9 +229,8 @@ public class PollCard extends BaseCardView {
         if (poll.getEndDate().before(currentTime)){
             mActionButton.setText(R.string.view_results);
         }else {
-            // This reads getResponses() without a null check, unlike setPoll, so an open poll must
-            // have a responses object.
-            if (poll.getResponses().getCount() == 0) {
+            // A missing responses object is treated as no responses, as in setPoll.
+            if (poll.getResponses() == null || poll.getResponses().getCount() == 0) {
                 mActionButton.setText(R.string.poll_card_open_no_responses);
             } else if (CacheManager.getInstance().hasCompletedPoll(poll.getId())) {
                 mActionButton.setText(R.string.view_results);
