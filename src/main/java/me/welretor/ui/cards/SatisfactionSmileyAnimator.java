@@ -27,10 +27,9 @@ public class SatisfactionSmileyAnimator {
     private static int offsetMultiplier = 2;
     private static float screenWidth;
     /**
-     * Static, so creating a new animator retargets every existing instance to the newest
-     * container.
+     * The container whose smileys this instance animates.
      */
-    private static LinearLayout container;
+    private LinearLayout container;
     private AnimatorSet animatorSet;
 
     /**
@@ -39,7 +38,7 @@ public class SatisfactionSmileyAnimator {
      */
     public SatisfactionSmileyAnimator(LinearLayout container) {
         animatorSet = new AnimatorSet();
-        SatisfactionSmileyAnimator.container = container;
+        this.container = container;
     }
 
     public boolean isAnimating() {
