@@ -122,6 +122,10 @@ public class ChannelMessageAdapter extends ChannelCursorAdapter {
                     separator.setVisibility(View.VISIBLE);
                     senderName.setText(user.getFullDisplayName());
                 }
+            } else {
+                profilePic.setPerson(null, null);
+                senderName.setVisibility(View.GONE);
+                separator.setVisibility(View.GONE);
             }
             // A new listener replaces the old one on every bind, so a recycled holder never acts
             // for a previous row.
