@@ -24,8 +24,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ChannelRoomManager {
     /**
-     * Counters that are decremented as requests go out; a callback treats a value of 0 or less as
-     * "last one done".
+     * Counters of requests still awaiting a reply; a callback decrements and treats a value of 0 or
+     * less as "last one done".
      */
     int pendingMessageFetches = 0;
     int pendingJoinCount = 0;
@@ -64,7 +64,7 @@ public class ChannelRoomManager {
         }
 
         for (int roomId : roomIds) {
-            pendingMessageFetches--;
+            pendingMessageFetches++;
             fetchedRoomIds.add(roomId);
             CacheLoader cacheLoader = new CacheLoader();
             ChannelResultReceiverHolder holder = new ChannelResultReceiverHolder();
@@ -176,8 +176,8 @@ public class ChannelRoomManager {
     }
 
     protected void joinRooms(List<String> requestedRoomsList) {
-        // The count starts at the full list size and is then reduced for removed known rooms and
-        // for each request sent.
+        // The count starts at the full list size and is then reduced for removed known rooms; it
+        // is reset to the rooms actually requested, and each reply reduces it.
         pendingJoinCount = requestedRoomsList.size();
 
         // Rooms stored earlier as rejected are dropped and marked as known, so they are never
@@ -185,8 +185,8 @@ public class ChannelRoomManager {
         removeKnownRooms(requestedRoomsList);
 
         if (!requestedRoomsList.isEmpty()) {
+            pendingJoinCount = requestedRoomsList.size();
             for (String roomId : requestedRoomsList) {
-                pendingJoinCount--;
                 knownRoomIds.add(roomId);
                 ChannelResultReceiverHolder holder = new ChannelResultReceiverHolder();
                 JoinRoomCallback callback = new JoinRoomCallback();
@@ -271,7 +271,7 @@ public class ChannelRoomManager {
     private class MessagesFetchCallback implements ChannelResultReceiverHolder.ResultListener {
         @Override
         public void onSuccess(Bundle b) {
-            if (pendingMessageFetches <= 0) {
+            if (--pendingMessageFetches <= 0) {
                 notifyLoading(false);
                 notifyMessagesDone();
             }
@@ -280,6 +280,7 @@ public class ChannelRoomManager {
         @Override
         public void onError(Bundle b) {
             Logger.logWarning("ChannelRoomAdapter", "error fetching messages");
+            pendingMessageFetches--;
             notifyLoading(false);
             notifyMessagesDone();
         }
@@ -313,7 +314,7 @@ public class ChannelRoomManager {
 
         @Override
         public void onSuccess(Bundle b) {
-            if (pendingJoinCount <= 0) {
+            if (--pendingJoinCount <= 0) {
                 notifyLoading(false);
                 notifyRoomsDone();
             }
@@ -328,7 +329,7 @@ public class ChannelRoomManager {
             }
 
             // The rejected set is stored only once no joins remain pending.
-            if (pendingJoinCount <= 0) {
+            if (--pendingJoinCount <= 0) {
                 notifyRoomsDone();
                 persistRejectedRooms();
             }
