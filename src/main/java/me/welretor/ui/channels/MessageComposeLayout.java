@@ -95,12 +95,12 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
     }
 
     /**
-     * Sending is enabled only while the flag is true and either the saved draft or the current
-     * text passes the check; otherwise it is disabled.
+     * Sending is enabled only while the flag is true and the current text passes the check;
+     * otherwise it is disabled.
      */
     public void refreshSendButton() {
         if (isKeyboardVisible) {
-            if(StringUtils.isNotBlank(ChannelPreferences.getEditText(context, roomId)) || StringUtils.isNotBlank(mInputMsgEditText.getText())) {
+            if(StringUtils.isNotBlank(mInputMsgEditText.getText())) {
                 enableSendButton();
             }
         }
