@@ -254,13 +254,13 @@ public class AgendaItemsLoader extends androidx.loader.content.AsyncTaskLoader<L
 		}
 		if (contentObserver == null) {
 			contentObserver = new androidx.loader.content.Loader.ForceLoadContentObserver();
+			getContext().getContentResolver().registerContentObserver(ItemsTable.CONTENT_URI,
+					true, contentObserver);
+			getContext().getContentResolver().registerContentObserver(
+					FilterReferenceTable.CONTENT_URI, true, contentObserver);
+			getContext().getContentResolver().registerContentObserver(MeetingTable.contentUri,
+					true, contentObserver);
 		}
-		getContext().getContentResolver().registerContentObserver(ItemsTable.CONTENT_URI,
-				true, contentObserver);
-		getContext().getContentResolver().registerContentObserver(
-				FilterReferenceTable.CONTENT_URI, true, contentObserver);
-		getContext().getContentResolver().registerContentObserver(MeetingTable.contentUri,
-				true, contentObserver);
 
 		// Forces a load if the content changed while stopped, or if nothing has been loaded yet.
 		if (takeContentChanged() || results == null) {

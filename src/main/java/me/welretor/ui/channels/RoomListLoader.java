@@ -68,16 +68,16 @@ public class RoomListLoader extends androidx.loader.content.AsyncTaskLoader<List
 
         if (contentObserver == null) {
             contentObserver = new androidx.loader.content.Loader.ForceLoadContentObserver();
-        }
 
-        getContext().getContentResolver().registerContentObserver(
-                RoomTable.contentUri4, true, contentObserver);
-        getContext().getContentResolver().registerContentObserver(
-                UsersTable.contentUri14, true, contentObserver);
-        getContext().getContentResolver().registerContentObserver(
-                MessageTable.contentUri3, true, contentObserver);
-        getContext().getContentResolver().registerContentObserver(
-                ChannelBlockedUserTable.contentUri2, true, contentObserver);
+            getContext().getContentResolver().registerContentObserver(
+                    RoomTable.contentUri4, true, contentObserver);
+            getContext().getContentResolver().registerContentObserver(
+                    UsersTable.contentUri14, true, contentObserver);
+            getContext().getContentResolver().registerContentObserver(
+                    MessageTable.contentUri3, true, contentObserver);
+            getContext().getContentResolver().registerContentObserver(
+                    ChannelBlockedUserTable.contentUri2, true, contentObserver);
+        }
 
         if (takeContentChanged() || cachedRooms == null) {
             forceLoad();
@@ -176,7 +176,7 @@ public class RoomListLoader extends androidx.loader.content.AsyncTaskLoader<List
         Message2 message = queryLatestMessage(resolver, room.roomId, lastMessageTimeStamp);
         if (message != null) {
             if (user == null){
-                if(room.lastMessage != null && room.lastMessage.getIndex() < message.getIndex()){
+                if(room.lastMessage == null || room.lastMessage.getIndex() < message.getIndex()){
                     room.lastMessage = message;
                 }
             }

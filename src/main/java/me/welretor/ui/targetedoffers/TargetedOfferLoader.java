@@ -133,11 +133,11 @@ public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOffer>> {
 
         if (contentObserver == null) {
             contentObserver = new ForceLoadContentObserver();
+            // Reload when the offers or the items change.
+            getContext().getContentResolver().registerContentObserver(TargetedOfferTable.contentUri, true, contentObserver);
+            // Item changes also reload, which fills in details fetched by requestOfferDetails.
+            getContext().getContentResolver().registerContentObserver(ItemsTable.contentUri28, true, contentObserver);
         }
-        // Reload when the offers or the items change.
-        getContext().getContentResolver().registerContentObserver(TargetedOfferTable.contentUri, true, contentObserver);
-        // Item changes also reload, which fills in details fetched by requestOfferDetails.
-        getContext().getContentResolver().registerContentObserver(ItemsTable.contentUri28, true, contentObserver);
 
         // Reloads only when content changed while stopped or nothing is cached yet.
         if (takeContentChanged() || offers == null) {

@@ -83,14 +83,13 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader {
 		if (details != null) {
 			deliverDetails(details);
 		}
-		// The same observer instance is reused so that onReset() can unregister every registration made
-		// with it.
+		// The observer is registered once, on the first start, so that onReset() unregisters it.
 		if (observer == null) {
 			observer = new ForceLoadContentObserver();
+			getContext().getContentResolver().registerContentObserver(ItemsTable.getUri(exhibitorId), true, observer);
+			getContext().getContentResolver().registerContentObserver(CollateralTable.contentUri, true, observer);
+			getContext().getContentResolver().registerContentObserver(ProductTable.contentUri, true, observer);
 		}
-		getContext().getContentResolver().registerContentObserver(ItemsTable.getUri(exhibitorId), true, observer);
-		getContext().getContentResolver().registerContentObserver(CollateralTable.contentUri, true, observer);
-		getContext().getContentResolver().registerContentObserver(ProductTable.contentUri, true, observer);
 		// A reload is forced when content changed while stopped or when nothing is cached yet.
 		if (takeContentChanged() || details == null) {
 			forceLoad();

@@ -90,13 +90,13 @@ public class ProfileV2Loader extends AsyncTaskLoader<ProfileV2ViewModel> {
             setData(data);
         }
 
-        // One observer is reused across starts, but it is registered again on every start.
+        // One observer is registered on the first start and kept until reset.
         if (contentObserver == null) {
             contentObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(UsersTable.byIdUri(userId), true, contentObserver);
+            getContext().getContentResolver().registerContentObserver(UsersTable.followingUri(userId), true, contentObserver);
+            getContext().getContentResolver().registerContentObserver(UsersTable.followedByUri(userId), true, contentObserver);
         }
-        getContext().getContentResolver().registerContentObserver(UsersTable.byIdUri(userId), true, contentObserver);
-        getContext().getContentResolver().registerContentObserver(UsersTable.followingUri(userId), true, contentObserver);
-        getContext().getContentResolver().registerContentObserver(UsersTable.followedByUri(userId), true, contentObserver);
 
         // Reloads only if content changed while stopped or nothing has been loaded yet.
         if (takeContentChanged() || data == null) {
