@@ -82,12 +82,14 @@ public class LeadNoteDialogFragment extends DialogFragment {
 
     /**
      * The listener gets the untrimmed text while the lead stores the trimmed text; the listener
-     * must be set before submit or this throws.
+     * is skipped when it is not set, as after recreation.
      */
     private void onSaveClicked(DialogInterface dialog, int id) {
         trackSubmit();
         String noteValue = commentField.getText().toString();
-        noteListener.onNoteSubmitted(noteValue);
+        if (noteListener != null) {
+            noteListener.onNoteSubmitted(noteValue);
+        }
         lead.setNotes(noteValue.trim());
         // Marks the lead dirty before the sync task runs so a failed sync leaves it flagged for a
         // later retry.
