@@ -24,8 +24,13 @@ public class NetworkErrorCodeDialogBuilder extends AlertDialog.Builder {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The number input type allows only digits, but empty input or a value beyond the
-                // int range throws NumberFormatException here.
-                int statusCode = Integer.valueOf(editText.getText().toString());
+                // int range is not a valid code and is ignored.
+                int statusCode;
+                try {
+                    statusCode = Integer.valueOf(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 ApiFacade.updateStatus(statusCode);
             }
         });
