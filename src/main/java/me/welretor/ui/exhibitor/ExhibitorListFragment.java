@@ -105,6 +105,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
     private String searchQuery;
     private Menu optionsMenu;
     private boolean favoritesEnabled = false;
+    private boolean skipInitialFilterEmission;
     private float[] itemPaddingStart;
     private float[] itemPaddingBottom;
 
@@ -804,6 +805,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         if (filterOption != null) {
             this.currentFilter = filterOption;
         }
+        skipInitialFilterEmission = filterViewModel.getSelectedFilterIndex().getValue() != null;
         filterViewModel.getSelectedFilterIndex().observe(this, selectedIndex -> {
             onFilterChanged(filterViewModel, selectedIndex);
         });
@@ -811,6 +813,8 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
 
     private
     void onFilterChanged(ExhibitorFilterViewModel filterViewModel, Integer filterIndex) {
+        boolean initialEmission = skipInitialFilterEmission;
+        skipInitialFilterEmission = false;
         if (filterIndex == null) {
             return;
         }
@@ -821,7 +825,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         currentFilter = selectedFilter;
         // On a child screen opened with a filter index, picking a filter returns it to the parent
         // instead of reloading here.
-        if (hasSelectedFilterExtra()) {
+        if (hasSelectedFilterExtra() && !initialEmission) {
             returnSelectedFilter();
         } else {
             restartLoader();
