@@ -146,7 +146,7 @@ class ExhibitorDetails implements Serializable {
         int NAME_IDX = 2;
     }
 
-    public static class Filter {
+    public static class Filter implements Serializable {
         String filterId;
         String filterName;
 
