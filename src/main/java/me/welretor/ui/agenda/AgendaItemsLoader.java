@@ -233,9 +233,8 @@ public class AgendaItemsLoader extends androidx.loader.content.AsyncTaskLoader<L
 	// Loader callbacks
 
 	public void setResult(List<AgendaItem> data) {
-		super.deliverResult(data);
-		// When the loader is reset and earlier results exist, new data is not stored.
-		if (isReset() && results != null) {
+		// When the loader is reset, new data is not stored.
+		if (isReset()) {
 			return;
 		}
 

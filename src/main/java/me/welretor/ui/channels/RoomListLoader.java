@@ -147,9 +147,8 @@ public class RoomListLoader extends androidx.loader.content.AsyncTaskLoader<List
     }
 
     public void deliverRooms(List<ChannelRoom> rooms) {
-        super.deliverResult(rooms);
         if (isReset()) { // don't deliver it if it's already reset
-            if (cachedRooms != null) return;
+            return;
         }
 
         cachedRooms = rooms;

@@ -62,9 +62,8 @@ public class ExhibitorDetailsLoader extends AsyncTaskLoader {
 	}
 
 	public void deliverDetails(ExhibitorDetails details) {
-		super.deliverResult(details);
 		// if we reset this async task, ignore the load request
-		if (isReset() && this.details != null) {
+		if (isReset()) {
 			return;
 		}
 		this.details = details;
