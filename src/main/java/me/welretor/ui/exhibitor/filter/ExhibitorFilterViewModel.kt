@@ -233,9 +233,14 @@ class ExhibitorFilterViewModel(application: Application) : AndroidViewModel(appl
         filterGroups.value?.let {
             mergedOptions.addAll(it)
         }
-        // Throws if the stored index is past the end, for example when fewer groups load after a
-        // locale change or reload.
-        mergedOptions[selectedFilterIndex.value!!].isSelected = true
+        // Falls back to the first option if the stored index is past the end, for example when
+        // fewer groups load after a locale change or reload.
+        var index = selectedFilterIndex.value!!
+        if (index >= mergedOptions.size) {
+            index = 0
+            selectedFilterIndex.value = 0
+        }
+        mergedOptions[index].isSelected = true
 
         return mergedOptions
     }
