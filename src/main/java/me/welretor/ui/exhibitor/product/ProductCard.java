@@ -95,6 +95,9 @@ public class ProductCard extends BaseCardView {
             } catch (IllegalArgumentException e) {
                 Logger.logException("Image URL is null", e);
             }
+        } else {
+            PicassoProvider.getPicasso(context).cancelRequest(mImageView);
+            mImageView.setImageDrawable(null);
         }
 
         mNameTextView.setText(product.getName());
