@@ -68,7 +68,7 @@ public class ProductDetailsViewPagerFragment extends BaseFragment implements Loa
 
         // The initial jump and impression happen only for the first load; later reloads keep the
         // user's page.
-        if (!loaded) {
+        if (!loaded && cursor != null && cursor.getCount() > 0) {
             loaded = true;
             int position = findInitialPosition();
             viewPager.setCurrentItem(position);
