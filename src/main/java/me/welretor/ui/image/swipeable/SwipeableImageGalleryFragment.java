@@ -97,8 +97,8 @@ public class SwipeableImageGalleryFragment extends BaseFragment {
 			}
 		});
 		pager.addOnPageChangeListener(pagerAdapter);
-		// Runs on every resume, so the pager goes back to startIndex after each pause, not to the
-		// last page seen.
+		// Runs on every resume; onPause stores the last page seen in startIndex, so the pager
+		// returns to that page.
 		pager.setCurrentItem(startIndex);
 		updatePositionTitle(startIndex);
 	}
@@ -109,6 +109,7 @@ public class SwipeableImageGalleryFragment extends BaseFragment {
 		super.onPause();
 		pagerAdapter.clearPageListener();
 		pager.removeOnPageChangeListener(pagerAdapter);
+		startIndex = pager.getCurrentItem();
 	}
 
 	private void updatePositionTitle(int pos) {
