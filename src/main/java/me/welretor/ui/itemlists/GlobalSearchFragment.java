@@ -252,6 +252,8 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 			String checkinDate = cursor.getString(4);
 			if (checkinDate != null) {
 				listItemDescription.setText(checkinDate);
+			} else {
+				listItemDescription.setText("");
 			}
 			circularPersonView.setPersonImage(cursor.getString(6), nameAndAvatar.second);
 			circularPersonView.setVisibility(View.VISIBLE);
