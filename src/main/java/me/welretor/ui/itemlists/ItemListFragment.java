@@ -164,9 +164,13 @@ public class ItemListFragment extends BaseListFragment implements LoaderManager.
         
         getListView().setFastScrollEnabled(true);
         setListAdapter(getAdapter());
-        // Starts loader 1 if it is not already running; an existing loader keeps its cursor across
-        // configuration changes.
-        LoaderManager.getInstance(this).restartLoader(1, null, this);
+        // Starts loader 1 if it is not already running, or reconnects to a running search loader;
+        // an existing loader keeps its cursor across configuration changes.
+        if (LoaderManager.getInstance(this).getLoader(103) != null) {
+            LoaderManager.getInstance(this).initLoader(103, null, this);
+        } else {
+            LoaderManager.getInstance(this).initLoader(1, null, this);
+        }
         
         // Done after the loader starts, so the spinner shows until the first cursor arrives.
         setupEmptyView();        
@@ -398,6 +402,7 @@ public class ItemListFragment extends BaseListFragment implements LoaderManager.
      * else the description is hidden.
      */
     protected void bindDescription(TextView timeText, Cursor cursor) {
+        timeText.setVisibility(View.VISIBLE);
         if(ListQueries.hasValidIds(cursor)) {
             Date endDate = new Date(cursor.getLong(20));
             Date startDate = new Date(cursor.getLong(19));
@@ -409,6 +414,7 @@ public class ItemListFragment extends BaseListFragment implements LoaderManager.
                 timeText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
             }
         } else if (ListQueries.hasOptionalText(cursor)){
+            timeText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
             timeText.setText(cursor.getString(24));
         } else {
             timeText.setVisibility(View.GONE);
