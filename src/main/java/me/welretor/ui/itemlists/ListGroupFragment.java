@@ -196,6 +196,7 @@ public class ListGroupFragment extends BaseListFragment implements LoaderManager
         // hidden.
         if (ListQueries.shouldSkip(cursor)) {
             textView.setText(HtmlUtils.fromHtml(cursor.getString(3)));
+            textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
         }
