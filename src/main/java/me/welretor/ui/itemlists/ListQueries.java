@@ -190,9 +190,9 @@ public class ListQueries {
     public static String[] getFilterColumns(String filterGroupId) {
         // filterGroupId is concatenated directly into the SQL text, not bound as an argument, so
         // it must be a plain value. The subquery ties it to the outer filter row through
-        // filter.filter_id. instr matches any substring of filter_ids, so an id that is contained
-        // in a longer id also matches. Names are joined with ", " in ascending order.
-        return new String[]{"filter.filter_name", "filter.filter_id as _id ", "Count(item_id)", "(select group_concat(item_name, ', ') from (select items.name as item_name from items where instr(items.filter_ids, filter.filter_id) AND filter.filter_group_id = " + filterGroupId + " order by item_name asc))"};
+        // filter.filter_id. The id must be bounded by non-id characters within filter_ids, so an id
+        // that is contained in a longer id does not match. Names are joined with ", " in ascending order.
+        return new String[]{"filter.filter_name", "filter.filter_id as _id ", "Count(item_id)", "(select group_concat(item_name, ', ') from (select items.name as item_name from items where (' ' || items.filter_ids || ' ') GLOB ('*[^0-9A-Za-z_-]' || filter.filter_id || '[^0-9A-Za-z_-]*') AND filter.filter_group_id = " + filterGroupId + " order by item_name asc))"};
     }
 
     // True when both ids at columns 20 and 19 are non-zero.
