@@ -32,11 +32,15 @@ public class CreateProfileActivity extends TabFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.fragment = CreateProfileFragment.newInstance();
-        // The extras, including fromLogin and any ProvisionLinkedIn flag, become the fragment's
-        // arguments.
-        this.fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.root_container, this.fragment).commit();
+        if (bundle == null) {
+            this.fragment = CreateProfileFragment.newInstance();
+            // The extras, including fromLogin and any ProvisionLinkedIn flag, become the fragment's
+            // arguments.
+            this.fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.root_container, this.fragment).commit();
+        } else {
+            this.fragment = getSupportFragmentManager().findFragmentById(R.id.root_container);
+        }
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
