@@ -51,11 +51,12 @@ public class ItemLoader extends androidx.loader.content.AsyncTaskLoader<ItemData
             deliverItem(item);
         }
 
-        // If the observer w/ the Loader is not yet created, create it.
+        // If the observer w/ the Loader is not yet created, create and register it.
         if (contentObserver == null) {
-            // The observer is made once and kept for the loader's whole life, so repeated starts
+            // The observer is made once and kept until the loader is reset, so repeated starts
             // do not stack observers.
             contentObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(ItemsTable.getUri(itemId), false, contentObserver);
         }
 
         // Loads again when content changed while stopped or when no result has been kept yet;
@@ -70,6 +71,17 @@ public class ItemLoader extends androidx.loader.content.AsyncTaskLoader<ItemData
      */
     @Override protected void onStopLoading() {
         cancelLoad();
+    }
+
+    /**
+     * Handles a request to reset the Loader.
+     */
+    @Override protected void onReset() {
+        super.onReset();
+        if (contentObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(contentObserver);
+            contentObserver = null;
+        }
     }
 
     /**
