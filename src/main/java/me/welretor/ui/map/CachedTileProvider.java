@@ -1,11 +1,10 @@
 package me.welretor.ui.map;
 
-import android.os.Environment;
-
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +54,7 @@ public class CachedTileProvider implements TileProvider {
         tileRange = Math.pow(2.0, this.zoomLevel) / 2.0;
         // Responses are cached on disk up to 50 MB (50 * 1024 * 1024 bytes), so repeat tile
         // requests can be served without the network.
-        Cache cache = new Cache(Environment.getDownloadCacheDirectory(), 50 * 1024 * 1024);
+        Cache cache = new Cache(new File(WelreTorApplication.getInstance().getCacheDir(), "tiles"), 50 * 1024 * 1024);
         httpClient = new OkHttpClient.Builder()
                 .cache(cache)
                 .build();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -169,7 +168,8 @@ public class MapTest {
     private static List<String> cached() {
         List<String> urls = new ArrayList<>();
         try {
-            for (File entry : Environment.getDownloadCacheDirectory().listFiles((dir, name) -> name.endsWith(".0"))) {
+            File[] entries = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "tiles").listFiles((dir, name) -> name.endsWith(".0"));
+            for (File entry : entries != null ? entries : new File[0]) {
                 urls.add(Files.readAllLines(entry.toPath()).get(0));
             }
         } catch (IOException e) {
