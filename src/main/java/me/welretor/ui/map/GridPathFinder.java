@@ -114,30 +114,31 @@ public class GridPathFinder implements PathFinder {
 
     /**
      * This scans outward from the booth's centre along the four axis directions only, at distance
-     * 1, then 2, and so on. It never returns the centre cell itself, and it keeps going until some
-     * cell on those axes is free.
+     * 1, then 2, and so on. It returns the centre cell itself only when no cell on those axes inside
+     * the grid is free; otherwise it keeps going until one is.
      */
     private Cell nearestFreeCell(MapBooth mapBooth) {
         int centerRow = (int) Math.round((mapBooth.left + mapBooth.width/2.0)/cellSize);
         int centerColumn = (int) Math.round((mapBooth.top + mapBooth.height/2.0)/cellSize);
         int distance = 1;
-        while(true) {
+        while(distance < 1000/cellSize) {
             int row;
-            if(!blocked[row = centerRow + distance][centerColumn]) {
+            if(centerRow + distance < 1000/cellSize && !blocked[row = centerRow + distance][centerColumn]) {
                 return new Cell(row, centerColumn);
             }
-            if(!blocked[row = centerRow - distance][centerColumn]) {
+            if(centerRow - distance >= 0 && !blocked[row = centerRow - distance][centerColumn]) {
                 return new Cell(row, centerColumn);
             }
             int column;
-            if(!blocked[centerRow][column = centerColumn + distance]) {
+            if(centerColumn + distance < 1000/cellSize && !blocked[centerRow][column = centerColumn + distance]) {
                 return new Cell(centerRow, column);
             }
-            if(!blocked[centerRow][column = centerColumn - distance]) {
+            if(centerColumn - distance >= 0 && !blocked[centerRow][column = centerColumn - distance]) {
                 return new Cell(centerRow, column);
             }
             distance += 1;
         }
+        return new Cell(centerRow, centerColumn);
     }
 
     private class Node {
