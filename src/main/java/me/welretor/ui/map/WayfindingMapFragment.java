@@ -122,7 +122,7 @@ public class WayfindingMapFragment extends BaseMapFragment {
         // before it.
         MapReadyFragment mapFragment = new MapReadyFragment();
         mapFragment.setListener(this);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.map_container, mapFragment, "MapFragment");
         transaction.commit();
 
