@@ -80,9 +80,9 @@ public class MeetingDeclineFragment extends BaseFragment {
 
     /**
      * Index 13 signals a successful decline and 14 a failed one. Other indexes are ignored.
-     * POSTING delivers on the poster's thread, so these handlers may run off the main thread.
+     * MAIN delivers on the main thread, so these handlers may update views directly.
      */
-    @Subscribe(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Tagged<Meeting> tagged) {
         switch (tagged.getIndex()) {
             case 13:
