@@ -113,12 +113,14 @@ public class MeetingListFragment extends BaseFragment
 
     /**
      * The adapter always reports one extra row for its header, so a count of 1 or less means no
-     * meeting rows. This only ever shows the empty view and never hides it again.
+     * meeting rows. The empty view is hidden again once there are meeting rows.
      */
     private void updateEmptyState(List<Meeting2> meetings) {
         if (meetings == null || meetings.isEmpty() || (adapter != null && adapter.getItemCount() <= 1)) {
             emptyView.setVisibility(View.VISIBLE);
             scheduledMeetingsList.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
     }
 
