@@ -131,15 +131,14 @@ public class MeetingListFragment extends BaseFragment
 
     /**
      * Meetings are dropped when the first member's invite status is 2 or 3 or the meeting status
-     * is 1, then sorted by start time. Each meeting must have at least one member, or get(0)
-     * throws.
+     * is 1, then sorted by start time. A meeting without members is kept.
      */
     private void populateAdapter(List<Meeting2> meetings) {
         List<Meeting2> cleaned = new ArrayList<>();
         for (Meeting2 m : meetings) {
-            if (m.getMembers().get(0).getInviteStatusId() != 2
-              && m.getMembers().get(0).getInviteStatusId() != 3
-              && m.getStatusId() != 1) {
+            List<Meeting2.MeetingMember> members = m.getMembers();
+            int inviteStatus = members == null || members.isEmpty() ? 0 : members.get(0).getInviteStatusId();
+            if (inviteStatus != 2 && inviteStatus != 3 && m.getStatusId() != 1) {
                 cleaned.add(m);
             }
         }

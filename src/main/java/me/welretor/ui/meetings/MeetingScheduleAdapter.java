@@ -108,7 +108,7 @@ public class MeetingScheduleAdapter extends RecyclerView.Adapter<MeetingSchedule
         }
 
         // If the user requested the meeting and the member list is empty, otherMember is null and
-        // bindTitle throws.
+        // bindTitle leaves the title empty.
         bindTitle(holder, meeting, otherMember);
 
         holder.location.setText(meeting.getLocation());
@@ -157,7 +157,7 @@ public class MeetingScheduleAdapter extends RecyclerView.Adapter<MeetingSchedule
             title = formatLocation(meeting.getRequesterFirstName(), meeting.getRequesterLastName(), meeting.getRequesterCompany());
         } else {
             // requestor
-            title = formatLocation(otherMember.getFirstName(), otherMember.getLastName(), otherMember.getCompany());
+            title = otherMember == null ? "" : formatLocation(otherMember.getFirstName(), otherMember.getLastName(), otherMember.getCompany());
         }
         holder.title.setText(title);
     }
@@ -195,13 +195,20 @@ public class MeetingScheduleAdapter extends RecyclerView.Adapter<MeetingSchedule
           meeting.getRequesterFirstName(), meeting.getRequesterLastName(),
           meeting.getRequesterImageUrl(), meeting.getRequesterTitle(), meeting.getRequesterCompany()));
 
-        Meeting2.MeetingMember member = meeting.getMembers().get(0);
+        List<Meeting2.MeetingMember> members = meeting.getMembers();
+        if (members == null || members.isEmpty()) {
+            return null;
+        }
+        Meeting2.MeetingMember member = members.get(0);
         details.setRequestee(buildLocation(member.getMemberId(), member.getFirstName(), member.getLastName(),
           member.getImageUrl(), member.getTitle(), member.getCompany()));
         details.setDuration(member.getInviteStatusId());
-        details.setDay(meeting.getTime2().getStartTime());
-        details.setTime(meeting.getTime2().getStartTime());
-        details.setEndTime(meeting.getTime2().getEndTime());
+        Meeting2.MeetingTime time = meeting.getTime2();
+        if (time != null) {
+            details.setDay(time.getStartTime());
+            details.setTime(time.getStartTime());
+            details.setEndTime(time.getEndTime());
+        }
         details.setLocation(meeting.getLocation());
         details.setReason(meeting.getDescription());
         return details;
@@ -219,7 +226,7 @@ public class MeetingScheduleAdapter extends RecyclerView.Adapter<MeetingSchedule
 
         // Changing the color of the shared drawable affects every view that shares its constant
         // state unless it was mutated.
-        GradientDrawable gradientDrawable = (GradientDrawable) holder.statusIcon.getDrawable();
+        GradientDrawable gradientDrawable = (GradientDrawable) holder.statusIcon.getDrawable().mutate();
         switch (status) {
             case 0:
                 if (StringUtils.isNotBlank(memberId) && userId.equals(memberId)) {
