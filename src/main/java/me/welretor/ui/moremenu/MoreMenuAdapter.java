@@ -159,8 +159,11 @@ public class MoreMenuAdapter extends RecyclerView.Adapter {
 
             // The icon loads only when the URL passes this check. Otherwise a recycled row keeps
             // its old image.
-            if (StringUtils.isNotBlank(item.getIconUrl()))
-                PicassoProvider.getPicasso(context).load(Uri.parse(item.getIconUrl())).into(new ImageLoadCallback(imageView, item.getIconType()));
+            if (StringUtils.isNotBlank(item.getIconUrl())) {
+                ImageLoadCallback callback = new ImageLoadCallback(imageView, item.getIconType());
+                imageView.setTag(R.id.menu_image, callback);
+                PicassoProvider.getPicasso(context).load(Uri.parse(item.getIconUrl())).into(callback);
+            }
             holder.setOnClickListener(R.id.menu_section, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
