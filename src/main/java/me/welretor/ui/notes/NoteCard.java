@@ -106,11 +106,11 @@ public class NoteCard extends BaseCardView {
      * rows are recycled.
      */
     public void setup(final NotesTable note) {
-		this.note = note;
-
-		if(this.note == null) {
+		if(note == null) {
 			return;
 		}
+
+		this.note = note;
 
 		mNoteTitle.setText(this.note.getTitle());
 		mNoteContent.setText(this.note.getContent());
