@@ -72,7 +72,9 @@ public class SSOLoginActivity extends AppCompatActivity {
 
 		// The web login starts straight from onCreate, so this activity shows nothing of its own
 		// before the web screen opens.
-		launchWebLogin();
+		if (savedInstanceState == null) {
+			launchWebLogin();
+		}
 	}
 
 	@Override
