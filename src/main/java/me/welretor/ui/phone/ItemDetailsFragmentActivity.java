@@ -37,10 +37,9 @@ public class ItemDetailsFragmentActivity extends TabFragmentActivity {
 	 * @param notificationType single item = 0
 	 */
 	public static Intent newIntent(String itemId, Context context, int notificationType) {
-		// The id goes under "ITEM_ID", not "ARGS", so requestLocationPermission does not read it.
-		// Only the intent data can supply the item in this case.
+		// The id is stored under "ARGS", which requestLocationPermission reads first.
 		Intent intent = new Intent(context, ItemDetailsFragmentActivity.class);
-		intent.putExtra("ITEM_ID", itemId);
+		intent.putExtra("ARGS", itemId);
 		intent.putExtra("notificationType", notificationType);
 		return intent;
 	}
