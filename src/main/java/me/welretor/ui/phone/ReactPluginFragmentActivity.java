@@ -37,8 +37,9 @@ public class ReactPluginFragmentActivity extends TabFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super is not called, so results reach only a ReactPluginFragment. Any other fragment
-        // gets nothing.
+        // super dispatches results to fragments, and a ReactPluginFragment also receives
+        // them here.
+        super.onActivityResult(requestCode, resultCode, data);
         Fragment currentFragment = getRootFragment();
 	    if (currentFragment instanceof ReactPluginFragment) 
 	        currentFragment.onActivityResult(requestCode, resultCode, data);
