@@ -358,10 +358,16 @@ public class PollFragment extends BaseFragment implements LoaderManager.LoaderCa
             public void onAnimationEnd(Animation animation) {
                 // The fetch runs when the listener completes, and also at once when addListener
                 // returns true.
-                if (apiClient.addListener("polls/%s", new KeyValueStore.Listener() {
+                if (apiClient.addListener(String.format("polls/%s", getPollId()), new KeyValueStore.Listener() {
                     @Override
                     public void onComplete() {
-                        fetchPoll(poll.getId());
+                        // The countdown's expiry calls this on an executor thread, and the fetch
+                        // shows its progress in the views.
+                        handler.post(() -> {
+                            if (isAdded()) {
+                                fetchPoll(poll.getId());
+                            }
+                        });
                     }
                 })) {
                     fetchPoll(poll.getId());
