@@ -68,15 +68,15 @@ class PollOptionVoteProgressBar constructor(context: Context, attrs: AttributeSe
     override fun onDraw(canvas: Canvas) {
         // Width of the whole view minus horizontal padding (using both sides for symmetry)
         val left: Int = paddingLeft
-        // Uses the view's top in its parent, not paddingTop, as the bounds' top edge.
-        val top: Int = top
+        // Uses paddingTop as the bounds' top edge, in the view's own coordinates.
+        val top: Int = paddingTop
         val width: Int = width - paddingLeft - paddingRight
         val height: Int = height - paddingTop - paddingBottom
         // E.g. 200 px of content width at 0.35 gives a 70 px bar.
         val fullWidth = width * displayedPercent
         val drawable = progressDrawable!!
         // Never narrower than minWidth, so a 0 percent bar still shows a 1dp sliver.
-        drawable.setBounds(left, top, Math.max(fullWidth.toInt(), minWidth), height)
+        drawable.setBounds(left, top, left + Math.max(fullWidth.toInt(), minWidth), top + height)
         drawable.draw(canvas)
     }
 
