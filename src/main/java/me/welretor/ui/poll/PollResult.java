@@ -34,7 +34,7 @@ public class PollResult {
     }
 
     PollResult(Cursor cursor) {
-        if (cursor != null || cursor.getCount() != 0 || cursor.moveToFirst()) {
+        if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
             this.status = 1;
             do {
                 Poll poll = new Poll();
