@@ -63,14 +63,16 @@ public class BoothStaffAdapter extends RecyclerView.Adapter {
      */
     public void bindStaffHolder(final StaffViewHolder holder, final int position) {
         if (position == 0) {
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.avatar.setVisibility(View.GONE);
             holder.icon.setBackground(ContextCompat.getDrawable(inflater.getContext(), R.drawable.userplus));
             holder.nameText.setText(inflater.getContext().getString(R.string.choose_booth_staff));
             holder.titleText.setText(inflater.getContext().getString(R.string.pick_staff_member));
         } else {
             UserProfile staff = getStaff(position);
 
-            // The icon is hidden only on staff rows and is never restored here, so a recycled
-            // header row could keep it hidden.
+            // The icon is hidden on staff rows; the header branch shows it again and hides the
+            // avatar.
             holder.icon.setVisibility(View.GONE);
             holder.avatar.setVisibility(View.VISIBLE);
             holder.avatar.setPerson(staff, 1, null);
