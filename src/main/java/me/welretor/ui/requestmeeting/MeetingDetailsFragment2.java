@@ -297,8 +297,8 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
                 if (isFormValid()) {
                     UiUtils.hideKeyboard(getActivity());
                     trackAction("meetingNextButton", "meetingDetails");
-                    requestManager.setSubject(adapter.getLocation());
-                    requestManager.setLocation(adapter.getDescription());
+                    requestManager.setSubject(adapter.getDescription());
+                    requestManager.setLocation(adapter.getLocation());
 
                     proceedToRequest();
                 }
