@@ -121,17 +121,17 @@ public class MeetingRequestManager
 	}
 
 	/**
-	 * Note: stores the given text as the meeting location.
+	 * Note: stores the given text as the meeting reason.
 	 */
 	public void setSubject(String reason)
 	{
-		request.setLocation(reason);
+		request.setReason(reason);
 	}
 
 	public void setLocation(String location)
 	{
-		// Note: stores the given text as the meeting reason.
-		request.setReason(location);
+		// Note: stores the given text as the meeting location.
+		request.setLocation(location);
 	}
 
 	public MeetingRequestResponse getResponse()
