@@ -123,14 +123,16 @@ MeetingTimesAdapter extends RecyclerView.Adapter {
         Map<String, List<Date>> dateMap = new TreeMap<>(new MeetingTimesAdapter.DateComparator());
         timeZoneId = loadTimeZoneId();
 
-        for (Date time : response.getAvailableTimeSlots()) {
-            String day = DateUtils2.formatInZone(DateUtils2.DateFormatStyle.YEAR_MONTH_DAY, time, timeZoneId);
-            List<Date> dayList = dateMap.get(day);
-            if (dayList == null) {
-                dayList = new ArrayList<>();
-                dateMap.put(day, dayList);
+        if (response.getAvailableTimeSlots() != null) {
+            for (Date time : response.getAvailableTimeSlots()) {
+                String day = DateUtils2.formatInZone(DateUtils2.DateFormatStyle.YEAR_MONTH_DAY, time, timeZoneId);
+                List<Date> dayList = dateMap.get(day);
+                if (dayList == null) {
+                    dayList = new ArrayList<>();
+                    dateMap.put(day, dayList);
+                }
+                dayList.add(time);
             }
-            dayList.add(time);
         }
 
         for (String dayStr : dateMap.keySet()) {
