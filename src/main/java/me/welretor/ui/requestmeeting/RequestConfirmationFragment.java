@@ -191,9 +191,11 @@ public class RequestConfirmationFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume while the flag is set, so returning to this screen can send the
-        // same invite again.
-        if (confirmOnRetry) {
+        // Sends at most once: the flag is cleared in the field and in the arguments, so returning
+        // to this screen does not send the same invite again.
+        if (confirmOnRetry && !sending && !requestSent) {
+            confirmOnRetry = false;
+            getArguments().putBoolean("confirmButtonClickOnRetry", false);
             sendInvite();
         }
     }
