@@ -127,6 +127,10 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindDetailsHolder(final DetailsViewHolder holder, final int position) {
+        if (holder.watcher != null) {
+            holder.descriptionField.removeTextChangedListener(holder.watcher);
+            holder.watcher = null;
+        }
         switch (position) {
             case 0:
                 holder.icon.setBackground(ContextCompat.getDrawable(inflater.getContext(), R.drawable.clock));
@@ -159,9 +163,9 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
 
                 int locationCount = CharacterCounter.countCharacters(location);
                 holder.characterCount.setText(location != null ? String.valueOf(50 - locationCount) : "0");
-                // A new watcher is added on every bind, so a rebound or recycled row calls more
-                // than one watcher for each edit.
-                holder.descriptionField.addTextChangedListener(new TextWatcher() {
+                // The previous watcher is removed at the start of each bind, so a rebound or
+                // recycled row calls only one watcher for each edit.
+                holder.descriptionField.addTextChangedListener(holder.watcher = new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -204,7 +208,7 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
                 holder.descriptionField.setText(description);
                 int descriptionCount = CharacterCounter.countCharacters(description);
                 holder.characterCount.setText(description != null ? String.valueOf(150 - descriptionCount) : "0");
-                holder.descriptionField.addTextChangedListener(new TextWatcher() {
+                holder.descriptionField.addTextChangedListener(holder.watcher = new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -289,6 +293,7 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
         TextView titleText;
         TextView characterCount;
         CircularPersonView avatar;
+        TextWatcher watcher;
 
         public DetailsViewHolder(View itemView) {
             super(itemView);
