@@ -77,13 +77,13 @@ class SetupPinFragment : Fragment() {
         viewModel.state.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 is SetupPinFragmentViewModel.PinSetupState.Loading -> {
-                    val dialog = ProgressDialogFragment()
-                    dialog.show(fragmentManager!!, "SettingUpPinDialogFragment")
+                    val dialog = fragmentManager!!.findFragmentByTag("SettingUpPinDialogFragment") as? ProgressDialogFragment
+                            ?: ProgressDialogFragment().also { it.show(fragmentManager!!, "SettingUpPinDialogFragment") }
                     settingUpDialog = dialog
                 }
 
                 is SetupPinFragmentViewModel.PinSetupState.Complete -> {
-                    settingUpDialog?.dismiss()
+                    (settingUpDialog ?: fragmentManager?.findFragmentByTag("SettingUpPinDialogFragment") as? ProgressDialogFragment)?.dismiss()
                     activity!!.run {
                         if (state.result == null) {
                             Toast.makeText(this,
