@@ -44,11 +44,21 @@ public class SplashScreenActivity extends AppCompatActivity
         implements DialogInterface.OnCancelListener, Observer<SplashScreenViewModel.SplashState>, SessionAware {
 
     private boolean awaitingPlayServices = false;
-    private boolean resultProcessed;
+    private SplashScreenViewModel.SplashState handledState;
+    private SplashScreenViewModel.SplashState restoredState;
+    private boolean exportPending;
     private SplashScreenViewModel viewModel;
 
     @Override
     public void onChanged(SplashScreenViewModel.SplashState splashState) {
+        // After recreation the first value is the one already handled before; it is not shown twice.
+        if (restoredState != null) {
+            boolean replay = restoredState == splashState;
+            restoredState = null;
+            if (replay) {
+                return;
+            }
+        }
         handleSplashState(splashState);
     }
 
@@ -63,24 +73,29 @@ public class SplashScreenActivity extends AppCompatActivity
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash_screen);
-        // After recreation the saved flag stops the splash state from being handled a second time.
+        // After recreation the saved values stop the splash state from being handled a second time.
         if (savedInstanceState != null) {
-            resultProcessed = savedInstanceState.getBoolean(SplashScreenStateResultProcessedKey);
+            exportPending = savedInstanceState.getBoolean(SplashScreenExportPendingKey);
+            String handled = savedInstanceState.getString(SplashScreenHandledStateKey);
+            if (handled != null) {
+                handledState = SplashScreenViewModel.SplashState.valueOf(handled);
+                restoredState = handledState;
+            }
         }
         viewModel = ViewModelProviders.of(this).get(SplashScreenViewModel.class);
-        // Observers are attached only while no state has been handled; once one has, a recreated
-        // activity relies on the restored dialogs.
-        if (!resultProcessed) {
-            viewModel.observeState().observe(this, this);
-            viewModel.observeExportResult().observe(this, this::handleExportResult);
-        }
+        // Observers are attached on every creation; a recreated activity relies on the restored
+        // dialogs for values that were already handled.
+        viewModel.observeState().observe(this, this);
+        viewModel.observeExportResult().observe(this, this::handleExportResult);
     }
 
-    private static final String SplashScreenStateResultProcessedKey = "SplashScreenStateResultProcessedKey";
+    private static final String SplashScreenHandledStateKey = "SplashScreenHandledStateKey";
+    private static final String SplashScreenExportPendingKey = "SplashScreenExportPendingKey";
 
     private void handleExportResult(Boolean successful) {
         // A null value means no export has finished yet, so nothing is shown.
-        if (successful != null) {
+        if (successful != null && exportPending) {
+            exportPending = false;
             if (successful) {
                 onExportSucceeded();
             } else {
@@ -93,7 +108,8 @@ public class SplashScreenActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(SplashScreenStateResultProcessedKey, resultProcessed);
+        outState.putBoolean(SplashScreenExportPendingKey, exportPending);
+        outState.putString(SplashScreenHandledStateKey, handledState != null ? handledState.name() : null);
     }
 
     /**
@@ -139,7 +155,7 @@ public class SplashScreenActivity extends AppCompatActivity
     }
 
     public void handleSplashState(SplashScreenViewModel.SplashState state) {
-        // WAITING means checks are still running; returning early keeps resultProcessed false.
+        // WAITING means checks are still running; returning early leaves handledState as it was.
         if (state == null || state == SplashScreenViewModel.SplashState.WAITING) {
             return;
         }
@@ -167,7 +183,7 @@ public class SplashScreenActivity extends AppCompatActivity
                 break;
         }
 
-        resultProcessed = true;
+        handledState = state;
     }
 
     public void checkPlayServices() {
@@ -238,6 +254,7 @@ public class SplashScreenActivity extends AppCompatActivity
         if (requestCode == REQUEST_CREATE_FILE) {
             // A missing URI counts as a failure and sends the user back to the export prompt.
             if (resultCode == Activity.RESULT_OK && resultData != null && resultData.getData() != null) {
+                exportPending = true;
                 ExportingSessionNotesDialog.show(getSupportFragmentManager());
                 viewModel.exportSessionNotes(resultData.getData());
             } else {
