@@ -63,11 +63,9 @@ public class SurveyToCompleteRowItemView extends RelativeLayout {
     }
 
     public void setPoints(int points) {
-        // Once a zero is seen, noPoints stays true even if a later call passes a non-zero value,
-        // so a recycled row keeps its points badge hidden while not completed.
-        if (points == 0) {
-            noPoints = true;
-        }
+        // noPoints follows the latest value, so a recycled row shows its points badge again when
+        // not completed.
+        noPoints = points == 0;
         // The quantity string still gets set for zero, so the text is filled in even when the
         // badge is hidden.
         mPointsView.setText(getResources().getQuantityString(R.plurals.pts, points, points));
