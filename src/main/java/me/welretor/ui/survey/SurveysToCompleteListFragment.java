@@ -83,7 +83,9 @@ public class SurveysToCompleteListFragment extends BaseFragment {
         super.onResume();
         // Redraws the rows so completion state read from AppPreferences reflects surveys finished
         // while this screen was in the background.
-        listView.invalidateViews();
+        if (listView != null) {
+            listView.invalidateViews();
+        }
     }
 
     private static class SurveyAdapter extends ArrayAdapter<SurveyToComplete> {
