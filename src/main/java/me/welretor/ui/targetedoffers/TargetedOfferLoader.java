@@ -56,8 +56,8 @@ public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOffer>> {
         Set<String> itemIds = new HashSet<>();
         Set<String> newItemIds = new HashSet<>();
         final Map<String, Item> itemMap;
-        // Built on the loader's background thread and kept in the field as a cache.
-        offers = new ArrayList<TargetedOffer>();
+        // Built on the loader's background thread; the field cache is set only on delivery.
+        List<TargetedOffer> offers = new ArrayList<TargetedOffer>();
 
         requestSync();
 
@@ -102,11 +102,8 @@ public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOffer>> {
     }
 
     public void deliverOffers(List<TargetedOffer> data) {
-        // The parent gets the data before the reset check below, and again if started, so a
-        // started loader delivers the same list twice.
-        super.deliverResult(data);
-        if (isReset() && offers != null) {
-            // Some data has been set, but the loader has been reset.
+        if (isReset()) {
+            // The loader has been reset.
             return;
         }
         offers = data;
