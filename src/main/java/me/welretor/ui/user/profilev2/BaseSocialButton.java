@@ -69,6 +69,7 @@ public abstract class BaseSocialButton extends AppCompatImageButton {
         if (user == null || !hasFacebookPlugin()) {
             this.setVisibility(View.GONE);
         } else {
+            this.setVisibility(View.VISIBLE);
             // On your own profile the button toggles connect and disconnect; on someone else's it
             // opens their profile.
             if (ImageUtils.isCurrentUser(user, context)) {
