@@ -367,7 +367,11 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
             setTitleText(getString(R.string.app_name));
             // Posted to the handler so binding runs after the loader callback returns, not inside
             // it.
-            handler.post(() -> bindProfile(data));
+            handler.post(() -> {
+                if (UiUtils.isFragmentAlive(this)) {
+                    bindProfile(data);
+                }
+            });
         }
     }
 
