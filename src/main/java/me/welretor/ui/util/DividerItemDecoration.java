@@ -95,13 +95,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             {
                 // Places the divider in the space above the child that getItemOffsets reserved;
                 // for example, a child at top 120 with margin 8 and a divider height of 2 gets a
-                // divider at 112 to 114.
-                top = child.getTop() - params.topMargin;
+                // divider at 110 to 112.
+                top = child.getTop() - params.topMargin - size;
                 bottom = top + size;
             }
             else
             {
-                left = child.getLeft() - params.leftMargin;
+                left = child.getLeft() - params.leftMargin - size;
                 right = left + size;
             }
             divider.setBounds(left, top, right, bottom);
