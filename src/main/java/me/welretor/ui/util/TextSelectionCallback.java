@@ -55,8 +55,11 @@ public class TextSelectionCallback implements android.view.ActionMode.Callback
                 mode.finish();
 
                 ClipData clipPaste = clipboard.getPrimaryClip();
-                // Assumes a primary clip with at least one item exists; an empty clipboard would
-                // make this throw.
+                // Nothing is pasted when the clipboard holds no clip or the clip has no items.
+                if (clipPaste == null || clipPaste.getItemCount() == 0)
+                {
+                    return true;
+                }
                 CharSequence pasteData = clipPaste.getItemAt(0).getText();
                 textView.setText(pasteData);
                 return true;
