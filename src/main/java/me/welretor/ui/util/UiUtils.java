@@ -128,7 +128,7 @@ public class UiUtils {
 
     public static int getImageOrientation(Context context, Uri photoUri) {
         // Document ids have the form "type:id". Only the "image" type maps to a MediaStore
-        // collection, and any other type queries with a null uri. An id without a colon skips the
+        // collection, and any other type skips the query and returns 0. An id without a colon skips the
         // query and returns 0.
         if(DocumentsContract.isDocumentUri(context,  photoUri)) {
             final String wholeID = DocumentsContract.getDocumentId(photoUri);
@@ -142,7 +142,7 @@ public class UiUtils {
             } else {
                 uri = null;
             }
-            if(split.length > 1) {
+            if(uri != null && split.length > 1) {
                 final String[] selectionArgs = {split[1]};
                 final String sel = MediaStore.Images.Media._ID + "=?";
                 return queryOrientation(context, uri, sel, selectionArgs);
