@@ -25,13 +25,13 @@ public class UrlRouter {
             item.setFragmentClass(AttendeeBadgeFragment.class);
             item.addArgument("ARGS", url);
         } else if (isPluginUrl(url)) {
-            // Plugin routing is decided on the chosen url but builds the extension from realUrl.
-            addReactExtension(context, item, realUrl);
+            // Plugin routing is decided on the chosen url and builds the extension from it too.
+            addReactExtension(context, item, url);
         } else if(options.jsSdk) {
-            // On the jssdk path this passes options.url as it is, which may be null or empty even
-            // though url fell back to realUrl.
-            item.addArgument("ARGS", options.url);
-            item.addArgument("realurl", options.url);
+            // On the jssdk path this passes the chosen url, which falls back to realUrl when
+            // options.url is null or empty.
+            item.addArgument("ARGS", url);
+            item.addArgument("realurl", url);
             item.setFragmentClass(WebsiteFragment.class);
         } else {
             item.addArgument("url", url);
