@@ -87,7 +87,7 @@ class SettingsHolder(private val fileUrl: String) : PermissionHelper.PermissionC
     }
 
     /**
-     * The name is the current local time plus the extension taken from the last dot in the URL.
+     * The name is the current local time plus the extension taken from the last dot in the URL's last path segment.
      * Example: ".../a.pdf" at 3:04:05 PM on 02-01-2024 becomes "02-01-2024 03:04:05.pdf".
      */
     private fun buildFileName(fileName: String): String {
@@ -97,8 +97,9 @@ class SettingsHolder(private val fileUrl: String) : PermissionHelper.PermissionC
         )
         val localFileName = fileNameDateFormat.format(Calendar.getInstance().time)
 
-        // A dot anywhere in the URL, including in the host, counts as the start of an extension.
-        val finalFileName = if (fileName.contains(".")) localFileName + fileName.substring(fileName.lastIndexOf(".")) else localFileName
+        // Only a dot in the last path segment counts as the start of an extension.
+        val lastSegment = Uri.parse(fileName).lastPathSegment ?: ""
+        val finalFileName = if (lastSegment.contains(".")) localFileName + lastSegment.substring(lastSegment.lastIndexOf(".")) else localFileName
         return finalFileName
     }
 
