@@ -22,8 +22,8 @@ import okhttp3.Request;
 
 /**
  * Used when assets are served through the app's servers: a URL is trusted when its host is the
- * host of one of the API base URLs, and trusted requests carry the user's access token as
- * "Bearer &lt;token&gt;".
+ * host of one of the API base URLs, over https or over the plain http that base URL itself uses,
+ * and trusted requests carry the user's access token as "Bearer &lt;token&gt;".
  */
 public class BearerAuthProvider implements AuthProvider {
 
@@ -87,8 +87,10 @@ public class BearerAuthProvider implements AuthProvider {
         if (!lowerScheme.equals("http") && !lowerScheme.equals("https")) {
             return false;
         }
+        // Plain http only to a host the API itself is configured with over http.
         for (String trustedHost : getTrustedHosts()) {
-            if (trustedHost.equalsIgnoreCase(host)) {
+            if (trustedHost.equalsIgnoreCase(lowerScheme + "://" + host)
+                    || (lowerScheme.equals("https") && trustedHost.equalsIgnoreCase("http://" + host))) {
                 return true;
             }
         }
@@ -96,7 +98,8 @@ public class BearerAuthProvider implements AuthProvider {
     }
 
     /**
-     * Hosts of the base URLs the API is configured with; none before the API is initialized.
+     * Scheme and host ("https://host") of the base URLs the API is configured with; none before
+     * the API is initialized.
      */
     private List<String> getTrustedHosts() {
         List<String> hosts = new ArrayList<>();
@@ -112,7 +115,8 @@ public class BearerAuthProvider implements AuthProvider {
                 continue;
             }
             try {
-                hosts.add(new URL(baseUrl).getHost());
+                URL base = new URL(baseUrl);
+                hosts.add(base.getProtocol() + "://" + base.getHost());
             } catch (MalformedURLException e) {
                 // not a URL, so no host to trust
             }
