@@ -92,6 +92,7 @@ public class DDSmileyBar extends LinearLayout {
             smiley2View.setVisibility(View.INVISIBLE);
             // Reuses the third view as the centre slot for any rating.
             smiley3View.setImageDrawable(getSmileyDrawable(rating));
+            smiley3View.setOnClickListener(new SmileyClickListener(rating));
             smiley4View.setVisibility(View.INVISIBLE);
             smiley5View.setVisibility(View.INVISIBLE);
         }
@@ -143,7 +144,8 @@ public class DDSmileyBar extends LinearLayout {
                 changeListener.onSmileySelected(smileyRating);
             }
             setRating(smileyRating);
-            cardHelper.animateSelection(smileyRating);
+            // The centre view may show another rating's face; the animation follows the view.
+            cardHelper.animateSelection(view == smiley3View ? 3 : smileyRating);
             ratingLocked = true;
             disableClicks();
         }
