@@ -59,6 +59,7 @@ class PlaceHolderView(context: Context, attrs: AttributeSet?) : View(context, at
     }
 
     override fun onDraw(canvas: Canvas) {
+        if (width <= 0 || height <= 0) return
 
         updateBitmap()
 
