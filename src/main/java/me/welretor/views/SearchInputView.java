@@ -74,8 +74,8 @@ public class SearchInputView extends AppCompatEditText {
                 y = (int) event.getY();
 
                 // Tap on the right-hand drawable triggers a search
-                if (x >= getRight() - bounds.width()
-                        && x <= getRight() - getPaddingRight()
+                if (x >= getWidth() - bounds.width()
+                        && x <= getWidth() - getPaddingRight()
                         && y >= getPaddingTop()
                         && y <= getHeight() - getPaddingBottom()) {
                     // Turns the tap into a cancel before passing it on, so the text view does not
