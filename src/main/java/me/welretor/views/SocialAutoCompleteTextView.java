@@ -431,7 +431,10 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
         public void afterTextChanged(Editable s) {
             if (isInserting) return;
             Editable text = getEditableText();
-            for (MentionSpan span : spans) {
+            // The list is cleared so spans from this edit do not carry over into the next one.
+            List<MentionSpan> pending = new ArrayList<MentionSpan>(spans);
+            spans.clear();
+            for (MentionSpan span : pending) {
                 int spanStart = text.getSpanStart(span);
                 int spanEnd = text.getSpanEnd(span);
                 text.removeSpan(span);
@@ -442,8 +445,6 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
                     text.delete(spanStart, spanEnd);
                 }
             }
-            // The list is cleared so spans from this edit do not carry over into the next one.
-            spans.clear();
         }
     }
 
