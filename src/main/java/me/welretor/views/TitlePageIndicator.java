@@ -170,7 +170,7 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
         float textBottom = footerTop - titlePadding - (footerStyle == FooterStyle.TRIANGLE ? triangleHeight : 0);
         float baseline = textBottom - metrics.descent;
 
-        for (int page = Math.max(0, currentPage - 1); page <= Math.min(count - 1, currentPage + 2); page++) {
+        for (int page = Math.max(0, currentPage - 1); page <= Math.min(count - 1, currentPage + 1); page++) {
             String title = getTitle(page);
             float textWidth = textPaint.measureText(title);
             float x = centre + (page - position) * halfWidth - textWidth / 2f;
