@@ -59,8 +59,8 @@ public class PromotedPostInfoView extends ActivityInfoView {
 		
 		//set image if set
 		List<Image> images = singleItem.getImages();
-		// An empty, non-null image list throws IndexOutOfBounds here.
-		if (images != null && images.get(0) != null){
+		// The image is shown only when the list has a non-null first entry.
+		if (images != null && !images.isEmpty() && images.get(0) != null){
 			setImageVisible(true);
 				ImageView promotionImage = (ImageView) findViewById(R.id.promoted_image);
 				String userImageUrl = images.get(0).getUrl();
@@ -77,7 +77,7 @@ public class PromotedPostInfoView extends ActivityInfoView {
 		//set call to action if set
 		final List<FeedAction> callToActions = singleItem.getCallToAction();
 		// The button is shown only when the first action has a non-empty title.
-		if (callToActions != null && callToActions.get(0) != null && !StringUtils.isEmpty((CharSequence) callToActions.get(0).getTitle())){
+		if (callToActions != null && !callToActions.isEmpty() && callToActions.get(0) != null && !StringUtils.isEmpty((CharSequence) callToActions.get(0).getTitle())){
 			ColoredButton cta = (ColoredButton) findViewById(R.id.promoted_call_to_action);
 			cta.setMaxLines(1);
 			setCallToActionVisible(true);
@@ -138,7 +138,7 @@ public class PromotedPostInfoView extends ActivityInfoView {
 			metric.withProperty("ActivityId", (Object) singleItem.getActivityId());
 			List<Image> images = singleItem.getImages();
 			Boolean image;
-			if (images != null && images.get(0) != null){
+			if (images != null && !images.isEmpty() && images.get(0) != null){
 				image = true;
 			}else{
 				image = false;
