@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
@@ -151,6 +152,28 @@ public class AgendaTest {
         bookmark(content, "Opening Keynote");
         AppDriver.waitFor("the reminder cancelled", () -> shadowOf(notifications).getAllNotifications().isEmpty());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void theEarlierOfTwoRemindersStillOpensWhenTapped() {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        View content = main.findViewById(R.id.root_container);
+        AppDriver.waitFor("the sessions", () -> AppDriver.texts(content).contains("Opening Keynote"));
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        bookmark(content, "Opening Keynote");
+        bookmark(content, "Building Offline-First Apps");
+        AppDriver.waitFor("both reminders", () -> shadowOf(alarms).getScheduledAlarms().size() == 2);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : List.copyOf(shadowOf(alarms).getScheduledAlarms())) {
+            shadowOf(alarms).fireAlarm(alarm);
+        }
+        AppDriver.waitFor("both reminders shown", () -> shadowOf(notifications).getAllNotifications().size() == 2);
+
+        // the later reminder leaves the earlier one's tap and check-in working
+        for (Notification reminder : shadowOf(notifications).getAllNotifications()) {
+            assertFalse(reminder.extras.getString(Notification.EXTRA_TITLE), shadowOf(reminder.contentIntent).isCanceled());
+        }
     }
 
     @Test
