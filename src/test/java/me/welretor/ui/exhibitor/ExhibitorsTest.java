@@ -110,6 +110,8 @@ public class ExhibitorsTest {
 
     @Test
     public void sortsFiltersAndShowsAnExhibitor() {
+        // a product the platform sends with no images
+        server.server().put("Products", "{ProductID: '9203', ExhibitorID: '9001', Name: 'Acme Mounting Kit', Description: 'Brackets.'}");
         Activity list = exhibitors();
         assertTrue(shown(list).indexOf("Acme Devices") < shown(list).indexOf("Globex Software"));
         choose(list, R.id.sortBy, list.getString(R.string.Name_Z_A));
@@ -124,8 +126,9 @@ public class ExhibitorsTest {
         AppDriver.click(list, R.id.resetFilterSelection);
         AppDriver.waitFor("all exhibitors", () -> rows.getCount() == 2);
 
-        acme(list);
+        Activity details = acme(list);
         assertEquals("Acme Beacon Kit", new ProductDao("2201").getProducts().get(0).getName());
+        AppDriver.waitFor("the product with no images", () -> AppDriver.shows(details, "Acme Mounting Kit"));
     }
 
     @Test
