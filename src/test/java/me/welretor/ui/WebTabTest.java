@@ -1,6 +1,7 @@
 package me.welretor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,6 +89,25 @@ public class WebTabTest {
         assertTrue(shadowOf(page(error)).getLastLoadedUrl().equals("http://localhost:8089/pages/error?applicationId=701&bundleId=standin-expo-2030&invalidRoute=dd%3A%2F%2Fnowhere%2F1"));
     }
 
+    @Test
+    public void backInAMicroAppPageGoesBackOnePage() throws Exception {
+        MainTabActivity main = app.toMainScreen(AppDriver.EMAIL, "alice-pass");
+        Activity live = app.openTab(main, "Live");
+        WebView page = page(live);
+        // the user has followed two links from the page
+        String start = shadowOf(page).getLastLoadedUrl();
+        for (String url : new String[] {start, start + "?part=1", start + "?part=2"}) {
+            shadowOf(page).pushEntryToHistory(url);
+        }
+        // a device's web view hands its keys to the key listener set on it; Robolectric's has no engine to do so
+        Object listeners = field(View.class, "mListenerInfo").get(page);
+        View.OnKeyListener keys = (View.OnKeyListener) field(listeners.getClass(), "mOnKeyListener").get(listeners);
+        keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(live.isFinishing());
+    }
+
     /** Makes the device one with a browser for http pages. */
     public static void installBrowser(Activity screen) {
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
@@ -94,6 +117,12 @@ public class WebTabTest {
         pages.addCategory(Intent.CATEGORY_DEFAULT);
         pages.addDataScheme("http");
         packages.addIntentFilterForActivity(browser, pages);
+    }
+
+    private static Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static WebView page(Activity screen) {
