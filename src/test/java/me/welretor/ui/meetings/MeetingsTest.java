@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -60,6 +62,18 @@ public class MeetingsTest {
         return app.opens(list);
     }
 
+    /** The color of the status dot in the row that shows the name. */
+    private static int statusColor(Activity list, String name) {
+        RecyclerView rows = list.findViewById(R.id.scheduledMeetings);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppDriver.texts(rows.getChildAt(i)).contains(name)) {
+                ImageView dot = rows.getChildAt(i).findViewById(R.id.status_indicator_icon);
+                return ((GradientDrawable) dot.getDrawable()).getColor().getDefaultColor();
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     private JsonObject meeting(String id) {
         for (JsonObject meeting : server.server().rows("Meetings")) {
             if (id.equals(meeting.get("MeetingID").getAsString())) {
@@ -80,6 +94,9 @@ public class MeetingsTest {
         assertTrue(shown.toString(), shown.contains("Carol Exhibitor from Acme Devices"));
         assertTrue(shown.contains("Dan Delegate from Hooli"));
         assertTrue(shown.contains("Coffee bar"));
+        // each row's dot has its own status color: Carol accepted, Dan waits for alice's answer
+        assertEquals(list.getColor(android.R.color.holo_green_dark), statusColor(list, "Carol Exhibitor from Acme Devices"));
+        assertEquals(list.getColor(android.R.color.holo_orange_dark), statusColor(list, "Dan Delegate from Hooli"));
 
         Activity details = open(list, "Dan Delegate from Hooli");
         List<String> texts = AppDriver.texts(details.findViewById(R.id.root_container));
