@@ -9,6 +9,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -103,6 +104,16 @@ public class SsoSignInTest {
         assertEquals(sso.getString(R.string.authentication_failed_sso), ShadowToast.getTextOfLatestToast());
         assertTrue(app.flow.get().isFinishing());
         assertNull(AppPreferences.getGlobalUser(sso));
+    }
+
+    /** A turn of the device while the web sign-in page shows opens no second page on top of it. */
+    @Test
+    public void aTurnOfTheDeviceOpensNoSecondSignInPage() {
+        Activity sso = app.start();
+        app.opens(sso);
+        sso.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(sso).peekNextStartedActivity());
     }
 
     /** From the start to the web sign-in page, signed in there; returns the closing SSOLoginActivity. */
