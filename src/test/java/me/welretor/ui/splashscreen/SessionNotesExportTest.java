@@ -89,6 +89,20 @@ public class SessionNotesExportTest {
     }
 
     @Test
+    public void exportsTheNotesWhenTheSplashScreenIsRecreatedWhileThePickerIsOpen() throws Exception {
+        atSplash = splash -> {
+            answer(splash, "ExportSessionNotesDialogFragment", DialogInterface.BUTTON_POSITIVE);
+            Intent picker = shadowOf(splash).getNextStartedActivity();
+            // e.g. the device turns while the user picks the file
+            app.screen.recreate();
+            shadowOf(app.screen.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported)));
+        };
+        assertEquals(SignInEnterEmailActivity.class, app.start().getClass());
+        assertTrue(exported.exists());
+        assertFalse(database.exists());
+    }
+
+    @Test
     public void aPickerLeftWithoutAFileAsksAgainAndTheNotesMayBeDropped() {
         atSplash = splash -> {
             answer(splash, "ExportSessionNotesDialogFragment", DialogInterface.BUTTON_POSITIVE);
