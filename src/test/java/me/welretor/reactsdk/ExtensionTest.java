@@ -77,6 +77,9 @@ public class ExtensionTest {
         assertEquals("StandIn Expo 2030", ((ReadableMap) call(js, "getCurrentEvent")[1]).toHashMap().get("Name"));
         assertEquals("[{\"first_name\":\"Carol\"}]", call(js, "queryLocal", "user", List.of("first_name"),
                 "company = ?", List.of("Acme Devices"), "first_name", 10, 0)[1]);
+        // a page after the first: Dan (Hooli) is skipped, Eve (Globex) follows
+        assertEquals("[{\"first_name\":\"Eve\"}]", call(js, "queryLocal", "user", List.of("first_name"),
+                "company IN (?, ?)", List.of("Hooli", "Globex"), "first_name", 1, 1)[1]);
         assertEquals(0, call(js, "triggerDataSync").length);
 
         Application context = ApplicationProvider.getApplicationContext();
