@@ -58,7 +58,7 @@ public class NotificationListTest {
         });
     }
 
-    /** J45: a route in the form the event's config uses for web tabs, dd://web?url=, opens its page. */
+    /** A route in the form the event's config uses for web tabs, dd://web?url=, opens its page. */
     @Test
     public void aWebRouteOpensItsPage() {
         MainTabActivity main = app.toMainScreen("dan@example.com", "dan-pass");

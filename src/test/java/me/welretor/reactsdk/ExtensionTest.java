@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J51: the EXTENSIONS tab downloads the seed's extension, appends it to the base bundle and starts it; the test
+ * The EXTENSIONS tab downloads the seed's extension, appends it to the base bundle and starts it; the test
  * plays the extension's JavaScript, calling DDBindings through the bridge.
  */
 @RunWith(RobolectricTestRunner.class)

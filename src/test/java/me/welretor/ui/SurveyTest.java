@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J15: a survey from the Surveys tab, its questions answered and sent, and the finished survey. */
+/** A survey from the Surveys tab, its questions answered and sent, and the finished survey. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})

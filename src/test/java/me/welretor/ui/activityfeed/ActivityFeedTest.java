@@ -71,7 +71,7 @@ import me.welretor.model.activityfeed.Activity2;
 import me.welretor.ui.activityfeed.holders.FeedAdapter;
 import me.welretor.ui.image.GalleryImageFragment;
 
-/** The activity feed (J16 to J19), the photo feed and the image gallery (J20), from the main screen's tabs against the stand-in server. */
+/** The activity feed, the photo feed and the image gallery, from the main screen's tabs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
 public class ActivityFeedTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J30 to J32 from the Exhibitors tab: the list, its sort and filter, an exhibitor's details with
+ * From the Exhibitors tab: the list, its sort and filter, an exhibitor's details with
  * collateral, products and booth staff, a product's details, collateral mailed and information
  * requested.
  */
@@ -144,7 +144,7 @@ public class ExhibitorsTest {
         AppDriver.waitFor("the information request", () -> server.server().rows("Leads").size() == 1);
         assertEquals("2201", server.server().rows("Leads").get(0).get("ItemId").getAsString());
 
-        // J31: the product's details, and information on it
+        // The product's details, and information on it
         clickText(details.getWindow().getDecorView(), "Acme Beacon Kit");
         Activity product = app.opens(details);
         AppDriver.waitFor("the product", () -> {

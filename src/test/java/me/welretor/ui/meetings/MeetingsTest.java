@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J35: my meetings from the Meetings tab; a meeting's details; accept, decline and cancel. */
+/** My meetings from the Meetings tab; a meeting's details; accept, decline and cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
 public class MeetingsTest {

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J51: the Summit's organizer adds a landing page (a patch of the base bundle); bob sees it after the event's download,
+ * The Summit's organizer adds a landing page (a patch of the base bundle); bob sees it after the event's download,
  * and the page's dismissLandingPage goes on to the main screen. A patch made for another base is skipped.
  */
 @RunWith(RobolectricTestRunner.class)

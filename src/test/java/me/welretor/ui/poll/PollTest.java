@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J14: the Polls tab's list, a poll, its answer and its results. */
+/** The Polls tab's list, a poll, its answer and its results. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J34: a meeting with an exhibitor's staff, requested from the exhibitor's details: staff, place
+ * A meeting with an exhibitor's staff, requested from the exhibitor's details: staff, place
  * and message, a free time of the staff member, the confirmation; a slot taken meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +143,7 @@ public class RequestMeetingTest {
         AppDriver.waitFor("the pending state", () -> request.findViewById(R.id.meeting_button).getVisibility() == View.GONE);
     }
 
-    /** J33: the Offers tab's meet-to-redeem offer opens the request with Acme's staff; the meeting carries the offer. */
+    /** The Offers tab's meet-to-redeem offer opens the request with Acme's staff; the meeting carries the offer. */
     @Test
     public void aMeetToRedeemOfferRequestsAMeetingForTheOffer() {
         Activity offers = app.openTab(app.toMainScreen(AppDriver.EMAIL, "alice-pass"), "Offers");

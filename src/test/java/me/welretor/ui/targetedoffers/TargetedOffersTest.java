@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** J33: the Offers tab lists the targeted offers; redeeming one mails its collateral. */
+/** The Offers tab lists the targeted offers; redeeming one mails its collateral. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobSchedulerStandIn.class, ResultReceiverStandIn.class})
 public class TargetedOffersTest {
