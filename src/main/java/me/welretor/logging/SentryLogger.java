@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.c.a.b_2;
+import com.joshdholtz.sentry.Sentry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class SentryLogger {
         switch (SentryLogger.mode) {
             case SENTRY:
                 try {
-                    com.b.a.a_2.a(t, com.b.a.a_2.d_2.a_3.WARNING);
+                    Sentry.captureException(t, Sentry.SentryEventBuilder.SentryEventLevel.WARNING);
                 } catch (Exception ex) {
                     // fail silently
                 }
@@ -78,12 +79,12 @@ public class SentryLogger {
                 // Only registers the client when the DSN check passes; otherwise reporting stays
                 // unconfigured and only an error is logged.
                 if (StringUtils.isNotEmpty((CharSequence) sentryDsn)) {
-                    com.b.a.a_2.a(applicationContext, sentryDsn);
+                    Sentry.init(applicationContext, sentryDsn);
                     // This callback runs for each outgoing event, so tags, the user id and the
                     // core API URL reflect the state at send time, not at setup.
-                    com.b.a.a_2.a(new com.b.a.a_2.e_2() {
+                    Sentry.setCaptureListener(new Sentry.SentryEventCaptureListener() {
                         @Override
-                        public com.b.a.a_2.d_2 a(com.b.a.a_2.d_2 event) {
+                        public Sentry.SentryEventBuilder beforeCapture(Sentry.SentryEventBuilder event) {
                             final Map<String, String> tags = new HashMap<>();
 
                             tags.put("Build-Version", version);
@@ -104,15 +105,15 @@ public class SentryLogger {
                                 }
                             }
 
-                            event.b(tags);
-                            event.c(version);
+                            event.setTags(tags);
+                            event.setRelease(version);
 
                             // The user id is attached only when one is stored, so events sent
                             // before login carry no user.
                             if (AppPreferences.hasUserId(applicationContext)) {
                                 Map<String, String> userMap = new HashMap<>();
                                 userMap.put("id", AppPreferences.getUserId(applicationContext));
-                                event.a(userMap);
+                                event.setUser(userMap);
                             }
 
                             return event;

@@ -1,9 +1,9 @@
-// Stand-in for the Sentry error-reporting client the sources call as com.b.a.a_2 (not served),
-// with the names its caller me.welretor.logging.SentryLogger uses: a_2 = the client, a_2.d_2 = the
-// event builder, a_2.d_2.a_3 = the event level, a_2.e_2 = the capture listener. An outside
-// service, so this is a plain stand-in: it holds the init state, builds the event, runs the
+// Stand-in for Sentry-Android, the joshdholtz Sentry error-reporting client (not served), with the
+// members its caller me.welretor.logging.SentryLogger uses: Sentry = the client, Sentry.SentryEventBuilder
+// = the event builder, SentryEventBuilder.SentryEventLevel = the event level,
+// Sentry.SentryEventCaptureListener = the capture listener. An outside service, so this is a plain stand-in: it holds the init state, builds the event, runs the
 // capture listener on it and keeps the captured events in memory. Nothing is sent anywhere.
-package com.b.a;
+package com.joshdholtz.sentry;
 
 import android.content.Context;
 
@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** The error-reporting client: one per process, set up with a(Context, dsn). */
-public class a_2 {
+/** The error-reporting client: one per process, set up with init(Context, dsn). */
+public class Sentry {
 
     /** Captured events kept at most; the oldest is dropped first. */
     private static final int MAX_KEPT_EVENTS = 100;
@@ -25,14 +25,14 @@ public class a_2 {
     private static final Object LOCK = new Object();
     private static Context context;
     private static String dsn;
-    private static e_2 captureListener;
-    private static final List<d_2> capturedEvents = new ArrayList<>();
+    private static SentryEventCaptureListener captureListener;
+    private static final List<SentryEventBuilder> capturedEvents = new ArrayList<>();
 
-    private a_2() {
+    private Sentry() {
     }
 
     /** Sets the client up with the application context and the project's DSN. */
-    public static void a(Context appContext, String projectDsn) {
+    public static void init(Context appContext, String projectDsn) {
         synchronized (LOCK) {
             context = appContext == null ? null : appContext.getApplicationContext();
             dsn = projectDsn;
@@ -40,7 +40,7 @@ public class a_2 {
     }
 
     /** Sets the listener that may change every event before it is captured. */
-    public static void a(e_2 listener) {
+    public static void setCaptureListener(SentryEventCaptureListener listener) {
         synchronized (LOCK) {
             captureListener = listener;
         }
@@ -48,19 +48,19 @@ public class a_2 {
 
     /**
      * Builds an event for the throwable at the given level, passes it through the capture
-     * listener and keeps the result. Does nothing before a(Context, dsn) or for a null throwable.
+     * listener and keeps the result. Does nothing before init(Context, dsn) or for a null throwable.
      */
-    public static void a(Throwable throwable, d_2.a_3 level) {
-        e_2 listener;
+    public static void captureException(Throwable throwable, SentryEventBuilder.SentryEventLevel level) {
+        SentryEventCaptureListener listener;
         synchronized (LOCK) {
             if (dsn == null || throwable == null) {
                 return;
             }
             listener = captureListener;
         }
-        d_2 event = new d_2(throwable, level);
+        SentryEventBuilder event = new SentryEventBuilder(throwable, level);
         if (listener != null) {
-            event = listener.a(event);
+            event = listener.beforeCapture(event);
         }
         if (event == null) {
             return;
@@ -74,21 +74,21 @@ public class a_2 {
     }
 
     /** Called with each event before it is captured; returns the event to keep. */
-    public interface e_2 {
-        d_2 a(d_2 event);
+    public interface SentryEventCaptureListener {
+        SentryEventBuilder beforeCapture(SentryEventBuilder event);
     }
 
     /** One error event: what was thrown, when, at which level, and the tags/release/user set on it. */
-    public static class d_2 {
+    public static class SentryEventBuilder {
 
         /** The level of an event. */
-        public enum a_3 {
+        public enum SentryEventLevel {
             WARNING
         }
 
         private final String eventId;
         private final long timestamp;
-        private final a_3 level;
+        private final SentryEventLevel level;
         private final String message;
         private final String culprit;
         private final String stackTrace;
@@ -96,7 +96,7 @@ public class a_2 {
         private String release;
         private Map<String, String> user = Collections.emptyMap();
 
-        d_2(Throwable throwable, a_3 level) {
+        SentryEventBuilder(Throwable throwable, SentryEventLevel level) {
             this.eventId = UUID.randomUUID().toString().replace("-", "");
             this.timestamp = System.currentTimeMillis();
             this.level = level;
@@ -109,13 +109,13 @@ public class a_2 {
         }
 
         /** Sets the user the event happened to (e.g. "id"). */
-        public d_2 a(Map<String, String> user) {
+        public SentryEventBuilder setUser(Map<String, String> user) {
             this.user = user == null ? Collections.<String, String>emptyMap() : new HashMap<>(user);
             return this;
         }
 
         /** Adds the tags to the event. */
-        public d_2 b(Map<String, String> tags) {
+        public SentryEventBuilder setTags(Map<String, String> tags) {
             if (tags != null) {
                 this.tags.putAll(tags);
             }
@@ -123,7 +123,7 @@ public class a_2 {
         }
 
         /** Sets the app release the event came from. */
-        public d_2 c(String release) {
+        public SentryEventBuilder setRelease(String release) {
             this.release = release;
             return this;
         }
