@@ -63,7 +63,7 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
         analyticsTracker = SessionTracker.getInstance(this);
 
         UserProfile currentUser = AppPreferences.getCurrentUser(this);
-        if (currentUser == null || org.apache.commons.lang3.StringUtils.isBlank((CharSequence) currentUser.getUserId())) {
+        if (currentUser == null || org.apache.commons.lang3.StringUtils.isBlank(currentUser.getUserId())) {
             WelreTorApplication.getInstance().onLogin();
             finish();
             return;

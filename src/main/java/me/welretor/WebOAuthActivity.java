@@ -73,7 +73,7 @@ public class WebOAuthActivity extends AppCompatActivity implements SessionAware 
             String emailAddress = extractParameter("EmailAddress", html);
             String globalUserId = extractParameter("GlobalUserId", html);
 
-            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) globalUserId) && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) value)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(globalUserId) && !org.apache.commons.lang3.StringUtils.isEmpty(value)) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("MODE", mode);
                 returnIntent.putExtra("TOKEN", value);
@@ -215,7 +215,7 @@ public class WebOAuthActivity extends AppCompatActivity implements SessionAware 
     }
 
     protected void loadAuthPage() {
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) authUrl)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(authUrl)) {
             webView.loadUrl(authUrl);
         } else {
             setResult(2);

@@ -91,11 +91,11 @@ public class MetricBuilder {
     }
 
     public Metric build() {
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) metric.getMetricType())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(metric.getMetricType())) {
             Logger.error(TAG, "Metric type must be set");
             throw new IllegalArgumentException("Metric type must be set");
         }
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) identifier)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(identifier)) {
             Logger.error(TAG, "Identifier type must be set");
             throw new IllegalArgumentException("Identifier must be set");
         }

@@ -339,7 +339,7 @@ public class EntityCacheWriter {
             // its own id URI.
             contentResolver.notifyChange(PollTable.globalUri, null);
             for (Poll poll : polls) {
-                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) poll.getItemId())) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(poll.getItemId())) {
                     contentResolver.notifyChange(PollTable.getItemUri(poll.getItemId()), null);
                 } else {
                     contentResolver.notifyChange(PollTable.getUriForId(poll.getId()), null);

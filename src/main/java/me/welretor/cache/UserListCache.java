@@ -55,13 +55,13 @@ public class UserListCache extends ListCacheTask {
                 break;
             case Follower:
                 // Follower and Following require a user id; List uses only the optional groupId.
-                if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) this.userId)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(this.userId)) {
                     throw new IllegalArgumentException("To cache follower, Followed user id must be provided ");
                 }
                 this.userDao.saveUsers(this.context, this.users, this.userId);
                 break;
             case Following:
-                if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) this.userId)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(this.userId)) {
                     throw new IllegalArgumentException("To cache following, calling user id must be provided ");
                 }
                 this.userDao.updateUsersCache(this.context, this.users, this.userId);

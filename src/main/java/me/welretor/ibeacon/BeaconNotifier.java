@@ -97,8 +97,8 @@ public class BeaconNotifier {
 
         NotificationChannels notificationChannels = NotificationChannels.getInstance();
         NotificationCompat.Builder notificationBuilder = notificationChannels.createBuilder(ChannelType.BEACON_ALERTS)
-                .setContentTitle((CharSequence) message.getTitle())
-                .setContentText((CharSequence) message.getBody())
+                .setContentTitle(message.getTitle())
+                .setContentText(message.getBody())
                 .setColor(UiUtils.getActionBarColor(context))
                 .setDefaults(-1)
                 .setAutoCancel(true)
@@ -122,8 +122,8 @@ public class BeaconNotifier {
         NotificationChannels notificationChannels = NotificationChannels.getInstance();
         NotificationCompat.Builder builder = notificationChannels.createBuilder(ChannelType.BEACON_ALERTS)
                 .setColor(UiUtils.getActionBarColor(context))
-                .setContentTitle((CharSequence) context.getString(R.string.beacon_notification_title))
-                .setContentText((CharSequence) context.getString(R.string.beacon_notification_content, itemName))
+                .setContentTitle(context.getString(R.string.beacon_notification_title))
+                .setContentText(context.getString(R.string.beacon_notification_content, itemName))
                 .setCategory("event")
                 .setDefaults(-1)
                 .setAutoCancel(true)

@@ -506,7 +506,7 @@ public class BeaconService extends JobService implements BeaconConsumer, Bootstr
 
         NotificationChannels notificationChannels = NotificationChannels.getInstance();
         NotificationCompat.Builder builder = notificationChannels.createBuilder(ChannelType.MISC)
-                .setContentTitle((CharSequence) this.getString(R.string.Scanning_for_Beacons))
+                .setContentTitle(this.getString(R.string.Scanning_for_Beacons))
                 .setColor(UiUtils.getActionBarColor(this.getApplicationContext()))
                 .setSmallIcon(R.drawable.ic_access_point)
                 .setCategory("progress")

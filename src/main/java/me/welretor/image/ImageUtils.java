@@ -672,7 +672,7 @@ public final class ImageUtils {
     }
 
     public static String md5Hex(final String input) {
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) input)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(input)) {
             return null;
         }
         try {
@@ -735,7 +735,7 @@ public final class ImageUtils {
     }
 
     public static boolean hasWebsite(final UserProfile currentUser) {
-        return currentUser != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) currentUser.getLinkedInId());
+        return currentUser != null && !org.apache.commons.lang3.StringUtils.isEmpty(currentUser.getLinkedInId());
     }
 
     public static Activity getActivityFromView(final View view) {

@@ -50,7 +50,7 @@ public class RatingJob extends Job {
 
         // A cached rating with a server id is updated in place under that id; otherwise a
         // generated local id stands in until the server replies.
-        if (existingRating == null || !StringUtils.isNotEmpty((CharSequence)existingRating.getId())) {
+        if (existingRating == null || !StringUtils.isNotEmpty(existingRating.getId())) {
             localId = RandomStringUtils.randomAlphanumeric(20).toUpperCase();
         } else {
             ratingText = existingRating.getId();
@@ -131,7 +131,7 @@ public class RatingJob extends Job {
     private void createRemote() {
         // Does nothing when no local id was generated, that is, when the rating already had a
         // server id.
-        if (!StringUtils.isBlank((CharSequence) localId)) {
+        if (!StringUtils.isBlank(localId)) {
             ItemRating itemRating = buildRating();
             itemRating.setId(localId);
             CacheManager.getInstance().removeRating(targetId);
@@ -142,7 +142,7 @@ public class RatingJob extends Job {
 
     private void postRating(ItemRating itemRating, SyncState state) {
         // Keeps the cache key and the sync state id stable when the rating has no id yet.
-        if (StringUtils.isEmpty((CharSequence) itemRating.getId())) {
+        if (StringUtils.isEmpty(itemRating.getId())) {
             itemRating.setId(localId);
         }
         CacheManager.getInstance().saveRating(targetId, itemRating);

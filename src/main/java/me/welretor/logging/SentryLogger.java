@@ -78,7 +78,7 @@ public class SentryLogger {
 
                 // Only registers the client when the DSN check passes; otherwise reporting stays
                 // unconfigured and only an error is logged.
-                if (StringUtils.isNotEmpty((CharSequence) sentryDsn)) {
+                if (StringUtils.isNotEmpty(sentryDsn)) {
                     Sentry.init(applicationContext, sentryDsn);
                     // This callback runs for each outgoing event, so tags, the user id and the
                     // core API URL reflect the state at send time, not at setup.

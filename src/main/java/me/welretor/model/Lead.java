@@ -243,7 +243,7 @@ public class Lead extends BaseModel {
     public boolean hasValidLeadUser() {
         return leadUser != null
                 && StringUtils.isNotBlank(leadUser.getId())
-                && !StringUtils.equals((CharSequence) leadUser.getId(), (CharSequence) "0");
+                && !StringUtils.equals(leadUser.getId(), "0");
     }
 
     public boolean hasNotes() {

@@ -75,7 +75,7 @@ public class PushPayload implements Serializable {
 	 * string.
 	 */
 	public String getAlertMessage() {
-		return aps == null || org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) aps.getAlert()) ? "" : aps.getAlert();
+		return aps == null || org.apache.commons.lang3.StringUtils.isEmpty(aps.getAlert()) ? "" : aps.getAlert();
 	}
 
 	public int getCheckInId() {

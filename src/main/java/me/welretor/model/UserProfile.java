@@ -106,7 +106,7 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
         user.firstName = firstName;
         user.lastName = lastName;
         user.imageUrl = imageUrl;
-        if (StringUtils.isBlank((CharSequence) firstName) && StringUtils.isBlank((CharSequence) lastName) && StringUtils.isNotBlank(userName)) {
+        if (StringUtils.isBlank(firstName) && StringUtils.isBlank(lastName) && StringUtils.isNotBlank(userName)) {
             String[] names = NameUtils.splitName(userName);
             user.firstName = names[0];
             user.lastName = names[1];
@@ -444,8 +444,8 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
         final String lastName = getLastName2();
         final String userName =  getUserName();
 
-        if(StringUtils.isBlank((CharSequence) displayName)) {
-            if(StringUtils.isBlank((CharSequence) lastName)) {
+        if(StringUtils.isBlank(displayName)) {
+            if(StringUtils.isBlank(lastName)) {
                 displayName =  userName;
             }
             else {
@@ -477,8 +477,8 @@ public class UserProfile extends BaseModel implements Cloneable, HorizontalPerso
         final String lastName = getLastName2();
         final String userName =  getUserName();
 
-        if(StringUtils.isBlank((CharSequence) displayName)) {
-            if(StringUtils.isBlank((CharSequence) lastName)) {
+        if(StringUtils.isBlank(displayName)) {
+            if(StringUtils.isBlank(lastName)) {
                 displayName =  userName;
             }
             else {

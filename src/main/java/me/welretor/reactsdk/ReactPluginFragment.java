@@ -233,7 +233,7 @@ public class ReactPluginFragment extends androidx.fragment.app.Fragment implemen
         }
         ((ReactManagerOwner) context).setEventListener(this);
         extension = getExtension();
-        if (extension == null || org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) extension.getBundleUrl(getResources()))) {
+        if (extension == null || org.apache.commons.lang3.StringUtils.isEmpty(extension.getBundleUrl(getResources()))) {
             Toast.makeText(getContext(), R.string.Error_loading_plugin, Toast.LENGTH_LONG).show();
             getActivity().finish();
             return;

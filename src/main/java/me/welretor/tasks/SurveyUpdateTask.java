@@ -76,7 +76,7 @@ public class SurveyUpdateTask extends AsyncTask<SurveyReference, Void, Void> {
         Uri referenceUri = SurveyReferenceTable.contentUri;
         // With no item id the match is on survey id plus a null item_id, because "item_id = ?"
         // never matches a NULL column.
-        if (StringUtils.isBlank((CharSequence)sr.getItemId())) {
+        if (StringUtils.isBlank(sr.getItemId())) {
             // Match survey with only surveyId (no ItemId):
             String where = "survey_id = ? AND item_id IS NULL";
             rows = context.getContentResolver().update(referenceUri, values, where, new String[]{ sr.getSurveyId() });

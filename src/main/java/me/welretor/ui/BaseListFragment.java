@@ -305,7 +305,7 @@ public class BaseListFragment extends BaseFragment {
     protected MetricBuilder createSearchAnalytics(Cursor cursor, GlobalSearchView searchView, String searchEvent) {
         // Analytics are built only when the search text is not blank; otherwise this returns null
         // and callers must check for it.
-        if (searchView != null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) searchView.getText())) {
+        if (searchView != null && org.apache.commons.lang3.StringUtils.isNotEmpty(searchView.getText())) {
             return createSearchEvent(cursor, searchView.getText(), searchEvent);
         }
         return null;

@@ -66,7 +66,7 @@ public class ContentScreenFragment extends Fragment implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         args = getArguments().getString("ARGS");
 
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) args)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(args)) {
             // Error, there are no args!
             Toast.makeText(context, getString(R.string.error_bad_screen_configuration_), Toast.LENGTH_SHORT).show();
             getActivity().finish();
@@ -154,7 +154,7 @@ public class ContentScreenFragment extends Fragment implements LoaderManager.Loa
                 sortOrder = cursor.getInt(cursor.getColumnIndex("sort"));
 
                 // Only take the list's name when no title came with the arguments
-                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) title)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(title)) {
                     title = cursor.getString(cursor.getColumnIndex("name"));
                 }
             } catch (Exception e) {

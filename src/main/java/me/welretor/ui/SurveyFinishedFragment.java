@@ -34,7 +34,7 @@ public class SurveyFinishedFragment extends BaseFragment implements androidx.loa
         this.survey = (Survey) getArguments().getSerializable("survey");
         ((TextView) rootView.findViewById(R.id.survey_name)).setText(this.survey.getName());
         TextView view = (TextView) rootView.findViewById(R.id.survey_description);
-        if (!org.apache.commons.lang3.StringUtils.isBlank((CharSequence) this.survey.getDescription())) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(this.survey.getDescription())) {
             view.setText(this.survey.getDescription());
         }
         this.pointsView = (TextView) rootView.findViewById(R.id.survey_points);

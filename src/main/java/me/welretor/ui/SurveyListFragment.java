@@ -151,7 +151,7 @@ public class SurveyListFragment extends AbstractCursorListFragment {
         TextView description = (TextView) view.findViewById(R.id.survey_description);
         // Rows with no description hide the field so no empty line takes space; visibility is
         // reset in both branches because recycled views keep the previous row's state.
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) survey.getDescription())) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(survey.getDescription())) {
             description.setVisibility(View.GONE);
         } else {
             description.setVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public class SurveyStartFragment extends BaseFragment implements androidx.loader
         String description = this.survey.getDescription();
         TextView view = (TextView) this.rootView.findViewById(R.id.survey_description);
         // An empty description leaves the layout's default text in place.
-        if (!org.apache.commons.lang3.StringUtils.isBlank((CharSequence) description)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(description)) {
             view.setText(description);
         }
         ColoredButton startSurveyButton = (ColoredButton) this.rootView.findViewById(R.id.start_survey_button);

@@ -192,7 +192,7 @@ public class WebsiteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         url = getUrlArgument();
 
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(url)) {
             getActivity().finish();
             Toast.makeText(getActivity(), R.string.Unable_to_open_URL, Toast.LENGTH_LONG).show();
 
@@ -269,7 +269,7 @@ public class WebsiteFragment extends BaseFragment {
         }
 
 
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(url)) {
 
             if (url.contains("ddusebrowser=true")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -322,7 +322,7 @@ public class WebsiteFragment extends BaseFragment {
         if (hasActionButton) {
             menu.removeItem(1);
 
-            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) actionButtonLabel)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(actionButtonLabel)) {
                 menu.add(0, 1, 1, actionButtonLabel);
                 menu.findItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }

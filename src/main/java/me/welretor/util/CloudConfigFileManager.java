@@ -124,7 +124,7 @@ public class CloudConfigFileManager extends JobIntentService {
         String value = getConfigValue(ctx, key);
         // A blank stored value falls back to defaultVal; any other value counts as true only when
         // it is "true", ignoring case.
-        return StringUtils.isBlank((CharSequence) value) ? defaultVal : "true".equalsIgnoreCase(value);
+        return StringUtils.isBlank(value) ? defaultVal : "true".equalsIgnoreCase(value);
     }
 
     public static boolean hasImageFile(String imageUrl, Context ctx, ImageKind kind) {
@@ -292,7 +292,7 @@ public class CloudConfigFileManager extends JobIntentService {
                 if (navTab.getIcon() != null) {
                     iconUrl = resolveImageFileName(this, ImageKind.GRID, navTab.getIcon());
                     // Tabs with no resolvable image file name are skipped.
-                    if (StringUtils.isEmpty((CharSequence) iconUrl)) {
+                    if (StringUtils.isEmpty(iconUrl)) {
                         continue;
                     }
 

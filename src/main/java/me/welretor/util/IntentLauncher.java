@@ -23,7 +23,7 @@ public final class IntentLauncher {
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         if (downloaded) {
             DownloadFileUtils.openDownloadedFile(context, downloadId, viewIntent);
-        } else if (!StringUtils.isEmpty((CharSequence) url)) {
+        } else if (!StringUtils.isEmpty(url)) {
             if (authProvider.isTrustedUrl(url)) {
                 viewIntent = DownloadThenShowActivity.newIntent(context, url);
             } else {

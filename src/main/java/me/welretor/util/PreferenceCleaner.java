@@ -11,7 +11,7 @@ public class PreferenceCleaner {
 
 	public static void clearSharedPreferences(Context context, String name) {
 		// Empty names are only logged and never reach the preferences store.
-		if (StringUtils.isEmpty((CharSequence) name)) {
+		if (StringUtils.isEmpty(name)) {
 			Logger.error("deleteSharedPreference: Preference name is empty");
 		}else {
 			DdSharedPreferences.getPrefs(context, name).edit().clear().apply();

@@ -104,13 +104,13 @@ public class ImageUploadService extends IntentService implements ImageUploader.U
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder notification = NotificationChannels.getInstance().createBuilder(ChannelType.MISC);
-        notification.setContentTitle((CharSequence) getString(R.string.image_upload))
+        notification.setContentTitle(getString(R.string.image_upload))
                 .setColor(UiUtils.getActionBarColor(getApplicationContext()))
-                .setContentText((CharSequence) title)
+                .setContentText(title)
                 .setSmallIcon(R.drawable.notifications_icon)
                 .setCategory("progress")
                 .setProgress(0, 0, true)
-                .setSubText((CharSequence) progress)
+                .setSubText(progress)
                 .setContentIntent(pendingIntent);
         // Every progress update reuses notification id 2603, so it replaces the same notification
         // instead of stacking new ones.

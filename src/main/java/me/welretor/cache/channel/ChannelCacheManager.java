@@ -89,7 +89,7 @@ public class ChannelCacheManager implements CacheType {
     }
 
     public boolean isRoomValueSet(String userId, String type) {
-        return !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) roomCache.getRoomValue(userId, type));
+        return !org.apache.commons.lang3.StringUtils.isEmpty(roomCache.getRoomValue(userId, type));
     }
 
     /**
@@ -99,7 +99,7 @@ public class ChannelCacheManager implements CacheType {
     public void addToGroupRoom(UserProfile userProfile) {
         String roomString = roomCache.getRoomValue(userProfile.getUserId(), "GROUP");
 
-        if(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) roomString)){
+        if(org.apache.commons.lang3.StringUtils.isEmpty(roomString)){
             List<String> users = new ArrayList<>();
             users.add(userProfile.getId());
             users.add(AppPreferences.getUserId(WelreTorApplication.getInstance()));

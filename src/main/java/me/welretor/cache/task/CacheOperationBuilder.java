@@ -84,7 +84,7 @@ public class CacheOperationBuilder {
                 String groupId = activityGroup.getGroupId();
                 // The group id falls back to the given id depending on this check; that id is used
                 // for the delete and the child activities.
-                if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) groupId)) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(groupId)) {
                     groupId = str;
                 }
                 if (activityGroup.isDeleted()) {

@@ -79,9 +79,9 @@ public class BoothDao extends BaseDao {
         // The term is also passed as a bound argument, so doubled quotes reach the LIKE pattern as
         // literal pairs.
         searchTerm = searchTerm.replaceAll("'", "''"); // escape single quotes
-        searchTerm = org.apache.commons.lang3.StringUtils.isBlank((CharSequence) searchTerm) ? "" : searchTerm;
+        searchTerm = org.apache.commons.lang3.StringUtils.isBlank(searchTerm) ? "" : searchTerm;
         // A missing excluded id becomes "-1" so the "!=" clause always has a value.
-        boothExludedId = org.apache.commons.lang3.StringUtils.isBlank((CharSequence) boothExludedId) ? "-1" : boothExludedId;
+        boothExludedId = org.apache.commons.lang3.StringUtils.isBlank(boothExludedId) ? "-1" : boothExludedId;
 
         String whereClause = "";
         // Three placeholders without a level: excluded id, name pattern, identifier pattern.

@@ -87,7 +87,7 @@ public class DDProvider extends ContentProvider {
      * instead of itemId. Booleans are stored through ContentValues, which SQLite keeps as 0 or 1.
      */
     public static ContentValues buildSurveyMappingValues(String itemMappingId, String surveyId, String itemId, boolean started, boolean complete) {
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) itemId)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(itemId)) {
             itemId = "";
         }
         ContentValues values = new ContentValues();

@@ -135,7 +135,7 @@ public class LeadDao extends BaseDao {
 
         // The WHERE clause is only added when the selection is non-empty. The selection text is
         // spliced in raw and no arguments are bound.
-        if(!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) selection)){
+        if(!org.apache.commons.lang3.StringUtils.isEmpty(selection)){
         	query += " Where "+selection;
         }
         query += " ORDER BY "+sortOrder;

@@ -37,7 +37,7 @@ public class ListDao {
 
         // An empty or missing search term becomes "", so the LIKE pattern "%%" matches every row
         // in the group.
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) search)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(search)) {
             search = "";
         }
 

@@ -252,7 +252,7 @@ public class SurveyDao {
     protected void updateSurveyReferences(final Uri uri) {
         String qids = uri.getQueryParameter("QuestionIds");
         String itemId = uri.getQueryParameter("ItemId");
-        if (StringUtils.isBlank((CharSequence) qids)) return;
+        if (StringUtils.isBlank(qids)) return;
         final List<String> qmlist = Arrays.asList(qids.split(","));
         // The item condition and its bound argument are added together, so the placeholder count
         // always matches the argument count.

@@ -103,7 +103,7 @@ public class UserDao extends BaseDao {
         String searchStr = path.get(4);
         searchStr = searchStr.replaceAll("'", "''");
         // An empty search becomes "%%", which matches every non-null value.
-        searchStr = "%" + (StringUtils.isBlank((CharSequence) searchStr) ? "" : searchStr) + "%";
+        searchStr = "%" + (StringUtils.isBlank(searchStr) ? "" : searchStr) + "%";
 
         final String[] searchArgs = buildSearchArgs(searchStr);
 

@@ -30,7 +30,7 @@ public class CollateralContract {
     public static String getFileExtension(CollateralTable collateral) {
         String file = collateral.getFile();
         // Null or empty file names yield "".
-        if (StringUtils.isBlank((CharSequence) file)) {
+        if (StringUtils.isBlank(file)) {
             return "";
         } else {
             int idx = file.lastIndexOf('.');

@@ -219,7 +219,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 }
 
                 //description stuff
-                if (StringUtils.isNotEmpty((CharSequence) item.getDescription())) {
+                if (StringUtils.isNotEmpty(item.getDescription())) {
                     itemHolder.descriptionText.setVisibility(View.VISIBLE);
                     String description = item.getDescription();
                     // Images are removed before HTML parsing so the plain-text description holds
@@ -297,7 +297,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 String name = meetingRequester.getFirstName() + " " + meetingRequester.getLastName();
                 itemHolder.profilePic.setPerson(meetingRequester.getImageUrl(), name);
                 itemHolder.userName.setText(name);
-                if (StringUtils.isNotEmpty((CharSequence) meetingRequester.getCompany())) {
+                if (StringUtils.isNotEmpty(meetingRequester.getCompany())) {
                     itemHolder.userCompany.setText(meetingRequester.getCompany());
                 } else {
                     // Once hidden, the company view is only shown again by the visibility reset at
@@ -308,7 +308,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 String name = meeting.getRequesterFirstName() + " " + meeting.getRequesterLastName();
                 itemHolder.profilePic.setPerson(meeting.getRequesterImageUrl(), name);
                 itemHolder.userName.setText(name);
-                if (StringUtils.isNotEmpty((CharSequence) meeting.getRequesterCompany())) {
+                if (StringUtils.isNotEmpty(meeting.getRequesterCompany())) {
                     itemHolder.userCompany.setText(meeting.getRequesterCompany());
                 } else {
                     itemHolder.userCompany.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
             // The action prompt is shown only when the status is non-blank and equals the "your
             // pending" status text.
-            if (StringUtils.isNotEmpty((CharSequence) statusText) && StringUtils.equalsIgnoreCase((CharSequence) statusText, (CharSequence) this.context.getString(R.string.your_pending_meeting_status))){
+            if (StringUtils.isNotEmpty(statusText) && StringUtils.equalsIgnoreCase(statusText, this.context.getString(R.string.your_pending_meeting_status))){
                 itemHolder.meetingAction.setText(this.context.getResources().getString(R.string.meeting_action));
                 itemHolder.meetingAction.setTextColor(UiUtils.getActionBarColor(this.context));
                 itemHolder.meetingAction.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 // This overrides the visibility set just above; the final visibility follows
                 // whether the location is blank.
-                if(StringUtils.isBlank((CharSequence) meeting.getLocation())) {
+                if(StringUtils.isBlank(meeting.getLocation())) {
                     itemHolder.locationText.setVisibility(View.GONE);
                 }else{
                     itemHolder.locationText.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
                 // A blank description hides the view, which is shown again on the next meeting
                 // binding.
-                if(StringUtils.isNotEmpty((CharSequence) meeting.getDescription())){
+                if(StringUtils.isNotEmpty(meeting.getDescription())){
                     itemHolder.meetingDescription.setText(meeting.getDescription());
                 } else {
                     itemHolder.meetingDescription.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
 
     private void trackItemClick(Item item) {
         // No click metric is sent unless a view label has been set.
-        if(StringUtils.isNotEmpty((CharSequence) viewLabel)){
+        if(StringUtils.isNotEmpty(viewLabel)){
             MetricBuilder metricBuilder = MetricBuilder
                     .create()
                     .withMetricType("action")
@@ -509,7 +509,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
                 metricBuilder.withProperty("AlgorithmId", item.getAlgorithmId());
             }
 
-            if(StringUtils.isNotEmpty((CharSequence) item.getHeaderId())){
+            if(StringUtils.isNotEmpty(item.getHeaderId())){
                 metricBuilder.withProperty("HeaderId", (Object) item.getHeaderId());
             }
 

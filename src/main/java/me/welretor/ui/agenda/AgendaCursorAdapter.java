@@ -213,7 +213,7 @@ public class AgendaCursorAdapter extends androidx.cursoradapter.widget.CursorAda
 		if (item.getAlgorithmId() != -1) {
 			builder.withProperty("AlgorithmId", Integer.valueOf(item.getAlgorithmId()));
 		}
-		if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) item.getHeaderId())) {
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty(item.getHeaderId())) {
 			builder.withProperty("HeaderId", (Object) item.getHeaderId());
 		}
 		builder.send();

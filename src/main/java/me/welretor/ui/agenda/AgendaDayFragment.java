@@ -317,7 +317,7 @@ public class AgendaDayFragment extends BaseFragment implements LoaderManager.Loa
         // The FirstItemId branch reads the first row's session. A header or meeting row in
         // first place has no session, so no FirstItemId is sent.
         if (!StringUtils.isEmpty((CharSequence) agendaArgs) && items != null && items.size() > 0) {
-            if(StringUtils.isNotEmpty((CharSequence) this.parentId)) {
+            if(StringUtils.isNotEmpty(this.parentId)) {
                 trackItemsViewed();
             } else {
                 MetricBuilder.create()

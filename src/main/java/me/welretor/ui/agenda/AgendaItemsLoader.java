@@ -151,7 +151,7 @@ public class AgendaItemsLoader extends androidx.loader.content.AsyncTaskLoader<L
 				AgendaItem agendaItem = new AgendaItem(cursor);
 				// Unless a filter is set, only top-level items with no parent id are kept.
 				if (filterId != null
-						|| org.apache.commons.lang3.StringUtils.isBlank((CharSequence) agendaItem.session
+						|| org.apache.commons.lang3.StringUtils.isBlank(agendaItem.session
 								.getParentItemId())) {
 					data.put(agendaItem.session.getId(), agendaItem);
 				}
@@ -293,7 +293,7 @@ public class AgendaItemsLoader extends androidx.loader.content.AsyncTaskLoader<L
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMM d, yyyy",
 				Locale.US);
 		Set<String> dates = new LinkedHashSet<String>();
-		if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) timeZoneId)) {
+		if (!org.apache.commons.lang3.StringUtils.isEmpty(timeZoneId)) {
 			sdf.setTimeZone(TimeZone.getTimeZone(timeZoneId));
 		}
 		for (Long date : data) {

@@ -174,7 +174,7 @@ public class CollapsableAgendaCardView extends BaseCardView {
 				mCollapseButton.setVisibility(GONE);
 			}
 		} else if (StringUtils.isBlank(mLocation.getText())) {
-			if (!StringUtils.isBlank((CharSequence) item.getParentItemId())) {
+			if (!StringUtils.isBlank(item.getParentItemId())) {
 				UiUtils.setMargins(mSubTitle, 16, 0, 16, 0);
 			}
 		} else {

@@ -85,7 +85,7 @@ public class FilesAndLinksCard extends ListCardView<ItemFile> {
         TextView tv = (TextView)itemView.findViewById(R.id.list_card_simple_item_text);
 
         // Shows the URL instead of the name when the name is blank.
-        String itemText = StringUtils.isBlank((CharSequence) item.getName()) ? item.getUrl() : item.getName();
+        String itemText = StringUtils.isBlank(item.getName()) ? item.getUrl() : item.getName();
         // Two lines at most, so long names or URLs do not stretch the row.
         tv.setMaxLines(2);
         tv.setText(itemText);

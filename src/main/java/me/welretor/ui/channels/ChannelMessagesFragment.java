@@ -247,7 +247,7 @@ public class ChannelMessagesFragment extends ChannelFragment
      */
     private void showJoinedCount() {
         if (joinedCount > 0) {
-            setSubtitle((CharSequence) ("" + joinedCount + " " + getString(R.string.joined)));
+            setSubtitle(("" + joinedCount + " " + getString(R.string.joined)));
         }
     }
 }

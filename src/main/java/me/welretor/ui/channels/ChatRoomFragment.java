@@ -126,7 +126,7 @@ public class ChatRoomFragment extends ChannelMessagesFragment
             // Column 2 of the session channel projection holds the channel id.
             int cId = data.getInt(2);
             roomId = channelId = Integer.toString(cId);
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) channelId)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(channelId)) {
                 if (roomManager.getRoom(channelId) != null) {
                     Room room = roomManager.getRoom(channelId);
                     startTime = room.isMember();
@@ -159,7 +159,7 @@ public class ChatRoomFragment extends ChannelMessagesFragment
         try {
             // The channel id must be numeric; a non-numeric value is logged rather than crashing
             // the view metric.
-            if (isVisible() && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) channelId)) {
+            if (isVisible() && org.apache.commons.lang3.StringUtils.isNotEmpty(channelId)) {
                 MetricBuilder.create()
                         .withMetricType("view")
                         .withIdentifier("chat")

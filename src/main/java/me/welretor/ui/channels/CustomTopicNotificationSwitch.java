@@ -44,7 +44,7 @@ public class CustomTopicNotificationSwitch extends Switch {
         tintTracks(isChecked);
         // Hidden switches or ones without a room id only change state and tint, so setRoomId must
         // run before the first setChecked for that value to persist.
-        if (getVisibility() == VISIBLE && StringUtils.isNotEmpty((CharSequence) roomId)) {
+        if (getVisibility() == VISIBLE && StringUtils.isNotEmpty(roomId)) {
             ChannelPreferences.setShowNotification(getContext(), roomId, isChecked);
             trackToggle(isChecked);
         }

@@ -226,7 +226,7 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
 
     private void setItemIdMetric(MetricBuilder metricBuilder) {
         // ItemId is added only when itemId passes this check.
-        if (StringUtils.isNotEmpty((CharSequence) itemId)) {
+        if (StringUtils.isNotEmpty(itemId)) {
             metricBuilder.withProperty("ItemId", (Object) itemId);
         }
     }
@@ -343,7 +343,7 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
         // The button is enabled only while online, and for group rooms only when the other
         // person has a user id.
         if (!ImageUtils.isOfflineMode(context)) {
-            if (!roomType.equals("GROUP") || !StringUtils.isBlank((CharSequence) room.getUserId())) {
+            if (!roomType.equals("GROUP") || !StringUtils.isBlank(room.getUserId())) {
 
                 mSendButton.setEnabled(true);
                 mSendButton.setImageDrawable(ContextCompat.getDrawable(context,
@@ -379,7 +379,7 @@ public class MessageComposeLayout extends FrameLayout implements ConnectivityCha
 
     private boolean isTopicOrSession() {
         // Room type matching is exact and case-sensitive on TOPIC and SESSION.
-        return StringUtils.equals((CharSequence)"TOPIC", (CharSequence) roomType) || StringUtils.equals((CharSequence)"SESSION", (CharSequence) roomType);
+        return StringUtils.equals("TOPIC", roomType) || StringUtils.equals("SESSION", roomType);
     }
 
 }

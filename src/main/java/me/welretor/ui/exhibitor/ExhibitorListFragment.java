@@ -320,14 +320,14 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
                 String boothNumber = cursor.getString(25);
                 String categoryName = cursor.getString(boothCountIndex);
 
-                if (StringUtils.isBlank((CharSequence) categoryName)) {
+                if (StringUtils.isBlank(categoryName)) {
                     exhibitorSubtitleText.setVisibility(View.GONE);
                 } else {
                     exhibitorSubtitleText.setText(getString(R.string.category_name_holder, categoryName));
                 }
 
                 // booth number is hidden when searching by location
-                if (isLocationSearch || StringUtils.isBlank((CharSequence) boothNumber)) {
+                if (isLocationSearch || StringUtils.isBlank(boothNumber)) {
                     exhibitorLocationText.setVisibility(View.GONE);
                 } else {
                     exhibitorLocationText.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         super.onPrepareOptionsMenu(menu);
 
         // The filter action is only shown when there is a list id to filter within.
-        menu.findItem(R.id.filter).setVisible(!StringUtils.isBlank((CharSequence) getListId()));
+        menu.findItem(R.id.filter).setVisible(!StringUtils.isBlank(getListId()));
     }
 
     @Override
@@ -543,7 +543,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
     void onResume() {
         super.onResume();
 
-        if (!StringUtils.isEmpty((CharSequence) filterId)) {
+        if (!StringUtils.isEmpty(filterId)) {
             MetricBuilder.create()
                     .withMetricType("view")
                     .withIdentifier("exhibitorFilter")

@@ -181,7 +181,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 			final String filter = args.getString("search_filter");
 			// A blank filter is replaced by a single space, so the URI built from it still carries
 			// a non-empty term.
-			final String newFilter = org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) filter) ? " " : filter;
+			final String newFilter = org.apache.commons.lang3.StringUtils.isEmpty(filter) ? " " : filter;
 
 			return new CursorLoader(context, GlobalSearchTable.getUri(newFilter), ListQueries.GlobalSearchColumns.globalSearchColumns, null, null, GlobalSearchTable.orderBySql);
 		default:
@@ -195,7 +195,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 			adapter.swapCursor(data);
 			// The no-results text replaces the prompt only when a term was typed; an empty term
 			// keeps the type-to-search prompt.
-			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) searchFilter) && (data == null || data.getCount() == 0)) {
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(searchFilter) && (data == null || data.getCount() == 0)) {
 				emptyTextView.setText(getString(R.string.no_results_found_));
 			}
 			trackSearchSubmit(data);

@@ -200,7 +200,7 @@ public class ItemListFragment extends BaseListFragment implements LoaderManager.
                 String filter = args.getString("search_filter");
                 // A blank filter is replaced by a single space, so the search URI always has a
                 // non-empty filter segment.
-                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence)filter)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(filter)) {
                     filter = " ";
                 }
                 return new CursorLoader(getActivity(),

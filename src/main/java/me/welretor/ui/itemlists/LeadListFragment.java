@@ -241,15 +241,15 @@ public class LeadListFragment extends AbstractCursorListFragment {
 		String company = aCursor.getString(12);
 
 		List<String> components = new ArrayList<String>();
-		if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) email)) {
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty(email)) {
 			components.add(email);
 		}
-		if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) phone)){
+		if (org.apache.commons.lang3.StringUtils.isNotEmpty(phone)){
 			components.add(phone);
 		}
 		// Company is shown only when both email and phone are blank, e.g. email "a@b" and company
 		// "X" gives "a@b" alone.
-		if(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) email) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phone)){
+		if(org.apache.commons.lang3.StringUtils.isEmpty(email) && org.apache.commons.lang3.StringUtils.isEmpty(phone)){
 			components.add(company);
 		}
 

@@ -156,7 +156,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
 
         // With no level id there is no map to draw, so the map container shows a text message and
         // no map or listeners are set up.
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) getLevelId())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(getLevelId())) {
             ViewGroup mapContainer = (ViewGroup) view.findViewById(R.id.map_container);
             mapContainer.removeAllViews();
             TextView errorView = new TextView(getContext());
@@ -661,7 +661,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
             do {
                 MapBooth booth = new MapBooth(cursor, projection);
                 // Focus the booth whose first item matches the ARGS item id.
-                if (org.apache.commons.lang3.StringUtils.isNotBlank(argsString) && booth.hasEntries() && org.apache.commons.lang3.StringUtils.equalsIgnoreCase((CharSequence) booth.items.get(0).title, (CharSequence) argsString)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(argsString) && booth.hasEntries() && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(booth.items.get(0).title, argsString)) {
                     boothIdToFocus = booth.boothId;
                 }
                 if (boothMap.containsKey(booth.boothId)) {

@@ -88,7 +88,7 @@ public class NoteEditorFragment extends BaseFragment {
 
 		// Exact text equality with the note loaded at start; an edit undone back to the original
 		// closes without asking.
-		if(org.apache.commons.lang3.StringUtils.equals((CharSequence) editText.getText().toString(), (CharSequence) originalNote)) {
+		if(org.apache.commons.lang3.StringUtils.equals(editText.getText().toString(), originalNote)) {
 			getActivity().finish();
 			// False means no prompt was shown and the activity has already been asked to finish.
 			return false;

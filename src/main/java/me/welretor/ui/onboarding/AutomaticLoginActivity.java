@@ -162,7 +162,7 @@ public class AutomaticLoginActivity extends SignInBaseActivity {
             public void onResponse(String response) {
                 // Only a response of exactly "OK" counts as success. Any other body shows the same
                 // error toast as a network failure, and the activity stays open.
-                if(StringUtils.equals((CharSequence) response, (CharSequence) "OK")){
+                if(StringUtils.equals(response, "OK")){
                     Intent intent = OpenEmailActivity.createIntent(AutomaticLoginActivity.this, AutomaticLoginActivity.this.getString(R.string.automatic_login_email_sent_message, AppPreferences.getUserName(AutomaticLoginActivity.this)));
                     setResult(Activity.RESULT_OK, intent);
                     finish();

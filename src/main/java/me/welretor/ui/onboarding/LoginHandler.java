@@ -52,7 +52,7 @@ public class LoginHandler
         identityService = new LoginPresenter(activity, this);
         // The device id is created once and persisted, so every later handler on this device
         // reuses the same value.
-        if (StringUtils.isEmpty((CharSequence) AppPreferences.getUuid(activity)))
+        if (StringUtils.isEmpty(AppPreferences.getUuid(activity)))
         {
             deviceId = UUID.randomUUID().toString();
             AppPreferences.setUuid(activity, deviceId);

@@ -47,7 +47,7 @@ public class SSOLoginActivity extends AppCompatActivity {
 
 		// The stored UUID is reused across launches; a new random one is generated and saved only
 		// when StringUtils.isEmpty reports the stored value as absent.
-		if (StringUtils.isEmpty((CharSequence) AppPreferences.getUuid(this))) {
+		if (StringUtils.isEmpty(AppPreferences.getUuid(this))) {
 			sessionId = UUID.randomUUID().toString();
 			AppPreferences.setUuid(this, sessionId);
 		} else {
@@ -160,7 +160,7 @@ public class SSOLoginActivity extends AppCompatActivity {
 	private void saveUserEmail(Intent data) {
 		String email = data.getStringExtra("USER_EMAIL");
 		// Blank emails are skipped so an existing stored user name is not overwritten.
-		if (!StringUtils.isEmpty((CharSequence) email)) {
+		if (!StringUtils.isEmpty(email)) {
 			saveEmail(email);
 		}
 	}

@@ -205,7 +205,7 @@ public abstract class SignInBaseActivity extends AppCompatActivity implements Co
 	protected void showUnableToLogin(String typedEmail) {
 		Resources res = getResources();
 		String body = null;
-		if (!StringUtils.isEmpty((CharSequence) typedEmail)) {
+		if (!StringUtils.isEmpty(typedEmail)) {
 			body = res.getString(R.string.unable_to_login_email_template, res.getString(R.string.app_name), typedEmail, UiUtils.getDeviceInfo(), UiUtils.getAppVersionName(this));
 		} else {
 			body = res.getString(R.string.unable_to_login_template, res.getString(R.string.app_name), UiUtils.getDeviceInfo(), UiUtils.getAppVersionName(this), getPackageName());

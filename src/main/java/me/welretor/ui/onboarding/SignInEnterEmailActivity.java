@@ -307,7 +307,7 @@ public class SignInEnterEmailActivity extends SignInBaseActivity {
 		Spanned text;
 		// Without an event privacy policy URL the text only links the terms of service and the
 		// general privacy policy.
-		if (StringUtils.isBlank((CharSequence) privacyPolicyUrl)) {
+		if (StringUtils.isBlank(privacyPolicyUrl)) {
 			String tosUrl = getString(R.string.terms_of_service_url);
 			String dDPrivacyPolicyUrl = getString(R.string.privacy_policy_url);
 			text = HtmlUtils.fromHtml(getString(R.string.privacy_policy_checkbox_text_no_event_policy, tosUrl, dDPrivacyPolicyUrl));

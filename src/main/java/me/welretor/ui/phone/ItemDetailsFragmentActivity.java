@@ -69,7 +69,7 @@ public class ItemDetailsFragmentActivity extends TabFragmentActivity {
 	public String requestLocationPermission() {
 		String itemResourceUri = getIntent().getStringExtra("ARGS");
 		// fall back to the last path segment of the intent data
-		if ((StringUtils.isBlank((CharSequence)itemResourceUri)) && (getIntent().getData() != null)) {
+		if ((StringUtils.isBlank(itemResourceUri)) && (getIntent().getData() != null)) {
 			itemResourceUri = getIntent().getData().getLastPathSegment();
 		}
 		return itemResourceUri;
@@ -83,7 +83,7 @@ public class ItemDetailsFragmentActivity extends TabFragmentActivity {
         // Tracking runs before the empty-id check, so a view may be recorded for an item that is
         // missing.
         trackNotificationIfNeeded(itemId);
-        if(StringUtils.isBlank((CharSequence)itemId)) {
+        if(StringUtils.isBlank(itemId)) {
         	// finish() does not end onCreate, so the fragment below is still created and set with
         	// the empty id.
         	Toast.makeText(this, getString(R.string.unable_to_find_item), Toast.LENGTH_SHORT).show();

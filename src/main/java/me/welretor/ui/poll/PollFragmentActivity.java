@@ -31,7 +31,7 @@ public class PollFragmentActivity extends TabFragmentActivity {
         super.onCreate(savedInstanceState);
         Poll mPoll = (Poll) getIntent().getSerializableExtra("poll_args");
         String mPollId = getIntent().getStringExtra("pollid");
-        if (StringUtils.isBlank((CharSequence) mPollId) && mPoll == null) {
+        if (StringUtils.isBlank(mPollId) && mPoll == null) {
             Toast.makeText(this, getString(R.string.error_bad_screen_configuration_), Toast.LENGTH_SHORT).show();
             this.finish();
         }

@@ -135,7 +135,7 @@ public class PollLoader extends androidx.loader.content.AsyncTaskLoader {
             case ITEM:
                 String itemId = this.query.itemId;
 
-                if (StringUtils.isBlank((CharSequence) itemId)) {
+                if (StringUtils.isBlank(itemId)) {
                     throw new IllegalArgumentException("Item Poll Query needs a valid itemId");
                 }
 
@@ -145,7 +145,7 @@ public class PollLoader extends androidx.loader.content.AsyncTaskLoader {
             case SINGLE_POLL:
                 String pollId = this.query.pollId;
 
-                if (StringUtils.isBlank((CharSequence) pollId)) {
+                if (StringUtils.isBlank(pollId)) {
                     throw new IllegalArgumentException("Single Poll Query needs a valid poll Id");
                 }
 

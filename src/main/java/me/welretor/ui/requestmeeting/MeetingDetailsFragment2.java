@@ -156,7 +156,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
                 }
 
                 // The offer id is used as the venue only when it is not blank.
-                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) offerId)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(offerId)) {
                     requestManager.getRequest().setVenue(offerId);
                 }
                 trackMeetingTime(meeting);
@@ -233,7 +233,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
                 case EXHIBITOR_PROFILE:
                     // Booth mode applies only when an exhibitor item id is present; otherwise an
                     // exhibitor call shows the plain form.
-                    if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) exhibitorItemId)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(exhibitorItemId)) {
                         adapter.setStaffSelectable(true);
                         adapter.setLocation(getBoothTitle());
                     }
@@ -353,7 +353,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
         boothIdentifier = args.getString("boothIdentifier");
         boothStaffList = (ArrayList<UserProfile>) args.getSerializable("boothStaffList");
         exhibitorName = args.getString("exhibitorName");
-        if (user == null && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) exhibitorItemId)) {
+        if (user == null && org.apache.commons.lang3.StringUtils.isEmpty(exhibitorItemId)) {
             Toast.makeText(getContext(), getString(R.string.user_missing_error), Toast.LENGTH_SHORT).show();
             getActivity().finish();
         } else {
@@ -415,11 +415,11 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
 
         if(callingActivity.equals(RequestMeetingActivity.CallingSource.EXHIBITOR_PROFILE))
         {
-            return (adapter != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) adapter.getLocation()) && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) adapter.getDescription())&&selectedStaff!=null);
+            return (adapter != null && !org.apache.commons.lang3.StringUtils.isEmpty(adapter.getLocation()) && !org.apache.commons.lang3.StringUtils.isEmpty(adapter.getDescription())&&selectedStaff!=null);
         }
         else if(callingActivity.equals(RequestMeetingActivity.CallingSource.USER_PROFILE))
         {
-            return (adapter != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) adapter.getLocation()) && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) adapter.getDescription()));
+            return (adapter != null && !org.apache.commons.lang3.StringUtils.isEmpty(adapter.getLocation()) && !org.apache.commons.lang3.StringUtils.isEmpty(adapter.getDescription()));
         }
         return false;
     }
@@ -439,7 +439,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
     private String getBoothTitle() {
         String booth;
         // Check whether the booth identifier already contains the word "booth"
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) boothIdentifier)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(boothIdentifier)) {
             booth = getContext().getString(R.string.booth);
         } else if (boothIdentifier.contains(getContext().getString(R.string.booth))) {
             booth = boothIdentifier;
@@ -448,7 +448,7 @@ public class MeetingDetailsFragment2 extends BaseFragment implements Connectivit
         }
 
         String title;
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) exhibitorName)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(exhibitorName)) {
             title = exhibitorName + " " + booth;
         } else {
             title = booth;

@@ -142,7 +142,7 @@ public class RequestDetailsAdapter extends RecyclerView.Adapter {
                 holder.titleText.setText(staffPrompt);
 
                 // With no prompt text, the title is hidden and the name is centered vertically.
-                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) staffPrompt)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(staffPrompt)) {
                     holder.titleText.setVisibility(View.GONE);
                     ((RelativeLayout.LayoutParams)holder.nameText.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL, 1);
                 }

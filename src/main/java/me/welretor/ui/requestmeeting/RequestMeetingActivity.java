@@ -183,7 +183,7 @@ public class RequestMeetingActivity extends TabFragmentActivity
         exhibitorItemId = b.getString("exhibitorItemID");
 
         // Either a recipient user or an exhibitor item id is required.
-        if (user == null && StringUtils.isEmpty((CharSequence) exhibitorItemId))
+        if (user == null && StringUtils.isEmpty(exhibitorItemId))
         {
             throw new IllegalArgumentException("User/Exhibitor not supplied");
         }
@@ -200,7 +200,7 @@ public class RequestMeetingActivity extends TabFragmentActivity
         boothStaffList = (ArrayList<UserProfile>) b.getSerializable("boothStaffList");
 
         // Exhibitor flow with staff list, name or booth missing loads them in the background.
-        if (StringUtils.isNotEmpty((CharSequence) exhibitorItemId) && (boothStaffList == null || StringUtils.isEmpty((CharSequence) exhibitorName) || StringUtils.isEmpty((CharSequence) boothIdentifier)))
+        if (StringUtils.isNotEmpty(exhibitorItemId) && (boothStaffList == null || StringUtils.isEmpty(exhibitorName) || StringUtils.isEmpty(boothIdentifier)))
         { //fetch exhibitor
             loadTask = new ContactLoadTask();
             loadTask.execute(exhibitorItemId);
@@ -229,7 +229,7 @@ public class RequestMeetingActivity extends TabFragmentActivity
 
     private boolean isExhibitorFlow()
     {
-        return StringUtils.isNotEmpty((CharSequence) exhibitorItemId);
+        return StringUtils.isNotEmpty(exhibitorItemId);
     }
 
     protected void throwTestCrash()
@@ -251,7 +251,7 @@ public class RequestMeetingActivity extends TabFragmentActivity
     {
         boolean hasPreloadedExhibitor = isExhibitorFlow();
         // the exhibitor flow needs the exhibitor name and a non-empty booth staff list
-        return !(hasPreloadedExhibitor && (StringUtils.isEmpty((CharSequence) exhibitorName) || boothStaffList == null || boothStaffList.isEmpty()));
+        return !(hasPreloadedExhibitor && (StringUtils.isEmpty(exhibitorName) || boothStaffList == null || boothStaffList.isEmpty()));
     }
 
     private class ContactLoadTask extends AsyncTask<String, Void, Void>
@@ -263,7 +263,7 @@ public class RequestMeetingActivity extends TabFragmentActivity
             String itemId = params[0];
 
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
-            if (StringUtils.isEmpty((CharSequence) exhibitorName) || StringUtils.isEmpty((CharSequence) boothIdentifier))
+            if (StringUtils.isEmpty(exhibitorName) || StringUtils.isEmpty(boothIdentifier))
             {
                 String[] projection = TargetedOffer.Projection.columns;
                 // Columns 1 and 3 of this projection are read as exhibitor name and booth;

@@ -206,7 +206,7 @@ public class UiUtils {
             final String color = AppPreferences.getIconColor(context);
             // When the icon color is rejected by this check, the primary color is used instead.
             // Either value then goes through the same parse with the same fallback.
-            return parseColorOrFallback(org.apache.commons.lang3.StringUtils.isBlank((CharSequence) color) ? AppPreferences.getPrimaryColor(context) : color, R.color.action_bar_background, context);
+            return parseColorOrFallback(org.apache.commons.lang3.StringUtils.isBlank(color) ? AppPreferences.getPrimaryColor(context) : color, R.color.action_bar_background, context);
         } catch (Exception e) {
             return ContextCompat.getColor(context, R.color.action_bar_background);
         }

@@ -73,7 +73,7 @@ public class UrlRouter {
     }
 
     public static boolean isBrowserUrl(String url) {
-        return org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) url) && url.contains("ddusebrowser=true");
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(url) && url.contains("ddusebrowser=true");
     }
 
     public static void addReactExtension(Context context, MicroAppItem item, String url) {

@@ -90,12 +90,12 @@ public class PromotedPostInfoView extends ActivityInfoView {
 					String itemId = null;
 					// The item id is the last path segment of the route. Example: "x/y/42" gives
 					// "42".
-					if (StringUtils.isNotEmpty((CharSequence) route)) {
+					if (StringUtils.isNotEmpty(route)) {
 						itemId = route.substring(route.lastIndexOf("/") + 1);
 					}
 					// Promoted activities whose id passes the check open a meeting request with no
 					// click metric. Everything else goes through the deep link and is tracked.
-					if(singleItem.isPromotedActivity() && StringUtils.isNotEmpty((CharSequence) itemId)){
+					if(singleItem.isPromotedActivity() && StringUtils.isNotEmpty(itemId)){
 						openMeetingRequest(itemId);
 					}else{
 						Intent actionIntent = DeepLinkRouter.createIntent(route, context, singleItem.getActivityId());

@@ -177,7 +177,7 @@ public class SessionDetailFragment extends androidx.fragment.app.Fragment implem
     private boolean hasSessionNotes() {
         boolean notesEnabled = CloudConfigFileManager.isFlagEnabled(context, ConfigKey.ENABLE_SESSION_NOTES);
         // Notes apply only when the feature is enabled and the session has no parent item id.
-        boolean noParentItem = org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) args.getSession().getParentItemId());
+        boolean noParentItem = org.apache.commons.lang3.StringUtils.isEmpty(args.getSession().getParentItemId());
         return notesEnabled && noParentItem;
     }
 
@@ -422,7 +422,7 @@ public class SessionDetailFragment extends androidx.fragment.app.Fragment implem
                 webCard.setUseCollapseButton(false);
                 contextualButton.setVisibility(View.GONE);
                 // Adjusts the location margins only when the child has no description text.
-                if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) args.getSession().getDescription())) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(args.getSession().getDescription())) {
                     UiUtils.setMargins(webCard.mLocationParent, 16, 12, 16, 12);
                 }
             }

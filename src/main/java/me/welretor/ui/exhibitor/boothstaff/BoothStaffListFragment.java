@@ -93,7 +93,7 @@ public class BoothStaffListFragment extends UserListFragment implements CacheLis
     protected void initFromArguments() {
         if (getArguments() != null && getArguments().containsKey("itemId")) {
             this.itemId = getArguments().getString("itemId");
-            if (StringUtils.isBlank((CharSequence) itemId)) {
+            if (StringUtils.isBlank(itemId)) {
                 // No exhibitor id, finish.
                 Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 getActivity().finish();

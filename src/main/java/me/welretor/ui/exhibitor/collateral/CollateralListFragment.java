@@ -105,7 +105,7 @@ public class CollateralListFragment extends BaseListFragment
         if (getArguments() != null && getArguments().containsKey("exhibitorUID") && getArguments().containsKey("itemId")) {
             this.itemId = getArguments().getString("itemId");
             this.exhibitorUid = getArguments().getString("exhibitorUID");
-            if (StringUtils.isBlank((CharSequence) exhibitorUid)) {
+            if (StringUtils.isBlank(exhibitorUid)) {
                 // No exhibitor id, finish.
                 Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 getActivity().finish();

@@ -78,7 +78,7 @@ public class ExhibitorDetailsHeaderView extends AppBarLayout implements AppBarLa
         // ClassCastException here.
         actionBar = ((androidx.appcompat.app.AppCompatActivity) ((ContextWrapper) context).getBaseContext()).getSupportActionBar();
 
-        if (StringUtils.isBlank((CharSequence) this.exhibitor.imageUrl)) {
+        if (StringUtils.isBlank(this.exhibitor.imageUrl)) {
             showNoImageHeader();
         } else {
             showImageHeader();

@@ -167,13 +167,13 @@ public class ProductDetailsViewPagerFragment extends BaseFragment implements Loa
 
     private int findInitialPosition() {
         // A blank product id opens the first page, as does an id not found in the cursor.
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) productId)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(productId)) {
             return 0;
         }
         
         // Linear scan that builds a ProductTable for every row until a match is found.
         for (int i = 0; i < cursor.getCount(); i++) {
-            if (org.apache.commons.lang3.StringUtils.equals((CharSequence) getProduct(i).getProductId(), (CharSequence) productId)) {
+            if (org.apache.commons.lang3.StringUtils.equals(getProduct(i).getProductId(), productId)) {
                 return i;
             }
         }

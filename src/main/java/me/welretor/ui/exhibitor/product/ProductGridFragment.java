@@ -131,7 +131,7 @@ public class ProductGridFragment extends BaseListFragment implements LoaderManag
             itemId = getArguments().getString("itemId");
             exhibitorUid = getArguments().getString("exhibitorUID");
             // If the key is present, a value rejected by this check also ends the screen.
-            if (StringUtils.isBlank((CharSequence) exhibitorUid)) {
+            if (StringUtils.isBlank(exhibitorUid)) {
                 Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }

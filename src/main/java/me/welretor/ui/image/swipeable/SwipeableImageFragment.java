@@ -107,7 +107,7 @@ public class SwipeableImageFragment extends BaseFragment {
         galleryMode = getArguments().getBoolean("arg_gallery_mode");
 
         // Only a toast is shown here; the fragment still builds its view.
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) imageUrl)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(imageUrl)) {
             Toast.makeText(getActivity(), R.string.error_bad_screen_configuration_, Toast.LENGTH_SHORT).show();
         }
     }

@@ -43,7 +43,7 @@ public class LinkedinSocialButton extends BaseSocialButton {
     @Override
     public boolean isConnected() {
         // Any non-empty LinkedIn id counts as connected.
-        return !StringUtils.isEmpty((CharSequence) user.getLinkedInId());
+        return !StringUtils.isEmpty(user.getLinkedInId());
     }
 
     @Override

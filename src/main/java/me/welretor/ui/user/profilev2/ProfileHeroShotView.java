@@ -222,7 +222,7 @@ public class ProfileHeroShotView extends LinearLayout implements ConnectivityCha
         List<String> networks = new ArrayList<String>();
 
         // Only LinkedIn is reported, so the list holds at most one entry.
-        if (!StringUtils.isEmpty((CharSequence) user.getLinkedInId())) {
+        if (!StringUtils.isEmpty(user.getLinkedInId())) {
             networks.add("linkedIn");
         }
 

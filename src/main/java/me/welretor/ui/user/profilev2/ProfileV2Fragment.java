@@ -155,7 +155,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
 
         // Without a user id nothing can load, so the host activity is closed. The early return
         // skips loading and animation setup.
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) userId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(userId)) {
             Toast.makeText(getActivity(), R.string.error_bad_screen_configuration_, Toast.LENGTH_SHORT).show();
             getActivity().finish();
             return;
@@ -211,7 +211,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserHolder event) {
         if (ImageUtils.isCurrentUserId(event.getUser().getUserId(), context)) {
-            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) event.getUser().getLinkedInId())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(event.getUser().getLinkedInId())) {
                 mHeroShotContainer.setLinkedinButtonEnabled(true);
             }
         }

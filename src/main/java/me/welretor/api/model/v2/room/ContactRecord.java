@@ -50,7 +50,7 @@ public class ContactRecord {
 	 * With both names blank the user id is dropped, so such a contact carries no id.
 	 */
 	private void loadUserId(Cursor c) {
-		if(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.firstName) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.lastName)){
+		if(org.apache.commons.lang3.StringUtils.isEmpty(this.firstName) && org.apache.commons.lang3.StringUtils.isEmpty(this.lastName)){
 			userId = null;
 		}else{
 			userId = c.getString(4);
@@ -67,10 +67,10 @@ public class ContactRecord {
 
 	private void applyDefaultNames(){
 		Context ctx = WelreTorApplication.getInstance();
-		if(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.firstName)){
+		if(org.apache.commons.lang3.StringUtils.isEmpty(this.firstName)){
 			this.firstName = ctx.getString(R.string.first_name);
 		}
-		if(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.lastName)){
+		if(org.apache.commons.lang3.StringUtils.isEmpty(this.lastName)){
 			this.lastName = ctx.getString(R.string.last_name);
 		}
 	}

@@ -69,7 +69,7 @@ public class AdminV2Service extends BaseApiService {
 
         // A blank password switches to the client_credentials grant, and then the username is not
         // sent. Otherwise the password grant sends both username and password.
-        AuthRequest.AuthRequestBuilder builder = org.apache.commons.lang3.StringUtils.isBlank((CharSequence) password)
+        AuthRequest.AuthRequestBuilder builder = org.apache.commons.lang3.StringUtils.isBlank(password)
                 ? new AuthRequest.AuthRequestBuilder<Credentials>()
                 .setListener(callback)
                 .setUrl(url)
