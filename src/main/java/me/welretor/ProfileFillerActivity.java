@@ -182,7 +182,7 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
         titleField = (EditText) findViewById(R.id.profile_title_editText);
         companyField = (EditText) findViewById(R.id.profile_company_editText);
         emailField = (EditText) findViewById(R.id.profile_email_editText);
-        TextView guestModeTextView = (TextView) findViewById(R.id.profile_guest_mode_text);
+        TextView guestModeTextView = findViewById(R.id.profile_guest_mode_text);
         avatarView = (CircularPersonView) findViewById(R.id.profile_image_imageView);
         continueButton = (Button) findViewById(R.id.profile_continueButton);
 

@@ -190,10 +190,10 @@ public class NotificationListFragment extends BaseFragment implements LoaderMana
 
 	        final NotificationItem item = new NotificationItem(cursor);
 
-            TextView notificationText = (TextView)view.findViewById(R.id.notification_list_item_text);
-            TextView notificationTime = (TextView)view.findViewById(R.id.notification_list_item_time);
-            CircularPersonView notificationIcon = (CircularPersonView)view.findViewById(R.id.notification_list_item_icon);
-            SquareImageView notificationImage = (SquareImageView)view.findViewById(R.id.notification_list_item_post_image);
+            TextView notificationText = view.findViewById(R.id.notification_list_item_text);
+            TextView notificationTime = view.findViewById(R.id.notification_list_item_time);
+            CircularPersonView notificationIcon = view.findViewById(R.id.notification_list_item_icon);
+            SquareImageView notificationImage = view.findViewById(R.id.notification_list_item_post_image);
             View notificationOverlay = view.findViewById(R.id.notification_list_item_overlay);
 
             if(item.isRead()){

@@ -29,7 +29,7 @@ public class AboutFragment2 extends BaseFragment {
 
 		View view = inflater.inflate(R.layout.about, container, false);
 
-		Button learnHowButton = (Button)view.findViewById(R.id.about_learn_how_button);
+		Button learnHowButton = view.findViewById(R.id.about_learn_how_button);
 		learnHowButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

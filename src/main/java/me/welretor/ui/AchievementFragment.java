@@ -34,9 +34,9 @@ public class AchievementFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setTitleFromResource(R.string.achievement);
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.badge, container, false);
-        TextView badgeTitle = (TextView) view.findViewById(R.id.badge_title);
-        ImageView badgeImage = (ImageView) view.findViewById(R.id.badge_image);
-        TextView badgeDescription = (TextView) view.findViewById(R.id.badge_description);
+        TextView badgeTitle = view.findViewById(R.id.badge_title);
+        ImageView badgeImage = view.findViewById(R.id.badge_image);
+        TextView badgeDescription = view.findViewById(R.id.badge_description);
         Bundle bundle = detailIntent.getExtras();
         // The badge is stored under the localized "badges" string as its key, so writer and reader
         // must use the same resource.

@@ -164,11 +164,11 @@ public class CheckinDetailsAdapter extends ArrayAdapter<CheckinComment> {
 	}
 
 	private void bindItemView(View itemView, CheckinComment item) {
-		CircularPersonView userFacePile = (CircularPersonView) itemView.findViewById(R.id.activity_info_userImg);
-		TextView dateText = (TextView) itemView.findViewById(R.id.activity_info_timestamp);
-		TextView nameText = (TextView) itemView.findViewById(R.id.activity_info_user_name_txt);
-		TextView bodyText = (TextView) itemView.findViewById(R.id.activity_info_subtitle);
-		SyncStatusView syncStatus = (SyncStatusView) itemView.findViewById(R.id.comment_error);
+		CircularPersonView userFacePile = itemView.findViewById(R.id.activity_info_userImg);
+		TextView dateText = itemView.findViewById(R.id.activity_info_timestamp);
+		TextView nameText = itemView.findViewById(R.id.activity_info_user_name_txt);
+		TextView bodyText = itemView.findViewById(R.id.activity_info_subtitle);
+		SyncStatusView syncStatus = itemView.findViewById(R.id.comment_error);
 
 		userFacePile.bind(item.getUser(), 1, eventId);
 

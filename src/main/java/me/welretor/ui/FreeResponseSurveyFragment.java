@@ -75,10 +75,10 @@ public class FreeResponseSurveyFragment extends SurveyQuestionFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.free_response_survey_question, null);
-		TextView questionViewName = (TextView) view.findViewById(R.id.survey_question_name);
+		TextView questionViewName = view.findViewById(R.id.survey_question_name);
 		questionViewName.setText(surveyQuestion.getName());
 
-		TextView questionDescription = (TextView) view.findViewById(R.id.survey_question_description);
+		TextView questionDescription = view.findViewById(R.id.survey_question_description);
 		if (StringUtils.isBlank(surveyQuestion.getDescription())) {
 			questionDescription.setVisibility(View.GONE);
 		} else {

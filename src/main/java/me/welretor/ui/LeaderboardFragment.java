@@ -161,11 +161,11 @@ public class LeaderboardFragment extends AttendeeListFragment {
     protected void bindView(View view, Context ctxt, Cursor cursor) {
         UserProfile profile = UserProfile.fromCursor(cursor);
 
-        CircularPersonView userIcon = (CircularPersonView) view.findViewById(R.id.user_icon);
+        CircularPersonView userIcon = view.findViewById(R.id.user_icon);
         userIcon.setPerson(profile, 1, getScreenName());
 
         int rank = cursor.getPosition()+1;
-        TextView userRank = (TextView) view.findViewById(R.id.userRank);
+        TextView userRank = view.findViewById(R.id.userRank);
         // Ranks above 20 are hidden but keep their space, so rows stay aligned.
         if (rank > 20){
             userRank.setVisibility(View.INVISIBLE);
@@ -174,9 +174,9 @@ public class LeaderboardFragment extends AttendeeListFragment {
             userRank.setVisibility(View.VISIBLE);
         }
 
-        TextView username = (TextView) view.findViewById(R.id.user_name_text);
+        TextView username = view.findViewById(R.id.user_name_text);
         username.setText(profile.getFirstName2() + " " + profile.getLastName2());
-        TextView jobDescription = (TextView) view.findViewById(R.id.user_title_text);
+        TextView jobDescription = view.findViewById(R.id.user_title_text);
         if (StringUtils.isNotBlank(profile.getTitle())) {
             jobDescription.setVisibility(View.VISIBLE);
             jobDescription.setText(profile.getTitle());
@@ -186,7 +186,7 @@ public class LeaderboardFragment extends AttendeeListFragment {
         }
         TextView points = view.findViewById(R.id.user_point_text);
         int score = profile.getScore();
-        ImageView pointsShade = (ImageView) view.findViewById(R.id.point_shade);
+        ImageView pointsShade = view.findViewById(R.id.point_shade);
         pointsShade.setBackgroundColor(UiUtils.getTranslucentBrandColor(context3));
         pointsShade.setVisibility(View.VISIBLE);
         points.setText("" + score);

@@ -106,7 +106,7 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
     public void onListViewReady( ListView listView) {
         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup header = (ViewGroup) li.inflate(R.layout.people_matching_listview_header, null);
-        TextView headerText = (TextView) header.findViewById(R.id.people_matching_header_text);
+        TextView headerText = header.findViewById(R.id.people_matching_header_text);
         headerText.setText(HtmlUtils.fromHtml(String.format(getString(R.string.choose_2_tags), maxTags)));
         // The header is added as non-selectable, yet it still takes list position 0, which
         // handleItemClick subtracts.
@@ -210,7 +210,7 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
     	// Also updates the continue button, because the selection may have changed during binding.
     	updateCheckBox(view, cursor.getPosition());
 
-        TextView tagText = (TextView) view.findViewById(R.id.tag_people_matching_textView);
+        TextView tagText = view.findViewById(R.id.tag_people_matching_textView);
         String groupName = cursor.getString(2);
 		tagText.setText(groupName);
     }
@@ -288,7 +288,7 @@ public class PeopleMatchingFragment extends AbstractCursorListFragment implement
     }
 
     private void updateCheckBox(View view, int position) {
-        CheckBox checkbox = (CheckBox) view.findViewById(R.id.people_matching_checkBox);
+        CheckBox checkbox = view.findViewById(R.id.people_matching_checkBox);
         if (selectedGroups.containsKey(position)) {
         	checkbox.setChecked(true);
         } else {

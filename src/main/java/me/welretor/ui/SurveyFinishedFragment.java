@@ -33,7 +33,7 @@ public class SurveyFinishedFragment extends BaseFragment implements androidx.loa
         // The survey must be in the arguments; newInstance always puts it there.
         this.survey = (Survey) getArguments().getSerializable("survey");
         ((TextView) rootView.findViewById(R.id.survey_name)).setText(this.survey.getName());
-        TextView view = (TextView) rootView.findViewById(R.id.survey_description);
+        TextView view = rootView.findViewById(R.id.survey_description);
         if (!org.apache.commons.lang3.StringUtils.isBlank(this.survey.getDescription())) {
             view.setText(this.survey.getDescription());
         }

@@ -145,10 +145,10 @@ public class SurveyListFragment extends AbstractCursorListFragment {
     protected void bindView(View view, Context context, Cursor cursor) {
         Survey survey = new Survey(cursor);
 
-        TextView name = (TextView) view.findViewById(R.id.survey_name);
+        TextView name = view.findViewById(R.id.survey_name);
         name.setText(survey.getName());
 
-        TextView description = (TextView) view.findViewById(R.id.survey_description);
+        TextView description = view.findViewById(R.id.survey_description);
         // Rows with no description hide the field so no empty line takes space; visibility is
         // reset in both branches because recycled views keep the previous row's state.
         if (org.apache.commons.lang3.StringUtils.isEmpty(survey.getDescription())) {
@@ -161,7 +161,7 @@ public class SurveyListFragment extends AbstractCursorListFragment {
             // Every property set in one branch is also set in the other, since row views are
             // reused across surveys of both states.
             if (!survey.isCompleted()) {
-                ImageView completeIcon = (ImageView) view.findViewById(R.id.survey_complete_icon);
+                ImageView completeIcon = view.findViewById(R.id.survey_complete_icon);
                 completeIcon.setVisibility(View.VISIBLE);
 
                 // Icon tint follows the app's primary color preference, with the action bar color
@@ -187,7 +187,7 @@ public class SurveyListFragment extends AbstractCursorListFragment {
                 });
 
             } else {
-                ImageView completeIcon = (ImageView) view.findViewById(R.id.survey_complete_icon);
+                ImageView completeIcon = view.findViewById(R.id.survey_complete_icon);
                 completeIcon.setVisibility(View.GONE);
 
                 name.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.grey_color));

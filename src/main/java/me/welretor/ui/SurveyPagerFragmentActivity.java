@@ -89,7 +89,7 @@ public class SurveyPagerFragmentActivity extends TabFragmentActivity implements 
     @Override
     protected void onCreate(Bundle state) {
             super.onCreate(state);
-        FrameLayout container = (FrameLayout) this.findViewById(R.id.root_container);
+        FrameLayout container = this.findViewById(R.id.root_container);
         container.addView(getLayoutInflater().inflate(R.layout.activity_singlepane_empty, null));
 
         // The survey extra must be present: onCreateLoader dereferences it, unlike onResume which

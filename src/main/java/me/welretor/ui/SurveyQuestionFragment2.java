@@ -86,7 +86,7 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
 			}
 		}
 
-		TextView numberOfChoices = (TextView)view.findViewById(R.id.survey_question_number_of_choices);
+		TextView numberOfChoices = view.findViewById(R.id.survey_question_number_of_choices);
 
 		if (choicesValue != null) {
 			numberOfChoices.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
 
 		((TextView)view.findViewById(R.id.survey_question_name)).setText(title);
 
-		TextView descriptionTextView = (TextView)view.findViewById(R.id.survey_question_description);
+		TextView descriptionTextView = view.findViewById(R.id.survey_question_description);
 		if (!org.apache.commons.lang3.StringUtils.isBlank(description)) {
 			descriptionTextView.setVisibility(View.VISIBLE);
 			descriptionTextView.setText(description);
@@ -111,7 +111,7 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
 		Collections.sort(options, SurveyQuestionFragment2::compareOptions);
 
 		optionAdapter = new OptionAdapter(getActivity(), R.layout.multiple_choice_survey_question_option,options);
-		ListView listView = (ListView)view.findViewById(R.id.survey_question_options);
+		ListView listView = view.findViewById(R.id.survey_question_options);
 		listView.setAdapter(optionAdapter);
 		
 		// The restored list replaces the adapter's own, and setSelectedIds also refreshes the
@@ -235,7 +235,7 @@ public class SurveyQuestionFragment2 extends SurveyQuestionFragment {
 			final SurveyOption option = options.get(position);
 			
 			((TextView)convertView.findViewById(R.id.survey_option_name)).setText(options.get(position).getName());
-			final CompoundButton selectedOption = (CompoundButton)convertView.findViewById(R.id.survey_option);
+			final CompoundButton selectedOption = convertView.findViewById(R.id.survey_option);
 			
 			final String optionId = option.getId();
 			selectedOption.setChecked(selectedIds.contains(optionId));

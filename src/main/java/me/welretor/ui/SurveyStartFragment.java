@@ -137,12 +137,12 @@ public class SurveyStartFragment extends BaseFragment implements androidx.loader
         this.rootView.findViewById(R.id.survey_container).setVisibility(0);
         ((TextView) this.rootView.findViewById(R.id.survey_name)).setText(this.survey.getName());
         String description = this.survey.getDescription();
-        TextView view = (TextView) this.rootView.findViewById(R.id.survey_description);
+        TextView view = this.rootView.findViewById(R.id.survey_description);
         // An empty description leaves the layout's default text in place.
         if (!org.apache.commons.lang3.StringUtils.isBlank(description)) {
             view.setText(description);
         }
-        ColoredButton startSurveyButton = (ColoredButton) this.rootView.findViewById(R.id.start_survey_button);
+        ColoredButton startSurveyButton = this.rootView.findViewById(R.id.start_survey_button);
         startSurveyButton.setVisibility(0);
         startSurveyButton.setup(getString(R.string.start_survey), UiUtils.getActionBarColor((Context) getActivity()), new View.OnClickListener() {
             @Override

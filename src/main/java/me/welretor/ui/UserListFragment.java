@@ -90,7 +90,7 @@ public abstract class UserListFragment extends AbstractCursorListFragment implem
 
 	@Override
 	protected void bindView(View view, Context context, Cursor cursor) {
-		TextView company = (TextView) view.findViewById(R.id.user_list_item_description);
+		TextView company = view.findViewById(R.id.user_list_item_description);
 		UserProfile userProfile = UserProfile.fromCursor(cursor);
 		String companyText = userProfile.getCompany();
 
@@ -105,14 +105,14 @@ public abstract class UserListFragment extends AbstractCursorListFragment implem
 			}
 		}
 
-		TextView name = (TextView) view.findViewById(R.id.user_list_item_text);
+		TextView name = view.findViewById(R.id.user_list_item_text);
 		if(name != null) {
 			name.setText(userProfile.getName());
 		}
-		CircularPersonView imgAvatar = (CircularPersonView) view.findViewById(R.id.user_list_item_profile_image);
+		CircularPersonView imgAvatar = view.findViewById(R.id.user_list_item_profile_image);
 		imgAvatar.setUser(userProfile, getAvatarSize(), getScreenName());
 
-		ImageButton followButton = (ImageButton) view.findViewById(R.id.user_list_item_follow_button);
+		ImageButton followButton = view.findViewById(R.id.user_list_item_follow_button);
 
 		// The signed-in user's own row never shows a follow button.
 		if (!userProfile.getId().equalsIgnoreCase(AppPreferences.getUserId(c))) {
@@ -150,7 +150,7 @@ public abstract class UserListFragment extends AbstractCursorListFragment implem
 			// Row updates are skipped once the fragment is detached, because the shared drawables
 			// and views may be gone.
 			if (isAdded()) {
-				ImageButton followButton = (ImageButton) convertView.findViewById(R.id.user_list_item_follow_button);
+				ImageButton followButton = convertView.findViewById(R.id.user_list_item_follow_button);
 				followButton.setVisibility(View.VISIBLE);
 
 				View loadingIndicator = convertView.findViewById(R.id.user_list_item_follow_button_progress);
@@ -164,7 +164,7 @@ public abstract class UserListFragment extends AbstractCursorListFragment implem
 	private void showFollowingButton(View convertView) {
 		if (convertView != null) {
 			if (isAdded()) {
-				ImageButton followButton = (ImageButton) convertView.findViewById(R.id.user_list_item_follow_button);
+				ImageButton followButton = convertView.findViewById(R.id.user_list_item_follow_button);
 				followButton.setVisibility(View.VISIBLE);
 
 				View loadingIndicator = convertView.findViewById(R.id.user_list_item_follow_button_progress);

@@ -36,7 +36,7 @@ public class VideoViewActivity extends SessionTimeoutActivity {
         // throws.
         Uri videoUri = extras.getParcelable("videoUri");
 
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         MediaController mediaController = new MediaController(this);
         videoView.setMediaController(mediaController);
         videoView.setVideoURI(videoUri);

@@ -51,9 +51,9 @@ public class BadgeAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.badge_list_item, parent, false);
         }
         Badge badge = badges.get(position);
-        ImageView imageView = (ImageView) view.findViewById(R.id.badge_item_image);
-        TextView nameText = (TextView) view.findViewById(R.id.badge_item_name);
-        TextView descriptionText = (TextView) view.findViewById(R.id.badge_item_description);
+        ImageView imageView = view.findViewById(R.id.badge_item_image);
+        TextView nameText = view.findViewById(R.id.badge_item_name);
+        TextView descriptionText = view.findViewById(R.id.badge_item_description);
 
         nameText.setText(badge.getName());
         descriptionText.setText(badge.getDescription());

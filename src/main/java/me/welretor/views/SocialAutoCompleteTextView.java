@@ -235,7 +235,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
 
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
-			TextView text = (TextView) view.findViewById(android.R.id.text1);
+			TextView text = view.findViewById(android.R.id.text1);
 			text.setText(cursor.getString(1));
 		}
 
@@ -299,7 +299,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			String name = cursor.getString(4);
-			TextView text = (TextView) view.findViewById(R.id.user_autocomplete_text);
+			TextView text = view.findViewById(R.id.user_autocomplete_text);
 			text.setText(name);
 
 			// show picture
@@ -310,7 +310,7 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
 			// Only the photo path and display name come from the cursor. The first and last names
 			// stay null.
 			UserProfile user = UserProfile.create(firstName, lastName, null, photoPath, name);
-			CircularPersonView personView = (CircularPersonView) view.findViewById(R.id.user_autocomplete_person_view);
+			CircularPersonView personView = view.findViewById(R.id.user_autocomplete_person_view);
 			personView.setUser(user, 1, null);
 			personView.setCircular(false);
 		}

@@ -70,11 +70,11 @@ public class AgendaCursorAdapter extends androidx.cursoradapter.widget.CursorAda
 			}
 		});
 
-		TextView waitlistStatus = (TextView) view.findViewById(R.id.agenda_list_item_waitlist_text);
-		TextView titleView = (TextView) view.findViewById(R.id.agenda_list_item_title_text);
-		TextView speakersView = (TextView) view.findViewById(R.id.agenda_list_item_time_text);
-		TextView locationView = (TextView) view.findViewById(R.id.agenda_list_item_location_text);
-		BookmarkButton bookmarkButton  = (BookmarkButton) view.findViewById(R.id.agenda_list_bookmark_button);
+		TextView waitlistStatus = view.findViewById(R.id.agenda_list_item_waitlist_text);
+		TextView titleView = view.findViewById(R.id.agenda_list_item_title_text);
+		TextView speakersView = view.findViewById(R.id.agenda_list_item_time_text);
+		TextView locationView = view.findViewById(R.id.agenda_list_item_location_text);
+		BookmarkButton bookmarkButton  = view.findViewById(R.id.agenda_list_bookmark_button);
 
 		// Waitlist state comes from the shared cache, not from the cursor row.
 		waitlistStatus.setVisibility(CacheManager.getInstance().isWaitlisted(item.getId()) ? View.VISIBLE : View.GONE);
@@ -141,7 +141,7 @@ public class AgendaCursorAdapter extends androidx.cursoradapter.widget.CursorAda
 
 		String colorString = item.getColors();
 		String[] colors = org.apache.commons.lang3.StringUtils.split(colorString, ",");
-		LinearLayout indicator = (LinearLayout) view.findViewById(R.id.agenda_list_item_side_indicator);
+		LinearLayout indicator = view.findViewById(R.id.agenda_list_item_side_indicator);
 		// Old colour stripes are removed first because the view may be recycled.
 		indicator.removeAllViews();
 		if (colors != null && colors.length > 0) {
@@ -164,7 +164,7 @@ public class AgendaCursorAdapter extends androidx.cursoradapter.widget.CursorAda
 	 * Binds an item row and shows or hides the recommended header
 	 */
 	public static void bindRecommendedItem(Context context, View view, Item item, boolean showRecommendedHeader) {
-		TextView recommendHeader = (TextView) view.findViewById(R.id.recommended_session_header);
+		TextView recommendHeader = view.findViewById(R.id.recommended_session_header);
 		if (showRecommendedHeader)
 			recommendHeader.setVisibility(View.VISIBLE);
 		else
@@ -174,7 +174,7 @@ public class AgendaCursorAdapter extends androidx.cursoradapter.widget.CursorAda
 		bindItem(context, view, item, null);
 
 		// The title limits are set after bindItem, which itself sets no line limit.
-		TextView titleView = (TextView) view.findViewById(R.id.agenda_list_item_title_text);
+		TextView titleView = view.findViewById(R.id.agenda_list_item_title_text);
 		if (titleView != null) {
 			titleView.setEllipsize(TextUtils.TruncateAt.END);
 			titleView.setMaxLines(2);

@@ -119,7 +119,7 @@ public class AgendaFilterDialogFragment extends androidx.fragment.app.DialogFrag
 		// Once this is set, every row draws unchecked regardless of its stored state. See
 		// getItemView.
 		filtersChanged = true;
-		ListView filterList = (ListView)dialog.findViewById(R.id.agenda_filter_list);
+		ListView filterList = dialog.findViewById(R.id.agenda_filter_list);
 		filterList.invalidateViews();
 	}
 
@@ -220,8 +220,8 @@ public class AgendaFilterDialogFragment extends androidx.fragment.app.DialogFrag
             }
 
             View colorCode = convertView.findViewById(R.id.filter_item_colorcode);
-            TextView name = (TextView) convertView.findViewById(R.id.filter_item_name);
-            final CheckBox switchView = (CheckBox) convertView.findViewById(R.id.filter_item_switch);
+            TextView name = convertView.findViewById(R.id.filter_item_name);
+            final CheckBox switchView = convertView.findViewById(R.id.filter_item_switch);
 
             // Rows follow the pending state in itemsById when there is one; otherwise, after
             // Clear, they show unchecked. The tap still toggles the checkbox directly.

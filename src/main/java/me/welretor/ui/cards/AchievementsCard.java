@@ -75,9 +75,9 @@ public class AchievementsCard extends ListCardView<Badge> {
 	@Override
 	public View createItemView(final Badge badge, final int index) {
 		View view = View.inflate(context, R.layout.badge_list_item, null);
-		final ImageView imageView = (ImageView) view.findViewById(R.id.badge_item_image);
-		TextView nameTextView = (TextView) view.findViewById(R.id.badge_item_name);
-		TextView descriptionTextView = (TextView) view.findViewById(R.id.badge_item_description);
+		final ImageView imageView = view.findViewById(R.id.badge_item_image);
+		TextView nameTextView = view.findViewById(R.id.badge_item_name);
+		TextView descriptionTextView = view.findViewById(R.id.badge_item_description);
 
 		String img;
 		if (badge.enabled) {

@@ -132,7 +132,7 @@ public class CollapsableLinksCardView extends BaseCardView {
 
 		bindItemText(item, itemText);
 
-		ImageView imageView = (ImageView) item.findViewById(R.id.links_card_item_image);
+		ImageView imageView = item.findViewById(R.id.links_card_item_image);
 		// A null icon hides the image view, so the text is not indented by an empty image.
 		if(icon == null) {
 			imageView.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class CollapsableLinksCardView extends BaseCardView {
 	}
 
 	private void bindItemText(View item, String text) {
-		TextView textView = (TextView)item.findViewById(R.id.links_card_item_text);
+		TextView textView = item.findViewById(R.id.links_card_item_text);
 
 		// The colour is fetched for every row, even when colorLinkText is false and it goes
 		// unused.

@@ -82,7 +82,7 @@ public class FilesAndLinksCard extends ListCardView<ItemFile> {
     @Override
     public View createItemView(final ItemFile item, final int i) {
         View itemView = inflate(context, R.layout.list_card_simple_item, null);
-        TextView tv = (TextView)itemView.findViewById(R.id.list_card_simple_item_text);
+        TextView tv = itemView.findViewById(R.id.list_card_simple_item_text);
 
         // Shows the URL instead of the name when the name is blank.
         String itemText = StringUtils.isBlank(item.getName()) ? item.getUrl() : item.getName();

@@ -42,7 +42,7 @@ public class InterestsCardView extends ListCardView<UserGroup> {
     public View createItemView(UserGroup item, int position) {
         View view = inflate(context, R.layout.list_card_simple_item, null);
         
-        TextView itemTextView = (TextView)view.findViewById(R.id.list_card_simple_item_text);
+        TextView itemTextView = view.findViewById(R.id.list_card_simple_item_text);
         itemTextView.setText(item.getName());
 
         return view;

@@ -88,10 +88,10 @@ public class SessionSpeakerCard extends PeopleCard {
     @Override
     public View createPersonView(final UserProfile speaker, final int inPosition) {
         View rowLayout = inflate(context, R.layout.user_list_item, null);
-        CircularPersonView speakerImage = (CircularPersonView) rowLayout.findViewById(R.id.user_list_item_profile_image);
-        TextView text = (TextView) rowLayout.findViewById(R.id.user_list_item_text);
-        TextView description = (TextView) rowLayout.findViewById(R.id.user_list_item_description);
-        ImageButton followButton = (ImageButton) rowLayout.findViewById(R.id.user_list_item_follow_button);
+        CircularPersonView speakerImage = rowLayout.findViewById(R.id.user_list_item_profile_image);
+        TextView text = rowLayout.findViewById(R.id.user_list_item_text);
+        TextView description = rowLayout.findViewById(R.id.user_list_item_description);
+        ImageButton followButton = rowLayout.findViewById(R.id.user_list_item_follow_button);
         followButton.setVisibility(GONE);
         text.setMaxLines(1);
 

@@ -57,7 +57,7 @@ public class SurveyCardView extends BaseCardView {
 	
 	private void addSurveyRow(final Survey survey) {
 		View item = inflate(context, R.layout.survey_card_item, null);
-		TextView name = (TextView) item.findViewById(R.id.survey_card_item_name);
+		TextView name = item.findViewById(R.id.survey_card_item_name);
 		name.setText(survey.getName());
 		// Only incomplete surveys get a click listener; completed rows are inert.
 		if(!AppPreferences.isSurveyComplete(survey.getId(), survey.getItemId())) {

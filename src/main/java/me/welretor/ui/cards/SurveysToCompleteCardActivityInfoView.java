@@ -106,7 +106,7 @@ public class SurveysToCompleteCardActivityInfoView extends ActivityInfoView {
         // Passing the container as the root attaches the view immediately and returns the
         // container, which is why the text is then looked up inside it.
         View viewAllContainer = inflater.inflate(R.layout.view_all_surveys, mRowContainer);
-        TextView viewAll = (TextView) viewAllContainer.findViewById(R.id.surveys_to_complete_view_all_surveys);
+        TextView viewAll = viewAllContainer.findViewById(R.id.surveys_to_complete_view_all_surveys);
         viewAll.setTextColor(UiUtils.getActionBarColor(context));
         final Metric metric = applyCardStyle()
                 .withProperty("Type", (Object) "viewAll")

@@ -51,11 +51,11 @@ public class ChannelInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.channel_info, container, false);
-        TextView title = (TextView) v.findViewById(R.id.channel_info_title);
-        TextView description = (TextView) v.findViewById(R.id.channel_info_description);
-        TextView members = (TextView) v.findViewById(R.id.channel_info_members);
-        CustomTopicNotificationSwitch notifications = (CustomTopicNotificationSwitch) v.findViewById(R.id.channel_info_notifications);
-        Button leave = (Button) v.findViewById(R.id.channel_info_leave);
+        TextView title = v.findViewById(R.id.channel_info_title);
+        TextView description = v.findViewById(R.id.channel_info_description);
+        TextView members = v.findViewById(R.id.channel_info_members);
+        CustomTopicNotificationSwitch notifications = v.findViewById(R.id.channel_info_notifications);
+        Button leave = v.findViewById(R.id.channel_info_leave);
 
         final Room room = CacheManager.getChannelCache().getRoom(roomId);
         title.setText(getArguments().getString("TITLE"));

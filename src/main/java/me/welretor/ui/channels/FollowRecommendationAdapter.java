@@ -81,7 +81,7 @@ public class FollowRecommendationAdapter extends ArrayAdapter<UserProfile> {
             }
         });
 
-        TextView textView = (TextView) itemView.findViewById(R.id.user_list_item_text);
+        TextView textView = itemView.findViewById(R.id.user_list_item_text);
 
         if (textView != null) {
             textView.setText(user.getFullName());
@@ -89,7 +89,7 @@ public class FollowRecommendationAdapter extends ArrayAdapter<UserProfile> {
 
         String detailString = user.getCompany();
 
-        TextView detailText = (TextView) itemView.findViewById(R.id.user_list_item_description);
+        TextView detailText = itemView.findViewById(R.id.user_list_item_description);
 
         if (detailText != null) {
             // The company line is hidden when empty so the row does not keep a blank line.
@@ -101,7 +101,7 @@ public class FollowRecommendationAdapter extends ArrayAdapter<UserProfile> {
             }
         }
 
-        CircularPersonView photoView = (CircularPersonView) itemView.findViewById(R.id.user_list_item_profile_image);
+        CircularPersonView photoView = itemView.findViewById(R.id.user_list_item_profile_image);
 
         photoView.setPerson(user.getImageUrl(), user.getFullName());
 
@@ -117,7 +117,7 @@ public class FollowRecommendationAdapter extends ArrayAdapter<UserProfile> {
             }
         });
 
-        ImageButton followButton = (ImageButton) itemView.findViewById(R.id.user_list_item_follow_button);
+        ImageButton followButton = itemView.findViewById(R.id.user_list_item_follow_button);
         followButton.setVisibility(View.VISIBLE);
         // Each bind resets the icon to "follow", since a recycled row may still show "following".
         followButton.setImageDrawable(followIcon);
@@ -141,7 +141,7 @@ public class FollowRecommendationAdapter extends ArrayAdapter<UserProfile> {
 
     private void setFollowingIcon(View item) {
         if (item != null) {
-            ImageButton followButton = (ImageButton) item.findViewById(R.id.user_list_item_follow_button);
+            ImageButton followButton = item.findViewById(R.id.user_list_item_follow_button);
             followButton.setVisibility(View.VISIBLE);
             followButton.setImageDrawable(followingIcon);
         }
@@ -149,7 +149,7 @@ public class FollowRecommendationAdapter extends ArrayAdapter<UserProfile> {
 
     private void setFollowIcon(View item) {
         if (item != null) {
-            ImageButton followButton = (ImageButton) item.findViewById(R.id.user_list_item_follow_button);
+            ImageButton followButton = item.findViewById(R.id.user_list_item_follow_button);
             followButton.setVisibility(View.VISIBLE);
             followButton.setImageDrawable(followIcon);
         }

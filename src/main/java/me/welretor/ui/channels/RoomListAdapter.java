@@ -41,10 +41,10 @@ public class RoomListAdapter extends ArrayAdapter<ChannelRoom> {
             v = inflater.inflate(R.layout.channels_room_list_item, null);
         }
 
-        TextView description = (TextView) v.findViewById(R.id.user_list_item_description);
-        TextView text = (TextView) v.findViewById(R.id.user_list_item_text);
-        ImageView unread = (ImageView) v.findViewById(R.id.message_unread);
-        CircularPersonView personImage = (CircularPersonView) v.findViewById(R.id.user_list_item_profile_image);
+        TextView description = v.findViewById(R.id.user_list_item_description);
+        TextView text = v.findViewById(R.id.user_list_item_text);
+        ImageView unread = v.findViewById(R.id.message_unread);
+        CircularPersonView personImage = v.findViewById(R.id.user_list_item_profile_image);
         final ChannelRoom room = getItem(position);
 
         // Only open a conversation for a sender with a user id

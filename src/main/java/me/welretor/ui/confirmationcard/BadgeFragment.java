@@ -46,7 +46,7 @@ public class BadgeFragment extends BaseCardFragment {
         ((TextView)v.findViewById(R.id.confirmation_card_badge_name)).setText(item.getName());
         ((TextView)(v.findViewById(R.id.confirmation_card_badge_description))).setText(item.getDescription());
 
-        ImageView imageView = (ImageView) v.findViewById(R.id.confirmation_card_badge_image);
+        ImageView imageView = v.findViewById(R.id.confirmation_card_badge_image);
 
         // The image loader throws IllegalArgumentException for a null image URL. That is logged
         // and the card is shown without an image.
@@ -60,7 +60,7 @@ public class BadgeFragment extends BaseCardFragment {
             Logger.error("Image URL is null", e);
         }
 
-        Button button = (Button) v.findViewById(R.id.confirmation_card_badge_button);
+        Button button = v.findViewById(R.id.confirmation_card_badge_button);
         button.setText(getButtonText());
         // The text and listener must be set by the host before the view is created. Otherwise text
         // id 0 and a null listener are used.

@@ -64,7 +64,7 @@ public class PointsInfoFragment extends BaseCardFragment {
         UserProfile user = AppPreferences.getCurrentUser(context);
         // With no current user stored, the name and avatar are left as they appear in the layout.
         if (user != null) {
-            TextView userName = (TextView) view.findViewById(R.id.confirmation_card_points_info_user_name);
+            TextView userName = view.findViewById(R.id.confirmation_card_points_info_user_name);
             CircularPersonView userNameImageView =
                     (CircularPersonView) view.findViewById(R.id.confirmation_card_points_info_user_image);
             userName.setText(user.getDisplayName());
@@ -72,10 +72,10 @@ public class PointsInfoFragment extends BaseCardFragment {
             userNameImageView.setClickEnabled(false);
         }
 
-        TextView totalPointsScore = (TextView) view.findViewById(R.id.confirmation_card_points_info_total_points);
+        TextView totalPointsScore = view.findViewById(R.id.confirmation_card_points_info_total_points);
         totalPointsScore.setText(getResources().getString(R.string.total_points_, data.getScore()));
 
-        TextView points_to_lead = (TextView) view.findViewById(R.id.confirmation_card_points_info_until_lead);
+        TextView points_to_lead = view.findViewById(R.id.confirmation_card_points_info_until_lead);
         if (data.isLeader()) {
             points_to_lead.setText(getString(R.string.leader_point_info));
         } else {
@@ -96,7 +96,7 @@ public class PointsInfoFragment extends BaseCardFragment {
             LinearLayout list = ((LinearLayout) view.findViewById(R.id.confirmation_card_points_info_list));
             for (PointAward item : data.getPointAwards()) {
                 ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.confirmation_card_points_earned_item, null);
-                TextView pointAwarded = (TextView) layout.findViewById(R.id.point_awarded);
+                TextView pointAwarded = layout.findViewById(R.id.point_awarded);
                 pointAwarded.setTextColor(getButtonColor());
                 // Each award is shown with a leading plus, for example "+10".
                 pointAwarded.setText("+" + item.getPoints());
@@ -105,7 +105,7 @@ public class PointsInfoFragment extends BaseCardFragment {
             }
         }
 
-        Button button = (Button) view.findViewById(R.id.confirmation_card_points_button);
+        Button button = view.findViewById(R.id.confirmation_card_points_button);
         button.setText(getButtonText());
         button.setOnClickListener(getClickListener());
         button.setBackgroundColor(getButtonColor());

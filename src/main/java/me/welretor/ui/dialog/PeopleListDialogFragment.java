@@ -152,8 +152,8 @@ public class PeopleListDialogFragment extends DialogFragment {
             String name = getName(position);
 
 
-            CircularPersonView picture = (CircularPersonView)convertView.findViewById(R.id.people_grid_dialog_item_picture);
-            TextView nameView = (TextView)convertView.findViewById(R.id.people_grid_dialog_item_name);
+            CircularPersonView picture = convertView.findViewById(R.id.people_grid_dialog_item_picture);
+            TextView nameView = convertView.findViewById(R.id.people_grid_dialog_item_name);
             
             nameView.setText(name);
             picture.setPerson(imageUrl, name);

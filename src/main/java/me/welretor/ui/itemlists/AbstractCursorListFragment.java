@@ -90,7 +90,7 @@ public abstract class AbstractCursorListFragment extends BaseListFragment implem
      */
     public void showLoadingState(boolean show) {
     	emptyView = getListView().getEmptyView();
-        TextView empty = (TextView)emptyView.findViewById(R.id.empty_list_textview);
+        TextView empty = emptyView.findViewById(R.id.empty_list_textview);
         View spinner = emptyView.findViewById(R.id.loading_spinner);
         // True shows the spinner and hides the empty text; false does the reverse.
         if (show) {

@@ -101,8 +101,8 @@ public class FileListFragment extends AbstractCursorListFragment implements Acti
 		// Column indexes are fixed by ListQueries.FileColumns.fileColumns; reordering that
 		// projection shifts name, url, link id, file id and cached flag here.
 		final String name = cursor.getString(2);
-		FrameLayout touchInterceptor = (FrameLayout) aView.findViewById(R.id.touch_interceptor);
-		TextView nameTV = (TextView) aView.findViewById(R.id.file_name_textView);
+		FrameLayout touchInterceptor = aView.findViewById(R.id.touch_interceptor);
+		TextView nameTV = aView.findViewById(R.id.file_name_textView);
 
 
 		final String url = cursor.getString(3);
@@ -112,7 +112,7 @@ public class FileListFragment extends AbstractCursorListFragment implements Acti
 		final int position = cursor.getPosition();
 		nameTV.setText(name);
 
-		final CheckBox checkBox = (CheckBox) aView.findViewById(R.id.file_multi_mode_checkBox);
+		final CheckBox checkBox = aView.findViewById(R.id.file_multi_mode_checkBox);
 		// The checkbox state must be set on every bind, since a recycled view keeps the check from
 		// whatever row it showed before.
 		if (selectedPositions.contains(position)) {

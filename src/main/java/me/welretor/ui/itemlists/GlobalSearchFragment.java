@@ -240,9 +240,9 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 	}
 
 	void bindItemView(final View view, final Context context, final Cursor cursor) {
-		TextView listItemDescription = (TextView) view.findViewById(R.id.generic_list_item_description);
-		TextView listItemText = (TextView) view.findViewById(R.id.generic_list_item_text);
-		CircularPersonView circularPersonView = (CircularPersonView) view.findViewById(R.id.generic_list_item_icon);
+		TextView listItemDescription = view.findViewById(R.id.generic_list_item_description);
+		TextView listItemText = view.findViewById(R.id.generic_list_item_text);
+		CircularPersonView circularPersonView = view.findViewById(R.id.generic_list_item_icon);
 		int result_type = cursor.getInt(1);
 		// Type 2 rows are persons and type 1 rows are items; any other type leaves the recycled
 		// view as it was.

@@ -104,11 +104,11 @@ public class ItemListFragment extends BaseListFragment implements LoaderManager.
      * avatar's other value.
      */
     public void bindListItemView(View view, Context context, Cursor cursor) {
-        TextView nameText = (TextView) view.findViewById(R.id.generic_list_item_text);
+        TextView nameText = view.findViewById(R.id.generic_list_item_text);
         nameText.setText(cursor.getString(4));        
-        TextView timeText = (TextView) view.findViewById(R.id.generic_list_item_description);
+        TextView timeText = view.findViewById(R.id.generic_list_item_description);
         bindDescription(timeText, cursor);        
-        CircularPersonView pictureImage = (CircularPersonView) view.findViewById(R.id.generic_list_item_icon);
+        CircularPersonView pictureImage = view.findViewById(R.id.generic_list_item_icon);
         pictureImage.setPerson(cursor.getString(3), cursor.getString(4));        
     }
 

@@ -59,7 +59,7 @@ public class LeadListFragment extends AbstractCursorListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lead_activity_layout, container, false);
 		View listedView = super.onCreateView(inflater, container, savedInstanceState);
-		ViewGroup topContainer = (ViewGroup) view.findViewById(R.id.top_container);
+		ViewGroup topContainer = view.findViewById(R.id.top_container);
 		topContainer.addView(listedView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return view;
 	}
@@ -174,9 +174,9 @@ public class LeadListFragment extends AbstractCursorListFragment {
 		int state = cursor.getInt(6);
 		int inProcessState = cursor.getInt(13);
 
-		TextView firstName = (TextView) view.findViewById(R.id.lead_list_item_description);
-		TextView lastName = (TextView) view.findViewById(R.id.lead_list_item_text);
-		ImageView cheverone = (ImageView) view.findViewById(R.id.cheveron_list_item_icon);
+		TextView firstName = view.findViewById(R.id.lead_list_item_description);
+		TextView lastName = view.findViewById(R.id.lead_list_item_text);
+		ImageView cheverone = view.findViewById(R.id.cheveron_list_item_icon);
 
 		String fullName = NameUtils.joinNames(cursor.getString(1), cursor.getString(2), null);
 
@@ -187,7 +187,7 @@ public class LeadListFragment extends AbstractCursorListFragment {
 			lastName.setText(R.string.scanned_lead);
 		}
 
-		final ImageView leadImage = (ImageView) view.findViewById(R.id.lead_list_item_icon);
+		final ImageView leadImage = view.findViewById(R.id.lead_list_item_icon);
 		String url = cursor.getString(7);
 		try {
 			PicassoProvider.getPicasso(this.context).load(url).error(R.drawable.no_user_image).placeholder(R.drawable.no_user_image)
@@ -200,8 +200,8 @@ public class LeadListFragment extends AbstractCursorListFragment {
 
 		firstName.setText(buildLeadSubtitle(cursor));
 
-		ImageView syncIcon = (ImageView) view.findViewById(R.id.sync_list_item_icon);
-		ProgressBar syncingBar = (ProgressBar) view.findViewById(R.id.lead_item_syncing_progress_bar);
+		ImageView syncIcon = view.findViewById(R.id.sync_list_item_icon);
+		ProgressBar syncingBar = view.findViewById(R.id.lead_item_syncing_progress_bar);
 
 		// A positive in-process state means syncing and shows the spinner whatever the sync state;
 		// otherwise a positive state shows the chevron and zero shows the sync icon.

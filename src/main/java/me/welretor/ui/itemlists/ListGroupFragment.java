@@ -188,8 +188,8 @@ public class ListGroupFragment extends BaseListFragment implements LoaderManager
      * @param cursor  the cursor to get data out of
      */
     protected void bindView(View view, Context context, Cursor cursor) {
-        TextView textView = (TextView) view.findViewById(R.id.generic_list_item_description);
-        TextView titleTextView = (TextView) view.findViewById(R.id.generic_list_item_text);
+        TextView textView = view.findViewById(R.id.generic_list_item_description);
+        TextView titleTextView = view.findViewById(R.id.generic_list_item_text);
         titleTextView.setText(cursor.getString(2));
 
         // The description is shown only when shouldSkip is true for the row; otherwise it is
@@ -201,7 +201,7 @@ public class ListGroupFragment extends BaseListFragment implements LoaderManager
             textView.setVisibility(View.GONE);
         }
 
-        CircularPersonView imageView = (CircularPersonView) view.findViewById(R.id.generic_list_item_icon);
+        CircularPersonView imageView = view.findViewById(R.id.generic_list_item_icon);
         // Column 6 is the avatar image and column 2 the name, used as the avatar's fallback text.
         imageView.setAvatar(cursor.getString(6), cursor.getString(2));
 

@@ -78,7 +78,7 @@ public class CreateProfileFragment extends BaseFragment {
         lastNameView = (TextView) view.findViewById(R.id.profile_last_name_editText);
         titleView = (TextView) view.findViewById(R.id.profile_title_editText);
         companyView = (TextView) view.findViewById(R.id.profile_company_editText);
-        CircularPersonView photoView = (CircularPersonView) view.findViewById(R.id.profile_image_imageView);
+        CircularPersonView photoView = view.findViewById(R.id.profile_image_imageView);
         profileFiller.setFirstNameView(firstNameView);
         profileFiller.setLastNameView(lastNameView);
         profileFiller.setTitleView(titleView);

@@ -157,7 +157,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
         // With no level id there is no map to draw, so the map container shows a text message and
         // no map or listeners are set up.
         if (org.apache.commons.lang3.StringUtils.isBlank(getLevelId())) {
-            ViewGroup mapContainer = (ViewGroup) view.findViewById(R.id.map_container);
+            ViewGroup mapContainer = view.findViewById(R.id.map_container);
             mapContainer.removeAllViews();
             TextView errorView = new TextView(getContext());
             errorView.setText(R.string.no_maps);
@@ -764,7 +764,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.main_navigation_list_item, null);
 
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dropdown_linearLayout);
+        LinearLayout linearLayout = view.findViewById(R.id.dropdown_linearLayout);
         String brandColor = AppConfig.getBrandColor(this.context);
         int defaultColor = R.color.action_bar_background;
         int color = UiUtils.parseColorOrFallback(brandColor, defaultColor, this.context);

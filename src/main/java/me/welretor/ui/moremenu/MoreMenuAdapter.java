@@ -268,8 +268,8 @@ public class MoreMenuAdapter extends RecyclerView.Adapter {
     }
 
     private void showBadge(TabConfig item, View itemView) {
-        TextView badge = (TextView) itemView.findViewById(R.id.badge_view);
-        ImageView circle = (ImageView) itemView.findViewById(R.id.badge_view_circle);
+        TextView badge = itemView.findViewById(R.id.badge_view);
+        ImageView circle = itemView.findViewById(R.id.badge_view_circle);
         if (item.getBadgeCount() > 0) {
             badge.setVisibility(View.VISIBLE);
             // Counts above 99 show the ninety_nine_plus text in a wider badge aligned to the icon
@@ -289,8 +289,8 @@ public class MoreMenuAdapter extends RecyclerView.Adapter {
     }
 
     private void hideBadges(View view) {
-        TextView badge = (TextView) view.findViewById(R.id.badge_view);
-        ImageView circle = (ImageView) view.findViewById(R.id.badge_view_circle);
+        TextView badge = view.findViewById(R.id.badge_view);
+        ImageView circle = view.findViewById(R.id.badge_view_circle);
         if (badge != null && badge.getVisibility() == View.VISIBLE) {
             badge.setVisibility(View.GONE);
         }

@@ -36,7 +36,7 @@ public class PollListAdapter extends ArrayAdapter<Poll> {
 
         Poll item = getItem(position);
 
-        PollCard pollCard = (PollCard) convertView.findViewById(R.id.poll_item);
+        PollCard pollCard = convertView.findViewById(R.id.poll_item);
         pollCard.setPoll(item);
         pollCard.setTrackerViewSet("polls");
 

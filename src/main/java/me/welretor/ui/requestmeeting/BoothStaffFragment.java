@@ -60,7 +60,7 @@ public class BoothStaffFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setTitleFromResource(R.string.details);
-        RecyclerView recyclerList = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerList = view.findViewById(R.id.recycler_view);
         BoothStaffAdapter adapter = new BoothStaffAdapter();
         // The row count depends on the data, but the list's own size stays fixed by the layout, so
         // a fixed size skips extra layout passes.

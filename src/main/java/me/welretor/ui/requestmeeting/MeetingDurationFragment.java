@@ -44,7 +44,7 @@ public class MeetingDurationFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setTitleFromResource(R.string.details);
-        RecyclerView recyclerList = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerList = view.findViewById(R.id.recycler_view);
         recyclerList.setHasFixedSize(true);
         recyclerList.setLayoutManager(new LinearLayoutManager(recyclerList.getContext()));
         recyclerList.addItemDecoration(new DividerItemDecoration(getActivity(), null, false, true));

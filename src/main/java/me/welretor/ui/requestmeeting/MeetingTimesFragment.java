@@ -65,7 +65,7 @@ public class MeetingTimesFragment extends BaseFragment {
         }
 
         // Setup user content
-        CircularPersonView image = (CircularPersonView) view.findViewById(R.id.user_image);
+        CircularPersonView image = view.findViewById(R.id.user_image);
         image.setPerson(user, 1, null);
 
         ((TextView) view.findViewById(R.id.name)).setText(user.getFullName());

@@ -134,18 +134,18 @@ public class RequestConfirmationFragment extends BaseFragment {
         // With no requestee, the person avatar and text fields stay as they are in the layout.
         if (meetee != null) {
             meetingPerson.setPerson(meetee, 1, null);
-            TextView nameText = (TextView)view.findViewById(R.id.user_name);
+            TextView nameText = view.findViewById(R.id.user_name);
             nameText.setText(meetee.getDisplayName());
-            TextView titleText = (TextView)view.findViewById(R.id.title);
+            TextView titleText = view.findViewById(R.id.title);
             titleText.setText(meetee.getTitle());
-            TextView companyText = (TextView)view.findViewById(R.id.company);
+            TextView companyText = view.findViewById(R.id.company);
             companyText.setText(meetee.getCompany());
         }
 
-        TextView messageText = (TextView)view.findViewById(R.id.message);
+        TextView messageText = view.findViewById(R.id.message);
         messageText.setText(request.getReason());
 
-        TextView locationText = (TextView)view.findViewById(R.id.location);
+        TextView locationText = view.findViewById(R.id.location);
         locationText.setText(request.getLocation());
 
         showDateTime(view);
@@ -201,8 +201,8 @@ public class RequestConfirmationFragment extends BaseFragment {
     }
 
     private void showDateTime(View view) {
-        TextView dateText = (TextView)view.findViewById(R.id.time);
-        TextView dateTimeText = (TextView)view.findViewById(R.id.meeting_time);
+        TextView dateText = view.findViewById(R.id.time);
+        TextView dateTimeText = view.findViewById(R.id.meeting_time);
 
         // End time is start plus duration; for example, a 10:00 start with 30 minutes gives 10:30.
         Calendar cal = Calendar.getInstance();

@@ -407,7 +407,7 @@ public class UiUtils {
 
     public static void showSnackbar(String toastMessage, Activity context) {
         Snackbar snackbar = Snackbar.make(context.findViewById(android.R.id.content), toastMessage, Snackbar.LENGTH_SHORT);
-        final TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        final TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         // This allows up to three lines of snackbar text instead of the default two.
         tv.setMaxLines(3);
         snackbar.show();

@@ -237,7 +237,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 
 			ViewGroup activityTarget = (ViewGroup) inflater.inflate(R.layout.favorite_activity_info_target_item, null);
 
-			ButtonProgressBarView favIcon = (ButtonProgressBarView) activityTarget.findViewById(R.id.activity_favorite_icon);
+			ButtonProgressBarView favIcon = activityTarget.findViewById(R.id.activity_favorite_icon);
 			LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) favIcon.getLayoutParams();
 
 			// The first row gets a top background and a full one-pixel margin. Later rows have no
@@ -255,7 +255,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 
 			favIcon.setLayoutParams(iconParams);
 
-			ImageView targetImage = (ImageView) activityTarget.findViewById(R.id.activity_info_target_image);
+			ImageView targetImage = activityTarget.findViewById(R.id.activity_info_target_image);
 			String imageLinkUrl = activity.getTarget().getImageUrl();
 
 			try {
@@ -266,7 +266,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 				Logger.error("Image URL is null",iae);
 			}
 
-			TextView targetName = (TextView) activityTarget.findViewById(R.id.activity_info_target_name);
+			TextView targetName = activityTarget.findViewById(R.id.activity_info_target_name);
 			targetName.setText(activity.getTarget().getName());
 			targetName.setTextColor(linkColor);
 

@@ -54,7 +54,7 @@ public class PromotedPostInfoView extends ActivityInfoView {
 	public void bindItem(final FeedActivity singleItem, String source) {	
 
 		//set text
-		TextView promotionText = (TextView) findViewById(R.id.promoted_text);
+		TextView promotionText = findViewById(R.id.promoted_text);
 		promotionText.setText(singleItem.getNotes());
 		
 		//set image if set
@@ -62,7 +62,7 @@ public class PromotedPostInfoView extends ActivityInfoView {
 		// The image is shown only when the list has a non-null first entry.
 		if (images != null && !images.isEmpty() && images.get(0) != null){
 			setImageVisible(true);
-				ImageView promotionImage = (ImageView) findViewById(R.id.promoted_image);
+				ImageView promotionImage = findViewById(R.id.promoted_image);
 				String userImageUrl = images.get(0).getUrl();
 
 				try {

@@ -72,7 +72,7 @@ public class UserGroupInfoView extends ActivityInfoView {
     }
 
     private void applyCardStyle() {
-        LinearLayout button = (LinearLayout) findViewById(R.id.user_group_button);
+        LinearLayout button = findViewById(R.id.user_group_button);
 
         Drawable background = UiUtils.createStateDrawable(this.pressedColor, context.getResources().getDrawable(R.drawable.feed_call_to_action_background));
         button.setBackgroundDrawable(background);

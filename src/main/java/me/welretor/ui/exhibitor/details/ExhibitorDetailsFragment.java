@@ -130,7 +130,7 @@ public class ExhibitorDetailsFragment extends BaseFragment implements LoaderMana
         View v = inflater.inflate(R.layout.exhibitor_detail_layout, container, false);
         ButterKnife.bind(this, v);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         mCoordinatorLayout.setStatusBarBackgroundColor(UiUtils.darkenColorHsv(context, .9f));
         return v;
