@@ -30,7 +30,7 @@ public class PhotoView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         if (attacher != null) {
-            attacher.g();
+            attacher.update();
         }
     }
 

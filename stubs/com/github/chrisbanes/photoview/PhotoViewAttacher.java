@@ -1,7 +1,6 @@
 // Stand-in for PhotoView's com.github.chrisbanes.photoview.PhotoViewAttacher
 // (com.github.chrisbanes:PhotoView, not served at this package), subclassed by
-// me.welretor.views.LockablePhotoViewAttacher. Not served, so it keeps the name its caller
-// overrides: g() recomputes the image matrix.
+// me.welretor.views.LockablePhotoViewAttacher, which overrides update(): it recomputes the image matrix.
 package com.github.chrisbanes.photoview;
 
 import android.graphics.Matrix;
@@ -88,13 +87,13 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                 return true;
             }
         });
-        g();
+        update();
     }
 
     /** Turns pinch and double-tap zoom on or off; the image goes back to fit either way. */
     public void setZoomable(boolean zoomable) {
         zoomEnabled = zoomable;
-        g();
+        update();
     }
 
     /** Gets single taps on the image. */
@@ -103,7 +102,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     }
 
     /** Fits the current drawable in the view again and drops any zoom or pan. */
-    public void g() {
+    public void update() {
         updateBaseMatrix();
         suppMatrix.reset();
         applyMatrix();

@@ -17,11 +17,11 @@ class LockablePhotoViewAttacher(
     }
 
     /**
-     * While locked, super.g() is skipped.
+     * While locked, super.update() is skipped.
      */
-    override fun g() {
+    override fun update() {
         if (!locked) {
-            super.g()
+            super.update()
         }
     }
 
