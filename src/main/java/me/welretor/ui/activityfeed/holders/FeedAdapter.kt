@@ -87,7 +87,7 @@ open class FeedAdapter(
             // that state changes.
             FeedType.LOADING.ordinal -> (holder as LoadMoreViewHolder).bindState(loadState)
             FeedType.EMPTY_FEED_CARD.ordinal -> return
-            // The non-null assertions rely on c() only returning item types for real item
+            // The non-null assertions rely on getItemViewType() only returning item types for real item
             // positions.
             FeedType.SURVEYS_TO_COMPLETE.ordinal -> (holder as SurveysToCompleteHolder).bind(getFeedItem(position)!!)
             FeedType.POLL.ordinal -> {
