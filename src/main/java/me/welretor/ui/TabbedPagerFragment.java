@@ -29,9 +29,8 @@ public abstract class TabbedPagerFragment extends BaseFragment {
 
     public static String makeFragmentTag(int index) {
         // The tag must match the one the pager adapter gives each page it adds, so child fragments
-        // can be looked up by position; the number in it has to stay in step with the pager view's
-        // id.
-        return "android:switcher:2131362619:" + index;
+        // can be looked up by position; it holds the pager view's id.
+        return "android:switcher:" + R.id.pager + ":" + index;
     }
 
     public TabPagerAdapter getAdapter() {
