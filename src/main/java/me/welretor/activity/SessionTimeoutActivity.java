@@ -129,7 +129,7 @@ public abstract class SessionTimeoutActivity extends AppCompatActivity implement
         // it takes effect on a single resume.
         if (isPinInvalid()) {
             logoutWithReason(LogoutError.SESSION_TIMEOUT_INVALID_PIN.getMessage());
-        } else if (ReviewPromptHelper.INSTANCE.shouldShowReviewPrompt(this)) {
+        } else if (ReviewPromptHelper.INSTANCE.hasSessionTimedOut(this)) {
             handleSessionTimeout();
         } else {
             // If we don't need to launch the PIN Dialog. Resume the session timer

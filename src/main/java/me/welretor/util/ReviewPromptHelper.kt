@@ -10,10 +10,10 @@ object ReviewPromptHelper {
    * [me.welretor.AppPreferences.getLastUserInteractionTime] has reached
    * [me.welretor.AppPreferences.getSessionTimeoutExpirationMillis] or is negative.
    */
-  fun shouldShowReviewPrompt(context: Context): Boolean {
+  fun hasSessionTimedOut(context: Context): Boolean {
     if (AppPreferences.hasSessionTimeout(context)) {
       val lastUserInteraction = AppPreferences.getLastUserInteractionTime(context)
-      // -1 means no interaction was recorded, so no prompt is shown.
+      // -1 means no interaction was recorded, so the session has not timed out.
       if (lastUserInteraction != -1L) {
         val currentTime = System.currentTimeMillis() - lastUserInteraction
         // A negative elapsed time, such as after the clock was moved back, counts as expired.

@@ -74,9 +74,9 @@ public class ConfigDownloadActivity extends SessionTimeoutActivity {
     protected void onResume() {
         super.onResume();
 
-        // Retries only after an earlier showEventPicker call was skipped by the review-prompt
+        // Retries only after an earlier showEventPicker call was skipped by the session-timeout
         // check and that check no longer applies.
-        if (sessionTimedOut && !ReviewPromptHelper.INSTANCE.shouldShowReviewPrompt(this)) {
+        if (sessionTimedOut && !ReviewPromptHelper.INSTANCE.hasSessionTimedOut(this)) {
             sessionTimedOut = false;
             shouldRedirectToLogin();
         }
@@ -145,9 +145,9 @@ public class ConfigDownloadActivity extends SessionTimeoutActivity {
     }
 
     private void showEventPicker(final EventPickerDialogFragment.OnEventPickerDialogVisibleListener completionListener) {
-        // While the review-prompt check holds, the dialog is not shown and the flag is set.
+        // While the session-timeout check holds, the dialog is not shown and the flag is set.
         // onResume then retries, so the download is deferred rather than lost.
-        if (ReviewPromptHelper.INSTANCE.shouldShowReviewPrompt(this)) {
+        if (ReviewPromptHelper.INSTANCE.hasSessionTimedOut(this)) {
             Logger.logInfo("ConfigDownloadActivity", "session has timed out");
 
             sessionTimedOut = true;

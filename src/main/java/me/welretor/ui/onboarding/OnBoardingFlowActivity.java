@@ -270,7 +270,7 @@ public class OnBoardingFlowActivity extends AppCompatActivity implements Session
                         && StringUtils.isBlank(AppPreferences.getSessionTimeoutPin(this));
             case ENTER_SESSION_TIMEOUT_PIN:
                 return StringUtils.isNotBlank(AppPreferences.getSessionTimeoutPin(this))
-                        && ReviewPromptHelper.INSTANCE.shouldShowReviewPrompt(this);
+                        && ReviewPromptHelper.INSTANCE.hasSessionTimedOut(this);
             case ENCRYPTION_SETUP:
                 return !WelreTorApplication.isDatabaseReady();
             case CHOOSE_EVENT:
