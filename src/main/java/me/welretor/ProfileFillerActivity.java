@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -62,7 +63,7 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
         analyticsTracker = SessionTracker.getInstance(this);
 
         UserProfile currentUser = AppPreferences.getCurrentUser(this);
-        if (currentUser == null || org.apache.commons.lang3.StringUtils.isBlank((CharSequence) currentUser.getUserId())) {
+        if (currentUser == null || org.apache.commons.lang3.StringUtils.isBlank(currentUser.getUserId())) {
             WelreTorApplication.getInstance().onLogin();
             finish();
             return;
@@ -137,7 +138,11 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
             }
         };
         IntentFilter filter = new IntentFilter("me.welretor.photo_uploaded");
-        registerReceiver(photoUploadReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(photoUploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(photoUploadReceiver, filter);
+        }
 
         analyticsTracker.onForeground();
     }
@@ -177,7 +182,7 @@ public class ProfileFillerActivity extends SessionTimeoutActivity {
         titleField = (EditText) findViewById(R.id.profile_title_editText);
         companyField = (EditText) findViewById(R.id.profile_company_editText);
         emailField = (EditText) findViewById(R.id.profile_email_editText);
-        TextView guestModeTextView = (TextView) findViewById(R.id.profile_guest_mode_text);
+        TextView guestModeTextView = findViewById(R.id.profile_guest_mode_text);
         avatarView = (CircularPersonView) findViewById(R.id.profile_image_imageView);
         continueButton = (Button) findViewById(R.id.profile_continueButton);
 

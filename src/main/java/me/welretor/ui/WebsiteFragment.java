@@ -192,7 +192,7 @@ public class WebsiteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         url = getUrlArgument();
 
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(url)) {
             getActivity().finish();
             Toast.makeText(getActivity(), R.string.Unable_to_open_URL, Toast.LENGTH_LONG).show();
 
@@ -231,7 +231,7 @@ public class WebsiteFragment extends BaseFragment {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                return (keyCode == KeyEvent.KEYCODE_BACK && goBackInWebView());
+                return (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && goBackInWebView());
             }
         });
 
@@ -269,7 +269,7 @@ public class WebsiteFragment extends BaseFragment {
         }
 
 
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(url)) {
 
             if (url.contains("ddusebrowser=true")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -322,7 +322,7 @@ public class WebsiteFragment extends BaseFragment {
         if (hasActionButton) {
             menu.removeItem(1);
 
-            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) actionButtonLabel)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(actionButtonLabel)) {
                 menu.add(0, 1, 1, actionButtonLabel);
                 menu.findItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
@@ -504,12 +504,16 @@ public class WebsiteFragment extends BaseFragment {
     }
 
     private boolean isWelreTorUrl(String url) {
-        Pattern dd = Pattern.compile(Pattern.quote("eventplatform.example"), Pattern.CASE_INSENSITIVE);
+        Pattern dd = Pattern.compile("(.+\\.)?" + Pattern.quote("eventplatform.example"), Pattern.CASE_INSENSITIVE);
         Pattern attendeeSupport = Pattern.compile(Pattern.quote("attendeesupport.eventplatform.example"), Pattern.CASE_INSENSITIVE);
-        Matcher matchDD = dd.matcher(url);
-        Matcher matchSupport = attendeeSupport.matcher(url);
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        Matcher matchDD = dd.matcher(host);
+        Matcher matchSupport = attendeeSupport.matcher(host);
 
-        return matchDD.find() && !matchSupport.find();
+        return matchDD.matches() && !matchSupport.find();
     }
 
     private void updateProgressUi() {

@@ -151,7 +151,7 @@ public class AgendaItemsLoader extends androidx.loader.content.AsyncTaskLoader<L
 				AgendaItem agendaItem = new AgendaItem(cursor);
 				// Unless a filter is set, only top-level items with no parent id are kept.
 				if (filterId != null
-						|| org.apache.commons.lang3.StringUtils.isBlank((CharSequence) agendaItem.session
+						|| org.apache.commons.lang3.StringUtils.isBlank(agendaItem.session
 								.getParentItemId())) {
 					data.put(agendaItem.session.getId(), agendaItem);
 				}
@@ -233,9 +233,8 @@ public class AgendaItemsLoader extends androidx.loader.content.AsyncTaskLoader<L
 	// Loader callbacks
 
 	public void setResult(List<AgendaItem> data) {
-		super.deliverResult(data);
-		// When the loader is reset and earlier results exist, new data is not stored.
-		if (isReset() && results != null) {
+		// When the loader is reset, new data is not stored.
+		if (isReset()) {
 			return;
 		}
 
@@ -254,13 +253,13 @@ public class AgendaItemsLoader extends androidx.loader.content.AsyncTaskLoader<L
 		}
 		if (contentObserver == null) {
 			contentObserver = new androidx.loader.content.Loader.ForceLoadContentObserver();
+			getContext().getContentResolver().registerContentObserver(ItemsTable.CONTENT_URI,
+					true, contentObserver);
+			getContext().getContentResolver().registerContentObserver(
+					FilterReferenceTable.CONTENT_URI, true, contentObserver);
+			getContext().getContentResolver().registerContentObserver(MeetingTable.contentUri,
+					true, contentObserver);
 		}
-		getContext().getContentResolver().registerContentObserver(ItemsTable.CONTENT_URI,
-				true, contentObserver);
-		getContext().getContentResolver().registerContentObserver(
-				FilterReferenceTable.CONTENT_URI, true, contentObserver);
-		getContext().getContentResolver().registerContentObserver(MeetingTable.contentUri,
-				true, contentObserver);
 
 		// Forces a load if the content changed while stopped, or if nothing has been loaded yet.
 		if (takeContentChanged() || results == null) {
@@ -294,7 +293,7 @@ public class AgendaItemsLoader extends androidx.loader.content.AsyncTaskLoader<L
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMM d, yyyy",
 				Locale.US);
 		Set<String> dates = new LinkedHashSet<String>();
-		if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) timeZoneId)) {
+		if (!org.apache.commons.lang3.StringUtils.isEmpty(timeZoneId)) {
 			sdf.setTimeZone(TimeZone.getTimeZone(timeZoneId));
 		}
 		for (Long date : data) {

@@ -78,7 +78,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         // reads it as the category name. Keep the field names and these assignments in step.
         filterNameIndex[boothCountIndex] = "(select group_concat(fname, ', ') from " +
                 "(select filter.filter_name as fname from filter " +
-                "where instr(items.filter_ids, filter.filter_id) AND filter.filter_group_type = 'ExhibitorCategory' " +
+                "where (' ' || items.filter_ids || ' ') GLOB ('*[^0-9A-Za-z_-]' || filter.filter_id || '[^0-9A-Za-z_-]*') AND filter.filter_group_type = 'ExhibitorCategory' " +
                 "order by fname asc))";
         // Counts the rows in the same list that share this row's booth identifier, so the
         // BOOTH_NUMBER rows can show how many exhibitors a booth holds.
@@ -105,6 +105,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
     private String searchQuery;
     private Menu optionsMenu;
     private boolean favoritesEnabled = false;
+    private boolean skipInitialFilterEmission;
     private float[] itemPaddingStart;
     private float[] itemPaddingBottom;
 
@@ -319,14 +320,14 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
                 String boothNumber = cursor.getString(25);
                 String categoryName = cursor.getString(boothCountIndex);
 
-                if (StringUtils.isBlank((CharSequence) categoryName)) {
+                if (StringUtils.isBlank(categoryName)) {
                     exhibitorSubtitleText.setVisibility(View.GONE);
                 } else {
                     exhibitorSubtitleText.setText(getString(R.string.category_name_holder, categoryName));
                 }
 
                 // booth number is hidden when searching by location
-                if (isLocationSearch || StringUtils.isBlank((CharSequence) boothNumber)) {
+                if (isLocationSearch || StringUtils.isBlank(boothNumber)) {
                     exhibitorLocationText.setVisibility(View.GONE);
                 } else {
                     exhibitorLocationText.setVisibility(View.VISIBLE);
@@ -393,7 +394,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         super.onPrepareOptionsMenu(menu);
 
         // The filter action is only shown when there is a list id to filter within.
-        menu.findItem(R.id.filter).setVisible(!StringUtils.isBlank((CharSequence) getListId()));
+        menu.findItem(R.id.filter).setVisible(!StringUtils.isBlank(getListId()));
     }
 
     @Override
@@ -542,7 +543,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
     void onResume() {
         super.onResume();
 
-        if (!StringUtils.isEmpty((CharSequence) filterId)) {
+        if (!StringUtils.isEmpty(filterId)) {
             MetricBuilder.create()
                     .withMetricType("view")
                     .withIdentifier("exhibitorFilter")
@@ -804,6 +805,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         if (filterOption != null) {
             this.currentFilter = filterOption;
         }
+        skipInitialFilterEmission = filterViewModel.getSelectedFilterIndex().getValue() != null;
         filterViewModel.getSelectedFilterIndex().observe(this, selectedIndex -> {
             onFilterChanged(filterViewModel, selectedIndex);
         });
@@ -811,6 +813,8 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
 
     private
     void onFilterChanged(ExhibitorFilterViewModel filterViewModel, Integer filterIndex) {
+        boolean initialEmission = skipInitialFilterEmission;
+        skipInitialFilterEmission = false;
         if (filterIndex == null) {
             return;
         }
@@ -821,7 +825,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         currentFilter = selectedFilter;
         // On a child screen opened with a filter index, picking a filter returns it to the parent
         // instead of reloading here.
-        if (hasSelectedFilterExtra()) {
+        if (hasSelectedFilterExtra() && !initialEmission) {
             returnSelectedFilter();
         } else {
             restartLoader();

@@ -181,7 +181,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 			final String filter = args.getString("search_filter");
 			// A blank filter is replaced by a single space, so the URI built from it still carries
 			// a non-empty term.
-			final String newFilter = org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) filter) ? " " : filter;
+			final String newFilter = org.apache.commons.lang3.StringUtils.isEmpty(filter) ? " " : filter;
 
 			return new CursorLoader(context, GlobalSearchTable.getUri(newFilter), ListQueries.GlobalSearchColumns.globalSearchColumns, null, null, GlobalSearchTable.orderBySql);
 		default:
@@ -195,7 +195,7 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 			adapter.swapCursor(data);
 			// The no-results text replaces the prompt only when a term was typed; an empty term
 			// keeps the type-to-search prompt.
-			if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) searchFilter) && (data == null || data.getCount() == 0)) {
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(searchFilter) && (data == null || data.getCount() == 0)) {
 				emptyTextView.setText(getString(R.string.no_results_found_));
 			}
 			trackSearchSubmit(data);
@@ -240,9 +240,9 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 	}
 
 	void bindItemView(final View view, final Context context, final Cursor cursor) {
-		TextView listItemDescription = (TextView) view.findViewById(R.id.generic_list_item_description);
-		TextView listItemText = (TextView) view.findViewById(R.id.generic_list_item_text);
-		CircularPersonView circularPersonView = (CircularPersonView) view.findViewById(R.id.generic_list_item_icon);
+		TextView listItemDescription = view.findViewById(R.id.generic_list_item_description);
+		TextView listItemText = view.findViewById(R.id.generic_list_item_text);
+		CircularPersonView circularPersonView = view.findViewById(R.id.generic_list_item_icon);
 		int result_type = cursor.getInt(1);
 		// Type 2 rows are persons and type 1 rows are items; any other type leaves the recycled
 		// view as it was.
@@ -252,6 +252,8 @@ public class GlobalSearchFragment extends BaseListFragment implements LoaderMana
 			String checkinDate = cursor.getString(4);
 			if (checkinDate != null) {
 				listItemDescription.setText(checkinDate);
+			} else {
+				listItemDescription.setText("");
 			}
 			circularPersonView.setPersonImage(cursor.getString(6), nameAndAvatar.second);
 			circularPersonView.setVisibility(View.VISIBLE);

@@ -156,8 +156,8 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
 
         // With no level id there is no map to draw, so the map container shows a text message and
         // no map or listeners are set up.
-        if (org.apache.commons.lang3.StringUtils.isBlank((CharSequence) getLevelId())) {
-            ViewGroup mapContainer = (ViewGroup) view.findViewById(R.id.map_container);
+        if (org.apache.commons.lang3.StringUtils.isBlank(getLevelId())) {
+            ViewGroup mapContainer = view.findViewById(R.id.map_container);
             mapContainer.removeAllViews();
             TextView errorView = new TextView(getContext());
             errorView.setText(R.string.no_maps);
@@ -661,7 +661,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
             do {
                 MapBooth booth = new MapBooth(cursor, projection);
                 // Focus the booth whose first item matches the ARGS item id.
-                if (org.apache.commons.lang3.StringUtils.isNotBlank(argsString) && booth.hasEntries() && org.apache.commons.lang3.StringUtils.equalsIgnoreCase((CharSequence) booth.items.get(0).title, (CharSequence) argsString)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(argsString) && booth.hasEntries() && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(booth.items.get(0).title, argsString)) {
                     boothIdToFocus = booth.boothId;
                 }
                 if (boothMap.containsKey(booth.boothId)) {
@@ -764,7 +764,7 @@ public class BoothMapFragment extends BaseMapFragment implements LoaderManager.L
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.main_navigation_list_item, null);
 
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dropdown_linearLayout);
+        LinearLayout linearLayout = view.findViewById(R.id.dropdown_linearLayout);
         String brandColor = AppConfig.getBrandColor(this.context);
         int defaultColor = R.color.action_bar_background;
         int color = UiUtils.parseColorOrFallback(brandColor, defaultColor, this.context);

@@ -159,8 +159,11 @@ public class MoreMenuAdapter extends RecyclerView.Adapter {
 
             // The icon loads only when the URL passes this check. Otherwise a recycled row keeps
             // its old image.
-            if (StringUtils.isNotBlank(item.getIconUrl()))
-                PicassoProvider.getPicasso(context).load(Uri.parse(item.getIconUrl())).into(new ImageLoadCallback(imageView, item.getIconType()));
+            if (StringUtils.isNotBlank(item.getIconUrl())) {
+                ImageLoadCallback callback = new ImageLoadCallback(imageView, item.getIconType());
+                imageView.setTag(R.id.menu_image, callback);
+                PicassoProvider.getPicasso(context).load(Uri.parse(item.getIconUrl())).into(callback);
+            }
             holder.setOnClickListener(R.id.menu_section, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -265,8 +268,8 @@ public class MoreMenuAdapter extends RecyclerView.Adapter {
     }
 
     private void showBadge(TabConfig item, View itemView) {
-        TextView badge = (TextView) itemView.findViewById(R.id.badge_view);
-        ImageView circle = (ImageView) itemView.findViewById(R.id.badge_view_circle);
+        TextView badge = itemView.findViewById(R.id.badge_view);
+        ImageView circle = itemView.findViewById(R.id.badge_view_circle);
         if (item.getBadgeCount() > 0) {
             badge.setVisibility(View.VISIBLE);
             // Counts above 99 show the ninety_nine_plus text in a wider badge aligned to the icon
@@ -286,8 +289,8 @@ public class MoreMenuAdapter extends RecyclerView.Adapter {
     }
 
     private void hideBadges(View view) {
-        TextView badge = (TextView) view.findViewById(R.id.badge_view);
-        ImageView circle = (ImageView) view.findViewById(R.id.badge_view_circle);
+        TextView badge = view.findViewById(R.id.badge_view);
+        ImageView circle = view.findViewById(R.id.badge_view_circle);
         if (badge != null && badge.getVisibility() == View.VISIBLE) {
             badge.setVisibility(View.GONE);
         }

@@ -47,7 +47,7 @@ public class SSOLoginActivity extends AppCompatActivity {
 
 		// The stored UUID is reused across launches; a new random one is generated and saved only
 		// when StringUtils.isEmpty reports the stored value as absent.
-		if (StringUtils.isEmpty((CharSequence) AppPreferences.getUuid(this))) {
+		if (StringUtils.isEmpty(AppPreferences.getUuid(this))) {
 			sessionId = UUID.randomUUID().toString();
 			AppPreferences.setUuid(this, sessionId);
 		} else {
@@ -72,7 +72,9 @@ public class SSOLoginActivity extends AppCompatActivity {
 
 		// The web login starts straight from onCreate, so this activity shows nothing of its own
 		// before the web screen opens.
-		launchWebLogin();
+		if (savedInstanceState == null) {
+			launchWebLogin();
+		}
 	}
 
 	@Override
@@ -158,7 +160,7 @@ public class SSOLoginActivity extends AppCompatActivity {
 	private void saveUserEmail(Intent data) {
 		String email = data.getStringExtra("USER_EMAIL");
 		// Blank emails are skipped so an existing stored user name is not overwritten.
-		if (!StringUtils.isEmpty((CharSequence) email)) {
+		if (!StringUtils.isEmpty(email)) {
 			saveEmail(email);
 		}
 	}

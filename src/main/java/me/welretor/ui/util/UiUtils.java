@@ -128,7 +128,7 @@ public class UiUtils {
 
     public static int getImageOrientation(Context context, Uri photoUri) {
         // Document ids have the form "type:id". Only the "image" type maps to a MediaStore
-        // collection, and any other type queries with a null uri. An id without a colon skips the
+        // collection, and any other type skips the query and returns 0. An id without a colon skips the
         // query and returns 0.
         if(DocumentsContract.isDocumentUri(context,  photoUri)) {
             final String wholeID = DocumentsContract.getDocumentId(photoUri);
@@ -142,7 +142,7 @@ public class UiUtils {
             } else {
                 uri = null;
             }
-            if(split.length > 1) {
+            if(uri != null && split.length > 1) {
                 final String[] selectionArgs = {split[1]};
                 final String sel = MediaStore.Images.Media._ID + "=?";
                 return queryOrientation(context, uri, sel, selectionArgs);
@@ -206,7 +206,7 @@ public class UiUtils {
             final String color = AppPreferences.getIconColor(context);
             // When the icon color is rejected by this check, the primary color is used instead.
             // Either value then goes through the same parse with the same fallback.
-            return parseColorOrFallback(org.apache.commons.lang3.StringUtils.isBlank((CharSequence) color) ? AppPreferences.getPrimaryColor(context) : color, R.color.action_bar_background, context);
+            return parseColorOrFallback(org.apache.commons.lang3.StringUtils.isBlank(color) ? AppPreferences.getPrimaryColor(context) : color, R.color.action_bar_background, context);
         } catch (Exception e) {
             return ContextCompat.getColor(context, R.color.action_bar_background);
         }
@@ -407,7 +407,7 @@ public class UiUtils {
 
     public static void showSnackbar(String toastMessage, Activity context) {
         Snackbar snackbar = Snackbar.make(context.findViewById(android.R.id.content), toastMessage, Snackbar.LENGTH_SHORT);
-        final TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        final TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         // This allows up to three lines of snackbar text instead of the default two.
         tv.setMaxLines(3);
         snackbar.show();

@@ -54,15 +54,15 @@ public class PromotedPostInfoView extends ActivityInfoView {
 	public void bindItem(final FeedActivity singleItem, String source) {	
 
 		//set text
-		TextView promotionText = (TextView) findViewById(R.id.promoted_text);
+		TextView promotionText = findViewById(R.id.promoted_text);
 		promotionText.setText(singleItem.getNotes());
 		
 		//set image if set
 		List<Image> images = singleItem.getImages();
-		// An empty, non-null image list throws IndexOutOfBounds here.
-		if (images != null && images.get(0) != null){
+		// The image is shown only when the list has a non-null first entry.
+		if (images != null && !images.isEmpty() && images.get(0) != null){
 			setImageVisible(true);
-				ImageView promotionImage = (ImageView) findViewById(R.id.promoted_image);
+				ImageView promotionImage = findViewById(R.id.promoted_image);
 				String userImageUrl = images.get(0).getUrl();
 
 				try {
@@ -77,7 +77,7 @@ public class PromotedPostInfoView extends ActivityInfoView {
 		//set call to action if set
 		final List<FeedAction> callToActions = singleItem.getCallToAction();
 		// The button is shown only when the first action has a non-empty title.
-		if (callToActions != null && callToActions.get(0) != null && !StringUtils.isEmpty((CharSequence) callToActions.get(0).getTitle())){
+		if (callToActions != null && !callToActions.isEmpty() && callToActions.get(0) != null && !StringUtils.isEmpty((CharSequence) callToActions.get(0).getTitle())){
 			ColoredButton cta = (ColoredButton) findViewById(R.id.promoted_call_to_action);
 			cta.setMaxLines(1);
 			setCallToActionVisible(true);
@@ -90,12 +90,12 @@ public class PromotedPostInfoView extends ActivityInfoView {
 					String itemId = null;
 					// The item id is the last path segment of the route. Example: "x/y/42" gives
 					// "42".
-					if (StringUtils.isNotEmpty((CharSequence) route)) {
+					if (StringUtils.isNotEmpty(route)) {
 						itemId = route.substring(route.lastIndexOf("/") + 1);
 					}
 					// Promoted activities whose id passes the check open a meeting request with no
 					// click metric. Everything else goes through the deep link and is tracked.
-					if(singleItem.isPromotedActivity() && StringUtils.isNotEmpty((CharSequence) itemId)){
+					if(singleItem.isPromotedActivity() && StringUtils.isNotEmpty(itemId)){
 						openMeetingRequest(itemId);
 					}else{
 						Intent actionIntent = DeepLinkRouter.createIntent(route, context, singleItem.getActivityId());
@@ -138,7 +138,7 @@ public class PromotedPostInfoView extends ActivityInfoView {
 			metric.withProperty("ActivityId", (Object) singleItem.getActivityId());
 			List<Image> images = singleItem.getImages();
 			Boolean image;
-			if (images != null && images.get(0) != null){
+			if (images != null && !images.isEmpty() && images.get(0) != null){
 				image = true;
 			}else{
 				image = false;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J30 to J32 from the Exhibitors tab: the list, its sort and filter, an exhibitor's details with
+ * From the Exhibitors tab: the list, its sort and filter, an exhibitor's details with
  * collateral, products and booth staff, a product's details, collateral mailed and information
  * requested.
  */
@@ -110,6 +110,8 @@ public class ExhibitorsTest {
 
     @Test
     public void sortsFiltersAndShowsAnExhibitor() {
+        // a product the platform sends with no images
+        server.server().put("Products", "{ProductID: '9203', ExhibitorID: '9001', Name: 'Acme Mounting Kit', Description: 'Brackets.'}");
         Activity list = exhibitors();
         assertTrue(shown(list).indexOf("Acme Devices") < shown(list).indexOf("Globex Software"));
         choose(list, R.id.sortBy, list.getString(R.string.Name_Z_A));
@@ -124,8 +126,9 @@ public class ExhibitorsTest {
         AppDriver.click(list, R.id.resetFilterSelection);
         AppDriver.waitFor("all exhibitors", () -> rows.getCount() == 2);
 
-        acme(list);
+        Activity details = acme(list);
         assertEquals("Acme Beacon Kit", new ProductDao("2201").getProducts().get(0).getName());
+        AppDriver.waitFor("the product with no images", () -> AppDriver.shows(details, "Acme Mounting Kit"));
     }
 
     @Test
@@ -141,7 +144,7 @@ public class ExhibitorsTest {
         AppDriver.waitFor("the information request", () -> server.server().rows("Leads").size() == 1);
         assertEquals("2201", server.server().rows("Leads").get(0).get("ItemId").getAsString());
 
-        // J31: the product's details, and information on it
+        // The product's details, and information on it
         clickText(details.getWindow().getDecorView(), "Acme Beacon Kit");
         Activity product = app.opens(details);
         AppDriver.waitFor("the product", () -> {
