@@ -78,7 +78,7 @@ public class ExhibitorListFragment extends ItemListFragment implements View.OnCl
         // reads it as the category name. Keep the field names and these assignments in step.
         filterNameIndex[boothCountIndex] = "(select group_concat(fname, ', ') from " +
                 "(select filter.filter_name as fname from filter " +
-                "where (' ' || items.filter_ids || ' ') GLOB ('*[^0-9A-Za-z_-]' || filter.filter_id || '[^0-9A-Za-z_-]*') AND filter.filter_group_type = 'ExhibitorCategory' " +
+                "where " + ListQueries.ITEM_HAS_FILTER + " AND filter.filter_group_type = 'ExhibitorCategory' " +
                 "order by fname asc))";
         // Counts the rows in the same list that share this row's booth identifier, so the
         // BOOTH_NUMBER rows can show how many exhibitors a booth holds.

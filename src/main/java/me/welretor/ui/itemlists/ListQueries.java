@@ -186,13 +186,18 @@ public class ListQueries {
         public static final String[] itemDetailColumns = {"items._id", "items.id", "items.description", "items.image_url", "items.name", "items.list_id", "items.user_fav", "items.average_rating", "items.city", "items.state", "items.longitude", "items.latitude", "items.distance", "items.location", "items.display_order", "items.complete", "items.can_message", "items.can_request_information", "items.has_requested_information", "items.start_date", "items.end_date", "items.session_track_ids", "items.filter_ids", "items.survey_ids", "items.summary", "items.booth_identifier", "items.item_title", "items.item_company", "items.item_last_name", "items.item_twitter", "items.item_website", "items.item_facebook", "items.item_linkedIn", "items.item_email", "items.item_phone_number", "items.parent_id"};
     }
 
+    /**
+     * True when filter.filter_id stands in items.filter_ids bounded by non-id characters, so an id
+     * contained in a longer id does not match.
+     */
+    public static final String ITEM_HAS_FILTER = "(' ' || items.filter_ids || ' ') GLOB ('*[^0-9A-Za-z_-]' || filter.filter_id || '[^0-9A-Za-z_-]*')";
+
     // Filter projection with an item count and a comma-separated list of the matching item names.
     public static String[] getFilterColumns(String filterGroupId) {
         // filterGroupId is concatenated directly into the SQL text, not bound as an argument, so
         // it must be a plain value. The subquery ties it to the outer filter row through
-        // filter.filter_id. The id must be bounded by non-id characters within filter_ids, so an id
-        // that is contained in a longer id does not match. Names are joined with ", " in ascending order.
-        return new String[]{"filter.filter_name", "filter.filter_id as _id ", "Count(item_id)", "(select group_concat(item_name, ', ') from (select items.name as item_name from items where (' ' || items.filter_ids || ' ') GLOB ('*[^0-9A-Za-z_-]' || filter.filter_id || '[^0-9A-Za-z_-]*') AND filter.filter_group_id = " + filterGroupId + " order by item_name asc))"};
+        // filter.filter_id (ITEM_HAS_FILTER). Names are joined with ", " in ascending order.
+        return new String[]{"filter.filter_name", "filter.filter_id as _id ", "Count(item_id)", "(select group_concat(item_name, ', ') from (select items.name as item_name from items where " + ITEM_HAS_FILTER + " AND filter.filter_group_id = " + filterGroupId + " order by item_name asc))"};
     }
 
     // True when both ids at columns 20 and 19 are non-zero.
