@@ -176,16 +176,13 @@ public class ChannelRoomManager {
     }
 
     protected void joinRooms(List<String> requestedRoomsList) {
-        // The count starts at the full list size and is then reduced for removed known rooms; it
-        // is reset to the rooms actually requested, and each reply reduces it.
-        pendingJoinCount = requestedRoomsList.size();
-
         // Rooms stored earlier as rejected are dropped and marked as known, so they are never
         // asked for again.
         removeKnownRooms(requestedRoomsList);
+        // The count is the rooms actually requested, and each reply reduces it.
+        pendingJoinCount = requestedRoomsList.size();
 
         if (!requestedRoomsList.isEmpty()) {
-            pendingJoinCount = requestedRoomsList.size();
             for (String roomId : requestedRoomsList) {
                 knownRoomIds.add(roomId);
                 ChannelResultReceiverHolder holder = new ChannelResultReceiverHolder();
@@ -208,7 +205,6 @@ public class ChannelRoomManager {
             if (knownRooms != null) {
                 requestedRoomsList.removeAll(knownRooms);
                 knownRoomIds.addAll(knownRooms);
-                pendingJoinCount -= knownRooms.size();
             }
         }
     }
