@@ -1355,6 +1355,7 @@ public class AppPreferences {
 			this.setBio(bio);
 			this.setTwitterUserName(twitterUserName);
 			this.setFacebookUserId(facebookUserId);
+			this.setOAuthConnectedToFacebook(isAuthFacebook);
 			this.setLinkedInId(linkedInId);
 			this.setOAuthConnectedToTwitter(isAuthTwitter);
 			this.setOAuthConnectedToLinkedIn(isAuthLinkedIn);
