@@ -70,14 +70,13 @@ public class EntityCacheWriter {
             for (UserProfile profile : profiles)
                 values.add(UserProfile.toFollowingValues(profile.getUserId(), userId));
             executor.insertRows("connection", values);
+            database.setTransactionSuccessful();
         } catch (Exception ex) {
             Logger.error("Error while caching followers " + ex.getMessage(), ex);
             return false;
         } finally {
-            // The transaction is marked successful in finally, even after a caught exception.
-            // Whatever was written before the failure is committed, while the method returns
-            // false.
-            database.setTransactionSuccessful();
+            // A caught exception leaves the transaction unmarked, so what was written before the
+            // failure is rolled back, and the method returns false.
             database.endTransaction();
         }
         return true;
@@ -91,11 +90,11 @@ public class EntityCacheWriter {
             for (UserProfile profile : profiles)
                 values.add(UserProfile.toFollowingValues(userId, profile.getUserId()));
             executor.insertRows("connection", values);
+            database.setTransactionSuccessful();
         } catch (Exception ex) {
             Logger.error("Error while caching followers " + ex.getMessage(), ex);
             return false;
         } finally {
-            database.setTransactionSuccessful();
             database.endTransaction();
         }
         return true;
@@ -140,11 +139,11 @@ public class EntityCacheWriter {
             executor.insertRows("user", values);
             executor.insertRows("user_group", groupValues);
             executor.deleteRows("user", disabledUsers);
+            database.setTransactionSuccessful();
         } catch (Exception ex) {
             Logger.errorWithDetail("Error while caching users  ", ex.getMessage(), ex);
             return false;
         } finally {
-            database.setTransactionSuccessful();
             database.endTransaction();
         }
         return true;
@@ -153,7 +152,7 @@ public class EntityCacheWriter {
     /**
      * Caches the whole event dump in one transaction. Lists and filters are written before items,
      * and filter groups are needed by cacheFilters. An exception in any step skips the remaining
-     * steps, and the steps already done are still committed.
+     * steps, and the steps already done are rolled back.
      */
     public boolean cacheDataDump(EventData eventData) {
         try {
@@ -174,11 +173,11 @@ public class EntityCacheWriter {
             cacheBeaconMessages(eventData.getBeaconMessages());
             cacheBadges(eventData.getBadges());
             cacheExhibitorPortalMappings(eventData.getExhibitorPortalMappings());
+            database.setTransactionSuccessful();
         } catch (Exception ex) {
             Logger.errorWithDetail("Error while caching data dump ", ex.getMessage(), ex);
             return false;
         } finally {
-            database.setTransactionSuccessful();
             database.endTransaction();
         }
         return true;

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import me.welretor.AppPreferences;
 import me.welretor.StandInServerRule;
 import me.welretor.api.model.v2.services.DataDumpUpdater;
 import me.welretor.db.provider.ItemsTable;
@@ -56,6 +57,21 @@ public class DataDumpTaskTest {
                 column(resolver.query(SurveysTable.globalContentUri, ListQueries.SurveyColumns.surveyColumns, null, null, "surveys.name"), "name"));
         assertEquals(Arrays.asList("Which track do you like most?"),
                 column(resolver.query(PollTable.globalUri, new String[]{"poll_name"}, null, null, null)));
+    }
+
+    /** A record that can't be stored (a poll with no end date) fails the dump: nothing is kept, not even its sync date. */
+    @Test
+    public void aDumpThatFailsPartwayKeepsNothing() {
+        Context context = ApplicationProvider.getApplicationContext();
+        EventSignIn.signInToEvent("alice@example.com", "alice-pass");
+        server.server().put("Polls", "{\"Name\": \"Open-ended poll\", \"StartDate\": \"2026-01-01T00:00:00Z\", \"Options\": []}");
+
+        DataDumpUpdater.refreshDataDump(EventSignIn.recordingInto(results));
+        await("the data dump", () -> !results.isEmpty());
+        assertEquals("failed", results.get(0));
+        assertEquals(Arrays.asList(), column(context.getContentResolver().query(ItemsTable.getAgendaUri("101", null, null),
+                new String[]{"items.name"}, null, null, null)));
+        assertEquals(-1, AppPreferences.getSavedTime(context, "admin/datasync"));
     }
 
     private static List<String> column(Cursor cursor) {

@@ -48,7 +48,10 @@ public class DataDumpTask extends BaseDao {
 	@Override
 	public void sync(Context context, BaseModel result, Object... params) throws Exception {
 		EventData data = (EventData) result;
-		new EntityCacheWriter(context).cacheDataDump(data);
+		// A dump that is not cached is rolled back, and failing here keeps its sync date unsaved.
+		if (!new EntityCacheWriter(context).cacheDataDump(data)) {
+			throw new IllegalStateException("The data dump was not cached");
+		}
 
 		// Map levels are saved only when present, so an empty dump keeps the map levels already
 		// stored.
