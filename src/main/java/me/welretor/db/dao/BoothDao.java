@@ -76,9 +76,6 @@ public class BoothDao extends BaseDao {
         String boothLevel = uri.getQueryParameter("BoothLevel");
         String boothExludedId = uri.getQueryParameter("BoothExcludedId");
 
-        // The term is also passed as a bound argument, so doubled quotes reach the LIKE pattern as
-        // literal pairs.
-        searchTerm = searchTerm.replaceAll("'", "''"); // escape single quotes
         searchTerm = org.apache.commons.lang3.StringUtils.isBlank(searchTerm) ? "" : searchTerm;
         // A missing excluded id becomes "-1" so the "!=" clause always has a value.
         boothExludedId = org.apache.commons.lang3.StringUtils.isBlank(boothExludedId) ? "-1" : boothExludedId;
@@ -93,10 +90,10 @@ public class BoothDao extends BaseDao {
             whereClause = "booth.level_id = ?  AND ";
         }
 
-        // Because AND binds tighter than OR, a booth_identifier match skips all the preceding
+        // The name and identifier matches are grouped, so either one still needs all the preceding
         // conditions.
         String selection =  "items.id is not null AND booth.id is not null AND booth.id != ? AND " +
-                whereClause + "items.name LIKE ? OR  booth_identifier LIKE ? ";
+                whereClause + "(items.name LIKE ? OR  booth_identifier LIKE ?) ";
 
         sqLiteQueryBuilder.setTables("booth " +
                 "LEFT OUTER JOIN items ON  items.booth_identifier = booth.booth_name " +
