@@ -56,9 +56,8 @@ public class FilterQueries extends BaseDao {
 		// Expects a path where segment 2 is the group id and segment 4 the search text; shorter
 		// paths throw.
 		String filterGroupId = segments.get(2);
-		// Quotes are doubled before the text is bound as an argument, so a single quote in the
-		// search text reaches LIKE as two quotes.
-		String filterName = segments.get(4).replaceAll("\'", "\'\'");
+		// The text is bound as an argument, so a single quote in it needs no escaping.
+		String filterName = segments.get(4);
 		// Surrounding wildcards make this a substring match on the trimmed text.
 		filterName = "%" + filterName.trim() + "%";
 

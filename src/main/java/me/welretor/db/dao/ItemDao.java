@@ -75,7 +75,7 @@ public class ItemDao extends BaseDao {
 	protected Cursor queryItemsBySearch(Uri uri, String[] projection, String filters, String sortOrder, SQLiteDatabase db) {
 		List<String> segments = uri.getPathSegments();
 		String listId = segments.get(2);
-		String search = segments.get(4).replaceAll("'", "''");
+		String search = segments.get(4);
 
 		if(listId == null) {
 			return null;
@@ -238,7 +238,7 @@ public class ItemDao extends BaseDao {
 		argList.add(listId);
 		String search = uri.getQueryParameter("search");
 		if(StringUtils.isNotBlank(search)) {
-			search = "%" + search.replaceAll("'", "''") + "%";
+			search = "%" + search + "%";
 			selectString += " AND ( items.description LIKE  ? OR items.name LIKE ? )";
 			argList.add(search);
 			argList.add(search);
@@ -392,7 +392,7 @@ public class ItemDao extends BaseDao {
 	protected Cursor queryFilterSearch(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {
 		List<String> segments = uri.getPathSegments();
 		String filterId = segments.get(2);
-		String search = segments.get(4).replaceAll("'", "''");
+		String search = segments.get(4);
 		String divider = "%";
 		if(StringUtils.isBlank(search)) {
 			search = "";
@@ -423,7 +423,7 @@ public class ItemDao extends BaseDao {
 		List<String> segments = uri.getPathSegments();
 		String idList = segments.get(2);
 		String[] ids = idList.split(",");
-		String search = segments.get(4).replaceAll("'", "''");
+		String search = segments.get(4);
 		String divider = "%";
 		if(StringUtils.isBlank(search)) {
 			search = "";

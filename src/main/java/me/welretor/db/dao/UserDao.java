@@ -79,9 +79,6 @@ public class UserDao extends BaseDao {
     protected Cursor queryUsersBySearch(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase database) {
         // The search text is segment 2 of the URI. With fewer segments, get throws.
         String path = uri.getPathSegments().get(2);
-        // Quotes are doubled even though the value is bound as an argument, so a search containing
-        // ' matches the literal '' in stored text.
-        path = path.replaceAll("'", "''");
         String searchStr = "%" + path + "%";
 
         Cursor cursor = database.query("user", projection,
@@ -101,7 +98,6 @@ public class UserDao extends BaseDao {
         String[] groupIds = ids.split(",");
 
         String searchStr = path.get(4);
-        searchStr = searchStr.replaceAll("'", "''");
         // An empty search becomes "%%", which matches every non-null value.
         searchStr = "%" + (StringUtils.isBlank(searchStr) ? "" : searchStr) + "%";
 

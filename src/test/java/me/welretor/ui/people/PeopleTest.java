@@ -82,6 +82,9 @@ public class PeopleTest {
 
         search(attendees, "Umbrella");
         AppDriver.waitFor("the search's result", () -> texts(attendees).contains("Bob Speaker") && !texts(attendees).contains("Carol Exhibitor"));
+        // an apostrophe is searched as it is typed
+        search(attendees, "Dan's team");
+        AppDriver.waitFor("the search's result", () -> texts(attendees).contains("Dan Delegate") && !texts(attendees).contains("Bob Speaker"));
         search(attendees, "nobody-here");
         waitShows(attendees, "No Attendees");
 
