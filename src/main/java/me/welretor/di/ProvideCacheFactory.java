@@ -4,11 +4,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import me.welretor.cache.channel.ChannelCacheManager;
 
-/**
- * The module field is never assigned, so get fails; create takes the module directly.
- */
 public final class ProvideCacheFactory implements Factory<ChannelCacheManager> {
-  private ServiceModule module;
+  private final ServiceModule module;
+
+  public ProvideCacheFactory(ServiceModule module) {
+    this.module = module;
+  }
 
   @Override
   public ChannelCacheManager get() {

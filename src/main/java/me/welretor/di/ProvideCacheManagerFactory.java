@@ -4,11 +4,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import me.welretor.cache.CacheStore;
 
-/**
- * The module field is never assigned, so only the static create returns a store.
- */
 public final class ProvideCacheManagerFactory implements Factory<CacheStore> {
-  private AppModule module;
+  private final AppModule module;
+
+  public ProvideCacheManagerFactory(AppModule module) {
+    this.module = module;
+  }
 
   @Override
   public CacheStore get() {

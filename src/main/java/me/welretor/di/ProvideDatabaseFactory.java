@@ -4,11 +4,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import me.welretor.db.AppDatabase;
 
-/**
- * The module is never set, so get throws; use create with a module instead.
- */
 public final class ProvideDatabaseFactory implements Factory<AppDatabase> {
-  private DatabaseModule module;
+  private final DatabaseModule module;
+
+  public ProvideDatabaseFactory(DatabaseModule module) {
+    this.module = module;
+  }
 
   @Override
   public AppDatabase get() {

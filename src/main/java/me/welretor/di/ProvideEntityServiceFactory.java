@@ -7,13 +7,14 @@ import me.welretor.api.model.v2.services.ChatService;
 
 import javax.inject.Provider;
 
-/**
- * Both fields are never assigned, so only the static create path can be used without a
- * NullPointerException.
- */
 public final class ProvideEntityServiceFactory implements Factory<ChatService> {
-  private ServiceModule module;
-  private Provider<ApiConfig> configProvider;
+  private final ServiceModule module;
+  private final Provider<ApiConfig> configProvider;
+
+  public ProvideEntityServiceFactory(ServiceModule module, Provider<ApiConfig> configProvider) {
+    this.module = module;
+    this.configProvider = configProvider;
+  }
 
   @Override
   public ChatService get() {

@@ -7,13 +7,14 @@ import me.welretor.api.realtime.WebSocketManager;
 
 import javax.inject.Provider;
 
-/**
- * Neither field is assigned, so get fails with a NullPointerException; create runs the module
- * itself.
- */
 public final class ProvideUriClientFactory implements Factory<WebSocketManager> {
-  private ServiceModule module;
-  private Provider<ApiConfig> configProvider;
+  private final ServiceModule module;
+  private final Provider<ApiConfig> configProvider;
+
+  public ProvideUriClientFactory(ServiceModule module, Provider<ApiConfig> configProvider) {
+    this.module = module;
+    this.configProvider = configProvider;
+  }
 
   @Override
   public WebSocketManager get() {
