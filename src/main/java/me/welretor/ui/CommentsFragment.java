@@ -379,8 +379,7 @@ public class CommentsFragment extends BaseListFragment
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		// After a reset the id is cleared, so later loads or posts have no activity id.
-		activityId = null;
+		// The activity id stays, so the restarted loader, the reload and later posts still use it.
 	}
 
 
