@@ -10,7 +10,7 @@ import me.welretor.ui.util.UiUtils;
 
 /**
  * Shared card state: button text resource, click listener and button colour. The text and listener
- * live only in fields, so they are not restored if the fragment is recreated.
+ * live only in fields, so the host activity makes its cards anew rather than restore them.
  */
 public class BaseCardFragment extends Fragment {
 

@@ -60,7 +60,9 @@ public class ConfirmationCardFragmentActivity extends SessionTimeoutActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The cards' button text and listener are not saved, so no card is restored: the pager
+        // gets the ones buildCards makes anew.
+        super.onCreate(null);
         setContentView(R.layout.confirmation_card_pager);
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
         viewPager = (ViewPager) findViewById(R.id.confirmation_card_pager);

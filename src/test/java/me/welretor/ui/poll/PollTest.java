@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,14 +21,19 @@ import me.welretor.StandInServerRule;
 import me.welretor.api.ApiFacade;
 import me.welretor.api.EventSignIn;
 import me.welretor.kcwmh.walmartevents.R;
+import me.welretor.activity.MainTabActivity;
 import me.welretor.model.PollResponse;
+import me.welretor.model.UserScore;
+import me.welretor.ui.confirmationcard.ConfirmationCardFragmentActivity;
 import me.welretor.model.UserDump;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -85,6 +92,20 @@ public class PollTest {
         AppDriver.waitFor("the results on the card", () -> AppDriver.texts(card(list)).equals(
                 List.of("Which track do you like most?", "Mobile", "50%", "Cloud", "50%", "AI", "0%", "2 votes", "Closes on 6/12/30")));
         AppStartTest.screenshot(feed);
+    }
+
+    /** A turn of the device on the card of a badge just won keeps the card and its button. */
+    @Test
+    public void aBadgeCardKeepsItsButtonWhenTheDeviceTurns() {
+        MainTabActivity main = app.toMainScreen("alice@example.com", "alice-pass");
+        UserScore won = new Gson().fromJson("{\"Badges\": [{\"Name\": \"Early Bird\"}]}", UserScore.class);
+        ActivityController<ConfirmationCardFragmentActivity> cards = Robolectric.buildActivity(ConfirmationCardFragmentActivity.class,
+                ConfirmationCardFragmentActivity.createIntent(main, won)).setup();
+        cards.recreate();
+        AppDriver.waitFor("the badge's card", () -> {
+            AppDriver.layout(cards.get());
+            return AppDriver.texts(cards.get().getWindow().getDecorView()).containsAll(List.of("Early Bird", "Dismiss"));
+        });
     }
 
     /** The feed's poll card, laid out. */
