@@ -440,7 +440,7 @@ public class AppPreferences {
 		AppPreferences.cacheUser(context, user, passwordToken);
 	}
 
-	public static UserProfile getCurrentUser(final Context context) {
+	public static synchronized UserProfile getCurrentUser(final Context context) {
 		return userCache.getUser(context);
 	}
 
@@ -1189,7 +1189,7 @@ public class AppPreferences {
 		}
 
 		UserProfile getUser(Context context) {
-			// This is the lock-free fast path once loaded. Both fields are volatile so that this
+			// This is the fast path once loaded, without the cache lock. Both fields are volatile so that this
 			// unsynchronized read sees values published under the lock.
 			if (!needsLoad) {
 				return this.cachedUser;
