@@ -5,7 +5,11 @@ import dagger.internal.Preconditions;
 import me.welretor.jobs.JobManagerSingleton;
 
 public final class ProvideDataStoreFactory implements Factory<JobManagerSingleton> {
-  private AppModule2 module;
+  private final AppModule2 module;
+
+  public ProvideDataStoreFactory(AppModule2 module) {
+    this.module = module;
+  }
 
   @Override public JobManagerSingleton get() {
     return provideDataStore();

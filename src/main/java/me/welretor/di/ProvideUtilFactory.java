@@ -5,7 +5,12 @@ import dagger.internal.Preconditions;
 import me.welretor.util.auth.AuthProvider;
 
 public final class ProvideUtilFactory implements Factory<AuthProvider> {
-  private UtilModule utilModule;
+  private final UtilModule utilModule;
+
+  public ProvideUtilFactory(UtilModule utilModule) {
+    this.utilModule = utilModule;
+  }
+
   @Override public AuthProvider get() {
     return provideUtil();
   }
