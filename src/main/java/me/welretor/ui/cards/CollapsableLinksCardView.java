@@ -168,10 +168,11 @@ public class CollapsableLinksCardView extends BaseCardView {
 	/**
 	 * Each link adds two children, a divider then the item. With the default cutoff of 3, the
 	 * first 3 links (6 children) go to linksContainer. The 4th and later go to the overflow
-	 * container and show the collapse button.
+	 * container and show the collapse button. A card that is not collapsable keeps every link in
+	 * linksContainer.
 	 */
 	private void addItemToList(View item) {
-		if(linksContainer.getChildCount() >= (collapseCutoff * 2)) {
+		if(collapsable && linksContainer.getChildCount() >= (collapseCutoff * 2)) {
 			collapseButton.setVisibility(VISIBLE);
 
 			LayoutInflater.from(context).inflate(R.layout.card_divider, collapsableLinksContainer);
