@@ -192,11 +192,10 @@ public class ChannelMessagesFragment extends ChannelFragment
             // adapter shows it.
             roomManager.readRoomIds(data);
         }
-        // With an empty result the adapter keeps its previous cursor and the paging markers stay
-        // as they were.
+        // The adapter takes every result, as the loader closes the cursor before it. With an
+        // empty result the paging markers stay as they were.
+        messageAdapter.setCursor(data);
         if (cursor != null && cursor.moveToFirst()) {
-            messageAdapter.setCursor(data);
-
             /* reset the paging markers */
             ChannelPreferences.setChannelIndex(context, roomId, cursor.getInt(2));
             // Column 2 of the first row is the highest index loaded; later fetches ask for

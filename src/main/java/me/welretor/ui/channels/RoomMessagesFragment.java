@@ -118,8 +118,8 @@ public class RoomMessagesFragment extends BaseMessagesFragment implements androi
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         this.cursor = cursor;
+        messageAdapter.setCursor(cursor);
         if (this.cursor != null && this.cursor.moveToFirst()) {
-            messageAdapter.setCursor(cursor);
             ChannelPreferences.setChannelIndex(context, roomId, this.cursor.getInt(2));
             ChannelPreferences.setLastReceived(context, roomId, this.cursor.getInt(2));
 
