@@ -18,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowJobService;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -35,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * one work item after the other, as the system does; a job scheduled for a JobService (the check-in
  * photo upload, ...) starts once its minimum latency has passed, if it is still pending then, on a
  * new bound instance of that service, its onStartJob on the main thread (the app's jobs set no
- * other constraint). Tests take it with
+ * other constraint), and one whose onStartJob answers true runs until it calls jobFinished. Tests take it with
  * {@code @Config(shadows = JobSchedulerStandIn.class)}.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -43,6 +45,14 @@ public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerIm
 
     private static final Map<String, ExecutorService> WORKERS = new ConcurrentHashMap<>();
     private static final AtomicInteger UNFINISHED = new AtomicInteger();
+
+    private static final Map<JobService, Boolean> ONGOING = new ConcurrentHashMap<>();
+
+    /** Whether a job of this service said it goes on after onStartJob and has not called jobFinished since. */
+    public static boolean running(Class<? extends JobService> service) {
+        return ONGOING.keySet().stream().anyMatch(started -> service.isInstance(started)
+                && !Shadow.<ShadowJobService>extract(started).getIsJobFinished());
+    }
 
     /** Whether all work handed to a service so far has been handled (idle the main looper first). */
     public static boolean idle() {
@@ -85,7 +95,9 @@ public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerIm
                     values[i] = job.getTransientExtras();
                 }
             }
-            service.onStartJob((JobParameters) parameters.newInstance(values));
+            if (service.onStartJob((JobParameters) parameters.newInstance(values))) {
+                ONGOING.put(service, true);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -55,9 +55,8 @@ public class CheckinUploaderService extends JobService implements ImageUploader.
             ImageUploadService.notifyResult(CheckinUploaderService.this, result);
         }
 
-        // The upload runs synchronously inside this call, yet true still tells the scheduler the
-        // job is ongoing, and jobFinished is never called here.
-        return true;
+        // The upload is handed on inside this call, so false tells the scheduler the job is done.
+        return false;
     }
 
     @Override

@@ -66,6 +66,7 @@ import me.welretor.SendIntentInterceptorForUpdateFragmentActivity;
 import me.welretor.ResultReceiverStandIn;
 import me.welretor.StandInServerRule;
 import me.welretor.activity.MainTabActivity;
+import me.welretor.api.services.CheckinUploaderService;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.model.activityfeed.Activity2;
 import me.welretor.ui.activityfeed.holders.FeedAdapter;
@@ -311,6 +312,8 @@ public class ActivityFeedTest {
         // the photo is uploaded to the new post by the job the app scheduled
         AppDriver.waitFor("the photo", () -> posted("Hello from the expo floor").getAsJsonArray("Images").size() == 1);
         assertEquals(update.getString(R.string.photo_uploaded), ShadowToast.getTextOfLatestToast());
+        // and the job has ended, so the scheduler holds the device awake no longer
+        assertFalse(JobSchedulerStandIn.running(CheckinUploaderService.class));
     }
 
     @Test
