@@ -37,8 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * one work item after the other, as the system does; a job scheduled for a JobService (the check-in
  * photo upload, ...) starts once its minimum latency has passed, if it is still pending then, on a
  * new bound instance of that service, its onStartJob on the main thread (the app's jobs set no
- * other constraint), and one whose onStartJob answers true runs until it calls jobFinished. Tests take it with
- * {@code @Config(shadows = JobSchedulerStandIn.class)}.
+ * other constraint), and one whose onStartJob answers true runs until it calls jobFinished. Tests
+ * take it with {@code @Config(shadows = JobSchedulerStandIn.class)}.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerImpl {

@@ -1189,8 +1189,8 @@ public class AppPreferences {
 		}
 
 		UserProfile getUser(Context context) {
-			// This is the fast path once loaded, without the cache lock. Both fields are volatile so that this
-			// unsynchronized read sees values published under the lock.
+			// This is the fast path once loaded, without the cache lock. Both fields are volatile
+			// so that this unsynchronized read sees values published under the lock.
 			if (!needsLoad) {
 				return this.cachedUser;
 			}
