@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowJobService;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,11 +47,11 @@ public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerIm
     private static final Map<String, ExecutorService> WORKERS = new ConcurrentHashMap<>();
     private static final AtomicInteger UNFINISHED = new AtomicInteger();
 
-    private static final Map<JobService, Boolean> ONGOING = new ConcurrentHashMap<>();
+    private static final Set<JobService> ONGOING = ConcurrentHashMap.newKeySet();
 
     /** Whether a job of this service said it goes on after onStartJob and has not called jobFinished since. */
     public static boolean running(Class<? extends JobService> service) {
-        return ONGOING.keySet().stream().anyMatch(started -> service.isInstance(started)
+        return ONGOING.stream().anyMatch(started -> service.isInstance(started)
                 && !Shadow.<ShadowJobService>extract(started).getIsJobFinished());
     }
 
@@ -96,7 +97,7 @@ public class JobSchedulerStandIn extends ShadowJobScheduler.ShadowJobSchedulerIm
                 }
             }
             if (service.onStartJob((JobParameters) parameters.newInstance(values))) {
-                ONGOING.put(service, true);
+                ONGOING.add(service);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
