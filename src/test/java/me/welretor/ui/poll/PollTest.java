@@ -23,9 +23,9 @@ import me.welretor.api.EventSignIn;
 import me.welretor.kcwmh.walmartevents.R;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.model.PollResponse;
+import me.welretor.model.UserDump;
 import me.welretor.model.UserScore;
 import me.welretor.ui.confirmationcard.ConfirmationCardFragmentActivity;
-import me.welretor.model.UserDump;
 
 import org.junit.Rule;
 import org.junit.Test;
